@@ -428,7 +428,7 @@ public class AirPlugPanelActivity extends BaseActivity
 			bundle.putInt("handle", handle);
 			bundle.putByte("key_id", keyInfo.key_id);
 			
-			Intent intent = new Intent(AirPlugPanelActivity.this, AirPlugLearnPageActivity.class);
+			Intent intent = new Intent(AirPlugPanelActivity.this, WuKongLearnWaitActivity.class);
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}

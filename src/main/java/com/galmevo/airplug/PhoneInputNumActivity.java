@@ -84,7 +84,7 @@ public class PhoneInputNumActivity extends BaseActivity {
 	}
 
 	public void ProblemTxtClick(View v) {
-		Intent intent = new Intent(this, PhoneAppDeclareActivity.class);
+		Intent intent = new Intent(this, UseClauseActivity.class);
 		startActivity(intent);
 	}
 

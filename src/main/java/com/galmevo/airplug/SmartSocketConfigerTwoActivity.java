@@ -776,7 +776,7 @@ public class SmartSocketConfigerTwoActivity extends PermissionActivity{
                 bundle.putString("ssid", ssid);
                 bundle.putString("password", pwd);
                 Intent in = new Intent();
-                in.setClass(SmartSocketConfigerTwoActivity.this, SmartConfigDiagnosisActivity.class);
+                in.setClass(SmartSocketConfigerTwoActivity.this, SmartConfigApGuideActivity.class);
 
                 in.putExtras(bundle);
                 startActivityForResult(in, 0x1001);

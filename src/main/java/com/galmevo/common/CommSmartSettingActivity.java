@@ -258,7 +258,7 @@ public class CommSmartSettingActivity extends BaseActivity {
     }
 
     private void showHMBodyDetectTimeDialog() {
-        List<String> items = new ArrayList<>();
+        ArrayList<String> items = new ArrayList<>();
         items.add("05"+getString(R.string.timeformat_seconds_full));
         items.add("10"+getString(R.string.timeformat_seconds_full));
         items.add("30"+getString(R.string.timeformat_seconds_full));

@@ -286,7 +286,7 @@ public class DevCommHistoryQueryHelper {
             return false;
         }
 
-        List<CommDevHisItem> list = new ArrayList<CommDevHisItem>();
+        ArrayList<CommDevHisItem> list = new ArrayList<CommDevHisItem>();
 
         // Every item's u is cast to CommDevHisItem; an item of another type throws
         // ClassCastException.

@@ -1041,6 +1041,8 @@ public class CLib {
 
 	public static native UserInfo ClUserGetInfo(int handle);
 
+	public static native int ClUserRelogin(int handle);
+
 	public static native int ClUserModifyLogin(int handle, String password,
 			int flag);
 

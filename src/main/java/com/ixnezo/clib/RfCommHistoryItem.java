@@ -199,7 +199,7 @@ public class RfCommHistoryItem extends CommDevHisItem{
 				sb.append(ctx.getString(R.string.error_card_alarm));
 				break;	
 			case TYPE_HTL_LOCK_ONOFF: 	
-				int userId = HtlHelper.getHisCreateId(devTypeCode,item);
+				short userId = HtlHelper.getHisCreateId(devTypeCode,item);
 				String name = HtlHelper.getNameByCreateId(ctx,userManageStat,userId,devTypeCode);
 				if(TextUtils.isEmpty(name)){
 					name = ctx.getString(R.string.rf_alarminfo_unknow);

@@ -1297,7 +1297,7 @@ public class BaseBannerView extends ViewGroup
         }
     }
 
-    class PagerPoint extends View
+    static class PagerPoint extends View
     {
 
         private float positionY = 0.9F;
@@ -1383,6 +1383,11 @@ public class BaseBannerView extends ViewGroup
                 canvas.translate(deltaW, 0);
             }
             canvas.restore();
+        }
+
+        public float getPositionY()
+        {
+            return positionY;
         }
 
         public void setSelectedColor(int selectedColor)

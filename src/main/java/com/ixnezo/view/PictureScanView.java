@@ -83,6 +83,7 @@ public class PictureScanView extends PhotoView {
     }
 
     
+    private PhotoViewAttacher mAttacher;
     private Bitmap srcBitmap;
     private Paint mPaint;
     private boolean isShown;
@@ -104,6 +105,7 @@ public class PictureScanView extends PhotoView {
 
 
     private void init(Context context, AttributeSet attr) {
+        mAttacher = (PhotoViewAttacher) getIPhotoViewImplementation();
         mAttacher.setOnMatrixChangeListener(new MatrixChangeListener());
         mAttacher.setOnPhotoTapListener(new PhotoTapListener());
 

@@ -13,6 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.ixnezo.utils.wheel.NumericWheelAdapter;
+import com.ixnezo.utils.wheel.WheelView;
 import com.galmevo.airplug.R;
 
 /**
@@ -20,7 +21,7 @@ import com.galmevo.airplug.R;
  * single numeric wheel. The chosen value is reported when the dialog detaches.
  */
 public class WheelSlideDialog extends Dialog {
-	private BetterWheelView wheelSelector;
+	private WheelView wheelSelector;
 	private int height = 0, width = 0;
 	private final int MAX_SCALE_OF_HEIGHT = 3;
 	private DialogActivityCallback caller;
@@ -60,7 +61,7 @@ public class WheelSlideDialog extends Dialog {
 		 
 		LayoutInflater inflater = activity.getLayoutInflater();
 		viewParent = inflater.inflate(R.layout.single_wheel_selector, null);
-		wheelSelector = (BetterWheelView)viewParent.findViewById(R.id.wheel_selector);
+		wheelSelector = (WheelView)viewParent.findViewById(R.id.wheel_selector);
 		wheelSelector.SetTimerWheel(-1);
 		win.setContentView(viewParent);
 		
@@ -102,7 +103,7 @@ public class WheelSlideDialog extends Dialog {
 		super.onDetachedFromWindow();
 		// The current item is a zero-based index, and adding wheelMin turns it into the value.
 		// With min 10, index 3 reports "13".
-		String week = String.valueOf(wheelSelector.getCurrentItem()+wheelMin);
+		String week = String.valueOf(wheelSelector.getCurrentItems()+wheelMin);
 		if (caller != null)
 			caller.setDialogRet(week);
 	}

@@ -315,7 +315,7 @@ public class SetModulesExecutiveActivity extends BaseActivity{
 						LnkgGwGroup g = new LnkgGwGroup();
 						g.gwsn = rfDevGwInfoData.get(0).dev.sn;
 						g.gid = new ArrayList<Integer>();
-						g.gid.add(rfDevGwInfoData.get(0).devGrourp.get(0).group_id);
+						g.gid.add((int) rfDevGwInfoData.get(0).devGrourp.get(0).group_id);
 						LnkgGwGroupExport gexport = new LnkgGwGroupExport(g);
 						groupData.get(i).linExport.group.add(gexport);
 					}

@@ -333,7 +333,7 @@ public class SetModulesTrigerActivity extends BaseActivity{
 					LnkgGwGroup lnkgGwGroup=new LnkgGwGroup();
 					lnkgGwGroup.gwsn=gwdGrourps.get(0).dev.sn;		//触发条件网关灯组默认选中第一个
 					lnkgGwGroup.gid=new ArrayList<Integer>();
-					lnkgGwGroup.gid.add(gwdGrourps.get(0).devGrourp.get(0).group_id);
+					lnkgGwGroup.gid.add((int) gwdGrourps.get(0).devGrourp.get(0).group_id);
 					LnkgGwGroupExport lnkgGwGroupExport=new LnkgGwGroupExport(lnkgGwGroup);
 					groupData.get(i).linExport.group.add(lnkgGwGroupExport);
 				}

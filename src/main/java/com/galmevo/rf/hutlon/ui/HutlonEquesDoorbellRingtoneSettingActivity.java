@@ -166,7 +166,7 @@ public class HutlonEquesDoorbellRingtoneSettingActivity extends BaseActivity {
 					// The chosen row index goes back to the caller with result code 1.
 					bundle.putInt("doorbellRingtoneResult", flagListTime);
 					intent2.putExtras(bundle);
-					setResult(1, intent2);
+					HutlonEquesDoorbellRingtoneSettingActivity.this.setResult(1, intent2);
 					finish();
 				} else {
 					Toast.makeText(HutlonEquesDoorbellRingtoneSettingActivity.this, getResources().getString(R.string.htl_eques_light_set_fail), Toast.LENGTH_LONG).show();

@@ -82,7 +82,7 @@ public class HutlonEquesUpdateNicknameActivity extends BaseActivity {
 				// Returns the locally typed, trimmed nickname, not one read back from the device.
 				bundle.putString("nickname", nickname);
 				intent.putExtras(bundle);
-				setResult(2, intent);
+				HutlonEquesUpdateNicknameActivity.this.setResult(2, intent);
 				Toast.makeText(HutlonEquesUpdateNicknameActivity.this, getResources().getString(R.string.htl_eques_update_sucessfully), Toast.LENGTH_LONG).show();
 				finish();
 			}

@@ -1,0 +1,4 @@
+package com.galmevo.linkage.modules;
+
+public class ColorSelectPanelView {
+}

@@ -1,0 +1,4 @@
+package com.galmevo.rf.light;
+
+public class RFLightPictureColorPickActivity {
+}

@@ -1,0 +1,4 @@
+package com.galmevo.rf.magnetic;
+
+public class DoorsensorPanel {
+}

@@ -1,0 +1,4 @@
+package com.galmevo.rf.sc;
+
+public class CircleFlowView {
+}

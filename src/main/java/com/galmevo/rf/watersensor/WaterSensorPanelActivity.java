@@ -1,0 +1,4 @@
+package com.galmevo.rf.watersensor;
+
+public class WaterSensorPanelActivity {
+}

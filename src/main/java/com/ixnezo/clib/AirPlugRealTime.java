@@ -1,0 +1,5 @@
+package com.ixnezo.clib;
+
+public class AirPlugRealTime {
+	public float cur_power;
+}

@@ -1,0 +1,7 @@
+package com.ixnezo.clib;
+
+public class HtlLockStat {
+	public int battery;
+	public int lang;
+	public int vol;
+}

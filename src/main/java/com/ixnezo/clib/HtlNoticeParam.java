@@ -1,0 +1,5 @@
+package com.ixnezo.clib;
+
+public class HtlNoticeParam {
+	public byte sbit_temp;
+}

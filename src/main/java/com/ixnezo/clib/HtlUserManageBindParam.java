@@ -1,0 +1,6 @@
+package com.ixnezo.clib;
+
+public class HtlUserManageBindParam {
+	public short cindex;
+	public short index;
+}

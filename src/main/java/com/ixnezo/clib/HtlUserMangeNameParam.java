@@ -1,0 +1,6 @@
+package com.ixnezo.clib;
+
+public class HtlUserMangeNameParam {
+	public short index;
+	public String name;
+}

@@ -1,0 +1,6 @@
+package com.ixnezo.clib;
+
+public class OperResult {
+	public int int_out;
+	public int ret;
+}

@@ -1,0 +1,6 @@
+package com.ixnezo.clib;
+
+public class RFSwitchName {
+	public String name;
+	public byte valid;
+}

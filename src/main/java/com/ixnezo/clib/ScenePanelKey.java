@@ -1,0 +1,6 @@
+package com.ixnezo.clib;
+
+public class ScenePanelKey {
+	public String name;
+	public boolean valid;
+}

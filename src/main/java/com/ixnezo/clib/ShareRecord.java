@@ -1,0 +1,7 @@
+package com.ixnezo.clib;
+
+public class ShareRecord {
+	public String phone_desc;
+	public int phone_index;
+	public int phone_share_time;
+}

@@ -1,0 +1,8 @@
+package com.ixnezo.clib;
+
+public class SoundData {
+	public int bits;
+	public int channels;
+	public byte[] data;
+	public int samples;
+}

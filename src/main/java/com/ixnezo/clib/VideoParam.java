@@ -1,0 +1,7 @@
+package com.ixnezo.clib;
+
+public class VideoParam {
+	public int[] fps;
+	public int height;
+	public int width;
+}

@@ -1,0 +1,4 @@
+package com.ixnezo.devtype;
+
+public class ZhCurtainDev {
+}

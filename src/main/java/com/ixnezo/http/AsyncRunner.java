@@ -1,0 +1,4 @@
+package com.ixnezo.http;
+
+public class AsyncRunner {
+}

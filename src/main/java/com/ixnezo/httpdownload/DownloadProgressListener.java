@@ -1,0 +1,4 @@
+package com.ixnezo.httpdownload;
+
+public interface DownloadProgressListener {
+}

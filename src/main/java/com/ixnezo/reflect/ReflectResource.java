@@ -1,0 +1,4 @@
+package com.ixnezo.reflect;
+
+public class ReflectResource {
+}

@@ -1,0 +1,4 @@
+package com.ixnezo.upperclass;
+
+public class AdvImgDown {
+}

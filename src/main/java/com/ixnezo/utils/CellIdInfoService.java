@@ -1,0 +1,4 @@
+package com.ixnezo.utils;
+
+public class CellIdInfoService {
+}

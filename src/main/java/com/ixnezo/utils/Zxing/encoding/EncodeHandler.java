@@ -1,0 +1,4 @@
+package com.ixnezo.utils.Zxing.encoding;
+
+public class EncodeHandler {
+}

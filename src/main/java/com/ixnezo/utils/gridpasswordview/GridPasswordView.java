@@ -1,0 +1,4 @@
+package com.ixnezo.utils.gridpasswordview;
+
+public class GridPasswordView extends android.widget.LinearLayout {
+}

@@ -1,0 +1,7 @@
+package com.ixnezo.utils.wheel;
+
+public interface OnWheelScrollListener {
+	void onScrollingStarted(WheelView wheel);
+
+	void onScrollingFinished(WheelView wheel);
+}

@@ -1,0 +1,4 @@
+package com.ixnezo.utils.widget;
+
+public class PreferebceManager {
+}

@@ -1,0 +1,4 @@
+package com.ixnezo.xutils;
+
+public class DbUtils {
+}

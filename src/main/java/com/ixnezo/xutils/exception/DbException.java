@@ -1,0 +1,4 @@
+package com.ixnezo.xutils.exception;
+
+public class DbException extends Exception {
+}

@@ -1,0 +1,4 @@
+package com.ixnezo.xutils.sqlite;
+
+public class WhereBuilder {
+}
