@@ -7,6 +7,7 @@ import com.ixnezo.clib.AirplugPeriodTimer;
 import com.ixnezo.clib.AirplugTimer;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CLibInfo;
+import com.ixnezo.clib.CLibLimit;
 import com.ixnezo.clib.CLibLinkageCommunity;
 import com.ixnezo.clib.CLibLinkageInfo;
 import com.ixnezo.clib.ClibLnkgShareDesc;
@@ -28,6 +29,7 @@ import com.ixnezo.clib.PeakTime;
 import com.ixnezo.clib.PeriodTimer;
 import com.ixnezo.clib.SdkInitParam;
 import com.ixnezo.clib.UserInfo;
+import com.ixnezo.clib.VideoParam;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -60,6 +62,8 @@ public class ShadowCLib {
 	public static final int SUB_EPLUG = 21;
 	public static final int EXT_EPLUG = 1;
 	private static final int LIB_SVN = 2180;
+	private static final int MAX_NAME_LEN = 32;
+	private static final int MAX_PASSWD_LEN = 16;
 	private static final int HISTORY_MAX = 128;
 
 	static class Account {
@@ -96,7 +100,7 @@ public class ShadowCLib {
 		long periodStart;
 		double lastOnWh;
 		long lastOnAt;
-		final int[] monthWh = new int[12];
+		final double[] monthWh = new double[12];
 		final List<AirPlugHistoryItem> history = new ArrayList<AirPlugHistoryItem>();
 		int historyIndex;
 
@@ -208,6 +212,11 @@ public class ShadowCLib {
 			}
 			CLibInfo info = new CLibInfo();
 			info.svn = LIB_SVN;
+			info.limit = new CLibLimit();
+			info.limit.max_user_name_len = MAX_NAME_LEN;
+			info.limit.max_user_passwd_len = MAX_PASSWD_LEN;
+			info.limit.max_008_timer_name_len = MAX_NAME_LEN;
+			info.limit.video_param = new VideoParam[0];
 			return info;
 		}
 	}
@@ -239,7 +248,7 @@ public class ShadowCLib {
 	@Implementation
 	protected static LanDevInfo[] ClGetProbeList() {
 		synchronized (lock) {
-			List<Device> lan = lanDevices();
+			List<Device> lan = probing ? lanDevices() : new ArrayList<Device>();
 			LanDevInfo[] list = new LanDevInfo[lan.size()];
 			long now = System.currentTimeMillis();
 			for (int i = 0; i < list.length; i++) {
@@ -260,6 +269,7 @@ public class ShadowCLib {
 	/* ---------- smart config: a device in pairing mode takes the Wi-Fi and joins the LAN ---------- */
 
 	private static int startConfig(String ssid, String password) {
+		boolean scanned;
 		synchronized (lock) {
 			if (!initialized) {
 				return CLib.RS_NOT_INIT;
@@ -274,9 +284,12 @@ public class ShadowCLib {
 			Device d = device(nextSn++);
 			d.onLan = true;
 			d.configuredAt = System.currentTimeMillis();
+			scanned = probing;
 		}
 		post(CLib.LDPE_PHONE_CONFIG_DEV_OK, 0, 0);
-		post(CLib.LDPE_DEVICE_CHANGED, 0, 0);
+		if (scanned) {
+			post(CLib.LDPE_DEVICE_CHANGED, 0, 0);
+		}
 		return CLib.RS_OK;
 	}
 
@@ -315,46 +328,49 @@ public class ShadowCLib {
 
 	/* ---------- phone accounts: register and reset by SMS code ---------- */
 
+	/** Sends a code to a new phone (UE_PHONE_USER_REGISTER_OK); a known one gets REGISTER_EXISTED. */
 	@Implementation
 	protected static int ClUserRegister(String phone, int flag) {
+		boolean known;
 		synchronized (lock) {
 			if (phone == null || phone.isEmpty()) {
 				return CLib.RS_INVALID_PARAM;
 			}
-			if (!accounts.containsKey(phone)) {
+			known = accounts.containsKey(phone);
+			if (!known) {
 				sendVcode(phone, "register");
-				return CLib.RS_OK;
 			}
 		}
-		post(CLib.UE_PHONE_USER_REGISTER_EXISTED, 0, 0);
+		post(known ? CLib.UE_PHONE_USER_REGISTER_EXISTED : CLib.UE_PHONE_USER_REGISTER_OK, 0, 0);
 		return CLib.RS_OK;
 	}
 
+	/** Sends a code to a known phone (UE_PHONE_USER_RESET_OK); an unknown one gets RESET_FAILED. */
 	@Implementation
 	protected static int ClUserResetPasswd(String phone, int flag) {
+		boolean known;
 		synchronized (lock) {
-			if (accounts.containsKey(phone)) {
+			known = phone != null && accounts.containsKey(phone);
+			if (known) {
 				sendVcode(phone, "reset");
-				return CLib.RS_OK;
 			}
 		}
-		post(CLib.UE_PHONE_USER_RESET_FAILED, 0, CLib.ULGE_BAD_PHONE_NUM);
+		post(known ? CLib.UE_PHONE_USER_RESET_OK : CLib.UE_PHONE_USER_RESET_FAILED, 0, 0);
 		return CLib.RS_OK;
 	}
 
+	/** With the code that was sent, creates the account or sets its new password. */
 	@Implementation
 	protected static int ClUserSendVcode(String phone, String passwd, String vcode, int flag) {
-		String kind;
+		boolean good;
 		synchronized (lock) {
 			String[] sent = vcodes.get(phone);
 			if (sent == null) {
 				return CLib.RS_ERROR;
 			}
-			if (vcode == null || !sent[0].equals(vcode.trim())) {
-				kind = null;
-			} else {
+			good = vcode != null && sent[0].equals(vcode.trim());
+			if (good) {
 				vcodes.remove(phone);
-				kind = sent[1];
 				Account a = accounts.get(phone);
 				if (a == null) {
 					a = newAccount(phone, passwd);
@@ -362,12 +378,7 @@ public class ShadowCLib {
 				a.password = passwd;
 			}
 		}
-		if (kind == null) {
-			post(CLib.UE_PHONE_USER_BAD_VCODE, 0, 0);
-		} else {
-			post("register".equals(kind) ? CLib.UE_PHONE_USER_REGISTER_OK : CLib.UE_PHONE_USER_RESET_OK, 0, 0);
-			post(CLib.UE_PHONE_USER_GOOD_VCODE, 0, 0);
-		}
+		post(good ? CLib.UE_PHONE_USER_GOOD_VCODE : CLib.UE_PHONE_USER_BAD_VCODE, 0, 0);
 		return CLib.RS_OK;
 	}
 
@@ -384,9 +395,6 @@ public class ShadowCLib {
 				return CLib.RS_NOT_INIT;
 			}
 			s = openSession(user, username, password);
-			if (s == null) {
-				return CLib.RS_INVALID_PARAM;
-			}
 		}
 		return checkLogin(s);
 	}
@@ -480,8 +488,10 @@ public class ShadowCLib {
 	@Implementation
 	protected static OperResult ClUserAddDev(int handle, String sn, String password) {
 		OperResult r = new OperResult();
-		final Session s;
-		final Device d;
+		Session s;
+		Device d;
+		boolean joined;
+		List<Session> changed = null;
 		synchronized (lock) {
 			s = sessions.get(handle);
 			if (s == null || s.account == null || !s.loggedIn) {
@@ -506,18 +516,19 @@ public class ShadowCLib {
 			d = device(value);
 			r.ret = CLib.RS_OK;
 			r.int_out = d.handle;
-			if (password == null || !password.equals(d.password)) {
-				d.handle = d.handle;
-			} else {
+			joined = password != null && password.equals(d.password);
+			if (joined) {
 				s.account.devs.add(d.sn);
-				refresh(s);
+				changed = refreshAccount(s.account);
 			}
 		}
-		if (s.account.devs.contains(d.sn)) {
-			post(CLib.UE_PHONE_USER_ADD_DEV_FINISH, d.handle, 0);
-			post(CLib.UE_INFO_MODIFY, s.handle, 0);
-		} else {
+		if (!joined) {
 			post(CLib.UE_LOGIN_ERROR, d.handle, CLib.ULGE_BAD_PASSWORD);
+			return r;
+		}
+		post(CLib.UE_PHONE_USER_ADD_DEV_FINISH, d.handle, 0);
+		for (Session v : changed) {
+			post(CLib.UE_INFO_MODIFY, v.handle, 0);
 		}
 		return r;
 	}
@@ -531,14 +542,10 @@ public class ShadowCLib {
 			if (d == null) {
 				return CLib.RS_NOT_FOUND;
 			}
-			for (Session s : sessions.values()) {
-				if (s.account != null && s.account.devs.remove(d.sn)) {
-					refresh(s);
-					changed.add(s);
-				}
-			}
 			for (Account a : accounts.values()) {
-				a.devs.remove(d.sn);
+				if (a.devs.remove(d.sn)) {
+					changed.addAll(refreshAccount(a));
+				}
 			}
 		}
 		for (Session s : changed) {
@@ -720,6 +727,25 @@ public class ShadowCLib {
 		return command(hd, EPlug.EBE_SET_WORK_OK, 1, electric_onoff ? 1 : 0);
 	}
 
+	/** Renames a device (by its handle); everyone who sees it gets the new name. */
+	@Implementation
+	protected static int ClUserModifyNickname(int handle, String nickname) {
+		Device d;
+		synchronized (lock) {
+			d = deviceByHandle(handle);
+			if (d == null || !canControl(d)) {
+				return d == null ? CLib.RS_NOT_FOUND : CLib.RS_NOT_LOGIN;
+			}
+			if (nickname == null || nickname.isEmpty() || nickname.length() > MAX_NAME_LEN) {
+				post(CLib.UE_MODIFY_NICKNAME_FAIL, handle, CLib.ERR_NICKNAME_INVALID);
+				return CLib.RS_OK;
+			}
+			d.nickname = nickname;
+		}
+		changed(d, CLib.UE_MODIFY_NICKNAME_OK);
+		return CLib.RS_OK;
+	}
+
 	/* ---------- timers ---------- */
 
 	@Implementation
@@ -859,7 +885,7 @@ public class ShadowCLib {
 
 	/**
 	 * A login to an account (by its name) or to a device (by its 12-digit serial, whose device
-	 * handle becomes the user handle). Null for a name that is neither.
+	 * handle becomes the user handle). Any other name gets a login that fails as unregistered.
 	 */
 	private static Session openSession(UserInfo user, String username, String password) {
 		Session s = new Session();
@@ -874,10 +900,8 @@ public class ShadowCLib {
 		} else if (username.matches("\\d{12}")) {
 			s.device = device(Long.parseLong(username));
 			s.handle = s.device.handle;
-		} else if (username.matches("1\\d{10}")) {
-			s.handle = nextHandle++;
 		} else {
-			return null;
+			s.handle = nextHandle++;
 		}
 		user.UserHandle = s.handle;
 		user.username = username;
@@ -908,6 +932,18 @@ public class ShadowCLib {
 		}
 		post(s.loggedIn ? CLib.UE_LOGIN_ONLINE : CLib.UE_LOGIN_ERROR, s.handle, s.lastErr);
 		return CLib.RS_OK;
+	}
+
+	/** Refills the logins of an account; returns them. */
+	private static List<Session> refreshAccount(Account a) {
+		List<Session> list = new ArrayList<Session>();
+		for (Session s : sessions.values()) {
+			if (s.account == a) {
+				refresh(s);
+				list.add(s);
+			}
+		}
+		return list;
 	}
 
 	private static void refresh(Session s) {
@@ -983,7 +1019,10 @@ public class ShadowCLib {
 		ElectItemInfo period = elecItem(d.periodStart, d.periodWh);
 		ElectItemInfo lastOn = elecItem(d.lastOnAt, d.lastOnWh);
 		ElecStatInfo stat = new ElecStatInfo();
-		stat.month_normal = d.monthWh.clone();
+		stat.month_normal = new int[12];
+		for (int i = 0; i < 12; i++) {
+			stat.month_normal[i] = (int) d.monthWh[i];
+		}
 		stat.month_peak = new int[12];
 		stat.month_valley = new int[12];
 		stat.peak_time = new PeakTime();
@@ -1064,13 +1103,14 @@ public class ShadowCLib {
 	 */
 	private static boolean tick(Device d) {
 		long now = System.currentTimeMillis();
-		if (now <= d.lastTick) {
+		long from = d.lastTick;
+		if (now <= from) {
 			return false;
 		}
 		addEnergy(d, now);
 		boolean switched = false;
 		for (DevTimer t : d.timers) {
-			if (t.enable && due(t.week, t.hour, t.minute, d.lastTick, now)) {
+			if (t.enable && due(t.week, t.hour, t.minute, from, now)) {
 				switchDevice(d, t.onoff, now, 11);
 				switched = true;
 				if (t.week == 0) {
@@ -1082,17 +1122,16 @@ public class ShadowCLib {
 			if (!t.enable) {
 				continue;
 			}
-			if (t.onoff && due(t.week, t.hour, t.minute, d.lastTick, now)) {
+			if (t.onoff && due(t.week, t.hour, t.minute, from, now)) {
 				switchDevice(d, true, now, 11);
 				switched = true;
 			}
 			if (t.duration != PeriodTimer.OFF_TIMER_DISABLE
-					&& due(t.week, t.getOffHour(), t.getOffMin(), d.lastTick, now)) {
+					&& due(t.week, t.getOffHour(), t.getOffMin(), from, now)) {
 				switchDevice(d, false, now, 11);
 				switched = true;
 			}
 		}
-		d.lastTick = now;
 		return switched;
 	}
 
@@ -1103,7 +1142,7 @@ public class ShadowCLib {
 		if (d.onoff) {
 			d.lastOnWh += wh;
 		}
-		d.monthWh[Calendar.getInstance().get(Calendar.MONTH)] += (int) Math.round(wh);
+		d.monthWh[Calendar.getInstance().get(Calendar.MONTH)] += wh;
 		d.lastTick = now;
 	}
 
@@ -1168,6 +1207,12 @@ public class ShadowCLib {
 		return list;
 	}
 
+	/** A device answers commands from a login that sees it or from the linkage account whose home holds it. */
+	private static boolean canControl(Device d) {
+		Account a = lkUser == null ? null : accounts.get(lkUser);
+		return !viewers(d).isEmpty() || (a != null && a.devs.contains(d.sn));
+	}
+
 	/** Reports a change of the device to everyone who sees it. */
 	private static void changed(Device d, int result) {
 		List<Session> list;
@@ -1201,7 +1246,7 @@ public class ShadowCLib {
 		Device d;
 		synchronized (lock) {
 			d = deviceByHandle(hd);
-			if (d == null || viewers(d).isEmpty()) {
+			if (d == null || !canControl(d)) {
 				return d == null ? CLib.RS_NOT_FOUND : CLib.RS_NOT_LOGIN;
 			}
 			if (what != 1 && d.isEplug()) {
@@ -1245,7 +1290,7 @@ public class ShadowCLib {
 		Device d;
 		synchronized (lock) {
 			d = deviceByHandle(hd);
-			if (d == null || viewers(d).isEmpty()) {
+			if (d == null || !canControl(d)) {
 				return d == null ? CLib.RS_NOT_FOUND : CLib.RS_NOT_LOGIN;
 			}
 			if (t.hour < 0 || t.hour > 23 || t.minute < 0 || t.minute > 59) {

@@ -500,6 +500,34 @@ public class WuKongActivity extends TempCtrlPanelActivity {
         userClickSendCmdEvent();
     }
 
+    @Override
+    protected void initWheelParam(HorizontalWheelView wheelView) {
+        // 15 entries cover 16..30 degrees; the wheel index is the temperature minus 16.
+        String[] displayedValues = new String[15];
+        String tempText = MyUtils.getTempUintString(this);
+        for (int i = 0; i < displayedValues.length; i++) {
+            displayedValues[i] = MyUtils.getDisplayTemp(this, i + 16) + tempText;
+        }
+        wheelView.setMaxValue(displayedValues.length - 1);
+        wheelView.setValue(getTmcTemp() - 16);
+        wheelView.setWrapSelectorWheel(false);
+        wheelView.setDisplayedValues(displayedValues);
+        wheelView.setUnableTextColor(mWheelUnabledColor);
+        wheelView.setNormalTextColor(mDispPanelBackgroudColor);
+        wheelView.setOnValueChangeFinishListener(new HorizontalWheelView.OnValueChangeFinishListener() {
+            @Override
+            public void onValueChange(HorizontalWheelView wheelView, int value) {
+                onTempValueChanged(value + 16, true);
+            }
+        });
+        wheelView.setOnValueChangedListener(new HorizontalWheelView.OnValueChangeListener() {
+            @Override
+            public void onValueChange(HorizontalWheelView wheelView, int oldValue, int newValue) {
+                onTempValueChanged(newValue + 16, false);
+            }
+        });
+    }
+
     protected void onTempValueChanged(int arg1, boolean value) {
         onWheelValueChange(arg1, value);
     }

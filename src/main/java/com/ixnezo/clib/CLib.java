@@ -1034,8 +1034,8 @@ public class CLib {
 
 	public static native int ClUserRegister(String phone, int flag);
 
-	public static native int ClUserSendVcode(String phone, String vcode,
-			String passwd, int flag);
+	public static native int ClUserSendVcode(String phone, String passwd,
+			String vcode, int flag);
 
 	public static native int ClUserResetPasswd(String phone, int flag);
 

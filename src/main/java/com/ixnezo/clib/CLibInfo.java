@@ -2,4 +2,5 @@ package com.ixnezo.clib;
 
 public class CLibInfo {
 	public int svn;
+	public CLibLimit limit;
 }

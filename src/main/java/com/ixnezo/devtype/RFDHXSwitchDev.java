@@ -170,6 +170,11 @@ public class RFDHXSwitchDev extends RFSlaveDev {
 	}
 	
 	@Override
+	public boolean isSupportGroup() {
+		return true;
+	}
+
+	@Override
 	public WuGroup getDevGroup() {
 		return WuGroup.GROUP_DHX;
 	}

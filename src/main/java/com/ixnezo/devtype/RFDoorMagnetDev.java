@@ -3,6 +3,7 @@ package com.ixnezo.devtype;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
@@ -181,7 +182,7 @@ public class RFDoorMagnetDev extends RFSlaveDev {
         JSONObject JSObj = buildConfig("garrison",mapGuardStateToJson(dstate.is_guard));
         result.put("then_result",buildJsonArray(new JSONObject[]{JSObj}));
         // Both dev.dev_info.sn and dev.sn go into the serial block.
-        JSONObject jSnInfo = buildSlaveSnJson(dev.dev_info.sn, dev.sn);
+        JSONArray jSnInfo = buildSlaveSnJson(dev.dev_info.sn, dev.sn);
         result.put("then_sn", jSnInfo);
         return result;
     }

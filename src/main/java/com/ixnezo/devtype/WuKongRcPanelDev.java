@@ -83,7 +83,7 @@ public class WuKongRcPanelDev extends WuDev {
                 /* 未匹配设备,跳到匹配页面 */
                 byte devType = (byte)2;
                 /* 添加要匹配的设备编号 */
-                int devId = dev.airPlug.priv_rc.stb_info.d_id;
+                byte devId = dev.airPlug.priv_rc.stb_info.d_id;
                 // An unmatched set-top box opens the match page for stb_info.d_id. The panel is
                 // only reachable once it is matched.
                 UIHelper.showRcMatchPage(ctx, devType, devId, handle);

@@ -1,4 +1,39 @@
 package com.ixnezo.utils;
 
-public class TextInputWatcher {
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+/** Tells its listener whether the field is empty after each change. */
+public class TextInputWatcher implements TextWatcher {
+	private final EditText editText;
+	private TextListener listener;
+
+	public interface TextListener {
+		void txtChangeListener(boolean isEmpty);
+	}
+
+	public TextInputWatcher(EditText editText) {
+		this.editText = editText;
+	}
+
+	public TextInputWatcher setTextInputListener(TextListener listener) {
+		this.listener = listener;
+		return this;
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		if (listener != null) {
+			listener.txtChangeListener(editText.getText().toString().trim().length() == 0);
+		}
+	}
 }

@@ -184,7 +184,18 @@ public class LinkageCache {
 			} finally {
 				out.close();
 			}
-			return tmp.renameTo(file);
+			if (!tmp.renameTo(file)) {
+				return false;
+			}
+			// An older version of the same url is no longer needed.
+			String prefix = file.getName().substring(0, file.getName().lastIndexOf('_') + 1);
+			File[] old = file.getName().startsWith(TYPE.TYPE_IMG.ordinal() + "_") ? null : dir.listFiles();
+			for (int i = 0; old != null && i < old.length; i++) {
+				if (old[i].getName().startsWith(prefix) && !old[i].equals(file)) {
+					old[i].delete();
+				}
+			}
+			return true;
 		} catch (Exception e) {
 			Log.CLib.e("linkage cache download error, url = " + url + " e = " + e);
 			tmp.delete();

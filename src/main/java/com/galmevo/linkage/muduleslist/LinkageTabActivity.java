@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
+import com.ixnezo.view.AlertToast;
 import com.ixnezo.view.CustomSlidDialog;
 import com.galmevo.airplug.BaseTabActivity;
 import com.galmevo.airplug.PhoneChangePwdActivity;
@@ -47,6 +48,7 @@ public class LinkageTabActivity extends BaseTabActivity {
 	private static final String TAB_RULES = "tab_rules";
 	private static final String TAB_MODULES = "tab_modules";
 	private static final int REQ_FAMILY = 1;
+	private static final int REQ_CREATE_FAMILY = 2;
 
 	private Bundle Extras;
 	private int handle;
@@ -63,7 +65,7 @@ public class LinkageTabActivity extends BaseTabActivity {
 				boolean has = intent.getBooleanExtra("hasRule", false);
 				if (has != hasRule) {
 					hasRule = has;
-					initTabs(2);
+					initTabs(tabHost.getCurrentTab());
 				}
 			} else {
 				refreshMenu();
@@ -105,9 +107,19 @@ public class LinkageTabActivity extends BaseTabActivity {
 		super.onDestroy();
 	}
 
+	/**
+	 * A new family becomes the current one, and a family left or deleted may have been the
+	 * current one: the device list follows in both cases.
+	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && data != null) {
+			if (requestCode == REQ_CREATE_FAMILY && !data.getBooleanExtra("CreateFamilySuccess", false)) {
+				AlertToast.showAlert(this, getString(R.string.linkage_create_family_failed));
+			}
+			sendBroadcast(new Intent("broadcast_intent_action_update_dev_list"));
+		}
 		refreshMenu();
 	}
 
@@ -290,7 +302,7 @@ public class LinkageTabActivity extends BaseTabActivity {
 	private void onFamilyItem(boolean isCreate, int communityId) {
 		closeDrawer();
 		if (isCreate) {
-			startActivityForResult(new Intent(this, CreateFamilyActivity.class), REQ_FAMILY);
+			startActivityForResult(new Intent(this, CreateFamilyActivity.class), REQ_CREATE_FAMILY);
 			return;
 		}
 		if (communityId != LinkageManager.getInstance().getCurrentCommunityId()) {

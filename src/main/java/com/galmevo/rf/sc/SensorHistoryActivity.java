@@ -357,8 +357,8 @@ public class SensorHistoryActivity extends BaseActivity {
 			CommHistoryUtils.CommHistory firstLocal = localList.get(0);
 			for (int i = 0; i < size; i++) {
 				isAvailable = false;
+				int j = 1;
 				if (firstLocal.equals(targetList.get(i))) {
-					int j = 1;
 					while (true) {
 						// A match counts only when it runs to the end of the target or of the
 						// local list; a mismatch before that moves on to the next i.

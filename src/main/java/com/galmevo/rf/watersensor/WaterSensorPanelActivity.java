@@ -1,4 +1,10 @@
 package com.galmevo.rf.watersensor;
 
-public class WaterSensorPanelActivity {
+import com.galmevo.rf.sc.SensorControlActivity;
+
+/**
+ * The water sensor's control tab: the detector panel of the RF sensors, which covers the water
+ * sensor too.
+ */
+public class WaterSensorPanelActivity extends SensorControlActivity {
 }

@@ -41,6 +41,10 @@ public class WheelView extends View {
 	private boolean scrolling;
 	private int lastScrollY;
 
+	private int wheelBgColor = Color.TRANSPARENT;
+	private int centerRectBgColor = Color.TRANSPARENT;
+	private int labelColor = Color.BLACK;
+	private final Paint bgPaint = new Paint();
 	private final Paint itemPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint valuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final GestureDetector gestureDetector;
@@ -155,6 +159,32 @@ public class WheelView extends View {
 
 	public void setCyclic(boolean cyclic) {
 		this.cyclic = cyclic;
+		invalidate();
+	}
+
+	public void setWheelBgColor(int color) {
+		wheelBgColor = color;
+		invalidate();
+	}
+
+	/** Background of the band holding the current item. */
+	public void setCenterRectBgColor(int color) {
+		centerRectBgColor = color;
+		invalidate();
+	}
+
+	public void setItemsColor(int color) {
+		itemPaint.setColor(color);
+		invalidate();
+	}
+
+	public void setValueColor(int color) {
+		valuePaint.setColor(color);
+		invalidate();
+	}
+
+	public void setLabelColr(int color) {
+		labelColor = color;
 		invalidate();
 	}
 
@@ -333,6 +363,11 @@ public class WheelView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		float cy = getHeight() / 2f;
+		bgPaint.setColor(wheelBgColor);
+		canvas.drawRect(0, 0, getWidth(), getHeight(), bgPaint);
+		bgPaint.setColor(centerRectBgColor);
+		canvas.drawRect(0, cy - itemHeight / 2f, getWidth(), cy + itemHeight / 2f, bgPaint);
 		int count = getItemsCount();
 		if (count == 0) {
 			return;
@@ -340,7 +375,6 @@ public class WheelView extends View {
 		itemPaint.setTextSize(textSize);
 		valuePaint.setTextSize(textSize);
 		float cx = getWidth() / 2f;
-		float cy = getHeight() / 2f;
 		Paint.FontMetrics fm = valuePaint.getFontMetrics();
 		float baseline = -(fm.ascent + fm.descent) / 2;
 		int half = visibleItems / 2 + 1;
@@ -361,9 +395,12 @@ public class WheelView extends View {
 		if (label != null) {
 			String current = adapter.getItem(currentItem);
 			float x = cx + (current == null ? 0 : valuePaint.measureText(current) / 2);
+			int valueColor = valuePaint.getColor();
+			valuePaint.setColor(labelColor);
 			valuePaint.setTextAlign(Paint.Align.LEFT);
 			canvas.drawText(label, x, cy + baseline, valuePaint);
 			valuePaint.setTextAlign(Paint.Align.CENTER);
+			valuePaint.setColor(valueColor);
 		}
 	}
 }
