@@ -61,6 +61,13 @@ public class ICVSSUserModule implements ICVSSListener {
 	}
 
 	@Override
+	public void onPingPong(int status) {
+		if (listener != null) {
+			listener.onPingPong(status);
+		}
+	}
+
+	@Override
 	public void onMessageResponse(JSONObject msg) {
 		if (listener != null) {
 			listener.onMessageResponse(msg);

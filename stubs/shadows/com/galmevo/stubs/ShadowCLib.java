@@ -34,6 +34,7 @@ import com.ixnezo.clib.VideoParam;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -250,7 +251,7 @@ public class ShadowCLib {
 		synchronized (lock) {
 			List<Device> lan = probing ? lanDevices() : new ArrayList<Device>();
 			LanDevInfo[] list = new LanDevInfo[lan.size()];
-			long now = System.currentTimeMillis();
+			long now = now();
 			for (int i = 0; i < list.length; i++) {
 				Device d = lan.get(i);
 				LanDevInfo l = new LanDevInfo();
@@ -283,7 +284,7 @@ public class ShadowCLib {
 			configuring = true;
 			Device d = device(nextSn++);
 			d.onLan = true;
-			d.configuredAt = System.currentTimeMillis();
+			d.configuredAt = now();
 			scanned = probing;
 		}
 		post(CLib.LDPE_PHONE_CONFIG_DEV_OK, 0, 0);
@@ -807,6 +808,11 @@ public class ShadowCLib {
 
 	/* ---------- the state behind the natives ---------- */
 
+	/** The app's clock under Robolectric, so the home's time moves with the app's. */
+	private static long now() {
+		return ShadowSystem.currentTimeMillis();
+	}
+
 	private static void post(int event, int handle, int err) {
 		CLib.Callback(event, handle, err);
 	}
@@ -823,7 +829,7 @@ public class ShadowCLib {
 		a.uid = nextUid++;
 		a.homeId = a.uid;
 		a.homeHandle = nextHandle++;
-		a.created = System.currentTimeMillis();
+		a.created = now();
 		accounts.put(name, a);
 		return a;
 	}
@@ -834,7 +840,7 @@ public class ShadowCLib {
 			d = new Device();
 			d.sn = sn;
 			d.handle = nextHandle++;
-			d.created = System.currentTimeMillis();
+			d.created = now();
 			d.lastTick = d.created;
 			d.periodStart = d.created;
 			d.lastOnAt = d.created;
@@ -1102,7 +1108,7 @@ public class ShadowCLib {
 	 * that came due in between. True when a timer switched it.
 	 */
 	private static boolean tick(Device d) {
-		long now = System.currentTimeMillis();
+		long now = now();
 		long from = d.lastTick;
 		if (now <= from) {
 			return false;
@@ -1252,7 +1258,7 @@ public class ShadowCLib {
 			if (what != 1 && d.isEplug()) {
 				return CLib.RS_NOT_SUPPORT;
 			}
-			long now = System.currentTimeMillis();
+			long now = now();
 			tick(d);
 			switch (what) {
 			case 1:

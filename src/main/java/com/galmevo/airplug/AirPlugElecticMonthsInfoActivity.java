@@ -178,7 +178,7 @@ public class AirPlugElecticMonthsInfoActivity extends BaseActivity
 		float power = 0;
 		if(elecObj != null)
 		{
-			ElecStatInfo elec = elecObj.getTotalElec();
+			ElectItemInfo elec = elecObj.getTotalElec();
 			power = ElecStatInfo.power2Kvh(elec.elec);
 		}
 		setTotalPower(power);
@@ -206,7 +206,7 @@ public class AirPlugElecticMonthsInfoActivity extends BaseActivity
 				float power = 0;
 				if(elecObj != null)
 				{
-					ElecStatInfo elec = elecObj.getTotalElec();
+					ElectItemInfo elec = elecObj.getTotalElec();
 					power = ElecStatInfo.power2Kvh(elec.elec);
 				}
 				setTotalPower(power);

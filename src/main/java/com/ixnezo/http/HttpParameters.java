@@ -14,10 +14,6 @@ public class HttpParameters {
 		values.add(value);
 	}
 
-	public int size() {
-		return keys.size();
-	}
-
 	/** key=value pairs joined by '&', URL encoded. */
 	public String encode() {
 		StringBuilder sb = new StringBuilder();

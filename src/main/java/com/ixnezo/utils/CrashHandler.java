@@ -1,4 +1,5 @@
 package com.ixnezo.utils;
 
+/** The application's crash handler; the application only keeps a reference to it. */
 public class CrashHandler {
 }

@@ -15,7 +15,7 @@ public class MyCrypt {
 	private static final String AES_ECB = "AES/ECB/PKCS5Padding";
 	private static final String RSA = "RSA/ECB/PKCS1Padding";
 
-	public static byte[] md5(byte[] data) {
+	private static byte[] md5(byte[] data) {
 		try {
 			return MessageDigest.getInstance("MD5").digest(data);
 		} catch (Exception e) {

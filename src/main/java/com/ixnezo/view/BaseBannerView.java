@@ -1297,7 +1297,7 @@ public class BaseBannerView extends ViewGroup
         }
     }
 
-    static class PagerPoint extends View
+    class PagerPoint extends View
     {
 
         private float positionY = 0.9F;
@@ -1383,11 +1383,6 @@ public class BaseBannerView extends ViewGroup
                 canvas.translate(deltaW, 0);
             }
             canvas.restore();
-        }
-
-        public float getPositionY()
-        {
-            return positionY;
         }
 
         public void setSelectedColor(int selectedColor)

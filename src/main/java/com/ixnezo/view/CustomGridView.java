@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixnezo.upperclass.GridItem;
-import com.ixnezo.view.BaseBannerView.PagerPoint;
 import com.galmevo.airplug.R;
 
 import java.util.ArrayList;

@@ -7,4 +7,6 @@ public interface ICVSSListener {
 	void onDisconnect(int statusCode);
 
 	void onMessageResponse(JSONObject message);
+
+	void onPingPong(int status);
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -65,6 +66,15 @@ public class CurveScroll extends HorizontalScrollView {
 	}
 
 	private void refresh() {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			post(new Runnable() {
+				@Override
+				public void run() {
+					refresh();
+				}
+			});
+			return;
+		}
 		mPoints.requestLayout();
 		mPoints.invalidate();
 	}

@@ -4,16 +4,10 @@ import android.content.Context;
 
 /** Numbers from min to max for the widget WheelView, drawn at the adapter's text size. */
 public class NumericWheelAdapter extends com.ixnezo.utils.wheel.NumericWheelAdapter {
-	private final Context context;
 	private int textSize;
 
 	public NumericWheelAdapter(Context context, int minValue, int maxValue) {
 		super(minValue, maxValue);
-		this.context = context;
-	}
-
-	public Context getContext() {
-		return context;
 	}
 
 	/** Text size in pixels (0: the wheel's own). */

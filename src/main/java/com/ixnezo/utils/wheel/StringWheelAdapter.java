@@ -1,12 +1,12 @@
 package com.ixnezo.utils.wheel;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class StringWheelAdapter implements WheelAdapter {
 
     int type;
-    ArrayList<String> items;
-    public StringWheelAdapter(ArrayList<String> items, int type)
+    List<String> items;
+    public StringWheelAdapter(List<String> items, int type)
     {
         super();
         // Holds the caller's list itself, so later changes to it show up in the wheel.

@@ -11,10 +11,6 @@ public class WhereBuilder {
 	private WhereBuilder() {
 	}
 
-	public static WhereBuilder b() {
-		return new WhereBuilder();
-	}
-
 	public static WhereBuilder b(String column, String op, Object value) {
 		return new WhereBuilder().and(column, op, value);
 	}

@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Round progress: a turning arc while waiting, then after stopSpinning an arc of the progress
- * (0 to 360 degrees) with the text in the middle.
+ * Round progress: a turning arc while waiting, then an arc of the progress (0 to 360 degrees)
+ * with the text in the middle.
  */
 public class ProgressView extends View {
 	private final Paint mRimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -39,17 +39,20 @@ public class ProgressView extends View {
 		mTextPaint.setTextSize(14 * density);
 	}
 
+	/** May be called from any thread. */
 	public void setText(String text) {
 		mText = text == null ? "" : text;
-		invalidate();
+		postInvalidate();
 	}
 
 	/**
-	 * progress is the arc in degrees, 0 to 360.
+	 * progress is the arc in degrees, 0 to 360; it ends the waiting spin. May be called from any
+	 * thread.
 	 */
 	public void setProgress(int progress) {
+		mSpinning = false;
 		mProgress = Math.max(0, Math.min(360, progress));
-		invalidate();
+		postInvalidate();
 	}
 
 	public void stopSpinning() {
