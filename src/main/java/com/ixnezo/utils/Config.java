@@ -28,8 +28,8 @@ public class Config {
 	public static String userName = "";
 	public static String password = "";
 
-	public String airplug_vendorid = "ixnezo";
-	public String airplug_apptype = "airplug";
+	public String airplug_vendorid = "nologo";
+	public String airplug_apptype = "public";
 	public int clib_app_type = 1;
 	public boolean isClibInit = false;
 	public boolean isGoogleType = false;
@@ -219,7 +219,7 @@ public class Config {
 	}
 
 	public boolean getAirPlugIsPhoneUser() {
-		return getBool("is_phone_user", false);
+		return getBool("is_phone_user", is_support_phone);
 	}
 
 	public void setAirPlugIsPhoneUser() {
