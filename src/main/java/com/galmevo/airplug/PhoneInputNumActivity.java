@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.utils.AppStyleManager;
 import com.ixnezo.utils.MyUtils;
@@ -102,6 +103,8 @@ public class PhoneInputNumActivity extends BaseActivity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page_phone_inputnum);
+		// This page shows the privacy agreement (its clause), so the service may start from onStart on.
+		SPUtils.getInstance().put("isShowPA", 1);
 		AppStyleManager.setEditTextStyle(this, edit_phone);
 		AppStyleManager.setBtnClickSelectorStyle(this, btn_save);
 

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.UserInfo;
@@ -328,6 +329,8 @@ public class PhoneLoginActivity extends BaseActivity implements CompoundButton.O
 
 		// The fields styled below must already be found by the time setContentView returns.
 		setContentView(R.layout.page_phone_login);
+		// This page shows the privacy agreement (its clause), so the service may start from onStart on.
+		SPUtils.getInstance().put("isShowPA", 1);
 		AppStyleManager.setEditTextStyle(PhoneLoginActivity.this, edit_phone, edit_pwd);
 		AppStyleManager.setBtnClickSelectorStyle(PhoneLoginActivity.this, btn_login);
 

@@ -39,7 +39,7 @@ public class Config {
 	public boolean is_show_all_type = false;
 	public boolean supportFAQ = false;
 	public boolean use_local_about = false;
-	public boolean is_support_ad = false;
+	public boolean is_support_ad = true;
 	public boolean is_support_add_guide = true;
 	public boolean is_support_app_upgrade = true;
 	public boolean is_support_auto_jump = false;

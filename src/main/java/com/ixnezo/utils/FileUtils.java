@@ -21,7 +21,6 @@ import java.util.List;
  */
 public class FileUtils {
 	private static final String APP_DIR = "airplug";
-	private static final String APP_FILE_DIR = "files";
 	private final Context context;
 
 	public FileUtils(Context context) {
@@ -33,7 +32,7 @@ public class FileUtils {
 	}
 
 	public static String dirForAppFile() {
-		return APP_FILE_DIR;
+		return APP_DIR;
 	}
 
 	public static boolean hasSDCard() {

@@ -1,0 +1,72 @@
+package com.galmevo.airplug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.galmevo.stubs.AdvertServer;
+import com.ixnezo.utils.BaseAdvertUtils;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The splash fetches the server's advert in the background, and the next start shows it on the advert page. */
+@RunWith(RobolectricTestRunner.class)
+public class AdvertStartTest {
+
+	@Test
+	public void secondStartShowsTheDownloadedAdvert() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(48, 80, BufferedImage.TYPE_INT_RGB), "png", png);
+		AdvertServer server = new AdvertServer();
+		server.addAdvert(png.toByteArray(), "http://shop.example/offer");
+		System.setProperty("airplug.server", server.url());
+		try {
+			Application app = RuntimeEnvironment.getApplication();
+			SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+			BaseAdvertUtils adver = new BaseAdvertUtils(app);
+			for (int i = 0; i < 200 && !adver.isShow(splash.language); i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(20);
+			}
+			assertTrue("advert not downloaded", adver.isShow(splash.language));
+			while (shadowOf(app).getNextStartedActivity() != null);
+
+			Robolectric.buildActivity(SplashActivity.class).setup();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			Intent next = shadowOf(app).getNextStartedActivity();
+			assertEquals(AdvertisementActivity.class.getName(), next.getComponent().getClassName());
+
+			AdvertisementActivity page = Robolectric.buildActivity(AdvertisementActivity.class, next).setup().get();
+			RelativeLayout root = (RelativeLayout) page.findViewById(R.id.advertisement_layout);
+			ImageView img = null;
+			for (int i = 0; img == null && i < root.getChildCount(); i++)
+				if (root.getChildAt(i) instanceof ImageView) img = (ImageView) root.getChildAt(i);
+			Drawable shown = img.getDrawable();
+			assertNotNull("advert image not shown", shown);
+			assertEquals(48, shown.getIntrinsicWidth());
+			assertEquals(80, shown.getIntrinsicHeight());
+			assertEquals("http://shop.example/offer", img.getTag());
+		} finally {
+			System.clearProperty("airplug.server");
+			server.stop();
+		}
+	}
+}
