@@ -1,6 +1,7 @@
 // Stand-in for clib_jni, the native device-and-cloud SDK behind CLib: a small simulated home kept in memory.
 package com.galmevo.stubs;
 
+import com.galmevo.linkage.datas.LinkageManager;
 import com.ixnezo.clib.AirPlug;
 import com.ixnezo.clib.AirPlugHistoryItem;
 import com.ixnezo.clib.AirplugPeriodTimer;
@@ -573,7 +574,7 @@ public class ShadowCLib {
 		if (created) {
 			post(CLib.LA_PHONE_CREATE_SUCCESS, 0, 0);
 		} else {
-			post(CLib.LA_PHONE_CREATE_FAILED, 0, CLib.RS_EXIST);
+			post(CLib.LA_PHONE_CREATE_FAILED, 0, LinkageManager.LA_PHONE_CREATE_FAILED_EXIST);
 		}
 		return CLib.RS_OK;
 	}
@@ -583,20 +584,23 @@ public class ShadowCLib {
 		Account a;
 		int err;
 		synchronized (lock) {
+			if (name == null || name.isEmpty()) {
+				return CLib.RS_INVALID_PARAM;
+			}
 			a = accounts.get(name);
 			if (a == null) {
-				err = CLib.ULGE_BAD_PHONE_NUM;
+				err = LinkageManager.LA_PHONE_NOT_EXIST;
 			} else if (pwd == null || !pwd.equals(a.password)) {
-				err = CLib.ULGE_BAD_PASSWORD;
+				err = LinkageManager.LA_PHONE_LOGIN_PASSWD_ERR;
 			} else {
-				err = CLib.ULGE_NONE;
+				err = 0;
 				lkUser = name;
 			}
 		}
-		if (err == CLib.ULGE_BAD_PASSWORD) {
+		if (err == LinkageManager.LA_PHONE_LOGIN_PASSWD_ERR) {
 			post(CLib.LA_PHONE_PASSWD_ERR, 0, err);
 		}
-		if (err != CLib.ULGE_NONE) {
+		if (err != 0) {
 			post(CLib.LA_PHONE_LOGIN_FAILED, 0, err);
 			return CLib.RS_OK;
 		}
@@ -650,6 +654,15 @@ public class ShadowCLib {
 			info.user_id = new int[] { a.uid };
 			info.communities = new CLibLinkageCommunity[] { home(a) };
 			return info;
+		}
+	}
+
+	/** Only the logged-in account's own home (by its id) can be made the active one. */
+	@Implementation
+	protected static int ClLkCommunitySetActive(int hd) {
+		synchronized (lock) {
+			Account a = lkUser == null ? null : accounts.get(lkUser);
+			return a != null && a.homeId == hd ? CLib.RS_OK : CLib.RS_NOT_FOUND;
 		}
 	}
 

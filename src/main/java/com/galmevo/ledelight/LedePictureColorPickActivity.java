@@ -31,7 +31,6 @@ public class LedePictureColorPickActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		Bundle bundle = getIntent().getExtras();
 		handle = bundle == null ? 0 : bundle.getInt("handle", 0);
-		setTitleVisibility(bundle == null || bundle.getBoolean("ShowTitle", true));
 		mPictureView = new PictureScanView(this);
 		mPictureView.setOnColorPickedListener(new PictureScanView.ColorPickedListener() {
 			@Override
@@ -42,6 +41,7 @@ public class LedePictureColorPickActivity extends BaseActivity {
 			}
 		});
 		setContentView(mPictureView);
+		setTitleVisibility(bundle == null || bundle.getBoolean("ShowTitle", true));
 		if (!initDevInfo()) {
 			AlertToast.showAlert(this, getString(R.string.sys_dev_offline));
 			finish();

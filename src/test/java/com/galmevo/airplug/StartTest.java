@@ -65,6 +65,7 @@ public class StartTest {
 	public void guideEndsOnTheHomePage() throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();
 		Config.getInstance(app).airplug_vendorid = "ixnezo";
+		Config.getInstance(app).setShowGuide(true);
 		Intent next = splashAndNext(app);
 		assertEquals(NewGuideMainActivity.class.getName(), next.getComponent().getClassName());
 

@@ -18,7 +18,7 @@ import com.galmevo.linkage.datas.LnkgShortcutExport;
  */
 public class LinkageCommunityUtils {
 	/** 会话离线 */
-	private static final int ERR_SESSION_OFFLINE = 4;
+	private static final int ERR_SESSION_OFFLINE = LinkageManager.LA_PHONE_ALL_SESSION_OFFLINE;
 
 	/** 成员头像, 下标是成员的 roleId */
 	private static final int[] HEAD_RES_ID = {
