@@ -391,35 +391,6 @@ public class ICVSSUserInstance {
 		}
 	}
 
-	/** What a door-bell reports to the cloud: a motion alarm of the given type, now. */
-	public static void reportAlarm(String bid, int type) {
-		Alarm a = new Alarm();
-		a.aid = UUID.randomUUID().toString();
-		a.fid = UUID.randomUUID().toString();
-		a.pvid = UUID.randomUUID().toString();
-		a.time = System.currentTimeMillis();
-		a.type = type;
-		synchronized (USERS) {
-			if (!ALARMS.containsKey(bid)) {
-				ALARMS.put(bid, new ArrayList<Alarm>());
-			}
-			ALARMS.get(bid).add(a);
-		}
-	}
-
-	/** What a door-bell reports to the cloud: a visitor rang, now. */
-	public static void reportRing(String bid) {
-		Ring r = new Ring();
-		r.fid = UUID.randomUUID().toString();
-		r.time = System.currentTimeMillis();
-		synchronized (USERS) {
-			if (!RINGS.containsKey(bid)) {
-				RINGS.put(bid, new ArrayList<Ring>());
-			}
-			RINGS.get(bid).add(r);
-		}
-	}
-
 	private JSONObject message(String method) {
 		JSONObject msg = new JSONObject();
 		msg.put("method", method);

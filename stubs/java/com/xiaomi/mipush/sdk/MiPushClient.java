@@ -145,19 +145,6 @@ public abstract class MiPushClient {
 		LOCAL_TYPES.clear();
 	}
 
-	/**
-	 * Delivers a message as the push server would (kind: PushMessageReceiver.KIND_PASS_THROUGH,
-	 * KIND_ARRIVED or KIND_CLICKED); nothing arrives while push is paused or unregistered.
-	 */
-	public static void deliver(Context context, String kind, MiPushMessage message) {
-		synchronized (MiPushClient.class) {
-			if (sRegId == null || sPaused) {
-				return;
-			}
-		}
-		send(context, kind, message);
-	}
-
 	private static void change(Context context, String command, Set<String> set, String value, boolean add) {
 		long code;
 		String reason = null;
