@@ -25,8 +25,8 @@ public class RFLightPictureColorPickActivity extends BaseActivity {
 	/** the RGB page's control mode */
 	private static final int CTRL_MODE_RGB = 11;
 
-	private int handle;
-	private RFLightState lampInfo;
+	protected int handle;
+	protected RFLightState lampInfo;
 	private PictureScanView mPictureView;
 
 	@Override
@@ -34,7 +34,6 @@ public class RFLightPictureColorPickActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		Bundle bundle = getIntent().getExtras();
 		handle = bundle == null ? 0 : bundle.getInt("handle", 0);
-		setTitleVisibility(bundle == null || bundle.getBoolean("ShowTitle", true));
 		mPictureView = new PictureScanView(this);
 		mPictureView.setOnColorPickedListener(new PictureScanView.ColorPickedListener() {
 			@Override
@@ -45,13 +44,14 @@ public class RFLightPictureColorPickActivity extends BaseActivity {
 			}
 		});
 		setContentView(mPictureView);
+		setTitleVisibility(bundle == null || bundle.getBoolean("ShowTitle", true));
 		if (!initDevInfo()) {
 			AlertToast.showAlert(this, getString(R.string.sys_dev_offline));
 			finish();
 		}
 	}
 
-	private boolean initDevInfo() {
+	protected boolean initDevInfo() {
 		Obj obj = UserManager.getObjByHandle(handle, isPhoneUser);
 		if (obj instanceof Slave && ((Slave) obj).rfdev != null
 				&& ((Slave) obj).rfdev.dev_priv_data instanceof RFLightState) {
