@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -59,6 +60,14 @@ public class StartTest {
 		TextView title = (TextView) page.findViewById(R.id.TextView_custom_title_title);
 		assertEquals(page.getString(R.string.login_phone_register_title), title.getText().toString());
 		assertFalse(page.findViewById(R.id.btn_user_inputnum_save).isEnabled());
+	}
+
+	@Test
+	public void returningUserWithoutStoredAccountOpensLogin() {
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(BaseActivity.PREF_IHOME, Context.MODE_PRIVATE).edit().putBoolean("not_first_login", true).commit();
+		Intent next = splashAndNext(app);
+		assertEquals(PhoneLoginActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test
