@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galmevo.deviceslist.MainDevListActivity;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.stubs.ShadowCLib;
@@ -122,6 +123,7 @@ public class SignUpLoginTest {
 		// the home's name heads its device list, which holds no device yet
 		assertEquals(PHONE, ((TextView) tabs.findViewById(R.id.TextView_custom_title_title)).getText().toString());
 		assertTrue(LinkageManager.getInstance().getCurCommunityDevs().isEmpty());
+		assertTrue(tabs.getLocalActivityManager().getActivity("tab_dev") instanceof MainDevListActivity);
 	}
 
 	@Test
