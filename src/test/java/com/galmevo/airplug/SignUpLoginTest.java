@@ -127,6 +127,17 @@ public class SignUpLoginTest {
 	}
 
 	@Test
+	public void aRegisteredPhoneCannotSignUpAgain() throws Exception {
+		signUp();
+		Intent again = new Intent(app, PhoneInputNumActivity.class).putExtra("isRegister", true);
+		PhoneInputNumActivity num = Robolectric.buildActivity(PhoneInputNumActivity.class, again).setup().get();
+		type(num, R.id.edit_phone_inputnum, PHONE);
+		num.findViewById(R.id.btn_user_inputnum_save).performClick();
+		assertNull("a second sign-up went on", next());
+		assertEquals(num.getString(R.string.info_phone_registered), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void signedUpUserLogsInWithThePasswordOnly() throws Exception {
 		PhoneInputNumActivity num = signUp().get();
 		// the app logs the user out as its pages do when a login is given up
