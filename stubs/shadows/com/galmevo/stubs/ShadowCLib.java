@@ -173,23 +173,6 @@ public class ShadowCLib {
 		}
 	}
 
-	/** Puts a device of the given type in the house (not yet on any account). */
-	public static void putDevice(long sn, int subType, int extType, String password) {
-		synchronized (lock) {
-			Device d = device(sn);
-			d.subType = subType;
-			d.extType = extType;
-			d.password = password;
-		}
-	}
-
-	public static boolean isDeviceOn(long sn) {
-		synchronized (lock) {
-			Device d = devices.get(sn);
-			return d != null && d.onoff;
-		}
-	}
-
 	public static boolean hasAccount(String name) {
 		synchronized (lock) {
 			return accounts.containsKey(name);
