@@ -179,6 +179,24 @@ public class ShadowCLib {
 		}
 	}
 
+	/** An account made on another phone, with its own home. */
+	public static void addAccount(String name, String password) {
+		synchronized (lock) {
+			newAccount(name, password);
+		}
+	}
+
+	/** A new device of this kind in the account's home; returns its serial. */
+	public static long addDevice(String account, int subType, int extType) {
+		synchronized (lock) {
+			Device d = device(nextSn++);
+			d.subType = subType;
+			d.extType = extType;
+			accounts.get(account).devs.add(d.sn);
+			return d.sn;
+		}
+	}
+
 	/* ---------- SDK ---------- */
 
 	@Implementation
@@ -801,6 +819,42 @@ public class ShadowCLib {
 	protected static int ClRefreshElecInfo(int hd) {
 		return refreshDevice(hd);
 	}
+
+	/* ---------- accounts, app settings and update (issue 10) ---------- */
+
+	// (natives of this part go just above this line)
+
+	/* ---------- home list, labels and groups (J5) ---------- */
+
+	// (natives of this part go just above this line)
+
+	/* ---------- families and linkage rules (J13, J14) ---------- */
+
+	// (natives of this part go just above this line)
+
+	/* ---------- adding devices (J6) ---------- */
+
+	// (natives of this part go just above this line)
+
+	/* ---------- plug control, AC remote and timers (J7, J8) ---------- */
+
+	// (natives of this part go just above this line)
+
+	/* ---------- plug electricity, history, settings and EPlug (J9-J11, J25) ---------- */
+
+	// (natives of this part go just above this line)
+
+	/* ---------- RF gateway and its sub-devices, thermostat and VRV (issue 14) ---------- */
+
+	// (natives of this part go just above this line)
+
+	/* ---------- smart lock and cameras (issue 15) ---------- */
+
+	// (natives of this part go just above this line)
+
+	/* ---------- push (issue 16) ---------- */
+
+	// (natives of this part go just above this line)
 
 	/* ---------- the state behind the natives ---------- */
 
