@@ -160,6 +160,7 @@ public class ShadowCLib {
 			probing = false;
 			configuring = false;
 			lkUser = null;
+			DevicePush.reset();
 		}
 	}
 
@@ -854,6 +855,17 @@ public class ShadowCLib {
 
 	/* ---------- push (issue 16) ---------- */
 
+	/** Someone switches the air conditioner with its own remote: the plug sees it and reports it (cause 12). */
+	public static void useRemote(long sn, boolean on) {
+		Device d;
+		synchronized (lock) {
+			d = devices.get(sn);
+			tick(d);
+			switchDevice(d, on, now(), 12);
+		}
+		changed(d, 0);
+	}
+
 	// (natives of this part go just above this line)
 
 	/* ---------- the state behind the natives ---------- */
@@ -1142,6 +1154,8 @@ public class ShadowCLib {
 		his.index_current = d.historyIndex;
 		his.max_count = HISTORY_MAX;
 		udp.dev_history = his;
+		udp.is_support_dev_err_info = true;
+		udp.dev_err_info = DevicePush.info(d.sn);
 		dev.com_udp_info = udp;
 		return dev;
 	}
@@ -1235,6 +1249,7 @@ public class ShadowCLib {
 			d.lastOnWh = 0;
 		}
 		addHistory(d, now, cause);
+		DevicePush.raise(d.sn, cause, on, d.mode, d.temp);
 	}
 
 	private static void addHistory(Device d, long now, int cause) {
@@ -1294,6 +1309,9 @@ public class ShadowCLib {
 		post(CLib.UE_INFO_MODIFY, d.handle, 0);
 		if (homeHandle != 0) {
 			post(CLib.LA_HOME_CHANGED, homeHandle, 0);
+		}
+		if (DevicePush.unsent(d.sn)) {
+			post(CLib.COMMON_UE_DEV_ERR_PUSH_MSG, d.handle, 0);
 		}
 	}
 

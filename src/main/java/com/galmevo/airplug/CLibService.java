@@ -37,6 +37,7 @@ import com.coolerfall.daemon.DaemonService;
 import com.coolerfall.daemon.FastIntentHandler;
 import com.coolerfall.daemon.ForegroundService;
 import com.coolerfall.daemon.IDaemonInterface;
+import com.galmevo.airplug.push.CommPushManager;
 import com.ixnezo.clib.AppStatInfo;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CLibLinkageCommunity;
@@ -295,6 +296,8 @@ public class CLibService extends Service {
         mIntentFilter.addAction(NOTIFICATION_DELETED_ACTION);
         mIntentFilter.addAction("com.hutlon.notification.limit_notification");
 		registerReceiver(mBroadcastReceiver, mIntentFilter);
+		CommPushManager.getInstance(this).initPush(this);
+		CommPushManager.getInstance(this).registerReceiver(this);
 		// start the cell track service when go-home is supported
 		if(ConfigUtils.isWujia()
 				&& ConfigUtils.is_support_gohome ) {
@@ -552,6 +555,7 @@ public class CLibService extends Service {
 		netWorkListenHandler(false);
         stopForeground(true);
         unregisterReceiver(mBroadcastReceiver);
+        CommPushManager.getInstance(this).releaseAll(this);
         Log.CLibService.d("CLibService onDestroy...");
         CLib.setHandler(null);
         super.onDestroy();

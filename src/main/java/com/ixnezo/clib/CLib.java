@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Base64;
 
+import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyCrypt;
 import com.ixnezo.utils.SQLiteHelper;
@@ -653,7 +654,9 @@ public class CLib {
 					}
 				}
 			}
-			return null;
+			// the linkage home's devices stand in the user manager, one user each
+			UserInfo lk = UserManager.sharedUserManager().findUserByHandle(handle);
+			return lk == null ? null : lk.getMasterDeviceInfo();
 		}
 	}
 
@@ -673,7 +676,7 @@ public class CLib {
 						return dev;
 				}
 			}
-			return null;
+			return UserManager.sharedUserManager().findDevBySn(sn);
 		}
 	}
 

@@ -213,7 +213,7 @@ public class MyUtils {
 
 	/** Events after which a device's info is read again. */
 	public static boolean isDevInfoRefreshEvent(int event) {
-		return (event >= CLib.UE_LOGOUT && event <= CLib.UE_INFO_MODIFY)
+		return (event >= CLib.UE_LOGOUT && event <= CLib.UE_INFO_MODIFY) || event == CLib.COMMON_UE_DEV_ERR_PUSH_MSG
 				|| (event >= CLib.IE_BEGIN && event < CLib.SAE_BEGIN);
 	}
 

@@ -1,8 +1,12 @@
-// Stand-in for the JPush client SDK (cn.jpush.android.api): keeps the alias in memory, no push server.
+// Stand-in for the JPush client SDK (cn.jpush.android.api): keeps the alias in memory and hands on the notifications a run gives it.
 package cn.jpush.android.api;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,6 +24,24 @@ public class JPushInterface {
 		if (nm != null) {
 			nm.cancelAll();
 		}
+	}
+
+	/**
+	 * The push service hands on a notification from its server: it is shown as the service shows it,
+	 * the receivers hear that it arrived, and its tap tells them that it was opened.
+	 */
+	public static void deliver(Context context, String title, String alert, String extra) {
+		Intent opened = new Intent(ACTION_NOTIFICATION_OPENED).setPackage(context.getPackageName())
+				.putExtra(EXTRA_ALERT, alert).putExtra(EXTRA_EXTRA, extra);
+		int id = opened.filterHashCode() ^ alert.hashCode();
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.createNotificationChannel(new NotificationChannel("jpush", "push", NotificationManager.IMPORTANCE_DEFAULT));
+		nm.notify(id, new Notification.Builder(context, "jpush").setSmallIcon(context.getApplicationInfo().icon)
+				.setContentTitle(title).setContentText(alert).setAutoCancel(true)
+				.setContentIntent(PendingIntent.getBroadcast(context, id, opened, PendingIntent.FLAG_IMMUTABLE))
+				.build());
+		context.sendBroadcast(new Intent(ACTION_NOTIFICATION_RECEIVED).setPackage(context.getPackageName())
+				.putExtra(EXTRA_ALERT, alert).putExtra(EXTRA_EXTRA, extra));
 	}
 
 	public static void setAlias(Context context, String alias, TagAliasCallback callback) {

@@ -1,7 +1,10 @@
 // Stand-in for the Mi push SDK (com.xiaomi.mipush.sdk): keeps the registration in memory and delivers to the manifest's receivers.
 package com.xiaomi.mipush.sdk;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -21,6 +24,8 @@ import java.util.Set;
 import java.util.UUID;
 
 public abstract class MiPushClient {
+	/** What the push service broadcasts to the app's receivers. */
+	public static final String ACTION_RECEIVE_MESSAGE = "com.xiaomi.mipush.RECEIVE_MESSAGE";
 	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 	private static String sRegId;
 	private static String sAccount;
@@ -143,6 +148,33 @@ public abstract class MiPushClient {
 
 	public static synchronized void clearLocalNotificationType(Context context) {
 		LOCAL_TYPES.clear();
+	}
+
+	/**
+	 * The push service hands on a message from its server: one with a title is a notification, shown
+	 * as the service shows it, whose tap reaches the receivers; one without passes through to them.
+	 */
+	public static void deliver(Context context, MiPushMessage message) {
+		synchronized (MiPushClient.class) {
+			if (sRegId == null || sPaused) {
+				return;
+			}
+		}
+		if (message.getTitle() == null) {
+			send(context, PushMessageReceiver.KIND_PASS_THROUGH, message);
+			return;
+		}
+		int id = message.hashCode();
+		Intent click = new Intent(ACTION_RECEIVE_MESSAGE).setPackage(context.getPackageName())
+				.putExtra(PushMessageReceiver.EXTRA_KIND, PushMessageReceiver.KIND_CLICKED)
+				.putExtra(PushMessageReceiver.EXTRA_MESSAGE, message);
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.createNotificationChannel(new NotificationChannel("mipush", "push", NotificationManager.IMPORTANCE_DEFAULT));
+		nm.notify(id, new Notification.Builder(context, "mipush").setSmallIcon(context.getApplicationInfo().icon)
+				.setContentTitle(message.getTitle()).setContentText(message.getDescription()).setAutoCancel(true)
+				.setContentIntent(PendingIntent.getBroadcast(context, id, click, PendingIntent.FLAG_IMMUTABLE))
+				.build());
+		send(context, PushMessageReceiver.KIND_ARRIVED, message);
 	}
 
 	private static void change(Context context, String command, Set<String> set, String value, boolean add) {

@@ -51,7 +51,7 @@ public class HutlonEquesJPushReceiver extends BroadcastReceiver{
             String Alert = bundle.getString(JPushInterface.EXTRA_ALERT);
             if (Alert.contains("门铃")) {
                 Log.e("LinkageTabActivity", "收到门铃");
-                EventBus.getDefault().post(new HutLonEquesEvent().new EventDoobell(extras));
+                EventBus.getDefault().post(new HutLonEquesAlarmEvent().new EventDoobell(extras));
             }else if (Alert.contains("报警")){
                 Log.e("LinkageTabActivity", "收到报警");
                 Intent i  = new Intent(context, LinkageTabActivity.class);
