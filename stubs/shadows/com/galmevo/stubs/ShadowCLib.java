@@ -822,6 +822,21 @@ public class ShadowCLib {
 
 	/* ---------- accounts, app settings and update (issue 10) ---------- */
 
+	/** Sets the logged-in linkage account's new password. */
+	@Implementation
+	protected static int ClLkUserModify(String name, String pwd) {
+		boolean done;
+		synchronized (lock) {
+			Account a = accounts.get(name);
+			done = a != null && name.equals(lkUser) && pwd != null && !pwd.isEmpty();
+			if (done) {
+				a.password = pwd;
+			}
+		}
+		post(done ? CLib.LA_PHONE_PASSWD_MODIFY_SUCCESS : CLib.LA_PHONE_PASSWD_MODIFY_FAILED, 0, 0);
+		return CLib.RS_OK;
+	}
+
 	// (natives of this part go just above this line)
 
 	/* ---------- home list, labels and groups (J5) ---------- */

@@ -1,0 +1,86 @@
+package com.galmevo.airplug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.galmevo.linkage.datas.LinkageManager;
+import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.stubs.ShadowCLib;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J3, J4, J12: sign-up and account pages, app settings, about page and the update check. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountSettingsTest {
+	private static final String A = "13800138001";
+	private static final String B = "13800138002";
+	private static final String PWD = "pass1234";
+
+	@Before
+	public void setUp() throws Exception {
+		Run.fresh();
+		ShadowCLib.addAccount(A, PWD);
+		ShadowCLib.addAccount(B, PWD);
+	}
+
+	/** Clicks the home's left-menu entry at this place and returns the page it opens. */
+	private static Intent menu(LinkageTabActivity home, int group) throws Exception {
+		ExpandableListView menu = (ExpandableListView) home.findViewById(R.id.explv_main_page_more_menu_linkage);
+		menu.performItemClick(new View(home), menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
+		return Run.next();
+	}
+
+	/** Clicks the last view showing this text (a title button comes after the page's own). */
+	private static void click(Activity page, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		page.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(found.size() - 1).performClick();
+	}
+
+	@Test
+	public void changePasswordRefusesAWrongOldOne() throws Exception {
+		PhoneChangePwdActivity page = Run.open(PhoneChangePwdActivity.class, menu(Run.login(A, PWD), 2));
+		Run.type(page, R.id.edit_changepwd_input1, "wrong999");
+		Run.type(page, R.id.edit_changepwd_input2, "new5678");
+		Run.type(page, R.id.edit_changepwd_input3, "new5678");
+		page.findViewById(R.id.btn_changepwd_ok).performClick();
+		assertEquals(page.getString(R.string.info_changepwd_errold), ShadowToast.getTextOfLatestToast());
+		Run.type(page, R.id.edit_changepwd_input1, PWD);
+		page.findViewById(R.id.btn_changepwd_ok).performClick();
+		Run.next();
+		assertEquals(page.getString(R.string.sys_settings_pwd_ok), ShadowToast.getTextOfLatestToast());
+		assertTrue(page.isFinishing());
+		assertTrue(LinkageManager.getInstance().isSameUserPassword("new5678"));
+	}
+
+	@Test
+	public void switchAccountToAnother() throws Exception {
+		SwitchAccountActivity page = Run.open(SwitchAccountActivity.class, menu(Run.login(A, PWD), 3));
+		assertEquals(A, ((TextView) page.findViewById(R.id.TextView_page_switch_account_username)).getText().toString());
+		Run.type(page, R.id.EditText_page_switch_account_pwd, PWD);
+		page.findViewById(R.id.Button_page_switch_account_login).performClick();
+		assertEquals(page.getString(R.string.linkage_user_login_repeat), ShadowToast.getTextOfLatestToast());
+		click(page, page.getString(R.string.switch_account));
+		PhoneLoginActivity login = Run.open(PhoneLoginActivity.class, Run.next());
+		((CheckBox) login.findViewById(R.id.check_login_clause)).setChecked(true);
+		Run.type(login, R.id.edit_loginphone_phone, B);
+		Run.type(login, R.id.edit_loginphone_pwd, PWD);
+		login.findViewById(R.id.btn_loginphone_login).performClick();
+		LinkageTabActivity home = Run.open(LinkageTabActivity.class, Run.next());
+		assertEquals(B, LinkageManager.getInstance().getUserName());
+		assertEquals(B, ((TextView) home.findViewById(R.id.TextView_custom_title_title)).getText().toString());
+	}
+}
