@@ -15,7 +15,9 @@ import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.stubs.ShadowCLib;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,11 @@ public class AccountSettingsTest {
 	private static final String A = "13800138001";
 	private static final String B = "13800138002";
 	private static final String PWD = "pass1234";
+
+	@After
+	public void tearDown() {
+		Locale.setDefault(Locale.US);
+	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -82,5 +89,24 @@ public class AccountSettingsTest {
 		LinkageTabActivity home = Run.open(LinkageTabActivity.class, Run.next());
 		assertEquals(B, LinkageManager.getInstance().getUserName());
 		assertEquals(B, ((TextView) home.findViewById(R.id.TextView_custom_title_title)).getText().toString());
+	}
+
+	@Test
+	public void settingsAreKeptForTheNextStart() throws Exception {
+		SystemSettingsActivity page = Run.open(SystemSettingsActivity.class, menu(Run.login(A, PWD), 4));
+		CheckBox sound = (CheckBox) page.findViewById(R.id.cb_sound);
+		boolean wasOn = sound.isChecked();
+		sound.performClick();
+		page.findViewById(R.id.rel_temp_fah).performClick();
+		page.findViewById(R.id.rel_lang_cn).performClick();
+		// the language switch starts the app again from its splash
+		assertEquals(SplashActivity.class.getName(), Run.next().getComponent().getClassName());
+
+		Run.fresh();
+		ShadowCLib.addAccount(A, PWD);
+		page = Run.open(SystemSettingsActivity.class, menu(Run.login(A, PWD), 4));
+		assertEquals(!wasOn, ((CheckBox) page.findViewById(R.id.cb_sound)).isChecked());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.img_temp_fah_set).getVisibility());
+		assertEquals("zh", page.getResources().getConfiguration().getLocales().get(0).getLanguage());
 	}
 }
