@@ -20,11 +20,15 @@ public class AdvertServer {
 	private final List<byte[]> images = new ArrayList<byte[]>();
 	private final List<String> webUrls = new ArrayList<String>();
 	private int version;
+	private String appVersion;
+	private byte[] apk;
 
 	public AdvertServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/cgi-bin/i8_advert", this::answerAdverts);
 		server.createContext("/adv/", this::answerImage);
+		server.createContext("/PHPproject/Home/Appfun/app_upgrade", this::answerUpgrade);
+		server.createContext("/app/", this::answerApk);
 		server.start();
 	}
 
@@ -36,6 +40,34 @@ public class AdvertServer {
 		images.add(image);
 		webUrls.add(webUrl);
 		version++;
+	}
+
+	/** A new app version the upgrade server offers, and its package. */
+	public synchronized void setNewApp(String version, byte[] body) {
+		appVersion = version;
+		apk = body;
+	}
+
+	/** The vendor's upgrade server: GetNewAppData's request gets the newest version for this app, or none. */
+	private synchronized void answerUpgrade(HttpExchange ex) throws IOException {
+		try {
+			JSONObject o = new JSONObject().put("result", 0).put("msg", "");
+			if (appVersion != null) {
+				o.put("version", appVersion).put("downpath", url() + "/app/airplug." + appVersion + ".apk")
+						.put("pkt_length", String.valueOf(apk.length));
+			}
+			send(ex, 200, o.toString().getBytes("UTF-8"));
+		} catch (JSONException e) {
+			send(ex, 500, new byte[0]);
+		}
+	}
+
+	private void answerApk(HttpExchange ex) throws IOException {
+		byte[] body;
+		synchronized (this) {
+			body = appVersion != null && ex.getRequestURI().getPath().equals("/app/airplug." + appVersion + ".apk") ? apk : null;
+		}
+		send(ex, body == null ? 404 : 200, body == null ? new byte[0] : body);
 	}
 
 	public void stop() {

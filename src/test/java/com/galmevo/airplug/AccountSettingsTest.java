@@ -1,9 +1,12 @@
 package com.galmevo.airplug;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -12,16 +15,23 @@ import android.widget.TextView;
 
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.stubs.AdvertServer;
 import com.galmevo.stubs.ShadowCLib;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J3, J4, J12: sign-up and account pages, app settings, about page and the update check. */
@@ -50,10 +60,17 @@ public class AccountSettingsTest {
 		return Run.next();
 	}
 
+	/** Lets the app run until the answer of a server on another thread has come. */
+	private static void until(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+			Run.next();
+		}
+	}
+
 	/** Clicks the last view showing this text (a title button comes after the page's own). */
-	private static void click(Activity page, String text) {
+	private static void click(View root, String text) {
 		ArrayList<View> found = new ArrayList<View>();
-		page.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		found.get(found.size() - 1).performClick();
 	}
 
@@ -80,7 +97,7 @@ public class AccountSettingsTest {
 		Run.type(page, R.id.EditText_page_switch_account_pwd, PWD);
 		page.findViewById(R.id.Button_page_switch_account_login).performClick();
 		assertEquals(page.getString(R.string.linkage_user_login_repeat), ShadowToast.getTextOfLatestToast());
-		click(page, page.getString(R.string.switch_account));
+		click(page.getWindow().getDecorView(), page.getString(R.string.switch_account));
 		PhoneLoginActivity login = Run.open(PhoneLoginActivity.class, Run.next());
 		((CheckBox) login.findViewById(R.id.check_login_clause)).setChecked(true);
 		Run.type(login, R.id.edit_loginphone_phone, B);
@@ -108,5 +125,38 @@ public class AccountSettingsTest {
 		assertEquals(!wasOn, ((CheckBox) page.findViewById(R.id.cb_sound)).isChecked());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.img_temp_fah_set).getVisibility());
 		assertEquals("zh", page.getResources().getConfiguration().getLocales().get(0).getLanguage());
+	}
+
+	@Test
+	public void settingsFindANewVersionAndDownloadIt() throws Exception {
+		AdvertServer server = new AdvertServer();
+		System.setProperty("airplug.server", server.url());
+		try {
+			Application app = RuntimeEnvironment.getApplication();
+			UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdateService.class), service.onBind(null));
+			SystemSettingsActivity page = Run.open(SystemSettingsActivity.class, menu(Run.login(A, PWD), 4));
+			TextView version = (TextView) page.findViewById(R.id.txt_version);
+			page.findViewById(R.id.rel_upgrade_detail).performClick();
+			until(() -> version.length() > 0);
+			assertEquals(page.getString(R.string.app_upgrade_no_new), version.getText().toString());
+
+			byte[] apk = "the new package".getBytes("UTF-8");
+			server.setNewApp("2.0", apk);
+			page.findViewById(R.id.rel_upgrade_detail).performClick();
+			until(() -> version.getText().toString().startsWith("V"));
+			assertEquals("V2.0", version.getText().toString());
+			assertEquals(View.VISIBLE, page.findViewById(R.id.img_upgrade_new).getVisibility());
+			click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.update_now));
+			Intent install = null;
+			for (int i = 0; i < 10 && install == null; i++) {
+				install = Run.next();
+			}
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		} finally {
+			System.clearProperty("airplug.server");
+			server.stop();
+		}
 	}
 }
