@@ -2,13 +2,16 @@ package com.galmevo.airplug;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -17,12 +20,17 @@ import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.stubs.AdvertServer;
 import com.galmevo.stubs.ShadowCLib;
+import com.ixnezo.utils.Config;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,8 +50,14 @@ public class AccountSettingsTest {
 	private static final String B = "13800138002";
 	private static final String PWD = "pass1234";
 
+	/** The app's Config outlives a Robolectric test: what these tests chose is taken back. */
 	@After
 	public void tearDown() {
+		Config cfg = Config.getInstance(RuntimeEnvironment.getApplication());
+		cfg.setSoundEnable(true);
+		cfg.setTempUnit(1);
+		cfg.setLanguage(null);
+		cfg.setAppNewVersion(null);
 		Locale.setDefault(Locale.US);
 	}
 
@@ -158,5 +173,70 @@ public class AccountSettingsTest {
 			System.clearProperty("airplug.server");
 			server.stop();
 		}
+	}
+
+	@Test
+	public void signUpShowsTheClauseAndRefusesUnequalPasswords() throws Exception {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		PhoneInputNumActivity num = Run.open(PhoneInputNumActivity.class, Run.next());
+		Run.type(num, R.id.edit_phone_inputnum, "12345");
+		num.findViewById(R.id.btn_user_inputnum_save).performClick();
+		assertEquals(num.getString(R.string.info_phone_rightnum), ShadowToast.getTextOfLatestToast());
+		Run.type(num, R.id.edit_phone_inputnum, "13800138009");
+		num.findViewById(R.id.btn_user_inputnum_save).performClick();
+		PhoneInputCaptchaActivity reg = Run.open(PhoneInputCaptchaActivity.class, Run.next());
+		Run.type(reg, R.id.EditText_user_register_user_name, "13800138009");
+		Run.type(reg, R.id.EditText_user_register_set_pwd, PWD);
+		Run.type(reg, R.id.EditText_user_register_set_pwd_again, "other999");
+		((CheckBox) reg.findViewById(R.id.check_register_clause)).setChecked(true);
+		reg.findViewById(R.id.btn_user_register_save).performClick();
+		assertEquals(reg.getString(R.string.info_phone_input_not_same), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowCLib.hasAccount("13800138009"));
+		reg.findViewById(R.id.txt_linkage_had_user).performClick();
+		Run.open(PhoneLoginActivity.class, Run.next());
+		assertTrue(reg.isFinishing());
+		num.findViewById(R.id.txt_phone_inputnum_clause).performClick();
+		UseClauseActivity clause = Run.open(UseClauseActivity.class, Run.next());
+		WebView web = (WebView) clause.findViewById(R.id.privacy_webview);
+		assertEquals("http://cloud.example/app/User_en.htm", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void logOutFromTheAboutPageAndStartAgain() throws Exception {
+		LinkageTabActivity home = Run.login(A, PWD);
+		home.findViewById(R.id.tv_more_menu_bottom_about_linkage).performClick();
+		AppAboutActivity about = Run.open(AppAboutActivity.class, Run.next());
+		assertTrue(((TextView) about.findViewById(R.id.tv_app_name)).getText().toString().startsWith(about.getString(R.string.app_name) + "\nV1.0"));
+		about.findViewById(R.id.logout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Run.next();
+		assertTrue(home.isFinishing() && about.isFinishing());
+		// the next start goes the way of a phone user whom the app keeps no login for
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertEquals(PhoneInputNumActivity.class.getName(), Run.next().getComponent().getClassName());
+	}
+
+	private static Intent qr(String scan) {
+		return new Intent(RuntimeEnvironment.getApplication(), WujiaAuthQrLoginActivity.class).putExtra("ScanResult", scan);
+	}
+
+	@Test
+	public void qrLoginReadsTheCodeAndRefusesADeviceOutsideTheHome() throws Exception {
+		Run.login(A, PWD);
+		Robolectric.buildActivity(WujiaAuthQrLoginActivity.class, qr("{\"type\":\"1\",\"random\":\"r\",\"data\":\"eA==\"}")).setup();
+		ScanQrFailActivity fail = Run.open(ScanQrFailActivity.class, Run.next());
+		TextView title = (TextView) fail.findViewById(R.id.tv_scan_invite_result_title);
+		assertEquals(fail.getString(R.string.scan_invite_scan_failed), title.getText().toString());
+
+		String random = "0123456789abcdef";
+		Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+		aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec((random + "YOUR_AES_KEY_16B").getBytes(), "AES"));
+		String data = "{\"serverType\":1,\"sn\":800000000099,\"url\":\"http://127.0.0.1/a?b=1\",\"random\":\"" + random + "\",\"KEY\":\"k\"}";
+		String code = Base64.getEncoder().encodeToString(aes.doFinal(data.getBytes()));
+		WujiaAuthQrLoginActivity auth = Run.open(WujiaAuthQrLoginActivity.class,
+				qr("{\"type\":\"1\",\"random\":\"" + random + "\",\"data\":\"" + code + "\"}"));
+		auth.findViewById(R.id.btn_qr_login_auth).performClick();
+		TextView detail = (TextView) auth.findViewById(R.id.tv_auth_fail_detail);
+		assertEquals(auth.getString(R.string.qr_auth_err_dev_not_in_com), detail.getText().toString());
 	}
 }
