@@ -29,6 +29,7 @@ import com.ixnezo.clib.OperResult;
 import com.ixnezo.clib.PeakTime;
 import com.ixnezo.clib.PeriodTimer;
 import com.ixnezo.clib.SdkInitParam;
+import com.ixnezo.clib.ShareInfo;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.clib.VideoParam;
 
@@ -826,6 +827,24 @@ public class ShadowCLib {
 
 	/* ---------- home list, labels and groups (J5) ---------- */
 
+	/** Takes devices out of the logged-in account's home; the home's list follows. */
+	@Implementation
+	protected static int ClLkCommunityDelDev(int hd, int home_id, long[] sn_list, byte flag) {
+		Account a;
+		boolean removed = false;
+		synchronized (lock) {
+			a = lkUser == null ? null : accounts.get(lkUser);
+			if (a == null || a.homeHandle != hd || a.homeId != home_id || sn_list == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			for (long sn : sn_list) {
+				removed |= a.devs.remove(sn);
+			}
+		}
+		post(removed ? CLib.LA_HOME_CHANGED : CLib.LA_HOME_REMOVEDEV_FAILED, a.homeHandle, 0);
+		return CLib.RS_OK;
+	}
+
 	// (natives of this part go just above this line)
 
 	/* ---------- families and linkage rules (J13, J14) ---------- */
@@ -1122,6 +1141,7 @@ public class ShadowCLib {
 		p.period_elec = period;
 		p.last_on_elec = lastOn;
 		p.elec_stat_info = stat;
+		p.share_info = new ShareInfo();
 		dev.airPlug = p;
 
 		CommUdpInfo udp = new CommUdpInfo();
