@@ -1,6 +1,7 @@
 // Stand-in for clib_jni, the native device-and-cloud SDK behind CLib: a small simulated home kept in memory.
 package com.galmevo.stubs;
 
+import com.galmevo.linkage.datas.LinkageCommunityExport;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.ixnezo.clib.AirPlug;
 import com.ixnezo.clib.AirPlugHistoryItem;
@@ -160,6 +161,7 @@ public class ShadowCLib {
 			probing = false;
 			configuring = false;
 			lkUser = null;
+			LinkageHome.reset();
 		}
 	}
 
@@ -653,17 +655,17 @@ public class ShadowCLib {
 			CLibLinkageInfo info = new CLibLinkageInfo();
 			info.user_name = a.name;
 			info.user_id = new int[] { a.uid };
-			info.communities = new CLibLinkageCommunity[] { home(a) };
+			info.communities = communities(a);
 			return info;
 		}
 	}
 
-	/** Only the logged-in account's own home (by its id) can be made the active one. */
+	/** Only a home (by its id) the logged-in account is a member of can be made the active one. */
 	@Implementation
 	protected static int ClLkCommunitySetActive(int hd) {
 		synchronized (lock) {
 			Account a = lkUser == null ? null : accounts.get(lkUser);
-			return a != null && a.homeId == hd ? CLib.RS_OK : CLib.RS_NOT_FOUND;
+			return a != null && LinkageHome.of(a).contains(LinkageHome.byId(hd)) ? CLib.RS_OK : CLib.RS_NOT_FOUND;
 		}
 	}
 
@@ -675,7 +677,7 @@ public class ShadowCLib {
 					return home(a);
 				}
 			}
-			return null;
+			return joined(hd) == null ? null : community(joined(hd));
 		}
 	}
 
@@ -829,6 +831,195 @@ public class ShadowCLib {
 	// (natives of this part go just above this line)
 
 	/* ---------- families and linkage rules (J13, J14) ---------- */
+
+	/** The user creates a family of which it is the first member; the family list changes. */
+	@Implementation
+	protected static int ClLkCommunityCreate(LinkageCommunityExport community, String name) {
+		synchronized (lock) {
+			Account a = lkAccount();
+			if (a == null) {
+				return CLib.RS_NOT_LOGIN;
+			}
+			if (name == null || name.isEmpty() || name.length() > MAX_NAME_LEN) {
+				return CLib.RS_INVALID_PARAM;
+			}
+			LinkageHome h = LinkageHome.create(a, name, (int) (now() / 1000));
+			community.id = h.id;
+			community.handle = h.handle;
+		}
+		post(CLib.LA_HOME_CREATE_SUCCESSED, 0, 0);
+		post(CLib.LA_USER_CHANGED, 0, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static int ClLkCommunityEdit(int hd, int home_id, String name) {
+		synchronized (lock) {
+			LinkageHome h = joined(hd);
+			if (h == null || h.id != home_id) {
+				return CLib.RS_NOT_FOUND;
+			}
+			if (name == null || name.isEmpty() || name.length() > MAX_NAME_LEN) {
+				post(CLib.LA_HOME_CONF_NAME_MODIFY_FAILED, hd, 0);
+				return CLib.RS_OK;
+			}
+			h.name = name;
+		}
+		post(CLib.LA_HOME_CHANGED, hd, 0);
+		return CLib.RS_OK;
+	}
+
+	/** Only the creator deletes a family, and never its default one; the other members are told. */
+	@Implementation
+	protected static int ClLkCommunityDel(int hd, int home_id) {
+		synchronized (lock) {
+			LinkageHome h = joined(hd);
+			Account a = lkAccount();
+			if (h == null || h.id != home_id || h.members.get(0).uid != a.uid) {
+				return CLib.RS_NOT_FOUND;
+			}
+			if (h.def) {
+				return CLib.RS_HOME_DEL_FAILED;
+			}
+			LinkageHome.remove(h);
+		}
+		post(CLib.LA_USER_CHANGED, 0, 0);
+		post(CLib.LA_HOME_SHRED_DELETED_BY_CREATOR, hd, home_id);
+		return CLib.RS_OK;
+	}
+
+	/** A new share code for the family, valid until the next one is asked for. */
+	@Implementation
+	protected static int ClLkCommunityShareRequest(int hd, int home_id) {
+		synchronized (lock) {
+			LinkageHome h = joined(hd);
+			if (h == null || h.id != home_id) {
+				return CLib.RS_NOT_FOUND;
+			}
+			// the form of a family's code that the scanning pages check
+			h.share = "\"v\":\"1\",\"1R\":\"" + h.id + "\",\"qa6\":\"" + (100000 + random.nextInt(900000))
+					+ "\",\"6yEsLH\":\"" + h.members.get(0).uid + "\"";
+		}
+		post(CLib.LA_SHARE_REQ_SUCCESSED, hd, 0);
+		return CLib.RS_OK;
+	}
+
+	/** The user joins the family whose share code it read (phone = the code, passwd = its name there). */
+	@Implementation
+	protected static int ClLkCommunityShareRegister(int hd, int home_id, String phone, String passwd) {
+		LinkageHome h;
+		int event;
+		synchronized (lock) {
+			Account a = lkAccount();
+			if (a == null) {
+				return CLib.RS_NOT_LOGIN;
+			}
+			h = LinkageHome.byShare(phone);
+			if (h == null) {
+				event = CLib.LA_HOME_SHARE_REGISTOR_FAILED;
+			} else if (h.member(a.uid) != null) {
+				event = CLib.LA_HOME_SHARE_REGISTER_ALREADY;
+			} else {
+				h.join(a.uid, passwd == null || passwd.isEmpty() ? a.name : passwd, (int) (now() / 1000));
+				event = CLib.LA_HOME_SHARE_REGISTER_SUCCESSED;
+			}
+		}
+		post(event, hd, h == null ? 0 : h.id);
+		if (event == CLib.LA_HOME_SHARE_REGISTER_SUCCESSED) {
+			post(CLib.LA_USER_CHANGED, 0, 0);
+		}
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static int ClLkCommunityShareQuery(int hd, int home_id) {
+		synchronized (lock) {
+			if (joined(hd) == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+		}
+		post(CLib.LA_HOME_CHANGED, hd, 0);
+		return CLib.RS_OK;
+	}
+
+	/** A member's name and picture in the family. */
+	@Implementation
+	protected static int ClLkCommunityShareEdit(int hd, int home_id, int index, byte type, String name) {
+		synchronized (lock) {
+			LinkageHome h = joined(hd);
+			LinkageHome.Member m = h == null ? null : h.member(index);
+			if (m == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			if (name == null || name.isEmpty() || name.length() > MAX_NAME_LEN) {
+				post(CLib.LA_HOME_SHARE_DESC_CHANGE_FAILED, hd, 0);
+				return CLib.RS_OK;
+			}
+			m.desc = name;
+			m.role = type;
+		}
+		post(CLib.LA_HOME_CHANGED, hd, 0);
+		return CLib.RS_OK;
+	}
+
+	/** The creator removes a member, or a member leaves; the creator itself can't be removed. */
+	@Implementation
+	protected static int ClLkCommunityShareDel(int hd, int home_id, int index) {
+		boolean self;
+		synchronized (lock) {
+			LinkageHome h = joined(hd);
+			Account a = lkAccount();
+			LinkageHome.Member m = h == null ? null : h.member(index);
+			if (m == null || m == h.members.get(0) || (index != a.uid && h.members.get(0).uid != a.uid)) {
+				return CLib.RS_NOT_FOUND;
+			}
+			h.members.remove(m);
+			self = index == a.uid;
+		}
+		post(self ? CLib.LA_USER_CHANGED : CLib.LA_HOME_CHANGED, self ? 0 : hd, 0);
+		return CLib.RS_OK;
+	}
+
+	/** Another phone's account reads a family's share code and joins it; the family changes. */
+	public static void joinByCode(String account, String code) {
+		LinkageHome h;
+		synchronized (lock) {
+			Account a = accounts.get(account);
+			h = LinkageHome.byShare(code);
+			h.join(a.uid, a.name, (int) (now() / 1000));
+		}
+		post(CLib.LA_HOME_CHANGED, h.handle, 0);
+	}
+
+	private static Account lkAccount() {
+		return lkUser == null ? null : accounts.get(lkUser);
+	}
+
+	/** The family with this handle if the logged-in user is one of its members. */
+	private static LinkageHome joined(int hd) {
+		Account a = lkAccount();
+		LinkageHome h = LinkageHome.byHandle(hd);
+		return a == null || h == null || h.member(a.uid) == null ? null : h;
+	}
+
+	private static CLibLinkageCommunity[] communities(Account a) {
+		List<LinkageHome> list = LinkageHome.of(a);
+		CLibLinkageCommunity[] c = new CLibLinkageCommunity[list.size()];
+		for (int i = 0; i < c.length; i++) {
+			c[i] = community(list.get(i));
+		}
+		return c;
+	}
+
+	private static CLibLinkageCommunity community(LinkageHome h) {
+		CLibLinkageCommunity c = new CLibLinkageCommunity();
+		List<DevInfo> list = new ArrayList<DevInfo>();
+		for (long sn : h.devs) {
+			list.add(devInfo(devices.get(sn)));
+		}
+		c.dev = list.toArray(new DevInfo[list.size()]);
+		return h.export(c);
+	}
 
 	// (natives of this part go just above this line)
 
@@ -1047,7 +1238,7 @@ public class ShadowCLib {
 		me.role_id = 0;
 		me.join_time = (int) (a.created / 1000);
 		c.share_desc_array = new ClibLnkgShareDesc[] { me };
-		return c;
+		return LinkageHome.own(a).export(c);
 	}
 
 	/** What the device reports now: its type, state, timers, electricity and history. */

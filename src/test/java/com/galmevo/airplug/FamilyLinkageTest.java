@@ -1,0 +1,135 @@
+package com.galmevo.airplug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galmevo.linkage.datas.LinkageCommunityExport;
+import com.galmevo.linkage.datas.LinkageManager;
+import com.galmevo.linkage.family.ClearableLinedEditText;
+import com.galmevo.linkage.family.CreateFamilyActivity;
+import com.galmevo.linkage.family.EditSingleMemberActivity;
+import com.galmevo.linkage.family.FamilyMemberListActivity;
+import com.galmevo.linkage.family.LinkageCommunityUtils;
+import com.galmevo.linkage.groupShare.LinkageShareGroupActivity;
+import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.stubs.ShadowCLib;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Families (J13) and linkage rules (J14) from a logged-in home. */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyLinkageTest {
+	private static final String PHONE = "13800138000";
+	private static final String PASSWORD = "pass1234";
+	private static final String OTHER = "13900139000";
+
+	@Before
+	public void setUp() throws Exception {
+		Run.fresh();
+		ShadowCLib.addAccount(PHONE, PASSWORD);
+	}
+
+	/** Clicks the title button or view that shows this text. */
+	private static boolean click(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v.performClick();
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (click(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static void ok(Activity page) {
+		assertTrue(click(page.getWindow().getDecorView(), page.getString(R.string.common_ok)));
+	}
+
+	private static void ok(Dialog dialog) {
+		assertTrue(click(dialog.getWindow().getDecorView(), dialog.getContext().getString(R.string.common_ok)));
+	}
+
+	private static void name(Activity page, int id, String text) {
+		((ClearableLinedEditText) page.findViewById(id)).getEditText().setText(text);
+	}
+
+	@Test
+	public void aFamilyIsCreatedRenamedAndItsMembersManaged() throws Exception {
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		ExpandableListView menu = (ExpandableListView) home.findViewById(R.id.explv_main_page_more_menu_linkage);
+		menu.expandGroup(0);
+		// the family list ends with the entry that creates one
+		menu.performItemClick(null, menu.getExpandableListAdapter().getChildrenCount(0), 0);
+		Intent request = Run.next();
+		CreateFamilyActivity create = Run.open(CreateFamilyActivity.class, request);
+		name(create, R.id.clearable_create_family_name, "");
+		ok(create);
+		assertEquals(create.getString(R.string.linkage_family_name_empty_tip), ShadowToast.getTextOfLatestToast());
+		name(create, R.id.clearable_create_family_name, "Beach House");
+		ok(create);
+		Run.next();
+		assertTrue(create.isFinishing());
+		shadowOf(home).receiveResult(request, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+		LinkageCommunityExport family = LinkageManager.getInstance().findCommmunityById(LinkageManager.getInstance().getCurrentCommunityId());
+		assertEquals("Beach House", family.name);
+
+		// the family's page renames it
+		menu.collapseGroup(0);
+		menu.performItemClick(null, 1, 1);
+		FamilyMemberListActivity members = Run.open(FamilyMemberListActivity.class, Run.next());
+		name(members, R.id.clearable_text_edit_family_name, "Beach Villa");
+		ok(members);
+		Run.next();
+		assertTrue(members.isFinishing());
+		assertEquals("Beach Villa", LinkageCommunityUtils.getCurrentCommunity().name);
+
+		// the rules tab shares the family: its code is shown, and another phone reads it and joins
+		home.getTabHost().setCurrentTab(2);
+		Activity rules = home.getLocalActivityManager().getActivity("tab_rules");
+		rules.findViewById(R.id.img_custom_title_btn3).performClick();
+		LinkageShareGroupActivity share = Run.open(LinkageShareGroupActivity.class, Run.next());
+		assertEquals("Scan to join Beach Villa, shared by " + PHONE, ((TextView) share.findViewById(R.id.tv_linkshare_tip)).getText().toString());
+		assertEquals(View.VISIBLE, share.findViewById(R.id.img_linkshare_qr_code).getVisibility());
+		ShadowCLib.addAccount(OTHER, PASSWORD);
+		ShadowCLib.joinByCode(OTHER, LinkageCommunityUtils.getCurrentCommunity().shareCode);
+		Run.next();
+		share.finish();
+
+		// the new member is renamed, then removed
+		menu.performItemClick(null, 1, 1);
+		members = Run.open(FamilyMemberListActivity.class, Run.next());
+		ListView list = (ListView) members.findViewById(R.id.swipe_list_family);
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(null, 1, 1);
+		EditSingleMemberActivity member = Run.open(EditSingleMemberActivity.class, Run.next());
+		name(member, R.id.clearable_text_edit_list_item_name, "Grandma");
+		ok(member);
+		Run.next();
+		assertTrue(member.isFinishing());
+		assertEquals("Grandma", LinkageCommunityUtils.getCurrentCommunity().members.get(1).desc);
+		member = Run.open(EditSingleMemberActivity.class, new Intent(members, EditSingleMemberActivity.class)
+				.putExtra("CommunityId", family.id).putExtra("MemberId", LinkageCommunityUtils.getCurrentCommunity().members.get(1).id));
+		member.findViewById(R.id.btn_linkage_edit_family_mem_del).performClick();
+		ok(ShadowDialog.getLatestDialog());
+		Run.next();
+		assertEquals(1, LinkageCommunityUtils.getCurrentCommunity().members.size());
+	}
+}

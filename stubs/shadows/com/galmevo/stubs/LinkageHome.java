@@ -1,0 +1,165 @@
+// Stand-in for clib_jni's linkage cloud: the families (communities) of the linkage accounts, their
+// members, share codes and rules, kept for ShadowCLib.
+package com.galmevo.stubs;
+
+import com.ixnezo.clib.CLibLinkageCommunity;
+import com.ixnezo.clib.CLibLinkageRule;
+import com.ixnezo.clib.ClibLnkgShareDesc;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One family. Every account owns a default family (id and handle of the account's home, its
+ * devices are the account's); others are created or joined. Members are users by uid, the first
+ * one is the creator. Rules are kept as the JSON text the app sends.
+ */
+final class LinkageHome {
+	static final class Member {
+		int uid;
+		String desc;
+		int role;
+		int joined;
+	}
+
+	static final class Rule {
+		int id;
+		String json;
+		boolean enable;
+		int lastExec;
+	}
+
+	private static final Map<Integer, LinkageHome> homes = new LinkedHashMap<Integer, LinkageHome>();
+	private static int nextId = 0x7000;
+
+	int id;
+	int handle;
+	String name;
+	boolean def;
+	String share;
+	int ruleTime = 1;
+	int nextRule = 1;
+	List<Long> devs = new ArrayList<Long>();
+	final List<Member> members = new ArrayList<Member>();
+	final Map<Integer, Rule> rules = new LinkedHashMap<Integer, Rule>();
+
+	static void reset() {
+		homes.clear();
+	}
+
+	/** The account's default family, made when first asked for. */
+	static LinkageHome own(ShadowCLib.Account a) {
+		LinkageHome h = homes.get(a.homeId);
+		if (h == null) {
+			h = new LinkageHome();
+			h.id = a.homeId;
+			h.handle = a.homeHandle;
+			h.name = a.name;
+			h.def = true;
+			h.devs = a.devs;
+			h.join(a.uid, a.name, (int) (a.created / 1000));
+			homes.put(h.id, h);
+		}
+		return h;
+	}
+
+	static LinkageHome create(ShadowCLib.Account a, String name, int now) {
+		LinkageHome h = new LinkageHome();
+		h.id = nextId++;
+		h.handle = nextId++;
+		h.name = name;
+		h.join(a.uid, a.name, now);
+		homes.put(h.id, h);
+		return h;
+	}
+
+	static LinkageHome byId(int id) {
+		return homes.get(id);
+	}
+
+	static LinkageHome byHandle(int handle) {
+		for (LinkageHome h : homes.values()) {
+			if (h.handle == handle) {
+				return h;
+			}
+		}
+		return null;
+	}
+
+	static LinkageHome byShare(String code) {
+		for (LinkageHome h : homes.values()) {
+			if (h.share != null && h.share.equals(code)) {
+				return h;
+			}
+		}
+		return null;
+	}
+
+	/** The families the user is a member of, the default one first. */
+	static List<LinkageHome> of(ShadowCLib.Account a) {
+		own(a);
+		List<LinkageHome> list = new ArrayList<LinkageHome>();
+		for (LinkageHome h : homes.values()) {
+			if (h.member(a.uid) != null) {
+				list.add(h);
+			}
+		}
+		return list;
+	}
+
+	static void remove(LinkageHome h) {
+		homes.remove(h.id);
+	}
+
+	Member member(int uid) {
+		for (Member m : members) {
+			if (m.uid == uid) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	Member join(int uid, String desc, int now) {
+		Member m = new Member();
+		m.uid = uid;
+		m.desc = desc;
+		m.joined = now;
+		members.add(m);
+		return m;
+	}
+
+	/** The family as the library reports it; dev holds what the devices report now. */
+	CLibLinkageCommunity export(CLibLinkageCommunity c) {
+		c.handle = handle;
+		c.home_id = id;
+		c.home_name = name;
+		c.is_def_home = def;
+		c.online = true;
+		c.share = share;
+		c.last_rule_time = ruleTime;
+		c.share_desc_array = new ClibLnkgShareDesc[members.size()];
+		for (int i = 0; i < members.size(); i++) {
+			Member m = members.get(i);
+			ClibLnkgShareDesc d = new ClibLnkgShareDesc();
+			d.user_id = m.uid;
+			d.desc = m.desc;
+			d.role_id = m.role;
+			d.join_time = m.joined;
+			c.share_desc_array[i] = d;
+		}
+		List<CLibLinkageRule> list = new ArrayList<CLibLinkageRule>();
+		for (Rule r : rules.values()) {
+			CLibLinkageRule cr = new CLibLinkageRule();
+			cr.rule_id = r.id;
+			cr.rule = r.json;
+			cr.enable = r.enable;
+			cr.last_exec_time = r.lastExec;
+			list.add(cr);
+		}
+		c.rule_array = list.toArray(new CLibLinkageRule[list.size()]);
+		return c;
+	}
+}
