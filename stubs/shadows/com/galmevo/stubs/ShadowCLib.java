@@ -160,6 +160,7 @@ public class ShadowCLib {
 			probing = false;
 			configuring = false;
 			lkUser = null;
+			waiting.clear();
 		}
 	}
 
@@ -283,8 +284,11 @@ public class ShadowCLib {
 			if (configuring) {
 				return CLib.RS_OK;
 			}
+			Device d = joining();
+			if (d == null) {
+				return CLib.RS_OK;
+			}
 			configuring = true;
-			Device d = device(nextSn++);
 			d.onLan = true;
 			d.configuredAt = now();
 			scanned = probing;
@@ -494,10 +498,12 @@ public class ShadowCLib {
 		Session s;
 		Device d;
 		boolean joined;
+		int home = 0;
 		List<Session> changed = null;
 		synchronized (lock) {
 			s = sessions.get(handle);
-			if (s == null || s.account == null || !s.loggedIn) {
+			Account a = adder(s);
+			if (a == null) {
 				r.ret = CLib.RS_NOT_LOGIN;
 				return r;
 			}
@@ -511,7 +517,7 @@ public class ShadowCLib {
 				r.ret = CLib.RS_INVALID_PARAM;
 				return r;
 			}
-			if (s.account.devs.contains(value)) {
+			if (a.devs.contains(value)) {
 				r.ret = CLib.RS_EXIST;
 				r.int_out = devices.get(value).handle;
 				return r;
@@ -521,15 +527,21 @@ public class ShadowCLib {
 			r.int_out = d.handle;
 			joined = password != null && password.equals(d.password);
 			if (joined) {
-				s.account.devs.add(d.sn);
-				changed = refreshAccount(s.account);
+				a.devs.add(d.sn);
+				changed = refreshAccount(a);
+				home = a.name.equals(lkUser) ? a.homeHandle : 0;
 			}
 		}
 		if (!joined) {
 			post(CLib.UE_LOGIN_ERROR, d.handle, CLib.ULGE_BAD_PASSWORD);
 			return r;
 		}
+		if (home != 0) {
+			post(CLib.LA_HOME_ADDDEV_CHANGED, home, 0);
+			post(CLib.LA_HOME_CHANGED, home, 0);
+		}
 		post(CLib.UE_PHONE_USER_ADD_DEV_FINISH, d.handle, 0);
+		post(CLib.UE_INFO_MODIFY, d.handle, 0);
 		for (Session v : changed) {
 			post(CLib.UE_INFO_MODIFY, v.handle, 0);
 		}
@@ -833,6 +845,38 @@ public class ShadowCLib {
 	// (natives of this part go just above this line)
 
 	/* ---------- adding devices (J6) ---------- */
+
+	/** Devices in pairing mode, waiting for smart config (serials, in the order they were named). */
+	private static final List<Long> waiting = new ArrayList<Long>();
+
+	/** A device of this kind, out of its box and in pairing mode; returns its serial. */
+	public static long addWaitingDevice(int subType, int extType) {
+		synchronized (lock) {
+			Device d = device(nextSn++);
+			d.subType = subType;
+			d.extType = extType;
+			waiting.add(d.sn);
+			return d.sn;
+		}
+	}
+
+	/** The device a smart config reaches: the first one waiting, or none. */
+	private static Device joining() {
+		return waiting.isEmpty() ? null : devices.get(waiting.remove(0));
+	}
+
+	/** The account a device is added to: the phone login's, else the logged-in linkage account's. */
+	private static Account adder(Session s) {
+		if (s != null && s.account != null && s.loggedIn) {
+			return s.account;
+		}
+		return lkUser == null ? null : accounts.get(lkUser);
+	}
+
+	@Implementation
+	protected static int ClStartSmartConfigByAirKiss(String ssid, String password, byte a, byte b, byte c, byte d) {
+		return startConfig(ssid, password);
+	}
 
 	// (natives of this part go just above this line)
 

@@ -1316,6 +1316,9 @@ public class SmartSocketConfigerTwoActivity extends PermissionActivity{
         DevInfo dev = null;
         if (isPhoneUser) {
             dev = CLib.DevLookup(devSn);
+            if (dev == null && ConfigUtils.is_support_linkage) {
+                dev = LinkageManager.getInstance().findDevBySn(devSn);
+            }
         } else {
             UserInfo user = UserManager.sharedUserManager().findUserBySn(devSn);
             if (user != null) {

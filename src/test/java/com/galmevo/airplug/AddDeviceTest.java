@@ -1,0 +1,83 @@
+package com.galmevo.airplug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galmevo.eplug.EplugModInfoActivity;
+import com.galmevo.linkage.datas.LinkageManager;
+import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.stubs.ShadowCLib;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** A phone user adds devices to the home: by smart config, by serial number, by QR scan. */
+@RunWith(RobolectricTestRunner.class)
+public class AddDeviceTest {
+	private static final String PHONE = "13800138000";
+	private static final String PASSWORD = "pass1234";
+
+	@Before
+	public void setUp() throws Exception {
+		Run.fresh();
+		ShadowCLib.addAccount(PHONE, PASSWORD);
+	}
+
+	private static void wifi(String ssid) {
+		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		wm.setWifiEnabled(true);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(wm).setConnectionInfo(info);
+	}
+
+	/** The empty home's circle leads to adding a device. */
+	private static Intent tapEmptyHome(LinkageTabActivity home) throws Exception {
+		Activity list = home.getLocalActivityManager().getActivity("tab_dev");
+		View mask = list.findViewById(R.id.view_main_dev_list_mask);
+		View wave = list.findViewById(R.id.cwv_circle_wave);
+		int[] w = new int[2];
+		int[] m = new int[2];
+		wave.getLocationOnScreen(w);
+		mask.getLocationOnScreen(m);
+		float x = w[0] + wave.getWidth() / 2 - m[0];
+		float y = w[1] + wave.getHeight() / 2 - m[1];
+		mask.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		mask.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		return Run.next();
+	}
+
+	@Test
+	public void smartConfigAddsAPlugToTheHome() throws Exception {
+		wifi("Home");
+		long sn = ShadowCLib.addWaitingDevice(ShadowCLib.SUB_EPLUG, ShadowCLib.EXT_EPLUG);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		SmartSocketConfigerTwoActivity cfg = Run.open(SmartSocketConfigerTwoActivity.class, tapEmptyHome(home));
+		assertEquals("Home", ((TextView) cfg.findViewById(R.id.smart_socket_configer_wifiname)).getText().toString());
+		Run.type(cfg, R.id.smart_socket_configer_wifipwd, "wifipass");
+		cfg.findViewById(R.id.smart_socket_configer_begin).performClick();
+		Intent next = Run.next();
+		assertEquals(cfg.getString(R.string.finish_config), ShadowToast.getTextOfLatestToast());
+		assertTrue(cfg.isFinishing());
+		// the new plug gets its name on the next page, and the home list holds it
+		assertEquals(EplugModInfoActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(sn, next.getLongExtra("dev_sn", 0));
+		assertNotNull(LinkageManager.getInstance().findDevBySn(sn));
+	}
+}
