@@ -466,7 +466,7 @@ public class AirPlug implements ElecApi, TimerApi
 	
 	@Override
 	public int refreshTimer(int m_handle) {
-		return 0;
+		return CLib.ClRefreshAirPlugTimer(m_handle);
 	}
 
 	@Override

@@ -145,7 +145,6 @@ public class AirplugPeriodTimer extends PeriodTimer {
 		} else {
 			return CLib.RS_INVALID_PARAM;
 		}
-		enable = true;
 		return CLib.ClSaAirModifyPeriodTimer(handle, this);
 	}
 

@@ -1,14 +1,18 @@
 package com.galmevo.airplug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmevo.deviceslist.DevListFragment;
@@ -16,12 +20,16 @@ import com.galmevo.deviceslist.MainDevListActivity;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.utils.MyUtils;
+import com.ixnezo.utils.wheel.WheelView;
 import com.ixnezo.view.HorizontalWheelView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A phone user with an air conditioner plug at home opens it from the home list and controls it. */
@@ -71,8 +79,12 @@ public class PlugControlTest {
 
 	/** The texts the page shows. */
 	private static String shown(Activity page) {
+		return shown(page.getWindow().getDecorView());
+	}
+
+	private static String shown(View v) {
 		StringBuilder b = new StringBuilder();
-		texts(page.getWindow().getDecorView(), b);
+		texts(v, b);
 		return b.toString();
 	}
 
@@ -86,12 +98,12 @@ public class PlugControlTest {
 		}
 	}
 
-	/** Taps a tile of the control page's grid. */
-	private static void tile(Activity page, int position) throws Exception {
+	/** Taps a tile of the control page's grid; returns the page it opens. */
+	private static Intent tile(Activity page, int position) throws Exception {
 		GridView grid = find(page.getWindow().getDecorView(), GridView.class);
 		// the wheel's header row comes first
 		grid.getAdapter().getView(grid.getNumColumns() + position, null, grid).performClick();
-		Run.next();
+		return Run.next();
 	}
 
 	/** Drags the temperature wheel by some steps, as a finger would. */
@@ -117,5 +129,97 @@ public class PlugControlTest {
 		// after the device's event the page shows what the plug reports
 		assertTrue(shown(panel), shown(panel).startsWith("28℃|28|℃|" + panel.getString(R.string.airplug_alarm_hum) + "|"));
 		assertEquals(3, MyUtils.getDevByHandle(panel.getIntent().getIntExtra("handle", 0), true).airPlug.wind);
+	}
+
+	/** Taps the text in the latest dialog; returns the page it opens. */
+	private static Intent pick(String text) throws Exception {
+		assertTrue(text, click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+		return Run.next();
+	}
+
+	private static boolean click(View v, String text) throws Exception {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			while (!v.hasOnClickListeners()) {
+				v = (View) v.getParent();
+			}
+			return v.performClick() || true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (click(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** A row of the page's list as the list would lay it out. */
+	private static View row(Activity page, int position) {
+		ListView lv = find(page.getWindow().getDecorView(), ListView.class);
+		View r = lv.getAdapter().getView(position, null, lv);
+		r.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
+		r.layout(0, 0, 700, r.getMeasuredHeight());
+		return r;
+	}
+
+	/** Sets a time row of the timer page through its wheel dialog. */
+	private static void time(Activity page, int position, int hour, int minute) throws Exception {
+		row(page, position).findViewById(R.id.item_content).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((WheelView) d.findViewById(R.id.dialog_wheel1)).setCurrentItem(hour);
+		((WheelView) d.findViewById(R.id.dialog_wheel2)).setCurrentItem(minute);
+		pick(page.getString(R.string.common_ok));
+	}
+
+	/** Idles until the page shows the text (the timer list polls the plug every few seconds). */
+	private static String until(Activity page, String text) throws Exception {
+		for (int i = 0; i < 40 && !shown(page).contains(text); i++) {
+			Run.next();
+		}
+		return shown(page);
+	}
+
+	/**
+	 * Adds a timer from 07:30 to 09:00 on Mondays (the same time at both ends is refused first),
+	 * edits it, turns it off and deletes it.
+	 */
+	@Test
+	public void userAddsATimer() throws Exception {
+		Activity panel = control();
+		ActivityController<SmartSocketTimerListActivity> lc = Robolectric.buildActivity(SmartSocketTimerListActivity.class, tile(panel, 3)).setup();
+		SmartSocketTimerListActivity list = lc.get();
+		Run.next();
+		assertEquals(View.GONE, list.findViewById(R.id.lv_timer_list).getVisibility());
+		list.findViewById(R.id.img_custom_title_btn2).performClick();
+		Run.next();
+		Intent edit = pick(list.getString(R.string.appli_aper_timer_period));
+		lc.pause();
+		AirPlugPeriodExtTimerEditActivity page = Run.open(AirPlugPeriodExtTimerEditActivity.class, edit);
+		time(page, 0, 7, 30);
+		time(page, 1, 7, 30);
+		click(row(page, 2), "Mon");
+		page.findViewById(R.id.btn_sigle_list_page_bottom).performClick();
+		assertEquals(page.getString(R.string.select_on_or_off_time), ShadowToast.getTextOfLatestToast());
+		time(page, 1, 9, 0);
+		page.findViewById(R.id.btn_sigle_list_page_bottom).performClick();
+		assertTrue(page.isFinishing());
+		lc.resume();
+		assertTrue(until(list, "07:30").contains("| 07:30 " + list.getString(R.string.timer_poweron) + "|09:00|"));
+		// the user edits it to end at 10:00
+		row(list, 0).findViewById(R.id.rl_list_bar).performClick();
+		lc.pause();
+		page = Run.open(AirPlugPeriodExtTimerEditActivity.class, Run.next());
+		time(page, 1, 10, 0);
+		page.findViewById(R.id.btn_sigle_list_page_bottom).performClick();
+		lc.resume();
+		assertTrue(until(list, "10:00").contains("|Mon |"));
+		// turns it off, then deletes it
+		row(list, 0).findViewById(R.id.check_box).performClick();
+		Run.next();
+		assertFalse(((CheckBox) row(list, 0).findViewById(R.id.check_box)).isChecked());
+		row(list, 0).findViewById(R.id.rl_list_bar).performLongClick();
+		pick(list.getString(R.string.common_del_dev));
+		assertEquals(View.GONE, list.findViewById(R.id.lv_timer_list).getVisibility());
 	}
 }
