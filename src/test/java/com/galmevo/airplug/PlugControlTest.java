@@ -1,0 +1,225 @@
+package com.galmevo.airplug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galmevo.deviceslist.DevListFragment;
+import com.galmevo.deviceslist.MainDevListActivity;
+import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.stubs.ShadowCLib;
+import com.ixnezo.utils.MyUtils;
+import com.ixnezo.utils.wheel.WheelView;
+import com.ixnezo.view.HorizontalWheelView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** A phone user with an air conditioner plug at home opens it from the home list and controls it. */
+@RunWith(RobolectricTestRunner.class)
+public class PlugControlTest {
+	private static final String PHONE = "13900139000";
+
+	@Before
+	public void setUp() throws Exception {
+		Run.fresh();
+		ShadowCLib.addAccount(PHONE, "pass1234");
+		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
+	}
+
+	/** Logs in and taps the plug in the home list, as a finger would; returns the page it opens. */
+	private static Intent tapPlug() throws Exception {
+		LinkageTabActivity tabs = Run.login(PHONE, "pass1234");
+		MainDevListActivity list = (MainDevListActivity) tabs.getLocalActivityManager().getActivity("tab_dev");
+		DevListFragment f = (DevListFragment) list.getSupportFragmentManager().findFragmentById(R.id.fragment_dev_list_content);
+		View lv = list.findViewById(R.id.slv_main_dev_list);
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		f.onChildClick(null, null, 0, 0, 0);
+		return Run.next();
+	}
+
+	/** The plug's control page (the first tab of its page). */
+	private static Activity control() throws Exception {
+		AirPlugTabActivity tab = Run.open(AirPlugTabActivity.class, tapPlug());
+		return tab.getLocalActivityManager().getActivity(tab.getString(R.string.v3_tab_control));
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The texts the page shows. */
+	private static String shown(Activity page) {
+		return shown(page.getWindow().getDecorView());
+	}
+
+	private static String shown(View v) {
+		StringBuilder b = new StringBuilder();
+		texts(v, b);
+		return b.toString();
+	}
+
+	private static void texts(View v, StringBuilder b) {
+		if (v instanceof TextView && v.isShown()) {
+			b.append(((TextView) v).getText()).append('|');
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), b);
+			}
+		}
+	}
+
+	/** Taps a tile of the control page's grid; returns the page it opens. */
+	private static Intent tile(Activity page, int position) throws Exception {
+		GridView grid = find(page.getWindow().getDecorView(), GridView.class);
+		// the wheel's header row comes first
+		grid.getAdapter().getView(grid.getNumColumns() + position, null, grid).performClick();
+		return Run.next();
+	}
+
+	/** Drags the temperature wheel by some steps, as a finger would. */
+	private static void drag(Activity page, int steps) throws Exception {
+		HorizontalWheelView wheel = find(page.getWindow().getDecorView(), HorizontalWheelView.class);
+		wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 1, 0));
+		wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, -steps * wheel.getWidth() / 5f, 1, 0));
+		wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -steps * wheel.getWidth() / 5f, 1, 0));
+		Run.next();
+	}
+
+	/** The air conditioner goes on from the plug's page, then changes mode, fan speed and temperature. */
+	@Test
+	public void userControlsTheAirConditioner() throws Exception {
+		Activity panel = control();
+		assertTrue(shown(panel).contains(panel.getString(R.string.v3_board_power_down)));
+		tile(panel, 1);
+		String cold = panel.getString(R.string.airplug_alarm_cold);
+		assertTrue(shown(panel), shown(panel).contains("|26|℃|" + cold + "|"));
+		tile(panel, 4);
+		tile(panel, 5);
+		drag(panel, 2);
+		// after the device's event the page shows what the plug reports
+		assertTrue(shown(panel), shown(panel).startsWith("28℃|28|℃|" + panel.getString(R.string.airplug_alarm_hum) + "|"));
+		assertEquals(3, MyUtils.getDevByHandle(panel.getIntent().getIntExtra("handle", 0), true).airPlug.wind);
+	}
+
+	/** Taps the text in the latest dialog; returns the page it opens. */
+	private static Intent pick(String text) throws Exception {
+		assertTrue(text, click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+		return Run.next();
+	}
+
+	private static boolean click(View v, String text) throws Exception {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			while (!v.hasOnClickListeners()) {
+				v = (View) v.getParent();
+			}
+			return v.performClick() || true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (click(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** A row of the page's list as the list would lay it out. */
+	private static View row(Activity page, int position) {
+		ListView lv = find(page.getWindow().getDecorView(), ListView.class);
+		View r = lv.getAdapter().getView(position, null, lv);
+		r.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
+		r.layout(0, 0, 700, r.getMeasuredHeight());
+		return r;
+	}
+
+	/** Sets a time row of the timer page through its wheel dialog. */
+	private static void time(Activity page, int position, int hour, int minute) throws Exception {
+		row(page, position).findViewById(R.id.item_content).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((WheelView) d.findViewById(R.id.dialog_wheel1)).setCurrentItem(hour);
+		((WheelView) d.findViewById(R.id.dialog_wheel2)).setCurrentItem(minute);
+		pick(page.getString(R.string.common_ok));
+	}
+
+	/** Idles until the page shows the text (the timer list polls the plug every few seconds). */
+	private static String until(Activity page, String text) throws Exception {
+		for (int i = 0; i < 40 && !shown(page).contains(text); i++) {
+			Run.next();
+		}
+		return shown(page);
+	}
+
+	/**
+	 * Adds a timer from 07:30 to 09:00 on Mondays (the same time at both ends is refused first),
+	 * edits it, turns it off and deletes it.
+	 */
+	@Test
+	public void userAddsATimer() throws Exception {
+		Activity panel = control();
+		ActivityController<SmartSocketTimerListActivity> lc = Robolectric.buildActivity(SmartSocketTimerListActivity.class, tile(panel, 3)).setup();
+		SmartSocketTimerListActivity list = lc.get();
+		Run.next();
+		assertEquals(View.GONE, list.findViewById(R.id.lv_timer_list).getVisibility());
+		list.findViewById(R.id.img_custom_title_btn2).performClick();
+		Run.next();
+		Intent edit = pick(list.getString(R.string.appli_aper_timer_period));
+		lc.pause();
+		AirPlugPeriodExtTimerEditActivity page = Run.open(AirPlugPeriodExtTimerEditActivity.class, edit);
+		time(page, 0, 7, 30);
+		time(page, 1, 7, 30);
+		click(row(page, 2), "Mon");
+		page.findViewById(R.id.btn_sigle_list_page_bottom).performClick();
+		assertEquals(page.getString(R.string.select_on_or_off_time), ShadowToast.getTextOfLatestToast());
+		time(page, 1, 9, 0);
+		page.findViewById(R.id.btn_sigle_list_page_bottom).performClick();
+		assertTrue(page.isFinishing());
+		lc.resume();
+		assertTrue(until(list, "07:30").contains("| 07:30 " + list.getString(R.string.timer_poweron) + "|09:00|"));
+		// the user edits it to end at 10:00
+		row(list, 0).findViewById(R.id.rl_list_bar).performClick();
+		lc.pause();
+		page = Run.open(AirPlugPeriodExtTimerEditActivity.class, Run.next());
+		time(page, 1, 10, 0);
+		page.findViewById(R.id.btn_sigle_list_page_bottom).performClick();
+		lc.resume();
+		assertTrue(until(list, "10:00").contains("|Mon |"));
+		// turns it off, then deletes it
+		row(list, 0).findViewById(R.id.check_box).performClick();
+		Run.next();
+		assertFalse(((CheckBox) row(list, 0).findViewById(R.id.check_box)).isChecked());
+		row(list, 0).findViewById(R.id.rl_list_bar).performLongClick();
+		pick(list.getString(R.string.common_del_dev));
+		assertEquals(View.GONE, list.findViewById(R.id.lv_timer_list).getVisibility());
+	}
+}
