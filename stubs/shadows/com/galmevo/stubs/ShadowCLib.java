@@ -116,9 +116,9 @@ public class ShadowCLib {
 				return 0;
 			}
 			if (isEplug()) {
-				return 100;
+				return PlugMeter.read(sn, 100);
 			}
-			return mode == 3 ? 60 : 900;
+			return PlugMeter.read(sn, mode == 3 ? 60 : 900);
 		}
 	}
 
@@ -160,6 +160,7 @@ public class ShadowCLib {
 			probing = false;
 			configuring = false;
 			lkUser = null;
+			PlugMeter.reset();
 		}
 	}
 
@@ -842,6 +843,104 @@ public class ShadowCLib {
 
 	/* ---------- plug electricity, history, settings and EPlug (J9-J11, J25) ---------- */
 
+	/** The meter reads the load times value/100 from now on (50 to 150). */
+	@Implementation
+	protected static int ClCommUdpSetElecAjustValue(int handle, short value) {
+		if (value < 50 || value > 150) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return meter(handle, 0, value, CLib.UE_INFO_MODIFY);
+	}
+
+	@Implementation
+	protected static int ClCommUdpClearElecStatInfo(int handle, int type) {
+		return meter(handle, 1, type, CLib.UE_INFO_MODIFY);
+	}
+
+	@Implementation
+	protected static int ClElecClear(int handle, int type) {
+		return meter(handle, 1, type, CLib.UE_INFO_MODIFY);
+	}
+
+	@Implementation
+	protected static int ClSaAirSetPeakTime(int hd, short start, short last) {
+		return meter(hd, 2, start << 16 | last, CLib.SAE_MODIFY_PRICE_OK);
+	}
+
+	@Implementation
+	protected static int ClSaAirSetValleyTime(int hd, short start, short last) {
+		return meter(hd, 3, start << 16 | last, CLib.SAE_MODIFY_PRICE_OK);
+	}
+
+	@Implementation
+	protected static int ClSaAirSetPeakPrice(int hd, int price) {
+		return meter(hd, 4, price, CLib.SAE_MODIFY_PRICE_OK);
+	}
+
+	@Implementation
+	protected static int ClSaAirSetValleyPrice(int hd, int price) {
+		return meter(hd, 5, price, CLib.SAE_MODIFY_PRICE_OK);
+	}
+
+	@Implementation
+	protected static int ClSaAirSetNormalPrice(int hd, int price) {
+		return meter(hd, 6, price, CLib.SAE_MODIFY_PRICE_OK);
+	}
+
+	/**
+	 * what: 0 adjust factor, 1 clear (AirPlug.ELEC_CLEAR_*), 2 peak and 3 valley time
+	 * (start << 16 | minutes), 4 peak, 5 valley and 6 flat price.
+	 */
+	private static int meter(int hd, int what, int value, int okEvent) {
+		Device d;
+		synchronized (lock) {
+			d = deviceByHandle(hd);
+			if (d == null || !canControl(d)) {
+				return d == null ? CLib.RS_NOT_FOUND : CLib.RS_NOT_LOGIN;
+			}
+			tick(d);
+			PlugMeter m = PlugMeter.of(d.sn);
+			PeakTime t = what == 2 ? m.peak : m.valley;
+			switch (what) {
+			case 0:
+				m.adjust = (short) value;
+				break;
+			case 1:
+				if (value == 0 || value == 3) {
+					d.periodWh = 0;
+					d.periodStart = now();
+				}
+				if (value == 1 || value == 3) {
+					d.lastOnWh = 0;
+					d.lastOnAt = now();
+				}
+				if (value == 2 || value == 3) {
+					d.totalWh = 0;
+				}
+				if (value == 3) {
+					java.util.Arrays.fill(d.monthWh, 0);
+				}
+				break;
+			case 2:
+			case 3:
+				t.begin_minute = value >> 16;
+				t.last_minute = value & 0xffff;
+				break;
+			case 4:
+				m.peakPrice = value;
+				break;
+			case 5:
+				m.valleyPrice = value;
+				break;
+			default:
+				m.normalPrice = value;
+				break;
+			}
+		}
+		changed(d, okEvent == CLib.UE_INFO_MODIFY ? 0 : okEvent);
+		return CLib.RS_OK;
+	}
+
 	// (natives of this part go just above this line)
 
 	/* ---------- RF gateway and its sub-devices, thermostat and VRV (issue 14) ---------- */
@@ -1101,6 +1200,7 @@ public class ShadowCLib {
 			ei.elec_stat_info = stat;
 			e.elec_info = ei;
 			dev.eplug = e;
+			PlugMeter.of(d.sn).fill(dev, stat);
 			return dev;
 		}
 
@@ -1123,6 +1223,7 @@ public class ShadowCLib {
 		p.last_on_elec = lastOn;
 		p.elec_stat_info = stat;
 		dev.airPlug = p;
+		PlugMeter.of(d.sn).fill(dev, stat);
 
 		CommUdpInfo udp = new CommUdpInfo();
 		udp.sub_type = d.subType;

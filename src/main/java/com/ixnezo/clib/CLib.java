@@ -609,7 +609,8 @@ public class CLib {
 					}
 				}
 			}
-			return null;
+			// the devices of a linkage home are held by UserManager, one virtual user each
+			return com.ixnezo.common.UserManager.sharedUserManager().findUserByHandle(handle);
 		}
 	}
 
@@ -653,7 +654,8 @@ public class CLib {
 					}
 				}
 			}
-			return null;
+			UserInfo home = com.ixnezo.common.UserManager.sharedUserManager().findUserByHandle(handle);
+			return home != null ? home.getMasterDeviceInfo() : com.ixnezo.common.UserManager.sharedUserManager().findMasterByHandle(handle);
 		}
 	}
 

@@ -1,0 +1,138 @@
+package com.galmevo.airplug;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.stubs.ShadowCLib;
+import com.ixnezo.clib.CLib;
+import com.ixnezo.utils.wheel.WheelView;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The plug's electricity, history and settings pages and the EPlug, from the home list on. */
+@RunWith(RobolectricTestRunner.class)
+public class PlugSettingsTest {
+	private static final String PHONE = "13800138001";
+	private static final String PASSWORD = "pass1234";
+
+	@Before
+	public void setUp() throws Exception {
+		Run.fresh();
+		ShadowCLib.addAccount(PHONE, PASSWORD);
+	}
+
+	/** Logs in and taps the first device in the home list (a tap first ends any swipe); returns the page it opens. */
+	private static Intent tap() throws Exception {
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		Activity devs = home.getLocalActivityManager().getActivity("tab_dev");
+		ExpandableListView list = devs.findViewById(R.id.slv_main_dev_list);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+		}
+		list.expandGroup(0);
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+		return Run.next();
+	}
+
+	/** The view showing this text, or null. */
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** The first view under v that answers a tap, or null. */
+	private static View tappable(View v) {
+		if (v.hasOnClickListeners()) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = tappable(((ViewGroup) v).getChildAt(i));
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the row of the list that shows this text, as the list would lay it out. */
+	private static void tapRow(ListView list, String text) {
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			View row = a.getView(i, null, list);
+			if (find(row, text) != null) {
+				tappable(row).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	@Test
+	public void electricity() throws Exception {
+		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
+		AirPlugTabActivity plug = Run.open(AirPlugTabActivity.class, tap());
+		int handle = plug.getIntent().getIntExtra("handle", 0);
+		CLib.ClSaAirCtrlPower(handle, true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
+		TabHost tabs = plug.getTabHost();
+		tabs.setCurrentTabByTag(plug.getString(R.string.v3_tab_eletric));
+		Run.next();
+		Activity elec = plug.getLocalActivityManager().getActivity(plug.getString(R.string.v3_tab_eletric));
+		assertEquals("900.0", text(elec, R.id.txtv_en_realpower_value));
+		assertEquals("1.8", text(elec, R.id.txtv_perio));
+		ListView months = elec.findViewById(R.id.list_months);
+		assertEquals("1.8", text(months.getAdapter().getView(0, null, months), R.id.txtv_elec_value));
+		// the user sets the meter's adjustment to 1.2: it reads 20% more
+		tabs.setCurrentTabByTag(plug.getString(R.string.v3_tab_intell));
+		Run.next();
+		Activity settings = plug.getLocalActivityManager().getActivity(plug.getString(R.string.v3_tab_intell));
+		tapRow((ListView) settings.findViewById(R.id.lv_smart_settings), plug.getString(R.string.elec_manage));
+		EleAdjustActivity adjust = Run.open(EleAdjustActivity.class, Run.next());
+		tapRow((ListView) adjust.findViewById(R.id.listview_para), adjust.getString(R.string.ele_adjust));
+		Dialog wheel = ShadowDialog.getLatestDialog();
+		((WheelView) wheel.findViewById(R.id.dialog_wheel1)).setCurrentItem(7);
+		find(wheel.getWindow().getDecorView(), adjust.getString(R.string.common_ok)).performClick();
+		Run.next();
+		assertEquals("1.2", text(adjust, R.id.item_desc));
+		adjust.finish();
+		tabs.setCurrentTabByTag(plug.getString(R.string.v3_tab_eletric));
+		Run.next();
+		assertEquals("1080.0", text(elec, R.id.txtv_en_realpower_value));
+	}
+
+	private static String text(Activity page, int id) {
+		return text(page.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,59 @@
+// Stand-in for clib_jni's electricity settings of a plug (with ShadowCLib): the meter's adjust factor and the peak and valley times and prices.
+package com.galmevo.stubs;
+
+import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.ElecStatInfo;
+import com.ixnezo.clib.PeakTime;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** What a plug keeps beside its on/off state and energy: its meter's settings, by serial. */
+class PlugMeter {
+	private static final Map<Long, PlugMeter> meters = new HashMap<Long, PlugMeter>();
+
+	/** The meter's adjust factor in percent: 100 reads the load as it is. */
+	short adjust = 100;
+	final PeakTime peak = time(8 * 60, 14 * 60);
+	final PeakTime valley = time(22 * 60, 10 * 60);
+	int peakPrice;
+	int valleyPrice;
+	int normalPrice;
+
+	static PlugMeter of(long sn) {
+		PlugMeter m = meters.get(sn);
+		if (m == null) {
+			m = new PlugMeter();
+			meters.put(sn, m);
+		}
+		return m;
+	}
+
+	static void reset() {
+		meters.clear();
+	}
+
+	/** Watts the meter reads for a load of this many watts. */
+	static int read(long sn, int watts) {
+		return watts * of(sn).adjust / 100;
+	}
+
+	private static PeakTime time(int begin, int last) {
+		PeakTime t = new PeakTime();
+		t.begin_minute = begin;
+		t.last_minute = last;
+		return t;
+	}
+
+	/** Reports the settings in what the device tells the app. */
+	void fill(DevInfo dev, ElecStatInfo stat) {
+		stat.peak_time = time(peak.begin_minute, peak.last_minute);
+		stat.valley_time = time(valley.begin_minute, valley.last_minute);
+		stat.peak_price = peakPrice;
+		stat.valley_price = valleyPrice;
+		if (dev.airPlug != null) {
+			dev.airPlug.is_support_elec_ajust = true;
+			dev.airPlug.elec_ajust_value = adjust;
+		}
+	}
+}
