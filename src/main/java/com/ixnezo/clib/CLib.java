@@ -610,7 +610,8 @@ public class CLib {
 					}
 				}
 			}
-			return null;
+			// the devices of a linkage home are held by UserManager, one virtual user each
+			return UserManager.sharedUserManager().findUserByHandle(handle);
 		}
 	}
 
@@ -655,8 +656,8 @@ public class CLib {
 				}
 			}
 			// the linkage home's devices stand in the user manager, one user each
-			UserInfo lk = UserManager.sharedUserManager().findUserByHandle(handle);
-			return lk == null ? null : lk.getMasterDeviceInfo();
+			UserInfo home = UserManager.sharedUserManager().findUserByHandle(handle);
+			return home != null ? home.getMasterDeviceInfo() : UserManager.sharedUserManager().findMasterByHandle(handle);
 		}
 	}
 
