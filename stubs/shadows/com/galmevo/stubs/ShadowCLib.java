@@ -160,6 +160,7 @@ public class ShadowCLib {
 			probing = false;
 			configuring = false;
 			lkUser = null;
+			RfGateway.reset();
 		}
 	}
 
@@ -846,6 +847,41 @@ public class ShadowCLib {
 
 	/* ---------- RF gateway and its sub-devices, thermostat and VRV (issue 14) ---------- */
 
+	/** The gateway answers with its state and its sub-devices' upgrade state. */
+	@Implementation
+	protected static int ClRFGWUpQuery(int handle) {
+		return refreshDevice(handle);
+	}
+
+	/** Binds a sub-device that announced itself to the gateway (status unbound) to it. */
+	@Implementation
+	protected static int ClRFGWJionAction(int handle, long id) {
+		int rs;
+		synchronized (lock) {
+			rs = RfGateway.join(id);
+		}
+		return rfChanged(handle, rs);
+	}
+
+	/** Reports a change of a gateway (by its handle) or of a sub-device's gateway; rs otherwise. */
+	private static int rfChanged(int handle, int rs) {
+		Device d;
+		synchronized (lock) {
+			RfGateway.Sub s = RfGateway.sub(handle);
+			d = deviceByHandle(handle);
+			if (d == null && s != null) {
+				d = devices.get(s.gwSn);
+			}
+		}
+		if (d == null) {
+			return CLib.RS_NOT_FOUND;
+		}
+		if (rs == CLib.RS_OK) {
+			changed(d, 0);
+		}
+		return rs;
+	}
+
 	// (natives of this part go just above this line)
 
 	/* ---------- smart lock and cameras (issue 15) ---------- */
@@ -1104,6 +1140,9 @@ public class ShadowCLib {
 			return dev;
 		}
 
+		if (RfGateway.fill(dev)) {
+			return dev;
+		}
 		AirPlug p = new AirPlug();
 		p.handle = d.handle;
 		p.onoff = d.onoff;

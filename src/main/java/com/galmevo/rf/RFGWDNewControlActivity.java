@@ -440,7 +440,7 @@ public class RFGWDNewControlActivity extends BaseActivity {
                 dev = user.getMasterDeviceInfo();
             }
         } else {
-            dev = CLib.DevLookup(handle);
+            dev = MyUtils.getDevByHandle(handle, isPhoneUser);
         }
     }
 

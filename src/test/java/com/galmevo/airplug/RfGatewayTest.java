@@ -1,0 +1,90 @@
+package com.galmevo.airplug;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.galmevo.deviceslist.DevListFragment;
+import com.galmevo.linkage.label.DevLabelItem;
+import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.rf.RFGWDNewControlActivity;
+import com.galmevo.rf.RFGWTabActivity;
+import com.galmevo.stubs.RfGateway;
+import com.galmevo.stubs.ShadowCLib;
+import com.ixnezo.clib.Obj;
+import com.ixnezo.clib.RFLightState;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A phone user's home holds an RF gateway with its sub-devices; the user opens them from the home list. */
+@RunWith(RobolectricTestRunner.class)
+public class RfGatewayTest {
+	private static final String PHONE = "13900139000";
+	private static final String PASSWORD = "pass1234";
+
+	private long gw;
+	private RfGateway.Sub light;
+
+	@Before
+	public void setUp() throws Exception {
+		Run.fresh();
+		ShadowCLib.addAccount(PHONE, PASSWORD);
+		gw = ShadowCLib.addDevice(PHONE, RfGateway.SUB_RFGW, RfGateway.EXT_RFGW);
+		RFLightState state = new RFLightState(0);
+		state.lamp_type = RFLightState.LIGHT_TYPE_WC_AND_RGB;
+		light = RfGateway.addSub(gw, 0x22, state);
+	}
+
+	/** Taps the device with this serial in the home list, as the list's click does; returns the page it opens. */
+	private static Intent tap(LinkageTabActivity home, long sn) throws Exception {
+		DevListFragment list = (DevListFragment) field(home.getLocalActivityManager().getActivity("tab_dev"), "mFragmentDevList");
+		ExpandableListView view = (ExpandableListView) field(list, "mSwipeListView");
+		@SuppressWarnings("unchecked")
+		List<List<DevLabelItem>> groups = (List<List<DevLabelItem>>) field(list, "mChildList");
+		for (int g = 0; g < groups.size(); g++) {
+			for (int c = 0; c < groups.get(g).size(); c++) {
+				if (groups.get(g).get(c).sn == sn) {
+					view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+					list.onChildClick(view, null, g, c, c);
+					return Run.next();
+				}
+			}
+		}
+		throw new AssertionError("not in the home list: " + sn);
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@Test
+	public void gatewayListsItsSubDevicesAndBindsANewOne() throws Exception {
+		RfGateway.Sub waiting = RfGateway.addWaiting(gw, 0x28, null);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		RFGWTabActivity tab = Run.open(RFGWTabActivity.class, tap(home, gw));
+		RFGWDNewControlActivity page = (RFGWDNewControlActivity) tab.getLocalActivityManager().getCurrentActivity();
+		ExpandableListView list = page.findViewById(R.id.SwipeListView_list);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		View newDevs = adapter.getGroupView(0, true, null, list);
+		assertEquals("New devices: 1", ((TextView) newDevs.findViewById(R.id.tv_online_dev)).getText().toString());
+		newDevs.findViewById(R.id.tv_alldev_bind).performClick();
+		Run.next();
+		assertEquals(Obj.BMS_BIND_ONLINE, waiting.status);
+		newDevs = adapter.getGroupView(0, true, null, list);
+		assertEquals("New devices: 0", ((TextView) newDevs.findViewById(R.id.tv_online_dev)).getText().toString());
+	}
+}

@@ -1,0 +1,170 @@
+// Stand-in for the RF gateway part of clib_jni: the gateway's radio sub-devices (slaves) and their state.
+package com.galmevo.stubs;
+
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.CommUdpInfo;
+import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
+import com.ixnezo.clib.RFDevGwInfo;
+import com.ixnezo.clib.RFDevGroupInfo;
+import com.ixnezo.clib.RFDevStatu;
+import com.ixnezo.clib.RFRmtCtrlInfo;
+import com.ixnezo.clib.Slave;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Each gateway (by serial) holds its sub-devices, and at most one sub-device waiting in pairing
+ * mode that joins when the app opens the gateway to new devices. A sub-device of any kind is one
+ * Sub: its type, name, and a state object of its kind (the slave's rfdev.dev_priv_data) that the
+ * natives of its kind change.
+ */
+public final class RfGateway {
+	public static final int SUB_RFGW = 30;
+	public static final int EXT_RFGW = 1;
+
+	/** One radio sub-device. */
+	public static class Sub {
+		public long sn;
+		public int handle;
+		public int extType;
+		public String name;
+		public int status = Obj.BMS_BIND_ONLINE;
+		/** Kind-specific state: the slave's rfdev.dev_priv_data. */
+		public Object state;
+		public long gwSn;
+	}
+
+	static class Gw {
+		long sn;
+		final List<Sub> subs = new ArrayList<Sub>();
+		byte channel = 1;
+	}
+
+	private static final Map<Long, Gw> gateways = new LinkedHashMap<Long, Gw>();
+	private static int nextHandle = 0x100000;
+	private static long nextSn = 900000000001L;
+
+	private RfGateway() {
+	}
+
+	static void reset() {
+		gateways.clear();
+	}
+
+	static boolean isGateway(int subType) {
+		return subType == SUB_RFGW;
+	}
+
+	private static Gw gw(long sn) {
+		Gw g = gateways.get(sn);
+		if (g == null) {
+			g = new Gw();
+			g.sn = sn;
+			gateways.put(sn, g);
+		}
+		return g;
+	}
+
+	private static Sub newSub(long gwSn, int extType, Object state) {
+		Sub s = new Sub();
+		s.sn = nextSn++;
+		s.handle = nextHandle++;
+		s.name = String.valueOf(s.sn);
+		s.extType = extType;
+		s.state = state;
+		s.gwSn = gwSn;
+		return s;
+	}
+
+	/** A sub-device of this kind joined to the gateway; state is what its pages read (may be null). */
+	public static Sub addSub(long gwSn, int extType, Object state) {
+		Sub s = newSub(gwSn, extType, state);
+		gw(gwSn).subs.add(s);
+		return s;
+	}
+
+	/** A sub-device in pairing mode: the gateway lists it as unbound until the app binds it. */
+	public static Sub addWaiting(long gwSn, int extType, Object state) {
+		Sub s = addSub(gwSn, extType, state);
+		s.status = Obj.BMS_UNBIND;
+		return s;
+	}
+
+	/** Binds the unbound sub-device with this serial. */
+	static int join(long sn) {
+		for (Gw g : gateways.values()) {
+			for (Sub s : g.subs) {
+				if (s.sn == sn && s.status == Obj.BMS_UNBIND) {
+					s.status = Obj.BMS_BIND_ONLINE;
+					return CLib.RS_OK;
+				}
+			}
+		}
+		return CLib.RS_NOT_FOUND;
+	}
+
+	public static Sub sub(int handle) {
+		for (Gw g : gateways.values()) {
+			for (Sub s : g.subs) {
+				if (s.handle == handle) {
+					return s;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static List<Sub> subs(long gwSn) {
+		return gw(gwSn).subs;
+	}
+
+	/** Fills a gateway's DevInfo (radio info, one Slave per joined sub-device); false for other devices. */
+	static boolean fill(DevInfo dev) {
+		if (!isGateway(dev.sub_type)) {
+			return false;
+		}
+		Gw g = gw(dev.sn);
+		RFDevGwInfo info = new RFDevGwInfo();
+		info.channel = g.channel;
+		info.groupInfos = new RFDevGroupInfo[0];
+		info.rmtCtrlInfos = new RFRmtCtrlInfo[0];
+		info.upgrade_status = new byte[0];
+		info.upgrade_url = new String[0];
+		dev.com_udp_info = new CommUdpInfo();
+		dev.com_udp_info.sub_type = dev.sub_type;
+		dev.com_udp_info.ext_type = dev.ext_type;
+		dev.com_udp_info.device_info = info;
+		dev.has_rf = true;
+		Obj[] objs = new Obj[g.subs.size()];
+		for (int i = 0; i < objs.length; i++) {
+			objs[i] = slave(dev, g.subs.get(i));
+		}
+		dev.objs = objs;
+		dev.num_objs = objs.length;
+		dev.idx_slave = 0;
+		dev.num_slave = objs.length;
+		return true;
+	}
+
+	private static Slave slave(DevInfo gw, Sub s) {
+		Slave sl = new Slave();
+		sl.sn = s.sn;
+		sl.type = Obj.OT_SLAVE;
+		sl.handle = s.handle;
+		sl.name = s.name;
+		sl.dev_info = gw;
+		sl.status = s.status;
+		sl.status_valid = true;
+		sl.online = 1;
+		sl.dev_type = SUB_RFGW;
+		sl.ext_type = s.extType;
+		sl.rfdev = new RFDevStatu();
+		sl.rfdev.dev_type = RFDevStatu.exttype_To_D_T(s.extType);
+		sl.rfdev.dev_priv_data = s.state;
+		return sl;
+	}
+}
