@@ -11,6 +11,8 @@ import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.RFRmtCtrlInfo;
 import com.ixnezo.clib.Slave;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,6 +46,7 @@ public final class RfGateway {
 		byte channel = 1;
 	}
 
+	private static final Gson GSON = new Gson();
 	private static final Map<Long, Gw> gateways = new LinkedHashMap<Long, Gw>();
 	private static int nextHandle = 0x100000;
 	private static long nextSn = 900000000001L;
@@ -92,6 +95,22 @@ public final class RfGateway {
 		Sub s = addSub(gwSn, extType, state);
 		s.status = Obj.BMS_UNBIND;
 		return s;
+	}
+
+	/** A copy of a state object, so what the app holds and what the device holds stay apart. */
+	@SuppressWarnings("unchecked")
+	static <T> T copy(T state) {
+		return state == null ? null : (T) GSON.fromJson(GSON.toJson(state), state.getClass());
+	}
+
+	/** The sub-device takes the whole state the app sent (a light's colour, brightness, power). */
+	static int setState(int handle, Object state) {
+		Sub s = sub(handle);
+		if (s == null || state == null) {
+			return s == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
+		}
+		s.state = copy(state);
+		return CLib.RS_OK;
 	}
 
 	/** Binds the unbound sub-device with this serial. */
@@ -164,7 +183,7 @@ public final class RfGateway {
 		sl.ext_type = s.extType;
 		sl.rfdev = new RFDevStatu();
 		sl.rfdev.dev_type = RFDevStatu.exttype_To_D_T(s.extType);
-		sl.rfdev.dev_priv_data = s.state;
+		sl.rfdev.dev_priv_data = copy(s.state);
 		return sl;
 	}
 }

@@ -28,6 +28,7 @@ import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.OperResult;
 import com.ixnezo.clib.PeakTime;
 import com.ixnezo.clib.PeriodTimer;
+import com.ixnezo.clib.RFLightState;
 import com.ixnezo.clib.SdkInitParam;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.clib.VideoParam;
@@ -861,6 +862,22 @@ public class ShadowCLib {
 			rs = RfGateway.join(id);
 		}
 		return rfChanged(handle, rs);
+	}
+
+	/** A light (or a group of lights' handles) takes the state the page sent. */
+	@Implementation
+	protected static int ClRFLightState(int handle, RFLightState data) {
+		int rs;
+		synchronized (lock) {
+			rs = RfGateway.setState(handle, data);
+		}
+		return rfChanged(handle, rs);
+	}
+
+	/** Sub-devices answer a query with their state. */
+	@Implementation
+	protected static int ClRFGWDevWorkQuery(int handle, int[] pos_list) {
+		return rfChanged(handle, CLib.RS_OK);
 	}
 
 	/** Reports a change of a gateway (by its handle) or of a sub-device's gateway; rs otherwise. */

@@ -440,7 +440,7 @@ public class RFGWDNewControlActivity extends BaseActivity {
                 dev = user.getMasterDeviceInfo();
             }
         } else {
-            dev = MyUtils.getDevByHandle(handle, isPhoneUser);
+            dev = CLib.DevLookup(handle);
         }
     }
 

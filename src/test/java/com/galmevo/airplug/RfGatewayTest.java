@@ -1,6 +1,7 @@
 package com.galmevo.airplug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galmevo.deviceslist.DevListFragment;
@@ -15,6 +17,9 @@ import com.galmevo.linkage.label.DevLabelItem;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.rf.RFGWDNewControlActivity;
 import com.galmevo.rf.RFGWTabActivity;
+import com.galmevo.rf.light.RFLightControlActivity;
+import com.galmevo.rf.light.RFLightPanelView;
+import com.galmevo.rf.light.RFLightTabActivity;
 import com.galmevo.stubs.RfGateway;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.clib.Obj;
@@ -86,5 +91,31 @@ public class RfGatewayTest {
 		assertEquals(Obj.BMS_BIND_ONLINE, waiting.status);
 		newDevs = adapter.getGroupView(0, true, null, list);
 		assertEquals("New devices: 0", ((TextView) newDevs.findViewById(R.id.tv_online_dev)).getText().toString());
+	}
+
+	@Test
+	public void lightSwitchesAndTakesBrightnessColourAndWhite() throws Exception {
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		RFLightTabActivity tab = Run.open(RFLightTabActivity.class, tap(home, light.sn));
+		RFLightControlActivity page = (RFLightControlActivity) tab.getLocalActivityManager().getCurrentActivity();
+		RFLightPanelView panel = (RFLightPanelView) field(page, "lightPanelView");
+		panel.getChildAt(0).performClick();
+		Run.next();
+		assertFalse(((RFLightState) light.state).power);
+		drag((SeekBar) panel.getChildAt(4), 40);
+		assertEquals(41, ((RFLightState) light.state).action);
+		drag((SeekBar) panel.getChildAt(2), 120);
+		RFLightState state = (RFLightState) light.state;
+		assertEquals(RFLightState.RF_LIGHT_RGB_MODEID, state.modeId);
+		assertEquals(0xff00ff00, state.getRGB());
+		drag((SeekBar) panel.getChildAt(3), 30);
+		assertEquals(30, ((RFLightState) light.state).cold);
+	}
+
+	/** The user drags a bar to this value and lets go. */
+	private static void drag(SeekBar bar, int value) throws Exception {
+		bar.setProgress(value);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		Run.next();
 	}
 }
