@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * Each gateway (by serial) holds its sub-devices, and at most one sub-device waiting in pairing
@@ -110,6 +111,16 @@ public final class RfGateway {
 			return s == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
 		}
 		s.state = copy(state);
+		return CLib.RS_OK;
+	}
+
+	/** Applies a command to the state of the sub-device with this handle, when it is of this kind. */
+	static <T> int change(int handle, Class<T> kind, Consumer<T> command) {
+		Sub s = sub(handle);
+		if (s == null || !kind.isInstance(s.state)) {
+			return s == null ? CLib.RS_NOT_FOUND : CLib.RS_NOT_SUPPORT;
+		}
+		command.accept(kind.cast(s.state));
 		return CLib.RS_OK;
 	}
 

@@ -32,6 +32,7 @@ import com.ixnezo.clib.RFLightState;
 import com.ixnezo.clib.SdkInitParam;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.clib.VideoParam;
+import com.ixnezo.clib.ZhMotorInfo;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -878,6 +879,37 @@ public class ShadowCLib {
 	@Implementation
 	protected static int ClRFGWDevWorkQuery(int handle, int[] pos_list) {
 		return rfChanged(handle, CLib.RS_OK);
+	}
+
+	/** A curtain motor: 0 opens it all the way, 1 closes it, 3 stops it where it is. */
+	@Implementation
+	protected static int ClZhMotorSetState(int hd, byte status) {
+		if (status != 0 && status != 1 && status != 3) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return rfChange(hd, ZhMotorInfo.class, m -> {
+			m.status = status;
+			if (status != 3) {
+				m.percent = (byte) (status == 0 ? 100 : 0);
+			}
+		});
+	}
+
+	@Implementation
+	protected static int ClZhMotorSetLocation(int hd, byte location) {
+		if (location < 0 || location > 100) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return rfChange(hd, ZhMotorInfo.class, m -> m.percent = location);
+	}
+
+	/** Applies a command to a sub-device's state and reports the change. */
+	private static <T> int rfChange(int handle, Class<T> kind, java.util.function.Consumer<T> command) {
+		int rs;
+		synchronized (lock) {
+			rs = RfGateway.change(handle, kind, command);
+		}
+		return rfChanged(handle, rs);
 	}
 
 	/** Reports a change of a gateway (by its handle) or of a sub-device's gateway; rs otherwise. */

@@ -17,6 +17,8 @@ import com.galmevo.linkage.label.DevLabelItem;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.rf.RFGWDNewControlActivity;
 import com.galmevo.rf.RFGWTabActivity;
+import com.galmevo.rf.curtain.zhihuang.ZhCurtainControlActivity;
+import com.galmevo.rf.curtain.zhihuang.ZhCurtainTabActivity;
 import com.galmevo.rf.light.RFLightControlActivity;
 import com.galmevo.rf.light.RFLightPanelView;
 import com.galmevo.rf.light.RFLightTabActivity;
@@ -24,6 +26,7 @@ import com.galmevo.stubs.RfGateway;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFLightState;
+import com.ixnezo.clib.ZhMotorInfo;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -110,6 +113,29 @@ public class RfGatewayTest {
 		assertEquals(0xff00ff00, state.getRGB());
 		drag((SeekBar) panel.getChildAt(3), 30);
 		assertEquals(30, ((RFLightState) light.state).cold);
+	}
+
+	@Test
+	public void curtainOpensClosesAndGoesToAPosition() throws Exception {
+		ZhMotorInfo motor = new ZhMotorInfo();
+		motor.percent = 20;
+		RfGateway.Sub curtain = RfGateway.addSub(gw, 0x42, motor);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		ZhCurtainTabActivity tab = Run.open(ZhCurtainTabActivity.class, tap(home, curtain.sn));
+		ZhCurtainControlActivity page = (ZhCurtainControlActivity) tab.getLocalActivityManager().getCurrentActivity();
+		assertEquals(20, ((SeekBar) page.findViewById(R.id.pb_cur_dev_progress)).getProgress());
+		page.findViewById(R.id.curtain_ctrl_cur_dev_open).performClick();
+		Run.next();
+		assertEquals(100, ((ZhMotorInfo) curtain.state).percent);
+		page.findViewById(R.id.curtain_ctrl_cur_dev_close).performClick();
+		Run.next();
+		assertEquals(0, ((ZhMotorInfo) curtain.state).percent);
+		drag(page.findViewById(R.id.pb_cur_dev_progress), 48);
+		assertEquals(50, ((ZhMotorInfo) curtain.state).percent);
+		page.findViewById(R.id.curtain_ctrl_cur_dev_pause).performClick();
+		Run.next();
+		assertEquals(3, ((ZhMotorInfo) curtain.state).status);
+		assertEquals(50, ((ZhMotorInfo) curtain.state).percent);
 	}
 
 	/** The user drags a bar to this value and lets go. */
