@@ -29,10 +29,12 @@ import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.OperResult;
 import com.ixnezo.clib.PeakTime;
 import com.ixnezo.clib.PeriodTimer;
+import com.ixnezo.clib.RFLightState;
 import com.ixnezo.clib.SdkInitParam;
 import com.ixnezo.clib.ShareInfo;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.clib.VideoParam;
+import com.ixnezo.clib.ZhMotorInfo;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -166,6 +168,7 @@ public class ShadowCLib {
 			LinkageHome.reset();
 			waiting.clear();
 			PlugMeter.reset();
+			RfGateway.reset();
 		}
 	}
 
@@ -1215,6 +1218,88 @@ public class ShadowCLib {
 
 	/* ---------- RF gateway and its sub-devices, thermostat and VRV (issue 14) ---------- */
 
+	/** The gateway answers with its state and its sub-devices' upgrade state. */
+	@Implementation
+	protected static int ClRFGWUpQuery(int handle) {
+		return refreshDevice(handle);
+	}
+
+	/** Binds a sub-device that announced itself to the gateway (status unbound) to it. */
+	@Implementation
+	protected static int ClRFGWJionAction(int handle, long id) {
+		int rs;
+		synchronized (lock) {
+			rs = RfGateway.join(id);
+		}
+		return rfChanged(handle, rs);
+	}
+
+	/** A light (or a group of lights' handles) takes the state the page sent. */
+	@Implementation
+	protected static int ClRFLightState(int handle, RFLightState data) {
+		int rs;
+		synchronized (lock) {
+			rs = RfGateway.setState(handle, data);
+		}
+		return rfChanged(handle, rs);
+	}
+
+	/** Sub-devices answer a query with their state. */
+	@Implementation
+	protected static int ClRFGWDevWorkQuery(int handle, int[] pos_list) {
+		return rfChanged(handle, CLib.RS_OK);
+	}
+
+	/** A curtain motor: 0 opens it all the way, 1 closes it, 3 stops it where it is. */
+	@Implementation
+	protected static int ClZhMotorSetState(int hd, byte status) {
+		if (status != 0 && status != 1 && status != 3) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return rfChange(hd, ZhMotorInfo.class, m -> {
+			m.status = status;
+			if (status != 3) {
+				m.percent = (byte) (status == 0 ? 100 : 0);
+			}
+		});
+	}
+
+	@Implementation
+	protected static int ClZhMotorSetLocation(int hd, byte location) {
+		if (location < 0 || location > 100) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return rfChange(hd, ZhMotorInfo.class, m -> m.percent = location);
+	}
+
+	/** Applies a command to a sub-device's state and reports the change. */
+	private static <T> int rfChange(int handle, Class<T> kind, java.util.function.Consumer<T> command) {
+		int rs;
+		synchronized (lock) {
+			rs = RfGateway.change(handle, kind, command);
+		}
+		return rfChanged(handle, rs);
+	}
+
+	/** Reports a change of a gateway (by its handle) or of a sub-device's gateway; rs otherwise. */
+	private static int rfChanged(int handle, int rs) {
+		Device d;
+		synchronized (lock) {
+			RfGateway.Sub s = RfGateway.sub(handle);
+			d = deviceByHandle(handle);
+			if (d == null && s != null) {
+				d = devices.get(s.gwSn);
+			}
+		}
+		if (d == null) {
+			return CLib.RS_NOT_FOUND;
+		}
+		if (rs == CLib.RS_OK) {
+			changed(d, 0);
+		}
+		return rs;
+	}
+
 	// (natives of this part go just above this line)
 
 	/* ---------- smart lock and cameras (issue 15) ---------- */
@@ -1485,6 +1570,9 @@ public class ShadowCLib {
 			return dev;
 		}
 
+		if (RfGateway.fill(dev)) {
+			return dev;
+		}
 		AirPlug p = new AirPlug();
 		p.handle = d.handle;
 		p.onoff = d.onoff;

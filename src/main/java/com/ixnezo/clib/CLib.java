@@ -657,7 +657,10 @@ public class CLib {
 			}
 			// the linkage home's devices stand in the user manager, one user each
 			UserInfo home = UserManager.sharedUserManager().findUserByHandle(handle);
-			return home != null ? home.getMasterDeviceInfo() : UserManager.sharedUserManager().findMasterByHandle(handle);
+			if (home != null)
+				return home.getMasterDeviceInfo();
+			UserInfo owner = UserManager.sharedUserManager().findUserInfoByObjectHandle(handle);
+			return owner == null ? null : owner.findDevInfoByObjHandle(handle);
 		}
 	}
 
@@ -798,7 +801,8 @@ public class CLib {
 				}
 			}
 		}
-		return null;
+		// a linkage login keeps its devices in UserManager, not in this list
+		return UserManager.sharedUserManager().findObjectByHandle(handle);
 	}
 
 	/**

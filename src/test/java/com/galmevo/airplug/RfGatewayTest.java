@@ -1,0 +1,147 @@
+package com.galmevo.airplug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.galmevo.deviceslist.DevListFragment;
+import com.galmevo.linkage.label.DevLabelItem;
+import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.rf.RFGWDNewControlActivity;
+import com.galmevo.rf.RFGWTabActivity;
+import com.galmevo.rf.curtain.zhihuang.ZhCurtainControlActivity;
+import com.galmevo.rf.curtain.zhihuang.ZhCurtainTabActivity;
+import com.galmevo.rf.light.RFLightControlActivity;
+import com.galmevo.rf.light.RFLightPanelView;
+import com.galmevo.rf.light.RFLightTabActivity;
+import com.galmevo.stubs.RfGateway;
+import com.galmevo.stubs.ShadowCLib;
+import com.ixnezo.clib.Obj;
+import com.ixnezo.clib.RFLightState;
+import com.ixnezo.clib.ZhMotorInfo;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A phone user's home holds an RF gateway with its sub-devices; the user opens them from the home list. */
+@RunWith(RobolectricTestRunner.class)
+public class RfGatewayTest {
+	private static final String PHONE = "13900139000";
+	private static final String PASSWORD = "pass1234";
+
+	private long gw;
+	private RfGateway.Sub light;
+
+	@Before
+	public void setUp() throws Exception {
+		Run.fresh();
+		ShadowCLib.addAccount(PHONE, PASSWORD);
+		gw = ShadowCLib.addDevice(PHONE, RfGateway.SUB_RFGW, RfGateway.EXT_RFGW);
+		RFLightState state = new RFLightState(0);
+		state.lamp_type = RFLightState.LIGHT_TYPE_WC_AND_RGB;
+		light = RfGateway.addSub(gw, 0x22, state);
+	}
+
+	/** Taps the device with this serial in the home list, as the list's click does; returns the page it opens. */
+	private static Intent tap(LinkageTabActivity home, long sn) throws Exception {
+		DevListFragment list = (DevListFragment) field(home.getLocalActivityManager().getActivity("tab_dev"), "mFragmentDevList");
+		ExpandableListView view = (ExpandableListView) field(list, "mSwipeListView");
+		@SuppressWarnings("unchecked")
+		List<List<DevLabelItem>> groups = (List<List<DevLabelItem>>) field(list, "mChildList");
+		for (int g = 0; g < groups.size(); g++) {
+			for (int c = 0; c < groups.get(g).size(); c++) {
+				if (groups.get(g).get(c).sn == sn) {
+					view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+					list.onChildClick(view, null, g, c, c);
+					return Run.next();
+				}
+			}
+		}
+		throw new AssertionError("not in the home list: " + sn);
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@Test
+	public void gatewayListsItsSubDevicesAndBindsANewOne() throws Exception {
+		RfGateway.Sub waiting = RfGateway.addWaiting(gw, 0x28, null);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		RFGWTabActivity tab = Run.open(RFGWTabActivity.class, tap(home, gw));
+		RFGWDNewControlActivity page = (RFGWDNewControlActivity) tab.getLocalActivityManager().getCurrentActivity();
+		ExpandableListView list = page.findViewById(R.id.SwipeListView_list);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		View newDevs = adapter.getGroupView(0, true, null, list);
+		assertEquals("New devices: 1", ((TextView) newDevs.findViewById(R.id.tv_online_dev)).getText().toString());
+		newDevs.findViewById(R.id.tv_alldev_bind).performClick();
+		Run.next();
+		assertEquals(Obj.BMS_BIND_ONLINE, waiting.status);
+		newDevs = adapter.getGroupView(0, true, null, list);
+		assertEquals("New devices: 0", ((TextView) newDevs.findViewById(R.id.tv_online_dev)).getText().toString());
+	}
+
+	@Test
+	public void lightSwitchesAndTakesBrightnessColourAndWhite() throws Exception {
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		RFLightTabActivity tab = Run.open(RFLightTabActivity.class, tap(home, light.sn));
+		RFLightControlActivity page = (RFLightControlActivity) tab.getLocalActivityManager().getCurrentActivity();
+		RFLightPanelView panel = (RFLightPanelView) field(page, "lightPanelView");
+		panel.getChildAt(0).performClick();
+		Run.next();
+		assertFalse(((RFLightState) light.state).power);
+		drag((SeekBar) panel.getChildAt(4), 40);
+		assertEquals(41, ((RFLightState) light.state).action);
+		drag((SeekBar) panel.getChildAt(2), 120);
+		RFLightState state = (RFLightState) light.state;
+		assertEquals(RFLightState.RF_LIGHT_RGB_MODEID, state.modeId);
+		assertEquals(0xff00ff00, state.getRGB());
+		drag((SeekBar) panel.getChildAt(3), 30);
+		assertEquals(30, ((RFLightState) light.state).cold);
+	}
+
+	@Test
+	public void curtainOpensClosesAndGoesToAPosition() throws Exception {
+		ZhMotorInfo motor = new ZhMotorInfo();
+		motor.percent = 20;
+		RfGateway.Sub curtain = RfGateway.addSub(gw, 0x42, motor);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		ZhCurtainTabActivity tab = Run.open(ZhCurtainTabActivity.class, tap(home, curtain.sn));
+		ZhCurtainControlActivity page = (ZhCurtainControlActivity) tab.getLocalActivityManager().getCurrentActivity();
+		assertEquals(20, ((SeekBar) page.findViewById(R.id.pb_cur_dev_progress)).getProgress());
+		page.findViewById(R.id.curtain_ctrl_cur_dev_open).performClick();
+		Run.next();
+		assertEquals(100, ((ZhMotorInfo) curtain.state).percent);
+		page.findViewById(R.id.curtain_ctrl_cur_dev_close).performClick();
+		Run.next();
+		assertEquals(0, ((ZhMotorInfo) curtain.state).percent);
+		drag(page.findViewById(R.id.pb_cur_dev_progress), 48);
+		assertEquals(50, ((ZhMotorInfo) curtain.state).percent);
+		page.findViewById(R.id.curtain_ctrl_cur_dev_pause).performClick();
+		Run.next();
+		assertEquals(3, ((ZhMotorInfo) curtain.state).status);
+		assertEquals(50, ((ZhMotorInfo) curtain.state).percent);
+	}
+
+	/** The user drags a bar to this value and lets go. */
+	private static void drag(SeekBar bar, int value) throws Exception {
+		bar.setProgress(value);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		Run.next();
+	}
+}
