@@ -22,6 +22,13 @@ import com.ixnezo.clib.EPlug;
 import com.ixnezo.clib.EPlugTimer;
 import com.ixnezo.clib.ElecStatInfo;
 import com.ixnezo.clib.ElectItemInfo;
+import com.ixnezo.clib.HtlHistoryParam;
+import com.ixnezo.clib.HtlNoticeParam;
+import com.ixnezo.clib.HtlSetPinParam;
+import com.ixnezo.clib.HtlUserManageBindParam;
+import com.ixnezo.clib.HtlUserManagePicParam;
+import com.ixnezo.clib.HtlUserManageStat;
+import com.ixnezo.clib.HtlUserMangeNameParam;
 import com.ixnezo.clib.EplugPeriodTimer;
 import com.ixnezo.clib.LanDevInfo;
 import com.ixnezo.clib.Obj;
@@ -160,6 +167,7 @@ public class ShadowCLib {
 			probing = false;
 			configuring = false;
 			lkUser = null;
+			HutlonLock.reset();
 		}
 	}
 
@@ -850,6 +858,196 @@ public class ShadowCLib {
 
 	/* ---------- smart lock and cameras (issue 15) ---------- */
 
+	/** The lock's admin password: the answer comes as an event to the lock's handle. */
+	@Implementation
+	protected static int ClHtlAdminLogin(int hd, String admin_pwd) {
+		boolean good;
+		synchronized (lock) {
+			HutlonLock l = HutlonLock.get(hd);
+			if (l == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			good = l.admin.equals(admin_pwd);
+		}
+		post(good ? CLib.SAE_HTLLOCK_ADMIN_LOGIN_OK : CLib.SAE_HTLLOCK_ADMIN_LOGIN_FAILED, hd, 0);
+		return CLib.RS_OK;
+	}
+
+	/** 100 volume, 101 language, 102 open the lock, 103 ask for the last temporary PIN. */
+	@Implementation
+	protected static int ClHtlSampleCtrl(int hd, byte union_type, int enable) {
+		synchronized (lock) {
+			HutlonLock l = HutlonLock.get(hd);
+			if (l == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			if (union_type == 100) {
+				l.vol = enable;
+			} else if (union_type == 101) {
+				l.lang = enable;
+			} else if (union_type == 102) {
+				l.open(HutlonLock.REMOTE_ID, System.currentTimeMillis());
+			} else if (union_type != 103) {
+				return CLib.RS_INVALID_PARAM;
+			}
+		}
+		int ret = htlDone(hd, union_type == 102 ? CLib.SAE_HTLLOCK_UNLOCK_OK
+				: union_type == 103 ? CLib.SAE_HTLLOCK_PIN_REPLY : 0);
+		if (union_type == 102) {
+			post(CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY, hd, 0);
+		}
+		return ret;
+	}
+
+	@Implementation
+	protected static int ClHtlSetPin(int hd, HtlSetPinParam param) {
+		synchronized (lock) {
+			HutlonLock l = HutlonLock.get(hd);
+			if (l == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			if (param == null || param.pwd == null || !param.pwd.matches("\\d{6}") || param.time == 0 || param.cnt == 0) {
+				return CLib.RS_INVALID_PARAM;
+			}
+			l.pin = new HtlSetPinParam();
+			l.pin.pwd = param.pwd;
+			l.pin.time = param.time;
+			l.pin.cnt = param.cnt;
+		}
+		return htlDone(hd, CLib.SAE_HTLLOCK_SET_PIN_OK);
+	}
+
+	@Implementation
+	protected static int ClHtlUserManageSetName(int hd, HtlUserMangeNameParam param) {
+		HtlUserManageStat u = htlUser(hd, param == null ? 0 : param.index);
+		if (u == null || param.name == null || param.name.getBytes().length > MAX_NAME_LEN) {
+			return htlFailed(hd, CLib.SAE_HTLLOCK_SET_NAME_FAILED);
+		}
+		synchronized (lock) {
+			u.name = param.name;
+		}
+		return htlDone(hd, CLib.SAE_HTLLOCK_SET_NAME_OK);
+	}
+
+	@Implementation
+	protected static int ClHtlUserManageSetPic(int hd, HtlUserManagePicParam param) {
+		HtlUserManageStat u = htlUser(hd, param == null ? 0 : param.index);
+		if (u == null) {
+			return htlFailed(hd, CLib.SAE_HTLLOCK_SET_PIC_FAILED);
+		}
+		synchronized (lock) {
+			u.pic_id = param.pic_id;
+		}
+		return htlDone(hd, CLib.SAE_HTLLOCK_SET_PIC_OK);
+	}
+
+	/** Puts the user cindex (a finger, password or card) under the person index. */
+	@Implementation
+	protected static int ClHtlUserManageSetBind(int hd, HtlUserManageBindParam param) {
+		HtlUserManageStat u = htlUser(hd, param == null ? 0 : param.cindex);
+		if (u == null || htlUser(hd, param.index) == null) {
+			return htlFailed(hd, CLib.SAE_HTLLOCK_SET_BIND_FAILED);
+		}
+		synchronized (lock) {
+			u.pindex = param.index;
+		}
+		return htlDone(hd, CLib.SAE_HTLLOCK_SET_BIND_OK);
+	}
+
+	/** The user cindex stands on its own again. */
+	@Implementation
+	protected static int ClHtlUserManageSetUnbind(int hd, HtlUserManageBindParam param) {
+		HtlUserManageStat u = htlUser(hd, param == null ? 0 : param.cindex);
+		if (u == null) {
+			return htlFailed(hd, CLib.SAE_HTLLOCK_SET_UNBIND_FAILED);
+		}
+		synchronized (lock) {
+			u.pindex = u.index;
+		}
+		return htlDone(hd, CLib.SAE_HTLLOCK_SET_UNBIND_OK);
+	}
+
+	/** Whether the phone is told when this user (by index) opens the door. */
+	@Implementation
+	protected static int clHtlUserManagerSetRemind(int hd, boolean on, short time) {
+		HtlUserManageStat u = htlUser(hd, time);
+		if (u == null) {
+			return htlFailed(hd, CLib.SAE_HTLLOCK_SET_REMINDER_ONOFF_FAILED);
+		}
+		synchronized (lock) {
+			u.is_close_stat_reminder = !on;
+		}
+		return htlDone(hd, CLib.SAE_HTLLOCK_SET_REMINDER_ONOFF_OK);
+	}
+
+	/** The low 4 bits name the notice type (1 is all of them), bit 4 turns it on. */
+	@Implementation
+	protected static int ClHtlNoticeSet(int hd, HtlNoticeParam param) {
+		synchronized (lock) {
+			HutlonLock l = HutlonLock.get(hd);
+			if (l == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			int type = param.sbit_temp & 0x0f;
+			if (type < 1 || type >= l.notices.length) {
+				return CLib.RS_INVALID_PARAM;
+			}
+			l.notices[type] = (param.sbit_temp & 0x10) != 0;
+		}
+		return htlDone(hd, CLib.SAE_HTLLOCK_SET_INFO_NOTICE_OK);
+	}
+
+	/** The records the lock holds reach the app with the gateway's next report. */
+	@Implementation
+	protected static int ClHtlHistoryReq(int hd, HtlHistoryParam info) {
+		return htlDone(hd, 0);
+	}
+
+	/** Asks a lock for its records from this index on; they come with the next report. */
+	@Implementation
+	protected static int ClRfCommQueryHistroy(int handle, int op_count) {
+		synchronized (lock) {
+			HutlonLock l = HutlonLock.get(handle);
+			if (l == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			l.queryFrom = op_count;
+		}
+		return htlDone(handle, CLib.SAE_RF_DEV_COMM_HISTORY_ITEM);
+	}
+
+	private static HtlUserManageStat htlUser(int hd, int index) {
+		synchronized (lock) {
+			HutlonLock l = HutlonLock.get(hd);
+			return l == null ? null : l.user(index);
+		}
+	}
+
+	private static int htlFailed(int hd, int event) {
+		if (HutlonLock.get(hd) == null) {
+			return CLib.RS_NOT_FOUND;
+		}
+		post(event, hd, CLib.RS_INVALID_PARAM);
+		return CLib.RS_OK;
+	}
+
+	/** The gateway reports the lock's new state to everyone who sees it, then the lock's event follows. */
+	private static int htlDone(int hd, int event) {
+		Device gw;
+		synchronized (lock) {
+			HutlonLock l = HutlonLock.get(hd);
+			gw = l == null ? null : devices.get(l.gatewaySn);
+		}
+		if (gw == null) {
+			return CLib.RS_NOT_FOUND;
+		}
+		changed(gw, 0);
+		if (event != 0) {
+			post(event, hd, 0);
+		}
+		return CLib.RS_OK;
+	}
+
 	// (natives of this part go just above this line)
 
 	/* ---------- push (issue 16) ---------- */
@@ -1069,6 +1267,7 @@ public class ShadowCLib {
 		dev.display_stat = DevInfo.DISPLAY_STAT_REAL_ONLINE;
 		dev.num_objs = 0;
 		dev.objs = new Obj[0];
+		HutlonLock.attach(dev);
 		dev.isLanDev = d.onLan;
 
 		ElectItemInfo total = elecItem(d.created, d.totalWh);

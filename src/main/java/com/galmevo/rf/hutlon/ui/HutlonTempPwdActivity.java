@@ -279,7 +279,7 @@ public class HutlonTempPwdActivity extends BaseActivity{
 		intent.putExtra("handle", handle);
 		intent.putExtra("select_count", selectCount);
 		intent.putExtra("select_total_minute", minuteTotal);
-		intent.putExtra("hutlon_opendoor_temp_pwd", tempPwd);
+		intent.putExtra("temp_pwd", tempPwd);
 		startActivity(intent);
 		finish();
 	}

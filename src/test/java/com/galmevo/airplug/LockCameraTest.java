@@ -1,0 +1,143 @@
+package com.galmevo.airplug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galmevo.deviceslist.DevListFragment;
+import com.galmevo.deviceslist.MainDevListActivity;
+import com.galmevo.linkage.label.DevLabelItem;
+import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.rf.hutlon.ui.HutlonTabActivity;
+import com.galmevo.rf.hutlon.ui.HutlonTempPwdActivity;
+import com.galmevo.rf.hutlon.ui.HutlonTempPwdReusltActivity;
+import com.galmevo.rf.hutlon.ui.HutlonUserManageActivity;
+import com.galmevo.rf.hutlon.ui.UserDetailsActivity;
+import com.galmevo.stubs.HutlonLock;
+import com.galmevo.stubs.ShadowCLib;
+import com.ixnezo.view.CustomSlidDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J21-J23: a smart lock behind the RF gateway, a door-bell camera and an EZ camera in a phone user's home. */
+@RunWith(RobolectricTestRunner.class)
+public class LockCameraTest {
+	private static final String PHONE = "13900139000";
+	private static final String PASSWORD = "pass1234";
+	private long lockSn;
+
+	@Before
+	public void setUp() throws Exception {
+		Run.fresh();
+		ShadowCLib.addAccount(PHONE, PASSWORD);
+		lockSn = HutlonLock.add(ShadowCLib.addDevice(PHONE, 30, 1));
+	}
+
+	/** Clicks the home list's row of this serial, as the list would. */
+	private static void clickDevice(LinkageTabActivity home, long sn) {
+		MainDevListActivity list = (MainDevListActivity) home.getLocalActivityManager().getActivity("tab_dev");
+		DevListFragment f = (DevListFragment) list.getSupportFragmentManager().findFragmentById(R.id.fragment_dev_list_content);
+		ExpandableListView lv = f.getView().findViewById(R.id.slv_main_dev_list);
+		ExpandableListAdapter a = lv.getExpandableListAdapter();
+		for (int g = 0; g < a.getGroupCount(); g++) {
+			for (int c = 0; c < a.getChildrenCount(g); c++) {
+				if (((DevLabelItem) a.getChild(g, c)).sn == sn) {
+					// a tap: the finger lifts off the row, then the list reports the row's click
+					lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+					f.onChildClick(lv, null, g, c, 0);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no row of " + sn);
+	}
+
+	/** The dialog on top: its text box gets the text, then its OK button is clicked. */
+	private static void answer(String text) {
+		CustomSlidDialog d = (CustomSlidDialog) ShadowDialog.getLatestDialog();
+		EditText box = d.findViewById(R.id.user_detail_alter_name);
+		(box != null ? box : d.getEditView()).setText(text);
+		d.findViewById(R.id.custom_dialog_btn_ok).performClick();
+	}
+
+	/** From the start to the lock's page, through the home list and the lock's admin password. */
+	private HutlonTabActivity openLock() throws Exception {
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		clickDevice(home, lockSn);
+		answer("00" + HutlonLock.FACTORY_ADMIN);
+		return Run.open(HutlonTabActivity.class, Run.next());
+	}
+
+	@Test
+	public void lockOpensMakesATemporaryPasswordAndNamesItsUser() throws Exception {
+		HutlonTabActivity tabs = openLock();
+		Activity control = tabs.getLocalActivityManager().getCurrentActivity();
+		control.findViewById(R.id.btn_htl_control_open_lock).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
+		Run.next();
+		assertEquals(control.getString(R.string.htl_open_lock_succ), ShadowToast.getTextOfLatestToast());
+
+		control.findViewById(R.id.btn_htl_control_temp_pwd).performClick();
+		HutlonTempPwdActivity make = Run.open(HutlonTempPwdActivity.class, Run.next());
+		make.findViewById(R.id.btn_htl_generate_pwd).performClick();
+		HutlonTempPwdReusltActivity made = Run.open(HutlonTempPwdReusltActivity.class, Run.next());
+		assertEquals("10" + HutlonLock.pin(lockSn) + "#", text(made, R.id.txt_temp_pwd_pasword));
+
+		// the admin's password is the lock's first user; the user page names it
+		tabs.getTabHost().setCurrentTab(1);
+		Run.next();
+		HutlonUserManageActivity users = (HutlonUserManageActivity) tabs.getLocalActivityManager().getCurrentActivity();
+		ListView list = users.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.user_manager_lv);
+		list.performItemClick(null, 0, 0);
+		UserDetailsActivity user = Run.open(UserDetailsActivity.class, Run.next());
+		user.findViewById(R.id.user_detail_name).performClick();
+		answer(" ");
+		assertEquals(user.getString(R.string.htl_user_name_empty), ShadowToast.getTextOfLatestToast());
+		user.findViewById(R.id.user_detail_name).performClick();
+		answer("Dad");
+		Run.next();
+		assertEquals("Dad", HutlonLock.userName(lockSn, 1));
+
+		// the open shows in the lock's open records
+		tabs.getTabHost().setCurrentTab(2);
+		Run.next();
+		Activity history = tabs.getLocalActivityManager().getCurrentActivity();
+		ListView records = history.findViewById(R.id.lv_history);
+		View row = records.getAdapter().getView(0, null, records);
+		assertEquals(1, records.getAdapter().getCount());
+		assertEquals(history.getString(R.string.opendoor_category_remote_lock), text(row, R.id.opendoor_name));
+	}
+
+	/** A wrong admin password: the lock refuses it, the app tries once more, then tells the user. */
+	@Test
+	public void aWrongAdminPasswordKeepsTheLockClosed() throws Exception {
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		clickDevice(home, lockSn);
+		answer("123");
+		assertEquals(home.getString(R.string.htl_error_pwd), ShadowToast.getTextOfLatestToast());
+		answer("00654321");
+		assertNull(Run.next());
+		assertEquals(home.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static String text(Activity page, int id) {
+		return text(page.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+}
