@@ -72,7 +72,11 @@ public class HutlonLock {
 		return locks.get(handle);
 	}
 
-	/** A user entered at the lock itself (a finger, a password or a card). */
+	/** A finger, password or card entered at the lock's own keypad (by its create id). */
+	public static void enrol(long sn, int createId) {
+		bySn(sn).enrol((short) createId);
+	}
+
 	HtlUserManageStat enrol(short createId) {
 		HtlUserManageStat u = new HtlUserManageStat();
 		u.index = (short) (users.size() + 1);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -16,6 +17,7 @@ import com.galmevo.deviceslist.DevListFragment;
 import com.galmevo.deviceslist.MainDevListActivity;
 import com.galmevo.linkage.label.DevLabelItem;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.rf.hutlon.ui.HutlonLockAddActivity;
 import com.galmevo.rf.hutlon.ui.HutlonTabActivity;
 import com.galmevo.rf.hutlon.ui.HutlonTempPwdActivity;
 import com.galmevo.rf.hutlon.ui.HutlonTempPwdReusltActivity;
@@ -28,7 +30,9 @@ import com.ixnezo.view.CustomSlidDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +87,9 @@ public class LockCameraTest {
 
 	@Test
 	public void lockOpensMakesATemporaryPasswordAndNamesItsUser() throws Exception {
+		// a password and a finger entered at the lock's keypad
+		HutlonLock.enrol(lockSn, 0x2001);
+		HutlonLock.enrol(lockSn, 0x1001);
 		HutlonTabActivity tabs = openLock();
 		Activity control = tabs.getLocalActivityManager().getCurrentActivity();
 		control.findViewById(R.id.btn_htl_control_open_lock).performClick();
@@ -96,20 +103,31 @@ public class LockCameraTest {
 		HutlonTempPwdReusltActivity made = Run.open(HutlonTempPwdReusltActivity.class, Run.next());
 		assertEquals("10" + HutlonLock.pin(lockSn) + "#", text(made, R.id.txt_temp_pwd_pasword));
 
-		// the admin's password is the lock's first user; the user page names it
+		// the new password (user 2) gets a name, then the finger joins it
 		tabs.getTabHost().setCurrentTab(1);
 		Run.next();
 		HutlonUserManageActivity users = (HutlonUserManageActivity) tabs.getLocalActivityManager().getCurrentActivity();
 		ListView list = users.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.user_manager_lv);
-		list.performItemClick(null, 0, 0);
-		UserDetailsActivity user = Run.open(UserDetailsActivity.class, Run.next());
+		list.performItemClick(null, 1, 0);
+		ActivityController<UserDetailsActivity> page = Robolectric.buildActivity(UserDetailsActivity.class, Run.next()).setup();
+		UserDetailsActivity user = page.get();
 		user.findViewById(R.id.user_detail_name).performClick();
 		answer(" ");
 		assertEquals(user.getString(R.string.htl_user_name_empty), ShadowToast.getTextOfLatestToast());
 		user.findViewById(R.id.user_detail_name).performClick();
 		answer("Dad");
 		Run.next();
-		assertEquals("Dad", HutlonLock.userName(lockSn, 1));
+		assertEquals("Dad", HutlonLock.userName(lockSn, 2));
+		ListView fingers = user.findViewById(R.id.user_detail_lv_finger);
+		fingers.getAdapter().getView(0, null, fingers).performClick();
+		page.pause();
+		HutlonLockAddActivity add = Run.open(HutlonLockAddActivity.class, Run.next());
+		((ListView) add.findViewById(R.id.lv_add_edit_lock)).performItemClick(null, 0, 0);
+		clickText(add.getWindow().getDecorView(), add.getString(R.string.common_save));
+		Run.next();
+		page.resume();
+		// the finger's row above the list's footer
+		assertEquals(2, fingers.getAdapter().getCount());
 
 		// the open shows in the lock's open records
 		tabs.getTabHost().setCurrentTab(2);
@@ -131,6 +149,19 @@ public class LockCameraTest {
 		answer("00654321");
 		assertNull(Run.next());
 		assertEquals(home.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Clicks the view showing this text in the page (a title bar button). */
+	private static boolean clickText(View v, String t) {
+		if (v instanceof TextView && t.equals(((TextView) v).getText().toString())) {
+			return v.performClick();
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (clickText(((ViewGroup) v).getChildAt(i), t)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static String text(Activity page, int id) {
