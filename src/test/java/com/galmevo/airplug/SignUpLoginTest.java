@@ -96,7 +96,11 @@ public class SignUpLoginTest {
 		((CheckBox) captcha.findViewById(R.id.check_register_clause)).setChecked(true);
 		assertTrue(captcha.findViewById(R.id.btn_user_register_save).isEnabled());
 		captcha.findViewById(R.id.btn_user_register_save).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		// the page closes on the login event, which comes through the service's own thread
+		for (int i = 0; i < 100 && !captcha.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
 		assertTrue(ShadowCLib.hasAccount(PHONE));
 		assertTrue(captcha.isFinishing());
 		register.pause();
