@@ -13,16 +13,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galmevo.deviceslist.MainDevListActivity;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.stubs.ShadowCLib;
-import com.ixnezo.clib.CLib;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -31,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,29 +41,15 @@ public class SignUpLoginTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowCLib.reset();
-		// static singletons outlive a Robolectric test; each test is a new start of the app
-		CLib.UserList.clear();
-		Field manager = LinkageManager.class.getDeclaredField("_instance");
-		manager.setAccessible(true);
-		manager.set(null, null);
-		Host.prepare();
-		app = RuntimeEnvironment.getApplication();
+		app = Run.fresh();
 	}
 
-	/** Idles the main looper, starts the services the app asked for, and returns the next page opened. */
-	private Intent next() throws Exception {
-		// the service hands events through its own background thread, so real time passes as well
-		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			Thread.sleep(20);
-			Host.startServices(app);
-		}
-		return shadowOf(app).getNextStartedActivity();
+	private static Intent next() throws Exception {
+		return Run.next();
 	}
 
 	private static void type(Activity page, int id, String text) {
-		((EditText) page.findViewById(id)).setText(text);
+		Run.type(page, id, text);
 	}
 
 	/**
