@@ -456,6 +456,12 @@ public class SystemSettingsActivity extends BaseActivity {
         case R.id.cb_fingerprint:
             onClickFingerprint();
             break;
+        case R.id.cb_facedetector:
+            onClickfacedetector();
+            break;
+        case R.id.rel_facepwd:
+            onClickfacepasswordchange();
+            break;
         case R.id.user_agreement:
             startActivity(new Intent(this, UseClauseActivity.class));
 			break;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.rf.hutlon.ui.FacePwdSignInActivity;
 import com.galmevo.stubs.AdvertServer;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.utils.Config;
@@ -58,6 +59,8 @@ public class AccountSettingsTest {
 		cfg.setTempUnit(1);
 		cfg.setLanguage(null);
 		cfg.setAppNewVersion(null);
+		cfg.setUserPass(null);
+		cfg.setFacedetectorEnable(false);
 		Locale.setDefault(Locale.US);
 	}
 
@@ -238,5 +241,34 @@ public class AccountSettingsTest {
 		auth.findViewById(R.id.btn_qr_login_auth).performClick();
 		TextView detail = (TextView) auth.findViewById(R.id.tv_auth_fail_detail);
 		assertEquals(auth.getString(R.string.qr_auth_err_dev_not_in_com), detail.getText().toString());
+	}
+
+	@Test
+	public void facePasswordIsSetThenChangedWhileTheFaceServiceRefuses() throws Exception {
+		SystemSettingsActivity page = Run.open(SystemSettingsActivity.class, menu(Run.login(A, PWD), 4));
+		CheckBox face = (CheckBox) page.findViewById(R.id.cb_facedetector);
+		face.performClick();
+		FacePwdSignInActivity sign = Run.open(FacePwdSignInActivity.class, Run.next());
+		Run.type(sign, R.id.facepwd_ed, "123456");
+		sign.findViewById(R.id.facepwd_btn).performClick();
+		assertEquals(sign.getString(R.string.info_changepwd_too_simple), ShadowToast.getTextOfLatestToast());
+		Run.type(sign, R.id.facepwd_ed, "2468");
+		sign.findViewById(R.id.facepwd_btn).performClick();
+		// turning face login off asks the service to delete the face; it refuses, so face login stays on
+		face.performClick();
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.common_ok));
+		until(face::isChecked);
+		assertTrue(face.isChecked());
+		page.findViewById(R.id.rel_facepwd).performClick();
+		FaceChangePwdActivity change = Run.open(FaceChangePwdActivity.class, Run.next());
+		Run.type(change, R.id.edit_changepwd_input1, "1111");
+		Run.type(change, R.id.edit_changepwd_input2, "1357");
+		Run.type(change, R.id.edit_changepwd_input3, "1357");
+		change.findViewById(R.id.btn_changepwd_ok).performClick();
+		assertEquals(change.getString(R.string.info_changepwd_errold), ShadowToast.getTextOfLatestToast());
+		Run.type(change, R.id.edit_changepwd_input1, "2468");
+		change.findViewById(R.id.btn_changepwd_ok).performClick();
+		assertTrue(change.isFinishing());
+		assertEquals("1357", Config.getInstance(page).getuserPass());
 	}
 }
