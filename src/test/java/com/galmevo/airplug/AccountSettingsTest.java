@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -78,6 +79,19 @@ public class AccountSettingsTest {
 		return Run.next();
 	}
 
+	private static WebView web(View v) {
+		if (v instanceof WebView) {
+			return (WebView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView found = web(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** Lets the app run until the answer of a server on another thread has come. */
 	private static void until(BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
@@ -133,6 +147,9 @@ public class AccountSettingsTest {
 		boolean wasOn = sound.isChecked();
 		sound.performClick();
 		page.findViewById(R.id.rel_temp_fah).performClick();
+		page.findViewById(R.id.privacy_policy).performClick();
+		WebView web = (WebView) Run.open(PrivacyActivity.class, Run.next()).findViewById(R.id.privacy_webview);
+		assertEquals("http://cloud.vendor.example/app/privacy-zj_en.htm", shadowOf(web).getLastLoadedUrl());
 		page.findViewById(R.id.rel_lang_cn).performClick();
 		// the language switch starts the app again from its splash
 		assertEquals(SplashActivity.class.getName(), Run.next().getComponent().getClassName());
@@ -207,6 +224,9 @@ public class AccountSettingsTest {
 	@Test
 	public void logOutFromTheAboutPageAndStartAgain() throws Exception {
 		LinkageTabActivity home = Run.login(A, PWD);
+		home.findViewById(R.id.tv_more_menu_bottom_faq_linkage).performClick();
+		WebPageActivity faq = Run.open(WebPageActivity.class, Run.next());
+		assertEquals(faq.getString(R.string.more_menu_faq_url_root), shadowOf(web(faq.getWindow().getDecorView())).getLastLoadedUrl());
 		home.findViewById(R.id.tv_more_menu_bottom_about_linkage).performClick();
 		AppAboutActivity about = Run.open(AppAboutActivity.class, Run.next());
 		assertTrue(((TextView) about.findViewById(R.id.tv_app_name)).getText().toString().startsWith(about.getString(R.string.app_name) + "\nV1.0"));
