@@ -22,6 +22,7 @@ public class AdvertServer {
 	private int version;
 	private String appVersion;
 	private byte[] apk;
+	private final java.util.Map<String, Boolean> qrLogins = new java.util.HashMap<String, Boolean>();
 
 	public AdvertServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -29,6 +30,7 @@ public class AdvertServer {
 		server.createContext("/adv/", this::answerImage);
 		server.createContext("/PHPproject/Home/Appfun/app_upgrade", this::answerUpgrade);
 		server.createContext("/app/", this::answerApk);
+		server.createContext("/qrlogin", this::answerQrLogin);
 		server.start();
 	}
 
@@ -68,6 +70,26 @@ public class AdvertServer {
 			body = appVersion != null && ex.getRequestURI().getPath().equals("/app/airplug." + appVersion + ".apk") ? apk : null;
 		}
 		send(ex, body == null ? 404 : 200, body == null ? new byte[0] : body);
+	}
+
+	/** A QR log-in that a web page waits for, by the key its code carries. */
+	public synchronized void addQrLogin(String key) {
+		qrLogins.put(key, false);
+	}
+
+	public synchronized boolean isQrLoginConfirmed(String key) {
+		return Boolean.TRUE.equals(qrLogins.get(key));
+	}
+
+	/** The vendor's QR log-in server: the phone confirms (result=ok) a waiting key; an unknown key is overdue (25). */
+	private synchronized void answerQrLogin(HttpExchange ex) throws IOException {
+		String query = "&" + ex.getRequestURI().getQuery() + "&";
+		String key = query.replaceAll(".*&KEY=([^&]*)&.*", "$1");
+		boolean known = qrLogins.containsKey(key) && !qrLogins.get(key);
+		if (known) {
+			qrLogins.put(key, query.contains("&result=ok&"));
+		}
+		send(ex, 200, ("{\"code\":" + (known ? 0 : 25) + "}").getBytes("UTF-8"));
 	}
 
 	public void stop() {

@@ -239,28 +239,45 @@ public class AccountSettingsTest {
 		assertEquals(PhoneInputNumActivity.class.getName(), Run.next().getComponent().getClassName());
 	}
 
+	/** The scanned text of a web page's log-in code: its data AES-encrypted with the code's random and the app's key. */
 	private static Intent qr(String scan) {
 		return new Intent(RuntimeEnvironment.getApplication(), WujiaAuthQrLoginActivity.class).putExtra("ScanResult", scan);
 	}
 
-	@Test
-	public void qrLoginReadsTheCodeAndRefusesADeviceOutsideTheHome() throws Exception {
-		Run.login(A, PWD);
-		Robolectric.buildActivity(WujiaAuthQrLoginActivity.class, qr("{\"type\":\"1\",\"random\":\"r\",\"data\":\"eA==\"}")).setup();
-		ScanQrFailActivity fail = Run.open(ScanQrFailActivity.class, Run.next());
-		TextView title = (TextView) fail.findViewById(R.id.tv_scan_invite_result_title);
-		assertEquals(fail.getString(R.string.scan_invite_scan_failed), title.getText().toString());
-
+	private static Intent qr(long sn, String url, String key) throws Exception {
 		String random = "0123456789abcdef";
 		Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
 		aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec((random + "YOUR_AES_KEY_16B").getBytes(), "AES"));
-		String data = "{\"serverType\":1,\"sn\":800000000099,\"url\":\"http://127.0.0.1/a?b=1\",\"random\":\"" + random + "\",\"KEY\":\"k\"}";
+		String data = "{\"serverType\":1,\"sn\":" + sn + ",\"url\":\"" + url + "\",\"random\":\"" + random + "\",\"KEY\":\"" + key + "\"}";
 		String code = Base64.getEncoder().encodeToString(aes.doFinal(data.getBytes()));
-		WujiaAuthQrLoginActivity auth = Run.open(WujiaAuthQrLoginActivity.class,
-				qr("{\"type\":\"1\",\"random\":\"" + random + "\",\"data\":\"" + code + "\"}"));
-		auth.findViewById(R.id.btn_qr_login_auth).performClick();
-		TextView detail = (TextView) auth.findViewById(R.id.tv_auth_fail_detail);
-		assertEquals(auth.getString(R.string.qr_auth_err_dev_not_in_com), detail.getText().toString());
+		return qr("{\"type\":\"1\",\"random\":\"" + random + "\",\"data\":\"" + code + "\"}");
+	}
+
+	@Test
+	public void qrLoginConfirmsAWebLoginForADeviceOfTheHome() throws Exception {
+		AdvertServer server = new AdvertServer();
+		try {
+			long sn = ShadowCLib.addDevice(A, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
+			Run.login(A, PWD);
+			Robolectric.buildActivity(WujiaAuthQrLoginActivity.class, qr("{\"type\":\"1\",\"random\":\"r\",\"data\":\"eA==\"}")).setup();
+			ScanQrFailActivity fail = Run.open(ScanQrFailActivity.class, Run.next());
+			TextView title = (TextView) fail.findViewById(R.id.tv_scan_invite_result_title);
+			assertEquals(fail.getString(R.string.scan_invite_scan_failed), title.getText().toString());
+
+			String url = server.url() + "/qrlogin?v=1";
+			WujiaAuthQrLoginActivity auth = Run.open(WujiaAuthQrLoginActivity.class, qr(sn + 1, url, "k1"));
+			auth.findViewById(R.id.btn_qr_login_auth).performClick();
+			TextView detail = (TextView) auth.findViewById(R.id.tv_auth_fail_detail);
+			assertEquals(auth.getString(R.string.qr_auth_err_dev_not_in_com), detail.getText().toString());
+
+			server.addQrLogin("k2");
+			auth = Run.open(WujiaAuthQrLoginActivity.class, qr(sn, url, "k2"));
+			auth.findViewById(R.id.btn_qr_login_auth).performClick();
+			until(auth::isFinishing);
+			assertTrue(server.isQrLoginConfirmed("k2"));
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public class LinkageCommunityUtils {
 	public static boolean isSuperInCommunity(int communityHandle) {
 		LinkageManager lm = LinkageManager.getInstance();
 		for (LnkgCommunityDigestExport d : lm.getCommunityDigests()) {
-			if (d.handle == communityHandle) {
+			if (d.id == communityHandle) {
 				return isSuper(lm.findCommmunityById(d.id));
 			}
 		}
