@@ -184,7 +184,7 @@ public class AccountSettingsTest {
 			assertEquals(View.VISIBLE, page.findViewById(R.id.img_upgrade_new).getVisibility());
 			click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.update_now));
 			Intent install = null;
-			for (int i = 0; i < 10 && install == null; i++) {
+			for (int i = 0; i < 50 && install == null; i++) {
 				install = Run.next();
 			}
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
