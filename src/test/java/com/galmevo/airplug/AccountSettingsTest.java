@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.rf.hutlon.ui.FacePwdSignInActivity;
 import com.galmevo.stubs.AdvertServer;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.utils.Config;
@@ -58,6 +60,8 @@ public class AccountSettingsTest {
 		cfg.setTempUnit(1);
 		cfg.setLanguage(null);
 		cfg.setAppNewVersion(null);
+		cfg.setUserPass(null);
+		cfg.setFacedetectorEnable(false);
 		Locale.setDefault(Locale.US);
 	}
 
@@ -73,6 +77,19 @@ public class AccountSettingsTest {
 		ExpandableListView menu = (ExpandableListView) home.findViewById(R.id.explv_main_page_more_menu_linkage);
 		menu.performItemClick(new View(home), menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
 		return Run.next();
+	}
+
+	private static WebView web(View v) {
+		if (v instanceof WebView) {
+			return (WebView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView found = web(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Lets the app run until the answer of a server on another thread has come. */
@@ -130,6 +147,9 @@ public class AccountSettingsTest {
 		boolean wasOn = sound.isChecked();
 		sound.performClick();
 		page.findViewById(R.id.rel_temp_fah).performClick();
+		page.findViewById(R.id.privacy_policy).performClick();
+		WebView web = (WebView) Run.open(PrivacyActivity.class, Run.next()).findViewById(R.id.privacy_webview);
+		assertEquals("http://cloud.vendor.example/app/privacy-zj_en.htm", shadowOf(web).getLastLoadedUrl());
 		page.findViewById(R.id.rel_lang_cn).performClick();
 		// the language switch starts the app again from its splash
 		assertEquals(SplashActivity.class.getName(), Run.next().getComponent().getClassName());
@@ -164,7 +184,7 @@ public class AccountSettingsTest {
 			assertEquals(View.VISIBLE, page.findViewById(R.id.img_upgrade_new).getVisibility());
 			click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.update_now));
 			Intent install = null;
-			for (int i = 0; i < 10 && install == null; i++) {
+			for (int i = 0; i < 50 && install == null; i++) {
 				install = Run.next();
 			}
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -204,6 +224,9 @@ public class AccountSettingsTest {
 	@Test
 	public void logOutFromTheAboutPageAndStartAgain() throws Exception {
 		LinkageTabActivity home = Run.login(A, PWD);
+		home.findViewById(R.id.tv_more_menu_bottom_faq_linkage).performClick();
+		WebPageActivity faq = Run.open(WebPageActivity.class, Run.next());
+		assertEquals(faq.getString(R.string.more_menu_faq_url_root), shadowOf(web(faq.getWindow().getDecorView())).getLastLoadedUrl());
 		home.findViewById(R.id.tv_more_menu_bottom_about_linkage).performClick();
 		AppAboutActivity about = Run.open(AppAboutActivity.class, Run.next());
 		assertTrue(((TextView) about.findViewById(R.id.tv_app_name)).getText().toString().startsWith(about.getString(R.string.app_name) + "\nV1.0"));
@@ -216,27 +239,73 @@ public class AccountSettingsTest {
 		assertEquals(PhoneInputNumActivity.class.getName(), Run.next().getComponent().getClassName());
 	}
 
+	/** The scanned text of a web page's log-in code: its data AES-encrypted with the code's random and the app's key. */
 	private static Intent qr(String scan) {
 		return new Intent(RuntimeEnvironment.getApplication(), WujiaAuthQrLoginActivity.class).putExtra("ScanResult", scan);
 	}
 
-	@Test
-	public void qrLoginReadsTheCodeAndRefusesADeviceOutsideTheHome() throws Exception {
-		Run.login(A, PWD);
-		Robolectric.buildActivity(WujiaAuthQrLoginActivity.class, qr("{\"type\":\"1\",\"random\":\"r\",\"data\":\"eA==\"}")).setup();
-		ScanQrFailActivity fail = Run.open(ScanQrFailActivity.class, Run.next());
-		TextView title = (TextView) fail.findViewById(R.id.tv_scan_invite_result_title);
-		assertEquals(fail.getString(R.string.scan_invite_scan_failed), title.getText().toString());
-
+	private static Intent qr(long sn, String url, String key) throws Exception {
 		String random = "0123456789abcdef";
 		Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
 		aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec((random + "YOUR_AES_KEY_16B").getBytes(), "AES"));
-		String data = "{\"serverType\":1,\"sn\":800000000099,\"url\":\"http://127.0.0.1/a?b=1\",\"random\":\"" + random + "\",\"KEY\":\"k\"}";
+		String data = "{\"serverType\":1,\"sn\":" + sn + ",\"url\":\"" + url + "\",\"random\":\"" + random + "\",\"KEY\":\"" + key + "\"}";
 		String code = Base64.getEncoder().encodeToString(aes.doFinal(data.getBytes()));
-		WujiaAuthQrLoginActivity auth = Run.open(WujiaAuthQrLoginActivity.class,
-				qr("{\"type\":\"1\",\"random\":\"" + random + "\",\"data\":\"" + code + "\"}"));
-		auth.findViewById(R.id.btn_qr_login_auth).performClick();
-		TextView detail = (TextView) auth.findViewById(R.id.tv_auth_fail_detail);
-		assertEquals(auth.getString(R.string.qr_auth_err_dev_not_in_com), detail.getText().toString());
+		return qr("{\"type\":\"1\",\"random\":\"" + random + "\",\"data\":\"" + code + "\"}");
+	}
+
+	@Test
+	public void qrLoginConfirmsAWebLoginForADeviceOfTheHome() throws Exception {
+		AdvertServer server = new AdvertServer();
+		try {
+			long sn = ShadowCLib.addDevice(A, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
+			Run.login(A, PWD);
+			Robolectric.buildActivity(WujiaAuthQrLoginActivity.class, qr("{\"type\":\"1\",\"random\":\"r\",\"data\":\"eA==\"}")).setup();
+			ScanQrFailActivity fail = Run.open(ScanQrFailActivity.class, Run.next());
+			TextView title = (TextView) fail.findViewById(R.id.tv_scan_invite_result_title);
+			assertEquals(fail.getString(R.string.scan_invite_scan_failed), title.getText().toString());
+
+			String url = server.url() + "/qrlogin?v=1";
+			WujiaAuthQrLoginActivity auth = Run.open(WujiaAuthQrLoginActivity.class, qr(sn + 1, url, "k1"));
+			auth.findViewById(R.id.btn_qr_login_auth).performClick();
+			TextView detail = (TextView) auth.findViewById(R.id.tv_auth_fail_detail);
+			assertEquals(auth.getString(R.string.qr_auth_err_dev_not_in_com), detail.getText().toString());
+
+			server.addQrLogin("k2");
+			auth = Run.open(WujiaAuthQrLoginActivity.class, qr(sn, url, "k2"));
+			auth.findViewById(R.id.btn_qr_login_auth).performClick();
+			until(auth::isFinishing);
+			assertTrue(server.isQrLoginConfirmed("k2"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void facePasswordIsSetThenChangedWhileTheFaceServiceRefuses() throws Exception {
+		SystemSettingsActivity page = Run.open(SystemSettingsActivity.class, menu(Run.login(A, PWD), 4));
+		CheckBox face = (CheckBox) page.findViewById(R.id.cb_facedetector);
+		face.performClick();
+		FacePwdSignInActivity sign = Run.open(FacePwdSignInActivity.class, Run.next());
+		Run.type(sign, R.id.facepwd_ed, "123456");
+		sign.findViewById(R.id.facepwd_btn).performClick();
+		assertEquals(sign.getString(R.string.info_changepwd_too_simple), ShadowToast.getTextOfLatestToast());
+		Run.type(sign, R.id.facepwd_ed, "2468");
+		sign.findViewById(R.id.facepwd_btn).performClick();
+		// turning face login off asks the service to delete the face; it refuses, so face login stays on
+		face.performClick();
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.common_ok));
+		until(face::isChecked);
+		assertTrue(face.isChecked());
+		page.findViewById(R.id.rel_facepwd).performClick();
+		FaceChangePwdActivity change = Run.open(FaceChangePwdActivity.class, Run.next());
+		Run.type(change, R.id.edit_changepwd_input1, "1111");
+		Run.type(change, R.id.edit_changepwd_input2, "1357");
+		Run.type(change, R.id.edit_changepwd_input3, "1357");
+		change.findViewById(R.id.btn_changepwd_ok).performClick();
+		assertEquals(change.getString(R.string.info_changepwd_errold), ShadowToast.getTextOfLatestToast());
+		Run.type(change, R.id.edit_changepwd_input1, "2468");
+		change.findViewById(R.id.btn_changepwd_ok).performClick();
+		assertTrue(change.isFinishing());
+		assertEquals("1357", Config.getInstance(page).getuserPass());
 	}
 }
