@@ -660,6 +660,9 @@ public class BaseTabActivity extends ActivityGroup {
         imgvMore.setVisibility(View.GONE);
         setMoreMenuWidth(true);
         setMoreMenuBg(true);
+        // The left edge holds one drawer: this menu takes it from the linkage menu.
+        initLinkageMenuView();
+        Layout_more_menu.removeView(linkageMoreMenuContainer);
 
         // With bPage the back button opens the left drawer instead of finishing. Otherwise the
         // drawer is locked shut and the back button is hidden.

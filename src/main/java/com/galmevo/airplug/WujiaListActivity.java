@@ -3650,17 +3650,25 @@ public class WujiaListActivity extends BaseActivity {
             WuDev devClass = ShareData.getDevTypeCallback().getDevTypeClass(dev);
             if(devClass != null){
                 BitSet bitSet = devClass.getSlideActions(dev);
+                // indexed by the WuDev.SLIDE_ACTION_* bit, as the labels and callbacks below are
                 int[] imgids = new int[]{
                         R.drawable.list_slide_upgrade,
-                        R.drawable.list_slide_edit,
-                        R.drawable.list_slide_power,
-                        R.drawable.air_plug_phone_set_name,
-                        R.drawable.air_plug_phone_set_pwd,
-                        R.drawable.air_plug_list_del_dev,
-                        R.drawable.list_slide_scan_qr_code,
                         R.drawable.list_one_key_protect,
                         R.drawable.list_one_key_unprotect,
+                        R.drawable.list_one_key_protect,
+                        R.drawable.list_one_key_unprotect,
+                        R.drawable.list_slide_power,
+                        R.drawable.list_slide_power,
+                        R.drawable.list_slide_power,
+                        R.drawable.list_slide_power,
+                        R.drawable.list_slide_power,
+                        R.drawable.list_slide_edit,
                         R.drawable.list_slide_report_loss,
+                        R.drawable.air_plug_phone_set_name,
+                        R.drawable.air_plug_phone_set_pwd,
+                        R.drawable.list_slide_scan_qr_code,
+                        R.drawable.air_plug_list_del_dev,
+                        R.drawable.list_slide_edit,
                 };
 
                 int[] targetids = new int[bitSet.cardinality()];

@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -20,11 +27,15 @@ import com.galmevo.deviceslist.DevListFragment;
 import com.galmevo.deviceslist.MainDevListActivity;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.rf.RFGWTabActivity;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.UserInfo;
+import com.ixnezo.common.UIHelper;
 import com.ixnezo.view.SwipeListView;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,6 +84,8 @@ public class HomeListTest {
 			root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 			root.layout(0, 0, 1080, 1920);
+			root.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		}
 	}
 
@@ -106,9 +119,15 @@ public class HomeListTest {
 	static void click(View root, String text) {
 		View v = find(root, text);
 		assertNotNull("no " + text + " in " + texts(root), v);
-		while (!v.hasOnClickListeners())
+		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView))
 			v = (View) v.getParent();
-		v.performClick();
+		if (v.hasOnClickListeners())
+			v.performClick();
+		else {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int pos = list.getPositionForView(v);
+			list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		}
 	}
 
 	private static View find(View v, String text) {
@@ -177,5 +196,41 @@ public class HomeListTest {
 		assertFalse(homeDevs().containsKey(plug));
 		assertFalse(texts(row(0, 0)).contains("[Bedroom]"));
 		assertEquals(2, LinkageManager.getInstance().getCurCommunityDevs().size());
+	}
+
+	/**
+	 * The home a phone (device account) login opens: the phone login of the app's login pages, then the
+	 * list page they open for it. Its devices show and open; its left menu opens from the title and works.
+	 */
+	@Test
+	public void phoneLoginHomeShowsDevicesAndItsMenuWorks() throws Exception {
+		home();
+		UserInfo user = new UserInfo();
+		CLib.ClUserLogin(user, PHONE, PWD, 1);
+		CLib.AddUser(user);
+		Run.next();
+		UIHelper.showWujiaListPage(tabs, user.UserHandle, true);
+		WujiaListTabActivity w = Run.open(WujiaListTabActivity.class, Run.next());
+		layout(w);
+		View page = w.getWindow().getDecorView();
+		String gw = "RF gateway [" + String.valueOf(gateway).substring(8) + "]";
+		assertTrue(texts(page), texts(page).contains("[" + gw + "]"));
+		// the row's bar takes the tap
+		View row = find(page, gw);
+		while (!(row.getParent() instanceof AdapterView))
+			row = (View) row.getParent();
+		row.findViewById(R.id.rel_list_defualt).performClick();
+		Intent open = Run.next();
+		assertEquals(RFGWTabActivity.class.getName(), open.getComponent().getClassName());
+
+		w.findViewById(R.id.Button_custom_title_back).performClick();
+		Run.next();
+		layout(w);
+		DrawerLayout drawer = (DrawerLayout) w.findViewById(R.id.DrawerLayout_main_tab_page_title);
+		assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+		click(w.findViewById(R.id.ListView_main_page_more_menu), w.getString(R.string.page_change_password_title));
+		open = Run.next();
+		assertEquals(PhoneChangePwdActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(user.UserHandle, open.getIntExtra("handle", 0));
 	}
 }
