@@ -161,6 +161,7 @@ public class ShadowCLib {
 			probing = false;
 			configuring = false;
 			lkUser = null;
+			HomeLabels.clear();
 		}
 	}
 
@@ -845,6 +846,71 @@ public class ShadowCLib {
 		return CLib.RS_OK;
 	}
 
+	/** The logged-in account whose home has this id, or null. */
+	private static Account homeOf(int homeId) {
+		Account a = lkUser == null ? null : accounts.get(lkUser);
+		return a != null && a.homeId == homeId ? a : null;
+	}
+
+	@Implementation
+	protected static int ClLaLabelSet(int hd, short label_id, String name, long[] sn_list) {
+		Account a;
+		boolean ok;
+		synchronized (lock) {
+			a = homeOf(hd);
+			if (a == null) {
+				return CLib.RS_NOT_LOGIN;
+			}
+			ok = HomeLabels.set(a.homeId, label_id, name, sn_list);
+		}
+		post(ok ? CLib.LA_LABEL_ADD_SUCCESS : CLib.LA_LABEL_ADD_FAILED, a.homeHandle, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static int ClLaLabelDel(int hd, short label_id) {
+		Account a;
+		boolean ok;
+		synchronized (lock) {
+			a = homeOf(hd);
+			if (a == null) {
+				return CLib.RS_NOT_LOGIN;
+			}
+			ok = HomeLabels.delete(a.homeId, label_id);
+		}
+		post(ok ? CLib.LA_LABEL_DEL_SUCCESS : CLib.LA_LABEL_DEL_FAILED, a.homeHandle, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static int ClLaBindDevToLabel(int hd, long sn, short[] label_ids) {
+		Account a;
+		boolean ok;
+		synchronized (lock) {
+			a = homeOf(hd);
+			if (a == null) {
+				return CLib.RS_NOT_LOGIN;
+			}
+			ok = a.devs.contains(sn) && HomeLabels.bind(a.homeId, sn, label_ids);
+		}
+		post(ok ? CLib.LA_LABEL_BIND_SUCCESS : CLib.LA_LABEL_BIND_FAILED, a.homeHandle, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static int ClLaShortcutSet(int hd, byte index, boolean enable, String name, int rule_id, String rule) {
+		Account a;
+		synchronized (lock) {
+			a = homeOf(hd);
+			if (a == null) {
+				return CLib.RS_NOT_LOGIN;
+			}
+			HomeLabels.shortcut(a.homeId, index, enable, name, rule_id);
+		}
+		post(enable ? CLib.LA_SHORTCUT_ADD_SUCCESSD : CLib.LA_SHORTCUT_DEL_SUCCESSD, a.homeHandle, 0);
+		return CLib.RS_OK;
+	}
+
 	// (natives of this part go just above this line)
 
 	/* ---------- families and linkage rules (J13, J14) ---------- */
@@ -1066,6 +1132,8 @@ public class ShadowCLib {
 		me.role_id = 0;
 		me.join_time = (int) (a.created / 1000);
 		c.share_desc_array = new ClibLnkgShareDesc[] { me };
+		c.lables = HomeLabels.labels(a.homeId);
+		c.la_sc_key = HomeLabels.shortcuts(a.homeId);
 		return c;
 	}
 

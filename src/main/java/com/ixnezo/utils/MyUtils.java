@@ -217,10 +217,13 @@ public class MyUtils {
 				|| (event >= CLib.IE_BEGIN && event < CLib.SAE_BEGIN);
 	}
 
-	/** Linkage events that change the user, the homes or their devices. */
+	/**
+	 * Linkage events that change the user, the homes, their devices, labels, shortcuts or
+	 * dictionary: the ones after which JniDataThread reads the user or the home again.
+	 */
 	public static boolean isLaInfoRefreshEvent(int event) {
-		return event == CLib.LA_USER_CHANGED || event == CLib.LA_HOME_CHANGED
-				|| event == CLib.LA_HOME_ADDDEV_CHANGED;
+		return java.util.Arrays.asList(2101, 2102, 2104, 2105, 2106, 2113, 2115, 2121, 2139, 2140,
+				2142, 2144, 2159, 2161, 2163, 2164, 2166).contains(event);
 	}
 
 	/* ---------- devices ---------- */

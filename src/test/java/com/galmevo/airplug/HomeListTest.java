@@ -1,5 +1,6 @@
 package com.galmevo.airplug;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,13 +25,19 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.galmevo.deviceslist.DevListFragment;
 import com.galmevo.deviceslist.MainDevListActivity;
 import com.galmevo.linkage.datas.LinkageManager;
+import com.galmevo.linkage.label.LabelCreateOrEditActivity;
+import com.galmevo.linkage.label.LabelDevListActivity;
+import com.galmevo.linkage.label.LabelListActivity;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.rf.RFGWTabActivity;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.ClibLnkgLabel;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UIHelper;
@@ -96,8 +104,9 @@ public class HomeListTest {
 		return list.getChildAt(flat - list.getFirstVisiblePosition());
 	}
 
-	/** A finger taps the row: down and up on it, as the list receives them. */
-	private void tap(View row) {
+	/** A finger taps the row: down and up on it, as its list receives them. */
+	static void tap(View row) {
+		ViewGroup list = (ViewGroup) row.getParent();
 		float y = row.getTop() + 20;
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 300, y, 0));
@@ -198,28 +207,47 @@ public class HomeListTest {
 		assertEquals(2, LinkageManager.getInstance().getCurCommunityDevs().size());
 	}
 
+	private UserInfo phoneUser;
+
+	/** The home page that the login pages open after a phone (CLib) login: they log in and open it with the login's handle. */
+	private WujiaListTabActivity wujia() throws Exception {
+		home();
+		phoneUser = new UserInfo();
+		CLib.ClUserLogin(phoneUser, PHONE, PWD, 1);
+		CLib.AddUser(phoneUser);
+		Run.next();
+		UIHelper.showWujiaListPage(tabs, phoneUser.UserHandle, true);
+		WujiaListTabActivity w = Run.open(WujiaListTabActivity.class, Run.next());
+		layout(w);
+		return w;
+	}
+
+	/** The page comes back to the front when the one above it closed, as Android resumes it. */
+	static void back(Activity page) {
+		Instrumentation i = InstrumentationRegistry.getInstrumentation();
+		i.callActivityOnPause(page);
+		i.callActivityOnResume(page);
+	}
+
+	/** The list row that holds this view. */
+	static View rowOf(View v) {
+		while (!(v.getParent() instanceof AdapterView))
+			v = (View) v.getParent();
+		return v;
+	}
+
 	/**
 	 * The home a phone (device account) login opens: the phone login of the app's login pages, then the
 	 * list page they open for it. Its devices show and open; its left menu opens from the title and works.
 	 */
 	@Test
 	public void phoneLoginHomeShowsDevicesAndItsMenuWorks() throws Exception {
-		home();
-		UserInfo user = new UserInfo();
-		CLib.ClUserLogin(user, PHONE, PWD, 1);
-		CLib.AddUser(user);
-		Run.next();
-		UIHelper.showWujiaListPage(tabs, user.UserHandle, true);
-		WujiaListTabActivity w = Run.open(WujiaListTabActivity.class, Run.next());
-		layout(w);
+		WujiaListTabActivity w = wujia();
 		View page = w.getWindow().getDecorView();
 		String gw = "RF gateway [" + String.valueOf(gateway).substring(8) + "]";
 		assertTrue(texts(page), texts(page).contains("[" + gw + "]"));
 		// the row's bar takes the tap
-		View row = find(page, gw);
-		while (!(row.getParent() instanceof AdapterView))
-			row = (View) row.getParent();
-		row.findViewById(R.id.rel_list_defualt).performClick();
+		rowOf(find(page, gw)).findViewById(R.id.rel_list_defualt).performClick();
 		Intent open = Run.next();
 		assertEquals(RFGWTabActivity.class.getName(), open.getComponent().getClassName());
 
@@ -231,6 +259,55 @@ public class HomeListTest {
 		click(w.findViewById(R.id.ListView_main_page_more_menu), w.getString(R.string.page_change_password_title));
 		open = Run.next();
 		assertEquals(PhoneChangePwdActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals(user.UserHandle, open.getIntExtra("handle", 0));
+		assertEquals(phoneUser.UserHandle, open.getIntExtra("handle", 0));
+	}
+
+	/**
+	 * A label made from a device's label page holds that device; the label tab of the home lists
+	 * it, and opening it lists only its devices. A second label of the same name is refused.
+	 */
+	@Test
+	public void aLabelMadeForADeviceFiltersTheList() throws Exception {
+		WujiaListTabActivity w = wujia();
+		View page = w.getWindow().getDecorView();
+		click(rowOf(find(page, "AC remote plug [" + String.valueOf(plug).substring(8) + "]")), w.getString(R.string.common_edit));
+		click(dialog(), w.getString(R.string.label_edit));
+		LabelListActivity devLabels = Run.open(LabelListActivity.class, Run.next());
+		devLabels.findViewById(R.id.img_custom_title_btn2).performClick();
+		Intent create = Run.next();
+		LabelCreateOrEditActivity name = Run.open(LabelCreateOrEditActivity.class, create);
+		EditText edit = edit(name.findViewById(R.id.clearable_create_label_name));
+		edit.setText(" Upstairs ");
+		name.findViewById(R.id.btn_label_next_or_ok).performClick();
+		Run.next();
+		assertTrue(name.isFinishing());
+		back(devLabels);
+		shadowOf(devLabels).receiveResult(create, Activity.RESULT_OK, shadowOf(name).getResultIntent());
+		devLabels.findViewById(R.id.btn_label_sure).performClick();
+		Run.next();
+		assertTrue(devLabels.isFinishing());
+		ClibLnkgLabel label = CLib.ClLkInfoGet().communities[0].lables[0];
+		assertEquals("Upstairs", label.name);
+		assertArrayEquals(new long[] { plug }, label.sn_list);
+
+		// the same name again gets the page's message
+		name = Run.open(LabelCreateOrEditActivity.class, create);
+		edit(name.findViewById(R.id.clearable_create_label_name)).setText("Upstairs");
+		name.findViewById(R.id.btn_label_next_or_ok).performClick();
+		assertEquals(name.getString(R.string.label_create_exist), ShadowToast.getTextOfLatestToast());
+
+		tabs.getTabHost().setCurrentTab(1);
+		Run.next();
+		Activity labels = tabs.getLocalActivityManager().getActivity("tab_label");
+		layout(tabs);
+		// the new label is the last row: the user scrolls down to it
+		ExpandableListView rows = (ExpandableListView) labels.findViewById(R.id.SwipeListView_label_list);
+		rows.setSelection(rows.getCount() - 1);
+		layout(tabs);
+		tap(rowOf(find(labels.getWindow().getDecorView(), "Upstairs")));
+		LabelDevListActivity devs = Run.open(LabelDevListActivity.class, Run.next());
+		layout(devs);
+		String shown = texts(devs.getWindow().getDecorView());
+		assertTrue(shown, shown.contains(String.valueOf(plug).substring(8)) && !shown.contains("RF gateway"));
 	}
 }
