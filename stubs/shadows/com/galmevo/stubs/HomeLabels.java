@@ -10,11 +10,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Per home id: its labels (user labels are numbered after the app's four default ones) and its shortcut keys. */
+/** Per home id: its labels (user labels are numbered after the app's four default ones) and its six shortcut keys. */
 final class HomeLabels {
 	private static final int FIRST_LABEL_ID = 5;
 	private static final Map<Integer, Map<Short, ClibLnkgLabel>> labels = new HashMap<Integer, Map<Short, ClibLnkgLabel>>();
-	private static final Map<Integer, Map<Byte, ClibLnkgShortcut>> shortcuts = new HashMap<Integer, Map<Byte, ClibLnkgShortcut>>();
+	private static final int SHORTCUT_KEYS = 6;
+	private static final int FIRST_RULE_ID = 1000;
+	private static final Map<Integer, ClibLnkgShortcut[]> shortcuts = new HashMap<Integer, ClibLnkgShortcut[]>();
+	private static int nextRuleId = FIRST_RULE_ID;
 
 	private HomeLabels() {
 	}
@@ -22,6 +25,7 @@ final class HomeLabels {
 	static void clear() {
 		labels.clear();
 		shortcuts.clear();
+		nextRuleId = FIRST_RULE_ID;
 	}
 
 	private static Map<Short, ClibLnkgLabel> of(int home) {
@@ -91,27 +95,33 @@ final class HomeLabels {
 		return of(home).values().toArray(new ClibLnkgLabel[0]);
 	}
 
-	/** Sets the shortcut key at this index; a disabled key is removed. */
-	static void shortcut(int home, byte index, boolean enable, String name, int ruleId) {
-		Map<Byte, ClibLnkgShortcut> m = shortcuts.get(home);
-		if (m == null) {
-			m = new TreeMap<Byte, ClibLnkgShortcut>();
-			shortcuts.put(home, m);
+	/**
+	 * Sets the shortcut key at this index (1 to 6) bound to a rule; a new rule (id 0) gets the
+	 * next rule id. A disabled key is cleared. False for an index out of range.
+	 */
+	static boolean shortcut(int home, byte index, boolean enable, String name, int ruleId) {
+		if (index < 1 || index > SHORTCUT_KEYS) {
+			return false;
 		}
-		if (!enable) {
-			m.remove(index);
-			return;
-		}
-		ClibLnkgShortcut s = new ClibLnkgShortcut();
-		s.index = index;
-		s.enable = true;
-		s.name = name;
-		s.rule_id = ruleId;
-		m.put(index, s);
+		ClibLnkgShortcut s = keys(home)[index - 1];
+		s.enable = enable;
+		s.name = enable ? name : "";
+		s.rule_id = !enable ? 0 : ruleId != 0 ? ruleId : nextRuleId++;
+		return true;
 	}
 
-	static ClibLnkgShortcut[] shortcuts(int home) {
-		Map<Byte, ClibLnkgShortcut> m = shortcuts.get(home);
-		return m == null ? new ClibLnkgShortcut[0] : m.values().toArray(new ClibLnkgShortcut[0]);
+	/** The home's six shortcut keys, in index order; unset keys are disabled. */
+	static ClibLnkgShortcut[] keys(int home) {
+		ClibLnkgShortcut[] k = shortcuts.get(home);
+		if (k == null) {
+			k = new ClibLnkgShortcut[SHORTCUT_KEYS];
+			for (int i = 0; i < k.length; i++) {
+				k[i] = new ClibLnkgShortcut();
+				k[i].index = (byte) (i + 1);
+				k[i].name = "";
+			}
+			shortcuts.put(home, k);
+		}
+		return k;
 	}
 }

@@ -900,14 +900,19 @@ public class ShadowCLib {
 	@Implementation
 	protected static int ClLaShortcutSet(int hd, byte index, boolean enable, String name, int rule_id, String rule) {
 		Account a;
+		boolean ok;
 		synchronized (lock) {
 			a = homeOf(hd);
 			if (a == null) {
 				return CLib.RS_NOT_LOGIN;
 			}
-			HomeLabels.shortcut(a.homeId, index, enable, name, rule_id);
+			ok = HomeLabels.shortcut(a.homeId, index, enable, name, rule_id);
 		}
-		post(enable ? CLib.LA_SHORTCUT_ADD_SUCCESSD : CLib.LA_SHORTCUT_DEL_SUCCESSD, a.homeHandle, 0);
+		if (enable) {
+			post(ok ? CLib.LA_SHORTCUT_ADD_SUCCESSD : CLib.LA_SHORTUT_ADD_FAILED, a.homeHandle, 0);
+		} else {
+			post(ok ? CLib.LA_SHORTCUT_DEL_SUCCESSD : CLib.LA_SHORTCUT_DEL_FAILED, a.homeHandle, 0);
+		}
 		return CLib.RS_OK;
 	}
 
@@ -1133,7 +1138,7 @@ public class ShadowCLib {
 		me.join_time = (int) (a.created / 1000);
 		c.share_desc_array = new ClibLnkgShareDesc[] { me };
 		c.lables = HomeLabels.labels(a.homeId);
-		c.la_sc_key = HomeLabels.shortcuts(a.homeId);
+		c.la_sc_key = HomeLabels.keys(a.homeId);
 		return c;
 	}
 

@@ -29,6 +29,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galmevo.deviceslist.DevListFragment;
 import com.galmevo.deviceslist.MainDevListActivity;
+import com.galmevo.deviceslist.shortcut.ShortcutEditActivity;
+import com.galmevo.deviceslist.shortcut.ShortcutEditNameAvtivity;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.label.LabelCreateOrEditActivity;
 import com.galmevo.linkage.label.LabelDevListActivity;
@@ -38,6 +40,7 @@ import com.galmevo.rf.RFGWTabActivity;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.ClibLnkgLabel;
+import com.ixnezo.clib.ClibLnkgShortcut;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UIHelper;
@@ -63,6 +66,7 @@ public class HomeListTest {
 	private long plug;
 	private long gateway;
 	private LinkageTabActivity tabs;
+	private MainDevListActivity devs;
 	private SwipeListView list;
 
 	@Before
@@ -77,7 +81,7 @@ public class HomeListTest {
 	/** Logs in and returns the device list of the home page, laid out as the phone draws it. */
 	private SwipeListView home() throws Exception {
 		tabs = Run.login(PHONE, PWD);
-		MainDevListActivity devs = (MainDevListActivity) tabs.getLocalActivityManager().getActivity("tab_dev");
+		devs = (MainDevListActivity) tabs.getLocalActivityManager().getActivity("tab_dev");
 		for (Fragment f : devs.getSupportFragmentManager().getFragments())
 			if (f instanceof DevListFragment)
 				list = (SwipeListView) f.getView().findViewById(R.id.slv_main_dev_list);
@@ -309,5 +313,31 @@ public class HomeListTest {
 		layout(devs);
 		String shown = texts(devs.getWindow().getDecorView());
 		assertTrue(shown, shown.contains(String.valueOf(plug).substring(8)) && !shown.contains("RF gateway"));
+	}
+
+	/** A free shortcut key of the home list gets devices and a name; the key then shows the name. */
+	@Test
+	public void aShortcutKeyIsSetFromTheList() throws Exception {
+		home();
+		View key = devs.findViewById(R.id.ll_main_list_quick_btn_a);
+		assertEquals("[+][" + devs.getString(R.string.quick_btn_def_name) + "]", texts(key));
+		key.performClick();
+		ShortcutEditActivity pick = Run.open(ShortcutEditActivity.class, Run.next());
+		layout(pick);
+		View page = pick.getWindow().getDecorView();
+		click(page, pick.getString(R.string.common_next));
+		assertEquals(pick.getString(R.string.quick_btn_edit_no_sel_tips), ShadowToast.getTextOfLatestToast());
+		click(page, "AC remote plug [" + String.valueOf(plug).substring(8) + "]");
+		click(page, pick.getString(R.string.common_next));
+		ShortcutEditNameAvtivity name = Run.open(ShortcutEditNameAvtivity.class, Run.next());
+		edit(name.findViewById(R.id.clearable_quick_btn_edit_name)).setText("Sleep");
+		name.findViewById(R.id.btn_quick_btn_edit_name_finish).performClick();
+		Run.next();
+		assertTrue(name.isFinishing());
+		ClibLnkgShortcut a = CLib.ClLkInfoGet().communities[0].la_sc_key[0];
+		assertTrue(a.enable && "Sleep".equals(a.name) && a.rule_id != 0);
+		back(devs);
+		Run.next();
+		assertEquals("[Sleep]", texts(key));
 	}
 }
