@@ -32,6 +32,7 @@ import com.galmevo.deviceslist.MainDevListActivity;
 import com.galmevo.deviceslist.shortcut.ShortcutEditActivity;
 import com.galmevo.deviceslist.shortcut.ShortcutEditNameAvtivity;
 import com.galmevo.linkage.datas.LinkageManager;
+import com.galmevo.linkage.label.CommDevListActivity;
 import com.galmevo.linkage.label.LabelCreateOrEditActivity;
 import com.galmevo.linkage.label.LabelDevListActivity;
 import com.galmevo.linkage.label.LabelListActivity;
@@ -339,5 +340,38 @@ public class HomeListTest {
 		back(devs);
 		Run.next();
 		assertEquals("[Sleep]", texts(key));
+	}
+
+	/**
+	 * The statistics pager above the list counts the devices of each kind and the working ones; a
+	 * plug switched on from its row counts as working. Tapping its circle lists that page's devices.
+	 */
+	@Test
+	public void statisticsCountDevicesByKindAndListThem() throws Exception {
+		home();
+		View stat = devs.findViewById(R.id.fragment_main_dev_list_statistic);
+		String temp = "[" + devs.getString(R.string.dev_stat_type_temp_ctrl) + "]";
+		assertTrue(texts(stat), texts(stat).contains(temp + "[0 working][of 1]"));
+		click(row(0, 0), tabs.getString(R.string.timer_poweron));
+		Run.next();
+		layout(tabs);
+		assertTrue(texts(stat), texts(stat).contains(temp + "[1 working][of 1]"));
+
+		// a finger on the circle, through the list's mask above it
+		int[] at = new int[2], from = new int[2];
+		View circle = devs.findViewById(R.id.cwv_circle_wave);
+		circle.getLocationOnScreen(at);
+		View mask = devs.findViewById(R.id.view_main_dev_list_mask);
+		mask.getLocationOnScreen(from);
+		float x = at[0] + circle.getWidth() / 2 - from[0], y = at[1] + circle.getHeight() / 2 - from[1];
+		mask.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		mask.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		Intent open = Run.next();
+		CommDevListActivity kind = Run.open(CommDevListActivity.class, open);
+		layout(kind);
+		String shown = texts(kind.getWindow().getDecorView());
+		boolean tempPage = open.getStringExtra("title").equals(devs.getString(R.string.dev_stat_type_temp_ctrl));
+		assertEquals(tempPage, shown.contains("AC remote plug"));
+		assertEquals(!tempPage, shown.contains("Smart socket") && shown.contains("RF gateway"));
 	}
 }
