@@ -14,7 +14,9 @@ import java.util.List;
 
 /**
  * The messages (notices) of a device's account beside the device menu. The app has no message
- * page, so the menu gets no item of its own; unread messages mark the menu button as new.
+ * page, so the menu gets no item of its own; unread messages mark the menu button as new. The
+ * menu hooks below have nothing to add: DevUpgradeInfo's menu methods that call them have no
+ * caller, and nothing stores comment messages (SQLiteHelper.insertCmtMsg has no caller).
  */
 public class CmtMsgManager {
 	private static CmtMsgManager instance;

@@ -37,6 +37,8 @@ import com.galmevo.linkage.label.LabelCreateOrEditActivity;
 import com.galmevo.linkage.label.LabelDevListActivity;
 import com.galmevo.linkage.label.LabelListActivity;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.rf.RFAddGroup;
+import com.galmevo.rf.RFAddGroupActivity;
 import com.galmevo.rf.RFGWTabActivity;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.clib.CLib;
@@ -373,5 +375,22 @@ public class HomeListTest {
 		boolean tempPage = open.getStringExtra("title").equals(devs.getString(R.string.dev_stat_type_temp_ctrl));
 		assertEquals(tempPage, shown.contains("AC remote plug"));
 		assertEquals(!tempPage, shown.contains("Smart socket") && shown.contains("RF gateway"));
+	}
+
+	/** The group tab's add button opens the gateway's group page; a group without devices is refused. */
+	@Test
+	public void anEmptyGroupIsRefused() throws Exception {
+		WujiaListTabActivity w = wujia();
+		w.getTabHost().setCurrentTab(1);
+		Run.next();
+		w.findViewById(R.id.img_custom_title_btn2).performClick();
+		Intent open = Run.next();
+		RFAddGroup group = (RFAddGroup) open.getSerializableExtra("rfAddGroup");
+		assertEquals(0, group.groupId);
+		RFAddGroupActivity add = Run.open(RFAddGroupActivity.class, open);
+		layout(add);
+		assertTrue(texts(add.getWindow().getDecorView()).contains("[" + add.getString(R.string.add_group) + "]"));
+		add.findViewById(R.id.btn_save_group).performClick();
+		assertEquals(add.getString(R.string.group_empty_alert_toast), ShadowToast.getTextOfLatestToast());
 	}
 }
