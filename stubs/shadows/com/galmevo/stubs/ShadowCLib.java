@@ -177,6 +177,7 @@ public class ShadowCLib {
 			PlugMeter.reset();
 			RfGateway.reset();
 			HutlonLock.reset();
+			HomeLabels.clear();
 		}
 	}
 
@@ -884,6 +885,76 @@ public class ShadowCLib {
 			}
 		}
 		post(removed ? CLib.LA_HOME_CHANGED : CLib.LA_HOME_REMOVEDEV_FAILED, a.homeHandle, 0);
+		return CLib.RS_OK;
+	}
+
+	/** The logged-in account whose home has this id, or null. */
+	private static Account homeOf(int homeId) {
+		Account a = lkUser == null ? null : accounts.get(lkUser);
+		return a != null && a.homeId == homeId ? a : null;
+	}
+
+	@Implementation
+	protected static int ClLaLabelSet(int hd, short label_id, String name, long[] sn_list) {
+		Account a;
+		boolean ok;
+		synchronized (lock) {
+			a = homeOf(hd);
+			if (a == null) {
+				return CLib.RS_NOT_LOGIN;
+			}
+			ok = HomeLabels.set(a.homeId, label_id, name, sn_list);
+		}
+		post(ok ? CLib.LA_LABEL_ADD_SUCCESS : CLib.LA_LABEL_ADD_FAILED, a.homeHandle, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static int ClLaLabelDel(int hd, short label_id) {
+		Account a;
+		boolean ok;
+		synchronized (lock) {
+			a = homeOf(hd);
+			if (a == null) {
+				return CLib.RS_NOT_LOGIN;
+			}
+			ok = HomeLabels.delete(a.homeId, label_id);
+		}
+		post(ok ? CLib.LA_LABEL_DEL_SUCCESS : CLib.LA_LABEL_DEL_FAILED, a.homeHandle, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static int ClLaBindDevToLabel(int hd, long sn, short[] label_ids) {
+		Account a;
+		boolean ok;
+		synchronized (lock) {
+			a = homeOf(hd);
+			if (a == null) {
+				return CLib.RS_NOT_LOGIN;
+			}
+			ok = a.devs.contains(sn) && HomeLabels.bind(a.homeId, sn, label_ids);
+		}
+		post(ok ? CLib.LA_LABEL_BIND_SUCCESS : CLib.LA_LABEL_BIND_FAILED, a.homeHandle, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static int ClLaShortcutSet(int hd, byte index, boolean enable, String name, int rule_id, String rule) {
+		Account a;
+		boolean ok;
+		synchronized (lock) {
+			a = homeOf(hd);
+			if (a == null) {
+				return CLib.RS_NOT_LOGIN;
+			}
+			ok = HomeLabels.shortcut(a.homeId, index, enable, name, rule_id);
+		}
+		if (enable) {
+			post(ok ? CLib.LA_SHORTCUT_ADD_SUCCESSD : CLib.LA_SHORTUT_ADD_FAILED, a.homeHandle, 0);
+		} else {
+			post(ok ? CLib.LA_SHORTCUT_DEL_SUCCESSD : CLib.LA_SHORTCUT_DEL_FAILED, a.homeHandle, 0);
+		}
 		return CLib.RS_OK;
 	}
 
@@ -1711,6 +1782,9 @@ public class ShadowCLib {
 		me.join_time = (int) (a.created / 1000);
 		c.share_desc_array = new ClibLnkgShareDesc[] { me };
 		return LinkageHome.own(a).export(c);
+		c.lables = HomeLabels.labels(a.homeId);
+		c.la_sc_key = HomeLabels.keys(a.homeId);
+		return c;
 	}
 
 	/** What the device reports now: its type, state, timers, electricity and history. */

@@ -1,30 +1,55 @@
 package com.galmevo.airplug;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.galmevo.deviceslist.DevListFragment;
 import com.galmevo.deviceslist.MainDevListActivity;
+import com.galmevo.deviceslist.shortcut.ShortcutEditActivity;
+import com.galmevo.deviceslist.shortcut.ShortcutEditNameAvtivity;
 import com.galmevo.linkage.datas.LinkageManager;
+import com.galmevo.linkage.label.CommDevListActivity;
+import com.galmevo.linkage.label.LabelCreateOrEditActivity;
+import com.galmevo.linkage.label.LabelDevListActivity;
+import com.galmevo.linkage.label.LabelListActivity;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.rf.RFAddGroup;
+import com.galmevo.rf.RFAddGroupActivity;
+import com.galmevo.rf.RFGWTabActivity;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.ClibLnkgLabel;
+import com.ixnezo.clib.ClibLnkgShortcut;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.UserInfo;
+import com.ixnezo.common.UIHelper;
 import com.ixnezo.view.SwipeListView;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,6 +69,7 @@ public class HomeListTest {
 	private long plug;
 	private long gateway;
 	private LinkageTabActivity tabs;
+	private MainDevListActivity devs;
 	private SwipeListView list;
 
 	@Before
@@ -58,7 +84,7 @@ public class HomeListTest {
 	/** Logs in and returns the device list of the home page, laid out as the phone draws it. */
 	private SwipeListView home() throws Exception {
 		tabs = Run.login(PHONE, PWD);
-		MainDevListActivity devs = (MainDevListActivity) tabs.getLocalActivityManager().getActivity("tab_dev");
+		devs = (MainDevListActivity) tabs.getLocalActivityManager().getActivity("tab_dev");
 		for (Fragment f : devs.getSupportFragmentManager().getFragments())
 			if (f instanceof DevListFragment)
 				list = (SwipeListView) f.getView().findViewById(R.id.slv_main_dev_list);
@@ -73,6 +99,8 @@ public class HomeListTest {
 			root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 			root.layout(0, 0, 1080, 1920);
+			root.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		}
 	}
 
@@ -83,8 +111,9 @@ public class HomeListTest {
 		return list.getChildAt(flat - list.getFirstVisiblePosition());
 	}
 
-	/** A finger taps the row: down and up on it, as the list receives them. */
-	private void tap(View row) {
+	/** A finger taps the row: down and up on it, as its list receives them. */
+	static void tap(View row) {
+		ViewGroup list = (ViewGroup) row.getParent();
 		float y = row.getTop() + 20;
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 300, y, 0));
@@ -106,9 +135,15 @@ public class HomeListTest {
 	static void click(View root, String text) {
 		View v = find(root, text);
 		assertNotNull("no " + text + " in " + texts(root), v);
-		while (!v.hasOnClickListeners())
+		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView))
 			v = (View) v.getParent();
-		v.performClick();
+		if (v.hasOnClickListeners())
+			v.performClick();
+		else {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int pos = list.getPositionForView(v);
+			list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		}
 	}
 
 	private static View find(View v, String text) {
@@ -177,5 +212,185 @@ public class HomeListTest {
 		assertFalse(homeDevs().containsKey(plug));
 		assertFalse(texts(row(0, 0)).contains("[Bedroom]"));
 		assertEquals(2, LinkageManager.getInstance().getCurCommunityDevs().size());
+	}
+
+	private UserInfo phoneUser;
+
+	/** The home page that the login pages open after a phone (CLib) login: they log in and open it with the login's handle. */
+	private WujiaListTabActivity wujia() throws Exception {
+		home();
+		phoneUser = new UserInfo();
+		CLib.ClUserLogin(phoneUser, PHONE, PWD, 1);
+		CLib.AddUser(phoneUser);
+		Run.next();
+		UIHelper.showWujiaListPage(tabs, phoneUser.UserHandle, true);
+		WujiaListTabActivity w = Run.open(WujiaListTabActivity.class, Run.next());
+		layout(w);
+		return w;
+	}
+
+	/** The page comes back to the front when the one above it closed, as Android resumes it. */
+	static void back(Activity page) {
+		Instrumentation i = InstrumentationRegistry.getInstrumentation();
+		i.callActivityOnPause(page);
+		i.callActivityOnResume(page);
+	}
+
+	/** The list row that holds this view. */
+	static View rowOf(View v) {
+		while (!(v.getParent() instanceof AdapterView))
+			v = (View) v.getParent();
+		return v;
+	}
+
+	/**
+	 * The home a phone (device account) login opens: the phone login of the app's login pages, then the
+	 * list page they open for it. Its devices show and open; its left menu opens from the title and works.
+	 */
+	@Test
+	public void phoneLoginHomeShowsDevicesAndItsMenuWorks() throws Exception {
+		WujiaListTabActivity w = wujia();
+		View page = w.getWindow().getDecorView();
+		String gw = "RF gateway [" + String.valueOf(gateway).substring(8) + "]";
+		assertTrue(texts(page), texts(page).contains("[" + gw + "]"));
+		// the row's bar takes the tap
+		rowOf(find(page, gw)).findViewById(R.id.rel_list_defualt).performClick();
+		Intent open = Run.next();
+		assertEquals(RFGWTabActivity.class.getName(), open.getComponent().getClassName());
+
+		w.findViewById(R.id.Button_custom_title_back).performClick();
+		Run.next();
+		layout(w);
+		DrawerLayout drawer = (DrawerLayout) w.findViewById(R.id.DrawerLayout_main_tab_page_title);
+		assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+		click(w.findViewById(R.id.ListView_main_page_more_menu), w.getString(R.string.page_change_password_title));
+		open = Run.next();
+		assertEquals(PhoneChangePwdActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(phoneUser.UserHandle, open.getIntExtra("handle", 0));
+	}
+
+	/**
+	 * A label made from a device's label page holds that device; the label tab of the home lists
+	 * it, and opening it lists only its devices. A second label of the same name is refused.
+	 */
+	@Test
+	public void aLabelMadeForADeviceFiltersTheList() throws Exception {
+		WujiaListTabActivity w = wujia();
+		View page = w.getWindow().getDecorView();
+		click(rowOf(find(page, "AC remote plug [" + String.valueOf(plug).substring(8) + "]")), w.getString(R.string.common_edit));
+		click(dialog(), w.getString(R.string.label_edit));
+		LabelListActivity devLabels = Run.open(LabelListActivity.class, Run.next());
+		devLabels.findViewById(R.id.img_custom_title_btn2).performClick();
+		Intent create = Run.next();
+		LabelCreateOrEditActivity name = Run.open(LabelCreateOrEditActivity.class, create);
+		EditText edit = edit(name.findViewById(R.id.clearable_create_label_name));
+		edit.setText(" Upstairs ");
+		name.findViewById(R.id.btn_label_next_or_ok).performClick();
+		Run.next();
+		assertTrue(name.isFinishing());
+		back(devLabels);
+		shadowOf(devLabels).receiveResult(create, Activity.RESULT_OK, shadowOf(name).getResultIntent());
+		devLabels.findViewById(R.id.btn_label_sure).performClick();
+		Run.next();
+		assertTrue(devLabels.isFinishing());
+		ClibLnkgLabel label = CLib.ClLkInfoGet().communities[0].lables[0];
+		assertEquals("Upstairs", label.name);
+		assertArrayEquals(new long[] { plug }, label.sn_list);
+
+		// the same name again gets the page's message
+		name = Run.open(LabelCreateOrEditActivity.class, create);
+		edit(name.findViewById(R.id.clearable_create_label_name)).setText("Upstairs");
+		name.findViewById(R.id.btn_label_next_or_ok).performClick();
+		assertEquals(name.getString(R.string.label_create_exist), ShadowToast.getTextOfLatestToast());
+
+		tabs.getTabHost().setCurrentTab(1);
+		Run.next();
+		Activity labels = tabs.getLocalActivityManager().getActivity("tab_label");
+		layout(tabs);
+		// the new label is the last row: the user scrolls down to it
+		ExpandableListView rows = (ExpandableListView) labels.findViewById(R.id.SwipeListView_label_list);
+		rows.setSelection(rows.getCount() - 1);
+		layout(tabs);
+		tap(rowOf(find(labels.getWindow().getDecorView(), "Upstairs")));
+		LabelDevListActivity devs = Run.open(LabelDevListActivity.class, Run.next());
+		layout(devs);
+		String shown = texts(devs.getWindow().getDecorView());
+		assertTrue(shown, shown.contains(String.valueOf(plug).substring(8)) && !shown.contains("RF gateway"));
+	}
+
+	/** A free shortcut key of the home list gets devices and a name; the key then shows the name. */
+	@Test
+	public void aShortcutKeyIsSetFromTheList() throws Exception {
+		home();
+		View key = devs.findViewById(R.id.ll_main_list_quick_btn_a);
+		assertEquals("[+][" + devs.getString(R.string.quick_btn_def_name) + "]", texts(key));
+		key.performClick();
+		ShortcutEditActivity pick = Run.open(ShortcutEditActivity.class, Run.next());
+		layout(pick);
+		View page = pick.getWindow().getDecorView();
+		click(page, pick.getString(R.string.common_next));
+		assertEquals(pick.getString(R.string.quick_btn_edit_no_sel_tips), ShadowToast.getTextOfLatestToast());
+		click(page, "AC remote plug [" + String.valueOf(plug).substring(8) + "]");
+		click(page, pick.getString(R.string.common_next));
+		ShortcutEditNameAvtivity name = Run.open(ShortcutEditNameAvtivity.class, Run.next());
+		edit(name.findViewById(R.id.clearable_quick_btn_edit_name)).setText("Sleep");
+		name.findViewById(R.id.btn_quick_btn_edit_name_finish).performClick();
+		Run.next();
+		assertTrue(name.isFinishing());
+		ClibLnkgShortcut a = CLib.ClLkInfoGet().communities[0].la_sc_key[0];
+		assertTrue(a.enable && "Sleep".equals(a.name) && a.rule_id != 0);
+		back(devs);
+		Run.next();
+		assertEquals("[Sleep]", texts(key));
+	}
+
+	/**
+	 * The statistics pager above the list counts the devices of each kind and the working ones; a
+	 * plug switched on from its row counts as working. Tapping its circle lists that page's devices.
+	 */
+	@Test
+	public void statisticsCountDevicesByKindAndListThem() throws Exception {
+		home();
+		View stat = devs.findViewById(R.id.fragment_main_dev_list_statistic);
+		String temp = "[" + devs.getString(R.string.dev_stat_type_temp_ctrl) + "]";
+		assertTrue(texts(stat), texts(stat).contains(temp + "[0 working][of 1]"));
+		click(row(0, 0), tabs.getString(R.string.timer_poweron));
+		Run.next();
+		layout(tabs);
+		assertTrue(texts(stat), texts(stat).contains(temp + "[1 working][of 1]"));
+
+		// a finger on the circle, through the list's mask above it
+		int[] at = new int[2], from = new int[2];
+		View circle = devs.findViewById(R.id.cwv_circle_wave);
+		circle.getLocationOnScreen(at);
+		View mask = devs.findViewById(R.id.view_main_dev_list_mask);
+		mask.getLocationOnScreen(from);
+		float x = at[0] + circle.getWidth() / 2 - from[0], y = at[1] + circle.getHeight() / 2 - from[1];
+		mask.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		mask.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		Intent open = Run.next();
+		CommDevListActivity kind = Run.open(CommDevListActivity.class, open);
+		layout(kind);
+		String shown = texts(kind.getWindow().getDecorView());
+		boolean tempPage = open.getStringExtra("title").equals(devs.getString(R.string.dev_stat_type_temp_ctrl));
+		assertEquals(tempPage, shown.contains("AC remote plug"));
+		assertEquals(!tempPage, shown.contains("Smart socket") && shown.contains("RF gateway"));
+	}
+
+	/** The group tab's add button opens the gateway's group page; a group without devices is refused. */
+	@Test
+	public void anEmptyGroupIsRefused() throws Exception {
+		WujiaListTabActivity w = wujia();
+		w.getTabHost().setCurrentTab(1);
+		Run.next();
+		w.findViewById(R.id.img_custom_title_btn2).performClick();
+		Intent open = Run.next();
+		RFAddGroup group = (RFAddGroup) open.getSerializableExtra("rfAddGroup");
+		assertEquals(0, group.groupId);
+		RFAddGroupActivity add = Run.open(RFAddGroupActivity.class, open);
+		layout(add);
+		assertTrue(texts(add.getWindow().getDecorView()).contains("[" + add.getString(R.string.add_group) + "]"));
+		add.findViewById(R.id.btn_save_group).performClick();
+		assertEquals(add.getString(R.string.group_empty_alert_toast), ShadowToast.getTextOfLatestToast());
 	}
 }
