@@ -1,4 +1,4 @@
-// Stand-in for the vendor's advert server: answers GetAdvImg's request from the adverts it holds and serves their images.
+// Stand-in for the vendor's server: answers GetAdvImg's request from the adverts it holds, serves their images and the files it is given (linkage rule templates).
 package com.galmevo.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,11 +20,13 @@ public class AdvertServer {
 	private final List<byte[]> images = new ArrayList<byte[]>();
 	private final List<String> webUrls = new ArrayList<String>();
 	private int version;
+	private final java.util.Map<String, byte[]> files = new java.util.HashMap<String, byte[]>();
 
 	public AdvertServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/cgi-bin/i8_advert", this::answerAdverts);
 		server.createContext("/adv/", this::answerImage);
+		server.createContext("/files/", this::answerFile);
 		server.start();
 	}
 
@@ -36,6 +38,20 @@ public class AdvertServer {
 		images.add(image);
 		webUrls.add(webUrl);
 		version++;
+	}
+
+	/** A file the vendor publishes (e.g. linkage rule templates); returns its URL. */
+	public synchronized String putFile(String name, byte[] body) {
+		files.put(name, body);
+		return url() + "/files/" + name;
+	}
+
+	private void answerFile(HttpExchange ex) throws IOException {
+		byte[] body;
+		synchronized (this) {
+			body = files.get(ex.getRequestURI().getPath().substring("/files/".length()));
+		}
+		send(ex, body == null ? 404 : 200, body == null ? new byte[0] : body);
 	}
 
 	public void stop() {

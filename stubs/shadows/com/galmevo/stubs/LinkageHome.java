@@ -3,6 +3,7 @@
 package com.galmevo.stubs;
 
 import com.ixnezo.clib.CLibLinkageCommunity;
+import com.ixnezo.clib.CLibLinkageInfo;
 import com.ixnezo.clib.CLibLinkageRule;
 import com.ixnezo.clib.ClibLnkgShareDesc;
 
@@ -31,6 +32,9 @@ final class LinkageHome {
 		int lastExec;
 	}
 
+	/** Where the vendor's rule templates are: the manifest and the modules every family offers. */
+	static String manifest;
+	static String[] modules;
 	private static final Map<Integer, LinkageHome> homes = new LinkedHashMap<Integer, LinkageHome>();
 	private static int nextId = 0x7000;
 
@@ -47,6 +51,13 @@ final class LinkageHome {
 
 	static void reset() {
 		homes.clear();
+		manifest = null;
+		modules = null;
+	}
+
+	static void manifest(CLibLinkageInfo info) {
+		info.manifest_url = manifest;
+		info.manifest_time = manifest == null ? 0 : 1;
 	}
 
 	/** The account's default family, made when first asked for. */
@@ -140,6 +151,8 @@ final class LinkageHome {
 		c.online = true;
 		c.share = share;
 		c.last_rule_time = ruleTime;
+		c.url_array = modules;
+		c.last_template_time = modules == null ? 0 : 1;
 		c.share_desc_array = new ClibLnkgShareDesc[members.size()];
 		for (int i = 0; i < members.size(); i++) {
 			Member m = members.get(i);

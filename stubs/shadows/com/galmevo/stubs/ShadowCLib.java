@@ -655,7 +655,7 @@ public class ShadowCLib {
 			CLibLinkageInfo info = new CLibLinkageInfo();
 			info.user_name = a.name;
 			info.user_id = new int[] { a.uid };
-			info.communities = communities(a);
+			info.communities = communities(a, info);
 			return info;
 		}
 	}
@@ -991,6 +991,81 @@ public class ShadowCLib {
 		post(CLib.LA_HOME_CHANGED, h.handle, 0);
 	}
 
+	/** For tests: the vendor's rule templates (a manifest and its modules) the linkage server offers. */
+	public static void setLinkageTemplates(String manifestUrl, String... moduleUrls) {
+		synchronized (lock) {
+			LinkageHome.manifest = manifestUrl;
+			LinkageHome.modules = moduleUrls;
+		}
+	}
+
+	@Implementation
+	protected static int ClLkUpdateManifest(CLibLinkageInfo info) {
+		synchronized (lock) {
+			LinkageHome.manifest(info);
+			return LinkageHome.manifest == null ? CLib.RS_NOT_FOUND : CLib.RS_OK;
+		}
+	}
+
+	@Implementation
+	protected static int ClLkManifestQuery() {
+		synchronized (lock) {
+			if (LinkageHome.manifest == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+		}
+		post(CLib.LA_CAP_FILE_CHANGED, 0, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static int ClLkCommunityModulesQuery(int hd, int home_id) {
+		return ClLkCommunityShareQuery(hd, home_id);
+	}
+
+	@Implementation
+	protected static int ClLkCommunityRuleQuery(int hd, int home_id, int rule_id) {
+		return ClLkCommunityShareQuery(hd, home_id);
+	}
+
+	/** Keeps the rule's JSON as given; id 0 is a new rule. */
+	@Implementation
+	protected static int ClLkCommunityRuleAdd(int hd, int home_id, int rule_id, String rule, boolean enable) {
+		synchronized (lock) {
+			LinkageHome h = joined(hd);
+			if (h == null || h.id != home_id) {
+				return CLib.RS_NOT_FOUND;
+			}
+			if (rule == null || rule.isEmpty()) {
+				return CLib.RS_INVALID_PARAM;
+			}
+			LinkageHome.Rule r = h.rules.get(rule_id);
+			if (r == null) {
+				r = new LinkageHome.Rule();
+				r.id = rule_id == 0 ? h.nextRule++ : rule_id;
+				h.rules.put(r.id, r);
+			}
+			r.json = rule;
+			r.enable = enable;
+			h.ruleTime++;
+		}
+		post(CLib.LA_HOME_CHANGED, hd, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static int ClLkCommunityRuleDel(int hd, int home_id, int rule_id) {
+		synchronized (lock) {
+			LinkageHome h = joined(hd);
+			if (h == null || h.id != home_id || h.rules.remove(rule_id) == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			h.ruleTime++;
+		}
+		post(CLib.LA_HOME_CHANGED, hd, 0);
+		return CLib.RS_OK;
+	}
+
 	private static Account lkAccount() {
 		return lkUser == null ? null : accounts.get(lkUser);
 	}
@@ -1002,7 +1077,8 @@ public class ShadowCLib {
 		return a == null || h == null || h.member(a.uid) == null ? null : h;
 	}
 
-	private static CLibLinkageCommunity[] communities(Account a) {
+	private static CLibLinkageCommunity[] communities(Account a, CLibLinkageInfo info) {
+		LinkageHome.manifest(info);
 		List<LinkageHome> list = LinkageHome.of(a);
 		CLibLinkageCommunity[] c = new CLibLinkageCommunity[list.size()];
 		for (int i = 0; i < c.length; i++) {
@@ -1261,6 +1337,7 @@ public class ShadowCLib {
 		dev.num_objs = 0;
 		dev.objs = new Obj[0];
 		dev.isLanDev = d.onLan;
+		dev.has_recv_flag_pkt = dev.is_support_la = true;
 
 		ElectItemInfo total = elecItem(d.created, d.totalWh);
 		ElectItemInfo period = elecItem(d.periodStart, d.periodWh);

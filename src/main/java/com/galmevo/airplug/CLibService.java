@@ -632,6 +632,8 @@ public class CLibService extends Service {
 			Log.CLib.i(String.format("Recv message, what = %d, event=%d, obj_handle=0x%08x, err_no=%d",
 					what, event, objHandle, errNo));
 			switch (what) {
+				// CLib.pumpEvent posts with what 0: a pumped event enters like the library's own
+				case 0:
 				case CLIB_HANDLER_WHAT_MERGE:
 					if(eventMerge.isCareEvent(event, objHandle, errNo)){
 						eventMerge.mergeEvent(event, objHandle, errNo);

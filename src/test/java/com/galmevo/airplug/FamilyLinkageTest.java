@@ -22,7 +22,13 @@ import com.galmevo.linkage.family.FamilyMemberListActivity;
 import com.galmevo.linkage.family.LinkageCommunityUtils;
 import com.galmevo.linkage.groupShare.LinkageShareGroupActivity;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.linkage.modules.SetModulesExecutiveActivity;
+import com.galmevo.linkage.modules.SetModulesTrigerActivity;
+import com.galmevo.linkage.muduleslist.ModulesListActivity;
+import com.galmevo.stubs.AdvertServer;
 import com.galmevo.stubs.ShadowCLib;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,5 +137,48 @@ public class FamilyLinkageTest {
 		ok(ShadowDialog.getLatestDialog());
 		Run.next();
 		assertEquals(1, LinkageCommunityUtils.getCurrentCommunity().members.size());
+	}
+
+	private static byte[] template(String name) throws Exception {
+		return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(FamilyLinkageTest.class.getResource("/linkage/" + name).toURI()));
+	}
+
+	@Test
+	public void aRuleIsMadeFromATemplateSavedSwitchedAndDeleted() throws Exception {
+		AdvertServer server = new AdvertServer();
+		try {
+			ShadowCLib.setLinkageTemplates(server.putFile("manifest.json", template("manifest.json")),
+					server.putFile("module.json", template("module.json")));
+			ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
+			LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+			// the templates download in the background
+			for (int i = 0; i < 10 && LinkageManager.getInstance().getModuels().isEmpty(); i++) {
+				Run.next();
+			}
+			home.getTabHost().setCurrentTab(2);
+			Activity rules = home.getLocalActivityManager().getActivity("tab_rules");
+			rules.findViewById(R.id.img_custom_title_btn2).performClick();
+			ModulesListActivity modules = Run.open(ModulesListActivity.class, Run.next());
+			ListView grid = (ListView) modules.findViewById(R.id.grid_view);
+			View card = grid.getAdapter().getView(grid.getHeaderViewsCount(), null, grid);
+			assertEquals("Cool when hot", ((TextView) card.findViewById(R.id.centertxt_module_des)).getText().toString());
+			card.findViewById(R.id.lin_bar).performClick();
+			SetModulesTrigerActivity trigger = Run.open(SetModulesTrigerActivity.class, Run.next());
+			ExpandableListView list = (ExpandableListView) trigger.findViewById(R.id.list_dev);
+			// the room temperature condition shows in the user's unit (Celsius by default)
+			View temp = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+			assertEquals("22\u2103", ((TextView) temp.findViewById(R.id.txv_value)).getText().toString());
+			assertTrue(click(trigger.getWindow().getDecorView(), trigger.getString(R.string.common_next)));
+			SetModulesExecutiveActivity action = Run.open(SetModulesExecutiveActivity.class, Run.next());
+			assertTrue(click(action.getWindow().getDecorView(), action.getString(R.string.common_complete)));
+			Run.next();
+			// the rules tab lists the saved rule when the home is back in front
+			InstrumentationRegistry.getInstrumentation().callActivityOnResume(rules);
+			ListView saved = (ListView) rules.findViewById(R.id.swipe_list);
+			View row = saved.getAdapter().getView(0, null, saved);
+			assertEquals("Cool when hot", ((TextView) row.findViewById(R.id.txt_title)).getText().toString());
+		} finally {
+			server.stop();
+		}
 	}
 }

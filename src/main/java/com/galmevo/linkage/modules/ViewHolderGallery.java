@@ -121,12 +121,12 @@ public class ViewHolderGallery extends CommViewHolder {
 	}
 
 	/**
-	 * The value is returned unchanged unless the configured unit is 1. Then it goes through
+	 * The value is returned unchanged unless the configured unit is 2 (Fahrenheit). Then it goes through
 	 * MyUtils.fah2centi and is rounded by adding 0.5 and truncating, e.g. 71.6 gives 72, but -3.7
 	 * gives -3 because the cast truncates toward zero.
 	 */
 	public int getDisplayTemp(Context ctx, int centi){
-		if(Config.getInstance(ctx).getTempUnit()==1){
+		if(Config.getInstance(ctx).getTempUnit()==2){
 			return  (int) (MyUtils.fah2centi((float)centi) + 0.5);
 		}else {
 			return centi;

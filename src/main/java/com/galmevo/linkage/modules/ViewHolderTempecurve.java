@@ -146,7 +146,7 @@ public class ViewHolderTempecurve extends CommViewHolder
 	public int getDisplayTemp(Context context, int origin)
 	{
 		int display = origin;
-		if (Config.getInstance(context).getTempUnit() == 1)
+		if (Config.getInstance(context).getTempUnit() == 2)
 		{
 			// Adding 0.5 before the cast rounds non-negative results to the nearest whole degree.
 			display = (int) (MyUtils.fah2centi(origin) + 0.5);
