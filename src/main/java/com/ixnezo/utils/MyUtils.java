@@ -217,9 +217,9 @@ public class MyUtils {
 				|| (event >= CLib.IE_BEGIN && event < CLib.SAE_BEGIN);
 	}
 
-	/** Linkage events after which JniDataThread reads the user's homes, or the home, again. */
+	/** Linkage events after which JniDataThread reads the user's homes (2101) or the home again. */
 	public static boolean isLaInfoRefreshEvent(int event) {
-		return java.util.Arrays.binarySearch(new int[] { 2101, 2102, 2104, 2105, 2106, 2113, 2115, 2121, 2139,
+		return java.util.Arrays.binarySearch(new int[] { 2101, 2102, 2104, 2105, 2106, 2113, 2115,
 				2140, 2142, 2144, 2159, 2161, 2163, 2164, 2166 }, event) >= 0;
 	}
 
