@@ -33,6 +33,9 @@ import com.ixnezo.clib.SdkInitParam;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.clib.VideoParam;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -1063,6 +1066,43 @@ public class ShadowCLib {
 			h.ruleTime++;
 		}
 		post(CLib.LA_HOME_CHANGED, hd, 0);
+		return CLib.RS_OK;
+	}
+
+	/** Runs the rule's actions now: each action device ("then_sn") takes the values the rule sets. */
+	@Implementation
+	protected static int ClLkCommunityRuleExec(int hd, int home_id, int rule_id) {
+		List<int[]> actions = new ArrayList<int[]>();
+		synchronized (lock) {
+			LinkageHome h = joined(hd);
+			LinkageHome.Rule r = h == null || h.id != home_id ? null : h.rules.get(rule_id);
+			if (r == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			r.lastExec = (int) (now() / 1000);
+			try {
+				JSONArray then = new JSONObject(r.json).optJSONArray("then");
+				String[] keys = { "onoff", "temp", "mode", "wind" };
+				for (int i = 0; then != null && i < then.length(); i++) {
+					JSONObject a = then.getJSONObject(i);
+					JSONArray sns = a.optJSONArray("then_sn");
+					for (int k = 0; k < keys.length; k++) {
+						for (int j = 0; a.has(keys[k]) && sns != null && j < sns.length(); j++) {
+							Device d = devices.get(sns.getLong(j));
+							if (d != null && h.devs.contains(d.sn)) {
+								actions.add(new int[] { d.handle, k + 1, a.getInt(keys[k]) });
+							}
+						}
+					}
+				}
+			} catch (JSONException e) {
+				return CLib.RS_INVALID_PARAM;
+			}
+		}
+		for (int[] a : actions) {
+			command(a[0], CLib.SAE_AIR_CTRL_OK, a[1], a[2]);
+		}
+		post(CLib.LA_LINK_CONF_EXEC_SUCCESSED, hd, 0);
 		return CLib.RS_OK;
 	}
 

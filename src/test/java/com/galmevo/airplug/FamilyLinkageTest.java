@@ -149,7 +149,7 @@ public class FamilyLinkageTest {
 		try {
 			ShadowCLib.setLinkageTemplates(server.putFile("manifest.json", template("manifest.json")),
 					server.putFile("module.json", template("module.json")));
-			ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
+			long plug = ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
 			LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 			// the templates download in the background
 			for (int i = 0; i < 10 && LinkageManager.getInstance().getModuels().isEmpty(); i++) {
@@ -177,6 +177,14 @@ public class FamilyLinkageTest {
 			ListView saved = (ListView) rules.findViewById(R.id.swipe_list);
 			View row = saved.getAdapter().getView(0, null, saved);
 			assertEquals("Cool when hot", ((TextView) row.findViewById(R.id.txt_title)).getText().toString());
+			// a tap runs it: the plug is switched on; then it is deleted
+			row.findViewById(R.id.lin_swip_module).performClick();
+			Run.next();
+			assertTrue(LinkageManager.getInstance().findDevBySn(plug).airPlug.onoff);
+			assertEquals(rules.getString(R.string.linkage_rule_exe_suceess), ShadowToast.getTextOfLatestToast());
+			row.findViewById(R.id.rl_slide_container2).performClick();
+			Run.next();
+			assertEquals(0, saved.getAdapter().getCount());
 		} finally {
 			server.stop();
 		}

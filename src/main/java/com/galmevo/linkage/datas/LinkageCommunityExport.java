@@ -280,7 +280,11 @@ public class LinkageCommunityExport {
 	}
 
 	void removeLocalRule(int rule_id) {
-
+		for (LnkgRuleExport r : rules) {
+			if (r.ruleId == rule_id) {
+				rules.remove(r);
+			}
+		}
 	}
 
 	void setLocalRule(final LnkgRule rule) {
