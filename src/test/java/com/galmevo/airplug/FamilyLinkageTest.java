@@ -22,6 +22,7 @@ import com.galmevo.linkage.family.FamilyMemberListActivity;
 import com.galmevo.linkage.family.LinkageCommunityUtils;
 import com.galmevo.linkage.groupShare.LinkageShareGroupActivity;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.linkage.modules.SelectDevActivity;
 import com.galmevo.linkage.modules.SetModulesExecutiveActivity;
 import com.galmevo.linkage.modules.SetModulesTrigerActivity;
 import com.galmevo.linkage.muduleslist.ModulesListActivity;
@@ -170,6 +171,16 @@ public class FamilyLinkageTest {
 			assertEquals("22\u2103", ((TextView) temp.findViewById(R.id.txv_value)).getText().toString());
 			assertTrue(click(trigger.getWindow().getDecorView(), trigger.getString(R.string.common_next)));
 			SetModulesExecutiveActivity action = Run.open(SetModulesExecutiveActivity.class, Run.next());
+			// without an action device (the plug in its room's label) the rule isn't saved
+			ExpandableListView actions = (ExpandableListView) action.findViewById(R.id.list_dev);
+			actions.getExpandableListAdapter().getGroupView(0, true, null, actions).findViewById(R.id.ll_edit_list_container).performClick();
+			SelectDevActivity choose = Run.open(SelectDevActivity.class, Run.next());
+			ExpandableListView devs = (ExpandableListView) choose.findViewById(R.id.list_dev);
+			devs.getExpandableListAdapter().getChildView(0, 0, true, null, devs).findViewById(R.id.img_is_select).performClick();
+			choose.finish();
+			assertTrue(click(action.getWindow().getDecorView(), action.getString(R.string.common_complete)));
+			assertEquals(action.getString(R.string.ple_select_then_dev), ShadowToast.getTextOfLatestToast());
+			devs.getExpandableListAdapter().getChildView(0, 0, true, null, devs).findViewById(R.id.img_is_select).performClick();
 			assertTrue(click(action.getWindow().getDecorView(), action.getString(R.string.common_complete)));
 			Run.next();
 			// the rules tab lists the saved rule when the home is back in front
