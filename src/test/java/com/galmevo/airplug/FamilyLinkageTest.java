@@ -169,6 +169,11 @@ public class FamilyLinkageTest {
 			// the room temperature condition shows in the user's unit (Celsius by default)
 			View temp = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
 			assertEquals("22\u2103", ((TextView) temp.findViewById(R.id.txv_value)).getText().toString());
+			// and in Fahrenheit once the settings page switches the unit
+			((ExpandableListView) home.findViewById(R.id.explv_main_page_more_menu_linkage)).performItemClick(null, 4, 4);
+			Run.open(SystemSettingsActivity.class, Run.next()).findViewById(R.id.rel_temp_fah).performClick();
+			temp = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+			assertEquals("72\u2109", ((TextView) temp.findViewById(R.id.txv_value)).getText().toString());
 			assertTrue(click(trigger.getWindow().getDecorView(), trigger.getString(R.string.common_next)));
 			SetModulesExecutiveActivity action = Run.open(SetModulesExecutiveActivity.class, Run.next());
 			// without an action device (the plug in its room's label) the rule isn't saved
