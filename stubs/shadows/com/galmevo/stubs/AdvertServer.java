@@ -1,4 +1,4 @@
-// Stand-in for the vendor's advert server: answers GetAdvImg's request from the adverts it holds and serves their images.
+// Stand-in for the vendor's server: answers GetAdvImg's request from the adverts it holds, serves their images and the files it is given (linkage rule templates).
 package com.galmevo.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,6 +23,7 @@ public class AdvertServer {
 	private String appVersion;
 	private byte[] apk;
 	private final java.util.Map<String, Boolean> qrLogins = new java.util.HashMap<String, Boolean>();
+	private final java.util.Map<String, byte[]> files = new java.util.HashMap<String, byte[]>();
 
 	public AdvertServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -31,6 +32,7 @@ public class AdvertServer {
 		server.createContext("/PHPproject/Home/Appfun/app_upgrade", this::answerUpgrade);
 		server.createContext("/app/", this::answerApk);
 		server.createContext("/qrlogin", this::answerQrLogin);
+		server.createContext("/files/", this::answerFile);
 		server.start();
 	}
 
@@ -68,6 +70,20 @@ public class AdvertServer {
 		byte[] body;
 		synchronized (this) {
 			body = appVersion != null && ex.getRequestURI().getPath().equals("/app/airplug." + appVersion + ".apk") ? apk : null;
+		}
+		send(ex, body == null ? 404 : 200, body == null ? new byte[0] : body);
+	}
+
+	/** A file the vendor publishes (e.g. linkage rule templates); returns its URL. */
+	public synchronized String putFile(String name, byte[] body) {
+		files.put(name, body);
+		return url() + "/files/" + name;
+	}
+
+	private void answerFile(HttpExchange ex) throws IOException {
+		byte[] body;
+		synchronized (this) {
+			body = files.get(ex.getRequestURI().getPath().substring("/files/".length()));
 		}
 		send(ex, body == null ? 404 : 200, body == null ? new byte[0] : body);
 	}
