@@ -567,6 +567,9 @@ public class ShadowCLib {
 			post(CLib.UE_PHONE_USER_DEL_DEV_FINISH, s.handle, 0);
 			post(CLib.UE_INFO_MODIFY, s.handle, 0);
 		}
+		if (changed.isEmpty()) {
+			post(CLib.UE_PHONE_USER_DEL_DEV_FINISH, handle, 0);
+		}
 		return CLib.RS_OK;
 	}
 
@@ -856,6 +859,17 @@ public class ShadowCLib {
 			d.subType = subType;
 			d.extType = extType;
 			waiting.add(d.sn);
+			return d.sn;
+		}
+	}
+
+	/** A device of this kind already on the house's Wi-Fi, in no home yet; returns its serial. */
+	public static long addLanDevice(int subType, int extType) {
+		synchronized (lock) {
+			Device d = devices.get(addWaitingDevice(subType, extType));
+			waiting.remove(d.sn);
+			d.onLan = true;
+			d.configuredAt = now();
 			return d.sn;
 		}
 	}

@@ -2,6 +2,7 @@ package com.galmevo.airplug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,16 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.galmevo.linkage.label.DevLabelItem;
 import com.galmevo.eplug.EplugModInfoActivity;
+import com.galmevo.eplug.JnbInterTabActivity;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.stubs.ShadowCLib;
+import com.ixnezo.utils.MyUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,9 +63,13 @@ public class AddDeviceTest {
 		mask.getLocationOnScreen(m);
 		float x = w[0] + wave.getWidth() / 2 - m[0];
 		float y = w[1] + wave.getHeight() / 2 - m[1];
-		mask.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		mask.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		tap(mask, x, y);
 		return Run.next();
+	}
+
+	private static void tap(View v, float x, float y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@Test
@@ -78,6 +87,37 @@ public class AddDeviceTest {
 		// the new plug gets its name on the next page, and the home list holds it
 		assertEquals(EplugModInfoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(sn, next.getLongExtra("dev_sn", 0));
+		assertNotNull(LinkageManager.getInstance().findDevBySn(sn));
+	}
+
+	@Test
+	public void aPlugOnTheLanIsAddedWithItsPassword() throws Exception {
+		long sn = ShadowCLib.addLanDevice(ShadowCLib.SUB_EPLUG, ShadowCLib.EXT_EPLUG);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		ExpandableListView list = home.getLocalActivityManager().getActivity("tab_dev").findViewById(R.id.slv_main_dev_list);
+		int g = 0;
+		while (((DevLabelItem) list.getExpandableListAdapter().getGroup(g)).devType != 2) {
+			g++;
+		}
+		list.expandGroup(g);
+		// the user's tap on the row, which the list then reports as a click on the child
+		tap(list, 0, 0);
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, 0)), 0);
+		PhoneAddDeviceActivity add = Run.open(PhoneAddDeviceActivity.class, Run.next());
+		assertEquals(MyUtils.FormatSn(sn), ((TextView) add.findViewById(R.id.edit_adddevice_name)).getText().toString());
+		Run.type(add, R.id.edit_adddevice_pwd, "654321");
+		add.findViewById(R.id.btn_adddevice_login).performClick();
+		Run.next();
+		assertEquals(add.getString(R.string.sys_dev_err_pwd), ShadowToast.getTextOfLatestToast());
+		assertNull(LinkageManager.getInstance().findDevBySn(sn));
+
+		Run.type(add, R.id.edit_adddevice_pwd, ShadowCLib.FACTORY_PASSWORD);
+		add.findViewById(R.id.btn_adddevice_login).performClick();
+		Intent next = Run.next();
+		assertEquals(add.getString(R.string.phone_adddevice_ok), ShadowToast.getTextOfLatestToast());
+		assertTrue(add.isFinishing());
+		// the plug's own page follows
+		assertEquals(JnbInterTabActivity.class.getName(), next.getComponent().getClassName());
 		assertNotNull(LinkageManager.getInstance().findDevBySn(sn));
 	}
 }
