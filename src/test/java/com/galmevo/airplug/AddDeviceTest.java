@@ -72,6 +72,20 @@ public class AddDeviceTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
+	/** The home list's group of devices found on the LAN: its first device's add page. */
+	private static PhoneAddDeviceActivity openLanDevice(LinkageTabActivity home) throws Exception {
+		ExpandableListView list = home.getLocalActivityManager().getActivity("tab_dev").findViewById(R.id.slv_main_dev_list);
+		int g = 0;
+		while (((DevLabelItem) list.getExpandableListAdapter().getGroup(g)).devType != 2) {
+			g++;
+		}
+		list.expandGroup(g);
+		// the user's tap on the row, which the list then reports as a click on the child
+		tap(list, 0, 0);
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, 0)), 0);
+		return Run.open(PhoneAddDeviceActivity.class, Run.next());
+	}
+
 	@Test
 	public void smartConfigAddsAPlugToTheHome() throws Exception {
 		wifi("Home");
@@ -93,17 +107,7 @@ public class AddDeviceTest {
 	@Test
 	public void aPlugOnTheLanIsAddedWithItsPassword() throws Exception {
 		long sn = ShadowCLib.addLanDevice(ShadowCLib.SUB_EPLUG, ShadowCLib.EXT_EPLUG);
-		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		ExpandableListView list = home.getLocalActivityManager().getActivity("tab_dev").findViewById(R.id.slv_main_dev_list);
-		int g = 0;
-		while (((DevLabelItem) list.getExpandableListAdapter().getGroup(g)).devType != 2) {
-			g++;
-		}
-		list.expandGroup(g);
-		// the user's tap on the row, which the list then reports as a click on the child
-		tap(list, 0, 0);
-		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, 0)), 0);
-		PhoneAddDeviceActivity add = Run.open(PhoneAddDeviceActivity.class, Run.next());
+		PhoneAddDeviceActivity add = openLanDevice(Run.login(PHONE, PASSWORD));
 		assertEquals(MyUtils.FormatSn(sn), ((TextView) add.findViewById(R.id.edit_adddevice_name)).getText().toString());
 		Run.type(add, R.id.edit_adddevice_pwd, "654321");
 		add.findViewById(R.id.btn_adddevice_login).performClick();
@@ -119,5 +123,31 @@ public class AddDeviceTest {
 		// the plug's own page follows
 		assertEquals(JnbInterTabActivity.class.getName(), next.getComponent().getClassName());
 		assertNotNull(LinkageManager.getInstance().findDevBySn(sn));
+	}
+
+	@Test
+	public void theScannedLabelFillsTheSerial() throws Exception {
+		long sn = ShadowCLib.addLanDevice(ShadowCLib.SUB_EPLUG, ShadowCLib.EXT_EPLUG);
+		PhoneAddDeviceActivity add = openLanDevice(Run.login(PHONE, PASSWORD));
+		Run.type(add, R.id.edit_adddevice_pwd, "654321");
+		add.findViewById(R.id.btn_adddevice_barcode).performClick();
+		CaptureActivity.inView = "http://example.com/app";
+		Intent scan = Run.next();
+		shadowOf(add).receiveResult(scan, Activity.RESULT_OK, scanned(scan));
+		assertEquals(add.getString(R.string.scan_our_bar_code), ShadowToast.getTextOfLatestToast());
+
+		add.findViewById(R.id.btn_adddevice_barcode).performClick();
+		CaptureActivity.inView = "SN:" + MyUtils.FormatSn(sn);
+		scan = Run.next();
+		shadowOf(add).receiveResult(scan, Activity.RESULT_OK, scanned(scan));
+		assertEquals(String.valueOf(sn), ((TextView) add.findViewById(R.id.edit_adddevice_name)).getText().toString().replace(" ", ""));
+		assertEquals("", ((TextView) add.findViewById(R.id.edit_adddevice_pwd)).getText().toString());
+	}
+
+	/** The scanner page as Android opens it for a result, and what it hands back. */
+	private static Intent scanned(Intent scan) throws Exception {
+		CaptureActivity page = Run.open(CaptureActivity.class, scan);
+		assertTrue(page.isFinishing());
+		return shadowOf(page).getResultIntent();
 	}
 }
