@@ -9,14 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galmevo.airplug.detect.DetectActivity;
+import com.galmevo.airplug.detect.DetectResult;
 import com.galmevo.linkage.label.DevLabelItem;
+import com.galmevo.linkage.menu.MenuItem;
 import com.galmevo.eplug.EplugModInfoActivity;
 import com.galmevo.eplug.JnbInterTabActivity;
 import com.galmevo.linkage.datas.LinkageManager;
@@ -29,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -42,6 +49,7 @@ public class AddDeviceTest {
 	public void setUp() throws Exception {
 		Run.fresh();
 		ShadowCLib.addAccount(PHONE, PASSWORD);
+		CaptureActivity.inView = null;
 	}
 
 	private static void wifi(String ssid) {
@@ -149,5 +157,35 @@ public class AddDeviceTest {
 		CaptureActivity page = Run.open(CaptureActivity.class, scan);
 		assertTrue(page.isFinishing());
 		return shadowOf(page).getResultIntent();
+	}
+
+	@Test
+	public void networkDiagnosisFromTheSettings() throws Exception {
+		long sn = ShadowCLib.addLanDevice(ShadowCLib.SUB_EPLUG, ShadowCLib.EXT_EPLUG);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		home.findViewById(R.id.Button_custom_title_back).performClick();
+		ExpandableListView menu = home.findViewById(R.id.explv_main_page_more_menu_linkage);
+		int g = 0;
+		while (((MenuItem) menu.getExpandableListAdapter().getGroup(g)).type != MenuItem.Type.SETTING) {
+			g++;
+		}
+		menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), 0);
+		SystemSettingsActivity settings = Run.open(SystemSettingsActivity.class, Run.next());
+		settings.findViewById(R.id.cb_detect).performClick();
+		settings.findViewById(R.id.rel_detect_network).performClick();
+		DetectActivity detect = Run.open(DetectActivity.class, Run.next());
+		TextView state = detect.findViewById(R.id.txt_detect_main_state);
+		for (int i = 0; i < 10 && state.getText().toString().equals(detect.getString(R.string.detect_network_lost_pkt)); i++) {
+			Run.next();
+		}
+		// the phone is on Wi-Fi with the plug; the vendor's servers can't be reached from here
+		assertEquals(detect.getString(R.string.detect_network_limit), state.getText().toString());
+		ListView rows = detect.findViewById(R.id.lv_detect_content);
+		assertEquals(detect.getString(R.string.detect_net_state_wifi), ((DetectResult) rows.getAdapter().getItem(0)).progressDesc);
+		assertEquals("1", ((DetectResult) rows.getAdapter().getItem(1)).progressDesc);
+		assertEquals(String.valueOf(sn), ((DetectResult) rows.getAdapter().getItem(2)).progressDesc);
 	}
 }
