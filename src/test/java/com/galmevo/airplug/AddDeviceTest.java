@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.MotionEvent;
@@ -78,6 +79,23 @@ public class AddDeviceTest {
 	private static void tap(View v, float x, float y) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void smartConfigNeedsAWifiName() throws Exception {
+		wifi("Home");
+		// the network the phone is on is saved under an empty name
+		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		WifiConfiguration saved = new WifiConfiguration();
+		saved.SSID = "\"\"";
+		shadowOf(wm.getConnectionInfo()).setNetworkId(wm.addNetwork(saved));
+		ShadowCLib.addWaitingDevice(ShadowCLib.SUB_EPLUG, ShadowCLib.EXT_EPLUG);
+		SmartSocketConfigerTwoActivity cfg = Run.open(SmartSocketConfigerTwoActivity.class, tapEmptyHome(Run.login(PHONE, PASSWORD)));
+		assertNull(ShadowToast.getTextOfLatestToast());
+		cfg.findViewById(R.id.smart_socket_configer_begin).performClick();
+		Run.next();
+		assertEquals(cfg.getString(R.string.check_wifi), ShadowToast.getTextOfLatestToast());
+		assertTrue(LinkageManager.getInstance().getCurCommunityDevs().isEmpty());
 	}
 
 	/** The home list's group of devices found on the LAN: its first device's add page. */
