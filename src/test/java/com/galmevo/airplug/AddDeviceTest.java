@@ -98,6 +98,22 @@ public class AddDeviceTest {
 		assertTrue(LinkageManager.getInstance().getCurCommunityDevs().isEmpty());
 	}
 
+	@Test
+	public void anRfGatewayFoundOnTheLanIsAdded() throws Exception {
+		long sn = ShadowCLib.addLanDevice(30, 3);
+		NewScanDevActivity found = Run.open(NewScanDevActivity.class, tapEmptyHome(Run.login(PHONE, PASSWORD)));
+		ListView list = found.findViewById(R.id.lv_new_scan_dev_list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.ll_scan_new_dev_item_bind).performClick();
+		PhoneAddDeviceActivity add = Run.open(PhoneAddDeviceActivity.class, Run.next());
+		assertEquals(MyUtils.FormatSn(sn), ((TextView) add.findViewById(R.id.edit_adddevice_name)).getText().toString());
+		Run.type(add, R.id.edit_adddevice_pwd, ShadowCLib.FACTORY_PASSWORD);
+		add.findViewById(R.id.btn_adddevice_login).performClick();
+		Run.next();
+		assertEquals(add.getString(R.string.phone_adddevice_ok), ShadowToast.getTextOfLatestToast());
+		assertTrue(found.isFinishing() && add.isFinishing());
+		assertNotNull(LinkageManager.getInstance().findDevBySn(sn));
+	}
+
 	/** The home list's group of devices found on the LAN: its first device's add page. */
 	private static PhoneAddDeviceActivity openLanDevice(LinkageTabActivity home) throws Exception {
 		ExpandableListView list = home.getLocalActivityManager().getActivity("tab_dev").findViewById(R.id.slv_main_dev_list);
