@@ -28,14 +28,21 @@ import com.galmevo.eplug.EplugModInfoActivity;
 import com.galmevo.eplug.JnbInterTabActivity;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.stubs.AdvertServer;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.utils.MyUtils;
+
+import java.io.ByteArrayInputStream;
+import java.util.zip.ZipInputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -210,7 +217,8 @@ public class AddDeviceTest {
 		SystemSettingsActivity settings = Run.open(SystemSettingsActivity.class, Run.next());
 		settings.findViewById(R.id.cb_detect).performClick();
 		settings.findViewById(R.id.rel_detect_network).performClick();
-		DetectActivity detect = Run.open(DetectActivity.class, Run.next());
+		ActivityController<DetectActivity> page = Robolectric.buildActivity(DetectActivity.class, Run.next()).setup();
+		DetectActivity detect = page.get();
 		TextView state = detect.findViewById(R.id.txt_detect_main_state);
 		for (int i = 0; i < 10 && state.getText().toString().equals(detect.getString(R.string.detect_network_lost_pkt)); i++) {
 			Run.next();
@@ -221,5 +229,24 @@ public class AddDeviceTest {
 		assertEquals(detect.getString(R.string.detect_net_state_wifi), ((DetectResult) rows.getAdapter().getItem(0)).progressDesc);
 		assertEquals("1", ((DetectResult) rows.getAdapter().getItem(1)).progressDesc);
 		assertEquals(String.valueOf(sn), ((DetectResult) rows.getAdapter().getItem(2)).progressDesc);
+
+		// leaving the page puts its log among the app's logs, which the settings page zips and sends
+		page.pause().stop().destroy();
+		AdvertServer server = new AdvertServer();
+		System.setProperty("airplug.server", server.url());
+		try {
+			settings.findViewById(R.id.img_detect_put).performClick();
+			Run.next();
+			// not on a known Wi-Fi, the page asks before it sends
+			ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
+			Run.next();
+			// the data store holds the zip, with the diagnosis log in it
+			ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(server.lastUpload()));
+			assertEquals("network_detect.log", zip.getNextEntry().getName());
+			assertTrue(new String(zip.readAllBytes(), "UTF-8").contains("SN:" + sn));
+		} finally {
+			System.clearProperty("airplug.server");
+			server.stop();
+		}
 	}
 }

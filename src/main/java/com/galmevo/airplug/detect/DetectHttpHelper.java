@@ -30,7 +30,7 @@ import java.util.Random;
  */
 public class DetectHttpHelper {
 
-    private static final String mBaseProtraitUrl ="http://api.datastore.example/InternalApi/App/DataStore?";
+    private static final String mBaseProtraitUrl ="/InternalApi/App/DataStore?";
     private static DetectHttpHelper mHelper = null;
     private static Map<String, Boolean> mCacheRequestMaps = new HashMap<String, Boolean>();
     // 计算固定密码
@@ -142,7 +142,7 @@ public class DetectHttpHelper {
      * @return
      */
     private String getProtraitUrl(String action, String name, String... path) {
-        StringBuilder mUrl = new StringBuilder(mBaseProtraitUrl);
+        StringBuilder mUrl = new StringBuilder(System.getProperty("airplug.server", "http://api.datastore.example") + mBaseProtraitUrl);
         long nonce = System.currentTimeMillis();
         int scope = 100000 + new Random(nonce).nextInt(1000000 - 100000);
         String message = String.valueOf(scope) + nonce + SHARED_PWD;

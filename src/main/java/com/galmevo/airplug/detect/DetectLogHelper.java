@@ -142,6 +142,7 @@ public class DetectLogHelper {
                 + mContext.getPackageName() + File.separator + "log" ;
         // Fixed target name, so each release replaces the previous copy instead of adding another.
         File detectLogFile = new File(logPath, NETWORK_DETECT_LOG);
+        detectLogFile.getParentFile().mkdirs();
         if (detectLogFile.exists()) {
             detectLogFile.delete();
         }
