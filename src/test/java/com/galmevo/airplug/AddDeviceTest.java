@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,6 +17,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +36,8 @@ import com.ixnezo.utils.MyUtils;
 
 import java.io.ByteArrayInputStream;
 import java.util.zip.ZipInputStream;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,7 +112,8 @@ public class AddDeviceTest {
 	@Test
 	public void anRfGatewayFoundOnTheLanIsAdded() throws Exception {
 		long sn = ShadowCLib.addLanDevice(30, 3);
-		NewScanDevActivity found = Run.open(NewScanDevActivity.class, tapEmptyHome(Run.login(PHONE, PASSWORD)));
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		NewScanDevActivity found = Run.open(NewScanDevActivity.class, tapEmptyHome(home));
 		ListView list = found.findViewById(R.id.lv_new_scan_dev_list);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.ll_scan_new_dev_item_bind).performClick();
 		PhoneAddDeviceActivity add = Run.open(PhoneAddDeviceActivity.class, Run.next());
@@ -118,7 +123,27 @@ public class AddDeviceTest {
 		Run.next();
 		assertEquals(add.getString(R.string.phone_adddevice_ok), ShadowToast.getTextOfLatestToast());
 		assertTrue(found.isFinishing() && add.isFinishing());
-		assertNotNull(LinkageManager.getInstance().findDevBySn(sn));
+		assertTrue(listed(home, sn));
+	}
+
+	/** Whether the home page's device list shows this device among the home's own (not the LAN's). */
+	private static boolean listed(LinkageTabActivity home, long sn) throws Exception {
+		// the pages on top close and the home page comes back to the front
+		Instrumentation android = InstrumentationRegistry.getInstrumentation();
+		android.callActivityOnPause(home);
+		android.callActivityOnResume(home);
+		Run.next();
+		ExpandableListView list = home.getLocalActivityManager().getActivity("tab_dev").findViewById(R.id.slv_main_dev_list);
+		ExpandableListAdapter rows = list.getExpandableListAdapter();
+		for (int g = 0; g < rows.getGroupCount(); g++) {
+			for (int c = 0; c < rows.getChildrenCount(g); c++) {
+				DevLabelItem item = (DevLabelItem) rows.getChild(g, c);
+				if (item.sn == sn && item.devType != 2) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The home list's group of devices found on the LAN: its first device's add page. */
@@ -150,13 +175,14 @@ public class AddDeviceTest {
 		// the new plug gets its name on the next page, and the home list holds it
 		assertEquals(EplugModInfoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(sn, next.getLongExtra("dev_sn", 0));
-		assertNotNull(LinkageManager.getInstance().findDevBySn(sn));
+		assertTrue(listed(home, sn));
 	}
 
 	@Test
 	public void aPlugOnTheLanIsAddedWithItsPassword() throws Exception {
 		long sn = ShadowCLib.addLanDevice(ShadowCLib.SUB_EPLUG, ShadowCLib.EXT_EPLUG);
-		PhoneAddDeviceActivity add = openLanDevice(Run.login(PHONE, PASSWORD));
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		PhoneAddDeviceActivity add = openLanDevice(home);
 		assertEquals(MyUtils.FormatSn(sn), ((TextView) add.findViewById(R.id.edit_adddevice_name)).getText().toString());
 		Run.type(add, R.id.edit_adddevice_pwd, "654321");
 		add.findViewById(R.id.btn_adddevice_login).performClick();
@@ -171,7 +197,7 @@ public class AddDeviceTest {
 		assertTrue(add.isFinishing());
 		// the plug's own page follows
 		assertEquals(JnbInterTabActivity.class.getName(), next.getComponent().getClassName());
-		assertNotNull(LinkageManager.getInstance().findDevBySn(sn));
+		assertTrue(listed(home, sn));
 	}
 
 	@Test
