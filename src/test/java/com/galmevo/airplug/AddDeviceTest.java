@@ -1,7 +1,6 @@
 package com.galmevo.airplug;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +50,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** A phone user adds devices to the home: by smart config, by serial number, by QR scan. */
+/**
+ * A phone user adds a plug and an RF gateway to the home (smart config, a device found on the LAN
+ * with its password, a scanned label) and runs the network diagnosis, whose log is zipped and sent.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
 	private static final String PHONE = "13800138000";
