@@ -1,33 +1,59 @@
 package com.galmevo.airplug;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galmevo.airplug.detect.DetectActivity;
+import com.galmevo.airplug.detect.DetectResult;
+import com.galmevo.linkage.label.DevLabelItem;
+import com.galmevo.linkage.menu.MenuItem;
 import com.galmevo.eplug.EplugModInfoActivity;
+import com.galmevo.eplug.JnbInterTabActivity;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.stubs.AdvertServer;
 import com.galmevo.stubs.ShadowCLib;
+import com.ixnezo.utils.MyUtils;
+
+import java.io.ByteArrayInputStream;
+import java.util.zip.ZipInputStream;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** A phone user adds devices to the home: by smart config, by serial number, by QR scan. */
+/**
+ * A phone user adds a plug and an RF gateway to the home (smart config, a device found on the LAN
+ * with its password, a scanned label) and runs the network diagnosis, whose log is zipped and sent.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
 	private static final String PHONE = "13800138000";
@@ -37,6 +63,7 @@ public class AddDeviceTest {
 	public void setUp() throws Exception {
 		Run.fresh();
 		ShadowCLib.addAccount(PHONE, PASSWORD);
+		CaptureActivity.inView = null;
 	}
 
 	private static void wifi(String ssid) {
@@ -58,9 +85,81 @@ public class AddDeviceTest {
 		mask.getLocationOnScreen(m);
 		float x = w[0] + wave.getWidth() / 2 - m[0];
 		float y = w[1] + wave.getHeight() / 2 - m[1];
-		mask.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		mask.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		tap(mask, x, y);
 		return Run.next();
+	}
+
+	private static void tap(View v, float x, float y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void smartConfigNeedsAWifiName() throws Exception {
+		wifi("Home");
+		// the network the phone is on is saved under an empty name
+		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		WifiConfiguration saved = new WifiConfiguration();
+		saved.SSID = "\"\"";
+		shadowOf(wm.getConnectionInfo()).setNetworkId(wm.addNetwork(saved));
+		ShadowCLib.addWaitingDevice(ShadowCLib.SUB_EPLUG, ShadowCLib.EXT_EPLUG);
+		SmartSocketConfigerTwoActivity cfg = Run.open(SmartSocketConfigerTwoActivity.class, tapEmptyHome(Run.login(PHONE, PASSWORD)));
+		assertNull(ShadowToast.getTextOfLatestToast());
+		cfg.findViewById(R.id.smart_socket_configer_begin).performClick();
+		Run.next();
+		assertEquals(cfg.getString(R.string.check_wifi), ShadowToast.getTextOfLatestToast());
+		assertTrue(LinkageManager.getInstance().getCurCommunityDevs().isEmpty());
+	}
+
+	@Test
+	public void anRfGatewayFoundOnTheLanIsAdded() throws Exception {
+		long sn = ShadowCLib.addLanDevice(30, 3);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		NewScanDevActivity found = Run.open(NewScanDevActivity.class, tapEmptyHome(home));
+		ListView list = found.findViewById(R.id.lv_new_scan_dev_list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.ll_scan_new_dev_item_bind).performClick();
+		PhoneAddDeviceActivity add = Run.open(PhoneAddDeviceActivity.class, Run.next());
+		assertEquals(MyUtils.FormatSn(sn), ((TextView) add.findViewById(R.id.edit_adddevice_name)).getText().toString());
+		Run.type(add, R.id.edit_adddevice_pwd, ShadowCLib.FACTORY_PASSWORD);
+		add.findViewById(R.id.btn_adddevice_login).performClick();
+		Run.next();
+		assertEquals(add.getString(R.string.phone_adddevice_ok), ShadowToast.getTextOfLatestToast());
+		assertTrue(found.isFinishing() && add.isFinishing());
+		assertTrue(listed(home, sn));
+	}
+
+	/** Whether the home page's device list shows this device among the home's own (not the LAN's). */
+	private static boolean listed(LinkageTabActivity home, long sn) throws Exception {
+		// the pages on top close and the home page comes back to the front
+		Instrumentation android = InstrumentationRegistry.getInstrumentation();
+		android.callActivityOnPause(home);
+		android.callActivityOnResume(home);
+		Run.next();
+		ExpandableListView list = home.getLocalActivityManager().getActivity("tab_dev").findViewById(R.id.slv_main_dev_list);
+		ExpandableListAdapter rows = list.getExpandableListAdapter();
+		for (int g = 0; g < rows.getGroupCount(); g++) {
+			for (int c = 0; c < rows.getChildrenCount(g); c++) {
+				DevLabelItem item = (DevLabelItem) rows.getChild(g, c);
+				if (item.sn == sn && item.devType != 2) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The home list's group of devices found on the LAN: its first device's add page. */
+	private static PhoneAddDeviceActivity openLanDevice(LinkageTabActivity home) throws Exception {
+		ExpandableListView list = home.getLocalActivityManager().getActivity("tab_dev").findViewById(R.id.slv_main_dev_list);
+		int g = 0;
+		while (((DevLabelItem) list.getExpandableListAdapter().getGroup(g)).devType != 2) {
+			g++;
+		}
+		list.expandGroup(g);
+		// the user's tap on the row, which the list then reports as a click on the child
+		tap(list, 0, 0);
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, 0)), 0);
+		return Run.open(PhoneAddDeviceActivity.class, Run.next());
 	}
 
 	@Test
@@ -78,6 +177,104 @@ public class AddDeviceTest {
 		// the new plug gets its name on the next page, and the home list holds it
 		assertEquals(EplugModInfoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(sn, next.getLongExtra("dev_sn", 0));
-		assertNotNull(LinkageManager.getInstance().findDevBySn(sn));
+		assertTrue(listed(home, sn));
+	}
+
+	@Test
+	public void aPlugOnTheLanIsAddedWithItsPassword() throws Exception {
+		long sn = ShadowCLib.addLanDevice(ShadowCLib.SUB_EPLUG, ShadowCLib.EXT_EPLUG);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		PhoneAddDeviceActivity add = openLanDevice(home);
+		assertEquals(MyUtils.FormatSn(sn), ((TextView) add.findViewById(R.id.edit_adddevice_name)).getText().toString());
+		Run.type(add, R.id.edit_adddevice_pwd, "654321");
+		add.findViewById(R.id.btn_adddevice_login).performClick();
+		Run.next();
+		assertEquals(add.getString(R.string.sys_dev_err_pwd), ShadowToast.getTextOfLatestToast());
+		assertNull(LinkageManager.getInstance().findDevBySn(sn));
+
+		Run.type(add, R.id.edit_adddevice_pwd, ShadowCLib.FACTORY_PASSWORD);
+		add.findViewById(R.id.btn_adddevice_login).performClick();
+		Intent next = Run.next();
+		assertEquals(add.getString(R.string.phone_adddevice_ok), ShadowToast.getTextOfLatestToast());
+		assertTrue(add.isFinishing());
+		// the plug's own page follows
+		assertEquals(JnbInterTabActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(listed(home, sn));
+	}
+
+	@Test
+	public void theScannedLabelFillsTheSerial() throws Exception {
+		long sn = ShadowCLib.addLanDevice(ShadowCLib.SUB_EPLUG, ShadowCLib.EXT_EPLUG);
+		PhoneAddDeviceActivity add = openLanDevice(Run.login(PHONE, PASSWORD));
+		Run.type(add, R.id.edit_adddevice_pwd, "654321");
+		add.findViewById(R.id.btn_adddevice_barcode).performClick();
+		CaptureActivity.inView = "http://example.com/app";
+		Intent scan = Run.next();
+		shadowOf(add).receiveResult(scan, Activity.RESULT_OK, scanned(scan));
+		assertEquals(add.getString(R.string.scan_our_bar_code), ShadowToast.getTextOfLatestToast());
+
+		add.findViewById(R.id.btn_adddevice_barcode).performClick();
+		CaptureActivity.inView = "SN:" + MyUtils.FormatSn(sn);
+		scan = Run.next();
+		shadowOf(add).receiveResult(scan, Activity.RESULT_OK, scanned(scan));
+		assertEquals(String.valueOf(sn), ((TextView) add.findViewById(R.id.edit_adddevice_name)).getText().toString().replace(" ", ""));
+		assertEquals("", ((TextView) add.findViewById(R.id.edit_adddevice_pwd)).getText().toString());
+	}
+
+	/** The scanner page as Android opens it for a result, and what it hands back. */
+	private static Intent scanned(Intent scan) throws Exception {
+		CaptureActivity page = Run.open(CaptureActivity.class, scan);
+		assertTrue(page.isFinishing());
+		return shadowOf(page).getResultIntent();
+	}
+
+	@Test
+	public void networkDiagnosisFromTheSettings() throws Exception {
+		long sn = ShadowCLib.addLanDevice(ShadowCLib.SUB_EPLUG, ShadowCLib.EXT_EPLUG);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		home.findViewById(R.id.Button_custom_title_back).performClick();
+		ExpandableListView menu = home.findViewById(R.id.explv_main_page_more_menu_linkage);
+		int g = 0;
+		while (((MenuItem) menu.getExpandableListAdapter().getGroup(g)).type != MenuItem.Type.SETTING) {
+			g++;
+		}
+		menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), 0);
+		SystemSettingsActivity settings = Run.open(SystemSettingsActivity.class, Run.next());
+		settings.findViewById(R.id.cb_detect).performClick();
+		settings.findViewById(R.id.rel_detect_network).performClick();
+		ActivityController<DetectActivity> page = Robolectric.buildActivity(DetectActivity.class, Run.next()).setup();
+		DetectActivity detect = page.get();
+		TextView state = detect.findViewById(R.id.txt_detect_main_state);
+		for (int i = 0; i < 10 && state.getText().toString().equals(detect.getString(R.string.detect_network_lost_pkt)); i++) {
+			Run.next();
+		}
+		// the phone is on Wi-Fi with the plug; the vendor's servers can't be reached from here
+		assertEquals(detect.getString(R.string.detect_network_limit), state.getText().toString());
+		ListView rows = detect.findViewById(R.id.lv_detect_content);
+		assertEquals(detect.getString(R.string.detect_net_state_wifi), ((DetectResult) rows.getAdapter().getItem(0)).progressDesc);
+		assertEquals("1", ((DetectResult) rows.getAdapter().getItem(1)).progressDesc);
+		assertEquals(String.valueOf(sn), ((DetectResult) rows.getAdapter().getItem(2)).progressDesc);
+
+		// leaving the page puts its log among the app's logs, which the settings page zips and sends
+		page.pause().stop().destroy();
+		AdvertServer server = new AdvertServer();
+		System.setProperty("airplug.server", server.url());
+		try {
+			settings.findViewById(R.id.img_detect_put).performClick();
+			Run.next();
+			// not on a known Wi-Fi, the page asks before it sends
+			ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
+			Run.next();
+			// the data store holds the zip, with the diagnosis log in it
+			ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(server.lastUpload()));
+			assertEquals("network_detect.log", zip.getNextEntry().getName());
+			assertTrue(new String(zip.readAllBytes(), "UTF-8").contains("SN:" + sn));
+		} finally {
+			System.clearProperty("airplug.server");
+			server.stop();
+		}
 	}
 }
