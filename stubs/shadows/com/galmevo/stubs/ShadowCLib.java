@@ -838,6 +838,108 @@ public class ShadowCLib {
 
 	/* ---------- plug control, AC remote and timers (J7, J8) ---------- */
 
+	/** The plug's remote, or null when no plug that this login may control has the handle. */
+	private static PlugRemote remote(int hd) {
+		synchronized (lock) {
+			Device d = deviceByHandle(hd);
+			return d == null || d.isEplug() || !canControl(d) ? null : PlugRemote.of(d.sn);
+		}
+	}
+
+	/** Reports a change of the plug with this handle (its remote's keys) to everyone who sees it. */
+	static void remoteChanged(int hd) {
+		Device d;
+		synchronized (lock) {
+			d = deviceByHandle(hd);
+		}
+		if (d != null) {
+			changed(d, 0);
+		}
+	}
+
+	/** Key 0 adds a key (flag 16: a snapshot of the plug's state, else one to learn); another key is renamed. */
+	@Implementation
+	protected static int ClAcSetKeyInfoV2(int hd, byte key_id, String name, byte flag, com.ixnezo.clib.AirPlugKeyStat stat) {
+		PlugRemote r = remote(hd);
+		if (r == null || name == null || name.isEmpty()) {
+			return r == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
+		}
+		synchronized (PlugRemote.class) {
+			com.ixnezo.clib.AirPlugNoScreenKeyInfo k = key_id == 0 ? new com.ixnezo.clib.AirPlugNoScreenKeyInfo() : r.find(key_id);
+			if (k == null || !r.learns || (key_id == 0 && r.keys.size() >= AirPlug.MAX_LEARN_KEY_NUM)) {
+				return k == null ? CLib.RS_NOT_FOUND : CLib.RS_NOT_SUPPORT;
+			}
+			if (key_id == 0) {
+				k.key_id = r.nextId++;
+				k.is_snapshot_key = flag == 16;
+				r.keys.add(k);
+			}
+			k.name = name;
+		}
+		remoteChanged(hd);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static int ClAcSetKeyInfo(int hd, byte key_id, String name) {
+		return key_id == 0 ? CLib.RS_INVALID_PARAM : ClAcSetKeyInfoV2(hd, key_id, name, (byte) 0, null);
+	}
+
+	/** The plug waits for the key's code from another remote (SAE_LEARN_KEY_DEV_READY_OK), or is busy with another key. */
+	@Implementation
+	protected static int ClAcStartLearnKey(int hd, byte key_pos) {
+		PlugRemote r = remote(hd);
+		int event;
+		synchronized (PlugRemote.class) {
+			if (r == null || r.find(key_pos) == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			event = r.learning != 0 && r.learning != key_pos ? CLib.SAE_LEARN_KEY_DEV_BUSY : CLib.SAE_LEARN_KEY_DEV_READY_OK;
+			if (event == CLib.SAE_LEARN_KEY_DEV_READY_OK) {
+				r.learning = key_pos;
+			}
+		}
+		post(event, hd, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static int ClAcStopLearnKey(int hd, byte key_pos) {
+		PlugRemote r = remote(hd);
+		synchronized (PlugRemote.class) {
+			if (r != null && r.learning == key_pos) {
+				r.learning = 0;
+			}
+		}
+		return r == null ? CLib.RS_NOT_FOUND : CLib.RS_OK;
+	}
+
+	/** Sends a key that has its code (learned, or a snapshot of the plug's state). */
+	@Implementation
+	protected static int ClAcCtrKey(int hd, byte key_id) {
+		PlugRemote r = remote(hd);
+		synchronized (PlugRemote.class) {
+			com.ixnezo.clib.AirPlugNoScreenKeyInfo k = r == null ? null : r.find(key_id);
+			if (k == null || !(k.is_learn_code || k.is_snapshot_key)) {
+				return k == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
+			}
+			r.lastSent = key_id;
+		}
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static int ClAcDeleteKey(int hd, byte key_id) {
+		PlugRemote r = remote(hd);
+		synchronized (PlugRemote.class) {
+			if (r == null || !r.keys.remove(r.find(key_id))) {
+				return CLib.RS_NOT_FOUND;
+			}
+		}
+		remoteChanged(hd);
+		return CLib.RS_OK;
+	}
+
 	// (natives of this part go just above this line)
 
 	/* ---------- plug electricity, history, settings and EPlug (J9-J11, J25) ---------- */
@@ -1110,6 +1212,7 @@ public class ShadowCLib {
 		p.mode = d.mode;
 		p.temp = d.temp;
 		p.wind = d.wind;
+		PlugRemote.of(d.sn).fill(d.handle, p);
 		p.room_temp = d.onoff && d.mode != 3 ? d.temp : d.ambient;
 		p.cur_power = d.power();
 		p.is_support_period_timer = true;

@@ -11,13 +11,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmevo.deviceslist.DevListFragment;
 import com.galmevo.deviceslist.MainDevListActivity;
+import com.galmevo.linkage.family.ClearableLinedEditText;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.stubs.PlugRemote;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.utils.wheel.WheelView;
@@ -37,11 +40,14 @@ import org.robolectric.shadows.ShadowToast;
 public class PlugControlTest {
 	private static final String PHONE = "13900139000";
 
+	private long sn;
+	private ActivityController<AirPlugTabActivity> tab;
+
 	@Before
 	public void setUp() throws Exception {
 		Run.fresh();
 		ShadowCLib.addAccount(PHONE, "pass1234");
-		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
+		sn = ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
 	}
 
 	/** Logs in and taps the plug in the home list, as a finger would; returns the page it opens. */
@@ -57,9 +63,12 @@ public class PlugControlTest {
 	}
 
 	/** The plug's control page (the first tab of its page). */
-	private static Activity control() throws Exception {
-		AirPlugTabActivity tab = Run.open(AirPlugTabActivity.class, tapPlug());
-		return tab.getLocalActivityManager().getActivity(tab.getString(R.string.v3_tab_control));
+	private Activity control() throws Exception {
+		Intent page = tapPlug();
+		assertEquals(AirPlugTabActivity.class.getName(), page.getComponent().getClassName());
+		tab = Robolectric.buildActivity(AirPlugTabActivity.class, page).setup();
+		Run.next();
+		return tab.get().getLocalActivityManager().getActivity(tab.get().getString(R.string.v3_tab_control));
 	}
 
 	private static <T extends View> T find(View v, Class<T> type) {
@@ -221,5 +230,32 @@ public class PlugControlTest {
 		row(list, 0).findViewById(R.id.rl_list_bar).performLongClick();
 		pick(list.getString(R.string.common_del_dev));
 		assertEquals(View.GONE, list.findViewById(R.id.lv_timer_list).getVisibility());
+	}
+
+	/** A key of another remote is learned under a name (an empty name is refused first), then sent from its tile. */
+	@Test
+	public void userLearnsAKeyAndSendsIt() throws Exception {
+		PlugRemote.learnsKeys(sn);
+		Activity panel = control();
+		tile(panel, 3);
+		WuKongLearnActivity learn = Run.open(WuKongLearnActivity.class, pick(panel.getString(R.string.wukong_learn_dialog_title)));
+		EditText name = ((ClearableLinedEditText) learn.findViewById(R.id.wukong_learn_edit_name)).getEditText();
+		name.setText("");
+		learn.findViewById(R.id.wukong_learn_next_step).performClick();
+		assertEquals(learn.getString(R.string.health_enter_name), ShadowToast.getTextOfLatestToast());
+		name.setText("Swing");
+		learn.findViewById(R.id.wukong_learn_next_step).performClick();
+		WuKongLearnWaitActivity wait = Run.open(WuKongLearnWaitActivity.class, Run.next());
+		PlugRemote.pressRemoteKey(sn);
+		Run.next();
+		assertTrue(wait.isFinishing());
+		assertEquals(learn.getString(R.string.wukong_learn_fuc_success).replace("XX", "Swing"), ShadowToast.getTextOfLatestToast());
+		// back on the plug's page the key has its tile; a tap sends it
+		tab.pause().resume();
+		Run.next();
+		GridView grid = find(panel.getWindow().getDecorView(), GridView.class);
+		assertEquals("Swing", find(grid.getAdapter().getView(grid.getNumColumns() + 3, null, grid), TextView.class).getText().toString());
+		tile(panel, 3);
+		assertEquals(1, PlugRemote.lastSent(sn));
 	}
 }

@@ -1,0 +1,83 @@
+// Stand-in for clib_jni's state of an air conditioner plug's IR remote: the keys it has learned, the key it is learning and the last key it sent.
+package com.galmevo.stubs;
+
+import com.ixnezo.clib.AirPlug;
+import com.ixnezo.clib.AirPlugNoScreenKeyInfo;
+import com.ixnezo.clib.CLib;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The remote part of one plug (by its serial, which the home never gives twice), beside ShadowCLib.Device. */
+public final class PlugRemote {
+	private static final Map<Long, PlugRemote> remotes = new HashMap<Long, PlugRemote>();
+
+	/** Whether the plug's firmware learns keys of other remotes. */
+	boolean learns;
+	final List<AirPlugNoScreenKeyInfo> keys = new ArrayList<AirPlugNoScreenKeyInfo>();
+	byte nextId = 1;
+	/** The key waiting for its code, 0 when none. */
+	byte learning;
+	byte lastSent;
+	int handle;
+
+	static synchronized PlugRemote of(long sn) {
+		PlugRemote r = remotes.get(sn);
+		if (r == null) {
+			r = new PlugRemote();
+			remotes.put(sn, r);
+		}
+		return r;
+	}
+
+	/** For tests: the plug with this serial has firmware that learns keys. */
+	public static void learnsKeys(long sn) {
+		of(sn).learns = true;
+	}
+
+	/** For tests: a key of the air conditioner's own remote is pressed at the plug; a learning key takes its code. */
+	public static void pressRemoteKey(long sn) {
+		PlugRemote r = of(sn);
+		synchronized (PlugRemote.class) {
+			if (r.learning == 0) {
+				return;
+			}
+			r.find(r.learning).is_learn_code = true;
+			r.learning = 0;
+		}
+		CLib.Callback(CLib.SAE_LEARN_KEY_SUCCESSED, r.handle, 0);
+		ShadowCLib.remoteChanged(r.handle);
+	}
+
+	/** For tests: the key the plug sent last, 0 when none. */
+	public static byte lastSent(long sn) {
+		return of(sn).lastSent;
+	}
+
+	AirPlugNoScreenKeyInfo find(byte id) {
+		for (AirPlugNoScreenKeyInfo k : keys) {
+			if (k.key_id == id) {
+				return k;
+			}
+		}
+		return null;
+	}
+
+	/** What the plug reports of its remote. */
+	synchronized void fill(int handle, AirPlug p) {
+		this.handle = handle;
+		p.is_support_learn_snapshort = learns;
+		p.keys = new AirPlugNoScreenKeyInfo[keys.size()];
+		for (int i = 0; i < p.keys.length; i++) {
+			AirPlugNoScreenKeyInfo k = keys.get(i);
+			p.keys[i] = new AirPlugNoScreenKeyInfo();
+			p.keys[i].key_id = k.key_id;
+			p.keys[i].name = k.name;
+			p.keys[i].is_learn_code = k.is_learn_code;
+			p.keys[i].is_snapshot_key = k.is_snapshot_key;
+			p.keys[i].is_support_learn = learns;
+		}
+	}
+}
