@@ -1,11 +1,13 @@
-// Stand-in for clib_jni's state of an air conditioner plug's IR remote: the keys it has learned, the key it is learning and the last key it sent.
+// Stand-in for clib_jni's state of an air conditioner plug's IR remote: the keys it has learned, the key it is learning, the last key it sent and its smart temperature control.
 package com.galmevo.stubs;
 
+import com.ixnezo.clib.AcTempCtrl;
 import com.ixnezo.clib.AirPlug;
 import com.ixnezo.clib.AirPlugNoScreenKeyInfo;
 import com.ixnezo.clib.CLib;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +24,8 @@ public final class PlugRemote {
 	byte learning;
 	byte lastSent;
 	int handle;
+	/** Keeps the room between temp_min and temp_max in its hours and days. */
+	final AcTempCtrl tempCtrl = new AcTempCtrl();
 
 	static synchronized PlugRemote of(long sn) {
 		PlugRemote r = remotes.get(sn);
@@ -65,6 +69,25 @@ public final class PlugRemote {
 		return null;
 	}
 
+	static void copy(AcTempCtrl from, AcTempCtrl to) {
+		to.enable = from.enable;
+		to.mode = from.mode;
+		to.temp_min = from.temp_min;
+		to.temp_max = from.temp_max;
+		to.week = from.week;
+		to.begin_hour = from.begin_hour;
+		to.end_hour = from.end_hour;
+	}
+
+	/** Whether the smart control is on at this time: on one of its days (bit 0 Sunday), from begin_hour to end_hour (across midnight when it ends earlier, all day when they are equal). */
+	boolean controlsAt(Calendar c) {
+		int hour = c.get(Calendar.HOUR_OF_DAY);
+		int b = tempCtrl.begin_hour;
+		int e = tempCtrl.end_hour;
+		boolean inHours = b == e || (b < e ? hour >= b && hour < e : hour >= b || hour < e);
+		return tempCtrl.enable && inHours && (tempCtrl.week & (1 << (c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY))) != 0;
+	}
+
 	/** What the plug reports of its remote. */
 	synchronized void fill(int handle, AirPlug p) {
 		this.handle = handle;
@@ -79,5 +102,7 @@ public final class PlugRemote {
 			p.keys[i].is_snapshot_key = k.is_snapshot_key;
 			p.keys[i].is_support_learn = learns;
 		}
+		p.tempCtrl = new AcTempCtrl();
+		copy(tempCtrl, p.tempCtrl);
 	}
 }

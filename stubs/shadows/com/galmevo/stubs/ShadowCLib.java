@@ -928,6 +928,45 @@ public class ShadowCLib {
 		return CLib.RS_OK;
 	}
 
+	/**
+	 * Stores the smart temperature control. While it is on, a room above temp_max (cooling) or
+	 * below temp_min (heating) switches the air conditioner on at that end; a room inside the
+	 * range switches it off.
+	 */
+	@Implementation
+	protected static int ClAcSetTempCtrl(int hd, com.ixnezo.clib.AcTempCtrl ctrl) {
+		PlugRemote r = remote(hd);
+		if (r == null || ctrl == null) {
+			return r == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
+		}
+		if (ctrl.temp_min < 16 || ctrl.temp_max > 30 || ctrl.temp_min > ctrl.temp_max
+				|| ctrl.begin_hour < 0 || ctrl.begin_hour > 23 || ctrl.end_hour < 0 || ctrl.end_hour > 23) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		Device d;
+		synchronized (lock) {
+			d = deviceByHandle(hd);
+			long now = now();
+			tick(d);
+			synchronized (PlugRemote.class) {
+				PlugRemote.copy(ctrl, r.tempCtrl);
+			}
+			Calendar c = Calendar.getInstance();
+			c.setTimeInMillis(now);
+			if (r.controlsAt(c)) {
+				boolean heat = ctrl.mode == 1;
+				boolean on = heat ? d.ambient < ctrl.temp_min : d.ambient > ctrl.temp_max;
+				if (on) {
+					d.mode = (byte) (heat ? 4 : 1);
+					d.temp = heat ? ctrl.temp_min : ctrl.temp_max;
+				}
+				switchDevice(d, on, now, 13);
+			}
+		}
+		changed(d, CLib.SAE_SMART_CTRL_OK);
+		return CLib.RS_OK;
+	}
+
 	@Implementation
 	protected static int ClAcDeleteKey(int hd, byte key_id) {
 		PlugRemote r = remote(hd);

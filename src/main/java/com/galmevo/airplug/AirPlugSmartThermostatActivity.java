@@ -166,7 +166,7 @@ public class AirPlugSmartThermostatActivity extends BaseActivity {
      */
     private void refreshData() {
         if (isPhoneUser) {
-            dev = CLib.DevLookup(handle);
+            dev = MyUtils.getDevByHandle(handle, isPhoneUser);
         } else {
             UserInfo ui = UserManager.sharedUserManager().findUserByHandle(handle);
             if (ui != null) {

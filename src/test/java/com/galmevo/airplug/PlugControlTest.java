@@ -146,6 +146,20 @@ public class PlugControlTest {
 		return Run.next();
 	}
 
+	/** The text view showing this text. */
+	private static TextView text(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView t = text(((ViewGroup) v).getChildAt(i), text);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
 	private static boolean click(View v, String text) throws Exception {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
 			while (!v.hasOnClickListeners()) {
@@ -175,9 +189,14 @@ public class PlugControlTest {
 	/** Sets a time row of the timer page through its wheel dialog. */
 	private static void time(Activity page, int position, int hour, int minute) throws Exception {
 		row(page, position).findViewById(R.id.item_content).performClick();
+		wheels(page, hour, minute);
+	}
+
+	/** Turns the two wheels of the open dialog to these items and confirms. */
+	private static void wheels(Activity page, int first, int second) throws Exception {
 		Dialog d = ShadowDialog.getLatestDialog();
-		((WheelView) d.findViewById(R.id.dialog_wheel1)).setCurrentItem(hour);
-		((WheelView) d.findViewById(R.id.dialog_wheel2)).setCurrentItem(minute);
+		((WheelView) d.findViewById(R.id.dialog_wheel1)).setCurrentItem(first);
+		((WheelView) d.findViewById(R.id.dialog_wheel2)).setCurrentItem(second);
 		pick(page.getString(R.string.common_ok));
 	}
 
@@ -257,5 +276,32 @@ public class PlugControlTest {
 		assertEquals("Swing", find(grid.getAdapter().getView(grid.getNumColumns() + 3, null, grid), TextView.class).getText().toString());
 		tile(panel, 3);
 		assertEquals(1, PlugRemote.lastSent(sn));
+	}
+
+	/** Smart temperature keeps the room at 24-27 degrees all day, every day; the room at 30 turns the air conditioner on to cool. */
+	@Test
+	public void userSetsSmartTemperature() throws Exception {
+		Activity panel = control();
+		AirPlugTabActivity t = tab.get();
+		t.getTabHost().setCurrentTabByTag(t.getString(R.string.v3_tab_intell));
+		Run.next();
+		Activity settings = t.getLocalActivityManager().getActivity(t.getString(R.string.v3_tab_intell));
+		// the settings row is tapped where its root takes the tap
+		View title = text(settings.getWindow().getDecorView(), settings.getString(R.string.smart_tempe));
+		((View) title.getParent()).findViewById(R.id.ll_item_root).performClick();
+		AirPlugSmartThermostatActivity page = Run.open(AirPlugSmartThermostatActivity.class, Run.next());
+		page.findViewById(R.id.temperatureRl).performClick();
+		wheels(page, 24 - 16, 27 - 16);
+		page.findViewById(R.id.periodRl).performClick();
+		wheels(page, 0, 0);
+		assertTrue(click(page.getWindow().getDecorView(), "Sun"));
+		assertTrue(click(page.getWindow().getDecorView(), "Sat"));
+		assertTrue(shown(page).contains("|24|-27℃|0:00|"));
+		page.findViewById(R.id.saveBtn).performClick();
+		assertTrue(page.isFinishing());
+		t.getTabHost().setCurrentTabByTag(t.getString(R.string.v3_tab_control));
+		tab.pause().resume();
+		Run.next();
+		assertTrue(shown(panel), shown(panel).startsWith("27℃|27|℃|" + panel.getString(R.string.airplug_alarm_cold) + "|"));
 	}
 }
