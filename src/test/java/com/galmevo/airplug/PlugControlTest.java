@@ -11,13 +11,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmevo.deviceslist.DevListFragment;
 import com.galmevo.deviceslist.MainDevListActivity;
+import com.galmevo.linkage.family.ClearableLinedEditText;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.stubs.PlugRemote;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.utils.wheel.WheelView;
@@ -37,11 +40,14 @@ import org.robolectric.shadows.ShadowToast;
 public class PlugControlTest {
 	private static final String PHONE = "13900139000";
 
+	private long sn;
+	private ActivityController<AirPlugTabActivity> tab;
+
 	@Before
 	public void setUp() throws Exception {
 		Run.fresh();
 		ShadowCLib.addAccount(PHONE, "pass1234");
-		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
+		sn = ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
 	}
 
 	/** Logs in and taps the plug in the home list, as a finger would; returns the page it opens. */
@@ -57,9 +63,12 @@ public class PlugControlTest {
 	}
 
 	/** The plug's control page (the first tab of its page). */
-	private static Activity control() throws Exception {
-		AirPlugTabActivity tab = Run.open(AirPlugTabActivity.class, tapPlug());
-		return tab.getLocalActivityManager().getActivity(tab.getString(R.string.v3_tab_control));
+	private Activity control() throws Exception {
+		Intent page = tapPlug();
+		assertEquals(AirPlugTabActivity.class.getName(), page.getComponent().getClassName());
+		tab = Robolectric.buildActivity(AirPlugTabActivity.class, page).setup();
+		Run.next();
+		return tab.get().getLocalActivityManager().getActivity(tab.get().getString(R.string.v3_tab_control));
 	}
 
 	private static <T extends View> T find(View v, Class<T> type) {
@@ -137,6 +146,20 @@ public class PlugControlTest {
 		return Run.next();
 	}
 
+	/** The text view showing this text. */
+	private static TextView text(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView t = text(((ViewGroup) v).getChildAt(i), text);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
 	private static boolean click(View v, String text) throws Exception {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
 			while (!v.hasOnClickListeners()) {
@@ -166,9 +189,14 @@ public class PlugControlTest {
 	/** Sets a time row of the timer page through its wheel dialog. */
 	private static void time(Activity page, int position, int hour, int minute) throws Exception {
 		row(page, position).findViewById(R.id.item_content).performClick();
+		wheels(page, hour, minute);
+	}
+
+	/** Turns the two wheels of the open dialog to these items and confirms. */
+	private static void wheels(Activity page, int first, int second) throws Exception {
 		Dialog d = ShadowDialog.getLatestDialog();
-		((WheelView) d.findViewById(R.id.dialog_wheel1)).setCurrentItem(hour);
-		((WheelView) d.findViewById(R.id.dialog_wheel2)).setCurrentItem(minute);
+		((WheelView) d.findViewById(R.id.dialog_wheel1)).setCurrentItem(first);
+		((WheelView) d.findViewById(R.id.dialog_wheel2)).setCurrentItem(second);
 		pick(page.getString(R.string.common_ok));
 	}
 
@@ -221,5 +249,59 @@ public class PlugControlTest {
 		row(list, 0).findViewById(R.id.rl_list_bar).performLongClick();
 		pick(list.getString(R.string.common_del_dev));
 		assertEquals(View.GONE, list.findViewById(R.id.lv_timer_list).getVisibility());
+	}
+
+	/** A key of another remote is learned under a name (an empty name is refused first), then sent from its tile. */
+	@Test
+	public void userLearnsAKeyAndSendsIt() throws Exception {
+		PlugRemote.learnsKeys(sn);
+		Activity panel = control();
+		tile(panel, 3);
+		WuKongLearnActivity learn = Run.open(WuKongLearnActivity.class, pick(panel.getString(R.string.wukong_learn_dialog_title)));
+		EditText name = ((ClearableLinedEditText) learn.findViewById(R.id.wukong_learn_edit_name)).getEditText();
+		name.setText("");
+		learn.findViewById(R.id.wukong_learn_next_step).performClick();
+		assertEquals(learn.getString(R.string.health_enter_name), ShadowToast.getTextOfLatestToast());
+		name.setText("Swing");
+		learn.findViewById(R.id.wukong_learn_next_step).performClick();
+		WuKongLearnWaitActivity wait = Run.open(WuKongLearnWaitActivity.class, Run.next());
+		PlugRemote.pressRemoteKey(sn);
+		Run.next();
+		assertTrue(wait.isFinishing());
+		assertEquals(learn.getString(R.string.wukong_learn_fuc_success).replace("XX", "Swing"), ShadowToast.getTextOfLatestToast());
+		// back on the plug's page the key has its tile; a tap sends it
+		tab.pause().resume();
+		Run.next();
+		GridView grid = find(panel.getWindow().getDecorView(), GridView.class);
+		assertEquals("Swing", find(grid.getAdapter().getView(grid.getNumColumns() + 3, null, grid), TextView.class).getText().toString());
+		tile(panel, 3);
+		assertEquals(1, PlugRemote.lastSent(sn));
+	}
+
+	/** Smart temperature keeps the room at 24-27 degrees all day, every day; the room at 30 turns the air conditioner on to cool. */
+	@Test
+	public void userSetsSmartTemperature() throws Exception {
+		Activity panel = control();
+		AirPlugTabActivity t = tab.get();
+		t.getTabHost().setCurrentTabByTag(t.getString(R.string.v3_tab_intell));
+		Run.next();
+		Activity settings = t.getLocalActivityManager().getActivity(t.getString(R.string.v3_tab_intell));
+		// the settings row is tapped where its root takes the tap
+		View title = text(settings.getWindow().getDecorView(), settings.getString(R.string.smart_tempe));
+		((View) title.getParent()).findViewById(R.id.ll_item_root).performClick();
+		AirPlugSmartThermostatActivity page = Run.open(AirPlugSmartThermostatActivity.class, Run.next());
+		page.findViewById(R.id.temperatureRl).performClick();
+		wheels(page, 24 - 16, 27 - 16);
+		page.findViewById(R.id.periodRl).performClick();
+		wheels(page, 0, 0);
+		assertTrue(click(page.getWindow().getDecorView(), "Sun"));
+		assertTrue(click(page.getWindow().getDecorView(), "Sat"));
+		assertTrue(shown(page).contains("|24|-27℃|0:00|"));
+		page.findViewById(R.id.saveBtn).performClick();
+		assertTrue(page.isFinishing());
+		t.getTabHost().setCurrentTabByTag(t.getString(R.string.v3_tab_control));
+		tab.pause().resume();
+		Run.next();
+		assertTrue(shown(panel), shown(panel).startsWith("27℃|27|℃|" + panel.getString(R.string.airplug_alarm_cold) + "|"));
 	}
 }
