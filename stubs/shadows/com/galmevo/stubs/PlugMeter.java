@@ -1,11 +1,16 @@
-// Stand-in for clib_jni's electricity settings of a plug (with ShadowCLib): the meter's adjust factor and the peak and valley times and prices.
+// Stand-in for clib_jni's plug settings (with ShadowCLib): the meter's adjust factor, the peak and valley times and prices, and the history records last asked for.
 package com.galmevo.stubs;
 
+import com.ixnezo.clib.CommDevHisItem;
+import com.ixnezo.clib.CommDevHistoryInfo;
+import com.ixnezo.clib.CommDevHistoryItem;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.ElecStatInfo;
 import com.ixnezo.clib.PeakTime;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** What a plug keeps beside its on/off state and energy: its meter's settings, by serial. */
@@ -19,6 +24,9 @@ class PlugMeter {
 	int peakPrice;
 	int valleyPrice;
 	int normalPrice;
+	/** The history records the app asked for last: from this index on, this many. */
+	int hisFrom;
+	int hisCount;
 
 	static PlugMeter of(long sn) {
 		PlugMeter m = meters.get(sn);
@@ -43,6 +51,20 @@ class PlugMeter {
 		t.begin_minute = begin;
 		t.last_minute = last;
 		return t;
+	}
+
+	/** Leaves in the device's history the records last asked for, as the device's answer; true: it keeps a history. */
+	boolean reply(CommDevHistoryInfo his) {
+		List<CommDevHistoryItem> asked = new ArrayList<CommDevHistoryItem>();
+		for (CommDevHistoryItem i : his.items) {
+			int index = ((CommDevHisItem) i.u).index;
+			if (index >= hisFrom && index < hisFrom + hisCount) {
+				asked.add(i);
+			}
+		}
+		his.items = asked.toArray(new CommDevHistoryItem[asked.size()]);
+		his.index = hisFrom;
+		return true;
 	}
 
 	/** Reports the settings in what the device tells the app. */

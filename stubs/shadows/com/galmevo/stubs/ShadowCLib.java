@@ -843,6 +843,28 @@ public class ShadowCLib {
 
 	/* ---------- plug electricity, history, settings and EPlug (J9-J11, J25) ---------- */
 
+	/** The device answers with the records from startIndex on (count of them) as SAE_DEV_COMM_HISTORY_ITEM. */
+	@Implementation
+	protected static int ClSaPublicHistoryQuery(int hd, int startIndex, int count) {
+		Device d;
+		synchronized (lock) {
+			d = deviceByHandle(hd);
+			if (d == null || !canControl(d)) {
+				return d == null ? CLib.RS_NOT_FOUND : CLib.RS_NOT_LOGIN;
+			}
+			if (count <= 0) {
+				return CLib.RS_INVALID_PARAM;
+			}
+			PlugMeter m = PlugMeter.of(d.sn);
+			m.hisFrom = startIndex;
+			m.hisCount = count;
+		}
+		// the home's copy of the device is brought up to date before the answer comes
+		changed(d, 0);
+		post(CLib.SAE_DEV_COMM_HISTORY_ITEM, d.handle, 0);
+		return CLib.RS_OK;
+	}
+
 	/** The meter reads the load times value/100 from now on (50 to 150). */
 	@Implementation
 	protected static int ClCommUdpSetElecAjustValue(int handle, short value) {
@@ -1243,6 +1265,7 @@ public class ShadowCLib {
 		his.index_current = d.historyIndex;
 		his.max_count = HISTORY_MAX;
 		udp.dev_history = his;
+		udp.is_support_dev_history = PlugMeter.of(d.sn).reply(his);
 		dev.com_udp_info = udp;
 		return dev;
 	}
@@ -1340,6 +1363,7 @@ public class ShadowCLib {
 
 	private static void addHistory(Device d, long now, int cause) {
 		AirPlugHistoryItem h = new AirPlugHistoryItem();
+		h.sn = d.sn;
 		h.index = ++d.historyIndex;
 		h.timestamp = (int) (now / 1000);
 		h.valid = true;

@@ -1,6 +1,7 @@
 package com.galmevo.airplug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,14 +11,17 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.galmevo.common.DevCommDBHisHelper;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.stubs.ShadowCLib;
+import com.ixnezo.clib.AirPlugHistoryItem;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.utils.wheel.WheelView;
 
@@ -26,6 +30,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -126,6 +131,30 @@ public class PlugSettingsTest {
 		tabs.setCurrentTabByTag(plug.getString(R.string.v3_tab_eletric));
 		Run.next();
 		assertEquals("1080.0", text(elec, R.id.txtv_en_realpower_value));
+	}
+
+	@Test
+	public void history() throws Exception {
+		long sn = ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
+		AirPlugTabActivity plug = Run.open(AirPlugTabActivity.class, tap());
+		int handle = plug.getIntent().getIntExtra("handle", 0);
+		CLib.ClSaAirCtrlPower(handle, true);
+		CLib.ClSaAirCtrlTemp(handle, (byte) 22);
+		Run.next();
+		plug.getTabHost().setCurrentTabByTag(plug.getString(R.string.gatelock_record));
+		// the page asks the device for its records in sections, and again after a while
+		Run.next();
+		Run.next();
+		Activity his = plug.getLocalActivityManager().getActivity(plug.getString(R.string.gatelock_record));
+		ExpandableListView list = his.findViewById(R.id.hr_list);
+		ExpandableListAdapter a = list.getExpandableListAdapter();
+		assertEquals(1, a.getGroupCount());
+		assertEquals(2, a.getChildrenCount(0));
+		assertTrue(text(a.getChildView(0, 0, false, null, list), R.id.hr_item_dsp).endsWith("22\u2103"));
+		assertEquals(2, new DevCommDBHisHelper(plug).take(AirPlugHistoryItem.class, sn).size());
+		// the next visit lists them from the phone's store before the device answers
+		AirPlugHistoryActivity again = Robolectric.buildActivity(AirPlugHistoryActivity.class, his.getIntent()).setup().get();
+		assertEquals(2, ((ExpandableListView) again.findViewById(R.id.hr_list)).getExpandableListAdapter().getChildrenCount(0));
 	}
 
 	private static String text(Activity page, int id) {
