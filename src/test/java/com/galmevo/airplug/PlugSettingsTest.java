@@ -19,6 +19,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.galmevo.common.DevCommDBHisHelper;
+import com.galmevo.eplug.JnbInterTabActivity;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.clib.AirPlugHistoryItem;
@@ -155,6 +156,24 @@ public class PlugSettingsTest {
 		// the next visit lists them from the phone's store before the device answers
 		AirPlugHistoryActivity again = Robolectric.buildActivity(AirPlugHistoryActivity.class, his.getIntent()).setup().get();
 		assertEquals(2, ((ExpandableListView) again.findViewById(R.id.hr_list)).getExpandableListAdapter().getChildrenCount(0));
+	}
+
+	@Test
+	public void eplug() throws Exception {
+		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_EPLUG, ShadowCLib.EXT_EPLUG);
+		JnbInterTabActivity plug = Run.open(JnbInterTabActivity.class, tap());
+		Activity control = plug.getLocalActivityManager().getActivity(plug.getTabHost().getCurrentTabTag());
+		assertEquals(View.VISIBLE, control.findViewById(R.id.btn_power_off).getVisibility());
+		control.findViewById(R.id.rl_switch).performClick();
+		// the page sends the last of quick taps 600 ms after it
+		Thread.sleep(700);
+		Run.next();
+		assertEquals(View.VISIBLE, control.findViewById(R.id.btn_power_on).getVisibility());
+		// its electricity tab shows the load it now draws
+		plug.getTabHost().setCurrentTab(1);
+		Run.next();
+		Activity elec = plug.getLocalActivityManager().getActivity(plug.getTabHost().getCurrentTabTag());
+		assertEquals("100.0", text(elec, R.id.txtv_en_realpower_value));
 	}
 
 	private static String text(Activity page, int id) {
