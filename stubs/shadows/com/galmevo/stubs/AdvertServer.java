@@ -1,4 +1,4 @@
-// Stand-in for the vendor's advert server: answers GetAdvImg's request from the adverts it holds and serves their images.
+// Stand-in for the vendor's advert server: answers GetAdvImg's request from the adverts it holds and serves their images, and serves the firmware files the vendor publishes.
 package com.galmevo.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,7 +9,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,11 +22,13 @@ public class AdvertServer {
 	private final List<byte[]> images = new ArrayList<byte[]>();
 	private final List<String> webUrls = new ArrayList<String>();
 	private int version;
+	private final Map<String, byte[]> firmware = new HashMap<String, byte[]>();
 
 	public AdvertServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/cgi-bin/i8_advert", this::answerAdverts);
 		server.createContext("/adv/", this::answerImage);
+		server.createContext("/fw/", this::answerFirmware);
 		server.start();
 	}
 
@@ -36,6 +40,12 @@ public class AdvertServer {
 		images.add(image);
 		webUrls.add(webUrl);
 		version++;
+	}
+
+	/** Publishes a firmware file; returns its address. */
+	public synchronized String addFirmware(String name, byte[] image) {
+		firmware.put(name, image);
+		return url() + "/fw/" + name;
 	}
 
 	public void stop() {
@@ -69,6 +79,14 @@ public class AdvertServer {
 				body = i >= 0 && i < images.size() ? images.get(i) : null;
 			} catch (NumberFormatException e) {
 			}
+		}
+		send(ex, body == null ? 404 : 200, body == null ? new byte[0] : body);
+	}
+
+	private void answerFirmware(HttpExchange ex) throws IOException {
+		byte[] body;
+		synchronized (this) {
+			body = firmware.get(ex.getRequestURI().getPath().substring("/fw/".length()));
 		}
 		send(ex, body == null ? 404 : 200, body == null ? new byte[0] : body);
 	}

@@ -1,4 +1,4 @@
-// Stand-in for clib_jni's plug settings (with ShadowCLib): the meter's adjust factor, the peak and valley times and prices, and the history records last asked for.
+// Stand-in for clib_jni's plug settings (with ShadowCLib): the meter's adjust factor, the peak and valley times and prices, the history records last asked for, and the firmware the plug runs and the vendor offers.
 package com.galmevo.stubs;
 
 import com.ixnezo.clib.CommDevHisItem;
@@ -16,6 +16,8 @@ import java.util.Map;
 /** What a plug keeps beside its on/off state and energy: its meter's settings, by serial. */
 class PlugMeter {
 	private static final Map<Long, PlugMeter> meters = new HashMap<Long, PlugMeter>();
+	/** The firmware the vendor offers for a kind of device (by sub_type): {version, date, notes, url}. */
+	static final Map<Integer, String[]> offered = new HashMap<Integer, String[]>();
 
 	/** The meter's adjust factor in percent: 100 reads the load as it is. */
 	short adjust = 100;
@@ -27,6 +29,8 @@ class PlugMeter {
 	/** The history records the app asked for last: from this index on, this many. */
 	int hisFrom;
 	int hisCount;
+	/** The firmware the plug runs. */
+	String firmware = "1.0.0";
 
 	static PlugMeter of(long sn) {
 		PlugMeter m = meters.get(sn);
@@ -39,6 +43,13 @@ class PlugMeter {
 
 	static void reset() {
 		meters.clear();
+		offered.clear();
+	}
+
+	/** The newer firmware offered for this kind of device, or null. */
+	String[] newer(int subType) {
+		String[] o = offered.get(subType);
+		return o != null && o[0].compareTo(firmware) > 0 ? o : null;
 	}
 
 	/** Watts the meter reads for a load of this many watts. */
@@ -73,6 +84,8 @@ class PlugMeter {
 		stat.valley_time = time(valley.begin_minute, valley.last_minute);
 		stat.peak_price = peakPrice;
 		stat.valley_price = valleyPrice;
+		// the vendor whose server offers the device's firmware
+		dev.vendor_id = "vendor";
 		if (dev.airPlug != null) {
 			dev.airPlug.is_support_elec_ajust = true;
 			dev.airPlug.elec_ajust_value = adjust;

@@ -843,6 +843,96 @@ public class ShadowCLib {
 
 	/* ---------- plug electricity, history, settings and EPlug (J9-J11, J25) ---------- */
 
+	/** The vendor publishes firmware for a kind of device, to be fetched from url. */
+	public static void offerFirmware(int subType, String version, String date, String notes, String url) {
+		synchronized (lock) {
+			PlugMeter.offered.put(subType, new String[] { version, date, notes, url });
+		}
+	}
+
+	@Implementation
+	protected static com.ixnezo.clib.SlaveStatInfo clLookupSlaveStatInfo(int handle) {
+		synchronized (lock) {
+			Device d = deviceByHandle(handle);
+			if (d == null) {
+				return null;
+			}
+			com.ixnezo.clib.SlaveStatInfo s = new com.ixnezo.clib.SlaveStatInfo();
+			s.is_stat_valid = true;
+			s.slaveHandle = handle;
+			s.sn = d.sn;
+			s.softVersion = PlugMeter.of(d.sn).firmware;
+			s.upgradeVersion = s.softVersion;
+			s.hardVersion = "1.0";
+			s.devSvnVersion = LIB_SVN;
+			s.uptime = (int) ((now() - d.created) / 1000);
+			return s;
+		}
+	}
+
+	/** The firmware the device runs and, when the vendor offers a newer one, that one. */
+	@Implementation
+	protected static com.ixnezo.clib.DevStateInfo ClGetDevStateInfo(int handle) {
+		synchronized (lock) {
+			Device d = deviceByHandle(handle);
+			if (d == null) {
+				return null;
+			}
+			PlugMeter m = PlugMeter.of(d.sn);
+			String[] newer = m.newer(d.subType);
+			com.ixnezo.clib.DevStateInfo s = new com.ixnezo.clib.DevStateInfo();
+			s.soft_version = m.firmware;
+			s.can_update = newer != null;
+			s.can_auto_update = newer != null;
+			if (newer != null) {
+				s.new_version = newer[0];
+				s.release_date = newer[1];
+				s.release_desc = newer[2];
+				s.release_url = newer[3];
+			}
+			return s;
+		}
+	}
+
+	/** Asks the vendor for newer firmware; UE_DEV_UPGRADE_READY comes when there is one. */
+	@Implementation
+	protected static int ClDevUpgradeCheck(int handle, int lang) {
+		boolean ready;
+		synchronized (lock) {
+			Device d = deviceByHandle(handle);
+			if (d == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			ready = PlugMeter.of(d.sn).newer(d.subType) != null;
+		}
+		if (ready) {
+			post(CLib.UE_DEV_UPGRADE_READY, handle, 0);
+		}
+		return CLib.RS_OK;
+	}
+
+	/** The phone hands the device the firmware file it downloaded; the device installs it and runs it. */
+	@Implementation
+	protected static int ClDevUpdateCli(int hd, String filename) {
+		Device d;
+		synchronized (lock) {
+			d = deviceByHandle(hd);
+			if (d == null || !canControl(d)) {
+				return d == null ? CLib.RS_NOT_FOUND : CLib.RS_NOT_LOGIN;
+			}
+			PlugMeter m = PlugMeter.of(d.sn);
+			String[] newer = m.newer(d.subType);
+			java.io.File file = new java.io.File(filename);
+			if (newer == null || !file.isFile() || file.length() == 0 || !newer[3].endsWith("/" + file.getName())) {
+				return CLib.RS_INVALID_PARAM;
+			}
+			m.firmware = newer[0];
+		}
+		post(CLib.UE_DEV_UPGRADE_NOW_OK, hd, 0);
+		changed(d, 0);
+		return CLib.RS_OK;
+	}
+
 	/** The device answers with the records from startIndex on (count of them) as SAE_DEV_COMM_HISTORY_ITEM. */
 	@Implementation
 	protected static int ClSaPublicHistoryQuery(int hd, int startIndex, int count) {

@@ -1,6 +1,7 @@
 package com.galmevo.airplug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.galmevo.common.DevCommDBHisHelper;
 import com.galmevo.eplug.JnbInterTabActivity;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.stubs.AdvertServer;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.clib.AirPlugHistoryItem;
 import com.ixnezo.clib.CLib;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The plug's electricity, history and settings pages and the EPlug, from the home list on. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,12 +146,13 @@ public class PlugSettingsTest {
 		CLib.ClSaAirCtrlTemp(handle, (byte) 22);
 		Run.next();
 		plug.getTabHost().setCurrentTabByTag(plug.getString(R.string.gatelock_record));
-		// the page asks the device for its records in sections, and again after a while
-		Run.next();
-		Run.next();
 		Activity his = plug.getLocalActivityManager().getActivity(plug.getString(R.string.gatelock_record));
 		ExpandableListView list = his.findViewById(R.id.hr_list);
 		ExpandableListAdapter a = list.getExpandableListAdapter();
+		// the page asks the device for its records in sections, and again after a while
+		for (int i = 0; i < 10 && a.getGroupCount() == 0; i++) {
+			Run.next();
+		}
 		assertEquals(1, a.getGroupCount());
 		assertEquals(2, a.getChildrenCount(0));
 		assertTrue(text(a.getChildView(0, 0, false, null, list), R.id.hr_item_dsp).endsWith("22\u2103"));
@@ -174,6 +178,38 @@ public class PlugSettingsTest {
 		Run.next();
 		Activity elec = plug.getLocalActivityManager().getActivity(plug.getTabHost().getCurrentTabTag());
 		assertEquals("100.0", text(elec, R.id.txtv_en_realpower_value));
+	}
+
+	@Test
+	public void firmwareUpgrade() throws Exception {
+		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
+		AdvertServer vendor = new AdvertServer();
+		try {
+			ShadowCLib.offerFirmware(ShadowCLib.SUB_AIRPLUG, "1.1.0", "2026-12-01", "Quieter relay",
+					vendor.addFirmware("airplug-1.1.0.bin", new byte[4096]));
+			AirPlugTabActivity plug = Run.open(AirPlugTabActivity.class, tap());
+			// once the plug reports a change the app asks the vendor for newer firmware
+			CLib.ClSaAirCtrlPower(plug.getIntent().getIntExtra("handle", 0), true);
+			Run.next();
+			plug.getTabHost().setCurrentTabByTag(plug.getString(R.string.v3_tab_intell));
+			Run.next();
+			Activity settings = plug.getLocalActivityManager().getActivity(plug.getString(R.string.v3_tab_intell));
+			ListView list = settings.findViewById(R.id.lv_smart_settings);
+			assertNotNull(find(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list),
+					String.format(plug.getString(R.string.wifi_newest_version), "1.1.0")));
+			// the phone downloads the file from the vendor on its own thread and hands it to the plug
+			tapRow(list, plug.getString(R.string.check_update));
+			for (int i = 0; i < 20 && !plug.getString(R.string.v3_upgrate_ok).equals(ShadowToast.getTextOfLatestToast()); i++) {
+				Run.next();
+			}
+			assertEquals(plug.getString(R.string.v3_upgrate_ok), ShadowToast.getTextOfLatestToast());
+			tapRow(list, plug.getString(R.string.dev_settings_info));
+			DevInfoActivity info = Run.open(DevInfoActivity.class, Run.next());
+			ListView rows = info.findViewById(R.id.list);
+			assertEquals("1.1.0(svn:2180)", text(rows.getAdapter().getView(1, null, rows), R.id.list_devinfo_content_desp));
+		} finally {
+			vendor.stop();
+		}
 	}
 
 	private static String text(Activity page, int id) {
