@@ -26,6 +26,7 @@ import com.galmevo.stubs.AdvertServer;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.clib.AirPlugHistoryItem;
 import com.ixnezo.clib.CLib;
+import com.ixnezo.utils.MyUtils;
 import com.ixnezo.utils.wheel.WheelView;
 
 import java.time.Duration;
@@ -210,6 +211,26 @@ public class PlugSettingsTest {
 		} finally {
 			vendor.stop();
 		}
+	}
+
+	@Test
+	public void renameRefusesAnEmptyName() throws Exception {
+		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
+		AirPlugTabActivity plug = Run.open(AirPlugTabActivity.class, tap());
+		int handle = plug.getIntent().getIntExtra("handle", 0);
+		// the page that the plug's control opens while its air conditioner has no code set
+		Intent edit = new Intent(plug, SmartSocketEditInfoActivity.class).putExtra("dev_handle", handle)
+				.putExtra("isFromControlerBar", true);
+		SmartSocketEditInfoActivity page = Robolectric.buildActivity(SmartSocketEditInfoActivity.class, edit).setup().get();
+		Run.next();
+		Run.type(page, R.id.edit_socket_name, "");
+		page.findViewById(R.id.btn_otherway_match).performClick();
+		assertEquals(page.getString(R.string.sys_settings_nickname_desp), ShadowToast.getTextOfLatestToast());
+		Run.type(page, R.id.edit_socket_name, "Bedroom AC");
+		page.findViewById(R.id.btn_otherway_match).performClick();
+		// the plug takes the name and the page goes on to match the air conditioner's code set
+		Run.open(SmartSocketMatchActivity.class, Run.next());
+		assertEquals("Bedroom AC", MyUtils.getDevByHandle(handle, true).nickname);
 	}
 
 	private static String text(Activity page, int id) {
