@@ -179,6 +179,13 @@ public class PlugSettingsTest {
 		Run.next();
 		Activity elec = plug.getLocalActivityManager().getActivity(plug.getTabHost().getCurrentTabTag());
 		assertEquals("100.0", text(elec, R.id.txtv_en_realpower_value));
+		plug.getTabHost().setCurrentTab(2);
+		Run.next();
+		Activity settings = plug.getLocalActivityManager().getActivity(plug.getTabHost().getCurrentTabTag());
+		tapRow((ListView) settings.findViewById(R.id.lv_smart_settings), plug.getString(R.string.dev_settings_info));
+		com.galmevo.eplug.DevInfoActivity info = Run.open(com.galmevo.eplug.DevInfoActivity.class, Run.next());
+		ListView rows = info.findViewById(R.id.list);
+		assertNotNull(find(rows.getAdapter().getView(1, null, rows), "1.0.0(svn2180)"));
 	}
 
 	@Test
