@@ -1,5 +1,5 @@
-// Stand-in for the vendor's server: answers GetAdvImg's request from the adverts it holds, serves their images and the files it is given (linkage rule templates);
-// it also stands in for the vendor's data store, which keeps the files the app uploads (the diagnosis log).
+// Stand-in for the vendor's servers: answers GetAdvImg's request from the adverts it holds and serves their images, the files
+// and firmware it is given, the app-upgrade check, the QR log-in and the data store that keeps the files the app uploads.
 package com.galmevo.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,7 +13,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,6 +31,7 @@ public class AdvertServer {
 	private final java.util.Map<String, Boolean> qrLogins = new java.util.HashMap<String, Boolean>();
 	private final java.util.Map<String, byte[]> files = new java.util.HashMap<String, byte[]>();
 	private byte[] upload;
+	private final Map<String, byte[]> firmware = new HashMap<String, byte[]>();
 
 	public AdvertServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -39,6 +42,7 @@ public class AdvertServer {
 		server.createContext("/qrlogin", this::answerQrLogin);
 		server.createContext("/files/", this::answerFile);
 		server.createContext("/InternalApi/App/DataStore", this::answerUpload);
+		server.createContext("/fw/", this::answerFirmware);
 		server.start();
 	}
 
@@ -119,6 +123,12 @@ public class AdvertServer {
 		return upload;
 	}
 
+	/** Publishes a firmware file; returns its address. */
+	public synchronized String addFirmware(String name, byte[] image) {
+		firmware.put(name, image);
+		return url() + "/fw/" + name;
+	}
+
 	public void stop() {
 		server.stop(0);
 	}
@@ -173,6 +183,14 @@ public class AdvertServer {
 			upload = Arrays.copyOfRange(body.toByteArray(), from, to);
 		}
 		send(ex, 200, ("{\"result\":\"true\",\"timeStamp\":" + System.currentTimeMillis() + "}").getBytes("UTF-8"));
+	}
+
+	private void answerFirmware(HttpExchange ex) throws IOException {
+		byte[] body;
+		synchronized (this) {
+			body = firmware.get(ex.getRequestURI().getPath().substring("/fw/".length()));
+		}
+		send(ex, body == null ? 404 : 200, body == null ? new byte[0] : body);
 	}
 
 	private static void send(HttpExchange ex, int status, byte[] body) throws IOException {

@@ -1,6 +1,8 @@
 package com.galmevo.airplug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,15 +12,21 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.galmevo.common.DevCommDBHisHelper;
+import com.galmevo.eplug.JnbInterTabActivity;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.stubs.AdvertServer;
 import com.galmevo.stubs.ShadowCLib;
+import com.ixnezo.clib.AirPlugHistoryItem;
 import com.ixnezo.clib.CLib;
+import com.ixnezo.utils.MyUtils;
 import com.ixnezo.utils.wheel.WheelView;
 
 import java.time.Duration;
@@ -26,8 +34,10 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The plug's electricity, history and settings pages and the EPlug, from the home list on. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +136,108 @@ public class PlugSettingsTest {
 		tabs.setCurrentTabByTag(plug.getString(R.string.v3_tab_eletric));
 		Run.next();
 		assertEquals("1080.0", text(elec, R.id.txtv_en_realpower_value));
+	}
+
+	@Test
+	public void history() throws Exception {
+		long sn = ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
+		AirPlugTabActivity plug = Run.open(AirPlugTabActivity.class, tap());
+		int handle = plug.getIntent().getIntExtra("handle", 0);
+		CLib.ClSaAirCtrlPower(handle, true);
+		CLib.ClSaAirCtrlTemp(handle, (byte) 22);
+		Run.next();
+		plug.getTabHost().setCurrentTabByTag(plug.getString(R.string.gatelock_record));
+		Activity his = plug.getLocalActivityManager().getActivity(plug.getString(R.string.gatelock_record));
+		ExpandableListView list = his.findViewById(R.id.hr_list);
+		ExpandableListAdapter a = list.getExpandableListAdapter();
+		// the page asks the device for its records in sections, and again after a while
+		for (int i = 0; i < 10 && a.getGroupCount() == 0; i++) {
+			Run.next();
+		}
+		assertEquals(1, a.getGroupCount());
+		assertEquals(2, a.getChildrenCount(0));
+		assertTrue(text(a.getChildView(0, 0, false, null, list), R.id.hr_item_dsp).endsWith("22\u2103"));
+		assertEquals(2, new DevCommDBHisHelper(plug).take(AirPlugHistoryItem.class, sn).size());
+		// the next visit lists them from the phone's store before the device answers
+		AirPlugHistoryActivity again = Robolectric.buildActivity(AirPlugHistoryActivity.class, his.getIntent()).setup().get();
+		assertEquals(2, ((ExpandableListView) again.findViewById(R.id.hr_list)).getExpandableListAdapter().getChildrenCount(0));
+	}
+
+	@Test
+	public void eplug() throws Exception {
+		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_EPLUG, ShadowCLib.EXT_EPLUG);
+		JnbInterTabActivity plug = Run.open(JnbInterTabActivity.class, tap());
+		Activity control = plug.getLocalActivityManager().getActivity(plug.getTabHost().getCurrentTabTag());
+		assertEquals(View.VISIBLE, control.findViewById(R.id.btn_power_off).getVisibility());
+		control.findViewById(R.id.rl_switch).performClick();
+		// the page sends the last of quick taps 600 ms after it
+		Thread.sleep(700);
+		Run.next();
+		assertEquals(View.VISIBLE, control.findViewById(R.id.btn_power_on).getVisibility());
+		// its electricity tab shows the load it now draws
+		plug.getTabHost().setCurrentTab(1);
+		Run.next();
+		Activity elec = plug.getLocalActivityManager().getActivity(plug.getTabHost().getCurrentTabTag());
+		assertEquals("100.0", text(elec, R.id.txtv_en_realpower_value));
+		plug.getTabHost().setCurrentTab(2);
+		Run.next();
+		Activity settings = plug.getLocalActivityManager().getActivity(plug.getTabHost().getCurrentTabTag());
+		tapRow((ListView) settings.findViewById(R.id.lv_smart_settings), plug.getString(R.string.dev_settings_info));
+		com.galmevo.eplug.DevInfoActivity info = Run.open(com.galmevo.eplug.DevInfoActivity.class, Run.next());
+		ListView rows = info.findViewById(R.id.list);
+		assertNotNull(find(rows.getAdapter().getView(1, null, rows), "1.0.0(svn2180)"));
+	}
+
+	@Test
+	public void firmwareUpgrade() throws Exception {
+		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
+		AdvertServer vendor = new AdvertServer();
+		try {
+			ShadowCLib.offerFirmware(ShadowCLib.SUB_AIRPLUG, "1.1.0", "2026-12-01", "Quieter relay",
+					vendor.addFirmware("airplug-1.1.0.bin", new byte[4096]));
+			AirPlugTabActivity plug = Run.open(AirPlugTabActivity.class, tap());
+			// once the plug reports a change the app asks the vendor for newer firmware
+			CLib.ClSaAirCtrlPower(plug.getIntent().getIntExtra("handle", 0), true);
+			Run.next();
+			plug.getTabHost().setCurrentTabByTag(plug.getString(R.string.v3_tab_intell));
+			Run.next();
+			Activity settings = plug.getLocalActivityManager().getActivity(plug.getString(R.string.v3_tab_intell));
+			ListView list = settings.findViewById(R.id.lv_smart_settings);
+			assertNotNull(find(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list),
+					String.format(plug.getString(R.string.wifi_newest_version), "1.1.0")));
+			// the phone downloads the file from the vendor on its own thread and hands it to the plug
+			tapRow(list, plug.getString(R.string.check_update));
+			for (int i = 0; i < 20 && !plug.getString(R.string.v3_upgrate_ok).equals(ShadowToast.getTextOfLatestToast()); i++) {
+				Run.next();
+			}
+			assertEquals(plug.getString(R.string.v3_upgrate_ok), ShadowToast.getTextOfLatestToast());
+			tapRow(list, plug.getString(R.string.dev_settings_info));
+			DevInfoActivity info = Run.open(DevInfoActivity.class, Run.next());
+			ListView rows = info.findViewById(R.id.list);
+			assertEquals("1.1.0(svn:2180)", text(rows.getAdapter().getView(1, null, rows), R.id.list_devinfo_content_desp));
+		} finally {
+			vendor.stop();
+		}
+	}
+
+	@Test
+	public void renameRefusesAnEmptyName() throws Exception {
+		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
+		AirPlugTabActivity plug = Run.open(AirPlugTabActivity.class, tap());
+		int handle = plug.getIntent().getIntExtra("handle", 0);
+		// the page that the plug's control opens while its air conditioner has no code set
+		Intent edit = new Intent(plug, SmartSocketEditInfoActivity.class).putExtra("dev_handle", handle)
+				.putExtra("isFromControlerBar", true);
+		SmartSocketEditInfoActivity page = Robolectric.buildActivity(SmartSocketEditInfoActivity.class, edit).setup().get();
+		Run.next();
+		Run.type(page, R.id.edit_socket_name, "");
+		page.findViewById(R.id.btn_otherway_match).performClick();
+		assertEquals(page.getString(R.string.sys_settings_nickname_desp), ShadowToast.getTextOfLatestToast());
+		Run.type(page, R.id.edit_socket_name, "Bedroom AC");
+		page.findViewById(R.id.btn_otherway_match).performClick();
+		// the plug takes the name and the page goes on to match the air conditioner's code set
+		Run.open(SmartSocketMatchActivity.class, Run.next());
+		assertEquals("Bedroom AC", MyUtils.getDevByHandle(handle, true).nickname);
 	}
 
 	private static String text(Activity page, int id) {
