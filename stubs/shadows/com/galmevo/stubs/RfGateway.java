@@ -98,6 +98,11 @@ public final class RfGateway {
 		return s;
 	}
 
+	/** A sub-device's record time, in seconds of the calendar that its pages sort and date records by. */
+	static int stamp() {
+		return (int) (System.currentTimeMillis() / 1000);
+	}
+
 	/** A copy of a state object, so what the app holds and what the device holds stay apart. */
 	@SuppressWarnings("unchecked")
 	static <T> T copy(T state) {
@@ -187,6 +192,7 @@ public final class RfGateway {
 		sl.handle = s.handle;
 		sl.name = s.name;
 		sl.dev_info = gw;
+		sl.masterDevHandle = gw.handle;
 		sl.status = s.status;
 		sl.status_valid = true;
 		sl.online = 1;

@@ -28,8 +28,12 @@ import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.OperResult;
 import com.ixnezo.clib.PeakTime;
 import com.ixnezo.clib.PeriodTimer;
+import com.ixnezo.clib.RFDoorAlarmInfo;
+import com.ixnezo.clib.RFDoorHistoryInfo;
+import com.ixnezo.clib.RFDoorMagnetInfo;
 import com.ixnezo.clib.RFLightState;
 import com.ixnezo.clib.SdkInitParam;
+import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.clib.VideoParam;
 import com.ixnezo.clib.ZhMotorInfo;
@@ -903,6 +907,55 @@ public class ShadowCLib {
 		return rfChange(hd, ZhMotorInfo.class, m -> m.percent = location);
 	}
 
+	/** Common control of a sub-device; type 2 arms (value 1) or disarms a door magnet. */
+	@Implementation
+	protected static int ClRFDevComCtrl(int handle, byte is_on, byte mode, byte type, byte value) {
+		if (type == 2) {
+			return rfChange(handle, RFDoorMagnetInfo.class, m -> m.stat.is_guard = value != 0);
+		}
+		return CLib.RS_NOT_SUPPORT;
+	}
+
+	/** The sensor answers with the history it keeps. */
+	@Implementation
+	protected static int ClRFDevQueryHistory(int handle, int req_count) {
+		return rfChange(handle, Object.class, m -> { });
+	}
+
+	/**
+	 * For tests: the door magnet sees its door open or close (info_type 0) or a knock (1). It
+	 * keeps it in its history; an armed magnet raises an alarm as the library's alarm event.
+	 */
+	public static void rfDoorEvent(RfGateway.Sub magnet, int infoType, boolean on) {
+		boolean alarm;
+		synchronized (lock) {
+			RFDoorMagnetInfo m = (RFDoorMagnetInfo) magnet.state;
+			int now = RfGateway.stamp();
+			if (infoType == RFDoorHistoryInfo.HISORY_TYPE_ONOFF) {
+				m.stat.is_door_open = on;
+			}
+			RFDoorHistoryInfo h = new RFDoorHistoryInfo();
+			h.is_valid = true;
+			h.info_type = (byte) infoType;
+			h.value = on;
+			h.time_stamp = now;
+			List<RFDoorHistoryInfo> his = new ArrayList<RFDoorHistoryInfo>(java.util.Arrays.asList(m.his));
+			his.add(h);
+			m.his = his.toArray(new RFDoorHistoryInfo[0]);
+			alarm = m.stat.is_guard && on;
+			if (alarm) {
+				m.alarm_info = new RFDoorAlarmInfo();
+				m.alarm_info.info_type = infoType;
+				m.alarm_info.value = 1;
+				m.alarm_info.time_stamp = now;
+			}
+		}
+		rfChanged(magnet.handle, CLib.RS_OK);
+		if (alarm) {
+			post(CLib.SAE_RF_DEV_ALARM_INFO, magnet.handle, 0);
+		}
+	}
+
 	/** Applies a command to a sub-device's state and reports the change. */
 	private static <T> int rfChange(int handle, Class<T> kind, java.util.function.Consumer<T> command) {
 		int rs;
@@ -910,6 +963,16 @@ public class ShadowCLib {
 			rs = RfGateway.change(handle, kind, command);
 		}
 		return rfChanged(handle, rs);
+	}
+
+	/** A sub-device's own view: its Slave object as its gateway reports it. */
+	@Implementation
+	protected static Slave ClGetSlaveInfo(int handle) {
+		synchronized (lock) {
+			RfGateway.Sub s = RfGateway.sub(handle);
+			Device d = s == null ? null : devices.get(s.gwSn);
+			return d == null ? null : (Slave) devInfo(d).findObjByHandle(handle);
+		}
 	}
 
 	/** Reports a change of a gateway (by its handle) or of a sub-device's gateway; rs otherwise. */

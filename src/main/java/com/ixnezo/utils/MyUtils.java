@@ -214,7 +214,8 @@ public class MyUtils {
 	/** Events after which a device's info is read again. */
 	public static boolean isDevInfoRefreshEvent(int event) {
 		return (event >= CLib.UE_LOGOUT && event <= CLib.UE_INFO_MODIFY)
-				|| (event >= CLib.IE_BEGIN && event < CLib.SAE_BEGIN);
+				|| (event >= CLib.IE_BEGIN && event < CLib.SAE_BEGIN)
+				|| event == CLib.SAE_RF_DEV_ALARM_INFO || event == CLib.SAE_RF_DEV_COMM_ALARM_INFO;
 	}
 
 	/** Linkage events that change the user, the homes or their devices. */

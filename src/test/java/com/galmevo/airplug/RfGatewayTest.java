@@ -2,8 +2,12 @@ package com.galmevo.airplug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,11 +24,18 @@ import com.galmevo.rf.RFGWTabActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainControlActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainTabActivity;
 import com.galmevo.rf.light.RFLightControlActivity;
+import com.galmevo.rf.magnetic.AnimSwitchView;
+import com.galmevo.rf.magnetic.CurveScroll;
+import com.galmevo.rf.magnetic.DoorsensorActivity;
+import com.galmevo.rf.magnetic.MagneticTabActivity;
 import com.galmevo.rf.light.RFLightPanelView;
 import com.galmevo.rf.light.RFLightTabActivity;
 import com.galmevo.stubs.RfGateway;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.clib.Obj;
+import com.ixnezo.clib.RFDoorHistoryInfo;
+import com.ixnezo.clib.RFDoorMagnetInfo;
+import com.ixnezo.clib.RFDoorMagnetState;
 import com.ixnezo.clib.RFLightState;
 import com.ixnezo.clib.ZhMotorInfo;
 
@@ -136,6 +147,33 @@ public class RfGatewayTest {
 		Run.next();
 		assertEquals(3, ((ZhMotorInfo) curtain.state).status);
 		assertEquals(50, ((ZhMotorInfo) curtain.state).percent);
+	}
+
+	@Test
+	public void armedDoorMagnetRaisesAnAlarmIntoItsPageHistoryAndANotice() throws Exception {
+		RFDoorMagnetInfo info = new RFDoorMagnetInfo();
+		info.stat = new RFDoorMagnetState();
+		info.stat.battary = 80;
+		info.his = new RFDoorHistoryInfo[0];
+		RfGateway.Sub magnet = RfGateway.addSub(gw, 0x24, info);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		MagneticTabActivity tab = Run.open(MagneticTabActivity.class, tap(home, magnet.sn));
+		DoorsensorActivity page = (DoorsensorActivity) tab.getLocalActivityManager().getCurrentActivity();
+		AnimSwitchView guard = page.findViewById(R.id.gatelock_switch);
+		guard.getSwitchStatusChangeListener().onSwitchStatusChangeListener(guard, true);
+		Run.next();
+		assertTrue(((RFDoorMagnetInfo) magnet.state).stat.is_guard);
+		ShadowCLib.rfDoorEvent(magnet, RFDoorHistoryInfo.HISORY_TYPE_ONOFF, true);
+		Run.next();
+		List<?> history = (List<?>) field(page, "curvList");
+		assertEquals(page.getString(R.string.his_type_door_on), ((CurveScroll.CurveScrollData) history.get(history.size() - 1)).mAction);
+		String notice = null;
+		for (Notification n : shadowOf((NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			if (page.getString(R.string.rf_alarm).equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+				notice = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+			}
+		}
+		assertEquals(page.getString(R.string.com_alarm_open_door), notice);
 	}
 
 	/** The user drags a bar to this value and lets go. */
