@@ -167,6 +167,7 @@ public class ShadowCLib {
 			configuring = false;
 			lkUser = null;
 			RfGateway.reset();
+			Thermostat.reset();
 		}
 	}
 
@@ -975,6 +976,24 @@ public class ShadowCLib {
 		}
 	}
 
+	/** A thermostat takes a command (see Thermostat.control) and reports its new state. */
+	@Implementation
+	protected static int ClKxmTherCtrl(int handle, byte action, byte bank) {
+		Device d;
+		int rs;
+		synchronized (lock) {
+			d = deviceByHandle(handle);
+			if (d == null || !canControl(d)) {
+				return d == null ? CLib.RS_NOT_FOUND : CLib.RS_NOT_LOGIN;
+			}
+			rs = Thermostat.control(d.sn, action, bank);
+		}
+		if (rs == CLib.RS_OK) {
+			changed(d, 0);
+		}
+		return rs;
+	}
+
 	/** Reports a change of a gateway (by its handle) or of a sub-device's gateway; rs otherwise. */
 	private static int rfChanged(int handle, int rs) {
 		Device d;
@@ -1252,7 +1271,7 @@ public class ShadowCLib {
 			return dev;
 		}
 
-		if (RfGateway.fill(dev)) {
+		if (RfGateway.fill(dev) || Thermostat.fill(dev)) {
 			return dev;
 		}
 		AirPlug p = new AirPlug();

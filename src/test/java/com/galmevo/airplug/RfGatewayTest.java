@@ -9,10 +9,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -32,14 +35,21 @@ import com.galmevo.rf.light.RFLightPanelView;
 import com.galmevo.rf.light.RFLightTabActivity;
 import com.galmevo.stubs.RfGateway;
 import com.galmevo.stubs.ShadowCLib;
+import com.galmevo.stubs.Thermostat;
+import com.galmevo.thermost.ThermostTabActivity;
+import com.galmevo.thermost.VRVCtrlActivity;
+import com.galmevo.common.tcm.TempCtrlPanelActivity;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDoorHistoryInfo;
 import com.ixnezo.clib.RFDoorMagnetInfo;
 import com.ixnezo.clib.RFDoorMagnetState;
+import com.ixnezo.clib.KxmThermost;
 import com.ixnezo.clib.RFLightState;
+import com.ixnezo.utils.Config;
 import com.ixnezo.clib.ZhMotorInfo;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.Before;
@@ -85,9 +95,17 @@ public class RfGatewayTest {
 	}
 
 	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+		for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				if (c.getSuperclass() == null) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	@Test
@@ -174,6 +192,39 @@ public class RfGatewayTest {
 			}
 		}
 		assertEquals(page.getString(R.string.com_alarm_open_door), notice);
+	}
+
+	@Test
+	public void thermostatTakesPowerModeFanAndSetPointAndShowsBothUnits() throws Exception {
+		long sn = ShadowCLib.addDevice(PHONE, Thermostat.SUB_THERMOSTAT, Thermostat.EXT_THERMOSTAT);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		Intent open = tap(home, sn);
+		VRVCtrlActivity page = (VRVCtrlActivity) Run.open(ThermostTabActivity.class, open).getLocalActivityManager().getCurrentActivity();
+		assertEquals("30\u2103", shown(page, 2));
+		for (int cell : new int[] {1, 4, 5}) {
+			((BaseAdapter) field(page, "mMyGridViewAdapter")).getView(cell, null, (GridView) field(page, "mGridView")).performClick();
+			Run.next();
+		}
+		KxmThermost t = Thermostat.state(sn);
+		assertTrue(t.onoff);
+		assertEquals(3, t.mode);
+		assertEquals(2, t.fan_speed);
+		Method wheel = TempCtrlPanelActivity.class.getDeclaredMethod("onWheelValueChange", int.class, boolean.class);
+		wheel.setAccessible(true);
+		wheel.invoke(page, 22, true);
+		Run.next();
+		assertEquals(22, Thermostat.state(sn).setting_temp);
+		assertEquals("22", shown(page, 5));
+		Config.getInstance(page).setTempUnit(2);
+		page = (VRVCtrlActivity) Run.open(ThermostTabActivity.class, open).getLocalActivityManager().getCurrentActivity();
+		assertEquals("86\u2109", shown(page, 2));
+		assertEquals("72", shown(page, 5));
+	}
+
+	/** The text the thermostat's round panel shows at this place. */
+	@SuppressWarnings("unchecked")
+	private static String shown(Object page, int pos) throws Exception {
+		return ((SparseArray<TextView>) field(field(page, "mPanel"), "mContents")).get(pos).getText().toString();
 	}
 
 	/** The user drags a bar to this value and lets go. */

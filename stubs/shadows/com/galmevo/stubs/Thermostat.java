@@ -1,0 +1,89 @@
+// Stand-in for the thermostat (VRV wire controller) part of clib_jni: each thermostat's power, mode, set point, fan and room temperature.
+package com.galmevo.stubs;
+
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.CommUdpInfo;
+import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.KxmThermost;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The state of each thermostat (by serial); commands change it as the device would. */
+public final class Thermostat {
+	public static final int SUB_THERMOSTAT = 96;
+	public static final int EXT_THERMOSTAT = 8;
+	private static final int MIN_TEMP = 5;
+	private static final int MAX_TEMP = 35;
+
+	private static final Map<Long, KxmThermost> states = new HashMap<Long, KxmThermost>();
+
+	private Thermostat() {
+	}
+
+	static void reset() {
+		states.clear();
+	}
+
+	/** The thermostat with this serial: off, cooling (mode 1) to 26 in a room at 30, fan 1. */
+	public static KxmThermost state(long sn) {
+		KxmThermost t = states.get(sn);
+		if (t == null) {
+			t = new KxmThermost();
+			t.mode = 1;
+			t.setting_temp = 26;
+			t.room_temp = 30;
+			t.fan_speed = 1;
+			states.put(sn, t);
+		}
+		return t;
+	}
+
+	/** Fills a thermostat's DevInfo with what it reports now; false for other devices. */
+	static boolean fill(DevInfo dev) {
+		if (dev.sub_type != SUB_THERMOSTAT) {
+			return false;
+		}
+		dev.com_udp_info = new CommUdpInfo();
+		dev.com_udp_info.sub_type = dev.sub_type;
+		dev.com_udp_info.ext_type = dev.ext_type;
+		dev.com_udp_info.device_info = RfGateway.copy(state(dev.sn));
+		return true;
+	}
+
+	/** action: 1 power, 2 mode (1-4), 3 set point, 4 fan speed (1-4), 5 energy saving (28 cooling, 16 otherwise). */
+	static int control(long sn, byte action, byte value) {
+		KxmThermost t = state(sn);
+		switch (action) {
+		case 1:
+			t.onoff = value != 0;
+			return CLib.RS_OK;
+		case 2:
+		case 4:
+			if (value < 1 || value > 4) {
+				return CLib.RS_INVALID_PARAM;
+			}
+			if (action == 2) {
+				t.mode = value;
+			} else {
+				t.fan_speed = value;
+			}
+			return CLib.RS_OK;
+		case 3:
+			if (value < MIN_TEMP || value > MAX_TEMP) {
+				return CLib.RS_INVALID_PARAM;
+			}
+			t.setting_temp = value;
+			t.energy_cons = false;
+			return CLib.RS_OK;
+		case 5:
+			t.energy_cons = value != 0;
+			if (t.energy_cons) {
+				t.setting_temp = (byte) (t.mode == 1 ? 28 : 16);
+			}
+			return CLib.RS_OK;
+		default:
+			return CLib.RS_INVALID_PARAM;
+		}
+	}
+}
