@@ -32,6 +32,7 @@ import com.ixnezo.clib.RFDoorAlarmInfo;
 import com.ixnezo.clib.RFDoorHistoryInfo;
 import com.ixnezo.clib.RFDoorMagnetInfo;
 import com.ixnezo.clib.RFLightState;
+import com.ixnezo.clib.RFSwitchStat;
 import com.ixnezo.clib.SdkInitParam;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.UserInfo;
@@ -911,10 +912,27 @@ public class ShadowCLib {
 	/** Common control of a sub-device; type 2 arms (value 1) or disarms a door magnet. */
 	@Implementation
 	protected static int ClRFDevComCtrl(int handle, byte is_on, byte mode, byte type, byte value) {
+		if (type == 0) {
+			return rfChange(handle, RFSwitchStat.class, w -> w.on_off_stat = value & ((1 << w.group_num) - 1));
+		}
 		if (type == 2) {
 			return rfChange(handle, RFDoorMagnetInfo.class, m -> m.stat.is_guard = value != 0);
 		}
 		return CLib.RS_NOT_SUPPORT;
+	}
+
+	/** Names key knum (from 1) of a wall switch. */
+	@Implementation
+	protected static int ClRfMlRename(int handle, byte knum, String key_name) {
+		if (key_name == null || key_name.isEmpty() || key_name.length() > MAX_NAME_LEN) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return rfChange(handle, RFSwitchStat.class, w -> {
+			if (knum >= 1 && knum <= w.group_num) {
+				w.keys[knum - 1].name = key_name;
+				w.keys[knum - 1].valid = 1;
+			}
+		});
 	}
 
 	/** The sensor answers with the history it keeps. */

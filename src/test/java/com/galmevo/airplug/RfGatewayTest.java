@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ExpandableListAdapter;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.SeekBar;
@@ -28,6 +30,8 @@ import com.galmevo.rf.curtain.zhihuang.ZhCurtainControlActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainTabActivity;
 import com.galmevo.rf.light.RFLightControlActivity;
 import com.galmevo.rf.magnetic.AnimSwitchView;
+import com.galmevo.rf.sfswitch.MlRenameActivity;
+import com.galmevo.rf.sfswitch.MlSwitchCtrlPanelActivity;
 import com.galmevo.rf.magnetic.CurveScroll;
 import com.galmevo.rf.magnetic.DoorsensorActivity;
 import com.galmevo.rf.magnetic.MagneticTabActivity;
@@ -45,6 +49,8 @@ import com.ixnezo.clib.RFDoorMagnetInfo;
 import com.ixnezo.clib.RFDoorMagnetState;
 import com.ixnezo.clib.KxmThermost;
 import com.ixnezo.clib.RFLightState;
+import com.ixnezo.clib.RFSwitchName;
+import com.ixnezo.clib.RFSwitchStat;
 import com.ixnezo.utils.Config;
 import com.ixnezo.clib.ZhMotorInfo;
 
@@ -225,6 +231,38 @@ public class RfGatewayTest {
 	@SuppressWarnings("unchecked")
 	private static String shown(Object page, int pos) throws Exception {
 		return ((SparseArray<TextView>) field(field(page, "mPanel"), "mContents")).get(pos).getText().toString();
+	}
+
+	@Test
+	public void wallSwitchKeysSwitchAndTakeNewNames() throws Exception {
+		RFSwitchStat keys = new RFSwitchStat();
+		keys.group_num = 3;
+		keys.support_name_set = true;
+		keys.keys = new RFSwitchName[3];
+		for (int i = 0; i < 3; i++) {
+			keys.keys[i] = new RFSwitchName();
+			keys.keys[i].name = "Key" + (i + 1);
+		}
+		RfGateway.Sub wall = RfGateway.addSub(gw, 0x66, keys);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		MlSwitchCtrlPanelActivity page = Run.open(MlSwitchCtrlPanelActivity.class, tap(home, wall.sn));
+		page.findViewById(R.id.txtv_ml_switch1).performClick();
+		Run.next();
+		page.findViewById(R.id.txtv_ml_switch3).performClick();
+		Run.next();
+		assertEquals(5, ((RFSwitchStat) wall.state).on_off_stat);
+		page.findViewById(R.id.img_ml_switch2_editname).performClick();
+		MlRenameActivity rename = Run.open(MlRenameActivity.class, shadowOf(page).getNextStartedActivity());
+		type(rename, R.id.edittext_list_rf_ml_name2, "Hall");
+		((View) field(rename, "textBtn2")).performClick();
+		Run.next();
+		assertEquals("Hall", ((RFSwitchStat) wall.state).keys[1].name);
+		assertEquals("Key1", ((RFSwitchStat) wall.state).keys[0].name);
+	}
+
+	/** Types into one of the page's clearable name boxes. */
+	private static void type(Activity page, int box, String text) {
+		((EditText) page.findViewById(box).findViewById(R.id.et_clearable_edit_text_input)).setText(text);
 	}
 
 	/** The user drags a bar to this value and lets go. */
