@@ -33,6 +33,7 @@ import com.ixnezo.clib.RFDoorHistoryInfo;
 import com.ixnezo.clib.RFDoorMagnetInfo;
 import com.ixnezo.clib.RFLightState;
 import com.ixnezo.clib.RFSwitchStat;
+import com.ixnezo.clib.ScenePanel;
 import com.ixnezo.clib.SdkInitParam;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.UserInfo;
@@ -973,6 +974,20 @@ public class ShadowCLib {
 		if (alarm) {
 			post(CLib.SAE_RF_DEV_ALARM_INFO, magnet.handle, 0);
 		}
+	}
+
+	/** Names key to_set_num (from 1) of a scene controller. */
+	@Implementation
+	protected static int ClHmScenePanelSetKey(int handle, byte to_set_num, String new_name) {
+		if (new_name == null || new_name.isEmpty()) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return rfChange(handle, ScenePanel.class, p -> {
+			if (to_set_num >= 1 && to_set_num <= p.keys.length) {
+				p.keys[to_set_num - 1].name = new_name;
+				p.keys[to_set_num - 1].valid = true;
+			}
+		});
 	}
 
 	/** Applies a command to a sub-device's state and reports the change. */

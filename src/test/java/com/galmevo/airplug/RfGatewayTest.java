@@ -18,7 +18,9 @@ import android.widget.ExpandableListAdapter;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.galmevo.deviceslist.DevListFragment;
@@ -30,6 +32,9 @@ import com.galmevo.rf.curtain.zhihuang.ZhCurtainControlActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainTabActivity;
 import com.galmevo.rf.light.RFLightControlActivity;
 import com.galmevo.rf.magnetic.AnimSwitchView;
+import com.galmevo.airplug.smartsettings.SmartSettingsItem;
+import com.galmevo.rf.scenecontrol.SceneRenameActivity;
+import com.galmevo.rf.scenecontrol.SceneTab;
 import com.galmevo.rf.sfswitch.MlRenameActivity;
 import com.galmevo.rf.sfswitch.MlSwitchCtrlPanelActivity;
 import com.galmevo.rf.magnetic.CurveScroll;
@@ -49,6 +54,8 @@ import com.ixnezo.clib.RFDoorMagnetInfo;
 import com.ixnezo.clib.RFDoorMagnetState;
 import com.ixnezo.clib.KxmThermost;
 import com.ixnezo.clib.RFLightState;
+import com.ixnezo.clib.ScenePanel;
+import com.ixnezo.clib.ScenePanelKey;
 import com.ixnezo.clib.RFSwitchName;
 import com.ixnezo.clib.RFSwitchStat;
 import com.ixnezo.utils.Config;
@@ -62,6 +69,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** A phone user's home holds an RF gateway with its sub-devices; the user opens them from the home list. */
 @RunWith(RobolectricTestRunner.class)
@@ -263,6 +271,34 @@ public class RfGatewayTest {
 	/** Types into one of the page's clearable name boxes. */
 	private static void type(Activity page, int box, String text) {
 		((EditText) page.findViewById(box).findViewById(R.id.et_clearable_edit_text_input)).setText(text);
+	}
+
+	@Test
+	public void sceneControllerKeysAreRenamedAndAnEmptyNameIsRefused() throws Exception {
+		ScenePanel panel = new ScenePanel();
+		panel.keys = new ScenePanelKey[ScenePanel.KEY_ACCOUNT];
+		for (int i = 0; i < panel.keys.length; i++) {
+			panel.keys[i] = new ScenePanelKey();
+			panel.keys[i].valid = true;
+			panel.keys[i].name = "K" + (i + 1);
+		}
+		RfGateway.Sub scenes = RfGateway.addSub(gw, 0x40, panel);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		SceneTab tab = Run.open(SceneTab.class, tap(home, scenes.sn));
+		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(2);
+		Run.next();
+		SmartSettingsItem item = (SmartSettingsItem) field(tab.getLocalActivityManager().getCurrentActivity(), "settingsItem");
+		item.mItemListener.onSelected(null, null, null);
+		SceneRenameActivity rename = Run.open(SceneRenameActivity.class, Run.next());
+		ListView keys = rename.findViewById(R.id.scene_rename_list);
+		((EditText) keys.getAdapter().getView(2, null, keys).findViewById(R.id.scene_rename_btn_name)).setText("");
+		((View) field(rename, "textBtn2")).performClick();
+		assertEquals(rename.getString(R.string.rf_hm_scenectrl_name_none), ShadowToast.getTextOfLatestToast());
+		((EditText) keys.getAdapter().getView(2, null, keys).findViewById(R.id.scene_rename_btn_name)).setText("Movie");
+		((View) field(rename, "textBtn2")).performClick();
+		Run.next();
+		assertEquals("Movie", ((ScenePanel) scenes.state).keys[2].name);
+		assertTrue(rename.isFinishing());
 	}
 
 	/** The user drags a bar to this value and lets go. */
