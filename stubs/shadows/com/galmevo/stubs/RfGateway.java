@@ -45,6 +45,7 @@ public final class RfGateway {
 		long sn;
 		final List<Sub> subs = new ArrayList<Sub>();
 		byte channel = 1;
+		byte commpat;
 	}
 
 	private static final Gson GSON = new Gson();
@@ -129,6 +130,23 @@ public final class RfGateway {
 		return CLib.RS_OK;
 	}
 
+	/** The gateway's radio: compatibility mode 0-2 and channel 1-127. */
+	static int setMode(long gwSn, byte mode, byte channel) {
+		if (mode < 0 || mode > 2 || channel < 1) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		Gw g = gw(gwSn);
+		g.commpat = mode;
+		g.channel = channel;
+		return CLib.RS_OK;
+	}
+
+	/** The gateway forgets all its sub-devices. */
+	static int removeAll(long gwSn) {
+		gw(gwSn).subs.clear();
+		return CLib.RS_OK;
+	}
+
 	/** Binds the unbound sub-device with this serial. */
 	static int join(long sn) {
 		for (Gw g : gateways.values()) {
@@ -165,6 +183,7 @@ public final class RfGateway {
 		Gw g = gw(dev.sn);
 		RFDevGwInfo info = new RFDevGwInfo();
 		info.channel = g.channel;
+		info.commpat = g.commpat;
 		info.groupInfos = new RFDevGroupInfo[0];
 		info.rmtCtrlInfos = new RFRmtCtrlInfo[0];
 		info.upgrade_status = new byte[0];

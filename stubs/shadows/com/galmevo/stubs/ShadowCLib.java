@@ -36,6 +36,7 @@ import com.ixnezo.clib.RFSwitchStat;
 import com.ixnezo.clib.ScenePanel;
 import com.ixnezo.clib.SdkInitParam;
 import com.ixnezo.clib.Slave;
+import com.ixnezo.clib.SlaveStatInfo;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.clib.VideoParam;
 import com.ixnezo.clib.ZhMotorInfo;
@@ -1025,6 +1026,51 @@ public class ShadowCLib {
 			changed(d, 0);
 		}
 		return rs;
+	}
+
+	/** Firmware a gateway and its sub-devices run. */
+	private static final String RF_SOFT_VERSION = "1.0.30";
+
+	/** What a gateway or a sub-device tells of itself: serial and firmware. */
+	@Implementation
+	protected static SlaveStatInfo clLookupSlaveStatInfo(int handle) {
+		synchronized (lock) {
+			RfGateway.Sub s = RfGateway.sub(handle);
+			Device d = deviceByHandle(handle);
+			if (s == null && (d == null || !RfGateway.isGateway(d.subType))) {
+				return null;
+			}
+			SlaveStatInfo info = new SlaveStatInfo();
+			info.sn = s == null ? d.sn : s.sn;
+			info.slaveHandle = handle;
+			info.softVersion = RF_SOFT_VERSION;
+			info.hardVersion = RF_SOFT_VERSION;
+			info.is_stat_valid = true;
+			return info;
+		}
+	}
+
+	@Implementation
+	protected static int ClRFGWModeSet(int handle, byte mode, byte param) {
+		return rfGateway(handle, g -> RfGateway.setMode(g, mode, param));
+	}
+
+	@Implementation
+	protected static int ClRFGWDevDelAll(int handle) {
+		return rfGateway(handle, RfGateway::removeAll);
+	}
+
+	/** Runs a command on the gateway with this handle (by its serial) and reports the change. */
+	private static int rfGateway(int handle, java.util.function.ToIntFunction<Long> command) {
+		int rs;
+		synchronized (lock) {
+			Device d = deviceByHandle(handle);
+			if (d == null || !RfGateway.isGateway(d.subType)) {
+				return CLib.RS_NOT_FOUND;
+			}
+			rs = command.applyAsInt(d.sn);
+		}
+		return rfChanged(handle, rs);
 	}
 
 	/** Reports a change of a gateway (by its handle) or of a sub-device's gateway; rs otherwise. */

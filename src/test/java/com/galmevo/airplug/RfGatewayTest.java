@@ -52,7 +52,9 @@ import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDoorHistoryInfo;
 import com.ixnezo.clib.RFDoorMagnetInfo;
 import com.ixnezo.clib.RFDoorMagnetState;
+import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.KxmThermost;
+import com.ixnezo.clib.RFDevGwInfo;
 import com.ixnezo.clib.RFLightState;
 import com.ixnezo.clib.ScenePanel;
 import com.ixnezo.clib.ScenePanelKey;
@@ -69,6 +71,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A phone user's home holds an RF gateway with its sub-devices; the user opens them from the home list. */
@@ -137,6 +140,34 @@ public class RfGatewayTest {
 		assertEquals(Obj.BMS_BIND_ONLINE, waiting.status);
 		newDevs = adapter.getGroupView(0, true, null, list);
 		assertEquals("New devices: 0", ((TextView) newDevs.findViewById(R.id.tv_online_dev)).getText().toString());
+	}
+
+	@Test
+	public void gatewaySettingsSaveItsModeAndClearItsSubDevices() throws Exception {
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		RFGWTabActivity tab = Run.open(RFGWTabActivity.class, tap(home, gw));
+		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
+		Run.next();
+		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
+		setting(settings, R.string.rf_gw_compat).mItemListener.onSelected(null, null, null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.txtv_alert_mode_1).performClick();
+		Run.next();
+		assertEquals(1, RFDevGwInfo.getGwInfoFromDev((DevInfo) field(settings, "devInfo")).commpat);
+		setting(settings, R.string.rf_gw_delete_all).mItemListener.onSelected(null, null, null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
+		Run.next();
+		assertTrue(RfGateway.subs(gw).isEmpty());
+		assertEquals(settings.getString(R.string.common_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The settings page's row with this title. */
+	private static SmartSettingsItem setting(Activity page, int title) throws Exception {
+		for (Object item : (List<?>) field(page, "mDataSouce")) {
+			if (page.getString(title).equals(((SmartSettingsItem) item).mContentMain)) {
+				return (SmartSettingsItem) item;
+			}
+		}
+		throw new AssertionError("no setting " + page.getString(title));
 	}
 
 	@Test
