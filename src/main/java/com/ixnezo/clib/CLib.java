@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Base64;
 
-import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyCrypt;
 import com.ixnezo.utils.SQLiteHelper;
@@ -654,9 +653,8 @@ public class CLib {
 					}
 				}
 			}
-			// a linkage login keeps its devices in UserManager, not in this list
-			UserInfo owner = UserManager.sharedUserManager().findUserInfoByObjectHandle(handle);
-			return owner == null ? null : owner.findDevInfoByObjHandle(handle);
+			UserInfo home = com.ixnezo.common.UserManager.sharedUserManager().findUserByHandle(handle);
+			return home != null ? home.getMasterDeviceInfo() : com.ixnezo.common.UserManager.sharedUserManager().findMasterByHandle(handle);
 		}
 	}
 
@@ -797,8 +795,8 @@ public class CLib {
 				}
 			}
 		}
-		// a linkage login keeps its devices in UserManager, not in this list
-		return UserManager.sharedUserManager().findObjectByHandle(handle);
+		// the devices of a linkage home are held by UserManager, one virtual user each
+		return com.ixnezo.common.UserManager.sharedUserManager().findObjectByHandle(handle);
 	}
 
 	/**
