@@ -2,6 +2,9 @@
 package com.galmevo.stubs;
 
 import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.CommTimer;
+import com.ixnezo.clib.CommTimerExtZhMotor;
+import com.ixnezo.clib.CommTimerInfo;
 import com.ixnezo.clib.CommUdpInfo;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
@@ -39,6 +42,9 @@ public final class RfGateway {
 		/** Kind-specific state: the slave's rfdev.dev_priv_data. */
 		public Object state;
 		public long gwSn;
+		/** Its timers (CommTimer or the kind's subclass, e.g. a curtain's target position). */
+		public final List<CommTimer> timers = new ArrayList<CommTimer>();
+		int nextTimerId = 1;
 	}
 
 	static class Gw {
@@ -128,6 +134,43 @@ public final class RfGateway {
 		}
 		command.accept(kind.cast(s.state));
 		return CLib.RS_OK;
+	}
+
+	/** Stores a new timer (id 0 gets the next id, told back in t) or replaces the one with its id. */
+	static int putTimer(int handle, CommTimer t) {
+		Sub s = sub(handle);
+		if (s == null || t == null || t.hour < 0 || t.hour > 23 || t.min < 0 || t.min > 59) {
+			return s == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
+		}
+		if (t.id == 0) {
+			if (s.timers.size() >= CommTimerInfo.SF_MAX_COMMTIMERS) {
+				return CLib.RS_ERROR;
+			}
+			t.id = (byte) s.nextTimerId++;
+		} else {
+			delTimer(handle, t.id);
+		}
+		CommTimer kept = copy(t);
+		if (kept instanceof CommTimerExtZhMotor) {
+			// a curtain motor keeps one kind of timer: go to a position
+			kept.type = CommTimer.UT_TYPE_ON;
+		}
+		s.timers.add(kept);
+		return CLib.RS_OK;
+	}
+
+	static int delTimer(int handle, int id) {
+		Sub s = sub(handle);
+		if (s == null) {
+			return CLib.RS_NOT_FOUND;
+		}
+		for (int i = 0; i < s.timers.size(); i++) {
+			if (s.timers.get(i).id == id) {
+				s.timers.remove(i);
+				return CLib.RS_OK;
+			}
+		}
+		return CLib.RS_NOT_FOUND;
 	}
 
 	/** The gateway's radio: compatibility mode 0-2 and channel 1-127. */
@@ -220,6 +263,13 @@ public final class RfGateway {
 		sl.rfdev = new RFDevStatu();
 		sl.rfdev.dev_type = RFDevStatu.exttype_To_D_T(s.extType);
 		sl.rfdev.dev_priv_data = copy(s.state);
+		sl.comm_timer = new CommTimerInfo();
+		sl.comm_timer.timers = new ArrayList<CommTimer>();
+		for (CommTimer t : s.timers) {
+			sl.comm_timer.timers.add(copy(t));
+		}
+		sl.comm_timer.timer = sl.comm_timer.timers.toArray(new CommTimer[0]);
+		sl.comm_timer.max_timer_count = CommTimerInfo.SF_MAX_COMMTIMERS;
 		return sl;
 	}
 }

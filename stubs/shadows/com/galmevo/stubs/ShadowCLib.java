@@ -15,6 +15,7 @@ import com.ixnezo.clib.ClibLnkgShareDesc;
 import com.ixnezo.clib.CommDevHistoryInfo;
 import com.ixnezo.clib.CommDevHistoryItem;
 import com.ixnezo.clib.CommElecInfo;
+import com.ixnezo.clib.CommTimer;
 import com.ixnezo.clib.CommUdpInfo;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.DevTimer;
@@ -1071,6 +1072,30 @@ public class ShadowCLib {
 			rs = command.applyAsInt(d.sn);
 		}
 		return rfChanged(handle, rs);
+	}
+
+	/** A sub-device's timer: added (id 0) or changed. */
+	@Implementation
+	protected static int ClRfTimerSet(int handle, CommTimer timer, int func_type) {
+		int rs;
+		synchronized (lock) {
+			rs = RfGateway.putTimer(handle, timer);
+		}
+		return rfChanged(handle, rs);
+	}
+
+	@Implementation
+	protected static int ClRfTimerDel(int handle, byte commtimer_id, int del_type) {
+		int rs;
+		synchronized (lock) {
+			rs = RfGateway.delTimer(handle, commtimer_id);
+		}
+		return rfChanged(handle, rs);
+	}
+
+	@Implementation
+	protected static int ClRfTimerRefresh(int handle) {
+		return rfChanged(handle, CLib.RS_OK);
 	}
 
 	/** Reports a change of a gateway (by its handle) or of a sub-device's gateway; rs otherwise. */

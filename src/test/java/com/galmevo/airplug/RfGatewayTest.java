@@ -30,6 +30,8 @@ import com.galmevo.rf.RFGWDNewControlActivity;
 import com.galmevo.rf.RFGWTabActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainControlActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainTabActivity;
+import com.galmevo.rf.curtain.zhihuang.ZhCurtainTimerEditActivity;
+import com.galmevo.rf.curtain.zhihuang.ZhCurtainTimerListActivity;
 import com.galmevo.rf.light.RFLightControlActivity;
 import com.galmevo.rf.magnetic.AnimSwitchView;
 import com.galmevo.airplug.smartsettings.SmartSettingsItem;
@@ -210,6 +212,28 @@ public class RfGatewayTest {
 		Run.next();
 		assertEquals(3, ((ZhMotorInfo) curtain.state).status);
 		assertEquals(50, ((ZhMotorInfo) curtain.state).percent);
+	}
+
+	@Test
+	public void curtainTimerIsAddedFromItsSettings() throws Exception {
+		RfGateway.Sub curtain = RfGateway.addSub(gw, 0x42, new ZhMotorInfo());
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		ZhCurtainTabActivity tab = Run.open(ZhCurtainTabActivity.class, tap(home, curtain.sn));
+		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
+		Run.next();
+		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
+		setting(settings, R.string.common_timer).mItemListener.onSelected(null, settings.getString(R.string.common_timer), null);
+		ZhCurtainTimerListActivity list = Run.open(ZhCurtainTimerListActivity.class, Run.next());
+		((View) field(list, "imgvBtn2")).performClick();
+		Intent edit = shadowOf(list).getNextStartedActivityForResult().intent;
+		ZhCurtainTimerEditActivity page = Run.open(ZhCurtainTimerEditActivity.class, edit);
+		((View) field(page, "textBtn2")).performClick();
+		Run.next();
+		assertEquals(1, curtain.timers.size());
+		shadowOf(list).receiveResult(edit, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+		Run.next();
+		assertEquals(1, ZhCurtainTimerListActivity.mTimers.size());
+		assertEquals(curtain.timers.get(0).id, ZhCurtainTimerListActivity.mTimers.get(0).id);
 	}
 
 	@Test
