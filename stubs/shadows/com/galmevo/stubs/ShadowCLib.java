@@ -16,6 +16,7 @@ import com.ixnezo.clib.ClibLnkgShareDesc;
 import com.ixnezo.clib.CommDevHistoryInfo;
 import com.ixnezo.clib.CommDevHistoryItem;
 import com.ixnezo.clib.CommElecInfo;
+import com.ixnezo.clib.CommTimer;
 import com.ixnezo.clib.CommUdpInfo;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.DevTimer;
@@ -36,9 +37,16 @@ import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.OperResult;
 import com.ixnezo.clib.PeakTime;
 import com.ixnezo.clib.PeriodTimer;
+import com.ixnezo.clib.RFDoorAlarmInfo;
+import com.ixnezo.clib.RFDoorHistoryInfo;
+import com.ixnezo.clib.RFDoorMagnetInfo;
 import com.ixnezo.clib.RFLightState;
+import com.ixnezo.clib.RFSwitchStat;
+import com.ixnezo.clib.ScenePanel;
 import com.ixnezo.clib.SdkInitParam;
 import com.ixnezo.clib.ShareInfo;
+import com.ixnezo.clib.Slave;
+import com.ixnezo.clib.SlaveStatInfo;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.clib.VideoParam;
 import com.ixnezo.clib.ZhMotorInfo;
@@ -181,6 +189,7 @@ public class ShadowCLib {
 			RfGateway.reset();
 			HutlonLock.reset();
 			HomeLabels.clear();
+			Thermostat.reset();
 		}
 	}
 
@@ -1734,6 +1743,86 @@ public class ShadowCLib {
 		return rfChange(hd, ZhMotorInfo.class, m -> m.percent = location);
 	}
 
+	/** Common control of a sub-device; type 2 arms (value 1) or disarms a door magnet. */
+	@Implementation
+	protected static int ClRFDevComCtrl(int handle, byte is_on, byte mode, byte type, byte value) {
+		if (type == 0) {
+			return rfChange(handle, RFSwitchStat.class, w -> w.on_off_stat = value & ((1 << w.group_num) - 1));
+		}
+		if (type == 2) {
+			return rfChange(handle, RFDoorMagnetInfo.class, m -> m.stat.is_guard = value != 0);
+		}
+		return CLib.RS_NOT_SUPPORT;
+	}
+
+	/** Names key knum (from 1) of a wall switch. */
+	@Implementation
+	protected static int ClRfMlRename(int handle, byte knum, String key_name) {
+		if (key_name == null || key_name.isEmpty() || key_name.length() > MAX_NAME_LEN) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return rfChange(handle, RFSwitchStat.class, w -> {
+			if (knum >= 1 && knum <= w.group_num) {
+				w.keys[knum - 1].name = key_name;
+				w.keys[knum - 1].valid = 1;
+			}
+		});
+	}
+
+	/** The sensor answers with the history it keeps. */
+	@Implementation
+	protected static int ClRFDevQueryHistory(int handle, int req_count) {
+		return rfChange(handle, Object.class, m -> { });
+	}
+
+	/**
+	 * For tests: the door magnet sees its door open or close (info_type 0) or a knock (1). It
+	 * keeps it in its history; an armed magnet raises an alarm as the library's alarm event.
+	 */
+	public static void rfDoorEvent(RfGateway.Sub magnet, int infoType, boolean on) {
+		boolean alarm;
+		synchronized (lock) {
+			RFDoorMagnetInfo m = (RFDoorMagnetInfo) magnet.state;
+			int now = RfGateway.stamp();
+			if (infoType == RFDoorHistoryInfo.HISORY_TYPE_ONOFF) {
+				m.stat.is_door_open = on;
+			}
+			RFDoorHistoryInfo h = new RFDoorHistoryInfo();
+			h.is_valid = true;
+			h.info_type = (byte) infoType;
+			h.value = on;
+			h.time_stamp = now;
+			List<RFDoorHistoryInfo> his = new ArrayList<RFDoorHistoryInfo>(java.util.Arrays.asList(m.his));
+			his.add(h);
+			m.his = his.toArray(new RFDoorHistoryInfo[0]);
+			alarm = m.stat.is_guard && on;
+			if (alarm) {
+				m.alarm_info = new RFDoorAlarmInfo();
+				m.alarm_info.info_type = infoType;
+				m.alarm_info.value = 1;
+				m.alarm_info.time_stamp = now;
+			}
+		}
+		rfChanged(magnet.handle, CLib.RS_OK);
+		if (alarm) {
+			post(CLib.SAE_RF_DEV_ALARM_INFO, magnet.handle, 0);
+		}
+	}
+
+	/** Names key to_set_num (from 1) of a scene controller. */
+	@Implementation
+	protected static int ClHmScenePanelSetKey(int handle, byte to_set_num, String new_name) {
+		if (new_name == null || new_name.isEmpty()) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return rfChange(handle, ScenePanel.class, p -> {
+			if (to_set_num >= 1 && to_set_num <= p.keys.length) {
+				p.keys[to_set_num - 1].name = new_name;
+				p.keys[to_set_num - 1].valid = true;
+			}
+		});
+	}
+
 	/** Applies a command to a sub-device's state and reports the change. */
 	private static <T> int rfChange(int handle, Class<T> kind, java.util.function.Consumer<T> command) {
 		int rs;
@@ -1741,6 +1830,103 @@ public class ShadowCLib {
 			rs = RfGateway.change(handle, kind, command);
 		}
 		return rfChanged(handle, rs);
+	}
+
+	/** A sub-device's own view: its Slave object as its gateway reports it. */
+	@Implementation
+	protected static Slave ClGetSlaveInfo(int handle) {
+		synchronized (lock) {
+			RfGateway.Sub s = RfGateway.sub(handle);
+			Device d = s == null ? null : devices.get(s.gwSn);
+			return d == null ? null : (Slave) devInfo(d).findObjByHandle(handle);
+		}
+	}
+
+	/** A thermostat takes a command (see Thermostat.control) and reports its new state. */
+	@Implementation
+	protected static int ClKxmTherCtrl(int handle, byte action, byte bank) {
+		Device d;
+		int rs;
+		synchronized (lock) {
+			d = deviceByHandle(handle);
+			if (d == null || !canControl(d)) {
+				return d == null ? CLib.RS_NOT_FOUND : CLib.RS_NOT_LOGIN;
+			}
+			rs = Thermostat.control(d.sn, action, bank);
+		}
+		if (rs == CLib.RS_OK) {
+			changed(d, 0);
+		}
+		return rs;
+	}
+
+	/** Firmware a gateway and its sub-devices run. */
+	private static final String RF_SOFT_VERSION = "1.0.30";
+
+	/** What a gateway or a sub-device tells of itself: serial and firmware. */
+	@Implementation
+	protected static SlaveStatInfo clLookupSlaveStatInfo(int handle) {
+		synchronized (lock) {
+			RfGateway.Sub s = RfGateway.sub(handle);
+			Device d = deviceByHandle(handle);
+			if (s == null && (d == null || !RfGateway.isGateway(d.subType))) {
+				return null;
+			}
+			SlaveStatInfo info = new SlaveStatInfo();
+			info.sn = s == null ? d.sn : s.sn;
+			info.slaveHandle = handle;
+			info.softVersion = RF_SOFT_VERSION;
+			info.hardVersion = RF_SOFT_VERSION;
+			info.is_stat_valid = true;
+			return info;
+		}
+	}
+
+	@Implementation
+	protected static int ClRFGWModeSet(int handle, byte mode, byte param) {
+		return rfGateway(handle, g -> RfGateway.setMode(g, mode, param));
+	}
+
+	@Implementation
+	protected static int ClRFGWDevDelAll(int handle) {
+		return rfGateway(handle, RfGateway::removeAll);
+	}
+
+	/** Runs a command on the gateway with this handle (by its serial) and reports the change. */
+	private static int rfGateway(int handle, java.util.function.ToIntFunction<Long> command) {
+		int rs;
+		synchronized (lock) {
+			Device d = deviceByHandle(handle);
+			if (d == null || !RfGateway.isGateway(d.subType)) {
+				return CLib.RS_NOT_FOUND;
+			}
+			rs = command.applyAsInt(d.sn);
+		}
+		return rfChanged(handle, rs);
+	}
+
+	/** A sub-device's timer: added (id 0) or changed. */
+	@Implementation
+	protected static int ClRfTimerSet(int handle, CommTimer timer, int func_type) {
+		int rs;
+		synchronized (lock) {
+			rs = RfGateway.putTimer(handle, timer);
+		}
+		return rfChanged(handle, rs);
+	}
+
+	@Implementation
+	protected static int ClRfTimerDel(int handle, byte commtimer_id, int del_type) {
+		int rs;
+		synchronized (lock) {
+			rs = RfGateway.delTimer(handle, commtimer_id);
+		}
+		return rfChanged(handle, rs);
+	}
+
+	@Implementation
+	protected static int ClRfTimerRefresh(int handle) {
+		return rfChanged(handle, CLib.RS_OK);
 	}
 
 	/** Reports a change of a gateway (by its handle) or of a sub-device's gateway; rs otherwise. */
@@ -2227,7 +2413,7 @@ public class ShadowCLib {
 			return dev;
 		}
 
-		if (RfGateway.fill(dev)) {
+		if (RfGateway.fill(dev) || Thermostat.fill(dev)) {
 			return dev;
 		}
 		AirPlug p = new AirPlug();

@@ -2,14 +2,25 @@ package com.galmevo.airplug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ExpandableListAdapter;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.galmevo.deviceslist.DevListFragment;
@@ -19,22 +30,51 @@ import com.galmevo.rf.RFGWDNewControlActivity;
 import com.galmevo.rf.RFGWTabActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainControlActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainTabActivity;
+import com.galmevo.rf.curtain.zhihuang.ZhCurtainTimerEditActivity;
+import com.galmevo.rf.curtain.zhihuang.ZhCurtainTimerListActivity;
 import com.galmevo.rf.light.RFLightControlActivity;
+import com.galmevo.rf.magnetic.AnimSwitchView;
+import com.galmevo.airplug.smartsettings.SmartSettingsItem;
+import com.galmevo.rf.scenecontrol.SceneRenameActivity;
+import com.galmevo.rf.scenecontrol.SceneTab;
+import com.galmevo.rf.sfswitch.MlRenameActivity;
+import com.galmevo.rf.sfswitch.MlSwitchCtrlPanelActivity;
+import com.galmevo.rf.magnetic.CurveScroll;
+import com.galmevo.rf.magnetic.DoorsensorActivity;
+import com.galmevo.rf.magnetic.MagneticTabActivity;
 import com.galmevo.rf.light.RFLightPanelView;
 import com.galmevo.rf.light.RFLightTabActivity;
 import com.galmevo.stubs.RfGateway;
 import com.galmevo.stubs.ShadowCLib;
+import com.galmevo.stubs.Thermostat;
+import com.galmevo.thermost.ThermostTabActivity;
+import com.galmevo.thermost.VRVCtrlActivity;
+import com.galmevo.common.tcm.TempCtrlPanelActivity;
 import com.ixnezo.clib.Obj;
+import com.ixnezo.clib.RFDoorHistoryInfo;
+import com.ixnezo.clib.RFDoorMagnetInfo;
+import com.ixnezo.clib.RFDoorMagnetState;
+import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.KxmThermost;
+import com.ixnezo.clib.RFDevGwInfo;
 import com.ixnezo.clib.RFLightState;
+import com.ixnezo.clib.ScenePanel;
+import com.ixnezo.clib.ScenePanelKey;
+import com.ixnezo.clib.RFSwitchName;
+import com.ixnezo.clib.RFSwitchStat;
+import com.ixnezo.utils.Config;
 import com.ixnezo.clib.ZhMotorInfo;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** A phone user's home holds an RF gateway with its sub-devices; the user opens them from the home list. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,9 +114,17 @@ public class RfGatewayTest {
 	}
 
 	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+		for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				if (c.getSuperclass() == null) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	@Test
@@ -94,6 +142,34 @@ public class RfGatewayTest {
 		assertEquals(Obj.BMS_BIND_ONLINE, waiting.status);
 		newDevs = adapter.getGroupView(0, true, null, list);
 		assertEquals("New devices: 0", ((TextView) newDevs.findViewById(R.id.tv_online_dev)).getText().toString());
+	}
+
+	@Test
+	public void gatewaySettingsSaveItsModeAndClearItsSubDevices() throws Exception {
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		RFGWTabActivity tab = Run.open(RFGWTabActivity.class, tap(home, gw));
+		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
+		Run.next();
+		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
+		setting(settings, R.string.rf_gw_compat).mItemListener.onSelected(null, null, null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.txtv_alert_mode_1).performClick();
+		Run.next();
+		assertEquals(1, RFDevGwInfo.getGwInfoFromDev((DevInfo) field(settings, "devInfo")).commpat);
+		setting(settings, R.string.rf_gw_delete_all).mItemListener.onSelected(null, null, null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
+		Run.next();
+		assertTrue(RfGateway.subs(gw).isEmpty());
+		assertEquals(settings.getString(R.string.common_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The settings page's row with this title. */
+	private static SmartSettingsItem setting(Activity page, int title) throws Exception {
+		for (Object item : (List<?>) field(page, "mDataSouce")) {
+			if (page.getString(title).equals(((SmartSettingsItem) item).mContentMain)) {
+				return (SmartSettingsItem) item;
+			}
+		}
+		throw new AssertionError("no setting " + page.getString(title));
 	}
 
 	@Test
@@ -136,6 +212,148 @@ public class RfGatewayTest {
 		Run.next();
 		assertEquals(3, ((ZhMotorInfo) curtain.state).status);
 		assertEquals(50, ((ZhMotorInfo) curtain.state).percent);
+	}
+
+	@Test
+	public void curtainTimerIsAddedFromItsSettings() throws Exception {
+		RfGateway.Sub curtain = RfGateway.addSub(gw, 0x42, new ZhMotorInfo());
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		ZhCurtainTabActivity tab = Run.open(ZhCurtainTabActivity.class, tap(home, curtain.sn));
+		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
+		Run.next();
+		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
+		setting(settings, R.string.common_timer).mItemListener.onSelected(null, settings.getString(R.string.common_timer), null);
+		ZhCurtainTimerListActivity list = Run.open(ZhCurtainTimerListActivity.class, Run.next());
+		((View) field(list, "imgvBtn2")).performClick();
+		Intent edit = shadowOf(list).getNextStartedActivityForResult().intent;
+		ZhCurtainTimerEditActivity page = Run.open(ZhCurtainTimerEditActivity.class, edit);
+		((View) field(page, "textBtn2")).performClick();
+		Run.next();
+		assertEquals(1, curtain.timers.size());
+		shadowOf(list).receiveResult(edit, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+		Run.next();
+		assertEquals(1, ZhCurtainTimerListActivity.mTimers.size());
+		assertEquals(curtain.timers.get(0).id, ZhCurtainTimerListActivity.mTimers.get(0).id);
+	}
+
+	@Test
+	public void armedDoorMagnetRaisesAnAlarmIntoItsPageHistoryAndANotice() throws Exception {
+		RFDoorMagnetInfo info = new RFDoorMagnetInfo();
+		info.stat = new RFDoorMagnetState();
+		info.stat.battary = 80;
+		info.his = new RFDoorHistoryInfo[0];
+		RfGateway.Sub magnet = RfGateway.addSub(gw, 0x24, info);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		MagneticTabActivity tab = Run.open(MagneticTabActivity.class, tap(home, magnet.sn));
+		DoorsensorActivity page = (DoorsensorActivity) tab.getLocalActivityManager().getCurrentActivity();
+		AnimSwitchView guard = page.findViewById(R.id.gatelock_switch);
+		guard.getSwitchStatusChangeListener().onSwitchStatusChangeListener(guard, true);
+		Run.next();
+		assertTrue(((RFDoorMagnetInfo) magnet.state).stat.is_guard);
+		ShadowCLib.rfDoorEvent(magnet, RFDoorHistoryInfo.HISORY_TYPE_ONOFF, true);
+		Run.next();
+		List<?> history = (List<?>) field(page, "curvList");
+		assertEquals(page.getString(R.string.his_type_door_on), ((CurveScroll.CurveScrollData) history.get(history.size() - 1)).mAction);
+		String notice = null;
+		for (Notification n : shadowOf((NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			if (page.getString(R.string.rf_alarm).equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+				notice = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+			}
+		}
+		assertEquals(page.getString(R.string.com_alarm_open_door), notice);
+	}
+
+	@Test
+	public void thermostatTakesPowerModeFanAndSetPointAndShowsBothUnits() throws Exception {
+		long sn = ShadowCLib.addDevice(PHONE, Thermostat.SUB_THERMOSTAT, Thermostat.EXT_THERMOSTAT);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		Intent open = tap(home, sn);
+		VRVCtrlActivity page = (VRVCtrlActivity) Run.open(ThermostTabActivity.class, open).getLocalActivityManager().getCurrentActivity();
+		assertEquals("30\u2103", shown(page, 2));
+		for (int cell : new int[] {1, 4, 5}) {
+			((BaseAdapter) field(page, "mMyGridViewAdapter")).getView(cell, null, (GridView) field(page, "mGridView")).performClick();
+			Run.next();
+		}
+		KxmThermost t = Thermostat.state(sn);
+		assertTrue(t.onoff);
+		assertEquals(3, t.mode);
+		assertEquals(2, t.fan_speed);
+		Method wheel = TempCtrlPanelActivity.class.getDeclaredMethod("onWheelValueChange", int.class, boolean.class);
+		wheel.setAccessible(true);
+		wheel.invoke(page, 22, true);
+		Run.next();
+		assertEquals(22, Thermostat.state(sn).setting_temp);
+		assertEquals("22", shown(page, 5));
+		Config.getInstance(page).setTempUnit(2);
+		page = (VRVCtrlActivity) Run.open(ThermostTabActivity.class, open).getLocalActivityManager().getCurrentActivity();
+		assertEquals("86\u2109", shown(page, 2));
+		assertEquals("72", shown(page, 5));
+	}
+
+	/** The text the thermostat's round panel shows at this place. */
+	@SuppressWarnings("unchecked")
+	private static String shown(Object page, int pos) throws Exception {
+		return ((SparseArray<TextView>) field(field(page, "mPanel"), "mContents")).get(pos).getText().toString();
+	}
+
+	@Test
+	public void wallSwitchKeysSwitchAndTakeNewNames() throws Exception {
+		RFSwitchStat keys = new RFSwitchStat();
+		keys.group_num = 3;
+		keys.support_name_set = true;
+		keys.keys = new RFSwitchName[3];
+		for (int i = 0; i < 3; i++) {
+			keys.keys[i] = new RFSwitchName();
+			keys.keys[i].name = "Key" + (i + 1);
+		}
+		RfGateway.Sub wall = RfGateway.addSub(gw, 0x66, keys);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		MlSwitchCtrlPanelActivity page = Run.open(MlSwitchCtrlPanelActivity.class, tap(home, wall.sn));
+		page.findViewById(R.id.txtv_ml_switch1).performClick();
+		Run.next();
+		page.findViewById(R.id.txtv_ml_switch3).performClick();
+		Run.next();
+		assertEquals(5, ((RFSwitchStat) wall.state).on_off_stat);
+		page.findViewById(R.id.img_ml_switch2_editname).performClick();
+		MlRenameActivity rename = Run.open(MlRenameActivity.class, shadowOf(page).getNextStartedActivity());
+		type(rename, R.id.edittext_list_rf_ml_name2, "Hall");
+		((View) field(rename, "textBtn2")).performClick();
+		Run.next();
+		assertEquals("Hall", ((RFSwitchStat) wall.state).keys[1].name);
+		assertEquals("Key1", ((RFSwitchStat) wall.state).keys[0].name);
+	}
+
+	/** Types into one of the page's clearable name boxes. */
+	private static void type(Activity page, int box, String text) {
+		((EditText) page.findViewById(box).findViewById(R.id.et_clearable_edit_text_input)).setText(text);
+	}
+
+	@Test
+	public void sceneControllerKeysAreRenamedAndAnEmptyNameIsRefused() throws Exception {
+		ScenePanel panel = new ScenePanel();
+		panel.keys = new ScenePanelKey[ScenePanel.KEY_ACCOUNT];
+		for (int i = 0; i < panel.keys.length; i++) {
+			panel.keys[i] = new ScenePanelKey();
+			panel.keys[i].valid = true;
+			panel.keys[i].name = "K" + (i + 1);
+		}
+		RfGateway.Sub scenes = RfGateway.addSub(gw, 0x40, panel);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		SceneTab tab = Run.open(SceneTab.class, tap(home, scenes.sn));
+		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(2);
+		Run.next();
+		SmartSettingsItem item = (SmartSettingsItem) field(tab.getLocalActivityManager().getCurrentActivity(), "settingsItem");
+		item.mItemListener.onSelected(null, null, null);
+		SceneRenameActivity rename = Run.open(SceneRenameActivity.class, Run.next());
+		ListView keys = rename.findViewById(R.id.scene_rename_list);
+		((EditText) keys.getAdapter().getView(2, null, keys).findViewById(R.id.scene_rename_btn_name)).setText("");
+		((View) field(rename, "textBtn2")).performClick();
+		assertEquals(rename.getString(R.string.rf_hm_scenectrl_name_none), ShadowToast.getTextOfLatestToast());
+		((EditText) keys.getAdapter().getView(2, null, keys).findViewById(R.id.scene_rename_btn_name)).setText("Movie");
+		((View) field(rename, "textBtn2")).performClick();
+		Run.next();
+		assertEquals("Movie", ((ScenePanel) scenes.state).keys[2].name);
+		assertTrue(rename.isFinishing());
 	}
 
 	/** The user drags a bar to this value and lets go. */
