@@ -112,7 +112,7 @@ public class HutlonLock {
 	}
 
 	/** The gateway's objects with this gateway's locks added as its slaves. */
-	static void attach(DevInfo gw) {
+	static DevInfo attach(DevInfo gw) {
 		List<Obj> objs = new ArrayList<Obj>();
 		if (gw.objs != null) {
 			for (Obj o : gw.objs) {
@@ -122,10 +122,12 @@ public class HutlonLock {
 		for (HutlonLock l : locks.values()) {
 			if (l.gatewaySn == gw.sn) {
 				objs.add(l.slave(gw));
+				gw.num_slave++;
 			}
 		}
 		gw.objs = objs.toArray(new Obj[objs.size()]);
 		gw.num_objs = gw.objs.length;
+		return gw;
 	}
 
 	private Slave slave(DevInfo gw) {

@@ -159,6 +159,7 @@ public class ShadowCLib {
 	@Resetter
 	public static void reset() {
 		synchronized (lock) {
+			HutlonLock.reset();
 			accounts.clear();
 			devices.clear();
 			sessions.clear();
@@ -167,7 +168,6 @@ public class ShadowCLib {
 			probing = false;
 			configuring = false;
 			lkUser = null;
-			HutlonLock.reset();
 		}
 	}
 
@@ -1248,8 +1248,13 @@ public class ShadowCLib {
 		return c;
 	}
 
-	/** What the device reports now: its type, state, timers, electricity and history. */
+	/** What the device reports, with the locks paired to it when it is a gateway. */
 	private static DevInfo devInfo(Device d) {
+		return HutlonLock.attach(deviceInfo(d));
+	}
+
+	/** What the device reports now: its type, state, timers, electricity and history. */
+	private static DevInfo deviceInfo(Device d) {
 		tick(d);
 		DevInfo dev = new DevInfo();
 		dev.handle = d.handle;
@@ -1267,7 +1272,6 @@ public class ShadowCLib {
 		dev.display_stat = DevInfo.DISPLAY_STAT_REAL_ONLINE;
 		dev.num_objs = 0;
 		dev.objs = new Obj[0];
-		HutlonLock.attach(dev);
 		dev.isLanDev = d.onLan;
 
 		ElectItemInfo total = elecItem(d.created, d.totalWh);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Base64;
 
+import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyCrypt;
 import com.ixnezo.utils.SQLiteHelper;
@@ -794,7 +795,8 @@ public class CLib {
 				}
 			}
 		}
-		return null;
+		// a linkage login keeps its devices in UserManager, not in this list
+		return UserManager.sharedUserManager().findObjectByHandle(handle);
 	}
 
 	/**

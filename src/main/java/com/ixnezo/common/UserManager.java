@@ -699,10 +699,8 @@ public class UserManager {
 	 * @return
 	 */
 	public static Obj getObjByHandle(int obj_handle, boolean is_clib) {
-		// The is_clib flag picks between CLib's lookup and this manager's list; a phone user of the
-		// linkage home has its devices in this manager's list only.
-		Obj obj = is_clib ? CLib.ObjLookupByHandle(obj_handle) : null;
-		return obj != null ? obj : sharedUserManager().findObjectByHandle(obj_handle);
+		// The is_clib flag picks between CLib's lookup and this manager's list.
+		return is_clib ? CLib.ObjLookupByHandle(obj_handle) : sharedUserManager().findObjectByHandle(obj_handle);
 	}
 
 	public static Obj getObjBySn(long sn, boolean is_clib) {
