@@ -6,12 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
-import com.eques.entity.EquesDevList;
 import com.eques.entity.EquesDeviceAlarmInfo;
 import com.eques.entity.EquesDeviceDetailInfo;
 import com.eques.icvss.api.ICVSSListener;
 import com.eques.icvss.api.ICVSSUserInstance;
-import com.galmevo.deviceslist.data.ListDataHelper;
 
 import org.json.JSONObject;
 
@@ -77,7 +75,6 @@ public class ICVSSUserModule implements ICVSSListener {
 		Intent intent;
 		switch (method) {
 		case "bdylist":
-			ListDataHelper.getInstance().setEquesDev(JSON.parseObject(json, EquesDevList.class));
 			intent = new Intent(PREFIX + "LIST_INFO_ACTION").putExtra("listinfo", json);
 			break;
 		case "devst":

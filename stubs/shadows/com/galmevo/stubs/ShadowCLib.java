@@ -858,6 +858,13 @@ public class ShadowCLib {
 
 	/* ---------- smart lock and cameras (issue 15) ---------- */
 
+	/** For tests: the id of the account's home (the door-bell cloud's user name for that home). */
+	public static int homeId(String account) {
+		synchronized (lock) {
+			return accounts.get(account).homeId;
+		}
+	}
+
 	/** The lock's admin password: the answer comes as an event to the lock's handle. */
 	@Implementation
 	protected static int ClHtlAdminLogin(int hd, String admin_pwd) {

@@ -1,5 +1,7 @@
 package com.ixnezo.devtype;
 
+import com.ixnezo.clib.Slave;
+
 /**
  * Fills wuDevs with every device type this helper recognizes, each keyed by ptype and per-ptype
  * subtype lists.
@@ -131,6 +133,17 @@ public class WuJiaTypeHelper extends DevTypeHelper {
         // Subtype 0xff is listed here, and UnkownDev.isMyDev also accepts any stype of 0xff.
         sTypes =new int[][]{{0x00,0x01,0x03,0xff}};
         dev = new CameraNewDev(pTypes, sTypes, null);
+        wuDevs.add(dev);
+
+        // door-bell camera and EZ camera of the home (ListDataHelper lists them as 71 and 72)
+        pTypes = new int[]{Slave.ETYPE_EQUES};
+        sTypes =new int[][]{{Slave.ETYPE_EQUES}};
+        dev = new EquesDev(pTypes, sTypes, null);
+        wuDevs.add(dev);
+
+        pTypes = new int[]{Slave.ETYPE_EZ};
+        sTypes =new int[][]{{Slave.ETYPE_EZ}};
+        dev = new EzDev(pTypes, sTypes, null);
         wuDevs.add(dev);
 
 

@@ -2,6 +2,7 @@ package com.galmevo.airplug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.MotionEvent;
@@ -17,6 +18,9 @@ import com.galmevo.deviceslist.DevListFragment;
 import com.galmevo.deviceslist.MainDevListActivity;
 import com.galmevo.linkage.label.DevLabelItem;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesSettingManagerActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesUpdateNicknameActivity;
 import com.galmevo.rf.hutlon.ui.HutlonLockAddActivity;
 import com.galmevo.rf.hutlon.ui.HutlonTabActivity;
 import com.galmevo.rf.hutlon.ui.HutlonTempPwdActivity;
@@ -25,7 +29,10 @@ import com.galmevo.rf.hutlon.ui.HutlonUserManageActivity;
 import com.galmevo.rf.hutlon.ui.UserDetailsActivity;
 import com.galmevo.stubs.HutlonLock;
 import com.galmevo.stubs.ShadowCLib;
+import com.eques.icvss.api.ICVSSUserInstance;
 import com.ixnezo.view.CustomSlidDialog;
+
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,15 +57,15 @@ public class LockCameraTest {
 		lockSn = HutlonLock.add(ShadowCLib.addDevice(PHONE, 30, 1));
 	}
 
-	/** Clicks the home list's row of this serial, as the list would. */
-	private static void clickDevice(LinkageTabActivity home, long sn) {
+	/** Clicks the home list's first row that the test accepts, as the list would. */
+	private static void clickDevice(LinkageTabActivity home, Predicate<DevLabelItem> row) {
 		MainDevListActivity list = (MainDevListActivity) home.getLocalActivityManager().getActivity("tab_dev");
 		DevListFragment f = (DevListFragment) list.getSupportFragmentManager().findFragmentById(R.id.fragment_dev_list_content);
 		ExpandableListView lv = f.getView().findViewById(R.id.slv_main_dev_list);
 		ExpandableListAdapter a = lv.getExpandableListAdapter();
 		for (int g = 0; g < a.getGroupCount(); g++) {
 			for (int c = 0; c < a.getChildrenCount(g); c++) {
-				if (((DevLabelItem) a.getChild(g, c)).sn == sn) {
+				if (row.test((DevLabelItem) a.getChild(g, c))) {
 					// a tap: the finger lifts off the row, then the list reports the row's click
 					lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 					f.onChildClick(lv, null, g, c, 0);
@@ -66,7 +73,7 @@ public class LockCameraTest {
 				}
 			}
 		}
-		throw new AssertionError("no row of " + sn);
+		throw new AssertionError("no such row");
 	}
 
 	/** The dialog on top: its text box gets the text, then its OK button is clicked. */
@@ -80,7 +87,7 @@ public class LockCameraTest {
 	/** From the start to the lock's page, through the home list and the lock's admin password. */
 	private HutlonTabActivity openLock() throws Exception {
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		clickDevice(home, lockSn);
+		clickDevice(home, r -> r.sn == lockSn);
 		answer("00" + HutlonLock.FACTORY_ADMIN);
 		return Run.open(HutlonTabActivity.class, Run.next());
 	}
@@ -143,12 +150,32 @@ public class LockCameraTest {
 	@Test
 	public void aWrongAdminPasswordKeepsTheLockClosed() throws Exception {
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		clickDevice(home, lockSn);
+		clickDevice(home, r -> r.sn == lockSn);
 		answer("123");
 		assertEquals(home.getString(R.string.htl_error_pwd), ShadowToast.getTextOfLatestToast());
 		answer("00654321");
 		assertNull(Run.next());
 		assertEquals(home.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** J22: a door-bell of the home, from the home list to its settings: its new nickname is saved and read back. */
+	@Test
+	public void doorbellNicknameIsSavedAndListed() throws Exception {
+		String bid = ICVSSUserInstance.addDevice(String.valueOf(ShadowCLib.homeId(PHONE)));
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		clickDevice(home, r -> bid.equals(r.devInfo.equesBid));
+		HutlonEquesActivity bell = Run.open(HutlonEquesActivity.class, Run.next());
+		bell.findViewById(R.id.eques_setting_manager).performClick();
+		HutlonEquesSettingManagerActivity settings = Run.open(HutlonEquesSettingManagerActivity.class, Run.next());
+		settings.findViewById(R.id.eques_setting_manager_nickname_lay).performClick();
+		HutlonEquesUpdateNicknameActivity nick = Run.open(HutlonEquesUpdateNicknameActivity.class, Run.next());
+		Run.type(nick, R.id.eques_update_nickname_et, " Front door ");
+		clickText(nick.getWindow().getDecorView(), nick.getString(R.string.htl_eques_alarm_submit));
+		Run.next();
+		assertEquals(nick.getString(R.string.htl_eques_update_sucessfully), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, shadowOf(nick).getResultCode());
+		assertEquals("Front door", shadowOf(nick).getResultIntent().getStringExtra("nickname"));
+		clickDevice(home, r -> "Front door".equals(r.devInfo.equesNick));
 	}
 
 	/** Clicks the view showing this text in the page (a title bar button). */

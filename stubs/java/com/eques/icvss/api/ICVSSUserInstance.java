@@ -45,6 +45,27 @@ public class ICVSSUserInstance {
 	private String user;
 	private File files;
 
+	/** A door-bell already in this user's account (added on another phone); returns its bid. */
+	public static String addDevice(String userName) {
+		Device d = newDevice(5);
+		synchronized (USERS) {
+			if (!USERS.containsKey(userName)) {
+				USERS.put(userName, new LinkedHashMap<String, Device>());
+			}
+			USERS.get(userName).put(d.bid, d);
+		}
+		return d.bid;
+	}
+
+	private static Device newDevice(int role) {
+		Device d = new Device();
+		d.bid = UUID.randomUUID().toString().replace("-", "");
+		d.uid = UUID.randomUUID().toString().replace("-", "");
+		d.name = d.bid.substring(0, 12).toUpperCase();
+		d.role = role;
+		return d;
+	}
+
 	public ICVSSUserInstance(ICVSSListener listener) {
 		this.listener = listener;
 	}
@@ -338,11 +359,7 @@ public class ICVSSUserInstance {
 		canvas.drawRect(size - cell * 2, 0, size, cell * 2, paint);
 		canvas.drawRect(0, size - cell * 2, cell * 2, size, paint);
 
-		final Device d = new Device();
-		d.bid = UUID.randomUUID().toString().replace("-", "");
-		d.uid = UUID.randomUUID().toString().replace("-", "");
-		d.name = d.bid.substring(0, 12).toUpperCase();
-		d.role = type;
+		final Device d = newDevice(type);
 		d.wifiConfig = ssid;
 		final String reqId = UUID.randomUUID().toString();
 		synchronized (USERS) {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.eques.common.ICVSSUserModule;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
@@ -88,6 +89,10 @@ public class LinkageTabActivity extends BaseTabActivity {
 		setContentView(R.layout.viewpager);
 		setTitleVisibility(true);
 		setBackBtnImg(R.drawable.list_more_menu_btn);
+		// the home's door-bells: the door-bell cloud's session for this home, opened as the door-bell page
+		// opens it, before the device list asks for them
+		ICVSSUserModule.getInstance(null).getIcvss().equesLogin(getApplicationContext(), "thirdparty.ecamzone.cc:8443",
+				LinkageManager.getInstance().getCurrentCommunityId() + "", null, "YOUR_EQUES_APP_KEY");
 		initTabs(0);
 		initMenu();
 		IntentFilter filter = new IntentFilter("broadcast_intent_action_update_family");

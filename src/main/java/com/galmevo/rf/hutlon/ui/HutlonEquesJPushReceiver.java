@@ -16,7 +16,7 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.alibaba.fastjson.JSON;
 import com.eques.entity.EquesDevList;
-import com.ixnezo.utils.MyUtils;
+import com.galmevo.deviceslist.data.ListDataHelper;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 
 import java.util.List;
@@ -70,7 +70,7 @@ public class HutlonEquesJPushReceiver extends BroadcastReceiver{
             if (devList == null) {
                 return;
             }
-            MyUtils.getSlaveBySlaveHandle(android.R.attr.handle, false);
+            ListDataHelper.getInstance().setEquesDev(devList);
             List<EquesDevList.OnlinesBean> onlines = devList.getOnlines();
             if (onlines.size() <=0) {
                 return;
