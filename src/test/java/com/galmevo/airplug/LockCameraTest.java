@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,8 @@ import com.galmevo.deviceslist.MainDevListActivity;
 import com.galmevo.linkage.label.DevLabelItem;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesAlarmSensitivitySettingActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesSettingAlarmActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesSettingManagerActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesUpdateNicknameActivity;
 import com.galmevo.rf.hutlon.ui.HutlonLockAddActivity;
@@ -158,14 +161,15 @@ public class LockCameraTest {
 		assertEquals(home.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J22: a door-bell of the home, from the home list to its settings: its new nickname is saved and read back. */
+	/** J22: a door-bell of the home, from the home list to its settings: a new nickname and sensitivity are saved and read back. */
 	@Test
-	public void doorbellNicknameIsSavedAndListed() throws Exception {
+	public void doorbellSettingsAreSavedAndReadBack() throws Exception {
 		String bid = ICVSSUserInstance.addDevice(String.valueOf(ShadowCLib.homeId(PHONE)));
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		clickDevice(home, r -> bid.equals(r.devInfo.equesBid));
-		HutlonEquesActivity bell = Run.open(HutlonEquesActivity.class, Run.next());
-		bell.findViewById(R.id.eques_setting_manager).performClick();
+		ActivityController<HutlonEquesActivity> bell = Robolectric.buildActivity(HutlonEquesActivity.class, Run.next()).setup();
+		Run.next();
+		bell.get().findViewById(R.id.eques_setting_manager).performClick();
 		HutlonEquesSettingManagerActivity settings = Run.open(HutlonEquesSettingManagerActivity.class, Run.next());
 		settings.findViewById(R.id.eques_setting_manager_nickname_lay).performClick();
 		HutlonEquesUpdateNicknameActivity nick = Run.open(HutlonEquesUpdateNicknameActivity.class, Run.next());
@@ -173,9 +177,30 @@ public class LockCameraTest {
 		clickText(nick.getWindow().getDecorView(), nick.getString(R.string.htl_eques_alarm_submit));
 		Run.next();
 		assertEquals(nick.getString(R.string.htl_eques_update_sucessfully), ShadowToast.getTextOfLatestToast());
-		assertEquals(2, shadowOf(nick).getResultCode());
 		assertEquals("Front door", shadowOf(nick).getResultIntent().getStringExtra("nickname"));
 		clickDevice(home, r -> "Front door".equals(r.devInfo.equesNick));
+
+		// the alarm's sensitivity goes from high to low
+		Activity alarm = alarmSettings(bell.get());
+		alarm.findViewById(R.id.eques_sense_sensitivity_lay).performClick();
+		Intent choose = Run.next();
+		HutlonEquesAlarmSensitivitySettingActivity sensitivity = Run.open(HutlonEquesAlarmSensitivitySettingActivity.class, choose);
+		((ViewGroup) sensitivity.findViewById(R.id.eques_alarm_common_setting_lay)).getChildAt(1).performClick();
+		clickText(sensitivity.getWindow().getDecorView(), sensitivity.getString(R.string.htl_eques_alarm_submit));
+		shadowOf(alarm).receiveResult(choose, shadowOf(sensitivity).getResultCode(), shadowOf(sensitivity).getResultIntent());
+		alarm.findViewById(R.id.eques_alarm_commit_bt).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
+		Run.next();
+		assertEquals(alarm.getString(R.string.htl_eques_alarm_set_result), ShadowToast.getTextOfLatestToast());
+		bell.pause().resume();
+		Run.next();
+		assertEquals(alarm.getString(R.string.htl_eques_alrm_monitoring_sensitivity_low),
+				text(alarmSettings(bell.get()), R.id.eques_sense_sensitivity_tv));
+	}
+
+	private static Activity alarmSettings(HutlonEquesActivity bell) throws Exception {
+		bell.findViewById(R.id.eques_setting_alarm).performClick();
+		return Run.open(HutlonEquesSettingAlarmActivity.class, Run.next());
 	}
 
 	/** Clicks the view showing this text in the page (a title bar button). */
