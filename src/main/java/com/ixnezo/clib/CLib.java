@@ -654,7 +654,9 @@ public class CLib {
 					}
 				}
 			}
-			return null;
+			// a linkage login keeps its devices in UserManager, not in this list
+			UserInfo owner = UserManager.sharedUserManager().findUserInfoByObjectHandle(handle);
+			return owner == null ? null : owner.findDevInfoByObjHandle(handle);
 		}
 	}
 
