@@ -37,9 +37,7 @@ import com.ixnezo.clib.PeakTime;
 import com.ixnezo.clib.PeriodTimer;
 import com.ixnezo.clib.SdkInitParam;
 import com.ixnezo.clib.UserInfo;
-import com.ixnezo.clib.VideoInfo;
 import com.ixnezo.clib.VideoParam;
-import com.ixnezo.clib.VideoStat;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -162,7 +160,6 @@ public class ShadowCLib {
 	public static void reset() {
 		synchronized (lock) {
 			HutlonLock.reset();
-			IpCamera.reset();
 			accounts.clear();
 			devices.clear();
 			sessions.clear();
@@ -1026,84 +1023,6 @@ public class ShadowCLib {
 		return htlDone(handle, CLib.SAE_RF_DEV_COMM_HISTORY_ITEM);
 	}
 
-	/** A camera's stream starts; its first picture follows as an event. */
-	@Implementation
-	protected static int ClVideoStart(int hd, int connect_type) {
-		synchronized (lock) {
-			IpCamera c = IpCamera.get(hd);
-			if (c == null) {
-				return CLib.RS_NOT_FOUND;
-			}
-			c.streaming = true;
-		}
-		post(CLib.VE_GET_PICTURE, hd, 0);
-		return CLib.RS_OK;
-	}
-
-	@Implementation
-	protected static int ClVideoStop(int hd) {
-		synchronized (lock) {
-			IpCamera c = IpCamera.get(hd);
-			if (c == null) {
-				return CLib.RS_NOT_FOUND;
-			}
-			c.streaming = false;
-			return CLib.RS_OK;
-		}
-	}
-
-	@Implementation
-	protected static VideoInfo ClVideoGetInfo(int hd, int retryCount) {
-		synchronized (lock) {
-			IpCamera c = IpCamera.get(hd);
-			return c == null ? null : c.info();
-		}
-	}
-
-	@Implementation
-	protected static VideoStat ClVideoGetStat(int hd) {
-		synchronized (lock) {
-			IpCamera c = IpCamera.get(hd);
-			return c == null ? null : c.stat();
-		}
-	}
-
-	/** The picture the stream carries now; none while it is stopped. */
-	@Implementation
-	protected static byte[] ClVideoGetPicture(int hd) {
-		synchronized (lock) {
-			IpCamera c = IpCamera.get(hd);
-			return c == null || !c.streaming ? null : c.picture();
-		}
-	}
-
-	/** The pan-tilt head turns (left 1, right 2; up 3, down 4 in the second value); a new picture follows. */
-	@Implementation
-	protected static int ClVideoPtzRollStart(int hd, int roll_type, int action_time) {
-		boolean streaming;
-		synchronized (lock) {
-			IpCamera c = IpCamera.get(hd);
-			if (c == null) {
-				return CLib.RS_NOT_FOUND;
-			}
-			if (!c.roll(roll_type, action_time)) {
-				return CLib.RS_NOT_SUPPORT;
-			}
-			streaming = c.streaming;
-		}
-		if (streaming) {
-			post(CLib.VE_GET_PICTURE, hd, 0);
-		}
-		return CLib.RS_OK;
-	}
-
-	@Implementation
-	protected static int ClVideoPtzRollStop(int hd) {
-		synchronized (lock) {
-			return IpCamera.get(hd) == null ? CLib.RS_NOT_FOUND : CLib.RS_OK;
-		}
-	}
-
 	private static HtlUserManageStat htlUser(int hd, int index) {
 		synchronized (lock) {
 			HutlonLock l = HutlonLock.get(hd);
@@ -1336,9 +1255,9 @@ public class ShadowCLib {
 		return c;
 	}
 
-	/** What the device reports, with the locks paired to it when it is a gateway, and a camera's video. */
+	/** What the device reports, with the locks paired to it when it is a gateway. */
 	private static DevInfo devInfo(Device d) {
-		return IpCamera.attach(HutlonLock.attach(deviceInfo(d)));
+		return HutlonLock.attach(deviceInfo(d));
 	}
 
 	/** What the device reports now: its type, state, timers, electricity and history. */

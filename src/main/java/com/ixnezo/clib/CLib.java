@@ -654,9 +654,7 @@ public class CLib {
 					}
 				}
 			}
-			// a linkage login keeps its devices in UserManager, not in this list
-			UserInfo owner = UserManager.sharedUserManager().findUserInfoByObjectHandle(handle);
-			return owner == null ? null : owner.findDevInfoByObjHandle(handle);
+			return null;
 		}
 	}
 

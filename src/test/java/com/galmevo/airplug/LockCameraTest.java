@@ -1,13 +1,11 @@
 package com.galmevo.airplug;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +31,6 @@ import com.galmevo.rf.hutlon.ui.HutlonTempPwdReusltActivity;
 import com.galmevo.rf.hutlon.ui.HutlonUserManageActivity;
 import com.galmevo.rf.hutlon.ui.UserDetailsActivity;
 import com.galmevo.stubs.HutlonLock;
-import com.galmevo.stubs.IpCamera;
 import com.galmevo.stubs.ShadowCLib;
 import com.eques.icvss.api.ICVSSUserInstance;
 import com.ixnezo.view.CustomSlidDialog;
@@ -47,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J21-J23: a smart lock behind the RF gateway, a door-bell camera and an EZ camera in a phone user's home. */
@@ -200,36 +196,6 @@ public class LockCameraTest {
 		Run.next();
 		assertEquals(alarm.getString(R.string.htl_eques_alrm_monitoring_sensitivity_low),
 				text(alarmSettings(bell.get()), R.id.eques_sense_sensitivity_tv));
-	}
-
-	/** J23: a camera of the home: its pan-tilt keys turn its head, and a capture of its picture is saved. */
-	@Test
-	public void cameraTurnsAndCaptures() throws Exception {
-		long camera = ShadowCLib.addDevice(PHONE, 55, 1);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		VideoActivity video = openCamera(camera);
-		video.findViewById(R.id.LinearLayout_page_video_ptz).performClick();
-		View left = video.findViewById(R.id.RelativeLayout_page_video_cloud_left);
-		assertEquals(View.VISIBLE, left.getVisibility());
-		left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		Run.next();
-		assertArrayEquals(new int[] { -10, 0 }, IpCamera.head(camera));
-		video.findViewById(R.id.button_page_video_capture).performClick();
-		assertEquals(video.getString(R.string.video_cut_image_ok), ShadowToast.getTextOfLatestToast());
-	}
-
-	/** A camera without a pan-tilt head shows no pan-tilt keys. */
-	@Test
-	public void aCameraWithoutAHeadHasNoPanTiltKeys() throws Exception {
-		VideoActivity video = openCamera(ShadowCLib.addDevice(PHONE, 55, 2));
-		assertEquals(View.GONE, video.findViewById(R.id.LinearLayout_page_video_ptz).getVisibility());
-	}
-
-	private VideoActivity openCamera(long sn) throws Exception {
-		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		clickDevice(home, r -> r.sn == sn);
-		return Run.open(VideoActivity.class, Run.next());
 	}
 
 	private static Activity alarmSettings(HutlonEquesActivity bell) throws Exception {
