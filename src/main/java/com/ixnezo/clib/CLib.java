@@ -610,7 +610,8 @@ public class CLib {
 					}
 				}
 			}
-			return null;
+			// the devices of a linkage home are held by UserManager, one virtual user each
+			return UserManager.sharedUserManager().findUserByHandle(handle);
 		}
 	}
 
@@ -654,7 +655,12 @@ public class CLib {
 					}
 				}
 			}
-			return null;
+			// the linkage home's devices stand in the user manager, one user each
+			UserInfo home = UserManager.sharedUserManager().findUserByHandle(handle);
+			if (home != null)
+				return home.getMasterDeviceInfo();
+			UserInfo owner = UserManager.sharedUserManager().findUserInfoByObjectHandle(handle);
+			return owner == null ? null : owner.findDevInfoByObjHandle(handle);
 		}
 	}
 
@@ -674,7 +680,7 @@ public class CLib {
 						return dev;
 				}
 			}
-			return null;
+			return UserManager.sharedUserManager().findDevBySn(sn);
 		}
 	}
 
