@@ -159,7 +159,6 @@ public class ShadowCLib {
 	@Resetter
 	public static void reset() {
 		synchronized (lock) {
-			HutlonLock.reset();
 			accounts.clear();
 			devices.clear();
 			sessions.clear();
@@ -168,6 +167,7 @@ public class ShadowCLib {
 			probing = false;
 			configuring = false;
 			lkUser = null;
+			HutlonLock.reset();
 		}
 	}
 
