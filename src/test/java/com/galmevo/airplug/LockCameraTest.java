@@ -19,8 +19,10 @@ import com.galmevo.deviceslist.DevListFragment;
 import com.galmevo.deviceslist.MainDevListActivity;
 import com.galmevo.linkage.label.DevLabelItem;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.rf.hutlon.ui.EquesGuestLogActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesAlarmSensitivitySettingActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesGuestLogDetailActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesSettingAlarmActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesSettingManagerActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesUpdateNicknameActivity;
@@ -169,6 +171,17 @@ public class LockCameraTest {
 		clickDevice(home, r -> bid.equals(r.devInfo.equesBid));
 		ActivityController<HutlonEquesActivity> bell = Robolectric.buildActivity(HutlonEquesActivity.class, Run.next()).setup();
 		Run.next();
+		// a visitor rings: the guest log lists the ring and opens its picture
+		String ring = ICVSSUserInstance.ring(bid);
+		bell.get().findViewById(R.id.eques_admin_guestlog_tv).performClick();
+		EquesGuestLogActivity log = Run.open(EquesGuestLogActivity.class, Run.next());
+		ListView rings = log.findViewById(R.id.eques_guestlog_listview);
+		assertEquals(1, rings.getAdapter().getCount());
+		rings.performItemClick(null, 0, 0);
+		Intent detail = Run.next();
+		assertEquals(ring, detail.getStringExtra("fid"));
+		Run.open(HutlonEquesGuestLogDetailActivity.class, detail);
+
 		bell.get().findViewById(R.id.eques_setting_manager).performClick();
 		HutlonEquesSettingManagerActivity settings = Run.open(HutlonEquesSettingManagerActivity.class, Run.next());
 		settings.findViewById(R.id.eques_setting_manager_nickname_lay).performClick();

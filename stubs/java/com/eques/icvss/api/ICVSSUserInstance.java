@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -43,7 +44,8 @@ public class ICVSSUserInstance {
 	private final ICVSSListener listener;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private String user;
-	private File files;
+	/** Where the cloud keeps the door-bells' pictures (the app's files once a session logged in). */
+	private static File files;
 
 	/** A door-bell already in this user's account (added on another phone); returns its bid. */
 	public static String addDevice(String userName) {
@@ -55,6 +57,31 @@ public class ICVSSUserInstance {
 			USERS.get(userName).put(d.bid, d);
 		}
 		return d.bid;
+	}
+
+	/** A visitor rings the door-bell: the cloud keeps the ring and the picture the door-bell took; returns its fid. */
+	public static String ring(String bid) {
+		Ring r = new Ring();
+		r.fid = UUID.randomUUID().toString().replace("-", "");
+		r.time = System.currentTimeMillis();
+		synchronized (USERS) {
+			if (!RINGS.containsKey(bid)) {
+				RINGS.put(bid, new ArrayList<Ring>());
+			}
+			RINGS.get(bid).add(r);
+		}
+		Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		new Canvas(picture).drawColor(Color.GRAY);
+		try {
+			File file = new File(fileUrl(bid, r.fid + ".jpg").toURI());
+			file.getParentFile().mkdirs();
+			FileOutputStream out = new FileOutputStream(file);
+			picture.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			out.close();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return r.fid;
 	}
 
 	private static Device newDevice(int role) {
@@ -469,7 +496,7 @@ public class ICVSSUserInstance {
 		}
 	}
 
-	private URL fileUrl(String bid, String name) {
+	private static URL fileUrl(String bid, String name) {
 		File base = files != null ? files : new File(System.getProperty("java.io.tmpdir"), "eques_cloud");
 		try {
 			return new File(new File(base, String.valueOf(bid)), String.valueOf(name)).toURI().toURL();
