@@ -1952,6 +1952,13 @@ public class ShadowCLib {
 
 	/* ---------- smart lock and cameras (issue 15) ---------- */
 
+	/** For tests: the id of the account's home (the door-bell cloud's user name for that home). */
+	public static int homeId(String account) {
+		synchronized (lock) {
+			return accounts.get(account).homeId;
+		}
+	}
+
 	/** The lock's admin password: the answer comes as an event to the lock's handle. */
 	@Implementation
 	protected static int ClHtlAdminLogin(int hd, String admin_pwd) {
@@ -2356,8 +2363,13 @@ public class ShadowCLib {
 		return c;
 	}
 
-	/** What the device reports now: its type, state, timers, electricity and history. */
+	/** What the device reports, with the locks paired to it when it is a gateway. */
 	private static DevInfo devInfo(Device d) {
+		return HutlonLock.attach(deviceInfo(d));
+	}
+
+	/** What the device reports now: its type, state, timers, electricity and history. */
+	private static DevInfo deviceInfo(Device d) {
 		tick(d);
 		DevInfo dev = new DevInfo();
 		dev.handle = d.handle;
@@ -2375,7 +2387,6 @@ public class ShadowCLib {
 		dev.display_stat = DevInfo.DISPLAY_STAT_REAL_ONLINE;
 		dev.num_objs = 0;
 		dev.objs = new Obj[0];
-		HutlonLock.attach(dev);
 		dev.isLanDev = d.onLan;
 		dev.has_recv_flag_pkt = dev.is_support_la = true;
 

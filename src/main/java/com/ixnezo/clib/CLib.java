@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Base64;
 
+import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyCrypt;
 import com.ixnezo.utils.SQLiteHelper;
@@ -800,8 +801,8 @@ public class CLib {
 				}
 			}
 		}
-		// the devices of a linkage home are held by UserManager, one virtual user each
-		return com.ixnezo.common.UserManager.sharedUserManager().findObjectByHandle(handle);
+		// a linkage login keeps its devices in UserManager, not in this list
+		return UserManager.sharedUserManager().findObjectByHandle(handle);
 	}
 
 	/**

@@ -2,8 +2,10 @@ package com.galmevo.airplug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,13 @@ import com.galmevo.deviceslist.DevListFragment;
 import com.galmevo.deviceslist.MainDevListActivity;
 import com.galmevo.linkage.label.DevLabelItem;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.rf.hutlon.ui.EquesGuestLogActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesAlarmSensitivitySettingActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesGuestLogDetailActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesSettingAlarmActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesSettingManagerActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesUpdateNicknameActivity;
 import com.galmevo.rf.hutlon.ui.HutlonLockAddActivity;
 import com.galmevo.rf.hutlon.ui.HutlonTabActivity;
 import com.galmevo.rf.hutlon.ui.HutlonTempPwdActivity;
@@ -25,7 +34,10 @@ import com.galmevo.rf.hutlon.ui.HutlonUserManageActivity;
 import com.galmevo.rf.hutlon.ui.UserDetailsActivity;
 import com.galmevo.stubs.HutlonLock;
 import com.galmevo.stubs.ShadowCLib;
+import com.eques.icvss.api.ICVSSUserInstance;
 import com.ixnezo.view.CustomSlidDialog;
+
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,15 +62,15 @@ public class LockCameraTest {
 		lockSn = HutlonLock.add(ShadowCLib.addDevice(PHONE, 30, 1));
 	}
 
-	/** Clicks the home list's row of this serial, as the list would. */
-	private static void clickDevice(LinkageTabActivity home, long sn) {
+	/** Clicks the home list's first row that the test accepts, as the list would. */
+	private static void clickDevice(LinkageTabActivity home, Predicate<DevLabelItem> row) {
 		MainDevListActivity list = (MainDevListActivity) home.getLocalActivityManager().getActivity("tab_dev");
 		DevListFragment f = (DevListFragment) list.getSupportFragmentManager().findFragmentById(R.id.fragment_dev_list_content);
 		ExpandableListView lv = f.getView().findViewById(R.id.slv_main_dev_list);
 		ExpandableListAdapter a = lv.getExpandableListAdapter();
 		for (int g = 0; g < a.getGroupCount(); g++) {
 			for (int c = 0; c < a.getChildrenCount(g); c++) {
-				if (((DevLabelItem) a.getChild(g, c)).sn == sn) {
+				if (row.test((DevLabelItem) a.getChild(g, c))) {
 					// a tap: the finger lifts off the row, then the list reports the row's click
 					lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 					f.onChildClick(lv, null, g, c, 0);
@@ -66,7 +78,7 @@ public class LockCameraTest {
 				}
 			}
 		}
-		throw new AssertionError("no row of " + sn);
+		throw new AssertionError("no such row");
 	}
 
 	/** The dialog on top: its text box gets the text, then its OK button is clicked. */
@@ -80,7 +92,7 @@ public class LockCameraTest {
 	/** From the start to the lock's page, through the home list and the lock's admin password. */
 	private HutlonTabActivity openLock() throws Exception {
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		clickDevice(home, lockSn);
+		clickDevice(home, r -> r.sn == lockSn);
 		answer("00" + HutlonLock.FACTORY_ADMIN);
 		return Run.open(HutlonTabActivity.class, Run.next());
 	}
@@ -143,12 +155,65 @@ public class LockCameraTest {
 	@Test
 	public void aWrongAdminPasswordKeepsTheLockClosed() throws Exception {
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		clickDevice(home, lockSn);
+		clickDevice(home, r -> r.sn == lockSn);
 		answer("123");
 		assertEquals(home.getString(R.string.htl_error_pwd), ShadowToast.getTextOfLatestToast());
 		answer("00654321");
 		assertNull(Run.next());
 		assertEquals(home.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** J22: a door-bell of the home, from the home list to its settings: a new nickname and sensitivity are saved and read back. */
+	@Test
+	public void doorbellSettingsAreSavedAndReadBack() throws Exception {
+		String bid = ICVSSUserInstance.addDevice(String.valueOf(ShadowCLib.homeId(PHONE)));
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		clickDevice(home, r -> bid.equals(r.devInfo.equesBid));
+		ActivityController<HutlonEquesActivity> bell = Robolectric.buildActivity(HutlonEquesActivity.class, Run.next()).setup();
+		Run.next();
+		// a visitor rings: the guest log lists the ring and opens its picture
+		String ring = ICVSSUserInstance.ring(bid);
+		bell.get().findViewById(R.id.eques_admin_guestlog_tv).performClick();
+		EquesGuestLogActivity log = Run.open(EquesGuestLogActivity.class, Run.next());
+		ListView rings = log.findViewById(R.id.eques_guestlog_listview);
+		assertEquals(1, rings.getAdapter().getCount());
+		rings.performItemClick(null, 0, 0);
+		Intent detail = Run.next();
+		assertEquals(ring, detail.getStringExtra("fid"));
+		Run.open(HutlonEquesGuestLogDetailActivity.class, detail);
+
+		bell.get().findViewById(R.id.eques_setting_manager).performClick();
+		HutlonEquesSettingManagerActivity settings = Run.open(HutlonEquesSettingManagerActivity.class, Run.next());
+		settings.findViewById(R.id.eques_setting_manager_nickname_lay).performClick();
+		HutlonEquesUpdateNicknameActivity nick = Run.open(HutlonEquesUpdateNicknameActivity.class, Run.next());
+		Run.type(nick, R.id.eques_update_nickname_et, " Front door ");
+		clickText(nick.getWindow().getDecorView(), nick.getString(R.string.htl_eques_alarm_submit));
+		Run.next();
+		assertEquals(nick.getString(R.string.htl_eques_update_sucessfully), ShadowToast.getTextOfLatestToast());
+		assertEquals("Front door", shadowOf(nick).getResultIntent().getStringExtra("nickname"));
+		clickDevice(home, r -> "Front door".equals(r.devInfo.equesNick));
+
+		// the alarm's sensitivity goes from high to low
+		Activity alarm = alarmSettings(bell.get());
+		alarm.findViewById(R.id.eques_sense_sensitivity_lay).performClick();
+		Intent choose = Run.next();
+		HutlonEquesAlarmSensitivitySettingActivity sensitivity = Run.open(HutlonEquesAlarmSensitivitySettingActivity.class, choose);
+		((ViewGroup) sensitivity.findViewById(R.id.eques_alarm_common_setting_lay)).getChildAt(1).performClick();
+		clickText(sensitivity.getWindow().getDecorView(), sensitivity.getString(R.string.htl_eques_alarm_submit));
+		shadowOf(alarm).receiveResult(choose, shadowOf(sensitivity).getResultCode(), shadowOf(sensitivity).getResultIntent());
+		alarm.findViewById(R.id.eques_alarm_commit_bt).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
+		Run.next();
+		assertEquals(alarm.getString(R.string.htl_eques_alarm_set_result), ShadowToast.getTextOfLatestToast());
+		bell.pause().resume();
+		Run.next();
+		assertEquals(alarm.getString(R.string.htl_eques_alrm_monitoring_sensitivity_low),
+				text(alarmSettings(bell.get()), R.id.eques_sense_sensitivity_tv));
+	}
+
+	private static Activity alarmSettings(HutlonEquesActivity bell) throws Exception {
+		bell.findViewById(R.id.eques_setting_alarm).performClick();
+		return Run.open(HutlonEquesSettingAlarmActivity.class, Run.next());
 	}
 
 	/** Clicks the view showing this text in the page (a title bar button). */

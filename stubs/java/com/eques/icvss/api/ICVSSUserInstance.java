@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -43,7 +44,54 @@ public class ICVSSUserInstance {
 	private final ICVSSListener listener;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private String user;
-	private File files;
+	/** Where the cloud keeps the door-bells' pictures (the app's files once a session logged in). */
+	private static File files;
+
+	/** A door-bell already in this user's account (added on another phone); returns its bid. */
+	public static String addDevice(String userName) {
+		Device d = newDevice(5);
+		synchronized (USERS) {
+			if (!USERS.containsKey(userName)) {
+				USERS.put(userName, new LinkedHashMap<String, Device>());
+			}
+			USERS.get(userName).put(d.bid, d);
+		}
+		return d.bid;
+	}
+
+	/** A visitor rings the door-bell: the cloud keeps the ring and the picture the door-bell took; returns its fid. */
+	public static String ring(String bid) {
+		Ring r = new Ring();
+		r.fid = UUID.randomUUID().toString().replace("-", "");
+		r.time = System.currentTimeMillis();
+		synchronized (USERS) {
+			if (!RINGS.containsKey(bid)) {
+				RINGS.put(bid, new ArrayList<Ring>());
+			}
+			RINGS.get(bid).add(r);
+		}
+		Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		new Canvas(picture).drawColor(Color.GRAY);
+		try {
+			File file = new File(fileUrl(bid, r.fid + ".jpg").toURI());
+			file.getParentFile().mkdirs();
+			FileOutputStream out = new FileOutputStream(file);
+			picture.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			out.close();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return r.fid;
+	}
+
+	private static Device newDevice(int role) {
+		Device d = new Device();
+		d.bid = UUID.randomUUID().toString().replace("-", "");
+		d.uid = UUID.randomUUID().toString().replace("-", "");
+		d.name = d.bid.substring(0, 12).toUpperCase();
+		d.role = role;
+		return d;
+	}
 
 	public ICVSSUserInstance(ICVSSListener listener) {
 		this.listener = listener;
@@ -338,11 +386,7 @@ public class ICVSSUserInstance {
 		canvas.drawRect(size - cell * 2, 0, size, cell * 2, paint);
 		canvas.drawRect(0, size - cell * 2, cell * 2, size, paint);
 
-		final Device d = new Device();
-		d.bid = UUID.randomUUID().toString().replace("-", "");
-		d.uid = UUID.randomUUID().toString().replace("-", "");
-		d.name = d.bid.substring(0, 12).toUpperCase();
-		d.role = type;
+		final Device d = newDevice(type);
 		d.wifiConfig = ssid;
 		final String reqId = UUID.randomUUID().toString();
 		synchronized (USERS) {
@@ -452,7 +496,7 @@ public class ICVSSUserInstance {
 		}
 	}
 
-	private URL fileUrl(String bid, String name) {
+	private static URL fileUrl(String bid, String name) {
 		File base = files != null ? files : new File(System.getProperty("java.io.tmpdir"), "eques_cloud");
 		try {
 			return new File(new File(base, String.valueOf(bid)), String.valueOf(name)).toURI().toURL();
