@@ -40,6 +40,7 @@ import com.ixnezo.clib.RFLightState;
 import com.ixnezo.clib.SdkInitParam;
 import com.ixnezo.clib.ShareInfo;
 import com.ixnezo.clib.UserInfo;
+import com.ixnezo.clib.VideoInfo;
 import com.ixnezo.clib.VideoParam;
 import com.ixnezo.clib.ZhMotorInfo;
 
@@ -177,6 +178,7 @@ public class ShadowCLib {
 			PlugMeter.reset();
 			RfGateway.reset();
 			HutlonLock.reset();
+			VideoCamera.reset();
 		}
 	}
 
@@ -1502,6 +1504,79 @@ public class ShadowCLib {
 		return CLib.RS_OK;
 	}
 
+	/* EZ camera and video (J23) */
+
+	/** The camera starts its stream: the connection is made and its first picture follows. */
+	@Implementation
+	protected static int ClVideoStart(int hd, int connect_type) {
+		synchronized (lock) {
+			VideoCamera c = VideoCamera.get(hd);
+			if (c == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			c.streaming = true;
+		}
+		post(CLib.VE_ESTABLISH, hd, 0);
+		post(CLib.VE_GET_PICTURE, hd, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static int ClVideoStop(int hd) {
+		synchronized (lock) {
+			VideoCamera c = VideoCamera.get(hd);
+			if (c == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			c.streaming = false;
+			return CLib.RS_OK;
+		}
+	}
+
+	@Implementation
+	protected static VideoInfo ClVideoGetInfo(int hd, int retryCount) {
+		synchronized (lock) {
+			VideoCamera c = VideoCamera.get(hd);
+			return c == null ? null : c.info();
+		}
+	}
+
+	/** The last picture of a running stream. */
+	@Implementation
+	protected static byte[] ClVideoGetPicture(int hd) {
+		synchronized (lock) {
+			VideoCamera c = VideoCamera.get(hd);
+			return c == null || !c.streaming ? null : c.picture();
+		}
+	}
+
+	/** The head starts to turn: x is 1 left or 2 right, y is 3 up or 4 down (0 for none). */
+	@Implementation
+	protected static int ClVideoPtzRollStart(int hd, int x, int y) {
+		synchronized (lock) {
+			VideoCamera c = VideoCamera.get(hd);
+			if (c == null || !c.ptz || !c.streaming) {
+				return CLib.RS_INVALID_PARAM;
+			}
+			c.roll = x != 0 ? x : y;
+			return CLib.RS_OK;
+		}
+	}
+
+	/** The head stops where it has turned to, and the picture from there follows. */
+	@Implementation
+	protected static int ClVideoPtzRollStop(int hd) {
+		synchronized (lock) {
+			VideoCamera c = VideoCamera.get(hd);
+			if (c == null || !c.ptz) {
+				return CLib.RS_INVALID_PARAM;
+			}
+			c.stopRoll();
+		}
+		post(CLib.VE_GET_PICTURE, hd, 0);
+		return CLib.RS_OK;
+	}
+
 	// (natives of this part go just above this line)
 
 	/* ---------- push (issue 16) ---------- */
@@ -1732,6 +1807,7 @@ public class ShadowCLib {
 		dev.display_stat = DevInfo.DISPLAY_STAT_REAL_ONLINE;
 		dev.num_objs = 0;
 		dev.objs = new Obj[0];
+		VideoCamera.attach(dev);
 		HutlonLock.attach(dev);
 		dev.isLanDev = d.onLan;
 

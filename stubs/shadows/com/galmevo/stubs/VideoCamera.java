@@ -1,0 +1,127 @@
+// Stand-in for a video camera (sub_type 55) as clib_jni keeps it: its stream, the plain picture it
+// sends and the position of its pan-tilt head, where it has one.
+package com.galmevo.stubs;
+
+import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
+import com.ixnezo.clib.Slave;
+import com.ixnezo.clib.VideoInfo;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/** One camera by its video handle. ShadowCLib calls it under its own lock. */
+public class VideoCamera {
+	static final int SUB_CAMERA = 55;
+	/** ext_type of the camera without a pan-tilt head. */
+	static final int EXT_NO_PTZ = 2;
+	private static final int PAN_MAX = 10;
+	private static final int TILT_MAX = 5;
+
+	private static final Map<Integer, VideoCamera> cameras = new LinkedHashMap<Integer, VideoCamera>();
+	private static int nextHandle = 0x80000;
+
+	final long sn;
+	final int handle;
+	final boolean ptz;
+	boolean streaming;
+	int pan;
+	int tilt;
+	/** The roll under way: 1 left, 2 right, 3 up, 4 down, 0 none. */
+	int roll;
+
+	private VideoCamera(long sn, boolean ptz) {
+		this.sn = sn;
+		this.ptz = ptz;
+		handle = nextHandle++;
+	}
+
+	static void reset() {
+		cameras.clear();
+	}
+
+	static VideoCamera get(int handle) {
+		return cameras.get(handle);
+	}
+
+	/** The camera's head: {pan, tilt} in steps from the middle, negative to the left and down. */
+	public static int[] position(long sn) {
+		VideoCamera c = bySn(sn);
+		return new int[] { c.pan, c.tilt };
+	}
+
+	private static VideoCamera bySn(long sn) {
+		for (VideoCamera c : cameras.values()) {
+			if (c.sn == sn) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** A camera device reports its video as its first slave object. */
+	static void attach(DevInfo dev) {
+		if (dev.sub_type != SUB_CAMERA) {
+			return;
+		}
+		VideoCamera c = bySn(dev.sn);
+		if (c == null) {
+			c = new VideoCamera(dev.sn, dev.ext_type != EXT_NO_PTZ);
+			cameras.put(c.handle, c);
+		}
+		Slave s = new Slave();
+		s.type = Obj.OT_SLAVE;
+		s.handle = c.handle;
+		s.sn = dev.sn;
+		s.name = dev.name;
+		s.dev_info = dev;
+		s.masterDevHandle = dev.handle;
+		s.status = Obj.BMS_BIND_ONLINE;
+		s.status_valid = true;
+		s.online = 1;
+		s.dev_type = SUB_CAMERA;
+		s.ext_type = dev.ext_type;
+		s.has_ptz = c.ptz;
+		dev.objs = new Obj[] { s };
+		dev.num_objs = 1;
+		dev.num_slave = 1;
+	}
+
+	VideoInfo info() {
+		VideoInfo v = new VideoInfo();
+		v.has_establish = streaming;
+		v.has_ptz = ptz;
+		v.is_h264 = true;
+		return v;
+	}
+
+	/** One step of the head in the direction of the roll that ends now. */
+	void stopRoll() {
+		pan = Math.max(-PAN_MAX, Math.min(PAN_MAX, pan + (roll == 1 ? -1 : roll == 2 ? 1 : 0)));
+		tilt = Math.max(-TILT_MAX, Math.min(TILT_MAX, tilt + (roll == 3 ? 1 : roll == 4 ? -1 : 0)));
+		roll = 0;
+	}
+
+	/** A plain picture whose shade follows where the head points. */
+	byte[] picture() {
+		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		int rgb = ((128 + pan * 10) << 16) | ((128 + tilt * 20) << 8) | 128;
+		for (int y = 0; y < img.getHeight(); y++) {
+			for (int x = 0; x < img.getWidth(); x++) {
+				img.setRGB(x, y, rgb);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(img, "jpg", out);
+		} catch (IOException e) {
+			return null;
+		}
+		return out.toByteArray();
+	}
+}
