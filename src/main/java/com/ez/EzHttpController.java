@@ -84,7 +84,7 @@ public class EzHttpController extends BaseController {
 		params.put("accessToken", accessToken);
 		params.put("accountName", accountName);
 		params.put("password", password);
-		String result = NetworkUtil.doPost1(NetworkCons.CREATE_USER_URL, params);
+		String result = NetworkUtil.doPost1(NetworkCons.at(NetworkCons.CREATE_USER_URL), params);
 		GreateUserBean bean = JSON.parseObject(result, GreateUserBean.class);
 		return bean;
 	}
@@ -99,7 +99,7 @@ public class EzHttpController extends BaseController {
 		params.put("appSecret", appSecret);
 		String result = null;
 		try {
-			result = NetworkUtil.doPost1(NetworkCons.GET_ACCESSTOKEN_USER_URL, params);
+			result = NetworkUtil.doPost1(NetworkCons.at(NetworkCons.GET_ACCESSTOKEN_USER_URL), params);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -118,7 +118,7 @@ public class EzHttpController extends BaseController {
 		params.put("accountId", accountId);
 		String result = null;
 		try {
-			result = NetworkUtil.doPost1(NetworkCons.GET_CHILD_USER_ACCESSTOKEN_URL, params);
+			result = NetworkUtil.doPost1(NetworkCons.at(NetworkCons.GET_CHILD_USER_ACCESSTOKEN_URL), params);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -134,7 +134,7 @@ public class EzHttpController extends BaseController {
 		params.put("accountName", accountName);
 		String result = null;
 		try {
-			result = NetworkUtil.doPost1(NetworkCons.GET_CHILD_USER_INFORMATION_URL, params);
+			result = NetworkUtil.doPost1(NetworkCons.at(NetworkCons.GET_CHILD_USER_INFORMATION_URL), params);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -157,7 +157,7 @@ public class EzHttpController extends BaseController {
 		
 		String result = null;
 		try {
-			result = NetworkUtil.doPost1(NetworkCons.SET_USER_AUTHORIZATION_STRATEGY_URL, params);
+			result = NetworkUtil.doPost1(NetworkCons.at(NetworkCons.SET_USER_AUTHORIZATION_STRATEGY_URL), params);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -181,7 +181,7 @@ public class EzHttpController extends BaseController {
 		
 		String result = null;
 		try {
-			result = NetworkUtil.doPost1(NetworkCons.SET_USER_AUTHORIZATION_STRATEGY_URL, params);
+			result = NetworkUtil.doPost1(NetworkCons.at(NetworkCons.SET_USER_AUTHORIZATION_STRATEGY_URL), params);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -16,6 +16,7 @@ import com.ez.bean.AccessTokenBean;
 import com.ez.bean.ChildResult;
 import com.ez.bean.PolicyBean;
 import com.google.gson.Gson;
+import com.galmevo.deviceslist.data.ListDataHelper;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.rf.hutlon.ui.IModelChangeListener;
@@ -41,8 +42,6 @@ public class EzTestEntity extends BaseActivity implements IModelChangeListener {
 	 * 对讲popupWindow
 	 */
 	private PopupWindow mTalkPopupWindow = null;
-
-	String accessToken; //萤石云主账号accessToken
 
 	String appKey = "YOUR_APP_KEY";
 	String appSecret = "YOUR_APP_SECRET";
@@ -118,8 +117,6 @@ public class EzTestEntity extends BaseActivity implements IModelChangeListener {
 					@Override
 					public void run() {
 						EZOpenSDK.getInstance().logout();
-						// Uses BaseActivity's static accessToken, not the field filled in from
-						// reply 518.
 						EZOpenSDK.getInstance().setAccessToken(BaseActivity.accessToken);
 					}
 				}).start();
@@ -257,6 +254,7 @@ public class EzTestEntity extends BaseActivity implements IModelChangeListener {
 
 			if (result != null) {
 				Log.i("4100", result.size() + "");
+				ListDataHelper.getInstance().setEzDev(result);
 			}
 		}
 

@@ -23,6 +23,7 @@ public class AdvertServer {
 	private String appVersion;
 	private byte[] apk;
 	private final java.util.Map<String, Boolean> qrLogins = new java.util.HashMap<String, Boolean>();
+	private final EzCloud ez = new EzCloud();
 
 	public AdvertServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -31,6 +32,7 @@ public class AdvertServer {
 		server.createContext("/PHPproject/Home/Appfun/app_upgrade", this::answerUpgrade);
 		server.createContext("/app/", this::answerApk);
 		server.createContext("/qrlogin", this::answerQrLogin);
+		server.createContext("/api/lapp/", this::answerEz);
 		server.start();
 	}
 
@@ -90,6 +92,29 @@ public class AdvertServer {
 			qrLogins.put(key, query.contains("&result=ok&"));
 		}
 		send(ex, 200, ("{\"code\":" + (known ? 0 : 25) + "}").getBytes("UTF-8"));
+	}
+
+	/** The EZ camera open API that this server also answers. */
+	public EzCloud ez() {
+		return ez;
+	}
+
+	/** The EZ open API: a form posted to one of its paths gets the cloud's JSON reply. */
+	private void answerEz(HttpExchange ex) throws IOException {
+		java.util.Map<String, String> form = new java.util.HashMap<String, String>();
+		String body = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
+		for (String pair : body.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				form.put(java.net.URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+						java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		try {
+			send(ex, 200, ez.answer(ex.getRequestURI().getPath(), form).toString().getBytes("UTF-8"));
+		} catch (JSONException e) {
+			send(ex, 500, new byte[0]);
+		}
 	}
 
 	public void stop() {

@@ -24,4 +24,9 @@ public class NetworkCons {
 	
 	/**添加子用户权限*/
 	public static final String ADD_USER_AUTHORIZATION_STRATEGY_URL = "https://open.ys7.com/api/lapp/ram/policy/set";
+
+	/** The open API's address at the host that the system property airplug.server names, if set. */
+	public static String at(String url) {
+		return url.replace("https://open.ys7.com", System.getProperty("airplug.server", "https://open.ys7.com"));
+	}
 }

@@ -133,6 +133,11 @@ public class WuJiaTypeHelper extends DevTypeHelper {
         dev = new CameraNewDev(pTypes, sTypes, null);
         wuDevs.add(dev);
 
+        pTypes = new int[]{72};
+        sTypes =new int[][]{{72}};
+        dev = new EzDev(pTypes, sTypes, null);
+        wuDevs.add(dev);
+
 
 		pTypes = new int[]{30};
 		sTypes =new int[][]{{

@@ -3,9 +3,13 @@ package com.galmevo.airplug;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -13,8 +17,14 @@ import com.galmevo.deviceslist.DevListFragment;
 import com.galmevo.deviceslist.MainDevListActivity;
 import com.galmevo.linkage.label.DevLabelItem;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.ez.EZCaptureActivity;
+import com.ez.EzTestEntity;
+import com.ez.ui.cameralist.EZCameraListActivity;
+import com.galmevo.stubs.AdvertServer;
 import com.galmevo.stubs.ShadowCLib;
 import com.galmevo.stubs.VideoCamera;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,15 +45,16 @@ public class EzCameraTest {
 		ShadowCLib.addAccount(PHONE, PASSWORD);
 	}
 
-	/** Taps the home list's row whose serial or name matches, as the list would. */
-	private static void tapRow(LinkageTabActivity home, long sn) {
+	/** Taps the home list's row of this serial (an EZ camera's by its own serial), as the list would. */
+	private static void tapRow(LinkageTabActivity home, Object sn) {
 		MainDevListActivity list = (MainDevListActivity) home.getLocalActivityManager().getActivity("tab_dev");
 		DevListFragment f = (DevListFragment) list.getSupportFragmentManager().findFragmentById(R.id.fragment_dev_list_content);
 		ExpandableListView lv = f.getView().findViewById(R.id.slv_main_dev_list);
 		ExpandableListAdapter a = lv.getExpandableListAdapter();
 		for (int g = 0; g < a.getGroupCount(); g++) {
 			for (int c = 0; c < a.getChildrenCount(g); c++) {
-				if (((DevLabelItem) a.getChild(g, c)).sn == sn) {
+				DevLabelItem i = (DevLabelItem) a.getChild(g, c);
+				if (sn.equals(i.sn) || sn.equals(i.devInfo.ezSerial)) {
 					lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 					f.onChildClick(lv, null, g, c, 0);
 					return;
@@ -76,5 +87,61 @@ public class EzCameraTest {
 		assertArrayEquals(new int[] { -1, 2 }, VideoCamera.position(sn));
 		v.findViewById(R.id.button_page_video_capture).performClick();
 		assertEquals(v.getString(R.string.video_cut_image_ok), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The EZ page gets its token, hands the account's cameras to the home list, and a camera's row opens their list. */
+	@Test
+	public void ezCameraList() throws Exception {
+		AdvertServer server = new AdvertServer();
+		System.setProperty("airplug.server", server.url());
+		try {
+			server.ez().addApp("YOUR_APP_KEY", "YOUR_APP_SECRET");
+			server.ez().addCamera("YOUR_APP_KEY", "C10000001", "Hall", 1);
+			server.ez().addCamera("YOUR_APP_KEY", "C10000002", "Garden", 2);
+			LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+			// the add menu's entry for an EZ camera opens this page
+			EzTestEntity ez = Run.open(EzTestEntity.class, new Intent(home, EzTestEntity.class));
+			ez.findViewById(R.id.btn_add).performClick();
+			Run.open(EZCaptureActivity.class, Run.next());
+			ez.findViewById(R.id.btn_ez_list).performClick();
+			Run.next();
+			// back to the home, which shows its list anew
+			ez.finish();
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+			InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+			Run.next();
+			tapRow(home, "C10000001");
+			EZCameraListActivity list = Run.open(EZCameraListActivity.class, Run.next());
+			ListAdapter rows = ((ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).getAdapter();
+			assertEquals("Hall (C10000001) online", rows.getItem(0));
+			assertEquals("Garden (C10000002) offline", rows.getItem(1));
+		} finally {
+			System.clearProperty("airplug.server");
+			server.stop();
+		}
+	}
+
+	/** A camera without a pan-tilt head: its page offers no pan-tilt keys. */
+	@Test
+	public void cameraWithoutHead() throws Exception {
+		long sn = ShadowCLib.addDevice(PHONE, 55, 2);
+		tapRow(Run.login(PHONE, PASSWORD), sn);
+		VideoActivity v = Run.open(VideoActivity.class, Run.next());
+		assertEquals(View.GONE, v.findViewById(R.id.LinearLayout_page_video_ptz).getVisibility());
+	}
+
+	/** With the EZ open API out of reach, the EZ page says the request failed. */
+	@Test
+	public void ezServiceUnreachable() throws Exception {
+		AdvertServer server = new AdvertServer();
+		System.setProperty("airplug.server", server.url());
+		server.stop();
+		try {
+			LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+			Run.open(EzTestEntity.class, new Intent(home, EzTestEntity.class));
+			assertEquals("网络请求失败", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.clearProperty("airplug.server");
+		}
 	}
 }
