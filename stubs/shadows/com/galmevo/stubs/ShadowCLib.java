@@ -42,6 +42,8 @@ import com.ixnezo.clib.ShareInfo;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.clib.VideoInfo;
 import com.ixnezo.clib.VideoParam;
+import com.ixnezo.clib.VtapInfo;
+import com.ixnezo.clib.VtapPicture;
 import com.ixnezo.clib.ZhMotorInfo;
 
 import org.robolectric.annotation.Implementation;
@@ -1575,6 +1577,74 @@ public class ShadowCLib {
 		}
 		post(CLib.VE_GET_PICTURE, hd, 0);
 		return CLib.RS_OK;
+	}
+
+	/** The camera's record timer: while on, the camera records to its memory card. */
+	@Implementation
+	protected static int ClVideoRecTimerTurn(int hd, boolean onoff) {
+		synchronized (lock) {
+			VideoCamera c = VideoCamera.get(hd);
+			if (c == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			c.record(onoff, (int) (now() / 1000));
+			return CLib.RS_OK;
+		}
+	}
+
+	/** The camera answers with its list of recordings. */
+	@Implementation
+	protected static int ClQueryVtapList(int handle, int count) {
+		synchronized (lock) {
+			if (VideoCamera.get(handle) == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+		}
+		post(CLib.VE_VTAP_GET_LIST_OK, handle, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static VtapInfo[] ClGetVtapListData(int handle) {
+		synchronized (lock) {
+			VideoCamera c = VideoCamera.get(handle);
+			return c == null ? null : c.recordings((int) (now() / 1000));
+		}
+	}
+
+	/** Plays the recordings from this time (seconds); the first picture follows. */
+	@Implementation
+	protected static int ClVtapStart(int handle, int time, int speed) {
+		boolean found;
+		synchronized (lock) {
+			VideoCamera c = VideoCamera.get(handle);
+			if (c == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			found = c.play(time, (int) (now() / 1000));
+		}
+		post(found ? CLib.VE_GET_PICTURE : CLib.VE_VTAP_SET_POS_FAILED, handle, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static int ClVtapStop(int handle) {
+		synchronized (lock) {
+			VideoCamera c = VideoCamera.get(handle);
+			if (c == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			c.playAt = -1;
+			return CLib.RS_OK;
+		}
+	}
+
+	@Implementation
+	protected static VtapPicture ClVtapGetPicture(int hd) {
+		synchronized (lock) {
+			VideoCamera c = VideoCamera.get(hd);
+			return c == null || c.playAt < 0 ? null : c.playback();
+		}
 	}
 
 	// (natives of this part go just above this line)

@@ -6,11 +6,15 @@ import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.VideoInfo;
+import com.ixnezo.clib.VtapInfo;
+import com.ixnezo.clib.VtapPicture;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -34,6 +38,10 @@ public class VideoCamera {
 	int tilt;
 	/** The roll under way: 1 left, 2 right, 3 up, 4 down, 0 none. */
 	int roll;
+	/** The recordings on its memory card: {begin, end} in seconds, end -1 while it records. */
+	final List<int[]> records = new ArrayList<int[]>();
+	/** Where the playback of the recordings stands (seconds), or -1 when none plays. */
+	int playAt = -1;
 
 	private VideoCamera(long sn, boolean ptz) {
 		this.sn = sn;
@@ -87,6 +95,7 @@ public class VideoCamera {
 		s.dev_type = SUB_CAMERA;
 		s.ext_type = dev.ext_type;
 		s.has_ptz = c.ptz;
+		s.has_video_record = true;
 		dev.objs = new Obj[] { s };
 		dev.num_objs = 1;
 		dev.num_slave = 1;
@@ -97,7 +106,49 @@ public class VideoCamera {
 		v.has_establish = streaming;
 		v.has_ptz = ptz;
 		v.is_h264 = true;
+		v.record_enable = recording();
 		return v;
+	}
+
+	boolean recording() {
+		return !records.isEmpty() && records.get(records.size() - 1)[1] < 0;
+	}
+
+	/** Recording starts or ends at this time (seconds). */
+	void record(boolean on, int now) {
+		if (on && !recording()) {
+			records.add(new int[] { now, -1 });
+		} else if (!on && recording()) {
+			records.get(records.size() - 1)[1] = now;
+		}
+	}
+
+	VtapInfo[] recordings(int now) {
+		VtapInfo[] list = new VtapInfo[records.size()];
+		for (int i = 0; i < list.length; i++) {
+			list[i] = new VtapInfo();
+			list[i].begin_time = records.get(i)[0];
+			list[i].duration = (records.get(i)[1] < 0 ? now : records.get(i)[1]) - records.get(i)[0];
+		}
+		return list;
+	}
+
+	/** Playback from this time, or from the next recording after it; false when nothing is recorded there. */
+	boolean play(int time, int now) {
+		for (int[] r : records) {
+			if ((r[1] < 0 ? now : r[1]) >= time) {
+				playAt = Math.max(time, r[0]);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	VtapPicture playback() {
+		VtapPicture p = new VtapPicture();
+		p.pic = picture();
+		p.pic_time = playAt;
+		return p;
 	}
 
 	/** One step of the head in the direction of the roll that ends now. */

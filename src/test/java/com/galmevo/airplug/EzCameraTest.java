@@ -10,11 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.galmevo.deviceslist.DevListFragment;
 import com.galmevo.deviceslist.MainDevListActivity;
+import com.galmevo.deviceslist.data.SwipeRightClickHelper;
 import com.galmevo.linkage.label.DevLabelItem;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.ez.EZCaptureActivity;
@@ -26,10 +28,13 @@ import com.galmevo.stubs.VideoCamera;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,8 +50,8 @@ public class EzCameraTest {
 		ShadowCLib.addAccount(PHONE, PASSWORD);
 	}
 
-	/** Taps the home list's row of this serial (an EZ camera's by its own serial), as the list would. */
-	private static void tapRow(LinkageTabActivity home, Object sn) {
+	/** Taps the home list's row of this serial (an EZ camera's by its own serial), or its swiped key, as the list would. */
+	private static void tapRow(LinkageTabActivity home, Object sn, String swipeKey) {
 		MainDevListActivity list = (MainDevListActivity) home.getLocalActivityManager().getActivity("tab_dev");
 		DevListFragment f = (DevListFragment) list.getSupportFragmentManager().findFragmentById(R.id.fragment_dev_list_content);
 		ExpandableListView lv = f.getView().findViewById(R.id.slv_main_dev_list);
@@ -56,7 +61,11 @@ public class EzCameraTest {
 				DevLabelItem i = (DevLabelItem) a.getChild(g, c);
 				if (sn.equals(i.sn) || sn.equals(i.devInfo.ezSerial)) {
 					lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-					f.onChildClick(lv, null, g, c, 0);
+					if (swipeKey == null) {
+						f.onChildClick(lv, null, g, c, 0);
+					} else {
+						SwipeRightClickHelper.getInstance().onclickSwipeChildHelp(list, i, swipeKey);
+					}
 					return;
 				}
 			}
@@ -75,7 +84,7 @@ public class EzCameraTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		long sn = ShadowCLib.addDevice(PHONE, 55, 1);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		tapRow(home, sn);
+		tapRow(home, sn, null);
 		VideoActivity v = Run.open(VideoActivity.class, Run.next());
 		assertEquals(View.GONE, v.findViewById(R.id.TextView_page_video_laoding).getVisibility());
 		v.findViewById(R.id.LinearLayout_page_video_camera_content).performClick();
@@ -110,7 +119,7 @@ public class EzCameraTest {
 			InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
 			InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
 			Run.next();
-			tapRow(home, "C10000001");
+			tapRow(home, "C10000001", null);
 			EZCameraListActivity list = Run.open(EZCameraListActivity.class, Run.next());
 			ListAdapter rows = ((ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).getAdapter();
 			assertEquals("Hall (C10000001) online", rows.getItem(0));
@@ -121,11 +130,30 @@ public class EzCameraTest {
 		}
 	}
 
+	/** Recording turned on at the camera's page plays back from the row's menu. */
+	@Test
+	public void cameraRecordingPlayedBack() throws Exception {
+		long sn = ShadowCLib.addDevice(PHONE, 55, 1);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		tapRow(home, sn, null);
+		VideoActivity v = Run.open(VideoActivity.class, Run.next());
+		v.findViewById(R.id.LinearLayout_page_video_record).performClick();
+		assertEquals(v.getString(R.string.video_record_close), ((TextView) v.findViewById(R.id.TextView_page_video_record)).getText().toString());
+		v.finish();
+		Run.next();
+		tapRow(home, sn, v.getString(R.string.common_edit));
+		ArrayList<View> items = new ArrayList<View>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(items, v.getString(R.string.watch_video), View.FIND_VIEWS_WITH_TEXT);
+		items.get(0).performClick();
+		VideoTFActivity tf = Run.open(VideoTFActivity.class, Run.next());
+		assertEquals(View.GONE, tf.findViewById(R.id.TextView_page_tf_video_laoding).getVisibility());
+	}
+
 	/** A camera without a pan-tilt head: its page offers no pan-tilt keys. */
 	@Test
 	public void cameraWithoutHead() throws Exception {
 		long sn = ShadowCLib.addDevice(PHONE, 55, 2);
-		tapRow(Run.login(PHONE, PASSWORD), sn);
+		tapRow(Run.login(PHONE, PASSWORD), sn, null);
 		VideoActivity v = Run.open(VideoActivity.class, Run.next());
 		assertEquals(View.GONE, v.findViewById(R.id.LinearLayout_page_video_ptz).getVisibility());
 	}
