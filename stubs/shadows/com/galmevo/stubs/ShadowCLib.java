@@ -42,6 +42,7 @@ import com.ixnezo.clib.ShareInfo;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.clib.VideoInfo;
 import com.ixnezo.clib.VideoParam;
+import com.ixnezo.clib.VideoStat;
 import com.ixnezo.clib.VtapInfo;
 import com.ixnezo.clib.VtapPicture;
 import com.ixnezo.clib.ZhMotorInfo;
@@ -1577,6 +1578,27 @@ public class ShadowCLib {
 		}
 		post(CLib.VE_GET_PICTURE, hd, 0);
 		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static int ClVideoSetQuality(int hd, int grayscale, int brightscale, int contrastscale, int saturationscale) {
+		synchronized (lock) {
+			VideoCamera c = VideoCamera.get(hd);
+			if (c == null || grayscale < 0 || grayscale > 3) {
+				return CLib.RS_INVALID_PARAM;
+			}
+			c.setQuality(grayscale, brightscale, contrastscale, saturationscale);
+			return CLib.RS_OK;
+		}
+	}
+
+	/** What the running stream carries: its size, frame rate, rate of bytes and viewers. */
+	@Implementation
+	protected static VideoStat ClVideoGetStat(int hd) {
+		synchronized (lock) {
+			VideoCamera c = VideoCamera.get(hd);
+			return c == null || !c.streaming ? null : c.stat();
+		}
 	}
 
 	/** The camera's record timer: while on, the camera records to its memory card. */

@@ -6,6 +6,7 @@ import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.VideoInfo;
+import com.ixnezo.clib.VideoStat;
 import com.ixnezo.clib.VtapInfo;
 import com.ixnezo.clib.VtapPicture;
 
@@ -40,6 +41,9 @@ public class VideoCamera {
 	int roll;
 	/** The recordings on its memory card: {begin, end} in seconds, end -1 while it records. */
 	final List<int[]> records = new ArrayList<int[]>();
+	/** Picture quality: 0 LD, 1 SD, 2 HD, 3 720P; or a size and frame rate of the user's own. */
+	int quality = 2;
+	int[] custom;
 	/** Where the playback of the recordings stands (seconds), or -1 when none plays. */
 	int playAt = -1;
 
@@ -108,6 +112,26 @@ public class VideoCamera {
 		v.is_h264 = true;
 		v.record_enable = recording();
 		return v;
+	}
+
+	/** A preset quality, or (0, width, height, fps) for a size of the user's own. */
+	void setQuality(int preset, int width, int height, int fps) {
+		quality = preset;
+		custom = width > 0 && height > 0 && fps > 0 ? new int[] { width, height, fps } : null;
+	}
+
+	VideoStat stat() {
+		VideoStat st = new VideoStat();
+		int[] size = custom != null ? custom : quality == 3 ? new int[] { 1280, 720, 25 }
+				: quality == 2 ? new int[] { 640, 480, 25 } : new int[] { 320, 240, quality == 1 ? 20 : 10 };
+		st.quality = quality;
+		st.is_custom_quality = custom != null;
+		st.width = size[0];
+		st.height = size[1];
+		st.fps = size[2];
+		st.bitrate = size[0] * size[1] * size[2] / 8;
+		st.client_count = 1;
+		return st;
 	}
 
 	boolean recording() {

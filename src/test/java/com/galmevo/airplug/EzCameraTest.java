@@ -94,6 +94,9 @@ public class EzCameraTest {
 		press(v.findViewById(R.id.RelativeLayout_page_video_cloud_up));
 		Run.next();
 		assertArrayEquals(new int[] { -1, 2 }, VideoCamera.position(sn));
+		v.findViewById(R.id.Button_page_video_quality_720P).performClick();
+		Run.next();
+		assertEquals("1280x720", ((TextView) v.findViewById(R.id.TextView_page_video_quality)).getText().toString());
 		v.findViewById(R.id.button_page_video_capture).performClick();
 		assertEquals(v.getString(R.string.video_cut_image_ok), ShadowToast.getTextOfLatestToast());
 	}
