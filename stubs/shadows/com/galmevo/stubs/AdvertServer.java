@@ -32,6 +32,7 @@ public class AdvertServer {
 	private final java.util.Map<String, byte[]> files = new java.util.HashMap<String, byte[]>();
 	private byte[] upload;
 	private final Map<String, byte[]> firmware = new HashMap<String, byte[]>();
+	private final EzCloud ez = new EzCloud();
 
 	public AdvertServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -43,6 +44,7 @@ public class AdvertServer {
 		server.createContext("/files/", this::answerFile);
 		server.createContext("/InternalApi/App/DataStore", this::answerUpload);
 		server.createContext("/fw/", this::answerFirmware);
+		server.createContext("/api/lapp/", this::answerEz);
 		server.start();
 	}
 
@@ -127,6 +129,29 @@ public class AdvertServer {
 	public synchronized String addFirmware(String name, byte[] image) {
 		firmware.put(name, image);
 		return url() + "/fw/" + name;
+	}
+
+	/** The EZ camera open API that this server also answers. */
+	public EzCloud ez() {
+		return ez;
+	}
+
+	/** The EZ open API: a form posted to one of its paths gets the cloud's JSON reply. */
+	private void answerEz(HttpExchange ex) throws IOException {
+		java.util.Map<String, String> form = new java.util.HashMap<String, String>();
+		String body = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
+		for (String pair : body.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				form.put(java.net.URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+						java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		try {
+			send(ex, 200, ez.answer(ex.getRequestURI().getPath(), form).toString().getBytes("UTF-8"));
+		} catch (JSONException e) {
+			send(ex, 500, new byte[0]);
+		}
 	}
 
 	public void stop() {

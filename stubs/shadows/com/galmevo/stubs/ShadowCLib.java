@@ -48,7 +48,11 @@ import com.ixnezo.clib.ShareInfo;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.SlaveStatInfo;
 import com.ixnezo.clib.UserInfo;
+import com.ixnezo.clib.VideoInfo;
 import com.ixnezo.clib.VideoParam;
+import com.ixnezo.clib.VideoStat;
+import com.ixnezo.clib.VtapInfo;
+import com.ixnezo.clib.VtapPicture;
 import com.ixnezo.clib.ZhMotorInfo;
 
 import org.json.JSONArray;
@@ -190,6 +194,7 @@ public class ShadowCLib {
 			HutlonLock.reset();
 			HomeLabels.clear();
 			Thermostat.reset();
+			VideoCamera.reset();
 		}
 	}
 
@@ -2149,6 +2154,168 @@ public class ShadowCLib {
 		return CLib.RS_OK;
 	}
 
+	/* EZ camera and video (J23) */
+
+	/** The camera starts its stream: the connection is made and its first picture follows. */
+	@Implementation
+	protected static int ClVideoStart(int hd, int connect_type) {
+		synchronized (lock) {
+			VideoCamera c = VideoCamera.get(hd);
+			if (c == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			c.streaming = true;
+		}
+		post(CLib.VE_ESTABLISH, hd, 0);
+		post(CLib.VE_GET_PICTURE, hd, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static int ClVideoStop(int hd) {
+		synchronized (lock) {
+			VideoCamera c = VideoCamera.get(hd);
+			if (c == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			c.streaming = false;
+			return CLib.RS_OK;
+		}
+	}
+
+	@Implementation
+	protected static VideoInfo ClVideoGetInfo(int hd, int retryCount) {
+		synchronized (lock) {
+			VideoCamera c = VideoCamera.get(hd);
+			return c == null ? null : c.info();
+		}
+	}
+
+	/** The last picture of a running stream. */
+	@Implementation
+	protected static byte[] ClVideoGetPicture(int hd) {
+		synchronized (lock) {
+			VideoCamera c = VideoCamera.get(hd);
+			return c == null || !c.streaming ? null : c.picture();
+		}
+	}
+
+	/** The head starts to turn: x is 1 left or 2 right, y is 3 up or 4 down (0 for none). */
+	@Implementation
+	protected static int ClVideoPtzRollStart(int hd, int x, int y) {
+		synchronized (lock) {
+			VideoCamera c = VideoCamera.get(hd);
+			if (c == null || !c.ptz || !c.streaming) {
+				return CLib.RS_INVALID_PARAM;
+			}
+			c.roll = x != 0 ? x : y;
+			return CLib.RS_OK;
+		}
+	}
+
+	/** The head stops where it has turned to, and the picture from there follows. */
+	@Implementation
+	protected static int ClVideoPtzRollStop(int hd) {
+		synchronized (lock) {
+			VideoCamera c = VideoCamera.get(hd);
+			if (c == null || !c.ptz) {
+				return CLib.RS_INVALID_PARAM;
+			}
+			c.stopRoll();
+		}
+		post(CLib.VE_GET_PICTURE, hd, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static int ClVideoSetQuality(int hd, int grayscale, int brightscale, int contrastscale, int saturationscale) {
+		synchronized (lock) {
+			VideoCamera c = VideoCamera.get(hd);
+			if (c == null || grayscale < 0 || grayscale > 3) {
+				return CLib.RS_INVALID_PARAM;
+			}
+			c.setQuality(grayscale, brightscale, contrastscale, saturationscale);
+			return CLib.RS_OK;
+		}
+	}
+
+	/** What the running stream carries: its size, frame rate, rate of bytes and viewers. */
+	@Implementation
+	protected static VideoStat ClVideoGetStat(int hd) {
+		synchronized (lock) {
+			VideoCamera c = VideoCamera.get(hd);
+			return c == null || !c.streaming ? null : c.stat();
+		}
+	}
+
+	/** The camera's record timer: while on, the camera records to its memory card. */
+	@Implementation
+	protected static int ClVideoRecTimerTurn(int hd, boolean onoff) {
+		synchronized (lock) {
+			VideoCamera c = VideoCamera.get(hd);
+			if (c == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			c.record(onoff, (int) (now() / 1000));
+			return CLib.RS_OK;
+		}
+	}
+
+	/** The camera answers with its list of recordings. */
+	@Implementation
+	protected static int ClQueryVtapList(int handle, int count) {
+		synchronized (lock) {
+			if (VideoCamera.get(handle) == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+		}
+		post(CLib.VE_VTAP_GET_LIST_OK, handle, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static VtapInfo[] ClGetVtapListData(int handle) {
+		synchronized (lock) {
+			VideoCamera c = VideoCamera.get(handle);
+			return c == null ? null : c.recordings((int) (now() / 1000));
+		}
+	}
+
+	/** Plays the recordings from this time (seconds); the first picture follows. */
+	@Implementation
+	protected static int ClVtapStart(int handle, int time, int speed) {
+		boolean found;
+		synchronized (lock) {
+			VideoCamera c = VideoCamera.get(handle);
+			if (c == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			found = c.play(time, (int) (now() / 1000));
+		}
+		post(found ? CLib.VE_GET_PICTURE : CLib.VE_VTAP_SET_POS_FAILED, handle, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static int ClVtapStop(int handle) {
+		synchronized (lock) {
+			VideoCamera c = VideoCamera.get(handle);
+			if (c == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			c.playAt = -1;
+			return CLib.RS_OK;
+		}
+	}
+
+	@Implementation
+	protected static VtapPicture ClVtapGetPicture(int hd) {
+		synchronized (lock) {
+			VideoCamera c = VideoCamera.get(hd);
+			return c == null || c.playAt < 0 ? null : c.playback();
+		}
+	}
+
 	// (natives of this part go just above this line)
 
 	/* ---------- push (issue 16) ---------- */
@@ -2387,6 +2554,8 @@ public class ShadowCLib {
 		dev.display_stat = DevInfo.DISPLAY_STAT_REAL_ONLINE;
 		dev.num_objs = 0;
 		dev.objs = new Obj[0];
+		VideoCamera.attach(dev);
+		HutlonLock.attach(dev);
 		dev.isLanDev = d.onLan;
 		dev.has_recv_flag_pkt = dev.is_support_la = true;
 

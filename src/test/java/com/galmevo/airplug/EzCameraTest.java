@@ -1,0 +1,178 @@
+package com.galmevo.airplug;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.galmevo.deviceslist.DevListFragment;
+import com.galmevo.deviceslist.MainDevListActivity;
+import com.galmevo.deviceslist.data.SwipeRightClickHelper;
+import com.galmevo.linkage.label.DevLabelItem;
+import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.ez.EZCaptureActivity;
+import com.ez.EzTestEntity;
+import com.ez.ui.cameralist.EZCameraListActivity;
+import com.galmevo.stubs.AdvertServer;
+import com.galmevo.stubs.ShadowCLib;
+import com.galmevo.stubs.VideoCamera;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J23: a video camera and the EZ cameras in a phone user's home. */
+@RunWith(RobolectricTestRunner.class)
+public class EzCameraTest {
+	private static final String PHONE = "13900139023";
+	private static final String PASSWORD = "pass1234";
+
+	@Before
+	public void setUp() throws Exception {
+		Run.fresh();
+		ShadowCLib.addAccount(PHONE, PASSWORD);
+	}
+
+	/** Taps the home list's row of this serial (an EZ camera's by its own serial), or its swiped key, as the list would. */
+	private static void tapRow(LinkageTabActivity home, Object sn, String swipeKey) {
+		MainDevListActivity list = (MainDevListActivity) home.getLocalActivityManager().getActivity("tab_dev");
+		DevListFragment f = (DevListFragment) list.getSupportFragmentManager().findFragmentById(R.id.fragment_dev_list_content);
+		ExpandableListView lv = f.getView().findViewById(R.id.slv_main_dev_list);
+		ExpandableListAdapter a = lv.getExpandableListAdapter();
+		for (int g = 0; g < a.getGroupCount(); g++) {
+			for (int c = 0; c < a.getChildrenCount(g); c++) {
+				DevLabelItem i = (DevLabelItem) a.getChild(g, c);
+				if (sn.equals(i.sn) || sn.equals(i.devInfo.ezSerial)) {
+					lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+					if (swipeKey == null) {
+						f.onChildClick(lv, null, g, c, 0);
+					} else {
+						SwipeRightClickHelper.getInstance().onclickSwipeChildHelp(list, i, swipeKey);
+					}
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no row of " + sn);
+	}
+
+	private static void press(View key) {
+		key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	/** The camera's page from the home list: its picture, the head turned by the keys, a capture. */
+	@Test
+	public void cameraPanTiltAndCapture() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		long sn = ShadowCLib.addDevice(PHONE, 55, 1);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		tapRow(home, sn, null);
+		VideoActivity v = Run.open(VideoActivity.class, Run.next());
+		assertEquals(View.GONE, v.findViewById(R.id.TextView_page_video_laoding).getVisibility());
+		v.findViewById(R.id.LinearLayout_page_video_camera_content).performClick();
+		v.findViewById(R.id.LinearLayout_page_video_ptz).performClick();
+		press(v.findViewById(R.id.RelativeLayout_page_video_cloud_left));
+		press(v.findViewById(R.id.RelativeLayout_page_video_cloud_up));
+		press(v.findViewById(R.id.RelativeLayout_page_video_cloud_up));
+		Run.next();
+		assertArrayEquals(new int[] { -1, 2 }, VideoCamera.position(sn));
+		v.findViewById(R.id.Button_page_video_quality_720P).performClick();
+		Run.next();
+		assertEquals("1280x720", ((TextView) v.findViewById(R.id.TextView_page_video_quality)).getText().toString());
+		v.findViewById(R.id.button_page_video_capture).performClick();
+		assertEquals(v.getString(R.string.video_cut_image_ok), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The EZ page gets its token, hands the account's cameras to the home list, and a camera's row opens their list. */
+	@Test
+	public void ezCameraList() throws Exception {
+		AdvertServer server = new AdvertServer();
+		System.setProperty("airplug.server", server.url());
+		try {
+			server.ez().addApp("YOUR_APP_KEY", "YOUR_APP_SECRET");
+			server.ez().addCamera("YOUR_APP_KEY", "C10000001", "Hall", 1);
+			server.ez().addCamera("YOUR_APP_KEY", "C10000002", "Garden", 2);
+			LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+			// the add menu's entry for an EZ camera opens this page
+			EzTestEntity ez = Run.open(EzTestEntity.class, new Intent(home, EzTestEntity.class));
+			ez.findViewById(R.id.btn_add).performClick();
+			Run.open(EZCaptureActivity.class, Run.next());
+			ez.findViewById(R.id.btn_ez_list).performClick();
+			Run.next();
+			// back to the home, which shows its list anew
+			ez.finish();
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+			InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+			Run.next();
+			tapRow(home, "C10000001", null);
+			EZCameraListActivity list = Run.open(EZCameraListActivity.class, Run.next());
+			ListAdapter rows = ((ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).getAdapter();
+			assertEquals("Hall (C10000001) online", rows.getItem(0));
+			assertEquals("Garden (C10000002) offline", rows.getItem(1));
+		} finally {
+			System.clearProperty("airplug.server");
+			server.stop();
+		}
+	}
+
+	/** Recording turned on at the camera's page plays back from the row's menu. */
+	@Test
+	public void cameraRecordingPlayedBack() throws Exception {
+		long sn = ShadowCLib.addDevice(PHONE, 55, 1);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		tapRow(home, sn, null);
+		VideoActivity v = Run.open(VideoActivity.class, Run.next());
+		v.findViewById(R.id.LinearLayout_page_video_record).performClick();
+		assertEquals(v.getString(R.string.video_record_close), ((TextView) v.findViewById(R.id.TextView_page_video_record)).getText().toString());
+		v.finish();
+		Run.next();
+		tapRow(home, sn, v.getString(R.string.common_edit));
+		ArrayList<View> items = new ArrayList<View>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(items, v.getString(R.string.watch_video), View.FIND_VIEWS_WITH_TEXT);
+		items.get(0).performClick();
+		VideoTFActivity tf = Run.open(VideoTFActivity.class, Run.next());
+		assertEquals(View.GONE, tf.findViewById(R.id.TextView_page_tf_video_laoding).getVisibility());
+	}
+
+	/** A camera without a pan-tilt head: its page offers no pan-tilt keys. */
+	@Test
+	public void cameraWithoutHead() throws Exception {
+		long sn = ShadowCLib.addDevice(PHONE, 55, 2);
+		tapRow(Run.login(PHONE, PASSWORD), sn, null);
+		VideoActivity v = Run.open(VideoActivity.class, Run.next());
+		assertEquals(View.GONE, v.findViewById(R.id.LinearLayout_page_video_ptz).getVisibility());
+	}
+
+	/** With the EZ open API out of reach, the EZ page says the request failed. */
+	@Test
+	public void ezServiceUnreachable() throws Exception {
+		AdvertServer server = new AdvertServer();
+		System.setProperty("airplug.server", server.url());
+		server.stop();
+		try {
+			LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+			Run.open(EzTestEntity.class, new Intent(home, EzTestEntity.class));
+			assertEquals("网络请求失败", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.clearProperty("airplug.server");
+		}
+	}
+}
