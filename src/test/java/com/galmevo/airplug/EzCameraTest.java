@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 
 import com.galmevo.deviceslist.DevListFragment;
 import com.galmevo.deviceslist.MainDevListActivity;
+import com.galmevo.deviceslist.data.ListDataHelper;
 import com.galmevo.deviceslist.data.SwipeRightClickHelper;
 import com.galmevo.linkage.label.DevLabelItem;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
@@ -29,6 +30,7 @@ import com.galmevo.stubs.VideoCamera;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +75,13 @@ public class EzCameraTest {
 		throw new AssertionError("no row of " + sn);
 	}
 
+	/** Lets the pages run until the open API's answer (over loopback, on the page's own threads) has come. */
+	private static void await(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+			Run.next();
+		}
+	}
+
 	private static void press(View key) {
 		key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -111,12 +120,13 @@ public class EzCameraTest {
 			server.ez().addCamera("YOUR_APP_KEY", "C10000001", "Hall", 1);
 			server.ez().addCamera("YOUR_APP_KEY", "C10000002", "Garden", 2);
 			LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-			// the add menu's entry for an EZ camera opens this page
+			// the page that the add menu's EZ camera entry opens (UIHelper.showAddDevDialog)
 			EzTestEntity ez = Run.open(EzTestEntity.class, new Intent(home, EzTestEntity.class));
+			await(() -> ShadowToast.shownToastCount() > 0);
 			ez.findViewById(R.id.btn_add).performClick();
 			Run.open(EZCaptureActivity.class, Run.next());
 			ez.findViewById(R.id.btn_ez_list).performClick();
-			Run.next();
+			await(() -> ListDataHelper.getInstance().getAllWifiDevs().size() == 2);
 			// back to the home, which shows its list anew
 			ez.finish();
 			InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
@@ -170,6 +180,7 @@ public class EzCameraTest {
 		try {
 			LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 			Run.open(EzTestEntity.class, new Intent(home, EzTestEntity.class));
+			await(() -> ShadowToast.shownToastCount() > 0);
 			assertEquals("网络请求失败", ShadowToast.getTextOfLatestToast());
 		} finally {
 			System.clearProperty("airplug.server");
