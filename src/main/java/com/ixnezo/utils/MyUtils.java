@@ -217,13 +217,12 @@ public class MyUtils {
 				|| (event >= CLib.IE_BEGIN && event < CLib.SAE_BEGIN);
 	}
 
-	/**
-	 * Linkage events that change the user, the homes, their devices, labels, shortcuts or
-	 * dictionary: the ones after which JniDataThread reads the user or the home again.
-	 */
+	/** Linkage events that change the user, the homes, their devices, labels or shortcut keys. */
 	public static boolean isLaInfoRefreshEvent(int event) {
-		return java.util.Arrays.asList(2101, 2102, 2104, 2105, 2106, 2113, 2115, 2121, 2139, 2140,
-				2142, 2144, 2159, 2161, 2163, 2164, 2166).contains(event);
+		return event == CLib.LA_USER_CHANGED || event == CLib.LA_HOME_CHANGED
+				|| event == CLib.LA_HOME_ADDDEV_CHANGED || event == CLib.LA_LABEL_ADD_SUCCESS
+				|| event == CLib.LA_LABEL_DEL_SUCCESS || event == CLib.LA_LABEL_BIND_SUCCESS
+				|| event == CLib.LA_SHORTCUT_ADD_SUCCESSD || event == CLib.LA_SHORTCUT_DEL_SUCCESSD;
 	}
 
 	/* ---------- devices ---------- */

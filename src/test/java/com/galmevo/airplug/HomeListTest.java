@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.galmevo.deviceslist.DevClassicListActivity;
 import com.galmevo.deviceslist.DevListFragment;
 import com.galmevo.deviceslist.MainDevListActivity;
 import com.galmevo.deviceslist.shortcut.ShortcutEditActivity;
@@ -194,6 +195,7 @@ public class HomeListTest {
 		tap(row(0, 0));
 		Intent page = Run.next();
 		assertEquals(AirPlugTabActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(homeDevs().get(plug).handle, page.getIntExtra("handle", 0));
 
 		// the row slid open: edit, rename
 		// the row slid open: edit, rename; an empty name is asked for again
@@ -392,5 +394,22 @@ public class HomeListTest {
 		assertTrue(texts(add.getWindow().getDecorView()).contains("[" + add.getString(R.string.add_group) + "]"));
 		add.findViewById(R.id.btn_save_group).performClick();
 		assertEquals(add.getString(R.string.group_empty_alert_toast), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Three sockets make a group row in the list; tapping it opens the list of that kind alone. */
+	@Test
+	public void aGroupRowOpensTheDevicesOfItsKind() throws Exception {
+		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_EPLUG, ShadowCLib.EXT_EPLUG);
+		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_EPLUG, ShadowCLib.EXT_EPLUG);
+		home();
+		layout(tabs);
+		View group = rowOf(find(list, "Smart socket"));
+		assertTrue(texts(group), texts(group).contains(devs.getString(R.string.sys_dev_state_online) + " 3/3"));
+		tap(group);
+		DevClassicListActivity kind = Run.open(DevClassicListActivity.class, Run.next());
+		layout(kind);
+		String shown = texts(kind.getWindow().getDecorView());
+		assertEquals(shown, 3, shown.split("Smart socket \\[").length - 1);
+		assertFalse(shown.contains("AC remote plug"));
 	}
 }
