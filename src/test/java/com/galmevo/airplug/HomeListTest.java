@@ -273,7 +273,8 @@ public class HomeListTest {
 
 	/**
 	 * A label made from a device's label page holds that device; the label tab of the home lists
-	 * it, and opening it lists only its devices. A second label of the same name is refused.
+	 * it, and opening it lists only its devices. A second label of the same name is refused. The
+	 * label is deleted from its row.
 	 */
 	@Test
 	public void aLabelMadeForADeviceFiltersTheList() throws Exception {
@@ -318,6 +319,13 @@ public class HomeListTest {
 		layout(devs);
 		String shown = texts(devs.getWindow().getDecorView());
 		assertTrue(shown, shown.contains(String.valueOf(plug).substring(8)) && !shown.contains("RF gateway"));
+
+		// back on the label tab, the label's row slid open: delete
+		back(labels);
+		click(rowOf(find(labels.getWindow().getDecorView(), "Upstairs")), labels.getString(R.string.common_del_dev));
+		Run.next();
+		assertEquals(labels.getString(R.string.label_delete_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, CLib.ClLkInfoGet().communities[0].lables.length);
 	}
 
 	/** A free shortcut key of the home list gets devices and a name; the key then shows the name. */
