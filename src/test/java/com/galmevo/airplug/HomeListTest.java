@@ -387,21 +387,23 @@ public class HomeListTest {
 		assertEquals(!tempPage, shown.contains("Smart socket") && shown.contains("RF gateway"));
 	}
 
-	/** The group tab's add button opens the gateway's group page; a group without devices is refused. */
+	/**
+	 * The group tab's add button opens the group page of the home's one gateway; a gateway
+	 * without lights gets the page's message and the page closes.
+	 */
 	@Test
-	public void anEmptyGroupIsRefused() throws Exception {
+	public void aGatewayWithoutLightsHasNoGroupToMake() throws Exception {
 		WujiaListTabActivity w = wujia();
 		w.getTabHost().setCurrentTab(1);
 		Run.next();
 		w.findViewById(R.id.img_custom_title_btn2).performClick();
 		Intent open = Run.next();
 		RFAddGroup group = (RFAddGroup) open.getSerializableExtra("rfAddGroup");
+		assertEquals(homeDevs().get(gateway).handle, group.handle);
 		assertEquals(0, group.groupId);
 		RFAddGroupActivity add = Run.open(RFAddGroupActivity.class, open);
-		layout(add);
-		assertTrue(texts(add.getWindow().getDecorView()).contains("[" + add.getString(R.string.add_group) + "]"));
-		add.findViewById(R.id.btn_save_group).performClick();
-		assertEquals(add.getString(R.string.group_empty_alert_toast), ShadowToast.getTextOfLatestToast());
+		assertEquals(add.getString(R.string.rf_group_gw_nolight), ShadowToast.getTextOfLatestToast());
+		assertTrue(add.isFinishing());
 	}
 
 	/** Three sockets make a group row in the list; tapping it opens the list of that kind alone. */
