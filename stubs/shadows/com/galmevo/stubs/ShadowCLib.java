@@ -1487,10 +1487,21 @@ public class ShadowCLib {
 		}
 	}
 
+	/** What a device, a gateway or a sub-device tells of itself: serial and firmware. */
 	@Implementation
 	protected static com.ixnezo.clib.SlaveStatInfo clLookupSlaveStatInfo(int handle) {
 		synchronized (lock) {
+			RfGateway.Sub sub = RfGateway.sub(handle);
 			Device d = deviceByHandle(handle);
+			if (sub != null || (d != null && RfGateway.isGateway(d.subType))) {
+				SlaveStatInfo info = new SlaveStatInfo();
+				info.sn = sub == null ? d.sn : sub.sn;
+				info.slaveHandle = handle;
+				info.softVersion = RF_SOFT_VERSION;
+				info.hardVersion = RF_SOFT_VERSION;
+				info.is_stat_valid = true;
+				return info;
+			}
 			if (d == null) {
 				return null;
 			}
@@ -1867,25 +1878,6 @@ public class ShadowCLib {
 
 	/** Firmware a gateway and its sub-devices run. */
 	private static final String RF_SOFT_VERSION = "1.0.30";
-
-	/** What a gateway or a sub-device tells of itself: serial and firmware. */
-	@Implementation
-	protected static SlaveStatInfo clLookupSlaveStatInfo(int handle) {
-		synchronized (lock) {
-			RfGateway.Sub s = RfGateway.sub(handle);
-			Device d = deviceByHandle(handle);
-			if (s == null && (d == null || !RfGateway.isGateway(d.subType))) {
-				return null;
-			}
-			SlaveStatInfo info = new SlaveStatInfo();
-			info.sn = s == null ? d.sn : s.sn;
-			info.slaveHandle = handle;
-			info.softVersion = RF_SOFT_VERSION;
-			info.hardVersion = RF_SOFT_VERSION;
-			info.is_stat_valid = true;
-			return info;
-		}
-	}
 
 	@Implementation
 	protected static int ClRFGWModeSet(int handle, byte mode, byte param) {
@@ -2524,10 +2516,9 @@ public class ShadowCLib {
 		me.role_id = 0;
 		me.join_time = (int) (a.created / 1000);
 		c.share_desc_array = new ClibLnkgShareDesc[] { me };
-		return LinkageHome.own(a).export(c);
 		c.lables = HomeLabels.labels(a.homeId);
 		c.la_sc_key = HomeLabels.keys(a.homeId);
-		return c;
+		return LinkageHome.own(a).export(c);
 	}
 
 	/** What the device reports, with the locks paired to it when it is a gateway. */

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.galmevo.deviceslist.DevClassicListActivity;
 import com.galmevo.deviceslist.DevListFragment;
 import com.galmevo.deviceslist.MainDevListActivity;
 import com.galmevo.deviceslist.shortcut.ShortcutEditActivity;
@@ -194,6 +195,7 @@ public class HomeListTest {
 		tap(row(0, 0));
 		Intent page = Run.next();
 		assertEquals(AirPlugTabActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(homeDevs().get(plug).handle, page.getIntExtra("handle", 0));
 
 		// the row slid open: edit, rename
 		// the row slid open: edit, rename; an empty name is asked for again
@@ -271,7 +273,8 @@ public class HomeListTest {
 
 	/**
 	 * A label made from a device's label page holds that device; the label tab of the home lists
-	 * it, and opening it lists only its devices. A second label of the same name is refused.
+	 * it, and opening it lists only its devices. A second label of the same name is refused. The
+	 * label is deleted from its row.
 	 */
 	@Test
 	public void aLabelMadeForADeviceFiltersTheList() throws Exception {
@@ -316,6 +319,13 @@ public class HomeListTest {
 		layout(devs);
 		String shown = texts(devs.getWindow().getDecorView());
 		assertTrue(shown, shown.contains(String.valueOf(plug).substring(8)) && !shown.contains("RF gateway"));
+
+		// back on the label tab, the label's row slid open: delete
+		back(labels);
+		click(rowOf(find(labels.getWindow().getDecorView(), "Upstairs")), labels.getString(R.string.common_del_dev));
+		Run.next();
+		assertEquals(labels.getString(R.string.label_delete_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, CLib.ClLkInfoGet().communities[0].lables.length);
 	}
 
 	/** A free shortcut key of the home list gets devices and a name; the key then shows the name. */
@@ -377,20 +387,39 @@ public class HomeListTest {
 		assertEquals(!tempPage, shown.contains("Smart socket") && shown.contains("RF gateway"));
 	}
 
-	/** The group tab's add button opens the gateway's group page; a group without devices is refused. */
+	/**
+	 * The group tab's add button opens the group page of the home's one gateway; a gateway
+	 * without lights gets the page's message and the page closes.
+	 */
 	@Test
-	public void anEmptyGroupIsRefused() throws Exception {
+	public void aGatewayWithoutLightsHasNoGroupToMake() throws Exception {
 		WujiaListTabActivity w = wujia();
 		w.getTabHost().setCurrentTab(1);
 		Run.next();
 		w.findViewById(R.id.img_custom_title_btn2).performClick();
 		Intent open = Run.next();
 		RFAddGroup group = (RFAddGroup) open.getSerializableExtra("rfAddGroup");
+		assertEquals(homeDevs().get(gateway).handle, group.handle);
 		assertEquals(0, group.groupId);
 		RFAddGroupActivity add = Run.open(RFAddGroupActivity.class, open);
-		layout(add);
-		assertTrue(texts(add.getWindow().getDecorView()).contains("[" + add.getString(R.string.add_group) + "]"));
-		add.findViewById(R.id.btn_save_group).performClick();
-		assertEquals(add.getString(R.string.group_empty_alert_toast), ShadowToast.getTextOfLatestToast());
+		assertEquals(add.getString(R.string.rf_group_gw_nolight), ShadowToast.getTextOfLatestToast());
+		assertTrue(add.isFinishing());
+	}
+
+	/** Three sockets make a group row in the list; tapping it opens the list of that kind alone. */
+	@Test
+	public void aGroupRowOpensTheDevicesOfItsKind() throws Exception {
+		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_EPLUG, ShadowCLib.EXT_EPLUG);
+		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_EPLUG, ShadowCLib.EXT_EPLUG);
+		home();
+		layout(tabs);
+		View group = rowOf(find(list, "Smart socket"));
+		assertTrue(texts(group), texts(group).contains(devs.getString(R.string.sys_dev_state_online) + " 3/3"));
+		tap(group);
+		DevClassicListActivity kind = Run.open(DevClassicListActivity.class, Run.next());
+		layout(kind);
+		String shown = texts(kind.getWindow().getDecorView());
+		assertEquals(shown, 3, shown.split("Smart socket \\[").length - 1);
+		assertFalse(shown.contains("AC remote plug"));
 	}
 }
