@@ -1281,6 +1281,8 @@ public class ShadowCLib {
 			list.add(devInfo(devices.get(sn)));
 		}
 		c.dev = list.toArray(new DevInfo[list.size()]);
+		c.lables = HomeLabels.labels(h.id);
+		c.la_sc_key = HomeLabels.keys(h.id);
 		return h.export(c);
 	}
 
@@ -2499,26 +2501,7 @@ public class ShadowCLib {
 	}
 
 	private static CLibLinkageCommunity home(Account a) {
-		CLibLinkageCommunity c = new CLibLinkageCommunity();
-		c.handle = a.homeHandle;
-		c.home_id = a.homeId;
-		c.home_name = a.name;
-		c.is_def_home = true;
-		c.online = true;
-		List<DevInfo> list = new ArrayList<DevInfo>();
-		for (long sn : a.devs) {
-			list.add(devInfo(devices.get(sn)));
-		}
-		c.dev = list.toArray(new DevInfo[list.size()]);
-		ClibLnkgShareDesc me = new ClibLnkgShareDesc();
-		me.user_id = a.uid;
-		me.desc = a.name;
-		me.role_id = 0;
-		me.join_time = (int) (a.created / 1000);
-		c.share_desc_array = new ClibLnkgShareDesc[] { me };
-		c.lables = HomeLabels.labels(a.homeId);
-		c.la_sc_key = HomeLabels.keys(a.homeId);
-		return LinkageHome.own(a).export(c);
+		return community(LinkageHome.own(a));
 	}
 
 	/** What the device reports, with the locks paired to it when it is a gateway. */
