@@ -15,6 +15,7 @@ import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.clib.CLib;
+import com.ixnezo.utils.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -34,6 +35,11 @@ final class Run {
 		Field manager = LinkageManager.class.getDeclaredField("_instance");
 		manager.setAccessible(true);
 		manager.set(null, null);
+		// the settings come from this start's preferences
+		Field config = Config.class.getDeclaredField("instance");
+		config.setAccessible(true);
+		config.set(null, null);
+		Config.getInstance(RuntimeEnvironment.getApplication());
 		Host.prepare();
 		return RuntimeEnvironment.getApplication();
 	}
