@@ -1,6 +1,7 @@
 package com.galmevo.airplug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,6 +199,20 @@ public class FamilyLinkageTest {
 			Run.next();
 			assertTrue(LinkageManager.getInstance().findDevBySn(plug).airPlug.onoff);
 			assertEquals(rules.getString(R.string.linkage_rule_exe_suceess), ShadowToast.getTextOfLatestToast());
+			// edited, it switches the plug off
+			row.findViewById(R.id.rl_slide_container1).performClick();
+			trigger = Run.open(SetModulesTrigerActivity.class, Run.next());
+			assertTrue(click(trigger.getWindow().getDecorView(), trigger.getString(R.string.common_next)));
+			action = Run.open(SetModulesExecutiveActivity.class, Run.next());
+			actions = (ExpandableListView) action.findViewById(R.id.list_dev);
+			actions.getExpandableListAdapter().getChildView(0, 0, true, null, actions).findViewById(R.id.cb_value).performClick();
+			assertTrue(click(action.getWindow().getDecorView(), action.getString(R.string.common_complete)));
+			Run.next();
+			InstrumentationRegistry.getInstrumentation().callActivityOnResume(rules);
+			row = saved.getAdapter().getView(0, null, saved);
+			row.findViewById(R.id.lin_swip_module).performClick();
+			Run.next();
+			assertFalse(LinkageManager.getInstance().findDevBySn(plug).airPlug.onoff);
 			row.findViewById(R.id.rl_slide_container2).performClick();
 			Run.next();
 			assertEquals(0, saved.getAdapter().getCount());

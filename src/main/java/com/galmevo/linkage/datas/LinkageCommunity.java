@@ -180,11 +180,10 @@ public class LinkageCommunity implements LinkageCache.CacheRegister {
                 }
             }
 
-            // Rules are parsed on the timer thread, so rules can be briefly empty after the clear
-            // above. The single Timer runs these tasks one after another.
+            // Rules are parsed here, before the caller builds the export from them: parsed on
+            // the timer thread they were often still missing from the export built at once.
             if (lc.rule_array != null) {
-                // use thread
-                ruleTimer.schedule(new RuleTimerTask(lc.rule_array), 0);
+                new RuleTimerTask(lc.rule_array).run();
             }
         }
 	}
