@@ -24,11 +24,13 @@ import com.galmevo.linkage.family.LinkageCommunityUtils;
 import com.galmevo.linkage.groupShare.LinkageShareGroupActivity;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.linkage.modules.SelectDevActivity;
+import com.galmevo.linkage.modules.SetTimeActivity;
 import com.galmevo.linkage.modules.SetModulesExecutiveActivity;
 import com.galmevo.linkage.modules.SetModulesTrigerActivity;
 import com.galmevo.linkage.muduleslist.ModulesListActivity;
 import com.galmevo.stubs.AdvertServer;
 import com.galmevo.stubs.ShadowCLib;
+import com.ixnezo.utils.wheel.WheelView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -141,6 +143,20 @@ public class FamilyLinkageTest {
 		assertEquals(1, LinkageCommunityUtils.getCurrentCommunity().members.size());
 	}
 
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static View find(View v, Class<?> kind) {
+		for (int i = 0; !kind.isInstance(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), kind);
+			if (f != null) {
+				return f;
+			}
+		}
+		return kind.isInstance(v) ? v : null;
+	}
+
 	private static byte[] template(String name) throws Exception {
 		return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(FamilyLinkageTest.class.getResource("/linkage/" + name).toURI()));
 	}
@@ -175,6 +191,21 @@ public class FamilyLinkageTest {
 			Run.open(SystemSettingsActivity.class, Run.next()).findViewById(R.id.rel_temp_fah).performClick();
 			temp = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
 			assertEquals("72\u2109", ((TextView) temp.findViewById(R.id.txv_value)).getText().toString());
+			View period = list.getExpandableListAdapter().getChildView(1, 0, true, null, list);
+			// the time range ends at 21:00 instead of 22:00
+			assertEquals("08:00 - 22:00", text(period, R.id.txv_time));
+			period.findViewById(R.id.bar).performClick();
+			Intent pick = Run.next();
+			SetTimeActivity time = Run.open(SetTimeActivity.class, pick);
+			ListView times = (ListView) time.findViewById(R.id.timer_edit_time_list);
+			times.getAdapter().getView(1, null, times).findViewById(R.id.rl_timer_edit_bar).performClick();
+			Dialog wheel = ShadowDialog.getLatestDialog();
+			((WheelView) find(wheel.getWindow().getDecorView(), WheelView.class)).setCurrentItem(21);
+			ok(wheel);
+			assertTrue(click(time.getWindow().getDecorView(), time.getString(R.string.common_save)));
+			shadowOf(trigger).receiveResult(pick, shadowOf(time).getResultCode(), shadowOf(time).getResultIntent());
+			period = list.getExpandableListAdapter().getChildView(1, 0, true, null, list);
+			assertEquals("08:00 - 21:00", text(period, R.id.txv_time));
 			assertTrue(click(trigger.getWindow().getDecorView(), trigger.getString(R.string.common_next)));
 			SetModulesExecutiveActivity action = Run.open(SetModulesExecutiveActivity.class, Run.next());
 			// without an action device (the plug in its room's label) the rule isn't saved
@@ -202,6 +233,9 @@ public class FamilyLinkageTest {
 			// edited, it switches the plug off
 			row.findViewById(R.id.rl_slide_container1).performClick();
 			trigger = Run.open(SetModulesTrigerActivity.class, Run.next());
+			// the time range comes back as saved
+			list = (ExpandableListView) trigger.findViewById(R.id.list_dev);
+			assertEquals("08:00 - 21:00", text(list.getExpandableListAdapter().getChildView(1, 0, true, null, list), R.id.txv_time));
 			assertTrue(click(trigger.getWindow().getDecorView(), trigger.getString(R.string.common_next)));
 			action = Run.open(SetModulesExecutiveActivity.class, Run.next());
 			actions = (ExpandableListView) action.findViewById(R.id.list_dev);
