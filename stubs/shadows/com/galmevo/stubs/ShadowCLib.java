@@ -872,7 +872,7 @@ public class ShadowCLib {
 		return CLib.RS_OK;
 	}
 
-	/** Only the creator deletes a family, and never its default one; the other members are told. */
+	/** Only the creator deletes a family, and never its default one. */
 	@Implementation
 	protected static int ClLkCommunityDel(int hd, int home_id) {
 		synchronized (lock) {
@@ -887,7 +887,6 @@ public class ShadowCLib {
 			LinkageHome.remove(h);
 		}
 		post(CLib.LA_USER_CHANGED, 0, 0);
-		post(CLib.LA_HOME_SHRED_DELETED_BY_CREATOR, hd, home_id);
 		return CLib.RS_OK;
 	}
 

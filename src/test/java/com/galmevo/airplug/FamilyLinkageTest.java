@@ -141,6 +141,14 @@ public class FamilyLinkageTest {
 		ok(ShadowDialog.getLatestDialog());
 		Run.next();
 		assertEquals(1, LinkageCommunityUtils.getCurrentCommunity().members.size());
+		// back on the family's page, its creator deletes the family; the default one is left
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(members);
+		members.findViewById(R.id.btn_exit_family).performClick();
+		ok(ShadowDialog.getLatestDialog());
+		Run.next();
+		assertTrue(members.isFinishing());
+		assertEquals(1, LinkageManager.getInstance().getCommunityNum());
+		assertEquals(PHONE, LinkageManager.getInstance().findCommmunityById(LinkageManager.getInstance().getFirstCommunityId()).name);
 	}
 
 	private static String text(View row, int id) {
