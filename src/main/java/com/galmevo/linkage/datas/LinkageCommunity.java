@@ -437,8 +437,7 @@ public class LinkageCommunity implements LinkageCache.CacheRegister {
 		@Override
 		public void run() {
 			android.util.Log.e("TAG__comm", "" + android.os.Process.myTid());
-			// Cleared again here because clibDataTrans clears rules on another thread, possibly
-			// before an earlier task finished. Rules that fail to parse are left out.
+			// Rules that fail to parse are left out.
 			rules.clear();
 			for (CLibLinkageRule r : ruleArr) {
 				try {
