@@ -22,11 +22,11 @@ import com.galmevo.linkage.family.EditSingleMemberActivity;
 import com.galmevo.linkage.family.FamilyMemberListActivity;
 import com.galmevo.linkage.family.LinkageCommunityUtils;
 import com.galmevo.linkage.groupShare.LinkageShareGroupActivity;
-import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.linkage.modules.SelectDevActivity;
-import com.galmevo.linkage.modules.SetTimeActivity;
 import com.galmevo.linkage.modules.SetModulesExecutiveActivity;
 import com.galmevo.linkage.modules.SetModulesTrigerActivity;
+import com.galmevo.linkage.modules.SetTimeActivity;
+import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.linkage.muduleslist.ModulesListActivity;
 import com.galmevo.stubs.AdvertServer;
 import com.galmevo.stubs.ShadowCLib;
@@ -199,8 +199,8 @@ public class FamilyLinkageTest {
 			Run.open(SystemSettingsActivity.class, Run.next()).findViewById(R.id.rel_temp_fah).performClick();
 			temp = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
 			assertEquals("72\u2109", ((TextView) temp.findViewById(R.id.txv_value)).getText().toString());
+			// the time range is made to end at 21:00 instead of 22:00
 			View period = list.getExpandableListAdapter().getChildView(1, 0, true, null, list);
-			// the time range ends at 21:00 instead of 22:00
 			assertEquals("08:00 - 22:00", text(period, R.id.txv_time));
 			period.findViewById(R.id.bar).performClick();
 			Intent pick = Run.next();
@@ -233,7 +233,7 @@ public class FamilyLinkageTest {
 			ListView saved = (ListView) rules.findViewById(R.id.swipe_list);
 			View row = saved.getAdapter().getView(0, null, saved);
 			assertEquals("Cool when hot", ((TextView) row.findViewById(R.id.txt_title)).getText().toString());
-			// a tap runs it: the plug is switched on; then it is deleted
+			// a tap runs it: the plug is switched on
 			row.findViewById(R.id.lin_swip_module).performClick();
 			Run.next();
 			assertTrue(LinkageManager.getInstance().findDevBySn(plug).airPlug.onoff);
@@ -255,6 +255,7 @@ public class FamilyLinkageTest {
 			row.findViewById(R.id.lin_swip_module).performClick();
 			Run.next();
 			assertFalse(LinkageManager.getInstance().findDevBySn(plug).airPlug.onoff);
+			// deleted, it leaves the list
 			row.findViewById(R.id.rl_slide_container2).performClick();
 			Run.next();
 			assertEquals(0, saved.getAdapter().getCount());
