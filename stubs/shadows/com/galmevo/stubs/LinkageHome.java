@@ -1,5 +1,5 @@
 // Stand-in for clib_jni's linkage cloud: the families (communities) of the linkage accounts, their
-// members, share codes and rules, kept for ShadowCLib.
+// members, share codes and rules, and the devices' invitation codes, kept for ShadowCLib.
 package com.galmevo.stubs;
 
 import com.ixnezo.clib.CLibLinkageCommunity;
@@ -35,6 +35,8 @@ final class LinkageHome {
 	/** Where the vendor's rule templates are: the manifest and the modules every family offers. */
 	static String manifest;
 	static String[] modules;
+	/** The devices' current invitation codes, by serial. */
+	static final Map<Long, String> invites = new LinkedHashMap<Long, String>();
 	private static final Map<Integer, LinkageHome> homes = new LinkedHashMap<Integer, LinkageHome>();
 	private static int nextId = 0x7000;
 
@@ -51,6 +53,7 @@ final class LinkageHome {
 
 	static void reset() {
 		homes.clear();
+		invites.clear();
 		manifest = null;
 		modules = null;
 	}
@@ -84,6 +87,16 @@ final class LinkageHome {
 		h.join(a.uid, a.name, now);
 		homes.put(h.id, h);
 		return h;
+	}
+
+	/** The device whose current invitation code this is, or 0. */
+	static long invited(String code) {
+		for (Map.Entry<Long, String> e : invites.entrySet()) {
+			if (e.getValue().equals(code)) {
+				return e.getKey();
+			}
+		}
+		return 0;
 	}
 
 	static LinkageHome byId(int id) {

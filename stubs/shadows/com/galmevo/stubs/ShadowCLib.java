@@ -898,9 +898,7 @@ public class ShadowCLib {
 			if (h == null || h.id != home_id) {
 				return CLib.RS_NOT_FOUND;
 			}
-			// the form of a family's code that the scanning pages check
-			h.share = "\"v\":\"1\",\"1R\":\"" + h.id + "\",\"qa6\":\"" + (100000 + random.nextInt(900000))
-					+ "\",\"6yEsLH\":\"" + h.members.get(0).uid + "\"";
+			h.share = shareCode(h);
 		}
 		post(CLib.LA_SHARE_REQ_SUCCESSED, hd, 0);
 		return CLib.RS_OK;
@@ -980,6 +978,55 @@ public class ShadowCLib {
 		}
 		post(self ? CLib.LA_USER_CHANGED : CLib.LA_HOME_CHANGED, self ? 0 : hd, 0);
 		return CLib.RS_OK;
+	}
+
+	/** The owner's phone shows an invitation code for its device (as its invite page does); returns it. */
+	public static String inviteDevice(long sn) {
+		synchronized (lock) {
+			// the form of a device's code that the scanning pages check
+			String code = "\"v\":\"1\",\"1E\":\"" + sn + "\",\"1R\":\"" + (100000 + random.nextInt(900000)) + "\"";
+			LinkageHome.invites.put(sn, code);
+			return code;
+		}
+	}
+
+	/**
+	 * The user adds the device whose invitation code it read: to its phone login (the handle) or,
+	 * without one, to the home of the logged-in linkage account.
+	 */
+	@Implementation
+	protected static int ClPhoneUserAddQrDev(int handle, String name, String dev_name) {
+		Account a;
+		Device d;
+		synchronized (lock) {
+			Session s = sessions.get(handle);
+			a = s != null && s.account != null ? s.account : lkAccount();
+			if (a == null) {
+				return CLib.RS_NOT_LOGIN;
+			}
+			d = devices.get(LinkageHome.invited(dev_name));
+			if (d != null && a.devs.contains(d.sn)) {
+				return CLib.RS_EXIST;
+			}
+			if (d != null) {
+				a.devs.add(d.sn);
+				refreshAccount(a);
+			}
+		}
+		if (d == null) {
+			post(CLib.UE_LOGIN_ERROR, handle, CLib.ULGE_BAD_PASSWORD);
+			return CLib.RS_OK;
+		}
+		post(CLib.UE_LOGIN_ONLINE, handle, 0);
+		post(CLib.LA_HOME_ADDDEV_CHANGED, a.homeHandle, 0);
+		post(CLib.LA_HOME_CHANGED, a.homeHandle, 0);
+		return CLib.RS_OK;
+	}
+
+	/** A new code for the family, in the form the scanning pages check. */
+	private static String shareCode(LinkageHome h) {
+		return "\"v\":\"1\",\"1R\":\"" + h.id + "\",\"qa6\":\"" + (100000 + random.nextInt(900000))
+				+ "\",\"6yEsLH\":\"" + h.members.get(0).uid + "\"";
 	}
 
 	/** Another phone's account reads a family's share code and joins it; the family changes. */

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,6 +151,37 @@ public class FamilyLinkageTest {
 		assertTrue(members.isFinishing());
 		assertEquals(1, LinkageManager.getInstance().getCommunityNum());
 		assertEquals(PHONE, LinkageManager.getInstance().findCommmunityById(LinkageManager.getInstance().getFirstCommunityId()).name);
+	}
+
+	/** In the device list page, "+" then "scan a code": the code is read and handed back; returns the page opened next. */
+	private static Intent scan(WujiaListActivity list, String code) throws Exception {
+		list.findViewById(R.id.img_custom_title_btn2).performClick();
+		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.add_scan_qr_code)));
+		Intent scan = Run.next();
+		CaptureActivity reader = Run.open(ScanAddDevAvtivity.class, scan);
+		((TextView) find(reader.getWindow().getDecorView(), EditText.class)).setText(code);
+		ok(reader);
+		shadowOf(list).receiveResult(scan, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+		return Run.next();
+	}
+
+	@Test
+	public void aDeviceInvitationIsReadAndAccepted() throws Exception {
+		ShadowCLib.addAccount(OTHER, PASSWORD);
+		long plug = ShadowCLib.addDevice(OTHER, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
+		String code = ShadowCLib.inviteDevice(plug);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission-group.CAMERA");
+		WujiaListActivity list = Run.open(WujiaListActivity.class, new Intent(home, WujiaListActivity.class).putExtra("handle", 0));
+		// an unreadable code gets the scan failure page, one of the right form that no device has fails
+		assertEquals(ScanQrFailActivity.class.getName(), scan(list, "hello").getComponent().getClassName());
+		Activity tip = Run.open(ScanAddDevTipActivity.class, scan(list, code.replace(String.valueOf(plug), "1")));
+		assertEquals(tip.getString(R.string.scan_invite_scan_failed), text(tip.getWindow().getDecorView(), R.id.tv_scan_invite_result_title));
+		// the invitation another phone shows adds its plug to this user's home
+		tip = Run.open(ScanAddDevTipActivity.class, scan(list, code));
+		assertEquals(tip.getString(R.string.scan_invite_scan_success), text(tip.getWindow().getDecorView(), R.id.tv_scan_invite_result_title));
+		assertEquals(plug, LinkageManager.getInstance().getCurCommunityDevs().get(0).sn);
 	}
 
 	private static String text(View row, int id) {
