@@ -1,6 +1,7 @@
 package com.galmevo.airplug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,13 +23,15 @@ import com.galmevo.linkage.family.EditSingleMemberActivity;
 import com.galmevo.linkage.family.FamilyMemberListActivity;
 import com.galmevo.linkage.family.LinkageCommunityUtils;
 import com.galmevo.linkage.groupShare.LinkageShareGroupActivity;
-import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.linkage.modules.SelectDevActivity;
 import com.galmevo.linkage.modules.SetModulesExecutiveActivity;
 import com.galmevo.linkage.modules.SetModulesTrigerActivity;
+import com.galmevo.linkage.modules.SetTimeActivity;
+import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.linkage.muduleslist.ModulesListActivity;
 import com.galmevo.stubs.AdvertServer;
 import com.galmevo.stubs.ShadowCLib;
+import com.ixnezo.utils.wheel.WheelView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -35,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,6 +143,59 @@ public class FamilyLinkageTest {
 		ok(ShadowDialog.getLatestDialog());
 		Run.next();
 		assertEquals(1, LinkageCommunityUtils.getCurrentCommunity().members.size());
+		// back on the family's page, its creator deletes the family; the default one is left
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(members);
+		members.findViewById(R.id.btn_exit_family).performClick();
+		ok(ShadowDialog.getLatestDialog());
+		Run.next();
+		assertTrue(members.isFinishing());
+		assertEquals(1, LinkageManager.getInstance().getCommunityNum());
+		assertEquals(PHONE, LinkageManager.getInstance().findCommmunityById(LinkageManager.getInstance().getFirstCommunityId()).name);
+	}
+
+	/** In the device list page, "+" then "scan a code": the code is read and handed back; returns the page opened next. */
+	private static Intent scan(WujiaListActivity list, String code) throws Exception {
+		list.findViewById(R.id.img_custom_title_btn2).performClick();
+		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.add_scan_qr_code)));
+		Intent scan = Run.next();
+		CaptureActivity reader = Run.open(ScanAddDevAvtivity.class, scan);
+		((TextView) find(reader.getWindow().getDecorView(), EditText.class)).setText(code);
+		ok(reader);
+		shadowOf(list).receiveResult(scan, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+		return Run.next();
+	}
+
+	@Test
+	public void aDeviceInvitationIsReadAndAccepted() throws Exception {
+		ShadowCLib.addAccount(OTHER, PASSWORD);
+		long plug = ShadowCLib.addDevice(OTHER, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
+		String code = ShadowCLib.inviteDevice(plug);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission-group.CAMERA");
+		WujiaListActivity list = Run.open(WujiaListActivity.class, new Intent(home, WujiaListActivity.class).putExtra("handle", 0));
+		// an unreadable code gets the scan failure page, one of the right form that no device has fails
+		assertEquals(ScanQrFailActivity.class.getName(), scan(list, "hello").getComponent().getClassName());
+		Activity tip = Run.open(ScanAddDevTipActivity.class, scan(list, code.replace(String.valueOf(plug), "1")));
+		assertEquals(tip.getString(R.string.scan_invite_scan_failed), text(tip.getWindow().getDecorView(), R.id.tv_scan_invite_result_title));
+		// the invitation another phone shows adds its plug to this user's home
+		tip = Run.open(ScanAddDevTipActivity.class, scan(list, code));
+		assertEquals(tip.getString(R.string.scan_invite_scan_success), text(tip.getWindow().getDecorView(), R.id.tv_scan_invite_result_title));
+		assertEquals(plug, LinkageManager.getInstance().getCurCommunityDevs().get(0).sn);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static View find(View v, Class<?> kind) {
+		for (int i = 0; !kind.isInstance(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), kind);
+			if (f != null) {
+				return f;
+			}
+		}
+		return kind.isInstance(v) ? v : null;
 	}
 
 	private static byte[] template(String name) throws Exception {
@@ -174,6 +232,21 @@ public class FamilyLinkageTest {
 			Run.open(SystemSettingsActivity.class, Run.next()).findViewById(R.id.rel_temp_fah).performClick();
 			temp = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
 			assertEquals("72\u2109", ((TextView) temp.findViewById(R.id.txv_value)).getText().toString());
+			// the time range is made to end at 21:00 instead of 22:00
+			View period = list.getExpandableListAdapter().getChildView(1, 0, true, null, list);
+			assertEquals("08:00 - 22:00", text(period, R.id.txv_time));
+			period.findViewById(R.id.bar).performClick();
+			Intent pick = Run.next();
+			SetTimeActivity time = Run.open(SetTimeActivity.class, pick);
+			ListView times = (ListView) time.findViewById(R.id.timer_edit_time_list);
+			times.getAdapter().getView(1, null, times).findViewById(R.id.rl_timer_edit_bar).performClick();
+			Dialog wheel = ShadowDialog.getLatestDialog();
+			((WheelView) find(wheel.getWindow().getDecorView(), WheelView.class)).setCurrentItem(21);
+			ok(wheel);
+			assertTrue(click(time.getWindow().getDecorView(), time.getString(R.string.common_save)));
+			shadowOf(trigger).receiveResult(pick, shadowOf(time).getResultCode(), shadowOf(time).getResultIntent());
+			period = list.getExpandableListAdapter().getChildView(1, 0, true, null, list);
+			assertEquals("08:00 - 21:00", text(period, R.id.txv_time));
 			assertTrue(click(trigger.getWindow().getDecorView(), trigger.getString(R.string.common_next)));
 			SetModulesExecutiveActivity action = Run.open(SetModulesExecutiveActivity.class, Run.next());
 			// without an action device (the plug in its room's label) the rule isn't saved
@@ -193,11 +266,29 @@ public class FamilyLinkageTest {
 			ListView saved = (ListView) rules.findViewById(R.id.swipe_list);
 			View row = saved.getAdapter().getView(0, null, saved);
 			assertEquals("Cool when hot", ((TextView) row.findViewById(R.id.txt_title)).getText().toString());
-			// a tap runs it: the plug is switched on; then it is deleted
+			// a tap runs it: the plug is switched on
 			row.findViewById(R.id.lin_swip_module).performClick();
 			Run.next();
 			assertTrue(LinkageManager.getInstance().findDevBySn(plug).airPlug.onoff);
 			assertEquals(rules.getString(R.string.linkage_rule_exe_suceess), ShadowToast.getTextOfLatestToast());
+			// edited, it switches the plug off
+			row.findViewById(R.id.rl_slide_container1).performClick();
+			trigger = Run.open(SetModulesTrigerActivity.class, Run.next());
+			// the time range comes back as saved
+			list = (ExpandableListView) trigger.findViewById(R.id.list_dev);
+			assertEquals("08:00 - 21:00", text(list.getExpandableListAdapter().getChildView(1, 0, true, null, list), R.id.txv_time));
+			assertTrue(click(trigger.getWindow().getDecorView(), trigger.getString(R.string.common_next)));
+			action = Run.open(SetModulesExecutiveActivity.class, Run.next());
+			actions = (ExpandableListView) action.findViewById(R.id.list_dev);
+			actions.getExpandableListAdapter().getChildView(0, 0, true, null, actions).findViewById(R.id.cb_value).performClick();
+			assertTrue(click(action.getWindow().getDecorView(), action.getString(R.string.common_complete)));
+			Run.next();
+			InstrumentationRegistry.getInstrumentation().callActivityOnResume(rules);
+			row = saved.getAdapter().getView(0, null, saved);
+			row.findViewById(R.id.lin_swip_module).performClick();
+			Run.next();
+			assertFalse(LinkageManager.getInstance().findDevBySn(plug).airPlug.onoff);
+			// deleted, it leaves the list
 			row.findViewById(R.id.rl_slide_container2).performClick();
 			Run.next();
 			assertEquals(0, saved.getAdapter().getCount());
