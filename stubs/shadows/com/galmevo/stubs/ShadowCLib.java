@@ -160,7 +160,7 @@ public class ShadowCLib {
 			probing = false;
 			configuring = false;
 			lkUser = null;
-			waiting.clear();
+			resetAdding();
 		}
 	}
 
@@ -284,7 +284,7 @@ public class ShadowCLib {
 			if (configuring) {
 				return CLib.RS_OK;
 			}
-			Device d = joining();
+			Device d = joining(ssid, password);
 			if (d == null) {
 				return CLib.RS_OK;
 			}
@@ -851,6 +851,21 @@ public class ShadowCLib {
 
 	/** Devices in pairing mode, waiting for smart config (serials, in the order they were named). */
 	private static final List<Long> waiting = new ArrayList<Long>();
+	/** The Wi-Fi each device was told to join: serial -> {ssid, password}. */
+	private static final Map<Long, String[]> wifi = new HashMap<Long, String[]>();
+
+	private static void resetAdding() {
+		waiting.clear();
+		wifi.clear();
+	}
+
+	/** The name of the Wi-Fi the device was last told to join, or null. */
+	public static String getDeviceWifi(long sn) {
+		synchronized (lock) {
+			String[] w = wifi.get(sn);
+			return w == null ? null : w[0];
+		}
+	}
 
 	/** A device of this kind, out of its box and in pairing mode; returns its serial. */
 	public static long addWaitingDevice(int subType, int extType) {
@@ -874,9 +889,14 @@ public class ShadowCLib {
 		}
 	}
 
-	/** The device a smart config reaches: the first one waiting, or none. */
-	private static Device joining() {
-		return waiting.isEmpty() ? null : devices.get(waiting.remove(0));
+	/** The device a smart config reaches: the first one waiting, which keeps the Wi-Fi; or none. */
+	private static Device joining(String ssid, String password) {
+		if (waiting.isEmpty()) {
+			return null;
+		}
+		Device d = devices.get(waiting.remove(0));
+		wifi.put(d.sn, new String[] { ssid, password });
+		return d;
 	}
 
 	/** The account a device is added to: the phone login's, else the logged-in linkage account's. */
@@ -890,6 +910,28 @@ public class ShadowCLib {
 	@Implementation
 	protected static int ClStartSmartConfigByAirKiss(String ssid, String password, byte a, byte b, byte c, byte d) {
 		return startConfig(ssid, password);
+	}
+
+	/** Tells a device in the home to move to another Wi-Fi; it answers with SAE_COMMON_CTRL_OK. */
+	@Implementation
+	protected static int ClResetDevWifi(int handle, String bssid, String password) {
+		synchronized (lock) {
+			Device d = deviceByHandle(handle);
+			if (d == null || !canControl(d)) {
+				return d == null ? CLib.RS_NOT_FOUND : CLib.RS_NOT_LOGIN;
+			}
+			if (bssid == null || bssid.isEmpty()) {
+				return CLib.RS_INVALID_PARAM;
+			}
+			wifi.put(d.sn, new String[] { bssid, password });
+		}
+		post(CLib.SAE_COMMON_CTRL_OK, handle, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static int ClResetDevWifiRaw(int handle, byte[] bssid_raw, String password) {
+		return ClResetDevWifi(handle, bssid_raw == null ? null : new String(bssid_raw, java.nio.charset.StandardCharsets.UTF_8), password);
 	}
 
 	// (natives of this part go just above this line)

@@ -19,14 +19,17 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.galmevo.airplug.detect.DetectActivity;
 import com.galmevo.airplug.detect.DetectResult;
+import com.galmevo.airplug.smartsettings.SmartSettingsItem;
 import com.galmevo.linkage.label.DevLabelItem;
 import com.galmevo.linkage.menu.MenuItem;
 import com.galmevo.eplug.EplugModInfoActivity;
 import com.galmevo.eplug.JnbInterTabActivity;
+import com.galmevo.ledelight.LedeTabActivity;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.stubs.AdvertServer;
@@ -52,7 +55,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * A phone user adds a plug and an RF gateway to the home (smart config, a device found on the LAN
- * with its password, a scanned label) and runs the network diagnosis, whose log is zipped and sent.
+ * with its password, a scanned label), moves a light to another Wi-Fi, and runs the network
+ * diagnosis, whose log is zipped and sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
@@ -177,6 +181,7 @@ public class AddDeviceTest {
 		// the new plug gets its name on the next page, and the home list holds it
 		assertEquals(EplugModInfoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(sn, next.getLongExtra("dev_sn", 0));
+		assertEquals("Home", ShadowCLib.getDeviceWifi(sn));
 		assertTrue(listed(home, sn));
 	}
 
@@ -276,5 +281,33 @@ public class AddDeviceTest {
 			System.clearProperty("airplug.server");
 			server.stop();
 		}
+	}
+
+	@Test
+	public void aLightIsMovedToAnotherWifi() throws Exception {
+		wifi("Upstairs");
+		long sn = ShadowCLib.addDevice(PHONE, 26, 1);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		ExpandableListView list = home.getLocalActivityManager().getActivity("tab_dev").findViewById(R.id.slv_main_dev_list);
+		list.expandGroup(0);
+		tap(list, 0, 0);
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+		LedeTabActivity light = Run.open(LedeTabActivity.class, Run.next());
+		((TabHost) light.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		Run.next();
+		ListView items = light.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv_smart_settings);
+		int i = 0;
+		while (!light.getString(R.string.dev_reset_wifi).equals(((SmartSettingsItem<?>) items.getAdapter().getItem(i)).mContentMain)) {
+			i++;
+		}
+		items.getAdapter().getView(i, null, items).findViewById(R.id.ll_item_root).performClick();
+		DeviceWifiChangeActivity change = Run.open(DeviceWifiChangeActivity.class, Run.next());
+		assertEquals("Upstairs", ((TextView) change.findViewById(R.id.txtv_ssid)).getText().toString());
+		Run.type(change, R.id.edt_pwd, "wifipass");
+		change.findViewById(R.id.btn_change).performClick();
+		Run.next();
+		assertEquals(change.getString(R.string.common_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(change.isFinishing());
+		assertEquals("Upstairs", ShadowCLib.getDeviceWifi(sn));
 	}
 }
