@@ -253,7 +253,8 @@ public class AddDeviceTest {
 		ActivityController<DetectActivity> page = Robolectric.buildActivity(DetectActivity.class, Run.next()).setup();
 		DetectActivity detect = page.get();
 		TextView state = detect.findViewById(R.id.txt_detect_main_state);
-		for (int i = 0; i < 10 && state.getText().toString().equals(detect.getString(R.string.detect_network_lost_pkt)); i++) {
+		// the name look-ups run on their own threads; a slow resolver only makes this wait longer
+		for (int i = 0; i < 100 && state.getText().toString().equals(detect.getString(R.string.detect_network_lost_pkt)); i++) {
 			Run.next();
 		}
 		// the phone is on Wi-Fi with the plug; the vendor's servers can't be reached from here
