@@ -16,8 +16,9 @@ import java.util.Map;
 public final class PlugRemote {
 	private static final Map<Long, PlugRemote> remotes = new HashMap<Long, PlugRemote>();
 
-	/** Whether the plug's firmware learns keys of other remotes. */
+	/** Whether the plug's firmware learns keys of other remotes, and whether its timers also set mode and temperature. */
 	boolean learns;
+	boolean extTimers = true;
 	final List<AirPlugNoScreenKeyInfo> keys = new ArrayList<AirPlugNoScreenKeyInfo>();
 	byte nextId = 1;
 	/** The key waiting for its code, 0 when none. */
@@ -39,6 +40,11 @@ public final class PlugRemote {
 	/** For tests: the plug with this serial has firmware that learns keys. */
 	public static void learnsKeys(long sn) {
 		of(sn).learns = true;
+	}
+
+	/** For tests: the plug with this serial has older firmware whose period timers only switch it on and off. */
+	public static void plainTimers(long sn) {
+		of(sn).extTimers = false;
 	}
 
 	/** For tests: a key of the air conditioner's own remote is pressed at the plug; a learning key takes its code. */
@@ -92,6 +98,7 @@ public final class PlugRemote {
 	synchronized void fill(int handle, AirPlug p) {
 		this.handle = handle;
 		p.is_support_learn_snapshort = learns;
+		p.is_support_peroid_ext_timer = extTimers;
 		p.keys = new AirPlugNoScreenKeyInfo[keys.size()];
 		for (int i = 0; i < p.keys.length; i++) {
 			AirPlugNoScreenKeyInfo k = keys.get(i);

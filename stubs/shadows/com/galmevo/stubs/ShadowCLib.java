@@ -1251,7 +1251,6 @@ public class ShadowCLib {
 		p.mode = d.mode;
 		p.temp = d.temp;
 		p.wind = d.wind;
-		PlugRemote.of(d.sn).fill(d.handle, p);
 		p.room_temp = d.onoff && d.mode != 3 ? d.temp : d.ambient;
 		p.cur_power = d.power();
 		p.is_support_period_timer = true;
@@ -1264,6 +1263,7 @@ public class ShadowCLib {
 		p.period_elec = period;
 		p.last_on_elec = lastOn;
 		p.elec_stat_info = stat;
+		PlugRemote.of(d.sn).fill(d.handle, p);
 		dev.airPlug = p;
 
 		CommUdpInfo udp = new CommUdpInfo();

@@ -658,7 +658,7 @@ public class PeriodTimerEditActivity extends BaseActivity
 		{
 			if(isPhoneUser)
 			{
-				dev = CLib.DevLookup(mHandle);
+				dev = MyUtils.getDevByHandle(mHandle, isPhoneUser);
 			}
 			else
 			{

@@ -23,6 +23,8 @@ public class AirplugPeriodTimer extends PeriodTimer {
 	public int onMinutes;
 	public int offHour;
 	public int offMinutes;
+	/** hour, minute, onoff and duration as the editor's copy was last filled from them. */
+	private int[] filledFrom;
 
 	public AirplugPeriodTimer() {
 	}
@@ -47,6 +49,11 @@ public class AirplugPeriodTimer extends PeriodTimer {
 		onMinutes = src.onMinutes;
 		offHour = src.offHour;
 		offMinutes = src.offMinutes;
+		filledFrom = src.filledFrom;
+	}
+
+	private int[] base() {
+		return new int[] { hour, minute, onoff ? 1 : 0, duration };
 	}
 
 	public boolean isSimpleTimer() {
@@ -66,6 +73,7 @@ public class AirplugPeriodTimer extends PeriodTimer {
 
 	/** Fills the editor's start and end from hour, minute, onoff and duration. */
 	public void resetTimeData() {
+		filledFrom = base();
 		if (onoff) {
 			onHour = hour;
 			onMinutes = minute;
@@ -117,10 +125,14 @@ public class AirplugPeriodTimer extends PeriodTimer {
 
 	/**
 	 * Writes the editor's start and end back to hour, minute, onoff and duration and sends the
-	 * timer. A start equal to the end, or neither set, gives RS_INVALID_PARAM.
+	 * timer. A start equal to the end, or neither set, gives RS_INVALID_PARAM. A caller that set
+	 * hour, minute, onoff and duration itself (the plain period editor) is followed instead.
 	 */
 	@Override
 	public int modify(int handle) {
+		if (!java.util.Arrays.equals(base(), filledFrom)) {
+			resetTimeData();
+		}
 		boolean hasOn = onHour < HOUR_UNSET;
 		boolean hasOff = offHour < HOUR_UNSET;
 		if (hasOn && hasOff) {

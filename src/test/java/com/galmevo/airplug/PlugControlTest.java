@@ -3,9 +3,13 @@ package com.galmevo.airplug;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +29,8 @@ import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.utils.wheel.WheelView;
 import com.ixnezo.view.HorizontalWheelView;
+
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,13 +58,18 @@ public class PlugControlTest {
 
 	/** Logs in and taps the plug in the home list, as a finger would; returns the page it opens. */
 	private static Intent tapPlug() throws Exception {
+		return tapDevice(0);
+	}
+
+	/** Logs in and taps the device of this group in the home list. */
+	private static Intent tapDevice(int group) throws Exception {
 		LinkageTabActivity tabs = Run.login(PHONE, "pass1234");
 		MainDevListActivity list = (MainDevListActivity) tabs.getLocalActivityManager().getActivity("tab_dev");
 		DevListFragment f = (DevListFragment) list.getSupportFragmentManager().findFragmentById(R.id.fragment_dev_list_content);
 		View lv = list.findViewById(R.id.slv_main_dev_list);
 		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-		f.onChildClick(null, null, 0, 0, 0);
+		f.onChildClick(null, null, group, 0, 0);
 		return Run.next();
 	}
 
@@ -303,5 +314,47 @@ public class PlugControlTest {
 		tab.pause().resume();
 		Run.next();
 		assertTrue(shown(panel), shown(panel).startsWith("27℃|27|℃|" + panel.getString(R.string.airplug_alarm_cold) + "|"));
+	}
+
+	/** On a plug whose timers only switch it, a period timer from 22:00 to 06:30 on Saturdays and Sundays. */
+	@Test
+	public void userAddsAPlainPeriodTimer() throws Exception {
+		PlugRemote.plainTimers(sn);
+		Activity panel = control();
+		ActivityController<SmartSocketTimerListActivity> lc = Robolectric.buildActivity(SmartSocketTimerListActivity.class, tile(panel, 3)).setup();
+		SmartSocketTimerListActivity list = lc.get();
+		Run.next();
+		list.findViewById(R.id.img_custom_title_btn2).performClick();
+		Run.next();
+		Intent edit = pick(list.getString(R.string.appli_aper_timer_period));
+		lc.pause();
+		PeriodTimerEditActivity page = Run.open(PeriodTimerEditActivity.class, edit);
+		page.findViewById(R.id.period_timer_on_layout).performClick();
+		((WheelView) page.findViewById(R.id.period_timer_hour_on)).setCurrentItem(22);
+		((WheelView) page.findViewById(R.id.period_timer_min_on)).setCurrentItem(0);
+		page.findViewById(R.id.period_timer_on_layout).performClick();
+		page.findViewById(R.id.period_timer_off_layout).performClick();
+		((WheelView) page.findViewById(R.id.period_timer_hour_off)).setCurrentItem(6);
+		((WheelView) page.findViewById(R.id.period_timer_min_off)).setCurrentItem(30);
+		page.findViewById(R.id.period_timer_off_layout).performClick();
+		page.findViewById(R.id.period_repeat_layout).performClick();
+		Intent days = Run.next();
+		TimerDaySelectActivity select = Run.open(TimerDaySelectActivity.class, days);
+		select.findViewById(R.id.day_select_sat).performClick();
+		select.findViewById(R.id.day_select_sun).performClick();
+		// the day page is the top of the task the home page started
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = new ComponentName(select, LinkageTabActivity.class);
+		task.topActivity = select.getComponentName();
+		shadowOf((ActivityManager) select.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		select.onBackPressed();
+		shadowOf(page).receiveResult(days, shadowOf(select).getResultCode(), null);
+		assertTrue(shown(page).contains("|22:00 |Off|06:30 |Repeat|"));
+		page.findViewById(R.id.period_timer_btn_save).performClick();
+		assertTrue(page.isFinishing());
+		lc.resume();
+		String weekends = list.getString(R.string.timer_week_weekend);
+		assertTrue(until(list, "22:00").startsWith("22:00| 22:00 " + list.getString(R.string.timer_poweron) + "|06:30|"
+				+ list.getString(R.string.period_timer_cross_day) + "| 06:30 " + list.getString(R.string.timer_poweroff) + "|" + weekends + "|"));
 	}
 }

@@ -92,7 +92,7 @@ public class WheelView extends View {
 				lastScrollY = 0;
 				scroller.fling(0, 0, 0, (int) -vy, 0, 0, -0x7FFFFFFF, 0x7FFFFFFF);
 				startScrolling();
-				post(scrollRunner);
+				postOnAnimation(scrollRunner);
 				return true;
 			}
 		});
@@ -106,7 +106,7 @@ public class WheelView extends View {
 			doScroll(y - lastScrollY);
 			lastScrollY = y;
 			if (more && !scroller.isFinished()) {
-				post(this);
+				postOnAnimation(this);
 			} else {
 				justify();
 			}
@@ -265,7 +265,7 @@ public class WheelView extends View {
 		lastScrollY = scrollingOffset;
 		scroller.startScroll(0, scrollingOffset, 0, items * itemHeight - scrollingOffset, time);
 		startScrolling();
-		post(scrollRunner);
+		postOnAnimation(scrollRunner);
 	}
 
 	private void changeItem(int index) {
