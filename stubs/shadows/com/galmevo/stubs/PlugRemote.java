@@ -1,10 +1,12 @@
-// Stand-in for clib_jni's state of an air conditioner plug's IR remote: the keys it has learned, the key it is learning, the last key it sent and its smart temperature control.
+// Stand-in for clib_jni's state of an air conditioner plug's IR remote: the keys it has learned, the key it is learning, the last key it sent, its smart temperature control and temperature curve.
 package com.galmevo.stubs;
 
 import com.ixnezo.clib.AcTempCtrl;
+import com.ixnezo.clib.AcTempCurve;
 import com.ixnezo.clib.AirPlug;
 import com.ixnezo.clib.AirPlugNoScreenKeyInfo;
 import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.TempCurve;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -27,6 +29,8 @@ public final class PlugRemote {
 	int handle;
 	/** Keeps the room between temp_min and temp_max in its hours and days. */
 	final AcTempCtrl tempCtrl = new AcTempCtrl();
+	/** The temperature of each hour from begin_hour, or null before one is set. */
+	AcTempCurve curve;
 
 	static synchronized PlugRemote of(long sn) {
 		PlugRemote r = remotes.get(sn);
@@ -85,6 +89,40 @@ public final class PlugRemote {
 		to.end_hour = from.end_hour;
 	}
 
+	static AcTempCurve copy(AcTempCurve from) {
+		AcTempCurve to = new AcTempCurve();
+		to.id = from.id;
+		to.enable = from.enable;
+		to.week = from.week;
+		to.begin_hour = from.begin_hour;
+		to.end_hour = from.end_hour;
+		to.time_period = from.time_period;
+		to.count = from.count;
+		to.curves = new TempCurve[from.curves.length];
+		for (int i = 0; i < to.curves.length; i++) {
+			to.curves[i] = new TempCurve();
+			to.curves[i].flag = from.curves[i].flag;
+			to.curves[i].time = from.curves[i].time;
+			to.curves[i].tmp = from.curves[i].tmp;
+		}
+		return to;
+	}
+
+	/** The curve's hour that runs now (on one of its days, any day when week is 0), or null. */
+	TempCurve curveAt(Calendar c) {
+		int bit = 1 << (c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY);
+		if (curve == null || !curve.enable || (curve.week != 0 && (curve.week & bit) == 0)) {
+			return null;
+		}
+		int hour = c.get(Calendar.HOUR_OF_DAY);
+		for (TempCurve t : curve.curves) {
+			if (t != null && t.time == hour) {
+				return t;
+			}
+		}
+		return null;
+	}
+
 	/** Whether the smart control is on at this time: on one of its days (bit 0 Sunday), from begin_hour to end_hour (across midnight when it ends earlier, all day when they are equal). */
 	boolean controlsAt(Calendar c) {
 		int hour = c.get(Calendar.HOUR_OF_DAY);
@@ -111,5 +149,7 @@ public final class PlugRemote {
 		}
 		p.tempCtrl = new AcTempCtrl();
 		copy(tempCtrl, p.tempCtrl);
+		p.is_support_temp_curve = true;
+		p.tempCurve = curve == null ? new AcTempCurve[0] : new AcTempCurve[] { copy(curve) };
 	}
 }

@@ -967,6 +967,46 @@ public class ShadowCLib {
 		return CLib.RS_OK;
 	}
 
+	/**
+	 * Stores the temperature curve (one slot an hour from begin_hour: flag 1 off, 2 cooling, 3
+	 * heating at tmp); the slot of this hour is applied at once.
+	 */
+	@Implementation
+	protected static int ClAcModifyTempCurve(int hd, com.ixnezo.clib.AcTempCurve curve) {
+		PlugRemote r = remote(hd);
+		if (r == null || curve == null || curve.curves == null || curve.curves.length != curve.count
+				|| curve.begin_hour < 0 || curve.begin_hour > 23 || curve.end_hour < 0 || curve.end_hour > 23) {
+			return r == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
+		}
+		for (com.ixnezo.clib.TempCurve t : curve.curves) {
+			if (t == null || (t.flag != 1 && (t.tmp < 16 || t.tmp > 30))) {
+				return CLib.RS_INVALID_PARAM;
+			}
+		}
+		Device d;
+		synchronized (lock) {
+			d = deviceByHandle(hd);
+			long now = now();
+			tick(d);
+			Calendar c = Calendar.getInstance();
+			c.setTimeInMillis(now);
+			com.ixnezo.clib.TempCurve t;
+			synchronized (PlugRemote.class) {
+				r.curve = PlugRemote.copy(curve);
+				t = r.curveAt(c);
+			}
+			if (t != null) {
+				if (t.flag != 1) {
+					d.mode = (byte) (t.flag == 3 ? 4 : 1);
+					d.temp = t.tmp;
+				}
+				switchDevice(d, t.flag != 1, now, 14);
+			}
+		}
+		changed(d, CLib.SAE_SMART_CTRL_OK);
+		return CLib.RS_OK;
+	}
+
 	@Implementation
 	protected static int ClAcDeleteKey(int hd, byte key_id) {
 		PlugRemote r = remote(hd);

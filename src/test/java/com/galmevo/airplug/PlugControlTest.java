@@ -289,17 +289,57 @@ public class PlugControlTest {
 		assertEquals(1, PlugRemote.lastSent(sn));
 	}
 
+	/** The plug page's settings tab. */
+	private Activity settings() throws Exception {
+		AirPlugTabActivity t = tab.get();
+		t.getTabHost().setCurrentTabByTag(t.getString(R.string.v3_tab_intell));
+		Run.next();
+		return t.getLocalActivityManager().getActivity(t.getString(R.string.v3_tab_intell));
+	}
+
+	/** The settings row with this title, as the list's adapter gives it. */
+	private static View setting(Activity settings, int title) {
+		ListView lv = find(settings.getWindow().getDecorView(), ListView.class);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			if (text(row, settings.getString(title)) != null) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row " + settings.getString(title));
+	}
+
+	/** Taps the settings row where its root takes the tap. */
+	private static void tapSetting(Activity settings, int title) {
+		setting(settings, title).findViewById(R.id.ll_item_root).performClick();
+	}
+
+	/** A night temperature curve: a period under five hours is refused, then 22:00 to 06:00 is saved and switched on. */
+	@Test
+	public void userSetsATemperatureCurve() throws Exception {
+		control();
+		Activity settings = settings();
+		assertFalse(find(setting(settings, R.string.tempe_curve), CheckBox.class).isChecked());
+		tapSetting(settings, R.string.tempe_curve);
+		AirPlugTemperSetActivity page = Run.open(AirPlugTemperSetActivity.class, Run.next());
+		page.findViewById(R.id.rel_temperset_time).performClick();
+		wheels(page, 22, 2);
+		assertEquals(page.getString(R.string.timer_type_period_min), ShadowToast.getTextOfLatestToast());
+		page.findViewById(R.id.rel_temperset_time).performClick();
+		wheels(page, 22, 6);
+		assertTrue(shown(page).contains("|22:00~" + page.getString(R.string.period_timer_cross_day) + "06:00|"));
+		page.findViewById(R.id.btn_temperset_save).performClick();
+		assertTrue(page.isFinishing());
+		tab.pause().resume();
+		Run.next();
+		assertTrue(find(setting(settings, R.string.tempe_curve), CheckBox.class).isChecked());
+	}
+
 	/** Smart temperature keeps the room at 24-27 degrees all day, every day; the room at 30 turns the air conditioner on to cool. */
 	@Test
 	public void userSetsSmartTemperature() throws Exception {
 		Activity panel = control();
-		AirPlugTabActivity t = tab.get();
-		t.getTabHost().setCurrentTabByTag(t.getString(R.string.v3_tab_intell));
-		Run.next();
-		Activity settings = t.getLocalActivityManager().getActivity(t.getString(R.string.v3_tab_intell));
-		// the settings row is tapped where its root takes the tap
-		View title = text(settings.getWindow().getDecorView(), settings.getString(R.string.smart_tempe));
-		((View) title.getParent()).findViewById(R.id.ll_item_root).performClick();
+		tapSetting(settings(), R.string.smart_tempe);
 		AirPlugSmartThermostatActivity page = Run.open(AirPlugSmartThermostatActivity.class, Run.next());
 		page.findViewById(R.id.temperatureRl).performClick();
 		wheels(page, 24 - 16, 27 - 16);
@@ -310,7 +350,7 @@ public class PlugControlTest {
 		assertTrue(shown(page).contains("|24|-27℃|0:00|"));
 		page.findViewById(R.id.saveBtn).performClick();
 		assertTrue(page.isFinishing());
-		t.getTabHost().setCurrentTabByTag(t.getString(R.string.v3_tab_control));
+		tab.get().getTabHost().setCurrentTabByTag(tab.get().getString(R.string.v3_tab_control));
 		tab.pause().resume();
 		Run.next();
 		assertTrue(shown(panel), shown(panel).startsWith("27℃|27|℃|" + panel.getString(R.string.airplug_alarm_cold) + "|"));
