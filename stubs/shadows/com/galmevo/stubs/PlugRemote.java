@@ -1,4 +1,4 @@
-// Stand-in for clib_jni's state of an air conditioner plug's IR remote: the keys it has learned, the key it is learning, the last key it sent, its smart temperature control and temperature curve.
+// Stand-in for clib_jni's state of an air conditioner plug's IR remote: the keys it has learned, the key it is learning, the last key it sent, its smart temperature control, temperature curve and LED colours.
 package com.galmevo.stubs;
 
 import com.ixnezo.clib.AcTempCtrl;
@@ -29,6 +29,9 @@ public final class PlugRemote {
 	int handle;
 	/** Keeps the room between temp_min and temp_max in its hours and days. */
 	final AcTempCtrl tempCtrl = new AcTempCtrl();
+	/** The LED ring's colour (an index of the app's colour list) while on and while off. */
+	int ledOn;
+	int ledOff;
 	/** The temperature of each hour from begin_hour, or null before one is set. */
 	AcTempCurve curve;
 
@@ -150,6 +153,9 @@ public final class PlugRemote {
 		p.tempCtrl = new AcTempCtrl();
 		copy(tempCtrl, p.tempCtrl);
 		p.is_support_temp_curve = true;
+		p.is_support_led_color = true;
+		p.led_color_on = ledOn;
+		p.led_color_off = ledOff;
 		p.tempCurve = curve == null ? new AcTempCurve[0] : new AcTempCurve[] { copy(curve) };
 	}
 }

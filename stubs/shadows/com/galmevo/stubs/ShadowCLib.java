@@ -848,12 +848,16 @@ public class ShadowCLib {
 
 	/** Reports a change of the plug with this handle (its remote's keys) to everyone who sees it. */
 	static void remoteChanged(int hd) {
+		remoteChanged(hd, 0);
+	}
+
+	private static void remoteChanged(int hd, int result) {
 		Device d;
 		synchronized (lock) {
 			d = deviceByHandle(hd);
 		}
 		if (d != null) {
-			changed(d, 0);
+			changed(d, result);
 		}
 	}
 
@@ -1004,6 +1008,21 @@ public class ShadowCLib {
 			}
 		}
 		changed(d, CLib.SAE_SMART_CTRL_OK);
+		return CLib.RS_OK;
+	}
+
+	/** Sets the LED ring's colours (0 off, 1 to 7 the colours the app lists). */
+	@Implementation
+	protected static int ClSaAirSetLedColor(int hd, int rgba, int rgba2) {
+		PlugRemote r = remote(hd);
+		if (r == null || rgba < 0 || rgba > 7 || rgba2 < 0 || rgba2 > 7) {
+			return r == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
+		}
+		synchronized (PlugRemote.class) {
+			r.ledOn = rgba;
+			r.ledOff = rgba2;
+		}
+		remoteChanged(hd, CLib.SAE_CTRL_LED_COLOR_OK);
 		return CLib.RS_OK;
 	}
 

@@ -2,6 +2,7 @@ package com.galmevo.airplug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -333,6 +334,28 @@ public class PlugControlTest {
 		tab.pause().resume();
 		Run.next();
 		assertTrue(find(setting(settings, R.string.tempe_curve), CheckBox.class).isChecked());
+	}
+
+	/** The LED ring turns red: the settings show the plug's new colour. */
+	@Test
+	public void userSetsTheLedColour() throws Exception {
+		control();
+		Activity settings = settings();
+		String[] names = settings.getResources().getStringArray(R.array.led_color_items);
+		assertNotNull(text(setting(settings, R.string.v3_style_color_set), names[0]));
+		tapSetting(settings, R.string.v3_style_color_set);
+		AirconSetLedColorActivity page = Run.open(AirconSetLedColorActivity.class, Run.next());
+		View picker = page.findViewById(R.id.cp_aircon);
+		picker.layout(0, 0, 300, 300);
+		// inside the red circle only
+		picker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 290, 220, 0));
+		picker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 290, 220, 0));
+		Run.next();
+		page.findViewById(R.id.Button_custom_title_back).performClick();
+		assertTrue(page.isFinishing());
+		tab.pause().stop().restart().resume();
+		Run.next();
+		assertNotNull(text(setting(settings, R.string.v3_style_color_set), names[1]));
 	}
 
 	/** Smart temperature keeps the room at 24-27 degrees all day, every day; the room at 30 turns the air conditioner on to cool. */
