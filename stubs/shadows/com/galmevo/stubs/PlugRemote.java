@@ -23,6 +23,8 @@ public final class PlugRemote {
 	boolean extTimers = true;
 	final List<AirPlugNoScreenKeyInfo> keys = new ArrayList<AirPlugNoScreenKeyInfo>();
 	byte nextId = 1;
+	/** The panel the plug drives the air conditioner with: 0 its own codes, 1 a panel of keys to learn, 2 such a panel with a screen. */
+	byte panType;
 	/** The key waiting for its code, 0 when none. */
 	byte learning;
 	byte lastSent;
@@ -52,6 +54,21 @@ public final class PlugRemote {
 	/** For tests: the plug with this serial has older firmware whose period timers only switch it on and off. */
 	public static void plainTimers(long sn) {
 		of(sn).extTimers = false;
+	}
+
+	/** For tests: the plug drives an air conditioner of this panel type by the keys 1 to 9 of a panel (power, temperature and fan up and down, four modes), each learned from its remote. */
+	public static void panel(long sn, byte type) {
+		PlugRemote r = of(sn);
+		synchronized (PlugRemote.class) {
+			r.learns = true;
+			r.panType = type;
+			for (byte id = 1; id <= 9; id++) {
+				AirPlugNoScreenKeyInfo k = new AirPlugNoScreenKeyInfo();
+				k.key_id = id;
+				r.keys.add(k);
+			}
+			r.nextId = 10;
+		}
 	}
 
 	/** For tests: a key of the air conditioner's own remote is pressed at the plug; a learning key takes its code. */
@@ -139,6 +156,8 @@ public final class PlugRemote {
 	synchronized void fill(int handle, AirPlug p) {
 		this.handle = handle;
 		p.is_support_learn_snapshort = learns;
+		p.is_support_switch_pan = panType != 0;
+		p.current_pan_type = panType;
 		p.is_support_peroid_ext_timer = extTimers;
 		p.keys = new AirPlugNoScreenKeyInfo[keys.size()];
 		for (int i = 0; i < p.keys.length; i++) {

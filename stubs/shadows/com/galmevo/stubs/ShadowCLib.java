@@ -861,11 +861,11 @@ public class ShadowCLib {
 		}
 	}
 
-	/** Key 0 adds a key (flag 16: a snapshot of the plug's state, else one to learn); another key is renamed. */
+	/** Key 0 adds a named key (flag 16: a snapshot of the plug's state, else one to learn); another key is renamed (no name keeps its name). */
 	@Implementation
 	protected static int ClAcSetKeyInfoV2(int hd, byte key_id, String name, byte flag, com.ixnezo.clib.AirPlugKeyStat stat) {
 		PlugRemote r = remote(hd);
-		if (r == null || name == null || name.isEmpty()) {
+		if (r == null || (key_id == 0 && (name == null || name.isEmpty()))) {
 			return r == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
 		}
 		synchronized (PlugRemote.class) {
@@ -878,7 +878,9 @@ public class ShadowCLib {
 				k.is_snapshot_key = flag == 16;
 				r.keys.add(k);
 			}
-			k.name = name;
+			if (name != null && !name.isEmpty()) {
+				k.name = name;
+			}
 		}
 		remoteChanged(hd);
 		return CLib.RS_OK;

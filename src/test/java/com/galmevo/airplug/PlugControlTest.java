@@ -263,6 +263,23 @@ public class PlugControlTest {
 		assertEquals(View.GONE, list.findViewById(R.id.lv_timer_list).getVisibility());
 	}
 
+	/** A plug with a panel of keys: the power key is learned from the air conditioner's remote at its first tap, then sent. */
+	@Test
+	public void userLearnsThePanelsPowerKey() throws Exception {
+		PlugRemote.panel(sn, (byte) 1);
+		AirPlugPanelActivity panel = (AirPlugPanelActivity) control();
+		panel.findViewById(R.id.ib_air_plug_switch).performClick();
+		WuKongLearnWaitActivity wait = Run.open(WuKongLearnWaitActivity.class, Run.next());
+		PlugRemote.pressRemoteKey(sn);
+		Run.next();
+		assertTrue(wait.isFinishing());
+		tab.pause().stop().restart().resume();
+		Run.next();
+		assertEquals(0, PlugRemote.lastSent(sn));
+		panel.findViewById(R.id.ib_air_plug_switch).performClick();
+		assertEquals(1, PlugRemote.lastSent(sn));
+	}
+
 	/** A key of another remote is learned under a name (an empty name is refused first), then sent from its tile. */
 	@Test
 	public void userLearnsAKeyAndSendsIt() throws Exception {
