@@ -1,4 +1,4 @@
-// Stand-in for clib_jni's state of an air conditioner plug's IR remote: the keys it has learned, the key it is learning, the last key it sent, its smart temperature control, temperature curve and LED colours.
+// Stand-in for clib_jni's state of an air conditioner plug's IR remote: the keys it has learned, the key it is learning, the last key it sent, its smart temperature control, temperature curve and LED colours; for a smart remote panel, its set-top box remote's code set.
 package com.galmevo.stubs;
 
 import com.ixnezo.clib.AcTempCtrl;
@@ -6,6 +6,11 @@ import com.ixnezo.clib.AcTempCurve;
 import com.ixnezo.clib.AirPlug;
 import com.ixnezo.clib.AirPlugNoScreenKeyInfo;
 import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.PairRcInfo;
+import com.ixnezo.clib.RcFixedKeyInfo;
+import com.ixnezo.clib.RcInfo;
+import com.ixnezo.clib.RcMatchStat;
+import com.ixnezo.clib.RcUserKeyInfo;
 import com.ixnezo.clib.TempCurve;
 
 import java.util.ArrayList;
@@ -31,6 +36,16 @@ public final class PlugRemote {
 	int handle;
 	/** Keeps the room between temp_min and temp_max in its hours and days. */
 	final AcTempCtrl tempCtrl = new AcTempCtrl();
+	/** ext_type of the enhanced plugs, whose smart remote panel also drives a set-top box. */
+	static final int EXT_ENHANCED = 0x07;
+	static final int EXT_ENHANCED2 = 0x0b;
+	/** The set-top box remote: its id, the keys pressed so far while matching (-1 when not matching) and whether a code set matched. */
+	static final byte STB_ID = 1;
+	static final byte TV_ID = 2;
+	static final byte MATCH_STEPS = 3;
+	static final byte[] STB_KEYS = { 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 23, 28, 29, 30, 46 };
+	int matchStep = -1;
+	boolean stbMatched;
 	/** The LED ring's colour (an index of the app's colour list) while on and while off. */
 	int ledOn;
 	int ledOff;
@@ -71,18 +86,43 @@ public final class PlugRemote {
 		}
 	}
 
-	/** For tests: a key of the air conditioner's own remote is pressed at the plug; a learning key takes its code. */
+	/**
+	 * For tests: a key of the appliance's own remote is pressed at the plug; a learning key takes
+	 * its code, and a code set match goes a step on (matched after MATCH_STEPS keys).
+	 */
 	public static void pressRemoteKey(long sn) {
 		PlugRemote r = of(sn);
+		int event;
 		synchronized (PlugRemote.class) {
-			if (r.learning == 0) {
+			if (r.learning != 0) {
+				r.find(r.learning).is_learn_code = true;
+				r.learning = 0;
+				event = CLib.SAE_LEARN_KEY_SUCCESSED;
+			} else if (r.matchStep >= 0) {
+				r.matchStep++;
+				r.stbMatched = r.matchStep >= MATCH_STEPS;
+				event = r.stbMatched ? CLib.SAE_CODE_MATCH_OK : CLib.SAE_CODE_MATCH_STAT_MODIFY;
+			} else {
 				return;
 			}
-			r.find(r.learning).is_learn_code = true;
-			r.learning = 0;
 		}
-		CLib.Callback(CLib.SAE_LEARN_KEY_SUCCESSED, r.handle, 0);
-		ShadowCLib.remoteChanged(r.handle);
+		CLib.Callback(event, r.handle, 0);
+		if (event != CLib.SAE_CODE_MATCH_STAT_MODIFY) {
+			ShadowCLib.remoteChanged(r.handle);
+		}
+		synchronized (PlugRemote.class) {
+			if (r.stbMatched) {
+				r.matchStep = -1;
+			}
+		}
+	}
+
+	synchronized RcMatchStat matchStat() {
+		RcMatchStat m = new RcMatchStat();
+		m.cur_step = (byte) Math.max(0, matchStep);
+		m.max_step = MATCH_STEPS;
+		m.recommon_key_id = STB_KEYS[Math.max(0, matchStep) % STB_KEYS.length];
+		return m;
 	}
 
 	/** For tests: the key the plug sent last, 0 when none. */
@@ -153,8 +193,26 @@ public final class PlugRemote {
 	}
 
 	/** What the plug reports of its remote. */
-	synchronized void fill(int handle, AirPlug p) {
+	synchronized void fill(int handle, int extType, AirPlug p) {
 		this.handle = handle;
+		if (extType == EXT_ENHANCED || extType == EXT_ENHANCED2) {
+			p.priv_rc = new PairRcInfo();
+			p.priv_rc.stb_info = new RcInfo();
+			p.priv_rc.stb_info.d_id = STB_ID;
+			p.priv_rc.stb_info.is_matched = stbMatched;
+			p.priv_rc.stb_info.fk = new RcFixedKeyInfo[STB_KEYS.length];
+			for (int i = 0; i < STB_KEYS.length; i++) {
+				p.priv_rc.stb_info.fk[i] = new RcFixedKeyInfo();
+				p.priv_rc.stb_info.fk[i].key_id = STB_KEYS[i];
+				p.priv_rc.stb_info.fk[i].has_code = stbMatched;
+			}
+			p.priv_rc.stb_info.uk = new RcUserKeyInfo[0];
+			// the panel's TV remote, whose code set is not matched here
+			p.priv_rc.tv_info = new RcInfo();
+			p.priv_rc.tv_info.d_id = TV_ID;
+			p.priv_rc.tv_info.fk = new RcFixedKeyInfo[0];
+			p.priv_rc.tv_info.uk = new RcUserKeyInfo[0];
+		}
 		p.is_support_learn_snapshort = learns;
 		p.is_support_switch_pan = panType != 0;
 		p.current_pan_type = panType;

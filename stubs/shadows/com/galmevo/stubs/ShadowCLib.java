@@ -1028,6 +1028,51 @@ public class ShadowCLib {
 		return CLib.RS_OK;
 	}
 
+	/** An enhanced plug's smart remote panel starts matching its set-top box remote's code set; it waits for the remote's keys (SAE_CODE_MATCH_DEV_RECV_CODE). */
+	@Implementation
+	protected static int ClRcStartMatch(int hd, byte isScene, int scene_id) {
+		PlugRemote r = remote(hd);
+		if (r == null || isScene != PlugRemote.STB_ID) {
+			return r == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
+		}
+		synchronized (PlugRemote.class) {
+			r.matchStep = 0;
+		}
+		post(CLib.SAE_CODE_MATCH_DEV_RECV_CODE, hd, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static com.ixnezo.clib.RcMatchStat ClRcGetMatchStat(int hd) {
+		PlugRemote r = remote(hd);
+		return r == null ? null : r.matchStat();
+	}
+
+	@Implementation
+	protected static int ClRcStopMatch(int hd, byte isScene) {
+		PlugRemote r = remote(hd);
+		if (r == null) {
+			return CLib.RS_NOT_FOUND;
+		}
+		synchronized (PlugRemote.class) {
+			r.matchStep = -1;
+		}
+		return CLib.RS_OK;
+	}
+
+	/** Sends a key of the set-top box remote once its code set matched. */
+	@Implementation
+	protected static int ClRcCtrlKey(int hd, byte key_id, byte key_enable) {
+		PlugRemote r = remote(hd);
+		synchronized (PlugRemote.class) {
+			if (r == null || key_id != PlugRemote.STB_ID || !r.stbMatched) {
+				return r == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
+			}
+			r.lastSent = key_enable;
+		}
+		return CLib.RS_OK;
+	}
+
 	@Implementation
 	protected static int ClAcDeleteKey(int hd, byte key_id) {
 		PlugRemote r = remote(hd);
@@ -1324,7 +1369,7 @@ public class ShadowCLib {
 		p.period_elec = period;
 		p.last_on_elec = lastOn;
 		p.elec_stat_info = stat;
-		PlugRemote.of(d.sn).fill(d.handle, p);
+		PlugRemote.of(d.sn).fill(d.handle, d.extType, p);
 		dev.airPlug = p;
 
 		CommUdpInfo udp = new CommUdpInfo();

@@ -59,18 +59,18 @@ public class PlugControlTest {
 
 	/** Logs in and taps the plug in the home list, as a finger would; returns the page it opens. */
 	private static Intent tapPlug() throws Exception {
-		return tapDevice(0);
+		return tapDevice(0, 0);
 	}
 
-	/** Logs in and taps the device of this group in the home list. */
-	private static Intent tapDevice(int group) throws Exception {
+	/** Logs in and taps this device of this group in the home list. */
+	private static Intent tapDevice(int group, int child) throws Exception {
 		LinkageTabActivity tabs = Run.login(PHONE, "pass1234");
 		MainDevListActivity list = (MainDevListActivity) tabs.getLocalActivityManager().getActivity("tab_dev");
 		DevListFragment f = (DevListFragment) list.getSupportFragmentManager().findFragmentById(R.id.fragment_dev_list_content);
 		View lv = list.findViewById(R.id.slv_main_dev_list);
 		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-		f.onChildClick(null, null, group, 0, 0);
+		f.onChildClick(null, null, group, child, 0);
 		return Run.next();
 	}
 
@@ -278,6 +278,25 @@ public class PlugControlTest {
 		assertEquals(0, PlugRemote.lastSent(sn));
 		panel.findViewById(R.id.ib_air_plug_switch).performClick();
 		assertEquals(1, PlugRemote.lastSent(sn));
+	}
+
+	/** A smart remote panel matches the set-top box remote's code set from the keys pressed, then sends a key from its panel. */
+	@Test
+	public void userMatchesTheSetTopBoxRemote() throws Exception {
+		// an enhanced plug: the home list shows its set-top box remote below it
+		long rc = ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, 0x07);
+		Intent match = tapDevice(1, 1);
+		AirPlugRcMatchActivity page = Run.open(AirPlugRcMatchActivity.class, match);
+		PlugRemote.pressRemoteKey(rc);
+		Run.next();
+		assertTrue(shown(page).contains("|33%|"));
+		PlugRemote.pressRemoteKey(rc);
+		PlugRemote.pressRemoteKey(rc);
+		Run.next();
+		Intent stb = pick(page.getString(R.string.match_success_ok));
+		STBPanelActivity panel = Run.open(STBPanelActivity.class, stb);
+		panel.findViewById(R.id.stb_power).performClick();
+		assertEquals(12, PlugRemote.lastSent(rc));
 	}
 
 	/** A key of another remote is learned under a name (an empty name is refused first), then sent from its tile. */
