@@ -1,10 +1,17 @@
-// Stand-in for clib_jni's state of an air conditioner plug's IR remote: the keys it has learned, the key it is learning, the last key it sent and its smart temperature control.
+// Stand-in for clib_jni's state of an air conditioner plug's IR remote: the keys it has learned, the key it is learning, the last key it sent, its smart temperature control, temperature curve and LED colours; for a smart remote panel, its set-top box remote's code set.
 package com.galmevo.stubs;
 
 import com.ixnezo.clib.AcTempCtrl;
+import com.ixnezo.clib.AcTempCurve;
 import com.ixnezo.clib.AirPlug;
 import com.ixnezo.clib.AirPlugNoScreenKeyInfo;
 import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.PairRcInfo;
+import com.ixnezo.clib.RcFixedKeyInfo;
+import com.ixnezo.clib.RcInfo;
+import com.ixnezo.clib.RcMatchStat;
+import com.ixnezo.clib.RcUserKeyInfo;
+import com.ixnezo.clib.TempCurve;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -16,16 +23,34 @@ import java.util.Map;
 public final class PlugRemote {
 	private static final Map<Long, PlugRemote> remotes = new HashMap<Long, PlugRemote>();
 
-	/** Whether the plug's firmware learns keys of other remotes. */
+	/** Whether the plug's firmware learns keys of other remotes, and whether its timers also set mode and temperature. */
 	boolean learns;
+	boolean extTimers = true;
 	final List<AirPlugNoScreenKeyInfo> keys = new ArrayList<AirPlugNoScreenKeyInfo>();
 	byte nextId = 1;
+	/** The panel the plug drives the air conditioner with: 0 its own codes, 1 a panel of keys to learn, 2 such a panel with a screen. */
+	byte panType;
 	/** The key waiting for its code, 0 when none. */
 	byte learning;
 	byte lastSent;
 	int handle;
 	/** Keeps the room between temp_min and temp_max in its hours and days. */
 	final AcTempCtrl tempCtrl = new AcTempCtrl();
+	/** ext_type of the enhanced plugs, whose smart remote panel also drives a set-top box. */
+	static final int EXT_ENHANCED = 0x07;
+	static final int EXT_ENHANCED2 = 0x0b;
+	/** The set-top box remote: its id, the keys pressed so far while matching (-1 when not matching) and whether a code set matched. */
+	static final byte STB_ID = 1;
+	static final byte TV_ID = 2;
+	static final byte MATCH_STEPS = 3;
+	static final byte[] STB_KEYS = { 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 23, 28, 29, 30, 46 };
+	int matchStep = -1;
+	boolean stbMatched;
+	/** The LED ring's colour (an index of the app's colour list) while on and while off. */
+	int ledOn;
+	int ledOff;
+	/** The temperature of each hour from begin_hour, or null before one is set. */
+	AcTempCurve curve;
 
 	static synchronized PlugRemote of(long sn) {
 		PlugRemote r = remotes.get(sn);
@@ -41,18 +66,63 @@ public final class PlugRemote {
 		of(sn).learns = true;
 	}
 
-	/** For tests: a key of the air conditioner's own remote is pressed at the plug; a learning key takes its code. */
-	public static void pressRemoteKey(long sn) {
+	/** For tests: the plug with this serial has older firmware whose period timers only switch it on and off. */
+	public static void plainTimers(long sn) {
+		of(sn).extTimers = false;
+	}
+
+	/** For tests: the plug drives an air conditioner of this panel type by the keys 1 to 9 of a panel (power, temperature and fan up and down, four modes), each learned from its remote. */
+	public static void panel(long sn, byte type) {
 		PlugRemote r = of(sn);
 		synchronized (PlugRemote.class) {
-			if (r.learning == 0) {
+			r.learns = true;
+			r.panType = type;
+			for (byte id = 1; id <= 9; id++) {
+				AirPlugNoScreenKeyInfo k = new AirPlugNoScreenKeyInfo();
+				k.key_id = id;
+				r.keys.add(k);
+			}
+			r.nextId = 10;
+		}
+	}
+
+	/**
+	 * For tests: a key of the appliance's own remote is pressed at the plug; a learning key takes
+	 * its code, and a code set match goes a step on (matched after MATCH_STEPS keys).
+	 */
+	public static void pressRemoteKey(long sn) {
+		PlugRemote r = of(sn);
+		int event;
+		synchronized (PlugRemote.class) {
+			if (r.learning != 0) {
+				r.find(r.learning).is_learn_code = true;
+				r.learning = 0;
+				event = CLib.SAE_LEARN_KEY_SUCCESSED;
+			} else if (r.matchStep >= 0) {
+				r.matchStep++;
+				r.stbMatched = r.matchStep >= MATCH_STEPS;
+				event = r.stbMatched ? CLib.SAE_CODE_MATCH_OK : CLib.SAE_CODE_MATCH_STAT_MODIFY;
+			} else {
 				return;
 			}
-			r.find(r.learning).is_learn_code = true;
-			r.learning = 0;
 		}
-		CLib.Callback(CLib.SAE_LEARN_KEY_SUCCESSED, r.handle, 0);
-		ShadowCLib.remoteChanged(r.handle);
+		CLib.Callback(event, r.handle, 0);
+		if (event != CLib.SAE_CODE_MATCH_STAT_MODIFY) {
+			ShadowCLib.remoteChanged(r.handle);
+		}
+		synchronized (PlugRemote.class) {
+			if (r.stbMatched) {
+				r.matchStep = -1;
+			}
+		}
+	}
+
+	synchronized RcMatchStat matchStat() {
+		RcMatchStat m = new RcMatchStat();
+		m.cur_step = (byte) Math.max(0, matchStep);
+		m.max_step = MATCH_STEPS;
+		m.recommon_key_id = STB_KEYS[Math.max(0, matchStep) % STB_KEYS.length];
+		return m;
 	}
 
 	/** For tests: the key the plug sent last, 0 when none. */
@@ -79,6 +149,40 @@ public final class PlugRemote {
 		to.end_hour = from.end_hour;
 	}
 
+	static AcTempCurve copy(AcTempCurve from) {
+		AcTempCurve to = new AcTempCurve();
+		to.id = from.id;
+		to.enable = from.enable;
+		to.week = from.week;
+		to.begin_hour = from.begin_hour;
+		to.end_hour = from.end_hour;
+		to.time_period = from.time_period;
+		to.count = from.count;
+		to.curves = new TempCurve[from.curves.length];
+		for (int i = 0; i < to.curves.length; i++) {
+			to.curves[i] = new TempCurve();
+			to.curves[i].flag = from.curves[i].flag;
+			to.curves[i].time = from.curves[i].time;
+			to.curves[i].tmp = from.curves[i].tmp;
+		}
+		return to;
+	}
+
+	/** The curve's hour that runs now (on one of its days, any day when week is 0), or null. */
+	TempCurve curveAt(Calendar c) {
+		int bit = 1 << (c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY);
+		if (curve == null || !curve.enable || (curve.week != 0 && (curve.week & bit) == 0)) {
+			return null;
+		}
+		int hour = c.get(Calendar.HOUR_OF_DAY);
+		for (TempCurve t : curve.curves) {
+			if (t != null && t.time == hour) {
+				return t;
+			}
+		}
+		return null;
+	}
+
 	/** Whether the smart control is on at this time: on one of its days (bit 0 Sunday), from begin_hour to end_hour (across midnight when it ends earlier, all day when they are equal). */
 	boolean controlsAt(Calendar c) {
 		int hour = c.get(Calendar.HOUR_OF_DAY);
@@ -89,9 +193,30 @@ public final class PlugRemote {
 	}
 
 	/** What the plug reports of its remote. */
-	synchronized void fill(int handle, AirPlug p) {
+	synchronized void fill(int handle, int extType, AirPlug p) {
 		this.handle = handle;
+		if (extType == EXT_ENHANCED || extType == EXT_ENHANCED2) {
+			p.priv_rc = new PairRcInfo();
+			p.priv_rc.stb_info = new RcInfo();
+			p.priv_rc.stb_info.d_id = STB_ID;
+			p.priv_rc.stb_info.is_matched = stbMatched;
+			p.priv_rc.stb_info.fk = new RcFixedKeyInfo[STB_KEYS.length];
+			for (int i = 0; i < STB_KEYS.length; i++) {
+				p.priv_rc.stb_info.fk[i] = new RcFixedKeyInfo();
+				p.priv_rc.stb_info.fk[i].key_id = STB_KEYS[i];
+				p.priv_rc.stb_info.fk[i].has_code = stbMatched;
+			}
+			p.priv_rc.stb_info.uk = new RcUserKeyInfo[0];
+			// the panel's TV remote, whose code set is not matched here
+			p.priv_rc.tv_info = new RcInfo();
+			p.priv_rc.tv_info.d_id = TV_ID;
+			p.priv_rc.tv_info.fk = new RcFixedKeyInfo[0];
+			p.priv_rc.tv_info.uk = new RcUserKeyInfo[0];
+		}
 		p.is_support_learn_snapshort = learns;
+		p.is_support_switch_pan = panType != 0;
+		p.current_pan_type = panType;
+		p.is_support_peroid_ext_timer = extTimers;
 		p.keys = new AirPlugNoScreenKeyInfo[keys.size()];
 		for (int i = 0; i < p.keys.length; i++) {
 			AirPlugNoScreenKeyInfo k = keys.get(i);
@@ -104,5 +229,10 @@ public final class PlugRemote {
 		}
 		p.tempCtrl = new AcTempCtrl();
 		copy(tempCtrl, p.tempCtrl);
+		p.is_support_temp_curve = true;
+		p.is_support_led_color = true;
+		p.led_color_on = ledOn;
+		p.led_color_off = ledOff;
+		p.tempCurve = curve == null ? new AcTempCurve[0] : new AcTempCurve[] { copy(curve) };
 	}
 }

@@ -1435,20 +1435,24 @@ public class ShadowCLib {
 
 	/** Reports a change of the plug with this handle (its remote's keys) to everyone who sees it. */
 	static void remoteChanged(int hd) {
+		remoteChanged(hd, 0);
+	}
+
+	private static void remoteChanged(int hd, int result) {
 		Device d;
 		synchronized (lock) {
 			d = deviceByHandle(hd);
 		}
 		if (d != null) {
-			changed(d, 0);
+			changed(d, result);
 		}
 	}
 
-	/** Key 0 adds a key (flag 16: a snapshot of the plug's state, else one to learn); another key is renamed. */
+	/** Key 0 adds a named key (flag 16: a snapshot of the plug's state, else one to learn); another key is renamed (no name keeps its name). */
 	@Implementation
 	protected static int ClAcSetKeyInfoV2(int hd, byte key_id, String name, byte flag, com.ixnezo.clib.AirPlugKeyStat stat) {
 		PlugRemote r = remote(hd);
-		if (r == null || name == null || name.isEmpty()) {
+		if (r == null || (key_id == 0 && (name == null || name.isEmpty()))) {
 			return r == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
 		}
 		synchronized (PlugRemote.class) {
@@ -1461,7 +1465,9 @@ public class ShadowCLib {
 				k.is_snapshot_key = flag == 16;
 				r.keys.add(k);
 			}
-			k.name = name;
+			if (name != null && !name.isEmpty()) {
+				k.name = name;
+			}
 		}
 		remoteChanged(hd);
 		return CLib.RS_OK;
@@ -1551,6 +1557,106 @@ public class ShadowCLib {
 			}
 		}
 		changed(d, CLib.SAE_SMART_CTRL_OK);
+		return CLib.RS_OK;
+	}
+
+	/**
+	 * Stores the temperature curve (one slot an hour from begin_hour: flag 1 off, 2 cooling, 3
+	 * heating at tmp); the slot of this hour is applied at once.
+	 */
+	@Implementation
+	protected static int ClAcModifyTempCurve(int hd, com.ixnezo.clib.AcTempCurve curve) {
+		PlugRemote r = remote(hd);
+		if (r == null || curve == null || curve.curves == null || curve.curves.length != curve.count
+				|| curve.begin_hour < 0 || curve.begin_hour > 23 || curve.end_hour < 0 || curve.end_hour > 23) {
+			return r == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
+		}
+		for (com.ixnezo.clib.TempCurve t : curve.curves) {
+			if (t == null || (t.flag != 1 && (t.tmp < 16 || t.tmp > 30))) {
+				return CLib.RS_INVALID_PARAM;
+			}
+		}
+		Device d;
+		synchronized (lock) {
+			d = deviceByHandle(hd);
+			long now = now();
+			tick(d);
+			Calendar c = Calendar.getInstance();
+			c.setTimeInMillis(now);
+			com.ixnezo.clib.TempCurve t;
+			synchronized (PlugRemote.class) {
+				r.curve = PlugRemote.copy(curve);
+				t = r.curveAt(c);
+			}
+			if (t != null) {
+				if (t.flag != 1) {
+					d.mode = (byte) (t.flag == 3 ? 4 : 1);
+					d.temp = t.tmp;
+				}
+				switchDevice(d, t.flag != 1, now, 14);
+			}
+		}
+		changed(d, CLib.SAE_SMART_CTRL_OK);
+		return CLib.RS_OK;
+	}
+
+	/** Sets the LED ring's colours (0 off, 1 to 7 the colours the app lists). */
+	@Implementation
+	protected static int ClSaAirSetLedColor(int hd, int rgba, int rgba2) {
+		PlugRemote r = remote(hd);
+		if (r == null || rgba < 0 || rgba > 7 || rgba2 < 0 || rgba2 > 7) {
+			return r == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
+		}
+		synchronized (PlugRemote.class) {
+			r.ledOn = rgba;
+			r.ledOff = rgba2;
+		}
+		remoteChanged(hd, CLib.SAE_CTRL_LED_COLOR_OK);
+		return CLib.RS_OK;
+	}
+
+	/** An enhanced plug's smart remote panel starts matching its set-top box remote's code set; it waits for the remote's keys (SAE_CODE_MATCH_DEV_RECV_CODE). */
+	@Implementation
+	protected static int ClRcStartMatch(int hd, byte isScene, int scene_id) {
+		PlugRemote r = remote(hd);
+		if (r == null || isScene != PlugRemote.STB_ID) {
+			return r == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
+		}
+		synchronized (PlugRemote.class) {
+			r.matchStep = 0;
+		}
+		post(CLib.SAE_CODE_MATCH_DEV_RECV_CODE, hd, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static com.ixnezo.clib.RcMatchStat ClRcGetMatchStat(int hd) {
+		PlugRemote r = remote(hd);
+		return r == null ? null : r.matchStat();
+	}
+
+	@Implementation
+	protected static int ClRcStopMatch(int hd, byte isScene) {
+		PlugRemote r = remote(hd);
+		if (r == null) {
+			return CLib.RS_NOT_FOUND;
+		}
+		synchronized (PlugRemote.class) {
+			r.matchStep = -1;
+		}
+		return CLib.RS_OK;
+	}
+
+	/** Sends a key of the set-top box remote once its code set matched. */
+	@Implementation
+	protected static int ClRcCtrlKey(int hd, byte key_id, byte key_enable) {
+		PlugRemote r = remote(hd);
+		synchronized (PlugRemote.class) {
+			if (r == null || key_id != PlugRemote.STB_ID || !r.stbMatched) {
+				return r == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
+			}
+			r.lastSent = key_enable;
+		}
 		return CLib.RS_OK;
 	}
 
@@ -2664,7 +2770,6 @@ public class ShadowCLib {
 		p.mode = d.mode;
 		p.temp = d.temp;
 		p.wind = d.wind;
-		PlugRemote.of(d.sn).fill(d.handle, p);
 		p.room_temp = d.onoff && d.mode != 3 ? d.temp : d.ambient;
 		p.cur_power = d.power();
 		p.is_support_period_timer = true;
@@ -2678,6 +2783,7 @@ public class ShadowCLib {
 		p.last_on_elec = lastOn;
 		p.elec_stat_info = stat;
 		p.share_info = new ShareInfo();
+		PlugRemote.of(d.sn).fill(d.handle, d.extType, p);
 		dev.airPlug = p;
 		PlugMeter.of(d.sn).fill(dev, stat);
 

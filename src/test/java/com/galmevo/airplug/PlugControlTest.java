@@ -2,10 +2,15 @@ package com.galmevo.airplug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +30,8 @@ import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.utils.wheel.WheelView;
 import com.ixnezo.view.HorizontalWheelView;
+
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,13 +59,18 @@ public class PlugControlTest {
 
 	/** Logs in and taps the plug in the home list, as a finger would; returns the page it opens. */
 	private static Intent tapPlug() throws Exception {
+		return tapDevice(0, 0);
+	}
+
+	/** Logs in and taps this device of this group in the home list. */
+	private static Intent tapDevice(int group, int child) throws Exception {
 		LinkageTabActivity tabs = Run.login(PHONE, "pass1234");
 		MainDevListActivity list = (MainDevListActivity) tabs.getLocalActivityManager().getActivity("tab_dev");
 		DevListFragment f = (DevListFragment) list.getSupportFragmentManager().findFragmentById(R.id.fragment_dev_list_content);
 		View lv = list.findViewById(R.id.slv_main_dev_list);
 		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-		f.onChildClick(null, null, 0, 0, 0);
+		f.onChildClick(null, null, group, child, 0);
 		return Run.next();
 	}
 
@@ -251,6 +263,42 @@ public class PlugControlTest {
 		assertEquals(View.GONE, list.findViewById(R.id.lv_timer_list).getVisibility());
 	}
 
+	/** A plug with a panel of keys: the power key is learned from the air conditioner's remote at its first tap, then sent. */
+	@Test
+	public void userLearnsThePanelsPowerKey() throws Exception {
+		PlugRemote.panel(sn, (byte) 1);
+		AirPlugPanelActivity panel = (AirPlugPanelActivity) control();
+		panel.findViewById(R.id.ib_air_plug_switch).performClick();
+		WuKongLearnWaitActivity wait = Run.open(WuKongLearnWaitActivity.class, Run.next());
+		PlugRemote.pressRemoteKey(sn);
+		Run.next();
+		assertTrue(wait.isFinishing());
+		tab.pause().stop().restart().resume();
+		Run.next();
+		assertEquals(0, PlugRemote.lastSent(sn));
+		panel.findViewById(R.id.ib_air_plug_switch).performClick();
+		assertEquals(1, PlugRemote.lastSent(sn));
+	}
+
+	/** A smart remote panel matches the set-top box remote's code set from the keys pressed, then sends a key from its panel. */
+	@Test
+	public void userMatchesTheSetTopBoxRemote() throws Exception {
+		// an enhanced plug: the home list shows its set-top box remote below it
+		long rc = ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, 0x07);
+		Intent match = tapDevice(1, 1);
+		AirPlugRcMatchActivity page = Run.open(AirPlugRcMatchActivity.class, match);
+		PlugRemote.pressRemoteKey(rc);
+		Run.next();
+		assertTrue(shown(page).contains("|33%|"));
+		PlugRemote.pressRemoteKey(rc);
+		PlugRemote.pressRemoteKey(rc);
+		Run.next();
+		Intent stb = pick(page.getString(R.string.match_success_ok));
+		STBPanelActivity panel = Run.open(STBPanelActivity.class, stb);
+		panel.findViewById(R.id.stb_power).performClick();
+		assertEquals(12, PlugRemote.lastSent(rc));
+	}
+
 	/** A key of another remote is learned under a name (an empty name is refused first), then sent from its tile. */
 	@Test
 	public void userLearnsAKeyAndSendsIt() throws Exception {
@@ -278,17 +326,79 @@ public class PlugControlTest {
 		assertEquals(1, PlugRemote.lastSent(sn));
 	}
 
+	/** The plug page's settings tab. */
+	private Activity settings() throws Exception {
+		AirPlugTabActivity t = tab.get();
+		t.getTabHost().setCurrentTabByTag(t.getString(R.string.v3_tab_intell));
+		Run.next();
+		return t.getLocalActivityManager().getActivity(t.getString(R.string.v3_tab_intell));
+	}
+
+	/** The settings row with this title, as the list's adapter gives it. */
+	private static View setting(Activity settings, int title) {
+		ListView lv = find(settings.getWindow().getDecorView(), ListView.class);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			if (text(row, settings.getString(title)) != null) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row " + settings.getString(title));
+	}
+
+	/** Taps the settings row where its root takes the tap. */
+	private static void tapSetting(Activity settings, int title) {
+		setting(settings, title).findViewById(R.id.ll_item_root).performClick();
+	}
+
+	/** A night temperature curve: a period under five hours is refused, then 22:00 to 06:00 is saved and switched on. */
+	@Test
+	public void userSetsATemperatureCurve() throws Exception {
+		control();
+		Activity settings = settings();
+		assertFalse(find(setting(settings, R.string.tempe_curve), CheckBox.class).isChecked());
+		tapSetting(settings, R.string.tempe_curve);
+		AirPlugTemperSetActivity page = Run.open(AirPlugTemperSetActivity.class, Run.next());
+		page.findViewById(R.id.rel_temperset_time).performClick();
+		wheels(page, 22, 2);
+		assertEquals(page.getString(R.string.timer_type_period_min), ShadowToast.getTextOfLatestToast());
+		page.findViewById(R.id.rel_temperset_time).performClick();
+		wheels(page, 22, 6);
+		assertTrue(shown(page).contains("|22:00~" + page.getString(R.string.period_timer_cross_day) + "06:00|"));
+		page.findViewById(R.id.btn_temperset_save).performClick();
+		assertTrue(page.isFinishing());
+		tab.pause().resume();
+		Run.next();
+		assertTrue(find(setting(settings, R.string.tempe_curve), CheckBox.class).isChecked());
+	}
+
+	/** The LED ring turns red: the settings show the plug's new colour. */
+	@Test
+	public void userSetsTheLedColour() throws Exception {
+		control();
+		Activity settings = settings();
+		String[] names = settings.getResources().getStringArray(R.array.led_color_items);
+		assertNotNull(text(setting(settings, R.string.v3_style_color_set), names[0]));
+		tapSetting(settings, R.string.v3_style_color_set);
+		AirconSetLedColorActivity page = Run.open(AirconSetLedColorActivity.class, Run.next());
+		View picker = page.findViewById(R.id.cp_aircon);
+		picker.layout(0, 0, 300, 300);
+		// inside the red circle only
+		picker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 290, 220, 0));
+		picker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 290, 220, 0));
+		Run.next();
+		page.findViewById(R.id.Button_custom_title_back).performClick();
+		assertTrue(page.isFinishing());
+		tab.pause().stop().restart().resume();
+		Run.next();
+		assertNotNull(text(setting(settings, R.string.v3_style_color_set), names[1]));
+	}
+
 	/** Smart temperature keeps the room at 24-27 degrees all day, every day; the room at 30 turns the air conditioner on to cool. */
 	@Test
 	public void userSetsSmartTemperature() throws Exception {
 		Activity panel = control();
-		AirPlugTabActivity t = tab.get();
-		t.getTabHost().setCurrentTabByTag(t.getString(R.string.v3_tab_intell));
-		Run.next();
-		Activity settings = t.getLocalActivityManager().getActivity(t.getString(R.string.v3_tab_intell));
-		// the settings row is tapped where its root takes the tap
-		View title = text(settings.getWindow().getDecorView(), settings.getString(R.string.smart_tempe));
-		((View) title.getParent()).findViewById(R.id.ll_item_root).performClick();
+		tapSetting(settings(), R.string.smart_tempe);
 		AirPlugSmartThermostatActivity page = Run.open(AirPlugSmartThermostatActivity.class, Run.next());
 		page.findViewById(R.id.temperatureRl).performClick();
 		wheels(page, 24 - 16, 27 - 16);
@@ -299,9 +409,51 @@ public class PlugControlTest {
 		assertTrue(shown(page).contains("|24|-27℃|0:00|"));
 		page.findViewById(R.id.saveBtn).performClick();
 		assertTrue(page.isFinishing());
-		t.getTabHost().setCurrentTabByTag(t.getString(R.string.v3_tab_control));
+		tab.get().getTabHost().setCurrentTabByTag(tab.get().getString(R.string.v3_tab_control));
 		tab.pause().resume();
 		Run.next();
 		assertTrue(shown(panel), shown(panel).startsWith("27℃|27|℃|" + panel.getString(R.string.airplug_alarm_cold) + "|"));
+	}
+
+	/** On a plug whose timers only switch it, a period timer from 22:00 to 06:30 on Saturdays and Sundays. */
+	@Test
+	public void userAddsAPlainPeriodTimer() throws Exception {
+		PlugRemote.plainTimers(sn);
+		Activity panel = control();
+		ActivityController<SmartSocketTimerListActivity> lc = Robolectric.buildActivity(SmartSocketTimerListActivity.class, tile(panel, 3)).setup();
+		SmartSocketTimerListActivity list = lc.get();
+		Run.next();
+		list.findViewById(R.id.img_custom_title_btn2).performClick();
+		Run.next();
+		Intent edit = pick(list.getString(R.string.appli_aper_timer_period));
+		lc.pause();
+		PeriodTimerEditActivity page = Run.open(PeriodTimerEditActivity.class, edit);
+		page.findViewById(R.id.period_timer_on_layout).performClick();
+		((WheelView) page.findViewById(R.id.period_timer_hour_on)).setCurrentItem(22);
+		((WheelView) page.findViewById(R.id.period_timer_min_on)).setCurrentItem(0);
+		page.findViewById(R.id.period_timer_on_layout).performClick();
+		page.findViewById(R.id.period_timer_off_layout).performClick();
+		((WheelView) page.findViewById(R.id.period_timer_hour_off)).setCurrentItem(6);
+		((WheelView) page.findViewById(R.id.period_timer_min_off)).setCurrentItem(30);
+		page.findViewById(R.id.period_timer_off_layout).performClick();
+		page.findViewById(R.id.period_repeat_layout).performClick();
+		Intent days = Run.next();
+		TimerDaySelectActivity select = Run.open(TimerDaySelectActivity.class, days);
+		select.findViewById(R.id.day_select_sat).performClick();
+		select.findViewById(R.id.day_select_sun).performClick();
+		// the day page is the top of the task the home page started
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = new ComponentName(select, LinkageTabActivity.class);
+		task.topActivity = select.getComponentName();
+		shadowOf((ActivityManager) select.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		select.onBackPressed();
+		shadowOf(page).receiveResult(days, shadowOf(select).getResultCode(), null);
+		assertTrue(shown(page).contains("|22:00 |Off|06:30 |Repeat|"));
+		page.findViewById(R.id.period_timer_btn_save).performClick();
+		assertTrue(page.isFinishing());
+		lc.resume();
+		String weekends = list.getString(R.string.timer_week_weekend);
+		assertTrue(until(list, "22:00").startsWith("22:00| 22:00 " + list.getString(R.string.timer_poweron) + "|06:30|"
+				+ list.getString(R.string.period_timer_cross_day) + "| 06:30 " + list.getString(R.string.timer_poweroff) + "|" + weekends + "|"));
 	}
 }
