@@ -1,11 +1,13 @@
 // Stand-in for clib_jni's plug settings (with ShadowCLib): the meter's adjust factor, the peak and valley times and prices, the history records last asked for, and the firmware the plug runs and the vendor offers.
 package com.galmevo.stubs;
 
+import com.ixnezo.clib.AirPlugHistoryItem;
 import com.ixnezo.clib.CommDevHisItem;
 import com.ixnezo.clib.CommDevHistoryInfo;
 import com.ixnezo.clib.CommDevHistoryItem;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.ElecStatInfo;
+import com.ixnezo.clib.Line24Hour;
 import com.ixnezo.clib.PeakTime;
 
 import java.util.ArrayList;
@@ -76,6 +78,28 @@ class PlugMeter {
 		his.items = asked.toArray(new CommDevHistoryItem[asked.size()]);
 		his.index = hisFrom;
 		return true;
+	}
+
+	/** The room temperature every 10 minutes over the last day, newest first; 120 before the plug was there. */
+	static Line24Hour roomLine(ShadowCLib.Device d, long now) {
+		Line24Hour l = new Line24Hour();
+		l.is_valid = true;
+		l.data = new byte[144];
+		for (int i = 0; i < l.data.length; i++) {
+			long at = now - i * 600000L;
+			boolean on = false;
+			byte mode = 0;
+			byte temp = 0;
+			for (AirPlugHistoryItem h : d.history) {
+				if (h.timestamp * 1000L <= at) {
+					on = h.onoff;
+					mode = h.mode;
+					temp = h.temp;
+				}
+			}
+			l.data[i] = (byte) (at < d.created ? 120 : on && mode != 3 ? temp : d.ambient);
+		}
+		return l;
 	}
 
 	/** Reports the settings in what the device tells the app. */

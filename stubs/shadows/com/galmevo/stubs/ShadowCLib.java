@@ -1336,6 +1336,7 @@ public class ShadowCLib {
 		p.elec_stat_info = stat;
 		dev.airPlug = p;
 		PlugMeter.of(d.sn).fill(dev, stat);
+		p.room_temp_line = PlugMeter.roomLine(d, now());
 
 		CommUdpInfo udp = new CommUdpInfo();
 		udp.sub_type = d.subType;

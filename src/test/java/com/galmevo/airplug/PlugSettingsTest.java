@@ -27,6 +27,7 @@ import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.clib.AirPlugHistoryItem;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.utils.MyUtils;
+import com.ixnezo.views.charts.ChartTemperHum;
 import com.ixnezo.utils.wheel.WheelView;
 
 import java.time.Duration;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The plug's electricity, history and settings pages and the EPlug, from the home list on. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +138,23 @@ public class PlugSettingsTest {
 		tabs.setCurrentTabByTag(plug.getString(R.string.v3_tab_eletric));
 		Run.next();
 		assertEquals("1080.0", text(elec, R.id.txtv_en_realpower_value));
+	}
+
+	@Test
+	public void roomTemperatureCurve() throws Exception {
+		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
+		AirPlugTabActivity plug = Run.open(AirPlugTabActivity.class, tap());
+		CLib.ClSaAirCtrlPower(plug.getIntent().getIntExtra("handle", 0), true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3));
+		plug.findViewById(R.id.img_custom_title_btn2).performClick();
+		ListView menu = (ListView) shadowOf(plug.getApplication()).getLatestPopupWindow().getContentView();
+		tapRow(menu, plug.getString(R.string.curve_title));
+		AirPlugCurveNewActivity curve = Run.open(AirPlugCurveNewActivity.class, Run.next());
+		assertEquals("26", text(curve, R.id.txt_temper));
+		// the newest point of the room temperature the plug reported, 26 on an axis of 22 to 30
+		ChartTemperHum chart = curve.findViewById(R.id.chart_temperhum);
+		assertEquals(60f, ((float[][]) ReflectionHelpers.getField(chart, "mData"))[0][11], 0.01f);
+		assertEquals("22\u2103", ((String[]) ReflectionHelpers.getField(chart, "mYLeftDesps"))[0]);
 	}
 
 	@Test
