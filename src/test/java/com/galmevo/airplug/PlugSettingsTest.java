@@ -134,6 +134,18 @@ public class PlugSettingsTest {
 		find(wheel.getWindow().getDecorView(), adjust.getString(R.string.common_ok)).performClick();
 		Run.next();
 		assertEquals("1.2", text(adjust, R.id.item_desc));
+		// peak hours from 9:00 to 21:00, set on the dialog's wheels; the valley takes the rest of the day
+		ListView rows = adjust.findViewById(R.id.listview_para);
+		tapRow(rows, adjust.getString(R.string.v3_electric_hight));
+		Dialog times = ShadowDialog.getLatestDialog();
+		Run.next();
+		((WheelView) times.findViewById(R.id.hour_selector_start)).setCurrentItem(9, true);
+		((WheelView) times.findViewById(R.id.hour_selector_end)).setCurrentItem(21, true);
+		Run.next();
+		find(times.getWindow().getDecorView(), "\u786e\u5b9a").performClick();
+		Run.next();
+		assertEquals("09:00 - 21:00", text(rows.getAdapter().getView(2, null, rows), R.id.item_desc));
+		assertEquals("21:00 - 09:00", text(rows.getAdapter().getView(3, null, rows), R.id.item_desc));
 		adjust.finish();
 		tabs.setCurrentTabByTag(plug.getString(R.string.v3_tab_eletric));
 		Run.next();

@@ -106,7 +106,7 @@ public class WheelView extends View {
 			doScroll(y - lastScrollY);
 			lastScrollY = y;
 			if (more && !scroller.isFinished()) {
-				post(this);
+				postOnAnimation(this);
 			} else {
 				justify();
 			}
