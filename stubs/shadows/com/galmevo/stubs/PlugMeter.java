@@ -1,4 +1,4 @@
-// Stand-in for clib_jni's plug settings (with ShadowCLib): the meter's adjust factor, the peak and valley times and prices, the history records last asked for, and the firmware the plug runs and the vendor offers.
+// Stand-in for clib_jni's plug settings (with ShadowCLib): the meter's and the room thermometer's adjustments, the peak and valley times and prices, the history records last asked for, and the firmware the plug runs and the vendor offers.
 package com.galmevo.stubs;
 
 import com.ixnezo.clib.AirPlugHistoryItem;
@@ -9,6 +9,7 @@ import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.ElecStatInfo;
 import com.ixnezo.clib.Line24Hour;
 import com.ixnezo.clib.PeakTime;
+import com.ixnezo.clib.WkParamAdjust;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,6 +24,8 @@ class PlugMeter {
 
 	/** The meter's adjust factor in percent: 100 reads the load as it is. */
 	short adjust = 100;
+	/** What the room thermometer adds to its reading, in tenths of a degree. */
+	short envAdjust;
 	final PeakTime peak = time(8 * 60, 14 * 60);
 	final PeakTime valley = time(22 * 60, 10 * 60);
 	int peakPrice;
@@ -97,7 +100,7 @@ class PlugMeter {
 					temp = h.temp;
 				}
 			}
-			l.data[i] = (byte) (at < d.created ? 120 : on && mode != 3 ? temp : d.ambient);
+			l.data[i] = (byte) (at < d.created ? 120 : (on && mode != 3 ? temp : d.ambient) + of(d.sn).envAdjust / 10);
 		}
 		return l;
 	}
@@ -113,6 +116,13 @@ class PlugMeter {
 		if (dev.airPlug != null) {
 			dev.airPlug.is_support_elec_ajust = true;
 			dev.airPlug.elec_ajust_value = adjust;
+			dev.airPlug.is_support_room_temp_ajust = true;
+			dev.airPlug.ajust_info = new WkParamAdjust();
+			dev.airPlug.env_temp_ajust_value = envAdjust;
+			dev.airPlug.room_temp += envAdjust / 10;
+			// the thermometer can be set to 5 degrees either side of what it reads now
+			dev.airPlug.env_room_temp_low = (short) (dev.airPlug.room_temp - 5);
+			dev.airPlug.env_room_temp_high = (short) (dev.airPlug.room_temp + 5);
 		}
 	}
 }

@@ -964,6 +964,15 @@ public class ShadowCLib {
 		return meter(handle, 0, value, CLib.UE_INFO_MODIFY);
 	}
 
+	/** The room thermometer reads value/10 degrees more from now on (-5 to 5 degrees). */
+	@Implementation
+	protected static int ClCommUdpSetEnvTempAdjustValue(int handle, short value) {
+		if (value < -50 || value > 50) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return meter(handle, 7, value, CLib.UE_INFO_MODIFY);
+	}
+
 	@Implementation
 	protected static int ClCommUdpClearElecStatInfo(int handle, int type) {
 		return meter(handle, 1, type, CLib.UE_INFO_MODIFY);
@@ -1001,7 +1010,7 @@ public class ShadowCLib {
 
 	/**
 	 * what: 0 adjust factor, 1 clear (AirPlug.ELEC_CLEAR_*), 2 peak and 3 valley time
-	 * (start << 16 | minutes), 4 peak, 5 valley and 6 flat price.
+	 * (start << 16 | minutes), 4 peak, 5 valley and 6 flat price, 7 room thermometer adjustment.
 	 */
 	private static int meter(int hd, int what, int value, int okEvent) {
 		Device d;
@@ -1044,8 +1053,11 @@ public class ShadowCLib {
 			case 5:
 				m.valleyPrice = value;
 				break;
-			default:
+			case 6:
 				m.normalPrice = value;
+				break;
+			default:
+				m.envAdjust = (short) value;
 				break;
 			}
 		}

@@ -66,9 +66,9 @@ public class PlugSettingsTest {
 		return Run.next();
 	}
 
-	/** The view showing this text, or null. */
+	/** The view showing this text (not as a group's heading), or null. */
 	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.getId() != R.id.txt_item_title_left) {
 			return v;
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -167,6 +167,21 @@ public class PlugSettingsTest {
 		ChartTemperHum chart = curve.findViewById(R.id.chart_temperhum);
 		assertEquals(60f, ((float[][]) ReflectionHelpers.getField(chart, "mData"))[0][11], 0.01f);
 		assertEquals("22\u2103", ((String[]) ReflectionHelpers.getField(chart, "mYLeftDesps"))[0]);
+		// the room thermometer is set to read 2 degrees more
+		curve.finish();
+		plug.getTabHost().setCurrentTabByTag(plug.getString(R.string.v3_tab_intell));
+		Run.next();
+		Activity settings = plug.getLocalActivityManager().getActivity(plug.getString(R.string.v3_tab_intell));
+		tapRow((ListView) settings.findViewById(R.id.lv_smart_settings), plug.getString(R.string.parameter_adjust));
+		ParaAdjustActivity para = Run.open(ParaAdjustActivity.class, Run.next());
+		assertEquals("26", text(para, R.id.tempe_desc));
+		para.findViewById(R.id.tempe_adjust_bar).performClick();
+		Dialog wheel = ShadowDialog.getLatestDialog();
+		Run.next();
+		((WheelView) wheel.findViewById(R.id.dialog_wheel1)).setCurrentItem(7);
+		find(wheel.getWindow().getDecorView(), para.getString(R.string.common_ok)).performClick();
+		Run.next();
+		assertEquals("28", text(para, R.id.tempe_desc));
 	}
 
 	@Test
