@@ -242,8 +242,8 @@ public class PlugSettingsTest {
 			ShadowCLib.offerFirmware(ShadowCLib.SUB_AIRPLUG, "1.1.0", "2026-12-01", "Quieter relay",
 					vendor.addFirmware("airplug-1.1.0.bin", new byte[4096]));
 			AirPlugTabActivity plug = Run.open(AirPlugTabActivity.class, tap());
-			// once the plug reports a change the app asks the vendor for newer firmware
-			CLib.ClSaAirCtrlPower(plug.getIntent().getIntExtra("handle", 0), true);
+			// once the plug reports its state (here asked for by the electricity tab) the app asks the vendor for newer firmware
+			plug.getTabHost().setCurrentTabByTag(plug.getString(R.string.v3_tab_eletric));
 			Run.next();
 			plug.getTabHost().setCurrentTabByTag(plug.getString(R.string.v3_tab_intell));
 			Run.next();
