@@ -27,6 +27,7 @@ import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.clib.AirPlugHistoryItem;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.utils.MyUtils;
+import com.ixnezo.views.charts.ChartTemperHum;
 import com.ixnezo.utils.wheel.WheelView;
 
 import java.time.Duration;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The plug's electricity, history and settings pages and the EPlug, from the home list on. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,9 +66,9 @@ public class PlugSettingsTest {
 		return Run.next();
 	}
 
-	/** The view showing this text, or null. */
+	/** The view showing this text (not as a group's heading), or null. */
 	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.getId() != R.id.txt_item_title_left) {
 			return v;
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -132,10 +134,54 @@ public class PlugSettingsTest {
 		find(wheel.getWindow().getDecorView(), adjust.getString(R.string.common_ok)).performClick();
 		Run.next();
 		assertEquals("1.2", text(adjust, R.id.item_desc));
+		// peak hours from 9:00 to 21:00, set on the dialog's wheels; the valley takes the rest of the day
+		ListView rows = adjust.findViewById(R.id.listview_para);
+		tapRow(rows, adjust.getString(R.string.v3_electric_hight));
+		Dialog times = ShadowDialog.getLatestDialog();
+		Run.next();
+		((WheelView) times.findViewById(R.id.hour_selector_start)).setCurrentItem(9, true);
+		((WheelView) times.findViewById(R.id.hour_selector_end)).setCurrentItem(21, true);
+		Run.next();
+		find(times.getWindow().getDecorView(), "\u786e\u5b9a").performClick();
+		Run.next();
+		assertEquals("09:00 - 21:00", text(rows.getAdapter().getView(2, null, rows), R.id.item_desc));
+		assertEquals("21:00 - 09:00", text(rows.getAdapter().getView(3, null, rows), R.id.item_desc));
 		adjust.finish();
 		tabs.setCurrentTabByTag(plug.getString(R.string.v3_tab_eletric));
 		Run.next();
 		assertEquals("1080.0", text(elec, R.id.txtv_en_realpower_value));
+	}
+
+	@Test
+	public void roomTemperatureCurve() throws Exception {
+		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
+		AirPlugTabActivity plug = Run.open(AirPlugTabActivity.class, tap());
+		CLib.ClSaAirCtrlPower(plug.getIntent().getIntExtra("handle", 0), true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3));
+		plug.findViewById(R.id.img_custom_title_btn2).performClick();
+		ListView menu = (ListView) shadowOf(plug.getApplication()).getLatestPopupWindow().getContentView();
+		tapRow(menu, plug.getString(R.string.curve_title));
+		AirPlugCurveNewActivity curve = Run.open(AirPlugCurveNewActivity.class, Run.next());
+		assertEquals("26", text(curve, R.id.txt_temper));
+		// the newest point of the room temperature the plug reported, 26 on an axis of 22 to 30
+		ChartTemperHum chart = curve.findViewById(R.id.chart_temperhum);
+		assertEquals(60f, ((float[][]) ReflectionHelpers.getField(chart, "mData"))[0][11], 0.01f);
+		assertEquals("22\u2103", ((String[]) ReflectionHelpers.getField(chart, "mYLeftDesps"))[0]);
+		// the room thermometer is set to read 2 degrees more
+		curve.finish();
+		plug.getTabHost().setCurrentTabByTag(plug.getString(R.string.v3_tab_intell));
+		Run.next();
+		Activity settings = plug.getLocalActivityManager().getActivity(plug.getString(R.string.v3_tab_intell));
+		tapRow((ListView) settings.findViewById(R.id.lv_smart_settings), plug.getString(R.string.parameter_adjust));
+		ParaAdjustActivity para = Run.open(ParaAdjustActivity.class, Run.next());
+		assertEquals("26", text(para, R.id.tempe_desc));
+		para.findViewById(R.id.tempe_adjust_bar).performClick();
+		Dialog wheel = ShadowDialog.getLatestDialog();
+		Run.next();
+		((WheelView) wheel.findViewById(R.id.dialog_wheel1)).setCurrentItem(7);
+		find(wheel.getWindow().getDecorView(), para.getString(R.string.common_ok)).performClick();
+		Run.next();
+		assertEquals("28", text(para, R.id.tempe_desc));
 	}
 
 	@Test
@@ -196,8 +242,8 @@ public class PlugSettingsTest {
 			ShadowCLib.offerFirmware(ShadowCLib.SUB_AIRPLUG, "1.1.0", "2026-12-01", "Quieter relay",
 					vendor.addFirmware("airplug-1.1.0.bin", new byte[4096]));
 			AirPlugTabActivity plug = Run.open(AirPlugTabActivity.class, tap());
-			// once the plug reports a change the app asks the vendor for newer firmware
-			CLib.ClSaAirCtrlPower(plug.getIntent().getIntExtra("handle", 0), true);
+			// once the plug reports its state (here asked for by the electricity tab) the app asks the vendor for newer firmware
+			plug.getTabHost().setCurrentTabByTag(plug.getString(R.string.v3_tab_eletric));
 			Run.next();
 			plug.getTabHost().setCurrentTabByTag(plug.getString(R.string.v3_tab_intell));
 			Run.next();
