@@ -13,6 +13,10 @@ import com.ixnezo.clib.CLibLinkageCommunity;
 import com.ixnezo.clib.CLibLinkageInfo;
 import com.ixnezo.clib.ClibLnkgShareDesc;
 import com.ixnezo.clib.CommDevHistoryInfo;
+import com.ixnezo.clib.CommDetector;
+import com.ixnezo.clib.CommDetectorAlarm;
+import com.ixnezo.clib.CommDetectorAlarmTime;
+import com.ixnezo.clib.CommDetectorHistory;
 import com.ixnezo.clib.CommDevHistoryItem;
 import com.ixnezo.clib.CommElecInfo;
 import com.ixnezo.clib.CommTimer;
@@ -1072,6 +1076,49 @@ public class ShadowCLib {
 			rs = command.applyAsInt(d.sn);
 		}
 		return rfChanged(handle, rs);
+	}
+
+	/**
+	 * For tests: a detector (gas, water, smoke, SOS) senses what it watches for, or no longer
+	 * does. It keeps it in its history and, sensing it, raises the library's alarm event.
+	 */
+	public static void rfDetectorAlarm(RfGateway.Sub sensor, boolean alarm) {
+		synchronized (lock) {
+			CommDetector d = (CommDetector) sensor.state;
+			d.stat.is_alarm = alarm;
+			d.alarm_info = new CommDetectorAlarm();
+			d.alarm_info.value = alarm ? 1 : 0;
+			CommDetectorHistory h = new CommDetectorHistory();
+			h.is_valid = true;
+			h.value = (byte) d.alarm_info.value;
+			h.time_stamp = RfGateway.stamp();
+			List<CommDetectorHistory> his = new ArrayList<CommDetectorHistory>(java.util.Arrays.asList(d.his));
+			his.add(h);
+			d.his = his.toArray(new CommDetectorHistory[0]);
+		}
+		rfChanged(sensor.handle, CLib.RS_OK);
+		if (alarm) {
+			post(CLib.SAE_RF_DEV_ALARM_INFO, sensor.handle, 0);
+		}
+	}
+
+	/** Type 1 pauses a detector's alarm for time seconds (0 ends the pause). */
+	@Implementation
+	protected static int ClRfSetAlarmTime(int handle, byte alarm_type, int time) {
+		if (alarm_type != 1 || time < 0) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return rfChange(handle, CommDetector.class, d -> {
+			d.stat.is_pause_alarm = time > 0;
+			d.alarm_time = new CommDetectorAlarmTime();
+			d.alarm_time.time = new int[] { (int) (now() / 1000) + time, time, 0 };
+		});
+	}
+
+	/** Clears a detector's alarm (an SOS button's call). */
+	@Implementation
+	protected static int ClRfSetAlarmClc(int handle) {
+		return rfChange(handle, CommDetector.class, d -> d.stat.is_alarm = false);
 	}
 
 	/** A sub-device's timer: added (id 0) or changed. */

@@ -35,6 +35,7 @@ import com.galmevo.rf.curtain.zhihuang.ZhCurtainTimerListActivity;
 import com.galmevo.rf.light.RFLightControlActivity;
 import com.galmevo.rf.magnetic.AnimSwitchView;
 import com.galmevo.airplug.smartsettings.SmartSettingsItem;
+import com.galmevo.rf.sc.SensorTab;
 import com.galmevo.rf.scenecontrol.SceneRenameActivity;
 import com.galmevo.rf.scenecontrol.SceneTab;
 import com.galmevo.rf.sfswitch.MlRenameActivity;
@@ -54,6 +55,9 @@ import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDoorHistoryInfo;
 import com.ixnezo.clib.RFDoorMagnetInfo;
 import com.ixnezo.clib.RFDoorMagnetState;
+import com.ixnezo.clib.CommDetector;
+import com.ixnezo.clib.CommDetectorHistory;
+import com.ixnezo.clib.CommDetectorStat;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.KxmThermost;
 import com.ixnezo.clib.RFDevGwInfo;
@@ -254,13 +258,39 @@ public class RfGatewayTest {
 		Run.next();
 		List<?> history = (List<?>) field(page, "curvList");
 		assertEquals(page.getString(R.string.his_type_door_on), ((CurveScroll.CurveScrollData) history.get(history.size() - 1)).mAction);
-		String notice = null;
+		assertEquals(page.getString(R.string.com_alarm_open_door), notice(page));
+	}
+
+	@Test
+	public void gasAlarmReachesItsPageAndNoticeAndIsPaused() throws Exception {
+		CommDetector gas = new CommDetector();
+		gas.stat = new CommDetectorStat();
+		gas.stat.abc_battery = 90;
+		gas.his = new CommDetectorHistory[0];
+		RfGateway.Sub sensor = RfGateway.addSub(gw, 0x32, gas);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		SensorTab tab = Run.open(SensorTab.class, tap(home, sensor.sn));
+		Activity page = tab.getLocalActivityManager().getCurrentActivity();
+		ShadowCLib.rfDetectorAlarm(sensor, true);
+		Run.next();
+		assertEquals(page.getString(R.string.slave_rf_alarminfo_alarm), ((TextView) page.findViewById(R.id.txtv_ws_alarm_title)).getText().toString());
+		assertEquals(page.getString(R.string.slave_rf_alarminfo_alarm), notice(page).substring(notice(page).length() - page.getString(R.string.slave_rf_alarminfo_alarm).length()));
+		page.findViewById(R.id.btn_check).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
+		Run.next();
+		assertTrue(((CommDetector) sensor.state).stat.is_pause_alarm);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.txtv_ws_alarm_time).getVisibility());
+	}
+
+	/** The text of the RF alarm notice the app shows. */
+	private static String notice(Activity page) {
+		String text = null;
 		for (Notification n : shadowOf((NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
 			if (page.getString(R.string.rf_alarm).equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
-				notice = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+				text = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 			}
 		}
-		assertEquals(page.getString(R.string.com_alarm_open_door), notice);
+		return text;
 	}
 
 	@Test
