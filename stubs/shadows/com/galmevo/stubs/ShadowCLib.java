@@ -24,6 +24,7 @@ import com.ixnezo.clib.CommUdpInfo;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.DevTimer;
 import com.ixnezo.clib.EPlug;
+import com.ixnezo.clib.HmBodyInfo;
 import com.ixnezo.clib.EPlugTimer;
 import com.ixnezo.clib.ElecStatInfo;
 import com.ixnezo.clib.ElectItemInfo;
@@ -916,11 +917,14 @@ public class ShadowCLib {
 		return rfChange(hd, ZhMotorInfo.class, m -> m.percent = location);
 	}
 
-	/** Common control of a sub-device; type 2 arms (value 1) or disarms a door magnet. */
+	/** Common control of a sub-device: type 0 sets a wall switch's keys, 1 arms (value 1) or disarms a body detector, 2 a door magnet. */
 	@Implementation
 	protected static int ClRFDevComCtrl(int handle, byte is_on, byte mode, byte type, byte value) {
 		if (type == 0) {
 			return rfChange(handle, RFSwitchStat.class, w -> w.on_off_stat = value & ((1 << w.group_num) - 1));
+		}
+		if (type == 1) {
+			return rfChange(handle, HmBodyInfo.class, b -> b.is_guard = value != 0);
 		}
 		if (type == 2) {
 			return rfChange(handle, RFDoorMagnetInfo.class, m -> m.stat.is_guard = value != 0);

@@ -35,7 +35,9 @@ import com.galmevo.rf.curtain.zhihuang.ZhCurtainTimerListActivity;
 import com.galmevo.rf.light.RFLightControlActivity;
 import com.galmevo.rf.magnetic.AnimSwitchView;
 import com.galmevo.airplug.smartsettings.SmartSettingsItem;
+import com.galmevo.rf.induction.InductionTabActivity;
 import com.galmevo.rf.sc.SensorTab;
+import com.galmevo.rf.temphum.TemperHumControlActivity;
 import com.galmevo.rf.scenecontrol.SceneRenameActivity;
 import com.galmevo.rf.scenecontrol.SceneTab;
 import com.galmevo.rf.sfswitch.MlRenameActivity;
@@ -59,6 +61,9 @@ import com.ixnezo.clib.CommDetector;
 import com.ixnezo.clib.CommDetectorHistory;
 import com.ixnezo.clib.CommDetectorStat;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.HmBodyInfo;
+import com.ixnezo.clib.HmHistory;
+import com.ixnezo.clib.HmTempHumInfo;
 import com.ixnezo.clib.KxmThermost;
 import com.ixnezo.clib.RFDevGwInfo;
 import com.ixnezo.clib.RFLightState;
@@ -291,6 +296,37 @@ public class RfGatewayTest {
 			}
 		}
 		return text;
+	}
+
+	@Test
+	public void temperatureSensorShowsItsReadingAndChartAndBodyDetectorIsArmed() throws Exception {
+		HmTempHumInfo reading = new HmTempHumInfo();
+		reading.cur_temp = 23;
+		reading.cur_hum = 55;
+		reading.battary = 80;
+		reading.is_history_data_valid = true;
+		reading.his_data = new HmHistory[12];
+		for (int i = 0; i < reading.his_data.length; i++) {
+			reading.his_data[i] = new HmHistory();
+			reading.his_data[i].temp = 22;
+			reading.his_data[i].hum = 60;
+		}
+		RfGateway.Sub sensor = RfGateway.addSub(gw, 0x29, reading);
+		HmBodyInfo body = new HmBodyInfo();
+		body.his = new RFDoorHistoryInfo[0];
+		RfGateway.Sub detector = RfGateway.addSub(gw, 0x28, body);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		TemperHumControlActivity page = Run.open(TemperHumControlActivity.class, tap(home, sensor.sn));
+		assertEquals("23", ((TextView) page.findViewById(R.id.txt_temper)).getText().toString());
+		assertEquals("55", ((TextView) page.findViewById(R.id.txt_hum)).getText().toString());
+		float[] hum = ((float[][]) field(page.findViewById(R.id.chart_temperhum), "mData"))[1];
+		assertEquals(60f, hum[5], 0f);
+		page.finish();
+		InductionTabActivity tab = Run.open(InductionTabActivity.class, tap(home, detector.sn));
+		AnimSwitchView guard = tab.getLocalActivityManager().getCurrentActivity().findViewById(R.id.induction_switch);
+		guard.getSwitchStatusChangeListener().onSwitchStatusChangeListener(guard, true);
+		Run.next();
+		assertTrue(((HmBodyInfo) detector.state).is_guard);
 	}
 
 	@Test
