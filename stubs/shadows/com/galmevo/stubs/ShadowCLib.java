@@ -2,6 +2,7 @@
 package com.galmevo.stubs;
 
 import com.galmevo.linkage.datas.LinkageManager;
+import com.ixnezo.clib.AcTempCtrl;
 import com.ixnezo.clib.AirPlug;
 import com.ixnezo.clib.AirPlugHistoryItem;
 import com.ixnezo.clib.AirplugPeriodTimer;
@@ -1022,6 +1023,16 @@ public class ShadowCLib {
 	/** A thermostat takes a command (see Thermostat.control) and reports its new state. */
 	@Implementation
 	protected static int ClKxmTherCtrl(int handle, byte action, byte bank) {
+		return thermostat(handle, sn -> Thermostat.control(sn, action, bank));
+	}
+
+	/** A thermostat's smart control (keep the room in a range on given days and hours). */
+	@Implementation
+	protected static int ClCommSetTempCtrl(int handle, AcTempCtrl temp) {
+		return thermostat(handle, sn -> Thermostat.setSmart(sn, temp));
+	}
+
+	private static int thermostat(int handle, java.util.function.ToIntFunction<Long> command) {
 		Device d;
 		int rs;
 		synchronized (lock) {
@@ -1029,7 +1040,10 @@ public class ShadowCLib {
 			if (d == null || !canControl(d)) {
 				return d == null ? CLib.RS_NOT_FOUND : CLib.RS_NOT_LOGIN;
 			}
-			rs = Thermostat.control(d.sn, action, bank);
+			if (d.subType != Thermostat.SUB_THERMOSTAT) {
+				return CLib.RS_NOT_SUPPORT;
+			}
+			rs = command.applyAsInt(d.sn);
 		}
 		if (rs == CLib.RS_OK) {
 			changed(d, 0);

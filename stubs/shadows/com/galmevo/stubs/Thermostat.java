@@ -1,6 +1,7 @@
 // Stand-in for the thermostat (VRV wire controller) part of clib_jni: each thermostat's power, mode, set point, fan and room temperature.
 package com.galmevo.stubs;
 
+import com.ixnezo.clib.AcTempCtrl;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CommUdpInfo;
 import com.ixnezo.clib.DevInfo;
@@ -17,12 +18,15 @@ public final class Thermostat {
 	private static final int MAX_TEMP = 35;
 
 	private static final Map<Long, KxmThermost> states = new HashMap<Long, KxmThermost>();
+	/** Each thermostat's smart control: the range it keeps the room in, on which days and hours. */
+	private static final Map<Long, AcTempCtrl> smart = new HashMap<Long, AcTempCtrl>();
 
 	private Thermostat() {
 	}
 
 	static void reset() {
 		states.clear();
+		smart.clear();
 	}
 
 	/** The thermostat with this serial: off, cooling (mode 1) to 26 in a room at 30, fan 1. */
@@ -48,7 +52,30 @@ public final class Thermostat {
 		dev.com_udp_info.sub_type = dev.sub_type;
 		dev.com_udp_info.ext_type = dev.ext_type;
 		dev.com_udp_info.device_info = RfGateway.copy(state(dev.sn));
+		dev.com_udp_info.is_support_public_utc_temp_ac_ctrl = true;
+		dev.com_udp_info.has_utc_temp_ctrl_data = true;
+		dev.com_udp_info.tac = RfGateway.copy(smart(dev.sn));
 		return true;
+	}
+
+	/** The thermostat's smart control; a new one is off and unset (temp_min 0). */
+	public static AcTempCtrl smart(long sn) {
+		AcTempCtrl c = smart.get(sn);
+		if (c == null) {
+			c = new AcTempCtrl();
+			smart.put(sn, c);
+		}
+		return c;
+	}
+
+	/** Takes a smart control: a range within 5-35 and hours 0-23. */
+	static int setSmart(long sn, AcTempCtrl c) {
+		if (c == null || c.temp_min < MIN_TEMP || c.temp_max > MAX_TEMP || c.temp_min > c.temp_max
+				|| c.begin_hour < 0 || c.begin_hour > 23 || c.end_hour < 0 || c.end_hour > 23) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		smart.put(sn, RfGateway.copy(c));
+		return CLib.RS_OK;
 	}
 
 	/** action: 1 power, 2 mode (1-4), 3 set point, 4 fan speed (1-4), 5 energy saving (28 cooling, 16 otherwise). */

@@ -52,11 +52,13 @@ import com.galmevo.stubs.ShadowCLib;
 import com.galmevo.stubs.Thermostat;
 import com.galmevo.thermost.ThermostTabActivity;
 import com.galmevo.thermost.VRVCtrlActivity;
+import com.galmevo.thermost.VRVSmartThermostatActivity;
 import com.galmevo.common.tcm.TempCtrlPanelActivity;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDoorHistoryInfo;
 import com.ixnezo.clib.RFDoorMagnetInfo;
 import com.ixnezo.clib.RFDoorMagnetState;
+import com.ixnezo.clib.AcTempCtrl;
 import com.ixnezo.clib.CommDetector;
 import com.ixnezo.clib.CommDetectorHistory;
 import com.ixnezo.clib.CommDetectorStat;
@@ -354,6 +356,26 @@ public class RfGatewayTest {
 		page = (VRVCtrlActivity) Run.open(ThermostTabActivity.class, open).getLocalActivityManager().getCurrentActivity();
 		assertEquals("86\u2109", shown(page, 2));
 		assertEquals("72", shown(page, 5));
+	}
+
+	@Test
+	public void thermostatSmartControlIsSaved() throws Exception {
+		long sn = ShadowCLib.addDevice(PHONE, Thermostat.SUB_THERMOSTAT, Thermostat.EXT_THERMOSTAT);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		ThermostTabActivity tab = Run.open(ThermostTabActivity.class, tap(home, sn));
+		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
+		Run.next();
+		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
+		assertFalse(setting(settings, R.string.smart_tempe).mSelectStat);
+		setting(settings, R.string.smart_tempe).mItemListener.onSelected(null, null, null);
+		VRVSmartThermostatActivity smart = Run.open(VRVSmartThermostatActivity.class, Run.next());
+		smart.findViewById(R.id.saveBtn).performClick();
+		Run.next();
+		AcTempCtrl kept = Thermostat.smart(sn);
+		assertTrue(kept.enable);
+		assertEquals(23, kept.temp_min);
+		assertEquals(26, kept.temp_max);
+		assertTrue(smart.isFinishing());
 	}
 
 	/** The text the thermostat's round panel shows at this place. */
