@@ -136,11 +136,19 @@ public final class RfGateway {
 		return CLib.RS_OK;
 	}
 
-	/** Stores a new timer (id 0 gets the next id, told back in t) or replaces the one with its id. */
+	/**
+	 * Stores a new timer (id 0 gets the next id, told back in t) or replaces the one with its id;
+	 * RS_EXIST when another timer already runs at that time on one of its days.
+	 */
 	static int putTimer(int handle, CommTimer t) {
 		Sub s = sub(handle);
 		if (s == null || t == null || t.hour < 0 || t.hour > 23 || t.min < 0 || t.min > 59) {
 			return s == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
+		}
+		for (CommTimer o : s.timers) {
+			if (o.id != t.id && o.hour == t.hour && o.min == t.min && (o.week == 0 || t.week == 0 || (o.week & t.week) != 0)) {
+				return CLib.RS_EXIST;
+			}
 		}
 		if (t.id == 0) {
 			if (s.timers.size() >= CommTimerInfo.SF_MAX_COMMTIMERS) {

@@ -1139,12 +1139,16 @@ public class ShadowCLib {
 		return rfChange(handle, CommDetector.class, d -> d.stat.is_alarm = false);
 	}
 
-	/** A sub-device's timer: added (id 0) or changed. */
+	/** A sub-device's timer: added (id 0) or changed; one clashing with another is refused by an event. */
 	@Implementation
 	protected static int ClRfTimerSet(int handle, CommTimer timer, int func_type) {
 		int rs;
 		synchronized (lock) {
 			rs = RfGateway.putTimer(handle, timer);
+		}
+		if (rs == CLib.RS_EXIST) {
+			post(CLib.COMMON_UE_DEV_COMM_TIMER_TIME_CONFLICT, handle, 0);
+			return CLib.RS_OK;
 		}
 		return rfChanged(handle, rs);
 	}

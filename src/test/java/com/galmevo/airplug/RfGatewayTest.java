@@ -42,6 +42,9 @@ import com.galmevo.rf.scenecontrol.SceneRenameActivity;
 import com.galmevo.rf.scenecontrol.SceneTab;
 import com.galmevo.rf.sfswitch.MlRenameActivity;
 import com.galmevo.rf.sfswitch.MlSwitchCtrlPanelActivity;
+import com.galmevo.rf.sfswitch.SFSwitchTabActivity;
+import com.galmevo.rf.sfswitch.SFSwitchTimerEditActivity;
+import com.galmevo.rf.sfswitch.SFSwitchTimerListActivity;
 import com.galmevo.rf.magnetic.CurveScroll;
 import com.galmevo.rf.magnetic.DoorsensorActivity;
 import com.galmevo.rf.magnetic.MagneticTabActivity;
@@ -74,6 +77,7 @@ import com.ixnezo.clib.ScenePanelKey;
 import com.ixnezo.clib.RFSwitchName;
 import com.ixnezo.clib.RFSwitchStat;
 import com.ixnezo.utils.Config;
+import com.ixnezo.view.StripDialog;
 import com.ixnezo.clib.ZhMotorInfo;
 
 import java.lang.reflect.Field;
@@ -409,6 +413,33 @@ public class RfGatewayTest {
 		Run.next();
 		assertEquals("Hall", ((RFSwitchStat) wall.state).keys[1].name);
 		assertEquals("Key1", ((RFSwitchStat) wall.state).keys[0].name);
+	}
+
+	@Test
+	public void wallSwitchTimerIsSavedAndAClashingOneRefused() throws Exception {
+		RFSwitchStat keys = new RFSwitchStat();
+		keys.group_num = 3;
+		keys.support_time = true;
+		keys.keys = new RFSwitchName[] { new RFSwitchName(), new RFSwitchName(), new RFSwitchName() };
+		RfGateway.Sub wall = RfGateway.addSub(gw, 0x66, keys);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		SFSwitchTabActivity tab = Run.open(SFSwitchTabActivity.class, tap(home, wall.sn));
+		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
+		Run.next();
+		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
+		setting(settings, R.string.common_timer).mItemListener.onSelected(null, settings.getString(R.string.common_timer), null);
+		SFSwitchTimerListActivity list = Run.open(SFSwitchTimerListActivity.class, Run.next());
+		for (int i = 0; i < 2; i++) {
+			((View) field(list, "imgvBtn2")).performClick();
+			StripDialog styles = (StripDialog) ShadowDialog.getLatestDialog();
+			((StripDialog.ItemOnClickListener) field(styles, "clickListener")).onItemClick(styles, list.getString(R.string.timer_style_onoff), 0);
+			SFSwitchTimerEditActivity edit = Run.open(SFSwitchTimerEditActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
+			((View) field(edit, "textBtn2")).performClick();
+			Run.next();
+			assertEquals(1, wall.timers.size());
+			assertEquals(i == 0, edit.isFinishing());
+		}
+		assertEquals(list.getString(R.string.v3_timer_exist_clash), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Types into one of the page's clearable name boxes. */
