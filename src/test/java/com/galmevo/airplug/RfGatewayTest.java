@@ -32,6 +32,7 @@ import com.galmevo.rf.curtain.zhihuang.ZhCurtainControlActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainTabActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainTimerEditActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainTimerListActivity;
+import com.galmevo.rf.dianwei.LightSmartSwitchActivity;
 import com.galmevo.rf.light.RFLightControlActivity;
 import com.galmevo.rf.magnetic.AnimSwitchView;
 import com.galmevo.airplug.smartsettings.SmartSettingsItem;
@@ -204,6 +205,20 @@ public class RfGatewayTest {
 		assertEquals(0xff00ff00, state.getRGB());
 		drag((SeekBar) panel.getChildAt(3), 30);
 		assertEquals(30, ((RFLightState) light.state).cold);
+	}
+
+	@Test
+	public void smartSwitchLightTurnsOffAndOn() throws Exception {
+		RFLightState state = new RFLightState(0);
+		state.lamp_type = RFLightState.LIGHT_TYPE_SMART_SWITCH;
+		RfGateway.Sub lamp = RfGateway.addSub(gw, 0x22, state);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		LightSmartSwitchActivity page = Run.open(LightSmartSwitchActivity.class, tap(home, lamp.sn));
+		for (boolean on : new boolean[] { false, true }) {
+			page.findViewById(R.id.img_rf_light_sw_power).performClick();
+			Run.next();
+			assertEquals(on, ((RFLightState) lamp.state).power);
+		}
 	}
 
 	@Test
