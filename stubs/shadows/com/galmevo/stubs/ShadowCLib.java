@@ -22,6 +22,7 @@ import com.ixnezo.clib.CommDevHistoryItem;
 import com.ixnezo.clib.CommElecInfo;
 import com.ixnezo.clib.CommTimer;
 import com.ixnezo.clib.CommUdpInfo;
+import com.ixnezo.clib.CpScenePanel;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.DevTimer;
 import com.ixnezo.clib.EPlug;
@@ -997,6 +998,19 @@ public class ShadowCLib {
 			if (to_set_num >= 1 && to_set_num <= p.keys.length) {
 				p.keys[to_set_num - 1].name = new_name;
 				p.keys[to_set_num - 1].valid = true;
+			}
+		});
+	}
+
+	/** Names key set_type (from 1) of a scene remote. */
+	@Implementation
+	protected static int ClCpScenePanelSetKey(int handle, byte set_type, String cmd_info) {
+		if (cmd_info == null || cmd_info.isEmpty()) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return rfChange(handle, CpScenePanel.class, p -> {
+			if (set_type >= 1 && set_type <= p.key_num) {
+				p.key_conf[set_type - 1].name = cmd_info;
 			}
 		});
 	}

@@ -32,6 +32,8 @@ import com.galmevo.rf.curtain.zhihuang.ZhCurtainControlActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainTabActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainTimerEditActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainTimerListActivity;
+import com.galmevo.rf.chengpu.ChengpuEditActivity;
+import com.galmevo.rf.chengpu.ChengpuTab;
 import com.galmevo.rf.dianwei.LightSmartSwitchActivity;
 import com.galmevo.rf.light.RFLightControlActivity;
 import com.galmevo.rf.magnetic.AnimSwitchView;
@@ -66,6 +68,8 @@ import com.ixnezo.clib.AcTempCtrl;
 import com.ixnezo.clib.CommDetector;
 import com.ixnezo.clib.CommDetectorHistory;
 import com.ixnezo.clib.CommDetectorStat;
+import com.ixnezo.clib.CpScenePanel;
+import com.ixnezo.clib.CpScenePanelKey;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.HmBodyInfo;
 import com.ixnezo.clib.HmHistory;
@@ -488,6 +492,29 @@ public class RfGatewayTest {
 		Run.next();
 		assertEquals("Movie", ((ScenePanel) scenes.state).keys[2].name);
 		assertTrue(rename.isFinishing());
+	}
+
+	@Test
+	public void sceneRemoteKeyIsRenamedFromItsEditPage() throws Exception {
+		CpScenePanel panel = new CpScenePanel();
+		panel.key_num = CpScenePanel.KEY_NUM_TWO;
+		panel.key_conf = new CpScenePanelKey[] { new CpScenePanelKey(), new CpScenePanelKey() };
+		panel.key_conf[0].name = "A";
+		panel.key_conf[1].name = "B";
+		RfGateway.Sub remote = RfGateway.addSub(gw, 0x63, panel);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		ChengpuTab tab = Run.open(ChengpuTab.class, tap(home, remote.sn));
+		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(2);
+		Run.next();
+		SmartSettingsItem item = (SmartSettingsItem) field(tab.getLocalActivityManager().getCurrentActivity(), "settingsItem");
+		item.mItemListener.onSelected(null, null, null);
+		ChengpuEditActivity edit = Run.open(ChengpuEditActivity.class, Run.next());
+		ListView keys = edit.findViewById(R.id.key_listview);
+		((EditText) keys.getAdapter().getView(1, null, keys).findViewById(R.id.scene_rename_btn_name)).setText("Bed");
+		((View) field(edit, "textBtn2")).performClick();
+		Run.next();
+		assertEquals("Bed", ((CpScenePanel) remote.state).key_conf[1].name);
+		assertEquals("A", ((CpScenePanel) remote.state).key_conf[0].name);
 	}
 
 	/** The user drags a bar to this value and lets go. */
