@@ -32,6 +32,7 @@ import com.ixnezo.clib.ElecStatInfo;
 import com.ixnezo.clib.ElectItemInfo;
 import com.ixnezo.clib.EplugPeriodTimer;
 import com.ixnezo.clib.LanDevInfo;
+import com.ixnezo.clib.LedeLampInfo;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.OperResult;
 import com.ixnezo.clib.PeakTime;
@@ -179,6 +180,7 @@ public class ShadowCLib {
 			lkUser = null;
 			RfGateway.reset();
 			Thermostat.reset();
+			WifiLamp.reset();
 		}
 	}
 
@@ -1040,6 +1042,24 @@ public class ShadowCLib {
 		return thermostat(handle, sn -> Thermostat.control(sn, action, bank));
 	}
 
+	/** A Wi-Fi colour lamp takes the state the page sent. */
+	@Implementation
+	protected static int ClLEDECtrState(int handle, LedeLampInfo lamp) {
+		Device d;
+		int rs;
+		synchronized (lock) {
+			d = deviceByHandle(handle);
+			if (d == null || !canControl(d) || d.subType != WifiLamp.SUB_LEDE) {
+				return d == null ? CLib.RS_NOT_FOUND : CLib.RS_NOT_SUPPORT;
+			}
+			rs = WifiLamp.set(d.sn, lamp);
+		}
+		if (rs == CLib.RS_OK) {
+			changed(d, 0);
+		}
+		return rs;
+	}
+
 	/** A thermostat's smart control (keep the room in a range on given days and hours). */
 	@Implementation
 	protected static int ClCommSetTempCtrl(int handle, AcTempCtrl temp) {
@@ -1458,7 +1478,7 @@ public class ShadowCLib {
 			return dev;
 		}
 
-		if (RfGateway.fill(dev) || Thermostat.fill(dev)) {
+		if (RfGateway.fill(dev) || Thermostat.fill(dev) || WifiLamp.fill(dev)) {
 			return dev;
 		}
 		AirPlug p = new AirPlug();

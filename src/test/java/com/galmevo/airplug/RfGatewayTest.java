@@ -25,6 +25,8 @@ import android.widget.TextView;
 
 import com.galmevo.deviceslist.DevListFragment;
 import com.galmevo.linkage.label.DevLabelItem;
+import com.galmevo.ledelight.LedeTabActivity;
+import com.galmevo.ledelight.LightPanelView;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.rf.RFGWDNewControlActivity;
 import com.galmevo.rf.RFGWTabActivity;
@@ -56,6 +58,7 @@ import com.galmevo.rf.light.RFLightTabActivity;
 import com.galmevo.stubs.RfGateway;
 import com.galmevo.stubs.ShadowCLib;
 import com.galmevo.stubs.Thermostat;
+import com.galmevo.stubs.WifiLamp;
 import com.galmevo.thermost.ThermostTabActivity;
 import com.galmevo.thermost.VRVCtrlActivity;
 import com.galmevo.thermost.VRVSmartThermostatActivity;
@@ -209,6 +212,17 @@ public class RfGatewayTest {
 		assertEquals(0xff00ff00, state.getRGB());
 		drag((SeekBar) panel.getChildAt(3), 30);
 		assertEquals(30, ((RFLightState) light.state).cold);
+	}
+
+	@Test
+	public void wifiColourLampTurnsOffFromItsPanel() throws Exception {
+		long sn = ShadowCLib.addDevice(PHONE, WifiLamp.SUB_LEDE, WifiLamp.EXT_LEDE);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		LedeTabActivity tab = Run.open(LedeTabActivity.class, tap(home, sn));
+		LightPanelView panel = (LightPanelView) field(tab.getLocalActivityManager().getCurrentActivity(), "lightPanelView");
+		panel.getChildAt(0).performClick();
+		Run.next();
+		assertFalse(WifiLamp.state(sn).onoff);
 	}
 
 	@Test
