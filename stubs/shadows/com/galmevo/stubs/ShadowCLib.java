@@ -1045,14 +1045,24 @@ public class ShadowCLib {
 	/** A Wi-Fi colour lamp takes the state the page sent. */
 	@Implementation
 	protected static int ClLEDECtrState(int handle, LedeLampInfo lamp) {
+		return wifiLamp(handle, lamp);
+	}
+
+	/** A Wi-Fi dimmable lamp takes the state the page sent. */
+	@Implementation
+	protected static int ClYinsuLampCtrl(int hd, RFLightState state) {
+		return wifiLamp(hd, state);
+	}
+
+	private static int wifiLamp(int handle, Object lamp) {
 		Device d;
 		int rs;
 		synchronized (lock) {
 			d = deviceByHandle(handle);
-			if (d == null || !canControl(d) || d.subType != WifiLamp.SUB_LEDE) {
-				return d == null ? CLib.RS_NOT_FOUND : CLib.RS_NOT_SUPPORT;
+			if (d == null || !canControl(d)) {
+				return d == null ? CLib.RS_NOT_FOUND : CLib.RS_NOT_LOGIN;
 			}
-			rs = WifiLamp.set(d.sn, lamp);
+			rs = WifiLamp.set(d.sn, d.subType, lamp);
 		}
 		if (rs == CLib.RS_OK) {
 			changed(d, 0);

@@ -1,20 +1,24 @@
-// Stand-in for the Wi-Fi colour lamp part of clib_jni: each lamp's power, colour, brightness and white.
+// Stand-in for the Wi-Fi lamp part of clib_jni (colour lamps and dimmable lamps): each lamp's power, colour, brightness and white.
 package com.galmevo.stubs;
 
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CommUdpInfo;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.LedeLampInfo;
+import com.ixnezo.clib.RFLightState;
+import com.ixnezo.clib.YinsuLampState;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/** The state of each Wi-Fi colour lamp (by serial); a command replaces it, as the lamp takes it. */
+/** The state of each Wi-Fi lamp (by serial); a command replaces it, as the lamp takes it. */
 public final class WifiLamp {
 	public static final int SUB_LEDE = 26;
 	public static final int EXT_LEDE = 1;
+	public static final int SUB_YINSU = 113;
+	public static final int EXT_YINSU = 2;
 
-	private static final Map<Long, LedeLampInfo> states = new HashMap<Long, LedeLampInfo>();
+	private static final Map<Long, Object> states = new HashMap<Long, Object>();
 
 	private WifiLamp() {
 	}
@@ -23,37 +27,51 @@ public final class WifiLamp {
 		states.clear();
 	}
 
-	/** The lamp with this serial; a new one is on, white, at full brightness. */
-	public static LedeLampInfo state(long sn) {
-		LedeLampInfo l = states.get(sn);
-		if (l == null) {
-			l = new LedeLampInfo();
+	/** The lamp's state as it reports it: a LedeLampInfo or a YinsuLampState. */
+	public static Object state(long sn) {
+		return states.get(sn);
+	}
+
+	/** A new lamp is on, white, at full brightness. */
+	private static Object state(long sn, int subType) {
+		Object s = states.get(sn);
+		if (s == null && subType == SUB_LEDE) {
+			LedeLampInfo l = new LedeLampInfo();
 			l.onoff = true;
 			l.r = l.g = l.b = 255;
 			l.l = 100;
 			l.cold = 50;
-			states.put(sn, l);
+			s = l;
+		} else if (s == null) {
+			s = new YinsuLampState(RFLightState.LIGHT_TYPE_WC_AND_RGB);
 		}
-		return l;
+		states.put(sn, s);
+		return s;
 	}
 
 	static boolean fill(DevInfo dev) {
-		if (dev.sub_type != SUB_LEDE) {
+		if (dev.sub_type != SUB_LEDE && dev.sub_type != SUB_YINSU) {
 			return false;
 		}
 		dev.com_udp_info = new CommUdpInfo();
 		dev.com_udp_info.sub_type = dev.sub_type;
 		dev.com_udp_info.ext_type = dev.ext_type;
-		dev.com_udp_info.device_info = RfGateway.copy(state(dev.sn));
+		dev.com_udp_info.device_info = RfGateway.copy(state(dev.sn, dev.sub_type));
 		return true;
 	}
 
-	/** Takes the state the app sent: colour 0-255 each, brightness and white 0-100. */
-	static int set(long sn, LedeLampInfo l) {
-		if (l == null || l.l < 0 || l.l > 100 || l.cold < 0 || l.cold > 100) {
+	/** Takes the state the app sent, when it is of the lamp's kind: brightness and white 0-100. */
+	static int set(long sn, int subType, Object lamp) {
+		Object now = state(sn, subType);
+		if (lamp == null || !now.getClass().isInstance(lamp)) {
 			return CLib.RS_INVALID_PARAM;
 		}
-		states.put(sn, RfGateway.copy(l));
+		int l = lamp instanceof LedeLampInfo ? ((LedeLampInfo) lamp).l : ((RFLightState) lamp).l;
+		int cold = lamp instanceof LedeLampInfo ? ((LedeLampInfo) lamp).cold : ((RFLightState) lamp).cold;
+		if (l < 0 || l > 100 || cold < 0 || cold > 100) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		states.put(sn, RfGateway.copy(lamp));
 		return CLib.RS_OK;
 	}
 }

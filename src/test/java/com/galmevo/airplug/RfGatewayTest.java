@@ -59,6 +59,7 @@ import com.galmevo.stubs.RfGateway;
 import com.galmevo.stubs.ShadowCLib;
 import com.galmevo.stubs.Thermostat;
 import com.galmevo.stubs.WifiLamp;
+import com.galmevo.yinsulight.YinsuLightTabActivity;
 import com.galmevo.thermost.ThermostTabActivity;
 import com.galmevo.thermost.VRVCtrlActivity;
 import com.galmevo.thermost.VRVSmartThermostatActivity;
@@ -78,6 +79,8 @@ import com.ixnezo.clib.HmBodyInfo;
 import com.ixnezo.clib.HmHistory;
 import com.ixnezo.clib.HmTempHumInfo;
 import com.ixnezo.clib.KxmThermost;
+import com.ixnezo.clib.LedeLampInfo;
+import com.ixnezo.clib.YinsuLampState;
 import com.ixnezo.clib.RFDevGwInfo;
 import com.ixnezo.clib.RFLightState;
 import com.ixnezo.clib.ScenePanel;
@@ -215,14 +218,20 @@ public class RfGatewayTest {
 	}
 
 	@Test
-	public void wifiColourLampTurnsOffFromItsPanel() throws Exception {
+	public void wifiLampsTurnOffFromTheirPanels() throws Exception {
 		long sn = ShadowCLib.addDevice(PHONE, WifiLamp.SUB_LEDE, WifiLamp.EXT_LEDE);
+		long dimmable = ShadowCLib.addDevice(PHONE, WifiLamp.SUB_YINSU, WifiLamp.EXT_YINSU);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		LedeTabActivity tab = Run.open(LedeTabActivity.class, tap(home, sn));
 		LightPanelView panel = (LightPanelView) field(tab.getLocalActivityManager().getCurrentActivity(), "lightPanelView");
 		panel.getChildAt(0).performClick();
 		Run.next();
-		assertFalse(WifiLamp.state(sn).onoff);
+		assertFalse(((LedeLampInfo) WifiLamp.state(sn)).onoff);
+		YinsuLightTabActivity yinsu = Run.open(YinsuLightTabActivity.class, tap(home, dimmable));
+		RFLightPanelView yinsuPanel = (RFLightPanelView) field(yinsu.getLocalActivityManager().getCurrentActivity(), "lightPanelView");
+		yinsuPanel.getChildAt(0).performClick();
+		Run.next();
+		assertFalse(((YinsuLampState) WifiLamp.state(dimmable)).power);
 	}
 
 	@Test
