@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ExpandableListAdapter;
 import android.widget.EditText;
@@ -215,6 +216,21 @@ public class RfGatewayTest {
 		assertEquals(0xff00ff00, state.getRGB());
 		drag((SeekBar) panel.getChildAt(3), 30);
 		assertEquals(30, ((RFLightState) light.state).cold);
+	}
+
+	@Test
+	public void lightTakesASceneFromItsScenePage() throws Exception {
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		RFLightTabActivity tab = Run.open(RFLightTabActivity.class, tap(home, light.sn));
+		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(2);
+		Run.next();
+		Activity scenes = tab.getLocalActivityManager().getCurrentActivity();
+		ListView list = (ListView) field(scenes, "listView");
+		((ViewGroup) list.getAdapter().getView(8, null, list)).getChildAt(0).performClick();
+		Run.next();
+		RFLightState state = (RFLightState) light.state;
+		assertEquals(RFLightState.RF_LIGHT_MODEID_MOONLIGHT, state.modeId);
+		assertTrue(state.power);
 	}
 
 	@Test
