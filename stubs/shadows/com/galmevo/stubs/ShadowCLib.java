@@ -1017,6 +1017,18 @@ public class ShadowCLib {
 		});
 	}
 
+	/** Sets how a curtain motor opens (action 0 sideways, 1 up and down) and which pane it drives (0 curtain, 1 screen). */
+	@Implementation
+	protected static int ClZhMotorTypeSet(int hd, byte action, byte position) {
+		if (action < 0 || action > 1 || position < 0 || position > 1) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return rfChange(hd, ZhMotorInfo.class, m -> {
+			m.type = action;
+			m.index = position;
+		});
+	}
+
 	/** Applies a command to a sub-device's state and reports the change. */
 	private static <T> int rfChange(int handle, Class<T> kind, java.util.function.Consumer<T> command) {
 		int rs;

@@ -35,6 +35,7 @@ import com.galmevo.rf.curtain.zhihuang.ZhCurtainControlActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainTabActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainTimerEditActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainTimerListActivity;
+import com.galmevo.rf.curtain.zhihuang.ZhCurtainTypeSelectActivity;
 import com.galmevo.rf.chengpu.ChengpuEditActivity;
 import com.galmevo.rf.chengpu.ChengpuTab;
 import com.galmevo.rf.dianwei.LightSmartSwitchActivity;
@@ -285,6 +286,22 @@ public class RfGatewayTest {
 		Run.next();
 		assertEquals(3, ((ZhMotorInfo) curtain.state).status);
 		assertEquals(50, ((ZhMotorInfo) curtain.state).percent);
+	}
+
+	@Test
+	public void newCurtainGetsItsTypeBeforeItsPage() throws Exception {
+		ZhMotorInfo motor = new ZhMotorInfo();
+		motor.type = 2;
+		RfGateway.Sub curtain = RfGateway.addSub(gw, 0x42, motor);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		ZhCurtainTypeSelectActivity select = Run.open(ZhCurtainTypeSelectActivity.class, tap(home, curtain.sn));
+		assertFalse(select.findViewById(R.id.btn_curtain_sel_type_ok).isEnabled());
+		select.findViewById(R.id.rl_curtain_updown).performClick();
+		select.findViewById(R.id.tv_curtain_style_screen).performClick();
+		select.findViewById(R.id.btn_curtain_sel_type_ok).performClick();
+		assertEquals(ZhCurtainTabActivity.class.getName(), Run.next().getComponent().getClassName());
+		assertEquals(1, ((ZhMotorInfo) curtain.state).type);
+		assertEquals(1, ((ZhMotorInfo) curtain.state).index);
 	}
 
 	@Test
