@@ -1029,6 +1029,19 @@ public class ShadowCLib {
 		});
 	}
 
+	/** Pairs a curtain motor with another under one magic number, as pane bind_status (0 curtain, 1 screen) opening as addr. */
+	@Implementation
+	protected static int ClZhMotorBind(int hd, int sn, byte bind_status, byte addr) {
+		if (sn <= 0 || bind_status < 0 || bind_status > 1) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return rfChange(hd, ZhMotorInfo.class, m -> {
+			m.magic = sn;
+			m.index = bind_status;
+			m.type = addr;
+		});
+	}
+
 	/** Applies a command to a sub-device's state and reports the change. */
 	private static <T> int rfChange(int handle, Class<T> kind, java.util.function.Consumer<T> command) {
 		int rs;

@@ -31,6 +31,7 @@ import com.galmevo.ledelight.LightPanelView;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.rf.RFGWDNewControlActivity;
 import com.galmevo.rf.RFGWTabActivity;
+import com.galmevo.rf.curtain.zhihuang.ZhCurtainBindDevActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainControlActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainTabActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainTimerEditActivity;
@@ -302,6 +303,31 @@ public class RfGatewayTest {
 		assertEquals(ZhCurtainTabActivity.class.getName(), Run.next().getComponent().getClassName());
 		assertEquals(1, ((ZhMotorInfo) curtain.state).type);
 		assertEquals(1, ((ZhMotorInfo) curtain.state).index);
+	}
+
+	@Test
+	public void curtainIsBoundToAScreenFromItsSettings() throws Exception {
+		RfGateway.Sub curtain = RfGateway.addSub(gw, 0x42, new ZhMotorInfo());
+		RfGateway.Sub screen = RfGateway.addSub(gw, 0x42, new ZhMotorInfo());
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		ZhCurtainTabActivity tab = Run.open(ZhCurtainTabActivity.class, tap(home, curtain.sn));
+		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
+		Run.next();
+		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
+		setting(settings, R.string.pop_menu_bind_curtain).mItemListener.onSelected(null, settings.getString(R.string.pop_menu_bind_curtain), null);
+		ZhCurtainBindDevActivity bind = Run.open(ZhCurtainBindDevActivity.class, Run.next());
+		((View) field(bind, "textBtn2")).performClick();
+		assertEquals(bind.getString(R.string.curtain_sel_bind_dev_tip), ShadowToast.getTextOfLatestToast());
+		ListView others = bind.findViewById(R.id.lv_curtain_bind_dev);
+		others.performItemClick(null, 0, 0);
+		((View) field(bind, "textBtn2")).performClick();
+		Run.next();
+		ZhMotorInfo a = (ZhMotorInfo) curtain.state;
+		ZhMotorInfo b = (ZhMotorInfo) screen.state;
+		assertTrue(a.magic > 0);
+		assertEquals(a.magic, b.magic);
+		assertEquals(1, b.index);
+		assertTrue(bind.isFinishing());
 	}
 
 	@Test
