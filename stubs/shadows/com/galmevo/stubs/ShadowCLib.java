@@ -3,6 +3,7 @@ package com.galmevo.stubs;
 
 import com.galmevo.linkage.datas.LinkageManager;
 import com.ixnezo.clib.AcTempCtrl;
+import com.ixnezo.clib.AcTempCurve;
 import com.ixnezo.clib.AirPlug;
 import com.ixnezo.clib.AirPlugHistoryItem;
 import com.ixnezo.clib.AirplugPeriodTimer;
@@ -1099,6 +1100,12 @@ public class ShadowCLib {
 	@Implementation
 	protected static int ClCommSetTempCtrl(int handle, AcTempCtrl temp) {
 		return thermostat(handle, sn -> Thermostat.setSmart(sn, temp));
+	}
+
+	/** A thermostat's temperature curve (a set point for each hour). */
+	@Implementation
+	protected static int ClCommSetTempCurv(int handle, AcTempCurve temp) {
+		return thermostat(handle, sn -> Thermostat.setCurve(sn, temp));
 	}
 
 	private static int thermostat(int handle, java.util.function.ToIntFunction<Long> command) {

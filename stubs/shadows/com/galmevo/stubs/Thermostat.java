@@ -2,10 +2,12 @@
 package com.galmevo.stubs;
 
 import com.ixnezo.clib.AcTempCtrl;
+import com.ixnezo.clib.AcTempCurve;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CommUdpInfo;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.KxmThermost;
+import com.ixnezo.clib.TempCurve;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,6 +22,8 @@ public final class Thermostat {
 	private static final Map<Long, KxmThermost> states = new HashMap<Long, KxmThermost>();
 	/** Each thermostat's smart control: the range it keeps the room in, on which days and hours. */
 	private static final Map<Long, AcTempCtrl> smart = new HashMap<Long, AcTempCtrl>();
+	/** Each thermostat's temperature curve: a set point (or off) for each hour of the period. */
+	private static final Map<Long, AcTempCurve> curves = new HashMap<Long, AcTempCurve>();
 
 	private Thermostat() {
 	}
@@ -27,6 +31,7 @@ public final class Thermostat {
 	static void reset() {
 		states.clear();
 		smart.clear();
+		curves.clear();
 	}
 
 	/** The thermostat with this serial: off, cooling (mode 1) to 26 in a room at 30, fan 1. */
@@ -55,7 +60,45 @@ public final class Thermostat {
 		dev.com_udp_info.is_support_public_utc_temp_ac_ctrl = true;
 		dev.com_udp_info.has_utc_temp_ctrl_data = true;
 		dev.com_udp_info.tac = RfGateway.copy(smart(dev.sn));
+		dev.com_udp_info.is_support_utc_temp_curve = true;
+		dev.com_udp_info.temp_curve = new AcTempCurve[] { RfGateway.copy(curve(dev.sn)) };
 		return true;
+	}
+
+	/** The thermostat's temperature curve; from the factory it is off, cooling to 26 from 22:00 to 8:00. */
+	public static AcTempCurve curve(long sn) {
+		AcTempCurve c = curves.get(sn);
+		if (c == null) {
+			c = new AcTempCurve();
+			c.id = 1;
+			c.time_period = 60;
+			c.begin_hour = 22;
+			c.end_hour = 8;
+			c.count = 11;
+			c.curves = new TempCurve[c.count];
+			for (int i = 0; i < c.count; i++) {
+				c.curves[i] = new TempCurve();
+				c.curves[i].flag = 1;
+				c.curves[i].tmp = 26;
+				c.curves[i].time = (byte) ((c.begin_hour + i) % 24);
+			}
+			curves.put(sn, c);
+		}
+		return c;
+	}
+
+	/** Takes a curve: count hours, each off (flag 0x10) or at a set point within 5-35. */
+	static int setCurve(long sn, AcTempCurve c) {
+		if (c == null || c.curves == null || c.count != c.curves.length) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		for (TempCurve t : c.curves) {
+			if (t == null || (t.flag != 0x10 && (t.tmp < MIN_TEMP || t.tmp > MAX_TEMP))) {
+				return CLib.RS_INVALID_PARAM;
+			}
+		}
+		curves.put(sn, RfGateway.copy(c));
+		return CLib.RS_OK;
 	}
 
 	/** The thermostat's smart control; a new one is off and unset (temp_min 0). */

@@ -464,7 +464,7 @@ public class RfGatewayTest {
 	}
 
 	@Test
-	public void thermostatSmartControlIsSaved() throws Exception {
+	public void thermostatSmartControlAndCurveAreSaved() throws Exception {
 		long sn = ShadowCLib.addDevice(PHONE, Thermostat.SUB_THERMOSTAT, Thermostat.EXT_THERMOSTAT);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		ThermostTabActivity tab = Run.open(ThermostTabActivity.class, tap(home, sn));
@@ -472,7 +472,7 @@ public class RfGatewayTest {
 		Run.next();
 		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
 		assertFalse(setting(settings, R.string.smart_tempe).mSelectStat);
-		setting(settings, R.string.smart_tempe).mItemListener.onSelected(null, null, null);
+		setting(settings, R.string.smart_tempe).mItemListener.onSelected(null, false, true);
 		VRVSmartThermostatActivity smart = Run.open(VRVSmartThermostatActivity.class, Run.next());
 		smart.findViewById(R.id.saveBtn).performClick();
 		Run.next();
@@ -481,6 +481,9 @@ public class RfGatewayTest {
 		assertEquals(23, kept.temp_min);
 		assertEquals(26, kept.temp_max);
 		assertTrue(smart.isFinishing());
+		setting(settings, R.string.tempe_curve).mItemListener.onSelected(null, false, true);
+		Run.next();
+		assertTrue(Thermostat.curve(sn).enable);
 	}
 
 	/** The text the thermostat's round panel shows at this place. */
