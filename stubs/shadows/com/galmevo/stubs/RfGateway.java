@@ -2,6 +2,7 @@
 package com.galmevo.stubs;
 
 import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.CommApConfig;
 import com.ixnezo.clib.CommTimer;
 import com.ixnezo.clib.CommTimerExtZhMotor;
 import com.ixnezo.clib.CommTimerInfo;
@@ -31,6 +32,8 @@ import java.util.function.Consumer;
 public final class RfGateway {
 	public static final int SUB_RFGW = 30;
 	public static final int EXT_RFGW = 1;
+	/** The 3.0 gateway, which also opens a Wi-Fi hotspot. */
+	public static final int EXT_RFGW_WIFI = 3;
 
 	/** One radio sub-device. */
 	public static class Sub {
@@ -52,6 +55,8 @@ public final class RfGateway {
 		final List<Sub> subs = new ArrayList<Sub>();
 		byte channel = 1;
 		byte commpat;
+		/** The Wi-Fi hotspot a 3.0 gateway (ext type 3) opens. */
+		CommApConfig ap;
 	}
 
 	private static final Gson GSON = new Gson();
@@ -181,6 +186,29 @@ public final class RfGateway {
 		return CLib.RS_NOT_FOUND;
 	}
 
+	/** A new gateway's hotspot is open (no password), named after its serial, on an automatic channel. */
+	private static CommApConfig ap(Gw g) {
+		if (g.ap == null) {
+			g.ap = new CommApConfig();
+			g.ap.enable = 1;
+			g.ap.pow = 1;
+			g.ap.ssid = "RFGW-" + (g.sn % 10000);
+			g.ap.pwd = "";
+		}
+		return g.ap;
+	}
+
+	/** Takes a hotspot setting: a name of 1-32 characters, no password or one of 8-63, channel 1-13 when fixed. */
+	static int setAp(long gwSn, CommApConfig c) {
+		if (c == null || c.ssid == null || c.ssid.isEmpty() || c.ssid.length() > 32
+				|| (c.is_enc != 0 && (c.pwd == null || c.pwd.length() < 8 || c.pwd.length() > 63))
+				|| (c.channle_mode == 1 && (c.channel < 1 || c.channel > 13))) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		gw(gwSn).ap = copy(c);
+		return CLib.RS_OK;
+	}
+
 	/** The gateway's radio: compatibility mode 0-2 and channel 1-127. */
 	static int setMode(long gwSn, byte mode, byte channel) {
 		if (mode < 0 || mode > 2 || channel < 1) {
@@ -243,6 +271,10 @@ public final class RfGateway {
 		dev.com_udp_info.sub_type = dev.sub_type;
 		dev.com_udp_info.ext_type = dev.ext_type;
 		dev.com_udp_info.device_info = info;
+		if (dev.ext_type == EXT_RFGW_WIFI) {
+			dev.com_udp_info.is_support_ap_config = true;
+			dev.com_udp_info.ap_config = copy(ap(g));
+		}
 		dev.has_rf = true;
 		Obj[] objs = new Obj[g.subs.size()];
 		for (int i = 0; i < objs.length; i++) {

@@ -15,6 +15,7 @@ import com.ixnezo.clib.CLibLinkageCommunity;
 import com.ixnezo.clib.CLibLinkageInfo;
 import com.ixnezo.clib.ClibLnkgShareDesc;
 import com.ixnezo.clib.CommDevHistoryInfo;
+import com.ixnezo.clib.CommApConfig;
 import com.ixnezo.clib.CommDetector;
 import com.ixnezo.clib.CommDetectorAlarm;
 import com.ixnezo.clib.CommDetectorAlarmTime;
@@ -1152,6 +1153,11 @@ public class ShadowCLib {
 	@Implementation
 	protected static int ClRFGWModeSet(int handle, byte mode, byte param) {
 		return rfGateway(handle, g -> RfGateway.setMode(g, mode, param));
+	}
+
+	@Implementation
+	protected static int ClSetApConfig(int handle, CommApConfig config) {
+		return rfGateway(handle, g -> RfGateway.setAp(g, config));
 	}
 
 	@Implementation

@@ -30,6 +30,7 @@ import com.galmevo.ledelight.LedeTabActivity;
 import com.galmevo.ledelight.LightPanelView;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.rf.RFGWDNewControlActivity;
+import com.galmevo.rf.RFGWHotPotsSettingActivity;
 import com.galmevo.rf.RFGWTabActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainBindDevActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainControlActivity;
@@ -189,6 +190,32 @@ public class RfGatewayTest {
 		Run.next();
 		assertTrue(RfGateway.subs(gw).isEmpty());
 		assertEquals(settings.getString(R.string.common_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void gatewayHotspotIsSavedAndReadBackAndNeedsAName() throws Exception {
+		long wifiGw = ShadowCLib.addDevice(PHONE, RfGateway.SUB_RFGW, RfGateway.EXT_RFGW_WIFI);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		RFGWTabActivity tab = Run.open(RFGWTabActivity.class, tap(home, wifiGw));
+		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
+		Run.next();
+		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
+		SmartSettingsItem.OnSelectedListener open = (SmartSettingsItem.OnSelectedListener) setting(settings, R.string.rf_gw_s4_ap_config).mExtraObj;
+		open.onSelected(null, null, null);
+		RFGWHotPotsSettingActivity page = Run.open(RFGWHotPotsSettingActivity.class, Run.next());
+		Run.type(page, R.id.rfgw_ap_config_ssid, "");
+		((View) field(page, "textBtn2")).performClick();
+		assertEquals(page.getString(R.string.health_enter_name), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_notice_content)).getText().toString());
+		assertFalse(page.isFinishing());
+		Run.type(page, R.id.rfgw_ap_config_ssid, "Home-AP");
+		Run.type(page, R.id.rfgw_ap_config_password, "secret123");
+		((View) field(page, "textBtn2")).performClick();
+		Run.next();
+		assertTrue(page.isFinishing());
+		open.onSelected(null, null, null);
+		page = Run.open(RFGWHotPotsSettingActivity.class, Run.next());
+		assertEquals("Home-AP", ((TextView) page.findViewById(R.id.rfgw_ap_config_ssid)).getText().toString());
+		assertEquals("secret123", ((TextView) page.findViewById(R.id.rfgw_ap_config_password)).getText().toString());
 	}
 
 	/** The settings page's row with this title. */
