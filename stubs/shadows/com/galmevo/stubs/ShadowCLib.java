@@ -923,7 +923,11 @@ public class ShadowCLib {
 		return rfChange(hd, ZhMotorInfo.class, m -> m.percent = location);
 	}
 
-	/** Common control of a sub-device: type 0 sets a wall switch's keys, 1 arms (value 1) or disarms a body detector, 2 a door magnet. */
+	/**
+	 * Common control of a sub-device: type 0 sets a wall switch's keys, 1 arms (value 1) or
+	 * disarms a body detector, 2 a door magnet; 3 makes a detector push its alarm once (1) or
+	 * until it is cleared (0).
+	 */
 	@Implementation
 	protected static int ClRFDevComCtrl(int handle, byte is_on, byte mode, byte type, byte value) {
 		if (type == 0) {
@@ -934,6 +938,9 @@ public class ShadowCLib {
 		}
 		if (type == 2) {
 			return rfChange(handle, RFDoorMagnetInfo.class, m -> m.stat.is_guard = value != 0);
+		}
+		if (type == 3) {
+			return rfChange(handle, CommDetector.class, d -> d.stat.is_alarm_once = value == 1);
 		}
 		return CLib.RS_NOT_SUPPORT;
 	}

@@ -421,6 +421,28 @@ public class RfGatewayTest {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.txtv_ws_alarm_time).getVisibility());
 	}
 
+	@Test
+	public void sosCallIsClearedFromItsPageAndPushedOnlyOnce() throws Exception {
+		CommDetector sos = new CommDetector();
+		sos.stat = new CommDetectorStat();
+		sos.his = new CommDetectorHistory[0];
+		RfGateway.Sub button = RfGateway.addSub(gw, 0x39, sos);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		SensorTab tab = Run.open(SensorTab.class, tap(home, button.sn));
+		Activity page = tab.getLocalActivityManager().getCurrentActivity();
+		ShadowCLib.rfDetectorAlarm(button, true);
+		Run.next();
+		page.findViewById(R.id.btn_check).performClick();
+		Run.next();
+		assertFalse(((CommDetector) button.state).stat.is_alarm);
+		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(2);
+		Run.next();
+		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
+		setting(settings, R.string.sos_alarm_push).mItemListener.onSelected(null, "x", settings.getString(R.string.sos_alarm_push_once));
+		Run.next();
+		assertTrue(((CommDetector) button.state).stat.is_alarm_once);
+	}
+
 	/** The text of the RF alarm notice the app shows. */
 	private static String notice(Activity page) {
 		String text = null;
