@@ -3,6 +3,8 @@ package com.galmevo.stubs;
 
 import com.galmevo.linkage.datas.LinkageCommunityExport;
 import com.galmevo.linkage.datas.LinkageManager;
+import com.ixnezo.clib.AcTempCtrl;
+import com.ixnezo.clib.AcTempCurve;
 import com.ixnezo.clib.AirPlug;
 import com.ixnezo.clib.AirPlugHistoryItem;
 import com.ixnezo.clib.AirplugPeriodTimer;
@@ -14,13 +16,20 @@ import com.ixnezo.clib.CLibLinkageCommunity;
 import com.ixnezo.clib.CLibLinkageInfo;
 import com.ixnezo.clib.ClibLnkgShareDesc;
 import com.ixnezo.clib.CommDevHistoryInfo;
+import com.ixnezo.clib.CommApConfig;
+import com.ixnezo.clib.CommDetector;
+import com.ixnezo.clib.CommDetectorAlarm;
+import com.ixnezo.clib.CommDetectorAlarmTime;
+import com.ixnezo.clib.CommDetectorHistory;
 import com.ixnezo.clib.CommDevHistoryItem;
 import com.ixnezo.clib.CommElecInfo;
 import com.ixnezo.clib.CommTimer;
 import com.ixnezo.clib.CommUdpInfo;
+import com.ixnezo.clib.CpScenePanel;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.DevTimer;
 import com.ixnezo.clib.EPlug;
+import com.ixnezo.clib.HmBodyInfo;
 import com.ixnezo.clib.EPlugTimer;
 import com.ixnezo.clib.ElecStatInfo;
 import com.ixnezo.clib.ElectItemInfo;
@@ -33,6 +42,7 @@ import com.ixnezo.clib.HtlUserManageStat;
 import com.ixnezo.clib.HtlUserMangeNameParam;
 import com.ixnezo.clib.EplugPeriodTimer;
 import com.ixnezo.clib.LanDevInfo;
+import com.ixnezo.clib.LedeLampInfo;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.OperResult;
 import com.ixnezo.clib.PeakTime;
@@ -195,6 +205,7 @@ public class ShadowCLib {
 			Thermostat.reset();
 			VideoCamera.reset();
 			resetAdding();
+			WifiLamp.reset();
 		}
 	}
 
@@ -1967,14 +1978,24 @@ public class ShadowCLib {
 		return rfChange(hd, ZhMotorInfo.class, m -> m.percent = location);
 	}
 
-	/** Common control of a sub-device; type 2 arms (value 1) or disarms a door magnet. */
+	/**
+	 * Common control of a sub-device: type 0 sets a wall switch's keys, 1 arms (value 1) or
+	 * disarms a body detector, 2 a door magnet; 3 makes a detector push its alarm once (1) or
+	 * until it is cleared (0).
+	 */
 	@Implementation
 	protected static int ClRFDevComCtrl(int handle, byte is_on, byte mode, byte type, byte value) {
 		if (type == 0) {
 			return rfChange(handle, RFSwitchStat.class, w -> w.on_off_stat = value & ((1 << w.group_num) - 1));
 		}
+		if (type == 1) {
+			return rfChange(handle, HmBodyInfo.class, b -> b.is_guard = value != 0);
+		}
 		if (type == 2) {
 			return rfChange(handle, RFDoorMagnetInfo.class, m -> m.stat.is_guard = value != 0);
+		}
+		if (type == 3) {
+			return rfChange(handle, CommDetector.class, d -> d.stat.is_alarm_once = value == 1);
 		}
 		return CLib.RS_NOT_SUPPORT;
 	}
@@ -2047,6 +2068,44 @@ public class ShadowCLib {
 		});
 	}
 
+	/** Names key set_type (from 1) of a scene remote. */
+	@Implementation
+	protected static int ClCpScenePanelSetKey(int handle, byte set_type, String cmd_info) {
+		if (cmd_info == null || cmd_info.isEmpty()) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return rfChange(handle, CpScenePanel.class, p -> {
+			if (set_type >= 1 && set_type <= p.key_num) {
+				p.key_conf[set_type - 1].name = cmd_info;
+			}
+		});
+	}
+
+	/** Sets how a curtain motor opens (action 0 sideways, 1 up and down) and which pane it drives (0 curtain, 1 screen). */
+	@Implementation
+	protected static int ClZhMotorTypeSet(int hd, byte action, byte position) {
+		if (action < 0 || action > 1 || position < 0 || position > 1) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return rfChange(hd, ZhMotorInfo.class, m -> {
+			m.type = action;
+			m.index = position;
+		});
+	}
+
+	/** Pairs a curtain motor with another under one magic number, as pane bind_status (0 curtain, 1 screen) opening as addr. */
+	@Implementation
+	protected static int ClZhMotorBind(int hd, int sn, byte bind_status, byte addr) {
+		if (sn <= 0 || bind_status < 0 || bind_status > 1) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return rfChange(hd, ZhMotorInfo.class, m -> {
+			m.magic = sn;
+			m.index = bind_status;
+			m.type = addr;
+		});
+	}
+
 	/** Applies a command to a sub-device's state and reports the change. */
 	private static <T> int rfChange(int handle, Class<T> kind, java.util.function.Consumer<T> command) {
 		int rs;
@@ -2069,6 +2128,22 @@ public class ShadowCLib {
 	/** A thermostat takes a command (see Thermostat.control) and reports its new state. */
 	@Implementation
 	protected static int ClKxmTherCtrl(int handle, byte action, byte bank) {
+		return thermostat(handle, sn -> Thermostat.control(sn, action, bank));
+	}
+
+	/** A Wi-Fi colour lamp takes the state the page sent. */
+	@Implementation
+	protected static int ClLEDECtrState(int handle, LedeLampInfo lamp) {
+		return wifiLamp(handle, lamp);
+	}
+
+	/** A Wi-Fi dimmable lamp takes the state the page sent. */
+	@Implementation
+	protected static int ClYinsuLampCtrl(int hd, RFLightState state) {
+		return wifiLamp(hd, state);
+	}
+
+	private static int wifiLamp(int handle, Object lamp) {
 		Device d;
 		int rs;
 		synchronized (lock) {
@@ -2076,7 +2151,38 @@ public class ShadowCLib {
 			if (d == null || !canControl(d)) {
 				return d == null ? CLib.RS_NOT_FOUND : CLib.RS_NOT_LOGIN;
 			}
-			rs = Thermostat.control(d.sn, action, bank);
+			rs = WifiLamp.set(d.sn, d.subType, lamp);
+		}
+		if (rs == CLib.RS_OK) {
+			changed(d, 0);
+		}
+		return rs;
+	}
+
+	/** A thermostat's smart control (keep the room in a range on given days and hours). */
+	@Implementation
+	protected static int ClCommSetTempCtrl(int handle, AcTempCtrl temp) {
+		return thermostat(handle, sn -> Thermostat.setSmart(sn, temp));
+	}
+
+	/** A thermostat's temperature curve (a set point for each hour). */
+	@Implementation
+	protected static int ClCommSetTempCurv(int handle, AcTempCurve temp) {
+		return thermostat(handle, sn -> Thermostat.setCurve(sn, temp));
+	}
+
+	private static int thermostat(int handle, java.util.function.ToIntFunction<Long> command) {
+		Device d;
+		int rs;
+		synchronized (lock) {
+			d = deviceByHandle(handle);
+			if (d == null || !canControl(d)) {
+				return d == null ? CLib.RS_NOT_FOUND : CLib.RS_NOT_LOGIN;
+			}
+			if (d.subType != Thermostat.SUB_THERMOSTAT) {
+				return CLib.RS_NOT_SUPPORT;
+			}
+			rs = command.applyAsInt(d.sn);
 		}
 		if (rs == CLib.RS_OK) {
 			changed(d, 0);
@@ -2090,6 +2196,11 @@ public class ShadowCLib {
 	@Implementation
 	protected static int ClRFGWModeSet(int handle, byte mode, byte param) {
 		return rfGateway(handle, g -> RfGateway.setMode(g, mode, param));
+	}
+
+	@Implementation
+	protected static int ClSetApConfig(int handle, CommApConfig config) {
+		return rfGateway(handle, g -> RfGateway.setAp(g, config));
 	}
 
 	@Implementation
@@ -2110,12 +2221,59 @@ public class ShadowCLib {
 		return rfChanged(handle, rs);
 	}
 
-	/** A sub-device's timer: added (id 0) or changed. */
+	/**
+	 * For tests: a detector (gas, water, smoke, SOS) senses what it watches for, or no longer
+	 * does. It keeps it in its history and, sensing it, raises the library's alarm event.
+	 */
+	public static void rfDetectorAlarm(RfGateway.Sub sensor, boolean alarm) {
+		synchronized (lock) {
+			CommDetector d = (CommDetector) sensor.state;
+			d.stat.is_alarm = alarm;
+			d.alarm_info = new CommDetectorAlarm();
+			d.alarm_info.value = alarm ? 1 : 0;
+			CommDetectorHistory h = new CommDetectorHistory();
+			h.is_valid = true;
+			h.value = (byte) d.alarm_info.value;
+			h.time_stamp = RfGateway.stamp();
+			List<CommDetectorHistory> his = new ArrayList<CommDetectorHistory>(java.util.Arrays.asList(d.his));
+			his.add(h);
+			d.his = his.toArray(new CommDetectorHistory[0]);
+		}
+		rfChanged(sensor.handle, CLib.RS_OK);
+		if (alarm) {
+			post(CLib.SAE_RF_DEV_ALARM_INFO, sensor.handle, 0);
+		}
+	}
+
+	/** Type 1 pauses a detector's alarm for time seconds (0 ends the pause). */
+	@Implementation
+	protected static int ClRfSetAlarmTime(int handle, byte alarm_type, int time) {
+		if (alarm_type != 1 || time < 0) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return rfChange(handle, CommDetector.class, d -> {
+			d.stat.is_pause_alarm = time > 0;
+			d.alarm_time = new CommDetectorAlarmTime();
+			d.alarm_time.time = new int[] { (int) (now() / 1000) + time, time, 0 };
+		});
+	}
+
+	/** Clears a detector's alarm (an SOS button's call). */
+	@Implementation
+	protected static int ClRfSetAlarmClc(int handle) {
+		return rfChange(handle, CommDetector.class, d -> d.stat.is_alarm = false);
+	}
+
+	/** A sub-device's timer: added (id 0) or changed; one clashing with another is refused by an event. */
 	@Implementation
 	protected static int ClRfTimerSet(int handle, CommTimer timer, int func_type) {
 		int rs;
 		synchronized (lock) {
 			rs = RfGateway.putTimer(handle, timer);
+		}
+		if (rs == CLib.RS_EXIST) {
+			post(CLib.COMMON_UE_DEV_COMM_TIMER_TIME_CONFLICT, handle, 0);
+			return CLib.RS_OK;
 		}
 		return rfChanged(handle, rs);
 	}
@@ -2773,7 +2931,7 @@ public class ShadowCLib {
 			return dev;
 		}
 
-		if (RfGateway.fill(dev) || Thermostat.fill(dev)) {
+		if (RfGateway.fill(dev) || Thermostat.fill(dev) || WifiLamp.fill(dev)) {
 			return dev;
 		}
 		AirPlug p = new AirPlug();

@@ -1,10 +1,13 @@
 // Stand-in for the thermostat (VRV wire controller) part of clib_jni: each thermostat's power, mode, set point, fan and room temperature.
 package com.galmevo.stubs;
 
+import com.ixnezo.clib.AcTempCtrl;
+import com.ixnezo.clib.AcTempCurve;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CommUdpInfo;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.KxmThermost;
+import com.ixnezo.clib.TempCurve;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,12 +20,18 @@ public final class Thermostat {
 	private static final int MAX_TEMP = 35;
 
 	private static final Map<Long, KxmThermost> states = new HashMap<Long, KxmThermost>();
+	/** Each thermostat's smart control: the range it keeps the room in, on which days and hours. */
+	private static final Map<Long, AcTempCtrl> smart = new HashMap<Long, AcTempCtrl>();
+	/** Each thermostat's temperature curve: a set point (or off) for each hour of the period. */
+	private static final Map<Long, AcTempCurve> curves = new HashMap<Long, AcTempCurve>();
 
 	private Thermostat() {
 	}
 
 	static void reset() {
 		states.clear();
+		smart.clear();
+		curves.clear();
 	}
 
 	/** The thermostat with this serial: off, cooling (mode 1) to 26 in a room at 30, fan 1. */
@@ -48,7 +57,68 @@ public final class Thermostat {
 		dev.com_udp_info.sub_type = dev.sub_type;
 		dev.com_udp_info.ext_type = dev.ext_type;
 		dev.com_udp_info.device_info = RfGateway.copy(state(dev.sn));
+		dev.com_udp_info.is_support_public_utc_temp_ac_ctrl = true;
+		dev.com_udp_info.has_utc_temp_ctrl_data = true;
+		dev.com_udp_info.tac = RfGateway.copy(smart(dev.sn));
+		dev.com_udp_info.is_support_utc_temp_curve = true;
+		dev.com_udp_info.temp_curve = new AcTempCurve[] { RfGateway.copy(curve(dev.sn)) };
 		return true;
+	}
+
+	/** The thermostat's temperature curve; from the factory it is off, cooling to 26 from 22:00 to 8:00. */
+	public static AcTempCurve curve(long sn) {
+		AcTempCurve c = curves.get(sn);
+		if (c == null) {
+			c = new AcTempCurve();
+			c.id = 1;
+			c.time_period = 60;
+			c.begin_hour = 22;
+			c.end_hour = 8;
+			c.count = 11;
+			c.curves = new TempCurve[c.count];
+			for (int i = 0; i < c.count; i++) {
+				c.curves[i] = new TempCurve();
+				c.curves[i].flag = 1;
+				c.curves[i].tmp = 26;
+				c.curves[i].time = (byte) ((c.begin_hour + i) % 24);
+			}
+			curves.put(sn, c);
+		}
+		return c;
+	}
+
+	/** Takes a curve: count hours, each off (flag 0x10) or at a set point within 5-35. */
+	static int setCurve(long sn, AcTempCurve c) {
+		if (c == null || c.curves == null || c.count != c.curves.length) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		for (TempCurve t : c.curves) {
+			if (t == null || (t.flag != 0x10 && (t.tmp < MIN_TEMP || t.tmp > MAX_TEMP))) {
+				return CLib.RS_INVALID_PARAM;
+			}
+		}
+		curves.put(sn, RfGateway.copy(c));
+		return CLib.RS_OK;
+	}
+
+	/** The thermostat's smart control; a new one is off and unset (temp_min 0). */
+	public static AcTempCtrl smart(long sn) {
+		AcTempCtrl c = smart.get(sn);
+		if (c == null) {
+			c = new AcTempCtrl();
+			smart.put(sn, c);
+		}
+		return c;
+	}
+
+	/** Takes a smart control: a range within 5-35 and hours 0-23. */
+	static int setSmart(long sn, AcTempCtrl c) {
+		if (c == null || c.temp_min < MIN_TEMP || c.temp_max > MAX_TEMP || c.temp_min > c.temp_max
+				|| c.begin_hour < 0 || c.begin_hour > 23 || c.end_hour < 0 || c.end_hour > 23) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		smart.put(sn, RfGateway.copy(c));
+		return CLib.RS_OK;
 	}
 
 	/** action: 1 power, 2 mode (1-4), 3 set point, 4 fan speed (1-4), 5 energy saving (28 cooling, 16 otherwise). */

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ExpandableListAdapter;
 import android.widget.EditText;
@@ -25,20 +26,34 @@ import android.widget.TextView;
 
 import com.galmevo.deviceslist.DevListFragment;
 import com.galmevo.linkage.label.DevLabelItem;
+import com.galmevo.ledelight.LedeTabActivity;
+import com.galmevo.ledelight.LightPanelView;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.rf.RFGWDNewControlActivity;
+import com.galmevo.rf.RFGWHotPotsSettingActivity;
 import com.galmevo.rf.RFGWTabActivity;
+import com.galmevo.rf.curtain.zhihuang.ZhCurtainBindDevActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainControlActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainTabActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainTimerEditActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainTimerListActivity;
+import com.galmevo.rf.curtain.zhihuang.ZhCurtainTypeSelectActivity;
+import com.galmevo.rf.chengpu.ChengpuEditActivity;
+import com.galmevo.rf.chengpu.ChengpuTab;
+import com.galmevo.rf.dianwei.LightSmartSwitchActivity;
 import com.galmevo.rf.light.RFLightControlActivity;
 import com.galmevo.rf.magnetic.AnimSwitchView;
 import com.galmevo.airplug.smartsettings.SmartSettingsItem;
+import com.galmevo.rf.induction.InductionTabActivity;
+import com.galmevo.rf.sc.SensorTab;
+import com.galmevo.rf.temphum.TemperHumControlActivity;
 import com.galmevo.rf.scenecontrol.SceneRenameActivity;
 import com.galmevo.rf.scenecontrol.SceneTab;
 import com.galmevo.rf.sfswitch.MlRenameActivity;
 import com.galmevo.rf.sfswitch.MlSwitchCtrlPanelActivity;
+import com.galmevo.rf.sfswitch.SFSwitchTabActivity;
+import com.galmevo.rf.sfswitch.SFSwitchTimerEditActivity;
+import com.galmevo.rf.sfswitch.SFSwitchTimerListActivity;
 import com.galmevo.rf.magnetic.CurveScroll;
 import com.galmevo.rf.magnetic.DoorsensorActivity;
 import com.galmevo.rf.magnetic.MagneticTabActivity;
@@ -47,15 +62,29 @@ import com.galmevo.rf.light.RFLightTabActivity;
 import com.galmevo.stubs.RfGateway;
 import com.galmevo.stubs.ShadowCLib;
 import com.galmevo.stubs.Thermostat;
+import com.galmevo.stubs.WifiLamp;
+import com.galmevo.yinsulight.YinsuLightTabActivity;
 import com.galmevo.thermost.ThermostTabActivity;
 import com.galmevo.thermost.VRVCtrlActivity;
+import com.galmevo.thermost.VRVSmartThermostatActivity;
 import com.galmevo.common.tcm.TempCtrlPanelActivity;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDoorHistoryInfo;
 import com.ixnezo.clib.RFDoorMagnetInfo;
 import com.ixnezo.clib.RFDoorMagnetState;
+import com.ixnezo.clib.AcTempCtrl;
+import com.ixnezo.clib.CommDetector;
+import com.ixnezo.clib.CommDetectorHistory;
+import com.ixnezo.clib.CommDetectorStat;
+import com.ixnezo.clib.CpScenePanel;
+import com.ixnezo.clib.CpScenePanelKey;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.HmBodyInfo;
+import com.ixnezo.clib.HmHistory;
+import com.ixnezo.clib.HmTempHumInfo;
 import com.ixnezo.clib.KxmThermost;
+import com.ixnezo.clib.LedeLampInfo;
+import com.ixnezo.clib.YinsuLampState;
 import com.ixnezo.clib.RFDevGwInfo;
 import com.ixnezo.clib.RFLightState;
 import com.ixnezo.clib.ScenePanel;
@@ -63,6 +92,7 @@ import com.ixnezo.clib.ScenePanelKey;
 import com.ixnezo.clib.RFSwitchName;
 import com.ixnezo.clib.RFSwitchStat;
 import com.ixnezo.utils.Config;
+import com.ixnezo.view.StripDialog;
 import com.ixnezo.clib.ZhMotorInfo;
 
 import java.lang.reflect.Field;
@@ -162,6 +192,32 @@ public class RfGatewayTest {
 		assertEquals(settings.getString(R.string.common_success), ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void gatewayHotspotIsSavedAndReadBackAndNeedsAName() throws Exception {
+		long wifiGw = ShadowCLib.addDevice(PHONE, RfGateway.SUB_RFGW, RfGateway.EXT_RFGW_WIFI);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		RFGWTabActivity tab = Run.open(RFGWTabActivity.class, tap(home, wifiGw));
+		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
+		Run.next();
+		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
+		SmartSettingsItem.OnSelectedListener open = (SmartSettingsItem.OnSelectedListener) setting(settings, R.string.rf_gw_s4_ap_config).mExtraObj;
+		open.onSelected(null, null, null);
+		RFGWHotPotsSettingActivity page = Run.open(RFGWHotPotsSettingActivity.class, Run.next());
+		Run.type(page, R.id.rfgw_ap_config_ssid, "");
+		((View) field(page, "textBtn2")).performClick();
+		assertEquals(page.getString(R.string.health_enter_name), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_notice_content)).getText().toString());
+		assertFalse(page.isFinishing());
+		Run.type(page, R.id.rfgw_ap_config_ssid, "Home-AP");
+		Run.type(page, R.id.rfgw_ap_config_password, "secret123");
+		((View) field(page, "textBtn2")).performClick();
+		Run.next();
+		assertTrue(page.isFinishing());
+		open.onSelected(null, null, null);
+		page = Run.open(RFGWHotPotsSettingActivity.class, Run.next());
+		assertEquals("Home-AP", ((TextView) page.findViewById(R.id.rfgw_ap_config_ssid)).getText().toString());
+		assertEquals("secret123", ((TextView) page.findViewById(R.id.rfgw_ap_config_password)).getText().toString());
+	}
+
 	/** The settings page's row with this title. */
 	private static SmartSettingsItem setting(Activity page, int title) throws Exception {
 		for (Object item : (List<?>) field(page, "mDataSouce")) {
@@ -192,6 +248,52 @@ public class RfGatewayTest {
 	}
 
 	@Test
+	public void lightTakesASceneFromItsScenePage() throws Exception {
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		RFLightTabActivity tab = Run.open(RFLightTabActivity.class, tap(home, light.sn));
+		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(2);
+		Run.next();
+		Activity scenes = tab.getLocalActivityManager().getCurrentActivity();
+		ListView list = (ListView) field(scenes, "listView");
+		((ViewGroup) list.getAdapter().getView(8, null, list)).getChildAt(0).performClick();
+		Run.next();
+		RFLightState state = (RFLightState) light.state;
+		assertEquals(RFLightState.RF_LIGHT_MODEID_MOONLIGHT, state.modeId);
+		assertTrue(state.power);
+	}
+
+	@Test
+	public void wifiLampsTurnOffFromTheirPanels() throws Exception {
+		long sn = ShadowCLib.addDevice(PHONE, WifiLamp.SUB_LEDE, WifiLamp.EXT_LEDE);
+		long dimmable = ShadowCLib.addDevice(PHONE, WifiLamp.SUB_YINSU, WifiLamp.EXT_YINSU);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		LedeTabActivity tab = Run.open(LedeTabActivity.class, tap(home, sn));
+		LightPanelView panel = (LightPanelView) field(tab.getLocalActivityManager().getCurrentActivity(), "lightPanelView");
+		panel.getChildAt(0).performClick();
+		Run.next();
+		assertFalse(((LedeLampInfo) WifiLamp.state(sn)).onoff);
+		YinsuLightTabActivity yinsu = Run.open(YinsuLightTabActivity.class, tap(home, dimmable));
+		RFLightPanelView yinsuPanel = (RFLightPanelView) field(yinsu.getLocalActivityManager().getCurrentActivity(), "lightPanelView");
+		yinsuPanel.getChildAt(0).performClick();
+		Run.next();
+		assertFalse(((YinsuLampState) WifiLamp.state(dimmable)).power);
+	}
+
+	@Test
+	public void smartSwitchLightTurnsOffAndOn() throws Exception {
+		RFLightState state = new RFLightState(0);
+		state.lamp_type = RFLightState.LIGHT_TYPE_SMART_SWITCH;
+		RfGateway.Sub lamp = RfGateway.addSub(gw, 0x22, state);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		LightSmartSwitchActivity page = Run.open(LightSmartSwitchActivity.class, tap(home, lamp.sn));
+		for (boolean on : new boolean[] { false, true }) {
+			page.findViewById(R.id.img_rf_light_sw_power).performClick();
+			Run.next();
+			assertEquals(on, ((RFLightState) lamp.state).power);
+		}
+	}
+
+	@Test
 	public void curtainOpensClosesAndGoesToAPosition() throws Exception {
 		ZhMotorInfo motor = new ZhMotorInfo();
 		motor.percent = 20;
@@ -212,6 +314,47 @@ public class RfGatewayTest {
 		Run.next();
 		assertEquals(3, ((ZhMotorInfo) curtain.state).status);
 		assertEquals(50, ((ZhMotorInfo) curtain.state).percent);
+	}
+
+	@Test
+	public void newCurtainGetsItsTypeBeforeItsPage() throws Exception {
+		ZhMotorInfo motor = new ZhMotorInfo();
+		motor.type = 2;
+		RfGateway.Sub curtain = RfGateway.addSub(gw, 0x42, motor);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		ZhCurtainTypeSelectActivity select = Run.open(ZhCurtainTypeSelectActivity.class, tap(home, curtain.sn));
+		assertFalse(select.findViewById(R.id.btn_curtain_sel_type_ok).isEnabled());
+		select.findViewById(R.id.rl_curtain_updown).performClick();
+		select.findViewById(R.id.tv_curtain_style_screen).performClick();
+		select.findViewById(R.id.btn_curtain_sel_type_ok).performClick();
+		assertEquals(ZhCurtainTabActivity.class.getName(), Run.next().getComponent().getClassName());
+		assertEquals(1, ((ZhMotorInfo) curtain.state).type);
+		assertEquals(1, ((ZhMotorInfo) curtain.state).index);
+	}
+
+	@Test
+	public void curtainIsBoundToAScreenFromItsSettings() throws Exception {
+		RfGateway.Sub curtain = RfGateway.addSub(gw, 0x42, new ZhMotorInfo());
+		RfGateway.Sub screen = RfGateway.addSub(gw, 0x42, new ZhMotorInfo());
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		ZhCurtainTabActivity tab = Run.open(ZhCurtainTabActivity.class, tap(home, curtain.sn));
+		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
+		Run.next();
+		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
+		setting(settings, R.string.pop_menu_bind_curtain).mItemListener.onSelected(null, settings.getString(R.string.pop_menu_bind_curtain), null);
+		ZhCurtainBindDevActivity bind = Run.open(ZhCurtainBindDevActivity.class, Run.next());
+		((View) field(bind, "textBtn2")).performClick();
+		assertEquals(bind.getString(R.string.curtain_sel_bind_dev_tip), ShadowToast.getTextOfLatestToast());
+		ListView others = bind.findViewById(R.id.lv_curtain_bind_dev);
+		others.performItemClick(null, 0, 0);
+		((View) field(bind, "textBtn2")).performClick();
+		Run.next();
+		ZhMotorInfo a = (ZhMotorInfo) curtain.state;
+		ZhMotorInfo b = (ZhMotorInfo) screen.state;
+		assertTrue(a.magic > 0);
+		assertEquals(a.magic, b.magic);
+		assertEquals(1, b.index);
+		assertTrue(bind.isFinishing());
 	}
 
 	@Test
@@ -254,13 +397,92 @@ public class RfGatewayTest {
 		Run.next();
 		List<?> history = (List<?>) field(page, "curvList");
 		assertEquals(page.getString(R.string.his_type_door_on), ((CurveScroll.CurveScrollData) history.get(history.size() - 1)).mAction);
-		String notice = null;
+		assertEquals(page.getString(R.string.com_alarm_open_door), notice(page));
+	}
+
+	@Test
+	public void gasAlarmReachesItsPageAndNoticeAndIsPaused() throws Exception {
+		CommDetector gas = new CommDetector();
+		gas.stat = new CommDetectorStat();
+		gas.stat.abc_battery = 90;
+		gas.his = new CommDetectorHistory[0];
+		RfGateway.Sub sensor = RfGateway.addSub(gw, 0x32, gas);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		SensorTab tab = Run.open(SensorTab.class, tap(home, sensor.sn));
+		Activity page = tab.getLocalActivityManager().getCurrentActivity();
+		ShadowCLib.rfDetectorAlarm(sensor, true);
+		Run.next();
+		assertEquals(page.getString(R.string.slave_rf_alarminfo_alarm), ((TextView) page.findViewById(R.id.txtv_ws_alarm_title)).getText().toString());
+		assertEquals(page.getString(R.string.slave_rf_alarminfo_alarm), notice(page).substring(notice(page).length() - page.getString(R.string.slave_rf_alarminfo_alarm).length()));
+		page.findViewById(R.id.btn_check).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
+		Run.next();
+		assertTrue(((CommDetector) sensor.state).stat.is_pause_alarm);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.txtv_ws_alarm_time).getVisibility());
+	}
+
+	@Test
+	public void sosCallIsClearedFromItsPageAndPushedOnlyOnce() throws Exception {
+		CommDetector sos = new CommDetector();
+		sos.stat = new CommDetectorStat();
+		sos.his = new CommDetectorHistory[0];
+		RfGateway.Sub button = RfGateway.addSub(gw, 0x39, sos);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		SensorTab tab = Run.open(SensorTab.class, tap(home, button.sn));
+		Activity page = tab.getLocalActivityManager().getCurrentActivity();
+		ShadowCLib.rfDetectorAlarm(button, true);
+		Run.next();
+		page.findViewById(R.id.btn_check).performClick();
+		Run.next();
+		assertFalse(((CommDetector) button.state).stat.is_alarm);
+		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(2);
+		Run.next();
+		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
+		setting(settings, R.string.sos_alarm_push).mItemListener.onSelected(null, "x", settings.getString(R.string.sos_alarm_push_once));
+		Run.next();
+		assertTrue(((CommDetector) button.state).stat.is_alarm_once);
+	}
+
+	/** The text of the RF alarm notice the app shows. */
+	private static String notice(Activity page) {
+		String text = null;
 		for (Notification n : shadowOf((NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
 			if (page.getString(R.string.rf_alarm).equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
-				notice = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+				text = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 			}
 		}
-		assertEquals(page.getString(R.string.com_alarm_open_door), notice);
+		return text;
+	}
+
+	@Test
+	public void temperatureSensorShowsItsReadingAndChartAndBodyDetectorIsArmed() throws Exception {
+		HmTempHumInfo reading = new HmTempHumInfo();
+		reading.cur_temp = 23;
+		reading.cur_hum = 55;
+		reading.battary = 80;
+		reading.is_history_data_valid = true;
+		reading.his_data = new HmHistory[12];
+		for (int i = 0; i < reading.his_data.length; i++) {
+			reading.his_data[i] = new HmHistory();
+			reading.his_data[i].temp = 22;
+			reading.his_data[i].hum = 60;
+		}
+		RfGateway.Sub sensor = RfGateway.addSub(gw, 0x29, reading);
+		HmBodyInfo body = new HmBodyInfo();
+		body.his = new RFDoorHistoryInfo[0];
+		RfGateway.Sub detector = RfGateway.addSub(gw, 0x28, body);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		TemperHumControlActivity page = Run.open(TemperHumControlActivity.class, tap(home, sensor.sn));
+		assertEquals("23", ((TextView) page.findViewById(R.id.txt_temper)).getText().toString());
+		assertEquals("55", ((TextView) page.findViewById(R.id.txt_hum)).getText().toString());
+		float[] hum = ((float[][]) field(page.findViewById(R.id.chart_temperhum), "mData"))[1];
+		assertEquals(60f, hum[5], 0f);
+		page.finish();
+		InductionTabActivity tab = Run.open(InductionTabActivity.class, tap(home, detector.sn));
+		AnimSwitchView guard = tab.getLocalActivityManager().getCurrentActivity().findViewById(R.id.induction_switch);
+		guard.getSwitchStatusChangeListener().onSwitchStatusChangeListener(guard, true);
+		Run.next();
+		assertTrue(((HmBodyInfo) detector.state).is_guard);
 	}
 
 	@Test
@@ -288,6 +510,29 @@ public class RfGatewayTest {
 		page = (VRVCtrlActivity) Run.open(ThermostTabActivity.class, open).getLocalActivityManager().getCurrentActivity();
 		assertEquals("86\u2109", shown(page, 2));
 		assertEquals("72", shown(page, 5));
+	}
+
+	@Test
+	public void thermostatSmartControlAndCurveAreSaved() throws Exception {
+		long sn = ShadowCLib.addDevice(PHONE, Thermostat.SUB_THERMOSTAT, Thermostat.EXT_THERMOSTAT);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		ThermostTabActivity tab = Run.open(ThermostTabActivity.class, tap(home, sn));
+		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
+		Run.next();
+		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
+		assertFalse(setting(settings, R.string.smart_tempe).mSelectStat);
+		setting(settings, R.string.smart_tempe).mItemListener.onSelected(null, false, true);
+		VRVSmartThermostatActivity smart = Run.open(VRVSmartThermostatActivity.class, Run.next());
+		smart.findViewById(R.id.saveBtn).performClick();
+		Run.next();
+		AcTempCtrl kept = Thermostat.smart(sn);
+		assertTrue(kept.enable);
+		assertEquals(23, kept.temp_min);
+		assertEquals(26, kept.temp_max);
+		assertTrue(smart.isFinishing());
+		setting(settings, R.string.tempe_curve).mItemListener.onSelected(null, false, true);
+		Run.next();
+		assertTrue(Thermostat.curve(sn).enable);
 	}
 
 	/** The text the thermostat's round panel shows at this place. */
@@ -323,6 +568,33 @@ public class RfGatewayTest {
 		assertEquals("Key1", ((RFSwitchStat) wall.state).keys[0].name);
 	}
 
+	@Test
+	public void wallSwitchTimerIsSavedAndAClashingOneRefused() throws Exception {
+		RFSwitchStat keys = new RFSwitchStat();
+		keys.group_num = 3;
+		keys.support_time = true;
+		keys.keys = new RFSwitchName[] { new RFSwitchName(), new RFSwitchName(), new RFSwitchName() };
+		RfGateway.Sub wall = RfGateway.addSub(gw, 0x66, keys);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		SFSwitchTabActivity tab = Run.open(SFSwitchTabActivity.class, tap(home, wall.sn));
+		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
+		Run.next();
+		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
+		setting(settings, R.string.common_timer).mItemListener.onSelected(null, settings.getString(R.string.common_timer), null);
+		SFSwitchTimerListActivity list = Run.open(SFSwitchTimerListActivity.class, Run.next());
+		for (int i = 0; i < 2; i++) {
+			((View) field(list, "imgvBtn2")).performClick();
+			StripDialog styles = (StripDialog) ShadowDialog.getLatestDialog();
+			((StripDialog.ItemOnClickListener) field(styles, "clickListener")).onItemClick(styles, list.getString(R.string.timer_style_onoff), 0);
+			SFSwitchTimerEditActivity edit = Run.open(SFSwitchTimerEditActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
+			((View) field(edit, "textBtn2")).performClick();
+			Run.next();
+			assertEquals(1, wall.timers.size());
+			assertEquals(i == 0, edit.isFinishing());
+		}
+		assertEquals(list.getString(R.string.v3_timer_exist_clash), ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Types into one of the page's clearable name boxes. */
 	private static void type(Activity page, int box, String text) {
 		((EditText) page.findViewById(box).findViewById(R.id.et_clearable_edit_text_input)).setText(text);
@@ -354,6 +626,29 @@ public class RfGatewayTest {
 		Run.next();
 		assertEquals("Movie", ((ScenePanel) scenes.state).keys[2].name);
 		assertTrue(rename.isFinishing());
+	}
+
+	@Test
+	public void sceneRemoteKeyIsRenamedFromItsEditPage() throws Exception {
+		CpScenePanel panel = new CpScenePanel();
+		panel.key_num = CpScenePanel.KEY_NUM_TWO;
+		panel.key_conf = new CpScenePanelKey[] { new CpScenePanelKey(), new CpScenePanelKey() };
+		panel.key_conf[0].name = "A";
+		panel.key_conf[1].name = "B";
+		RfGateway.Sub remote = RfGateway.addSub(gw, 0x63, panel);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		ChengpuTab tab = Run.open(ChengpuTab.class, tap(home, remote.sn));
+		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(2);
+		Run.next();
+		SmartSettingsItem item = (SmartSettingsItem) field(tab.getLocalActivityManager().getCurrentActivity(), "settingsItem");
+		item.mItemListener.onSelected(null, null, null);
+		ChengpuEditActivity edit = Run.open(ChengpuEditActivity.class, Run.next());
+		ListView keys = edit.findViewById(R.id.key_listview);
+		((EditText) keys.getAdapter().getView(1, null, keys).findViewById(R.id.scene_rename_btn_name)).setText("Bed");
+		((View) field(edit, "textBtn2")).performClick();
+		Run.next();
+		assertEquals("Bed", ((CpScenePanel) remote.state).key_conf[1].name);
+		assertEquals("A", ((CpScenePanel) remote.state).key_conf[0].name);
 	}
 
 	/** The user drags a bar to this value and lets go. */
