@@ -206,9 +206,9 @@ public class HutlonLock {
 		return null;
 	}
 
-	/** The name the lock holds for the user with this index (for tests). */
-	public static String userName(long sn, int index) {
-		return bySn(sn).user(index).name;
+	/** The user with this index as the lock holds it (for tests). */
+	public static HtlUserManageStat user(long sn, int index) {
+		return bySn(sn).user(index);
 	}
 
 	/** The temporary PIN the lock holds (for tests). */

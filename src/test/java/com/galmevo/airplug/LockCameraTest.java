@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import com.galmevo.rf.hutlon.ui.HutlonTempPwdActivity;
 import com.galmevo.rf.hutlon.ui.HutlonTempPwdReusltActivity;
 import com.galmevo.rf.hutlon.ui.HutlonUserManageActivity;
 import com.galmevo.rf.hutlon.ui.UserDetailsActivity;
+import com.galmevo.rf.hutlon.ui.UserIconChooseactivity;
 import com.galmevo.stubs.HutlonLock;
 import com.galmevo.stubs.ShadowCLib;
 import com.eques.icvss.api.ICVSSUserInstance;
@@ -129,7 +131,7 @@ public class LockCameraTest {
 		user.findViewById(R.id.user_detail_name).performClick();
 		answer("Dad");
 		Run.next();
-		assertEquals("Dad", HutlonLock.userName(lockSn, 2));
+		assertEquals("Dad", HutlonLock.user(lockSn, 2).name);
 		ListView fingers = user.findViewById(R.id.user_detail_lv_finger);
 		fingers.getAdapter().getView(0, null, fingers).performClick();
 		page.pause();
@@ -140,6 +142,15 @@ public class LockCameraTest {
 		page.resume();
 		// the finger's row above the list's footer
 		assertEquals(2, fingers.getAdapter().getCount());
+		// a picture for the user from the system's icons
+		user.findViewById(R.id.user_detail_icon).performClick();
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), user.getString(R.string.system_icon));
+		UserIconChooseactivity icons = Run.open(UserIconChooseactivity.class, Run.next());
+		// the grid offers icons 1 and up: its fourth is icon 4
+		((GridView) icons.findViewById(R.id.user_icon_choose)).performItemClick(null, 3, 0);
+		clickText(icons.getWindow().getDecorView(), icons.getString(R.string.common_save));
+		Run.next();
+		assertEquals(4, HutlonLock.user(lockSn, 2).pic_id);
 
 		// the open shows in the lock's open records
 		tabs.getTabHost().setCurrentTab(2);
@@ -216,9 +227,12 @@ public class LockCameraTest {
 		return Run.open(HutlonEquesSettingAlarmActivity.class, Run.next());
 	}
 
-	/** Clicks the view showing this text in the page (a title bar button). */
+	/** Clicks the view showing this text in the page (a title bar button, a menu row), or its clickable row. */
 	private static boolean clickText(View v, String t) {
 		if (v instanceof TextView && t.equals(((TextView) v).getText().toString())) {
+			while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+				v = (View) v.getParent();
+			}
 			return v.performClick();
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
