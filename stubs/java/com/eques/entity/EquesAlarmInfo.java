@@ -1,7 +1,7 @@
 // Stand-in for the door-bell camera SDK (com.eques): a stored alarm message, newest first when sorted.
 package com.eques.entity;
 
-public class EquesAlarmInfo implements Comparable<EquesAlarmInfo> {
+public class EquesAlarmInfo implements Comparable<EquesAlarmInfo>, java.io.Serializable {
 	private String aid;
 	private String bid;
 	private String fid;

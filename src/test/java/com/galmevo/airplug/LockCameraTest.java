@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,8 @@ import com.galmevo.linkage.label.DevLabelItem;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.rf.hutlon.ui.EquesGuestLogActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesAlarmInfoActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesAlarmInfoDetailActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesAlarmSensitivitySettingActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesGuestLogDetailActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesSettingAlarmActivity;
@@ -34,6 +37,7 @@ import com.galmevo.rf.hutlon.ui.HutlonTempPwdReusltActivity;
 import com.galmevo.rf.hutlon.ui.HutlonUserManageActivity;
 import com.galmevo.rf.hutlon.ui.UserDetailsActivity;
 import com.galmevo.rf.hutlon.ui.UserIconChooseactivity;
+import com.galmevo.stubs.EquesFileServer;
 import com.galmevo.stubs.HutlonLock;
 import com.galmevo.stubs.ShadowCLib;
 import com.eques.icvss.api.ICVSSUserInstance;
@@ -177,6 +181,17 @@ public class LockCameraTest {
 	/** J22: a door-bell of the home, from the home list to its settings: a new nickname and sensitivity are saved and read back. */
 	@Test
 	public void doorbellSettingsAreSavedAndReadBack() throws Exception {
+		EquesFileServer files = new EquesFileServer();
+		System.setProperty("eques.server", files.url());
+		try {
+			doorbell();
+		} finally {
+			System.clearProperty("eques.server");
+			files.stop();
+		}
+	}
+
+	private void doorbell() throws Exception {
 		String bid = ICVSSUserInstance.addDevice(String.valueOf(ShadowCLib.homeId(PHONE)));
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		clickDevice(home, r -> bid.equals(r.devInfo.equesBid));
@@ -192,6 +207,17 @@ public class LockCameraTest {
 		Intent detail = Run.next();
 		assertEquals(ring, detail.getStringExtra("fid"));
 		Run.open(HutlonEquesGuestLogDetailActivity.class, detail);
+		// the motion sensor sees someone: the alarm list shows it and opens its detail
+		ICVSSUserInstance.alarm(bid);
+		bell.get().findViewById(R.id.eques_admin_alarm_tv).performClick();
+		HutlonEquesAlarmInfoActivity alarms = Run.open(HutlonEquesAlarmInfoActivity.class, Run.next());
+		ListView list = alarms.findViewById(R.id.eques_guestlog_listview);
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		HutlonEquesAlarmInfoDetailActivity shown = Run.open(HutlonEquesAlarmInfoDetailActivity.class, Run.next());
+		RecyclerView pictures = shown.findViewById(R.id.eques_alarm_detail_rv);
+		assertEquals(View.VISIBLE, pictures.getVisibility());
+		assertEquals(1, pictures.getAdapter().getItemCount());
 
 		bell.get().findViewById(R.id.eques_setting_manager).performClick();
 		HutlonEquesSettingManagerActivity settings = Run.open(HutlonEquesSettingManagerActivity.class, Run.next());

@@ -13,7 +13,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -70,18 +69,46 @@ public class ICVSSUserInstance {
 			}
 			RINGS.get(bid).add(r);
 		}
-		Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-		new Canvas(picture).drawColor(Color.GRAY);
+		writePicture(storedFile(bid, r.fid + ".jpg"));
+		return r.fid;
+	}
+
+	/** The door-bell's motion sensor sees someone: the cloud keeps the alarm (type 3, one picture); returns its aid. */
+	public static String alarm(String bid) {
+		Alarm a = new Alarm();
+		a.aid = UUID.randomUUID().toString().replace("-", "");
+		a.fid = UUID.randomUUID().toString().replace("-", "");
+		a.pvid = UUID.randomUUID().toString().replace("-", "");
+		a.time = System.currentTimeMillis();
+		a.type = 3;
+		synchronized (USERS) {
+			if (!ALARMS.containsKey(bid)) {
+				ALARMS.put(bid, new ArrayList<Alarm>());
+			}
+			ALARMS.get(bid).add(a);
+		}
+		writePicture(storedFile(bid, a.pvid + ".jpg"));
+		writePicture(storedFile(bid, a.fid + ".zip"));
+		return a.aid;
+	}
+
+	/** A picture as a door-bell's camera takes one: a grey scene with the sensor's grain, as a JPEG. */
+	private static void writePicture(File file) {
+		java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(640, 480,
+				java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.util.Random grain = new java.util.Random(file.getName().hashCode());
+		for (int y = 0; y < picture.getHeight(); y++) {
+			for (int x = 0; x < picture.getWidth(); x++) {
+				int v = 96 + grain.nextInt(64);
+				picture.setRGB(x, y, v << 16 | v << 8 | v);
+			}
+		}
 		try {
-			File file = new File(fileUrl(bid, r.fid + ".jpg").toURI());
 			file.getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(file);
-			picture.compress(Bitmap.CompressFormat.JPEG, 80, out);
-			out.close();
-		} catch (Exception e) {
+			javax.imageio.ImageIO.write(picture, "jpg", file);
+		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
 		}
-		return r.fid;
 	}
 
 	private static Device newDevice(int role) {
@@ -496,13 +523,23 @@ public class ICVSSUserInstance {
 		}
 	}
 
+	/**
+	 * Where a door-bell's file is published: on the cloud's file host that the setting eques.server
+	 * points at, else the file itself.
+	 */
 	private static URL fileUrl(String bid, String name) {
-		File base = files != null ? files : new File(System.getProperty("java.io.tmpdir"), "eques_cloud");
+		String server = System.getProperty("eques.server");
 		try {
-			return new File(new File(base, String.valueOf(bid)), String.valueOf(name)).toURI().toURL();
+			return server != null ? new URL(server + "/" + bid + "/" + name) : storedFile(bid, name).toURI().toURL();
 		} catch (MalformedURLException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The cloud's copy of a door-bell's file. */
+	public static File storedFile(String bid, String name) {
+		File base = files != null ? files : new File(System.getProperty("java.io.tmpdir"), "eques_cloud");
+		return new File(new File(base, String.valueOf(bid)), String.valueOf(name));
 	}
 
 	private static List<String> singleton(String s) {
