@@ -2,8 +2,10 @@ package com.galmevo.airplug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +32,7 @@ import com.galmevo.rf.hutlon.ui.HutlonEquesGuestLogDetailActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesSettingAlarmActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesSettingManagerActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesUpdateNicknameActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesVideoCallActivity;
 import com.galmevo.rf.hutlon.ui.HutlonLockAddActivity;
 import com.galmevo.rf.hutlon.ui.HutlonTabActivity;
 import com.galmevo.rf.hutlon.ui.HutlonTempPwdActivity;
@@ -197,6 +200,14 @@ public class LockCameraTest {
 		clickDevice(home, r -> bid.equals(r.devInfo.equesBid));
 		ActivityController<HutlonEquesActivity> bell = Robolectric.buildActivity(HutlonEquesActivity.class, Run.next()).setup();
 		Run.next();
+		// the door-bell's live view, with the phone's camera, microphone and storage allowed
+		shadowOf(bell.get().getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+				Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		bell.get().findViewById(R.id.eques_info_video).performClick();
+		HutlonEquesVideoCallActivity call = Run.open(HutlonEquesVideoCallActivity.class, Run.next());
+		call.findViewById(R.id.eques_cancel).performClick();
+		assertTrue(call.isFinishing());
+
 		// a visitor rings: the guest log lists the ring and opens its picture
 		String ring = ICVSSUserInstance.ring(bid);
 		bell.get().findViewById(R.id.eques_admin_guestlog_tv).performClick();
