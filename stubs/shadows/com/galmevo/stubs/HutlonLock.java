@@ -211,6 +211,11 @@ public class HutlonLock {
 		return bySn(sn).user(index);
 	}
 
+	/** Whether the lock tells the phone of notices of this type (for tests). */
+	public static boolean notice(long sn, int type) {
+		return bySn(sn).notices[type];
+	}
+
 	/** The temporary PIN the lock holds (for tests). */
 	public static String pin(long sn) {
 		HutlonLock l = bySn(sn);

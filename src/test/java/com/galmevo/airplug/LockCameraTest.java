@@ -1,6 +1,7 @@
 package com.galmevo.airplug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,6 +168,15 @@ public class LockCameraTest {
 		View row = records.getAdapter().getView(0, null, records);
 		assertEquals(1, records.getAdapter().getCount());
 		assertEquals(history.getString(R.string.opendoor_category_remote_lock), text(row, R.id.opendoor_name));
+
+		// the lock no longer tells of its door opening and closing (the first notice, type 2)
+		tabs.getTabHost().setCurrentTab(3);
+		Run.next();
+		ExpandableListView notices = tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.setting_notify);
+		notices.expandGroup(0);
+		notices.performItemClick(null, 2, 0);
+		Run.next();
+		assertFalse(HutlonLock.notice(lockSn, 2));
 	}
 
 	/** A wrong admin password: the lock refuses it, the app tries once more, then tells the user. */
