@@ -29,11 +29,13 @@ import com.galmevo.rf.hutlon.ui.HutlonEquesActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesAlarmInfoActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesAlarmInfoDetailActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesAlarmSensitivitySettingActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesBindLockActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesGuestLogDetailActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesSettingAlarmActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesSettingManagerActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesUpdateNicknameActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesVideoCallActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesAddActivity;
 import com.galmevo.rf.hutlon.ui.HutlonLockAddActivity;
 import com.galmevo.rf.hutlon.ui.HutlonTabActivity;
 import com.galmevo.rf.hutlon.ui.HutlonTempPwdActivity;
@@ -267,6 +269,26 @@ public class LockCameraTest {
 		Run.next();
 		assertEquals(alarm.getString(R.string.htl_eques_alrm_monitoring_sensitivity_low),
 				text(alarmSettings(bell.get()), R.id.eques_sense_sensitivity_tv));
+
+		// a second door-bell reads the page's QR code, asks to join and is bound to the lock as the page shows
+		bell.get().findViewById(R.id.eques_info_add).performClick();
+		HutlonEquesAddActivity add = Run.open(HutlonEquesAddActivity.class, Run.next());
+		add.findViewById(R.id.eques_add_btn1).performClick();
+		Run.type(add, R.id.eques_wifi_ssid_et, "home-wifi");
+		Run.type(add, R.id.eques_wifi_psw_et, "wifi-pass");
+		add.findViewById(R.id.eques_add_btn2).performClick();
+		add.findViewById(R.id.eques_add_btn3).performClick();
+		add.findViewById(R.id.eques_add_btn4).performClick();
+		for (int i = 0; i < 6 && add.findViewById(R.id.eques_add_layout6).getVisibility() != View.VISIBLE; i++) {
+			Run.next();
+		}
+		add.findViewById(R.id.eques_add_btn6).performClick();
+		HutlonEquesBindLockActivity bind = Run.open(HutlonEquesBindLockActivity.class, Run.next());
+		for (int i = 0; i < 4; i++) {
+			bind.findViewById(R.id.eques_bind_lock_tv).performClick();
+		}
+		assertTrue(bind.isFinishing());
+		clickDevice(home, r -> r.devInfo.equesBid != null && !bid.equals(r.devInfo.equesBid));
 	}
 
 	private static Activity alarmSettings(HutlonEquesActivity bell) throws Exception {
