@@ -216,6 +216,11 @@ public class HutlonLock {
 		return bySn(sn).notices[type];
 	}
 
+	/** The lock's volume: 1 high, 2 middle, 3 low, 4 mute (for tests). */
+	public static int volume(long sn) {
+		return bySn(sn).vol;
+	}
+
 	/** The temporary PIN the lock holds (for tests). */
 	public static String pin(long sn) {
 		HutlonLock l = bySn(sn);

@@ -37,6 +37,7 @@ import com.galmevo.rf.hutlon.ui.HutlonEquesUpdateNicknameActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesVideoCallActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesAddActivity;
 import com.galmevo.rf.hutlon.ui.HutlonLockAddActivity;
+import com.galmevo.rf.hutlon.ui.HutlonOtherSettingActivity;
 import com.galmevo.rf.hutlon.ui.HutlonTabActivity;
 import com.galmevo.rf.hutlon.ui.HutlonTempPwdActivity;
 import com.galmevo.rf.hutlon.ui.HutlonTempPwdReusltActivity;
@@ -179,6 +180,14 @@ public class LockCameraTest {
 		notices.performItemClick(null, 2, 0);
 		Run.next();
 		assertFalse(HutlonLock.notice(lockSn, 2));
+		// and its volume goes low (the volume's third choice)
+		tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.set_htl_other).performClick();
+		HutlonOtherSettingActivity other = Run.open(HutlonOtherSettingActivity.class, Run.next());
+		ExpandableListView choices = other.findViewById(R.id.setting_other);
+		choices.expandGroup(0);
+		choices.performItemClick(null, 3, 0);
+		Run.next();
+		assertEquals(3, HutlonLock.volume(lockSn));
 	}
 
 	/** A wrong admin password: the lock refuses it, the app tries once more, then tells the user. */
