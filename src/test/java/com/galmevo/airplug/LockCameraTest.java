@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +29,7 @@ import com.galmevo.linkage.label.DevLabelItem;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.rf.hutlon.ui.EquesGuestLogActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesAddActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesAlarmInfoActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesAlarmInfoDetailActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesAlarmSensitivitySettingActivity;
@@ -35,13 +39,13 @@ import com.galmevo.rf.hutlon.ui.HutlonEquesSettingAlarmActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesSettingManagerActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesUpdateNicknameActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesVideoCallActivity;
-import com.galmevo.rf.hutlon.ui.HutlonEquesAddActivity;
 import com.galmevo.rf.hutlon.ui.HutlonLockAddActivity;
 import com.galmevo.rf.hutlon.ui.HutlonOtherSettingActivity;
 import com.galmevo.rf.hutlon.ui.HutlonTabActivity;
 import com.galmevo.rf.hutlon.ui.HutlonTempPwdActivity;
 import com.galmevo.rf.hutlon.ui.HutlonTempPwdReusltActivity;
 import com.galmevo.rf.hutlon.ui.HutlonUserManageActivity;
+import com.galmevo.rf.hutlon.ui.PhotoIconCutActivity;
 import com.galmevo.rf.hutlon.ui.UserDetailsActivity;
 import com.galmevo.rf.hutlon.ui.UserIconChooseactivity;
 import com.galmevo.stubs.EquesFileServer;
@@ -50,6 +54,8 @@ import com.galmevo.stubs.ShadowCLib;
 import com.eques.icvss.api.ICVSSUserInstance;
 import com.ixnezo.view.CustomSlidDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.Predicate;
 
 import org.junit.Before;
@@ -59,6 +65,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J21-J23: a smart lock behind the RF gateway, a door-bell camera and an EZ camera in a phone user's home. */
@@ -162,6 +169,20 @@ public class LockCameraTest {
 		clickText(icons.getWindow().getDecorView(), icons.getString(R.string.common_save));
 		Run.next();
 		assertEquals(4, HutlonLock.user(lockSn, 2).pic_id);
+		// then a photo from the phone's album, cut to the user's portrait (the lock's custom picture, 49)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File photo = new File(user.getCacheDir(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		user.findViewById(R.id.user_detail_icon).performClick();
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), user.getString(R.string.album_icon));
+		Intent album = Run.next();
+		shadowOf(user).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		PhotoIconCutActivity cut = Run.open(PhotoIconCutActivity.class, Run.next());
+		clickText(cut.getWindow().getDecorView(), cut.getString(R.string.common_save));
+		Run.next();
+		assertEquals(49, HutlonLock.user(lockSn, 2).pic_id);
 
 		// the open shows in the lock's open records
 		tabs.getTabHost().setCurrentTab(2);
