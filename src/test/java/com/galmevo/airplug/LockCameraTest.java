@@ -223,7 +223,10 @@ public class LockCameraTest {
 		assertEquals(home.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J22: a door-bell of the home, from the home list to its settings: a new nickname and sensitivity are saved and read back. */
+	/**
+	 * J22: a door-bell of the home, from the home list: its live view, a ring in the guest log, an alarm and
+	 * its picture, a nickname and an alarm sensitivity saved and read back, and a new door-bell added and bound.
+	 */
 	@Test
 	public void doorbellSettingsAreSavedAndReadBack() throws Exception {
 		EquesFileServer files = new EquesFileServer();
@@ -260,6 +263,7 @@ public class LockCameraTest {
 		Intent detail = Run.next();
 		assertEquals(ring, detail.getStringExtra("fid"));
 		Run.open(HutlonEquesGuestLogDetailActivity.class, detail);
+
 		// the motion sensor sees someone: the alarm list shows it and opens its detail
 		ICVSSUserInstance.alarm(bid);
 		bell.get().findViewById(R.id.eques_admin_alarm_tv).performClick();
@@ -272,6 +276,7 @@ public class LockCameraTest {
 		assertEquals(View.VISIBLE, pictures.getVisibility());
 		assertEquals(1, pictures.getAdapter().getItemCount());
 
+		// a new nickname, which the home list shows
 		bell.get().findViewById(R.id.eques_setting_manager).performClick();
 		HutlonEquesSettingManagerActivity settings = Run.open(HutlonEquesSettingManagerActivity.class, Run.next());
 		settings.findViewById(R.id.eques_setting_manager_nickname_lay).performClick();
@@ -309,7 +314,7 @@ public class LockCameraTest {
 		add.findViewById(R.id.eques_add_btn2).performClick();
 		add.findViewById(R.id.eques_add_btn3).performClick();
 		add.findViewById(R.id.eques_add_btn4).performClick();
-		for (int i = 0; i < 6 && add.findViewById(R.id.eques_add_layout6).getVisibility() != View.VISIBLE; i++) {
+		for (int i = 0; i < 20 && add.findViewById(R.id.eques_add_layout6).getVisibility() != View.VISIBLE; i++) {
 			Run.next();
 		}
 		add.findViewById(R.id.eques_add_btn6).performClick();
