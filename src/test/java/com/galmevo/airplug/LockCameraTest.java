@@ -32,7 +32,9 @@ import com.galmevo.rf.hutlon.ui.HutlonEquesActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesAddActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesAlarmInfoActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesAlarmInfoDetailActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesAlarmRingtoneSettingActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesAlarmSensitivitySettingActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesAlarmTimeSettingActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesBindLockActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesGuestLogDetailActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesSettingAlarmActivity;
@@ -271,8 +273,8 @@ public class LockCameraTest {
 		ListView list = alarms.findViewById(R.id.eques_guestlog_listview);
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
-		HutlonEquesAlarmInfoDetailActivity shown = Run.open(HutlonEquesAlarmInfoDetailActivity.class, Run.next());
-		RecyclerView pictures = shown.findViewById(R.id.eques_alarm_detail_rv);
+		HutlonEquesAlarmInfoDetailActivity seen = Run.open(HutlonEquesAlarmInfoDetailActivity.class, Run.next());
+		RecyclerView pictures = seen.findViewById(R.id.eques_alarm_detail_rv);
 		assertEquals(View.VISIBLE, pictures.getVisibility());
 		assertEquals(1, pictures.getAdapter().getItemCount());
 
@@ -288,22 +290,28 @@ public class LockCameraTest {
 		assertEquals("Front door", shadowOf(nick).getResultIntent().getStringExtra("nickname"));
 		clickDevice(home, r -> "Front door".equals(r.devInfo.equesNick));
 
-		// the alarm's sensitivity goes from high to low
+		// the alarm's time (10 seconds), sensitivity (low) and ringtone (the second) are saved and read back
 		Activity alarm = alarmSettings(bell.get());
-		alarm.findViewById(R.id.eques_sense_sensitivity_lay).performClick();
-		Intent choose = Run.next();
-		HutlonEquesAlarmSensitivitySettingActivity sensitivity = Run.open(HutlonEquesAlarmSensitivitySettingActivity.class, choose);
-		((ViewGroup) sensitivity.findViewById(R.id.eques_alarm_common_setting_lay)).getChildAt(1).performClick();
-		clickText(sensitivity.getWindow().getDecorView(), sensitivity.getString(R.string.htl_eques_alarm_submit));
-		shadowOf(alarm).receiveResult(choose, shadowOf(sensitivity).getResultCode(), shadowOf(sensitivity).getResultIntent());
+		choose(alarm, R.id.eques_setting_alarm_time_lay, HutlonEquesAlarmTimeSettingActivity.class, 3);
+		choose(alarm, R.id.eques_sense_sensitivity_lay, HutlonEquesAlarmSensitivitySettingActivity.class, 1);
+		choose(alarm, R.id.eques_alarm_ringtone_lay, HutlonEquesAlarmRingtoneSettingActivity.class, 1);
+		int[] shown = { R.id.eques_sense_sensitivity_tv, R.id.eques_alarm_ringtone_tv };
+		String[] chosen = new String[shown.length];
+		for (int i = 0; i < shown.length; i++) {
+			chosen[i] = text(alarm, shown[i]);
+		}
 		alarm.findViewById(R.id.eques_alarm_commit_bt).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
 		Run.next();
 		assertEquals(alarm.getString(R.string.htl_eques_alarm_set_result), ShadowToast.getTextOfLatestToast());
 		bell.pause().resume();
 		Run.next();
-		assertEquals(alarm.getString(R.string.htl_eques_alrm_monitoring_sensitivity_low),
-				text(alarmSettings(bell.get()), R.id.eques_sense_sensitivity_tv));
+		Activity again = alarmSettings(bell.get());
+		assertEquals("10" + alarm.getString(R.string.timeformat_seconds), text(again, R.id.eques_alarm_time_tv));
+		assertEquals(alarm.getString(R.string.htl_eques_alrm_monitoring_sensitivity_low), chosen[0]);
+		for (int i = 0; i < shown.length; i++) {
+			assertEquals(chosen[i], text(again, shown[i]));
+		}
 
 		// a second door-bell reads the page's QR code, asks to join and is bound to the lock as the page shows
 		bell.get().findViewById(R.id.eques_info_add).performClick();
@@ -324,6 +332,16 @@ public class LockCameraTest {
 		}
 		assertTrue(bind.isFinishing());
 		clickDevice(home, r -> r.devInfo.equesBid != null && !bid.equals(r.devInfo.equesBid));
+	}
+
+	/** On the alarm settings page: the row's choice page, its choice at this place, and back with it. */
+	private static void choose(Activity alarm, int row, Class<? extends Activity> page, int choice) throws Exception {
+		alarm.findViewById(row).performClick();
+		Intent asked = Run.next();
+		Activity choices = Run.open(page, asked);
+		((ViewGroup) choices.findViewById(R.id.eques_alarm_common_setting_lay)).getChildAt(choice).performClick();
+		clickText(choices.getWindow().getDecorView(), choices.getString(R.string.htl_eques_alarm_submit));
+		shadowOf(alarm).receiveResult(asked, shadowOf(choices).getResultCode(), shadowOf(choices).getResultIntent());
 	}
 
 	private static Activity alarmSettings(HutlonEquesActivity bell) throws Exception {
