@@ -36,6 +36,7 @@ import com.galmevo.rf.hutlon.ui.HutlonEquesAlarmRingtoneSettingActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesAlarmSensitivitySettingActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesAlarmTimeSettingActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesBindLockActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesDoorbellRingtoneSettingActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesGuestLogDetailActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesSettingAlarmActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesSettingManagerActivity;
@@ -289,6 +290,19 @@ public class LockCameraTest {
 		assertEquals(nick.getString(R.string.htl_eques_update_sucessfully), ShadowToast.getTextOfLatestToast());
 		assertEquals("Front door", shadowOf(nick).getResultIntent().getStringExtra("nickname"));
 		clickDevice(home, r -> "Front door".equals(r.devInfo.equesNick));
+
+		// the door-bell's own ringtone (the third) is saved and read back on the settings page
+		settings.findViewById(R.id.eques_setting_manager_doorbell_lay).performClick();
+		HutlonEquesDoorbellRingtoneSettingActivity tone = Run.open(HutlonEquesDoorbellRingtoneSettingActivity.class, Run.next());
+		((ViewGroup) tone.findViewById(R.id.eques_alarm_common_setting_lay)).getChildAt(2).performClick();
+		clickText(tone.getWindow().getDecorView(), tone.getString(R.string.htl_eques_alarm_submit));
+		Run.next();
+		assertTrue(tone.isFinishing());
+		bell.pause().resume();
+		Run.next();
+		bell.get().findViewById(R.id.eques_setting_manager).performClick();
+		settings = Run.open(HutlonEquesSettingManagerActivity.class, Run.next());
+		assertEquals(tone.getString(R.string.htl_eques_doorbell_3), text(settings, R.id.eques_setting_manager_doorbell_tv));
 
 		// the alarm's time (10 seconds), sensitivity (low) and ringtone (the second) are saved and read back
 		Activity alarm = alarmSettings(bell.get());
