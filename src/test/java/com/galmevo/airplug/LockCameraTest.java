@@ -348,6 +348,32 @@ public class LockCameraTest {
 		clickDevice(home, r -> r.devInfo.equesBid != null && !bid.equals(r.devInfo.equesBid));
 	}
 
+	/** A door-bell whose battery is low is not upgraded: the page tells why when the user asks. */
+	@Test
+	public void aDoorbellOnALowBatteryIsNotUpgraded() throws Exception {
+		String bid = ICVSSUserInstance.addDevice(String.valueOf(ShadowCLib.homeId(PHONE)));
+		ICVSSUserInstance.offerFirmware(bid);
+		ICVSSUserInstance.setBattery(bid, 20);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		clickDevice(home, r -> bid.equals(r.devInfo.equesBid));
+		HutlonEquesActivity bell = Run.open(HutlonEquesActivity.class, Run.next());
+		bell.findViewById(R.id.eques_update_tv).performClick();
+		assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+				bell.getString(R.string.htl_update_eques_electric_30_content)));
+	}
+
+	private static boolean shows(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (shows(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** On the alarm settings page: the row's choice page, its choice at this place, and back with it. */
 	private static void choose(Activity alarm, int row, Class<? extends Activity> page, int choice) throws Exception {
 		alarm.findViewById(row).performClick();

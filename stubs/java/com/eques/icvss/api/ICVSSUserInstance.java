@@ -58,6 +58,29 @@ public class ICVSSUserInstance {
 		return d.bid;
 	}
 
+	/** The door-bell's battery runs down to this level (percent). */
+	public static void setBattery(String bid, int level) {
+		synchronized (USERS) {
+			anyDevice(bid).battery = level;
+		}
+	}
+
+	/** The vendor offers the door-bell newer firmware, which the user is asked to install (remoteupg 2). */
+	public static void offerFirmware(String bid) {
+		synchronized (USERS) {
+			anyDevice(bid).remoteupg = 2;
+		}
+	}
+
+	private static Device anyDevice(String bid) {
+		for (LinkedHashMap<String, Device> devices : USERS.values()) {
+			if (devices.containsKey(bid)) {
+				return devices.get(bid);
+			}
+		}
+		throw new IllegalArgumentException("no door-bell " + bid);
+	}
+
 	/** A visitor rings the door-bell: the cloud keeps the ring and the picture the door-bell took; returns its fid. */
 	public static String ring(String bid) {
 		Ring r = new Ring();
