@@ -43,6 +43,7 @@ import com.galmevo.rf.hutlon.ui.HutlonEquesSettingManagerActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesUpdateNicknameActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesVideoCallActivity;
 import com.galmevo.rf.hutlon.ui.HutlonLockAddActivity;
+import com.galmevo.rf.hutlon.ui.HutlonLockEditActivity;
 import com.galmevo.rf.hutlon.ui.HutlonOtherSettingActivity;
 import com.galmevo.rf.hutlon.ui.HutlonTabActivity;
 import com.galmevo.rf.hutlon.ui.HutlonTempPwdActivity;
@@ -163,6 +164,17 @@ public class LockCameraTest {
 		page.resume();
 		// the finger's row above the list's footer
 		assertEquals(2, fingers.getAdapter().getCount());
+		// and leaves the user again on the finger's edit page
+		fingers.getAdapter().getView(1, null, fingers).performClick();
+		page.pause();
+		HutlonLockEditActivity edit = Run.open(HutlonLockEditActivity.class, Run.next());
+		ListView bound = edit.findViewById(R.id.lv_add_edit_lock);
+		bound.getAdapter().getView(0, null, bound).findViewById(R.id.btn_htl_item_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
+		Run.next();
+		assertEquals(3, HutlonLock.user(lockSn, 3).pindex);
+		page.resume();
+		Run.next();
 		// a picture for the user from the system's icons
 		user.findViewById(R.id.user_detail_icon).performClick();
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), user.getString(R.string.system_icon));
