@@ -206,9 +206,19 @@ public class HutlonLock {
 		return null;
 	}
 
-	/** The name the lock holds for the user with this index (for tests). */
-	public static String userName(long sn, int index) {
-		return bySn(sn).user(index).name;
+	/** The user with this index as the lock holds it (for tests). */
+	public static HtlUserManageStat user(long sn, int index) {
+		return bySn(sn).user(index);
+	}
+
+	/** Whether the lock tells the phone of notices of this type (for tests). */
+	public static boolean notice(long sn, int type) {
+		return bySn(sn).notices[type];
+	}
+
+	/** The lock's volume: 1 high, 2 middle, 3 low, 4 mute (for tests). */
+	public static int volume(long sn) {
+		return bySn(sn).vol;
 	}
 
 	/** The temporary PIN the lock holds (for tests). */

@@ -1,17 +1,25 @@
 package com.galmevo.airplug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,22 +29,37 @@ import com.galmevo.linkage.label.DevLabelItem;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.rf.hutlon.ui.EquesGuestLogActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesAddActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesAlarmInfoActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesAlarmInfoDetailActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesAlarmRingtoneSettingActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesAlarmSensitivitySettingActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesAlarmTimeSettingActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesBindLockActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesDoorbellRingtoneSettingActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesGuestLogDetailActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesSettingAlarmActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesSettingManagerActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesUpdateNicknameActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesVideoCallActivity;
 import com.galmevo.rf.hutlon.ui.HutlonLockAddActivity;
+import com.galmevo.rf.hutlon.ui.HutlonLockEditActivity;
+import com.galmevo.rf.hutlon.ui.HutlonOtherSettingActivity;
 import com.galmevo.rf.hutlon.ui.HutlonTabActivity;
 import com.galmevo.rf.hutlon.ui.HutlonTempPwdActivity;
 import com.galmevo.rf.hutlon.ui.HutlonTempPwdReusltActivity;
 import com.galmevo.rf.hutlon.ui.HutlonUserManageActivity;
+import com.galmevo.rf.hutlon.ui.PhotoIconCutActivity;
 import com.galmevo.rf.hutlon.ui.UserDetailsActivity;
+import com.galmevo.rf.hutlon.ui.UserIconChooseactivity;
+import com.galmevo.stubs.EquesFileServer;
 import com.galmevo.stubs.HutlonLock;
 import com.galmevo.stubs.ShadowCLib;
 import com.eques.icvss.api.ICVSSUserInstance;
 import com.ixnezo.view.CustomSlidDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.Predicate;
 
 import org.junit.Before;
@@ -46,6 +69,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J21-J23: a smart lock behind the RF gateway, a door-bell camera and an EZ camera in a phone user's home. */
@@ -129,7 +153,7 @@ public class LockCameraTest {
 		user.findViewById(R.id.user_detail_name).performClick();
 		answer("Dad");
 		Run.next();
-		assertEquals("Dad", HutlonLock.userName(lockSn, 2));
+		assertEquals("Dad", HutlonLock.user(lockSn, 2).name);
 		ListView fingers = user.findViewById(R.id.user_detail_lv_finger);
 		fingers.getAdapter().getView(0, null, fingers).performClick();
 		page.pause();
@@ -140,6 +164,40 @@ public class LockCameraTest {
 		page.resume();
 		// the finger's row above the list's footer
 		assertEquals(2, fingers.getAdapter().getCount());
+		// and leaves the user again on the finger's edit page
+		fingers.getAdapter().getView(1, null, fingers).performClick();
+		page.pause();
+		HutlonLockEditActivity edit = Run.open(HutlonLockEditActivity.class, Run.next());
+		ListView bound = edit.findViewById(R.id.lv_add_edit_lock);
+		bound.getAdapter().getView(0, null, bound).findViewById(R.id.btn_htl_item_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
+		Run.next();
+		assertEquals(3, HutlonLock.user(lockSn, 3).pindex);
+		page.resume();
+		Run.next();
+		// a picture for the user from the system's icons
+		user.findViewById(R.id.user_detail_icon).performClick();
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), user.getString(R.string.system_icon));
+		UserIconChooseactivity icons = Run.open(UserIconChooseactivity.class, Run.next());
+		// the grid offers icons 1 and up: its fourth is icon 4
+		((GridView) icons.findViewById(R.id.user_icon_choose)).performItemClick(null, 3, 0);
+		clickText(icons.getWindow().getDecorView(), icons.getString(R.string.common_save));
+		Run.next();
+		assertEquals(4, HutlonLock.user(lockSn, 2).pic_id);
+		// then a photo from the phone's album, cut to the user's portrait (the lock's custom picture, 49)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File photo = new File(user.getCacheDir(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		user.findViewById(R.id.user_detail_icon).performClick();
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), user.getString(R.string.album_icon));
+		Intent album = Run.next();
+		shadowOf(user).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		PhotoIconCutActivity cut = Run.open(PhotoIconCutActivity.class, Run.next());
+		clickText(cut.getWindow().getDecorView(), cut.getString(R.string.common_save));
+		Run.next();
+		assertEquals(49, HutlonLock.user(lockSn, 2).pic_id);
 
 		// the open shows in the lock's open records
 		tabs.getTabHost().setCurrentTab(2);
@@ -149,6 +207,23 @@ public class LockCameraTest {
 		View row = records.getAdapter().getView(0, null, records);
 		assertEquals(1, records.getAdapter().getCount());
 		assertEquals(history.getString(R.string.opendoor_category_remote_lock), text(row, R.id.opendoor_name));
+
+		// the lock no longer tells of its door opening and closing (the first notice, type 2)
+		tabs.getTabHost().setCurrentTab(3);
+		Run.next();
+		ExpandableListView notices = tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.setting_notify);
+		notices.expandGroup(0);
+		notices.performItemClick(null, 2, 0);
+		Run.next();
+		assertFalse(HutlonLock.notice(lockSn, 2));
+		// and its volume goes low (the volume's third choice)
+		tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.set_htl_other).performClick();
+		HutlonOtherSettingActivity other = Run.open(HutlonOtherSettingActivity.class, Run.next());
+		ExpandableListView choices = other.findViewById(R.id.setting_other);
+		choices.expandGroup(0);
+		choices.performItemClick(null, 3, 0);
+		Run.next();
+		assertEquals(3, HutlonLock.volume(lockSn));
 	}
 
 	/** A wrong admin password: the lock refuses it, the app tries once more, then tells the user. */
@@ -163,14 +238,36 @@ public class LockCameraTest {
 		assertEquals(home.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J22: a door-bell of the home, from the home list to its settings: a new nickname and sensitivity are saved and read back. */
+	/**
+	 * J22: a door-bell of the home, from the home list: its live view, a ring in the guest log, an alarm and
+	 * its picture, a nickname and an alarm sensitivity saved and read back, and a new door-bell added and bound.
+	 */
 	@Test
 	public void doorbellSettingsAreSavedAndReadBack() throws Exception {
+		EquesFileServer files = new EquesFileServer();
+		System.setProperty("eques.server", files.url());
+		try {
+			doorbell();
+		} finally {
+			System.clearProperty("eques.server");
+			files.stop();
+		}
+	}
+
+	private void doorbell() throws Exception {
 		String bid = ICVSSUserInstance.addDevice(String.valueOf(ShadowCLib.homeId(PHONE)));
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		clickDevice(home, r -> bid.equals(r.devInfo.equesBid));
 		ActivityController<HutlonEquesActivity> bell = Robolectric.buildActivity(HutlonEquesActivity.class, Run.next()).setup();
 		Run.next();
+		// the door-bell's live view, with the phone's camera, microphone and storage allowed
+		shadowOf(bell.get().getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+				Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		bell.get().findViewById(R.id.eques_info_video).performClick();
+		HutlonEquesVideoCallActivity call = Run.open(HutlonEquesVideoCallActivity.class, Run.next());
+		call.findViewById(R.id.eques_cancel).performClick();
+		assertTrue(call.isFinishing());
+
 		// a visitor rings: the guest log lists the ring and opens its picture
 		String ring = ICVSSUserInstance.ring(bid);
 		bell.get().findViewById(R.id.eques_admin_guestlog_tv).performClick();
@@ -182,6 +279,19 @@ public class LockCameraTest {
 		assertEquals(ring, detail.getStringExtra("fid"));
 		Run.open(HutlonEquesGuestLogDetailActivity.class, detail);
 
+		// the motion sensor sees someone: the alarm list shows it and opens its detail
+		ICVSSUserInstance.alarm(bid);
+		bell.get().findViewById(R.id.eques_admin_alarm_tv).performClick();
+		HutlonEquesAlarmInfoActivity alarms = Run.open(HutlonEquesAlarmInfoActivity.class, Run.next());
+		ListView list = alarms.findViewById(R.id.eques_guestlog_listview);
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		HutlonEquesAlarmInfoDetailActivity seen = Run.open(HutlonEquesAlarmInfoDetailActivity.class, Run.next());
+		RecyclerView pictures = seen.findViewById(R.id.eques_alarm_detail_rv);
+		assertEquals(View.VISIBLE, pictures.getVisibility());
+		assertEquals(1, pictures.getAdapter().getItemCount());
+
+		// a new nickname, which the home list shows
 		bell.get().findViewById(R.id.eques_setting_manager).performClick();
 		HutlonEquesSettingManagerActivity settings = Run.open(HutlonEquesSettingManagerActivity.class, Run.next());
 		settings.findViewById(R.id.eques_setting_manager_nickname_lay).performClick();
@@ -193,22 +303,97 @@ public class LockCameraTest {
 		assertEquals("Front door", shadowOf(nick).getResultIntent().getStringExtra("nickname"));
 		clickDevice(home, r -> "Front door".equals(r.devInfo.equesNick));
 
-		// the alarm's sensitivity goes from high to low
+		// the door-bell's own ringtone (the third) is saved and read back on the settings page
+		settings.findViewById(R.id.eques_setting_manager_doorbell_lay).performClick();
+		HutlonEquesDoorbellRingtoneSettingActivity tone = Run.open(HutlonEquesDoorbellRingtoneSettingActivity.class, Run.next());
+		((ViewGroup) tone.findViewById(R.id.eques_alarm_common_setting_lay)).getChildAt(2).performClick();
+		clickText(tone.getWindow().getDecorView(), tone.getString(R.string.htl_eques_alarm_submit));
+		Run.next();
+		assertTrue(tone.isFinishing());
+		bell.pause().resume();
+		Run.next();
+		bell.get().findViewById(R.id.eques_setting_manager).performClick();
+		settings = Run.open(HutlonEquesSettingManagerActivity.class, Run.next());
+		assertEquals(tone.getString(R.string.htl_eques_doorbell_3), text(settings, R.id.eques_setting_manager_doorbell_tv));
+
+		// the alarm's time (10 seconds), sensitivity (low) and ringtone (the second) are saved and read back
 		Activity alarm = alarmSettings(bell.get());
-		alarm.findViewById(R.id.eques_sense_sensitivity_lay).performClick();
-		Intent choose = Run.next();
-		HutlonEquesAlarmSensitivitySettingActivity sensitivity = Run.open(HutlonEquesAlarmSensitivitySettingActivity.class, choose);
-		((ViewGroup) sensitivity.findViewById(R.id.eques_alarm_common_setting_lay)).getChildAt(1).performClick();
-		clickText(sensitivity.getWindow().getDecorView(), sensitivity.getString(R.string.htl_eques_alarm_submit));
-		shadowOf(alarm).receiveResult(choose, shadowOf(sensitivity).getResultCode(), shadowOf(sensitivity).getResultIntent());
+		choose(alarm, R.id.eques_setting_alarm_time_lay, HutlonEquesAlarmTimeSettingActivity.class, 3);
+		choose(alarm, R.id.eques_sense_sensitivity_lay, HutlonEquesAlarmSensitivitySettingActivity.class, 1);
+		choose(alarm, R.id.eques_alarm_ringtone_lay, HutlonEquesAlarmRingtoneSettingActivity.class, 1);
+		int[] shown = { R.id.eques_sense_sensitivity_tv, R.id.eques_alarm_ringtone_tv };
+		String[] chosen = new String[shown.length];
+		for (int i = 0; i < shown.length; i++) {
+			chosen[i] = text(alarm, shown[i]);
+		}
 		alarm.findViewById(R.id.eques_alarm_commit_bt).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
 		Run.next();
 		assertEquals(alarm.getString(R.string.htl_eques_alarm_set_result), ShadowToast.getTextOfLatestToast());
 		bell.pause().resume();
 		Run.next();
-		assertEquals(alarm.getString(R.string.htl_eques_alrm_monitoring_sensitivity_low),
-				text(alarmSettings(bell.get()), R.id.eques_sense_sensitivity_tv));
+		Activity again = alarmSettings(bell.get());
+		assertEquals("10" + alarm.getString(R.string.timeformat_seconds), text(again, R.id.eques_alarm_time_tv));
+		assertEquals(alarm.getString(R.string.htl_eques_alrm_monitoring_sensitivity_low), chosen[0]);
+		for (int i = 0; i < shown.length; i++) {
+			assertEquals(chosen[i], text(again, shown[i]));
+		}
+
+		// a second door-bell reads the page's QR code, asks to join and is bound to the lock as the page shows
+		bell.get().findViewById(R.id.eques_info_add).performClick();
+		HutlonEquesAddActivity add = Run.open(HutlonEquesAddActivity.class, Run.next());
+		add.findViewById(R.id.eques_add_btn1).performClick();
+		Run.type(add, R.id.eques_wifi_ssid_et, "home-wifi");
+		Run.type(add, R.id.eques_wifi_psw_et, "wifi-pass");
+		add.findViewById(R.id.eques_add_btn2).performClick();
+		add.findViewById(R.id.eques_add_btn3).performClick();
+		add.findViewById(R.id.eques_add_btn4).performClick();
+		for (int i = 0; i < 20 && add.findViewById(R.id.eques_add_layout6).getVisibility() != View.VISIBLE; i++) {
+			Run.next();
+		}
+		add.findViewById(R.id.eques_add_btn6).performClick();
+		HutlonEquesBindLockActivity bind = Run.open(HutlonEquesBindLockActivity.class, Run.next());
+		for (int i = 0; i < 4; i++) {
+			bind.findViewById(R.id.eques_bind_lock_tv).performClick();
+		}
+		assertTrue(bind.isFinishing());
+		clickDevice(home, r -> r.devInfo.equesBid != null && !bid.equals(r.devInfo.equesBid));
+	}
+
+	/** A door-bell whose battery is low is not upgraded: the page tells why when the user asks. */
+	@Test
+	public void aDoorbellOnALowBatteryIsNotUpgraded() throws Exception {
+		String bid = ICVSSUserInstance.addDevice(String.valueOf(ShadowCLib.homeId(PHONE)));
+		ICVSSUserInstance.offerFirmware(bid);
+		ICVSSUserInstance.setBattery(bid, 20);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		clickDevice(home, r -> bid.equals(r.devInfo.equesBid));
+		HutlonEquesActivity bell = Run.open(HutlonEquesActivity.class, Run.next());
+		bell.findViewById(R.id.eques_update_tv).performClick();
+		assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+				bell.getString(R.string.htl_update_eques_electric_30_content)));
+	}
+
+	private static boolean shows(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (shows(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** On the alarm settings page: the row's choice page, its choice at this place, and back with it. */
+	private static void choose(Activity alarm, int row, Class<? extends Activity> page, int choice) throws Exception {
+		alarm.findViewById(row).performClick();
+		Intent asked = Run.next();
+		Activity choices = Run.open(page, asked);
+		((ViewGroup) choices.findViewById(R.id.eques_alarm_common_setting_lay)).getChildAt(choice).performClick();
+		clickText(choices.getWindow().getDecorView(), choices.getString(R.string.htl_eques_alarm_submit));
+		shadowOf(alarm).receiveResult(asked, shadowOf(choices).getResultCode(), shadowOf(choices).getResultIntent());
 	}
 
 	private static Activity alarmSettings(HutlonEquesActivity bell) throws Exception {
@@ -216,9 +401,12 @@ public class LockCameraTest {
 		return Run.open(HutlonEquesSettingAlarmActivity.class, Run.next());
 	}
 
-	/** Clicks the view showing this text in the page (a title bar button). */
+	/** Clicks the view showing this text in the page (a title bar button, a menu row), or its clickable row. */
 	private static boolean clickText(View v, String t) {
 		if (v instanceof TextView && t.equals(((TextView) v).getText().toString())) {
+			while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+				v = (View) v.getParent();
+			}
 			return v.performClick();
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
