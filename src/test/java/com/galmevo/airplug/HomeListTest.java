@@ -209,7 +209,9 @@ public class HomeListTest {
 		assertTrue(texts(row(0, 0)).contains("[Bedroom]"));
 		assertEquals("Bedroom", homeDevs().get(plug).nickname);
 
+		// a device that reports linkage support is deleted only once the user confirms
 		click(row(0, 0), tabs.getString(R.string.common_del_dev));
+		click(dialog(), tabs.getString(R.string.common_ok));
 		Run.next();
 		assertFalse(homeDevs().containsKey(plug));
 		assertFalse(texts(row(0, 0)).contains("[Bedroom]"));
