@@ -46,6 +46,9 @@ public final class PlugRemote {
 	static final byte[] STB_KEYS = { 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 23, 28, 29, 30, 46 };
 	int matchStep = -1;
 	boolean stbMatched;
+	/** The set-top box key learning its code from the box's remote, 0 when none; the keys learned so. */
+	byte stbLearning;
+	final java.util.Set<Byte> stbLearned = new java.util.HashSet<Byte>();
 	/** The LED ring's colour (an index of the app's colour list) while on and while off. */
 	int ledOn;
 	int ledOff;
@@ -97,6 +100,10 @@ public final class PlugRemote {
 			if (r.learning != 0) {
 				r.find(r.learning).is_learn_code = true;
 				r.learning = 0;
+				event = CLib.SAE_LEARN_KEY_SUCCESSED;
+			} else if (r.stbLearning != 0) {
+				r.stbLearned.add(r.stbLearning);
+				r.stbLearning = 0;
 				event = CLib.SAE_LEARN_KEY_SUCCESSED;
 			} else if (r.matchStep >= 0) {
 				r.matchStep++;
@@ -204,7 +211,7 @@ public final class PlugRemote {
 			for (int i = 0; i < STB_KEYS.length; i++) {
 				p.priv_rc.stb_info.fk[i] = new RcFixedKeyInfo();
 				p.priv_rc.stb_info.fk[i].key_id = STB_KEYS[i];
-				p.priv_rc.stb_info.fk[i].has_code = stbMatched;
+				p.priv_rc.stb_info.fk[i].has_code = stbMatched || stbLearned.contains(STB_KEYS[i]);
 			}
 			p.priv_rc.stb_info.uk = new RcUserKeyInfo[0];
 			// the panel's TV remote, whose code set is not matched here

@@ -1060,12 +1060,41 @@ public class ShadowCLib {
 		return CLib.RS_OK;
 	}
 
-	/** Sends a key of the set-top box remote once its code set matched. */
+	/** A set-top box key waits for its code from the box's remote (SAE_LEARN_KEY_DEV_READY_OK), or the plug is busy with another. */
+	@Implementation
+	protected static int ClRcStartLearn(int hd, byte key_pos, byte learnState) {
+		PlugRemote r = remote(hd);
+		int event;
+		synchronized (PlugRemote.class) {
+			if (r == null || key_pos != PlugRemote.STB_ID) {
+				return r == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
+			}
+			event = r.stbLearning != 0 && r.stbLearning != learnState ? CLib.SAE_LEARN_KEY_DEV_BUSY : CLib.SAE_LEARN_KEY_DEV_READY_OK;
+			if (event == CLib.SAE_LEARN_KEY_DEV_READY_OK) {
+				r.stbLearning = learnState;
+			}
+		}
+		post(event, hd, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static int ClRcStopLearn(int hd, byte key_pos, byte learnType) {
+		PlugRemote r = remote(hd);
+		synchronized (PlugRemote.class) {
+			if (r != null && r.stbLearning == learnType) {
+				r.stbLearning = 0;
+			}
+		}
+		return r == null ? CLib.RS_NOT_FOUND : CLib.RS_OK;
+	}
+
+	/** Sends a key of the set-top box remote once its code set matched or the key learned its code. */
 	@Implementation
 	protected static int ClRcCtrlKey(int hd, byte key_id, byte key_enable) {
 		PlugRemote r = remote(hd);
 		synchronized (PlugRemote.class) {
-			if (r == null || key_id != PlugRemote.STB_ID || !r.stbMatched) {
+			if (r == null || key_id != PlugRemote.STB_ID || !(r.stbMatched || r.stbLearned.contains(key_enable))) {
 				return r == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
 			}
 			r.lastSent = key_enable;

@@ -280,7 +280,7 @@ public class PlugControlTest {
 		assertEquals(1, PlugRemote.lastSent(sn));
 	}
 
-	/** A smart remote panel matches the set-top box remote's code set from the keys pressed, then sends a key from its panel. */
+	/** A smart remote panel matches the set-top box remote's code set from the keys pressed, sends a key from its panel and learns one again. */
 	@Test
 	public void userMatchesTheSetTopBoxRemote() throws Exception {
 		// an enhanced plug: the home list shows its set-top box remote below it
@@ -297,6 +297,14 @@ public class PlugControlTest {
 		STBPanelActivity panel = Run.open(STBPanelActivity.class, stb);
 		panel.findViewById(R.id.stb_power).performClick();
 		assertEquals(12, PlugRemote.lastSent(rc));
+		// the power key learns its code again from the box's remote
+		panel.findViewById(R.id.stb_power).performLongClick();
+		KeyLearningActivity learn = Run.open(KeyLearningActivity.class, pick(panel.getString(R.string.stb_learn_again)));
+		learn.findViewById(R.id.step_btn).performClick();
+		Run.next();
+		PlugRemote.pressRemoteKey(rc);
+		Run.next();
+		assertEquals(learn.getString(R.string.airplug_learn_key_success), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** A key of another remote is learned under a name (an empty name is refused first), then sent from its tile. */
