@@ -25,6 +25,7 @@ public final class PlugRemote {
 
 	/** Whether the plug's firmware learns keys of other remotes, and whether its timers also set mode and temperature. */
 	boolean learns;
+	boolean periodTimers = true;
 	boolean extTimers = true;
 	final List<AirPlugNoScreenKeyInfo> keys = new ArrayList<AirPlugNoScreenKeyInfo>();
 	byte nextId = 1;
@@ -71,6 +72,12 @@ public final class PlugRemote {
 
 	/** For tests: the plug with this serial has older firmware whose period timers only switch it on and off. */
 	public static void plainTimers(long sn) {
+		of(sn).extTimers = false;
+	}
+
+	/** For tests: the plug with this serial has the oldest firmware, whose timers switch it at a time. */
+	public static void pointTimers(long sn) {
+		of(sn).periodTimers = false;
 		of(sn).extTimers = false;
 	}
 
@@ -224,6 +231,7 @@ public final class PlugRemote {
 		p.is_support_switch_pan = panType != 0;
 		p.current_pan_type = panType;
 		p.is_support_peroid_ext_timer = extTimers;
+		p.is_support_period_timer = periodTimers;
 		p.keys = new AirPlugNoScreenKeyInfo[keys.size()];
 		for (int i = 0; i < p.keys.length; i++) {
 			AirPlugNoScreenKeyInfo k = keys.get(i);

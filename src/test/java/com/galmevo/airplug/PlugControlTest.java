@@ -402,6 +402,32 @@ public class PlugControlTest {
 		assertNotNull(text(setting(settings, R.string.v3_style_color_set), names[1]));
 	}
 
+	/** On a plug whose timers switch it at a time, a timer that switches it off at 07:15 on weekdays. */
+	@Test
+	public void userAddsAPointTimer() throws Exception {
+		PlugRemote.pointTimers(sn);
+		Activity panel = control();
+		ActivityController<SmartSocketTimerListActivity> lc = Robolectric.buildActivity(SmartSocketTimerListActivity.class, tile(panel, 3)).setup();
+		SmartSocketTimerListActivity list = lc.get();
+		Run.next();
+		list.findViewById(R.id.img_custom_title_btn2).performClick();
+		Intent edit = Run.next();
+		lc.pause();
+		SmartSocketAddTimerActivity page = Run.open(SmartSocketAddTimerActivity.class, edit);
+		page.findViewById(R.id.task_layout).performClick();
+		page.findViewById(R.id.task_close_layout).performClick();
+		((WheelView) page.findViewById(R.id.hour_selector)).setCurrentItem(7);
+		((WheelView) page.findViewById(R.id.min_selector)).setCurrentItem(15);
+		page.findViewById(R.id.repeat_layout).performClick();
+		Intent days = Run.next();
+		// Monday to Friday
+		shadowOf(page).receiveResult(days, 0x3e, null);
+		page.findViewById(R.id.btn_save).performClick();
+		assertTrue(page.isFinishing());
+		lc.resume();
+		assertTrue(until(list, "07:15").startsWith("07:15| " + list.getString(R.string.timer_poweroff) + "|" + list.getString(R.string.timer_week_workday) + "|"));
+	}
+
 	/** Smart temperature keeps the room at 24-27 degrees all day, every day; the room at 30 turns the air conditioner on to cool. */
 	@Test
 	public void userSetsSmartTemperature() throws Exception {
