@@ -4,6 +4,7 @@ package com.galmevo.stubs;
 import com.ixnezo.clib.AcTempCtrl;
 import com.ixnezo.clib.AcTempCurve;
 import com.ixnezo.clib.AirPlug;
+import com.ixnezo.clib.AirPlugKeyStat;
 import com.ixnezo.clib.AirPlugNoScreenKeyInfo;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.PairRcInfo;
@@ -28,6 +29,8 @@ public final class PlugRemote {
 	boolean periodTimers = true;
 	boolean extTimers = true;
 	final List<AirPlugNoScreenKeyInfo> keys = new ArrayList<AirPlugNoScreenKeyInfo>();
+	/** The air conditioner state a snapshot key sets, by key. */
+	final Map<Byte, AirPlugKeyStat> snapshots = new HashMap<Byte, AirPlugKeyStat>();
 	byte nextId = 1;
 	/** The panel the plug drives the air conditioner with: 0 its own codes, 1 a panel of keys to learn, 2 such a panel with a screen. */
 	byte panType;
@@ -228,6 +231,7 @@ public final class PlugRemote {
 			p.priv_rc.tv_info.uk = new RcUserKeyInfo[0];
 		}
 		p.is_support_learn_snapshort = learns;
+		p.key_stat = new AirPlugKeyStat(p);
 		p.is_support_switch_pan = panType != 0;
 		p.current_pan_type = panType;
 		p.is_support_peroid_ext_timer = extTimers;

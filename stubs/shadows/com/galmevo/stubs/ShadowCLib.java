@@ -878,6 +878,13 @@ public class ShadowCLib {
 				k.is_snapshot_key = flag == 16;
 				r.keys.add(k);
 			}
+			if (k.is_snapshot_key && stat != null) {
+				r.snapshots.put(k.key_id, new com.ixnezo.clib.AirPlugKeyStat());
+				r.snapshots.get(k.key_id).onoff = stat.onoff;
+				r.snapshots.get(k.key_id).mode = stat.mode;
+				r.snapshots.get(k.key_id).temp = stat.temp;
+				r.snapshots.get(k.key_id).wind = stat.wind;
+			}
 			if (name != null && !name.isEmpty()) {
 				k.name = name;
 			}
@@ -920,16 +927,32 @@ public class ShadowCLib {
 		return r == null ? CLib.RS_NOT_FOUND : CLib.RS_OK;
 	}
 
-	/** Sends a key that has its code (learned, or a snapshot of the plug's state). */
+	/** Sends a key that has its code (learned, or a snapshot, which sets the air conditioner to the state it keeps). */
 	@Implementation
 	protected static int ClAcCtrKey(int hd, byte key_id) {
 		PlugRemote r = remote(hd);
+		com.ixnezo.clib.AirPlugKeyStat snap;
 		synchronized (PlugRemote.class) {
 			com.ixnezo.clib.AirPlugNoScreenKeyInfo k = r == null ? null : r.find(key_id);
 			if (k == null || !(k.is_learn_code || k.is_snapshot_key)) {
 				return k == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
 			}
 			r.lastSent = key_id;
+			snap = k.is_snapshot_key ? r.snapshots.get(key_id) : null;
+		}
+		if (snap != null) {
+			Device d;
+			synchronized (lock) {
+				d = deviceByHandle(hd);
+				long now = now();
+				tick(d);
+				addEnergy(d, now);
+				d.mode = snap.mode;
+				d.temp = snap.temp;
+				d.wind = snap.wind;
+				switchDevice(d, snap.onoff, now, 18);
+			}
+			changed(d, CLib.SAE_AIR_CTRL_OK);
 		}
 		return CLib.RS_OK;
 	}
