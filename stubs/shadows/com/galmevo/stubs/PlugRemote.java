@@ -4,6 +4,7 @@ package com.galmevo.stubs;
 import com.ixnezo.clib.AcTempCtrl;
 import com.ixnezo.clib.AcTempCurve;
 import com.ixnezo.clib.AirPlug;
+import com.ixnezo.clib.AirPlugKeyStat;
 import com.ixnezo.clib.AirPlugNoScreenKeyInfo;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.PairRcInfo;
@@ -25,8 +26,11 @@ public final class PlugRemote {
 
 	/** Whether the plug's firmware learns keys of other remotes, and whether its timers also set mode and temperature. */
 	boolean learns;
+	boolean periodTimers = true;
 	boolean extTimers = true;
 	final List<AirPlugNoScreenKeyInfo> keys = new ArrayList<AirPlugNoScreenKeyInfo>();
+	/** The air conditioner state a snapshot key sets, by key. */
+	final Map<Byte, AirPlugKeyStat> snapshots = new HashMap<Byte, AirPlugKeyStat>();
 	byte nextId = 1;
 	/** The panel the plug drives the air conditioner with: 0 its own codes, 1 a panel of keys to learn, 2 such a panel with a screen. */
 	byte panType;
@@ -46,6 +50,9 @@ public final class PlugRemote {
 	static final byte[] STB_KEYS = { 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 23, 28, 29, 30, 46 };
 	int matchStep = -1;
 	boolean stbMatched;
+	/** The set-top box key learning its code from the box's remote, 0 when none; the keys learned so. */
+	byte stbLearning;
+	final java.util.Set<Byte> stbLearned = new java.util.HashSet<Byte>();
 	/** The LED ring's colour (an index of the app's colour list) while on and while off. */
 	int ledOn;
 	int ledOff;
@@ -68,6 +75,12 @@ public final class PlugRemote {
 
 	/** For tests: the plug with this serial has older firmware whose period timers only switch it on and off. */
 	public static void plainTimers(long sn) {
+		of(sn).extTimers = false;
+	}
+
+	/** For tests: the plug with this serial has the oldest firmware, whose timers switch it at a time. */
+	public static void pointTimers(long sn) {
+		of(sn).periodTimers = false;
 		of(sn).extTimers = false;
 	}
 
@@ -97,6 +110,10 @@ public final class PlugRemote {
 			if (r.learning != 0) {
 				r.find(r.learning).is_learn_code = true;
 				r.learning = 0;
+				event = CLib.SAE_LEARN_KEY_SUCCESSED;
+			} else if (r.stbLearning != 0) {
+				r.stbLearned.add(r.stbLearning);
+				r.stbLearning = 0;
 				event = CLib.SAE_LEARN_KEY_SUCCESSED;
 			} else if (r.matchStep >= 0) {
 				r.matchStep++;
@@ -204,7 +221,7 @@ public final class PlugRemote {
 			for (int i = 0; i < STB_KEYS.length; i++) {
 				p.priv_rc.stb_info.fk[i] = new RcFixedKeyInfo();
 				p.priv_rc.stb_info.fk[i].key_id = STB_KEYS[i];
-				p.priv_rc.stb_info.fk[i].has_code = stbMatched;
+				p.priv_rc.stb_info.fk[i].has_code = stbMatched || stbLearned.contains(STB_KEYS[i]);
 			}
 			p.priv_rc.stb_info.uk = new RcUserKeyInfo[0];
 			// the panel's TV remote, whose code set is not matched here
@@ -214,9 +231,11 @@ public final class PlugRemote {
 			p.priv_rc.tv_info.uk = new RcUserKeyInfo[0];
 		}
 		p.is_support_learn_snapshort = learns;
+		p.key_stat = new AirPlugKeyStat(p);
 		p.is_support_switch_pan = panType != 0;
 		p.current_pan_type = panType;
 		p.is_support_peroid_ext_timer = extTimers;
+		p.is_support_period_timer = periodTimers;
 		p.keys = new AirPlugNoScreenKeyInfo[keys.size()];
 		for (int i = 0; i < p.keys.length; i++) {
 			AirPlugNoScreenKeyInfo k = keys.get(i);

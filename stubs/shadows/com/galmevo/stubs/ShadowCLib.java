@@ -1476,6 +1476,13 @@ public class ShadowCLib {
 				k.is_snapshot_key = flag == 16;
 				r.keys.add(k);
 			}
+			if (k.is_snapshot_key && stat != null) {
+				r.snapshots.put(k.key_id, new com.ixnezo.clib.AirPlugKeyStat());
+				r.snapshots.get(k.key_id).onoff = stat.onoff;
+				r.snapshots.get(k.key_id).mode = stat.mode;
+				r.snapshots.get(k.key_id).temp = stat.temp;
+				r.snapshots.get(k.key_id).wind = stat.wind;
+			}
 			if (name != null && !name.isEmpty()) {
 				k.name = name;
 			}
@@ -1518,16 +1525,32 @@ public class ShadowCLib {
 		return r == null ? CLib.RS_NOT_FOUND : CLib.RS_OK;
 	}
 
-	/** Sends a key that has its code (learned, or a snapshot of the plug's state). */
+	/** Sends a key that has its code (learned, or a snapshot, which sets the air conditioner to the state it keeps). */
 	@Implementation
 	protected static int ClAcCtrKey(int hd, byte key_id) {
 		PlugRemote r = remote(hd);
+		com.ixnezo.clib.AirPlugKeyStat snap;
 		synchronized (PlugRemote.class) {
 			com.ixnezo.clib.AirPlugNoScreenKeyInfo k = r == null ? null : r.find(key_id);
 			if (k == null || !(k.is_learn_code || k.is_snapshot_key)) {
 				return k == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
 			}
 			r.lastSent = key_id;
+			snap = k.is_snapshot_key ? r.snapshots.get(key_id) : null;
+		}
+		if (snap != null) {
+			Device d;
+			synchronized (lock) {
+				d = deviceByHandle(hd);
+				long now = now();
+				tick(d);
+				addEnergy(d, now);
+				d.mode = snap.mode;
+				d.temp = snap.temp;
+				d.wind = snap.wind;
+				switchDevice(d, snap.onoff, now, 18);
+			}
+			changed(d, CLib.SAE_AIR_CTRL_OK);
 		}
 		return CLib.RS_OK;
 	}
@@ -1658,12 +1681,41 @@ public class ShadowCLib {
 		return CLib.RS_OK;
 	}
 
-	/** Sends a key of the set-top box remote once its code set matched. */
+	/** A set-top box key waits for its code from the box's remote (SAE_LEARN_KEY_DEV_READY_OK), or the plug is busy with another. */
+	@Implementation
+	protected static int ClRcStartLearn(int hd, byte key_pos, byte learnState) {
+		PlugRemote r = remote(hd);
+		int event;
+		synchronized (PlugRemote.class) {
+			if (r == null || key_pos != PlugRemote.STB_ID) {
+				return r == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
+			}
+			event = r.stbLearning != 0 && r.stbLearning != learnState ? CLib.SAE_LEARN_KEY_DEV_BUSY : CLib.SAE_LEARN_KEY_DEV_READY_OK;
+			if (event == CLib.SAE_LEARN_KEY_DEV_READY_OK) {
+				r.stbLearning = learnState;
+			}
+		}
+		post(event, hd, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static int ClRcStopLearn(int hd, byte key_pos, byte learnType) {
+		PlugRemote r = remote(hd);
+		synchronized (PlugRemote.class) {
+			if (r != null && r.stbLearning == learnType) {
+				r.stbLearning = 0;
+			}
+		}
+		return r == null ? CLib.RS_NOT_FOUND : CLib.RS_OK;
+	}
+
+	/** Sends a key of the set-top box remote once its code set matched or the key learned its code. */
 	@Implementation
 	protected static int ClRcCtrlKey(int hd, byte key_id, byte key_enable) {
 		PlugRemote r = remote(hd);
 		synchronized (PlugRemote.class) {
-			if (r == null || key_id != PlugRemote.STB_ID || !r.stbMatched) {
+			if (r == null || key_id != PlugRemote.STB_ID || !(r.stbMatched || r.stbLearned.contains(key_enable))) {
 				return r == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
 			}
 			r.lastSent = key_enable;

@@ -280,7 +280,7 @@ public class PlugControlTest {
 		assertEquals(1, PlugRemote.lastSent(sn));
 	}
 
-	/** A smart remote panel matches the set-top box remote's code set from the keys pressed, then sends a key from its panel. */
+	/** A smart remote panel matches the set-top box remote's code set from the keys pressed, sends a key from its panel and learns one again. */
 	@Test
 	public void userMatchesTheSetTopBoxRemote() throws Exception {
 		// an enhanced plug: the home list shows its set-top box remote below it
@@ -297,6 +297,14 @@ public class PlugControlTest {
 		STBPanelActivity panel = Run.open(STBPanelActivity.class, stb);
 		panel.findViewById(R.id.stb_power).performClick();
 		assertEquals(12, PlugRemote.lastSent(rc));
+		// the power key learns its code again from the box's remote
+		panel.findViewById(R.id.stb_power).performLongClick();
+		KeyLearningActivity learn = Run.open(KeyLearningActivity.class, pick(panel.getString(R.string.stb_learn_again)));
+		learn.findViewById(R.id.step_btn).performClick();
+		Run.next();
+		PlugRemote.pressRemoteKey(rc);
+		Run.next();
+		assertEquals(learn.getString(R.string.airplug_learn_key_success), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** A key of another remote is learned under a name (an empty name is refused first), then sent from its tile. */
@@ -392,6 +400,32 @@ public class PlugControlTest {
 		tab.pause().stop().restart().resume();
 		Run.next();
 		assertNotNull(text(setting(settings, R.string.v3_style_color_set), names[1]));
+	}
+
+	/** On a plug whose timers switch it at a time, a timer that switches it off at 07:15 on weekdays. */
+	@Test
+	public void userAddsAPointTimer() throws Exception {
+		PlugRemote.pointTimers(sn);
+		Activity panel = control();
+		ActivityController<SmartSocketTimerListActivity> lc = Robolectric.buildActivity(SmartSocketTimerListActivity.class, tile(panel, 3)).setup();
+		SmartSocketTimerListActivity list = lc.get();
+		Run.next();
+		list.findViewById(R.id.img_custom_title_btn2).performClick();
+		Intent edit = Run.next();
+		lc.pause();
+		SmartSocketAddTimerActivity page = Run.open(SmartSocketAddTimerActivity.class, edit);
+		page.findViewById(R.id.task_layout).performClick();
+		page.findViewById(R.id.task_close_layout).performClick();
+		((WheelView) page.findViewById(R.id.hour_selector)).setCurrentItem(7);
+		((WheelView) page.findViewById(R.id.min_selector)).setCurrentItem(15);
+		page.findViewById(R.id.repeat_layout).performClick();
+		Intent days = Run.next();
+		// Monday to Friday
+		shadowOf(page).receiveResult(days, 0x3e, null);
+		page.findViewById(R.id.btn_save).performClick();
+		assertTrue(page.isFinishing());
+		lc.resume();
+		assertTrue(until(list, "07:15").startsWith("07:15| " + list.getString(R.string.timer_poweroff) + "|" + list.getString(R.string.timer_week_workday) + "|"));
 	}
 
 	/** Smart temperature keeps the room at 24-27 degrees all day, every day; the room at 30 turns the air conditioner on to cool. */
