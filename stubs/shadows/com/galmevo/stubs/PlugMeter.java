@@ -1,4 +1,4 @@
-// Stand-in for clib_jni's plug settings (with ShadowCLib): the meter's and the room thermometer's adjustments, the peak and valley times and prices, the history records last asked for, and the firmware the plug runs and the vendor offers.
+// Stand-in for clib_jni's plug settings (with ShadowCLib): the meter's and the room thermometer's adjustments, the peak and valley times, the history records last asked for, and the firmware the plug runs and the vendor offers.
 package com.galmevo.stubs;
 
 import com.ixnezo.clib.AirPlugHistoryItem;
@@ -28,9 +28,6 @@ class PlugMeter {
 	short envAdjust;
 	final PeakTime peak = time(8 * 60, 14 * 60);
 	final PeakTime valley = time(22 * 60, 10 * 60);
-	int peakPrice;
-	int valleyPrice;
-	int normalPrice;
 	/** The history records the app asked for last: from this index on, this many. */
 	int hisFrom;
 	int hisCount;
@@ -109,8 +106,6 @@ class PlugMeter {
 	void fill(DevInfo dev, ElecStatInfo stat) {
 		stat.peak_time = time(peak.begin_minute, peak.last_minute);
 		stat.valley_time = time(valley.begin_minute, valley.last_minute);
-		stat.peak_price = peakPrice;
-		stat.valley_price = valleyPrice;
 		// the vendor whose server offers the device's firmware
 		dev.vendor_id = "vendor";
 		if (dev.airPlug != null) {

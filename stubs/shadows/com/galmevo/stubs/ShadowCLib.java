@@ -993,24 +993,9 @@ public class ShadowCLib {
 		return meter(hd, 3, start << 16 | last, CLib.SAE_MODIFY_PRICE_OK);
 	}
 
-	@Implementation
-	protected static int ClSaAirSetPeakPrice(int hd, int price) {
-		return meter(hd, 4, price, CLib.SAE_MODIFY_PRICE_OK);
-	}
-
-	@Implementation
-	protected static int ClSaAirSetValleyPrice(int hd, int price) {
-		return meter(hd, 5, price, CLib.SAE_MODIFY_PRICE_OK);
-	}
-
-	@Implementation
-	protected static int ClSaAirSetNormalPrice(int hd, int price) {
-		return meter(hd, 6, price, CLib.SAE_MODIFY_PRICE_OK);
-	}
-
 	/**
 	 * what: 0 adjust factor, 1 clear (AirPlug.ELEC_CLEAR_*), 2 peak and 3 valley time
-	 * (start << 16 | minutes), 4 peak, 5 valley and 6 flat price, 7 room thermometer adjustment.
+	 * (start << 16 | minutes), 7 room thermometer adjustment.
 	 */
 	private static int meter(int hd, int what, int value, int okEvent) {
 		Device d;
@@ -1046,15 +1031,6 @@ public class ShadowCLib {
 			case 3:
 				t.begin_minute = value >> 16;
 				t.last_minute = value & 0xffff;
-				break;
-			case 4:
-				m.peakPrice = value;
-				break;
-			case 5:
-				m.valleyPrice = value;
-				break;
-			case 6:
-				m.normalPrice = value;
 				break;
 			default:
 				m.envAdjust = (short) value;
