@@ -120,6 +120,7 @@ public class PlugSettingsTest {
 		Activity elec = plug.getLocalActivityManager().getActivity(plug.getString(R.string.v3_tab_eletric));
 		assertEquals("900.0", text(elec, R.id.txtv_en_realpower_value));
 		assertEquals("1.8", text(elec, R.id.txtv_perio));
+		assertEquals("1.8" + plug.getString(R.string.plug_kwh), text(elec, R.id.txtv_month_total_power));
 		ListView months = elec.findViewById(R.id.list_months);
 		assertEquals("1.8", text(months.getAdapter().getView(0, null, months), R.id.txtv_elec_value));
 		// the user sets the meter's adjustment to 1.2: it reads 20% more
