@@ -1,4 +1,4 @@
-// Stand-in for clib_jni's plug settings (with ShadowCLib): the meter's and the room thermometer's adjustments, the peak and valley times, the history records last asked for, and the firmware the plug runs and the vendor offers.
+// Stand-in for clib_jni's plug settings (with ShadowCLib): the meter's and the room thermometer's adjustments, the energy by day, the peak and valley times, the history records last asked for, and the firmware the plug runs and the vendor offers.
 package com.galmevo.stubs;
 
 import com.ixnezo.clib.AirPlugHistoryItem;
@@ -6,12 +6,14 @@ import com.ixnezo.clib.CommDevHisItem;
 import com.ixnezo.clib.CommDevHistoryInfo;
 import com.ixnezo.clib.CommDevHistoryItem;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.ElecDaysStatInfo;
 import com.ixnezo.clib.ElecStatInfo;
 import com.ixnezo.clib.Line24Hour;
 import com.ixnezo.clib.PeakTime;
 import com.ixnezo.clib.WkParamAdjust;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +33,8 @@ class PlugMeter {
 	/** The history records the app asked for last: from this index on, this many. */
 	int hisFrom;
 	int hisCount;
+	/** Wh drawn by day (the day's start, on the app's calendar as the month figures are). */
+	final Map<Long, Double> dayWh = new HashMap<Long, Double>();
 	/** The firmware the plug runs. */
 	String firmware = "1.0.0";
 
@@ -46,6 +50,36 @@ class PlugMeter {
 	static void reset() {
 		meters.clear();
 		offered.clear();
+	}
+
+	private static long dayStart(Calendar c) {
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c.getTimeInMillis();
+	}
+
+	void addToday(double wh) {
+		long today = dayStart(Calendar.getInstance());
+		Double before = dayWh.get(today);
+		dayWh.put(today, (before == null ? 0 : before) + wh);
+	}
+
+	/** The daily figures of the last 31 days in hundredths of a kWh, today first. */
+	ElecDaysStatInfo days() {
+		ElecDaysStatInfo info = new ElecDaysStatInfo();
+		Calendar c = Calendar.getInstance();
+		info.nearest_data_time = (int) (c.getTimeInMillis() / 1000);
+		info.is_info_valid = true;
+		info.days_count = ElecDaysStatInfo.MAX_DAY_PER_MONTH;
+		info.elec_data = new short[info.days_count];
+		for (int i = 0; i < info.days_count; i++) {
+			Double wh = dayWh.get(dayStart(c));
+			info.elec_data[i] = (short) (wh == null ? 0 : wh / 10);
+			c.add(Calendar.DAY_OF_MONTH, -1);
+		}
+		return info;
 	}
 
 	/** The newer firmware offered for this kind of device, or null. */

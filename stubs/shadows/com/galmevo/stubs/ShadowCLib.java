@@ -973,6 +973,12 @@ public class ShadowCLib {
 		return meter(handle, 7, value, CLib.UE_INFO_MODIFY);
 	}
 
+	/** The device reports its electricity figures as of now. */
+	@Implementation
+	protected static int ClCommUdpRefreshElecInfo(int handle) {
+		return refreshDevice(handle);
+	}
+
 	@Implementation
 	protected static int ClCommUdpClearElecStatInfo(int handle, int type) {
 		return meter(handle, 1, type, CLib.UE_INFO_MODIFY);
@@ -1301,6 +1307,7 @@ public class ShadowCLib {
 			e.elec_info = ei;
 			dev.eplug = e;
 			PlugMeter.of(d.sn).fill(dev, stat);
+			ei.elec_days_info = PlugMeter.of(d.sn).days();
 			return dev;
 		}
 
@@ -1325,6 +1332,7 @@ public class ShadowCLib {
 		dev.airPlug = p;
 		PlugMeter.of(d.sn).fill(dev, stat);
 		p.room_temp_line = PlugMeter.roomLine(d, now());
+		p.elec_days_info = PlugMeter.of(d.sn).days();
 
 		CommUdpInfo udp = new CommUdpInfo();
 		udp.sub_type = d.subType;
@@ -1402,6 +1410,7 @@ public class ShadowCLib {
 			d.lastOnWh += wh;
 		}
 		d.monthWh[Calendar.getInstance().get(Calendar.MONTH)] += wh;
+		PlugMeter.of(d.sn).addToday(wh);
 		d.lastTick = now;
 	}
 

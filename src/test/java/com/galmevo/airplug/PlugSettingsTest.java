@@ -20,6 +20,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.galmevo.common.DevCommDBHisHelper;
+import com.galmevo.eplug.JnbInterElecMonthActivity;
 import com.galmevo.eplug.JnbInterTabActivity;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.stubs.AdvertServer;
@@ -221,11 +222,16 @@ public class PlugSettingsTest {
 		Thread.sleep(700);
 		Run.next();
 		assertEquals(View.VISIBLE, control.findViewById(R.id.btn_power_on).getVisibility());
-		// its electricity tab shows the load it now draws
+		// its electricity tab shows the load it draws, and this month's page today's 0.3 kWh of 3 hours
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3));
 		plug.getTabHost().setCurrentTab(1);
 		Run.next();
 		Activity elec = plug.getLocalActivityManager().getActivity(plug.getTabHost().getCurrentTabTag());
 		assertEquals("100.0", text(elec, R.id.txtv_en_realpower_value));
+		ListView months = elec.findViewById(R.id.list_months);
+		tappable(months.getAdapter().getView(0, null, months)).performClick();
+		JnbInterElecMonthActivity month = Run.open(JnbInterElecMonthActivity.class, Run.next());
+		assertEquals("0.3", text(month, R.id.txtv_jnbinterelec_power));
 		plug.getTabHost().setCurrentTab(2);
 		Run.next();
 		Activity settings = plug.getLocalActivityManager().getActivity(plug.getTabHost().getCurrentTabTag());
