@@ -113,6 +113,7 @@ public class PlugSettingsTest {
 		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
 		AirPlugTabActivity plug = Run.open(AirPlugTabActivity.class, tap());
 		int handle = plug.getIntent().getIntExtra("handle", 0);
+		// the air conditioner runs for 2 hours (switched as the control page does)
 		CLib.ClSaAirCtrlPower(handle, true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
 		TabHost tabs = plug.getTabHost();
