@@ -1880,6 +1880,12 @@ public class ShadowCLib {
 		return meter(handle, 7, value, CLib.UE_INFO_MODIFY);
 	}
 
+	/** The device reports its electricity figures as of now. */
+	@Implementation
+	protected static int ClCommUdpRefreshElecInfo(int handle) {
+		return refreshDevice(handle);
+	}
+
 	@Implementation
 	protected static int ClCommUdpClearElecStatInfo(int handle, int type) {
 		return meter(handle, 1, type, CLib.UE_INFO_MODIFY);
@@ -1900,24 +1906,9 @@ public class ShadowCLib {
 		return meter(hd, 3, start << 16 | last, CLib.SAE_MODIFY_PRICE_OK);
 	}
 
-	@Implementation
-	protected static int ClSaAirSetPeakPrice(int hd, int price) {
-		return meter(hd, 4, price, CLib.SAE_MODIFY_PRICE_OK);
-	}
-
-	@Implementation
-	protected static int ClSaAirSetValleyPrice(int hd, int price) {
-		return meter(hd, 5, price, CLib.SAE_MODIFY_PRICE_OK);
-	}
-
-	@Implementation
-	protected static int ClSaAirSetNormalPrice(int hd, int price) {
-		return meter(hd, 6, price, CLib.SAE_MODIFY_PRICE_OK);
-	}
-
 	/**
 	 * what: 0 adjust factor, 1 clear (AirPlug.ELEC_CLEAR_*), 2 peak and 3 valley time
-	 * (start << 16 | minutes), 4 peak, 5 valley and 6 flat price, 7 room thermometer adjustment.
+	 * (start << 16 | minutes), 7 room thermometer adjustment.
 	 */
 	private static int meter(int hd, int what, int value, int okEvent) {
 		Device d;
@@ -1953,15 +1944,6 @@ public class ShadowCLib {
 			case 3:
 				t.begin_minute = value >> 16;
 				t.last_minute = value & 0xffff;
-				break;
-			case 4:
-				m.peakPrice = value;
-				break;
-			case 5:
-				m.valleyPrice = value;
-				break;
-			case 6:
-				m.normalPrice = value;
 				break;
 			default:
 				m.envAdjust = (short) value;
@@ -2980,6 +2962,7 @@ public class ShadowCLib {
 			e.elec_info = ei;
 			dev.eplug = e;
 			PlugMeter.of(d.sn).fill(dev, stat);
+			ei.elec_days_info = PlugMeter.of(d.sn).days();
 			return dev;
 		}
 
@@ -3009,6 +2992,7 @@ public class ShadowCLib {
 		dev.airPlug = p;
 		PlugMeter.of(d.sn).fill(dev, stat);
 		p.room_temp_line = PlugMeter.roomLine(d, now());
+		p.elec_days_info = PlugMeter.of(d.sn).days();
 
 		CommUdpInfo udp = new CommUdpInfo();
 		udp.sub_type = d.subType;
@@ -3088,6 +3072,7 @@ public class ShadowCLib {
 			d.lastOnWh += wh;
 		}
 		d.monthWh[Calendar.getInstance().get(Calendar.MONTH)] += wh;
+		PlugMeter.of(d.sn).addToday(wh);
 		d.lastTick = now;
 	}
 

@@ -20,6 +20,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.galmevo.common.DevCommDBHisHelper;
+import com.galmevo.eplug.JnbInterElecMonthActivity;
 import com.galmevo.eplug.JnbInterTabActivity;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.stubs.AdvertServer;
@@ -112,6 +113,7 @@ public class PlugSettingsTest {
 		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
 		AirPlugTabActivity plug = Run.open(AirPlugTabActivity.class, tap());
 		int handle = plug.getIntent().getIntExtra("handle", 0);
+		// the air conditioner runs for 2 hours (switched as the control page does)
 		CLib.ClSaAirCtrlPower(handle, true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
 		TabHost tabs = plug.getTabHost();
@@ -120,6 +122,7 @@ public class PlugSettingsTest {
 		Activity elec = plug.getLocalActivityManager().getActivity(plug.getString(R.string.v3_tab_eletric));
 		assertEquals("900.0", text(elec, R.id.txtv_en_realpower_value));
 		assertEquals("1.8", text(elec, R.id.txtv_perio));
+		assertEquals("1.8" + plug.getString(R.string.plug_kwh), text(elec, R.id.txtv_month_total_power));
 		ListView months = elec.findViewById(R.id.list_months);
 		assertEquals("1.8", text(months.getAdapter().getView(0, null, months), R.id.txtv_elec_value));
 		// the user sets the meter's adjustment to 1.2: it reads 20% more
@@ -220,11 +223,16 @@ public class PlugSettingsTest {
 		Thread.sleep(700);
 		Run.next();
 		assertEquals(View.VISIBLE, control.findViewById(R.id.btn_power_on).getVisibility());
-		// its electricity tab shows the load it now draws
+		// its electricity tab shows the load it draws, and this month's page today's 0.3 kWh of 3 hours
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3));
 		plug.getTabHost().setCurrentTab(1);
 		Run.next();
 		Activity elec = plug.getLocalActivityManager().getActivity(plug.getTabHost().getCurrentTabTag());
 		assertEquals("100.0", text(elec, R.id.txtv_en_realpower_value));
+		ListView months = elec.findViewById(R.id.list_months);
+		tappable(months.getAdapter().getView(0, null, months)).performClick();
+		JnbInterElecMonthActivity month = Run.open(JnbInterElecMonthActivity.class, Run.next());
+		assertEquals("0.3", text(month, R.id.txtv_jnbinterelec_power));
 		plug.getTabHost().setCurrentTab(2);
 		Run.next();
 		Activity settings = plug.getLocalActivityManager().getActivity(plug.getTabHost().getCurrentTabTag());
