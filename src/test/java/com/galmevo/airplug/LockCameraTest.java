@@ -121,8 +121,13 @@ public class LockCameraTest {
 		return Run.open(HutlonTabActivity.class, Run.next());
 	}
 
+	/**
+	 * J21: the lock of the home, from the home list through its admin password: it opens, makes a
+	 * temporary PIN, names a user, binds and unbinds a finger, gives the user a picture, lists the open
+	 * and keeps a notice and its volume.
+	 */
 	@Test
-	public void lockOpensMakesATemporaryPasswordAndNamesItsUser() throws Exception {
+	public void lockOpensAndKeepsItsUsersAndSettings() throws Exception {
 		// a password and a finger entered at the lock's keypad
 		HutlonLock.enrol(lockSn, 0x2001);
 		HutlonLock.enrol(lockSn, 0x1001);
