@@ -52,6 +52,7 @@ import com.galmevo.rf.hutlon.ui.HutlonUserManageActivity;
 import com.galmevo.rf.hutlon.ui.PhotoIconCutActivity;
 import com.galmevo.rf.hutlon.ui.UserDetailsActivity;
 import com.galmevo.rf.hutlon.ui.UserIconChooseactivity;
+import com.galmevo.stubs.AdvertServer;
 import com.galmevo.stubs.EquesFileServer;
 import com.galmevo.stubs.HutlonLock;
 import com.galmevo.stubs.ShadowCLib;
@@ -189,20 +190,31 @@ public class LockCameraTest {
 		clickText(icons.getWindow().getDecorView(), icons.getString(R.string.common_save));
 		Run.next();
 		assertEquals(4, HutlonLock.user(lockSn, 2).pic_id);
-		// then a photo from the phone's album, cut to the user's portrait (the lock's custom picture, 49)
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File photo = new File(user.getCacheDir(), "photo.png");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		// then a photo from the phone's album, cut to the user's portrait (the lock's custom picture, 49);
+		// the portrait goes to the vendor's data store, which the setting points at this machine
+		AdvertServer vendor = new AdvertServer();
+		System.setProperty("airplug.server", vendor.url());
+		try {
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			File photo = new File(user.getCacheDir(), "photo.png");
+			try (FileOutputStream out = new FileOutputStream(photo)) {
+				Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			user.findViewById(R.id.user_detail_icon).performClick();
+			clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), user.getString(R.string.album_icon));
+			Intent album = Run.next();
+			shadowOf(user).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+			Intent cutting = Run.next();
+			PhotoIconCutActivity cut = Run.open(PhotoIconCutActivity.class, cutting);
+			clickText(cut.getWindow().getDecorView(), cut.getString(R.string.common_save));
+			Run.next();
+			assertEquals(49, HutlonLock.user(lockSn, 2).pic_id);
+			shadowOf(user).receiveResult(cutting, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
+			Run.next();
+		} finally {
+			System.clearProperty("airplug.server");
+			vendor.stop();
 		}
-		user.findViewById(R.id.user_detail_icon).performClick();
-		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), user.getString(R.string.album_icon));
-		Intent album = Run.next();
-		shadowOf(user).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		PhotoIconCutActivity cut = Run.open(PhotoIconCutActivity.class, Run.next());
-		clickText(cut.getWindow().getDecorView(), cut.getString(R.string.common_save));
-		Run.next();
-		assertEquals(49, HutlonLock.user(lockSn, 2).pic_id);
 
 		// the open shows in the lock's open records
 		tabs.getTabHost().setCurrentTab(2);

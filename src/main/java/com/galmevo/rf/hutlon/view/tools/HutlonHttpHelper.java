@@ -30,7 +30,7 @@ public class HutlonHttpHelper {
     // 服务器密钥
     private static final String SHARED_PWD = "SHARED_SECRET_PLACEHOLDER";
 
-    private static final String mBaseProtraitUrl = "http://api.cloud.example/InternalApi/App/DataStore?";
+    private static final String mBaseProtraitUrl = "/InternalApi/App/DataStore?";
     private static String mBaseHistoryUrl = "http://addr/cgi-bin/alarm_history?";
     private static Map<String, Boolean> mCacheRequestMaps = new HashMap<String, Boolean>();
 
@@ -411,7 +411,7 @@ public class HutlonHttpHelper {
      */
     private String getProtraitUrl(String opaction, String mFileName, String... mDirsArray) {
         StringBuilder mBuilder = new StringBuilder();
-        mBuilder.append(mBaseProtraitUrl);
+        mBuilder.append(System.getProperty("airplug.server", "http://api.cloud.example") + mBaseProtraitUrl);
 
         long timestamps = System.currentTimeMillis();
         SecureRandom mRandom = new SecureRandom();
