@@ -2,6 +2,8 @@
 package com.galmevo.stubs;
 
 import com.galmevo.linkage.datas.LinkageManager;
+import com.ixnezo.clib.AcTempCtrl;
+import com.ixnezo.clib.AcTempCurve;
 import com.ixnezo.clib.AirPlug;
 import com.ixnezo.clib.AirPlugHistoryItem;
 import com.ixnezo.clib.AirplugPeriodTimer;
@@ -13,24 +15,42 @@ import com.ixnezo.clib.CLibLinkageCommunity;
 import com.ixnezo.clib.CLibLinkageInfo;
 import com.ixnezo.clib.ClibLnkgShareDesc;
 import com.ixnezo.clib.CommDevHistoryInfo;
+import com.ixnezo.clib.CommApConfig;
+import com.ixnezo.clib.CommDetector;
+import com.ixnezo.clib.CommDetectorAlarm;
+import com.ixnezo.clib.CommDetectorAlarmTime;
+import com.ixnezo.clib.CommDetectorHistory;
 import com.ixnezo.clib.CommDevHistoryItem;
 import com.ixnezo.clib.CommElecInfo;
+import com.ixnezo.clib.CommTimer;
 import com.ixnezo.clib.CommUdpInfo;
+import com.ixnezo.clib.CpScenePanel;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.DevTimer;
 import com.ixnezo.clib.EPlug;
+import com.ixnezo.clib.HmBodyInfo;
 import com.ixnezo.clib.EPlugTimer;
 import com.ixnezo.clib.ElecStatInfo;
 import com.ixnezo.clib.ElectItemInfo;
 import com.ixnezo.clib.EplugPeriodTimer;
 import com.ixnezo.clib.LanDevInfo;
+import com.ixnezo.clib.LedeLampInfo;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.OperResult;
 import com.ixnezo.clib.PeakTime;
 import com.ixnezo.clib.PeriodTimer;
+import com.ixnezo.clib.RFDoorAlarmInfo;
+import com.ixnezo.clib.RFDoorHistoryInfo;
+import com.ixnezo.clib.RFDoorMagnetInfo;
+import com.ixnezo.clib.RFLightState;
+import com.ixnezo.clib.RFSwitchStat;
+import com.ixnezo.clib.ScenePanel;
 import com.ixnezo.clib.SdkInitParam;
+import com.ixnezo.clib.Slave;
+import com.ixnezo.clib.SlaveStatInfo;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.clib.VideoParam;
+import com.ixnezo.clib.ZhMotorInfo;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -867,7 +887,7 @@ public class ShadowCLib {
 
 	/** A light (or a group of lights' handles) takes the state the page sent. */
 	@Implementation
-	protected static int ClRFLightState(int handle, com.ixnezo.clib.RFLightState data) {
+	protected static int ClRFLightState(int handle, RFLightState data) {
 		int rs;
 		synchronized (lock) {
 			rs = RfGateway.setState(handle, data);
@@ -887,7 +907,7 @@ public class ShadowCLib {
 		if (status != 0 && status != 1 && status != 3) {
 			return CLib.RS_INVALID_PARAM;
 		}
-		return rfChange(hd, com.ixnezo.clib.ZhMotorInfo.class, m -> {
+		return rfChange(hd, ZhMotorInfo.class, m -> {
 			m.status = status;
 			if (status != 3) {
 				m.percent = (byte) (status == 0 ? 100 : 0);
@@ -900,7 +920,7 @@ public class ShadowCLib {
 		if (location < 0 || location > 100) {
 			return CLib.RS_INVALID_PARAM;
 		}
-		return rfChange(hd, com.ixnezo.clib.ZhMotorInfo.class, m -> m.percent = location);
+		return rfChange(hd, ZhMotorInfo.class, m -> m.percent = location);
 	}
 
 	/**
@@ -911,16 +931,16 @@ public class ShadowCLib {
 	@Implementation
 	protected static int ClRFDevComCtrl(int handle, byte is_on, byte mode, byte type, byte value) {
 		if (type == 0) {
-			return rfChange(handle, com.ixnezo.clib.RFSwitchStat.class, w -> w.on_off_stat = value & ((1 << w.group_num) - 1));
+			return rfChange(handle, RFSwitchStat.class, w -> w.on_off_stat = value & ((1 << w.group_num) - 1));
 		}
 		if (type == 1) {
-			return rfChange(handle, com.ixnezo.clib.HmBodyInfo.class, b -> b.is_guard = value != 0);
+			return rfChange(handle, HmBodyInfo.class, b -> b.is_guard = value != 0);
 		}
 		if (type == 2) {
-			return rfChange(handle, com.ixnezo.clib.RFDoorMagnetInfo.class, m -> m.stat.is_guard = value != 0);
+			return rfChange(handle, RFDoorMagnetInfo.class, m -> m.stat.is_guard = value != 0);
 		}
 		if (type == 3) {
-			return rfChange(handle, com.ixnezo.clib.CommDetector.class, d -> d.stat.is_alarm_once = value == 1);
+			return rfChange(handle, CommDetector.class, d -> d.stat.is_alarm_once = value == 1);
 		}
 		return CLib.RS_NOT_SUPPORT;
 	}
@@ -931,7 +951,7 @@ public class ShadowCLib {
 		if (key_name == null || key_name.isEmpty() || key_name.length() > MAX_NAME_LEN) {
 			return CLib.RS_INVALID_PARAM;
 		}
-		return rfChange(handle, com.ixnezo.clib.RFSwitchStat.class, w -> {
+		return rfChange(handle, RFSwitchStat.class, w -> {
 			if (knum >= 1 && knum <= w.group_num) {
 				w.keys[knum - 1].name = key_name;
 				w.keys[knum - 1].valid = 1;
@@ -952,22 +972,22 @@ public class ShadowCLib {
 	public static void rfDoorEvent(RfGateway.Sub magnet, int infoType, boolean on) {
 		boolean alarm;
 		synchronized (lock) {
-			com.ixnezo.clib.RFDoorMagnetInfo m = (com.ixnezo.clib.RFDoorMagnetInfo) magnet.state;
+			RFDoorMagnetInfo m = (RFDoorMagnetInfo) magnet.state;
 			int now = RfGateway.stamp();
-			if (infoType == com.ixnezo.clib.RFDoorHistoryInfo.HISORY_TYPE_ONOFF) {
+			if (infoType == RFDoorHistoryInfo.HISORY_TYPE_ONOFF) {
 				m.stat.is_door_open = on;
 			}
-			com.ixnezo.clib.RFDoorHistoryInfo h = new com.ixnezo.clib.RFDoorHistoryInfo();
+			RFDoorHistoryInfo h = new RFDoorHistoryInfo();
 			h.is_valid = true;
 			h.info_type = (byte) infoType;
 			h.value = on;
 			h.time_stamp = now;
-			List<com.ixnezo.clib.RFDoorHistoryInfo> his = new ArrayList<com.ixnezo.clib.RFDoorHistoryInfo>(java.util.Arrays.asList(m.his));
+			List<RFDoorHistoryInfo> his = new ArrayList<RFDoorHistoryInfo>(java.util.Arrays.asList(m.his));
 			his.add(h);
-			m.his = his.toArray(new com.ixnezo.clib.RFDoorHistoryInfo[0]);
+			m.his = his.toArray(new RFDoorHistoryInfo[0]);
 			alarm = m.stat.is_guard && on;
 			if (alarm) {
-				m.alarm_info = new com.ixnezo.clib.RFDoorAlarmInfo();
+				m.alarm_info = new RFDoorAlarmInfo();
 				m.alarm_info.info_type = infoType;
 				m.alarm_info.value = 1;
 				m.alarm_info.time_stamp = now;
@@ -985,7 +1005,7 @@ public class ShadowCLib {
 		if (new_name == null || new_name.isEmpty()) {
 			return CLib.RS_INVALID_PARAM;
 		}
-		return rfChange(handle, com.ixnezo.clib.ScenePanel.class, p -> {
+		return rfChange(handle, ScenePanel.class, p -> {
 			if (to_set_num >= 1 && to_set_num <= p.keys.length) {
 				p.keys[to_set_num - 1].name = new_name;
 				p.keys[to_set_num - 1].valid = true;
@@ -999,7 +1019,7 @@ public class ShadowCLib {
 		if (cmd_info == null || cmd_info.isEmpty()) {
 			return CLib.RS_INVALID_PARAM;
 		}
-		return rfChange(handle, com.ixnezo.clib.CpScenePanel.class, p -> {
+		return rfChange(handle, CpScenePanel.class, p -> {
 			if (set_type >= 1 && set_type <= p.key_num) {
 				p.key_conf[set_type - 1].name = cmd_info;
 			}
@@ -1012,7 +1032,7 @@ public class ShadowCLib {
 		if (action < 0 || action > 1 || position < 0 || position > 1) {
 			return CLib.RS_INVALID_PARAM;
 		}
-		return rfChange(hd, com.ixnezo.clib.ZhMotorInfo.class, m -> {
+		return rfChange(hd, ZhMotorInfo.class, m -> {
 			m.type = action;
 			m.index = position;
 		});
@@ -1024,7 +1044,7 @@ public class ShadowCLib {
 		if (sn <= 0 || bind_status < 0 || bind_status > 1) {
 			return CLib.RS_INVALID_PARAM;
 		}
-		return rfChange(hd, com.ixnezo.clib.ZhMotorInfo.class, m -> {
+		return rfChange(hd, ZhMotorInfo.class, m -> {
 			m.magic = sn;
 			m.index = bind_status;
 			m.type = addr;
@@ -1042,11 +1062,11 @@ public class ShadowCLib {
 
 	/** A sub-device's own view: its Slave object as its gateway reports it. */
 	@Implementation
-	protected static com.ixnezo.clib.Slave ClGetSlaveInfo(int handle) {
+	protected static Slave ClGetSlaveInfo(int handle) {
 		synchronized (lock) {
 			RfGateway.Sub s = RfGateway.sub(handle);
 			Device d = s == null ? null : devices.get(s.gwSn);
-			return d == null ? null : (com.ixnezo.clib.Slave) devInfo(d).findObjByHandle(handle);
+			return d == null ? null : (Slave) devInfo(d).findObjByHandle(handle);
 		}
 	}
 
@@ -1058,13 +1078,13 @@ public class ShadowCLib {
 
 	/** A Wi-Fi colour lamp takes the state the page sent. */
 	@Implementation
-	protected static int ClLEDECtrState(int handle, com.ixnezo.clib.LedeLampInfo lamp) {
+	protected static int ClLEDECtrState(int handle, LedeLampInfo lamp) {
 		return wifiLamp(handle, lamp);
 	}
 
 	/** A Wi-Fi dimmable lamp takes the state the page sent. */
 	@Implementation
-	protected static int ClYinsuLampCtrl(int hd, com.ixnezo.clib.RFLightState state) {
+	protected static int ClYinsuLampCtrl(int hd, RFLightState state) {
 		return wifiLamp(hd, state);
 	}
 
@@ -1086,13 +1106,13 @@ public class ShadowCLib {
 
 	/** A thermostat's smart control (keep the room in a range on given days and hours). */
 	@Implementation
-	protected static int ClCommSetTempCtrl(int handle, com.ixnezo.clib.AcTempCtrl temp) {
+	protected static int ClCommSetTempCtrl(int handle, AcTempCtrl temp) {
 		return thermostat(handle, sn -> Thermostat.setSmart(sn, temp));
 	}
 
 	/** A thermostat's temperature curve (a set point for each hour). */
 	@Implementation
-	protected static int ClCommSetTempCurv(int handle, com.ixnezo.clib.AcTempCurve temp) {
+	protected static int ClCommSetTempCurv(int handle, AcTempCurve temp) {
 		return thermostat(handle, sn -> Thermostat.setCurve(sn, temp));
 	}
 
@@ -1120,14 +1140,14 @@ public class ShadowCLib {
 
 	/** What a gateway or a sub-device tells of itself: serial and firmware. */
 	@Implementation
-	protected static com.ixnezo.clib.SlaveStatInfo clLookupSlaveStatInfo(int handle) {
+	protected static SlaveStatInfo clLookupSlaveStatInfo(int handle) {
 		synchronized (lock) {
 			RfGateway.Sub s = RfGateway.sub(handle);
 			Device d = deviceByHandle(handle);
 			if (s == null && (d == null || !RfGateway.isGateway(d.subType))) {
 				return null;
 			}
-			com.ixnezo.clib.SlaveStatInfo info = new com.ixnezo.clib.SlaveStatInfo();
+			SlaveStatInfo info = new SlaveStatInfo();
 			info.sn = s == null ? d.sn : s.sn;
 			info.slaveHandle = handle;
 			info.softVersion = RF_SOFT_VERSION;
@@ -1143,7 +1163,7 @@ public class ShadowCLib {
 	}
 
 	@Implementation
-	protected static int ClSetApConfig(int handle, com.ixnezo.clib.CommApConfig config) {
+	protected static int ClSetApConfig(int handle, CommApConfig config) {
 		return rfGateway(handle, g -> RfGateway.setAp(g, config));
 	}
 
@@ -1171,17 +1191,17 @@ public class ShadowCLib {
 	 */
 	public static void rfDetectorAlarm(RfGateway.Sub sensor, boolean alarm) {
 		synchronized (lock) {
-			com.ixnezo.clib.CommDetector d = (com.ixnezo.clib.CommDetector) sensor.state;
+			CommDetector d = (CommDetector) sensor.state;
 			d.stat.is_alarm = alarm;
-			d.alarm_info = new com.ixnezo.clib.CommDetectorAlarm();
+			d.alarm_info = new CommDetectorAlarm();
 			d.alarm_info.value = alarm ? 1 : 0;
-			com.ixnezo.clib.CommDetectorHistory h = new com.ixnezo.clib.CommDetectorHistory();
+			CommDetectorHistory h = new CommDetectorHistory();
 			h.is_valid = true;
 			h.value = (byte) d.alarm_info.value;
 			h.time_stamp = RfGateway.stamp();
-			List<com.ixnezo.clib.CommDetectorHistory> his = new ArrayList<com.ixnezo.clib.CommDetectorHistory>(java.util.Arrays.asList(d.his));
+			List<CommDetectorHistory> his = new ArrayList<CommDetectorHistory>(java.util.Arrays.asList(d.his));
 			his.add(h);
-			d.his = his.toArray(new com.ixnezo.clib.CommDetectorHistory[0]);
+			d.his = his.toArray(new CommDetectorHistory[0]);
 		}
 		rfChanged(sensor.handle, CLib.RS_OK);
 		if (alarm) {
@@ -1195,9 +1215,9 @@ public class ShadowCLib {
 		if (alarm_type != 1 || time < 0) {
 			return CLib.RS_INVALID_PARAM;
 		}
-		return rfChange(handle, com.ixnezo.clib.CommDetector.class, d -> {
+		return rfChange(handle, CommDetector.class, d -> {
 			d.stat.is_pause_alarm = time > 0;
-			d.alarm_time = new com.ixnezo.clib.CommDetectorAlarmTime();
+			d.alarm_time = new CommDetectorAlarmTime();
 			d.alarm_time.time = new int[] { (int) (now() / 1000) + time, time, 0 };
 		});
 	}
@@ -1205,12 +1225,12 @@ public class ShadowCLib {
 	/** Clears a detector's alarm (an SOS button's call). */
 	@Implementation
 	protected static int ClRfSetAlarmClc(int handle) {
-		return rfChange(handle, com.ixnezo.clib.CommDetector.class, d -> d.stat.is_alarm = false);
+		return rfChange(handle, CommDetector.class, d -> d.stat.is_alarm = false);
 	}
 
 	/** A sub-device's timer: added (id 0) or changed; one clashing with another is refused by an event. */
 	@Implementation
-	protected static int ClRfTimerSet(int handle, com.ixnezo.clib.CommTimer timer, int func_type) {
+	protected static int ClRfTimerSet(int handle, CommTimer timer, int func_type) {
 		int rs;
 		synchronized (lock) {
 			rs = RfGateway.putTimer(handle, timer);
