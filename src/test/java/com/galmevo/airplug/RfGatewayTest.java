@@ -398,6 +398,10 @@ public class RfGatewayTest {
 		List<?> history = (List<?>) field(page, "curvList");
 		assertEquals(page.getString(R.string.his_type_door_on), ((CurveScroll.CurveScrollData) history.get(history.size() - 1)).mAction);
 		assertEquals(page.getString(R.string.com_alarm_open_door), notice(page));
+		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
+		Run.next();
+		List<?> records = (List<?>) field(tab.getLocalActivityManager().getCurrentActivity(), "datalist");
+		assertTrue(((RFDoorHistoryInfo) records.get(0)).value);
 	}
 
 	@Test
