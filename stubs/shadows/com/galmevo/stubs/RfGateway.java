@@ -24,10 +24,10 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 /**
- * Each gateway (by serial) holds its sub-devices, and at most one sub-device waiting in pairing
- * mode that joins when the app opens the gateway to new devices. A sub-device of any kind is one
- * Sub: its type, name, and a state object of its kind (the slave's rfdev.dev_priv_data) that the
- * natives of its kind change.
+ * Each gateway (by serial) holds its sub-devices: bound ones, and ones in pairing mode that it
+ * lists as unbound until the app binds them. A sub-device of any kind is one Sub: its type, name,
+ * timers and a state object of its kind (the slave's rfdev.dev_priv_data) that the natives of its
+ * kind change.
  */
 public final class RfGateway {
 	public static final int SUB_RFGW = 30;
