@@ -58,6 +58,7 @@ import com.galmevo.rf.magnetic.CurveScroll;
 import com.galmevo.rf.magnetic.DoorsensorActivity;
 import com.galmevo.rf.magnetic.MagneticTabActivity;
 import com.galmevo.rf.light.RFLightPanelView;
+import com.galmevo.rf.light.RFLightSingleCModeActivity;
 import com.galmevo.rf.light.RFLightTabActivity;
 import com.galmevo.stubs.RfGateway;
 import com.galmevo.stubs.ShadowCLib;
@@ -245,6 +246,18 @@ public class RfGatewayTest {
 		assertEquals(0xff00ff00, state.getRGB());
 		drag((SeekBar) panel.getChildAt(3), 30);
 		assertEquals(30, ((RFLightState) light.state).cold);
+	}
+
+	@Test
+	public void singleColourLightIsDimmedFromItsPage() throws Exception {
+		RFLightState state = new RFLightState(RFLightState.LIGHT_TYPE_C_ONLY);
+		RfGateway.Sub lamp = RfGateway.addSub(gw, 0x22, state);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		RFLightSingleCModeActivity page = Run.open(RFLightSingleCModeActivity.class, tap(home, lamp.sn));
+		RFLightPanelView panel = (RFLightPanelView) field(page, "lightPanelView");
+		drag((SeekBar) panel.getChildAt(4), 30);
+		assertTrue(((RFLightState) lamp.state).power);
+		assertEquals(31, ((RFLightState) lamp.state).action);
 	}
 
 	@Test
