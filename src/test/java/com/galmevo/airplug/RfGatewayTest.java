@@ -94,10 +94,12 @@ import com.ixnezo.clib.RFSwitchName;
 import com.ixnezo.clib.RFSwitchStat;
 import com.ixnezo.utils.Config;
 import com.ixnezo.view.StripDialog;
+import com.ixnezo.utils.wheel.WheelView;
 import com.ixnezo.clib.ZhMotorInfo;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -604,12 +606,31 @@ public class RfGatewayTest {
 			StripDialog styles = (StripDialog) ShadowDialog.getLatestDialog();
 			((StripDialog.ItemOnClickListener) field(styles, "clickListener")).onItemClick(styles, list.getString(R.string.timer_style_onoff), 0);
 			SFSwitchTimerEditActivity edit = Run.open(SFSwitchTimerEditActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
+			ListView times = edit.findViewById(R.id.timer_edit_time_list);
+			times.getAdapter().getView(0, null, times).findViewById(R.id.rl_timer_edit_bar).performClick();
+			List<WheelView> wheels = new ArrayList<>();
+			wheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), wheels);
+			wheels.get(0).setCurrentItem(7);
+			wheels.get(1).setCurrentItem(30);
+			ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
 			((View) field(edit, "textBtn2")).performClick();
 			Run.next();
 			assertEquals(1, wall.timers.size());
 			assertEquals(i == 0, edit.isFinishing());
 		}
 		assertEquals(list.getString(R.string.v3_timer_exist_clash), ShadowToast.getTextOfLatestToast());
+		assertEquals(7, wall.timers.get(0).hour);
+	}
+
+	/** The wheels of a time dialog, in their order. */
+	private static void wheels(View view, List<WheelView> found) {
+		if (view instanceof WheelView) {
+			found.add((WheelView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				wheels(((ViewGroup) view).getChildAt(i), found);
+			}
+		}
 	}
 
 	/** Types into one of the page's clearable name boxes. */
