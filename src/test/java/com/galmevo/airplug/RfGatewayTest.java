@@ -2,6 +2,7 @@ package com.galmevo.airplug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,7 @@ import com.ixnezo.clib.RFSwitchName;
 import com.ixnezo.clib.RFSwitchStat;
 import com.ixnezo.utils.Config;
 import com.ixnezo.view.StripDialog;
+import com.ixnezo.view.dialog.GridDialog;
 import com.ixnezo.utils.wheel.WheelView;
 import com.ixnezo.clib.ZhMotorInfo;
 
@@ -175,6 +177,18 @@ public class RfGatewayTest {
 		assertEquals(Obj.BMS_BIND_ONLINE, waiting.status);
 		newDevs = adapter.getGroupView(0, true, null, list);
 		assertEquals("New devices: 0", ((TextView) newDevs.findViewById(R.id.tv_online_dev)).getText().toString());
+	}
+
+	@Test
+	public void newSubDeviceIsBoundFromTheHomeList() throws Exception {
+		RfGateway.Sub waiting = RfGateway.addWaiting(gw, 0x28, new HmBodyInfo());
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		assertNull(tap(home, waiting.sn));
+		GridDialog gateways = (GridDialog) ShadowDialog.getLatestDialog();
+		((GridDialog.ItemOnClickListener) field(gateways, "mItemOnClickListener")).onItemClick(gateways, null, 0);
+		Run.next();
+		assertEquals(Obj.BMS_BIND_ONLINE, waiting.status);
+		assertEquals(InductionTabActivity.class.getName(), tap(home, waiting.sn).getComponent().getClassName());
 	}
 
 	@Test
