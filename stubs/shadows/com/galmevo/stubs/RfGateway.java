@@ -220,6 +220,28 @@ public final class RfGateway {
 		return CLib.RS_OK;
 	}
 
+	/** A sub-device's name: 1 to 15 characters. */
+	static int rename(int handle, String name) {
+		Sub s = sub(handle);
+		if (s == null || name == null || name.isEmpty() || name.length() > RFDevGwInfo.MAX_NICKNAME_LENTH) {
+			return s == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
+		}
+		s.name = name;
+		return CLib.RS_OK;
+	}
+
+	/** The gateway forgets these sub-devices (by handle). */
+	static int remove(long gwSn, int[] handles) {
+		List<Sub> subs = gw(gwSn).subs;
+		for (int h : handles) {
+			Sub s = sub(h);
+			if (s == null || !subs.remove(s)) {
+				return CLib.RS_NOT_FOUND;
+			}
+		}
+		return CLib.RS_OK;
+	}
+
 	/** The gateway forgets all its sub-devices. */
 	static int removeAll(long gwSn) {
 		gw(gwSn).subs.clear();

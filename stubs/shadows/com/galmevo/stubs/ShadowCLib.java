@@ -1256,6 +1256,25 @@ public class ShadowCLib {
 		return rfChanged(handle, CLib.RS_OK);
 	}
 
+	/** Names a sub-device. */
+	@Implementation
+	protected static int ClRFChangeSlaveName(int hd, String name) {
+		int rs;
+		synchronized (lock) {
+			rs = RfGateway.rename(hd, name);
+		}
+		return rfChanged(hd, rs);
+	}
+
+	/** Unbinds sub-devices (by handle) from the gateway. */
+	@Implementation
+	protected static int ClRFGWDevDel(int handle, int[] pos_list) {
+		if (pos_list == null || pos_list.length == 0) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return rfGateway(handle, g -> RfGateway.remove(g, pos_list));
+	}
+
 	/** Reports a change of a gateway (by its handle) or of a sub-device's gateway; rs otherwise. */
 	private static int rfChanged(int handle, int rs) {
 		Device d;

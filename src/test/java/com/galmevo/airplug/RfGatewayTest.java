@@ -26,6 +26,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.galmevo.deviceslist.DevListFragment;
+import com.galmevo.deviceslist.data.SwipeRightClickHelper;
 import com.galmevo.linkage.label.DevLabelItem;
 import com.galmevo.ledelight.LedeTabActivity;
 import com.galmevo.ledelight.LightPanelView;
@@ -94,6 +95,7 @@ import com.ixnezo.clib.ScenePanelKey;
 import com.ixnezo.clib.RFSwitchName;
 import com.ixnezo.clib.RFSwitchStat;
 import com.ixnezo.utils.Config;
+import com.ixnezo.view.CustomSlidDialog;
 import com.ixnezo.view.StripDialog;
 import com.ixnezo.view.dialog.GridDialog;
 import com.ixnezo.utils.wheel.WheelView;
@@ -148,6 +150,19 @@ public class RfGatewayTest {
 		throw new AssertionError("not in the home list: " + sn);
 	}
 
+	/** The home list's row of the device with this serial, or null. */
+	private static DevLabelItem row(LinkageTabActivity home, long sn) throws Exception {
+		DevListFragment list = (DevListFragment) field(home.getLocalActivityManager().getActivity("tab_dev"), "mFragmentDevList");
+		for (Object group : (List<?>) field(list, "mChildList")) {
+			for (Object item : (List<?>) group) {
+				if (((DevLabelItem) item).sn == sn) {
+					return (DevLabelItem) item;
+				}
+			}
+		}
+		return null;
+	}
+
 	private static Object field(Object o, String name) throws Exception {
 		for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
 			try {
@@ -189,6 +204,29 @@ public class RfGatewayTest {
 		Run.next();
 		assertEquals(Obj.BMS_BIND_ONLINE, waiting.status);
 		assertEquals(InductionTabActivity.class.getName(), tap(home, waiting.sn).getComponent().getClassName());
+	}
+
+	@Test
+	public void subDeviceIsRenamedAndUnboundFromTheHomeList() throws Exception {
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		Activity list = home.getLocalActivityManager().getActivity("tab_dev");
+		for (int step = 0; step < 2; step++) {
+			SwipeRightClickHelper.getInstance().onclickSwipeChildHelp(list, row(home, light.sn), list.getString(R.string.common_edit));
+			StripDialog actions = (StripDialog) ShadowDialog.getLatestDialog();
+			String action = list.getString(step == 0 ? R.string.v3_list_long_rename2 : R.string.sys_dev_action_unbind);
+			((StripDialog.ItemOnClickListener) field(actions, "clickListener")).onItemClick(actions, action, 0);
+			if (step == 0) {
+				CustomSlidDialog name = (CustomSlidDialog) ShadowDialog.getLatestDialog();
+				name.findViewById(R.id.custom_dialog_btn_ok).performClick();
+				assertEquals(list.getString(R.string.slave_input_name), ShadowToast.getTextOfLatestToast());
+				name.getEditView().setText("Desk");
+				name.findViewById(R.id.custom_dialog_btn_ok).performClick();
+			}
+			Run.next();
+		}
+		assertEquals("Desk", light.name);
+		assertTrue(RfGateway.subs(gw).isEmpty());
+		assertNull(row(home, light.sn));
 	}
 
 	@Test
