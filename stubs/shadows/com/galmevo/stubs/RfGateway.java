@@ -24,10 +24,10 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 /**
- * Each gateway (by serial) holds its sub-devices, and at most one sub-device waiting in pairing
- * mode that joins when the app opens the gateway to new devices. A sub-device of any kind is one
- * Sub: its type, name, and a state object of its kind (the slave's rfdev.dev_priv_data) that the
- * natives of its kind change.
+ * Each gateway (by serial) holds its sub-devices: bound ones, and ones in pairing mode that it
+ * lists as unbound until the app binds them. A sub-device of any kind is one Sub: its type, name,
+ * timers and a state object of its kind (the slave's rfdev.dev_priv_data) that the natives of its
+ * kind change.
  */
 public final class RfGateway {
 	public static final int SUB_RFGW = 30;
@@ -217,6 +217,28 @@ public final class RfGateway {
 		Gw g = gw(gwSn);
 		g.commpat = mode;
 		g.channel = channel;
+		return CLib.RS_OK;
+	}
+
+	/** A sub-device's name: 1 to 15 characters. */
+	static int rename(int handle, String name) {
+		Sub s = sub(handle);
+		if (s == null || name == null || name.isEmpty() || name.length() > RFDevGwInfo.MAX_NICKNAME_LENTH) {
+			return s == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
+		}
+		s.name = name;
+		return CLib.RS_OK;
+	}
+
+	/** The gateway forgets these sub-devices (by handle). */
+	static int remove(long gwSn, int[] handles) {
+		List<Sub> subs = gw(gwSn).subs;
+		for (int h : handles) {
+			Sub s = sub(h);
+			if (s == null || !subs.remove(s)) {
+				return CLib.RS_NOT_FOUND;
+			}
+		}
 		return CLib.RS_OK;
 	}
 

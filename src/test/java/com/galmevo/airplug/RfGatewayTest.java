@@ -2,6 +2,7 @@ package com.galmevo.airplug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.galmevo.deviceslist.DevListFragment;
+import com.galmevo.deviceslist.data.SwipeRightClickHelper;
 import com.galmevo.linkage.label.DevLabelItem;
 import com.galmevo.ledelight.LedeTabActivity;
 import com.galmevo.ledelight.LightPanelView;
@@ -58,6 +60,7 @@ import com.galmevo.rf.magnetic.CurveScroll;
 import com.galmevo.rf.magnetic.DoorsensorActivity;
 import com.galmevo.rf.magnetic.MagneticTabActivity;
 import com.galmevo.rf.light.RFLightPanelView;
+import com.galmevo.rf.light.RFLightSingleCModeActivity;
 import com.galmevo.rf.light.RFLightTabActivity;
 import com.galmevo.stubs.RfGateway;
 import com.galmevo.stubs.ShadowCLib;
@@ -92,11 +95,15 @@ import com.ixnezo.clib.ScenePanelKey;
 import com.ixnezo.clib.RFSwitchName;
 import com.ixnezo.clib.RFSwitchStat;
 import com.ixnezo.utils.Config;
+import com.ixnezo.view.CustomSlidDialog;
 import com.ixnezo.view.StripDialog;
+import com.ixnezo.view.dialog.GridDialog;
+import com.ixnezo.utils.wheel.WheelView;
 import com.ixnezo.clib.ZhMotorInfo;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -143,6 +150,19 @@ public class RfGatewayTest {
 		throw new AssertionError("not in the home list: " + sn);
 	}
 
+	/** The home list's row of the device with this serial, or null. */
+	private static DevLabelItem row(LinkageTabActivity home, long sn) throws Exception {
+		DevListFragment list = (DevListFragment) field(home.getLocalActivityManager().getActivity("tab_dev"), "mFragmentDevList");
+		for (Object group : (List<?>) field(list, "mChildList")) {
+			for (Object item : (List<?>) group) {
+				if (((DevLabelItem) item).sn == sn) {
+					return (DevLabelItem) item;
+				}
+			}
+		}
+		return null;
+	}
+
 	private static Object field(Object o, String name) throws Exception {
 		for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
 			try {
@@ -172,6 +192,41 @@ public class RfGatewayTest {
 		assertEquals(Obj.BMS_BIND_ONLINE, waiting.status);
 		newDevs = adapter.getGroupView(0, true, null, list);
 		assertEquals("New devices: 0", ((TextView) newDevs.findViewById(R.id.tv_online_dev)).getText().toString());
+	}
+
+	@Test
+	public void newSubDeviceIsBoundFromTheHomeList() throws Exception {
+		RfGateway.Sub waiting = RfGateway.addWaiting(gw, 0x28, new HmBodyInfo());
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		assertNull(tap(home, waiting.sn));
+		GridDialog gateways = (GridDialog) ShadowDialog.getLatestDialog();
+		((GridDialog.ItemOnClickListener) field(gateways, "mItemOnClickListener")).onItemClick(gateways, null, 0);
+		Run.next();
+		assertEquals(Obj.BMS_BIND_ONLINE, waiting.status);
+		assertEquals(InductionTabActivity.class.getName(), tap(home, waiting.sn).getComponent().getClassName());
+	}
+
+	@Test
+	public void subDeviceIsRenamedAndUnboundFromTheHomeList() throws Exception {
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		Activity list = home.getLocalActivityManager().getActivity("tab_dev");
+		for (int step = 0; step < 2; step++) {
+			SwipeRightClickHelper.getInstance().onclickSwipeChildHelp(list, row(home, light.sn), list.getString(R.string.common_edit));
+			StripDialog actions = (StripDialog) ShadowDialog.getLatestDialog();
+			String action = list.getString(step == 0 ? R.string.v3_list_long_rename2 : R.string.sys_dev_action_unbind);
+			((StripDialog.ItemOnClickListener) field(actions, "clickListener")).onItemClick(actions, action, 0);
+			if (step == 0) {
+				CustomSlidDialog name = (CustomSlidDialog) ShadowDialog.getLatestDialog();
+				name.findViewById(R.id.custom_dialog_btn_ok).performClick();
+				assertEquals(list.getString(R.string.slave_input_name), ShadowToast.getTextOfLatestToast());
+				name.getEditView().setText("Desk");
+				name.findViewById(R.id.custom_dialog_btn_ok).performClick();
+			}
+			Run.next();
+		}
+		assertEquals("Desk", light.name);
+		assertTrue(RfGateway.subs(gw).isEmpty());
+		assertNull(row(home, light.sn));
 	}
 
 	@Test
@@ -245,6 +300,18 @@ public class RfGatewayTest {
 		assertEquals(0xff00ff00, state.getRGB());
 		drag((SeekBar) panel.getChildAt(3), 30);
 		assertEquals(30, ((RFLightState) light.state).cold);
+	}
+
+	@Test
+	public void singleColourLightIsDimmedFromItsPage() throws Exception {
+		RFLightState state = new RFLightState(RFLightState.LIGHT_TYPE_C_ONLY);
+		RfGateway.Sub lamp = RfGateway.addSub(gw, 0x22, state);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		RFLightSingleCModeActivity page = Run.open(RFLightSingleCModeActivity.class, tap(home, lamp.sn));
+		RFLightPanelView panel = (RFLightPanelView) field(page, "lightPanelView");
+		drag((SeekBar) panel.getChildAt(4), 30);
+		assertTrue(((RFLightState) lamp.state).power);
+		assertEquals(31, ((RFLightState) lamp.state).action);
 	}
 
 	@Test
@@ -398,6 +465,10 @@ public class RfGatewayTest {
 		List<?> history = (List<?>) field(page, "curvList");
 		assertEquals(page.getString(R.string.his_type_door_on), ((CurveScroll.CurveScrollData) history.get(history.size() - 1)).mAction);
 		assertEquals(page.getString(R.string.com_alarm_open_door), notice(page));
+		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
+		Run.next();
+		List<?> records = (List<?>) field(tab.getLocalActivityManager().getCurrentActivity(), "datalist");
+		assertTrue(((RFDoorHistoryInfo) records.get(0)).value);
 	}
 
 	@Test
@@ -587,12 +658,31 @@ public class RfGatewayTest {
 			StripDialog styles = (StripDialog) ShadowDialog.getLatestDialog();
 			((StripDialog.ItemOnClickListener) field(styles, "clickListener")).onItemClick(styles, list.getString(R.string.timer_style_onoff), 0);
 			SFSwitchTimerEditActivity edit = Run.open(SFSwitchTimerEditActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
+			ListView times = edit.findViewById(R.id.timer_edit_time_list);
+			times.getAdapter().getView(0, null, times).findViewById(R.id.rl_timer_edit_bar).performClick();
+			List<WheelView> wheels = new ArrayList<>();
+			wheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), wheels);
+			wheels.get(0).setCurrentItem(7);
+			wheels.get(1).setCurrentItem(30);
+			ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
 			((View) field(edit, "textBtn2")).performClick();
 			Run.next();
 			assertEquals(1, wall.timers.size());
 			assertEquals(i == 0, edit.isFinishing());
 		}
 		assertEquals(list.getString(R.string.v3_timer_exist_clash), ShadowToast.getTextOfLatestToast());
+		assertEquals(7, wall.timers.get(0).hour);
+	}
+
+	/** The wheels of a time dialog, in their order. */
+	private static void wheels(View view, List<WheelView> found) {
+		if (view instanceof WheelView) {
+			found.add((WheelView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				wheels(((ViewGroup) view).getChildAt(i), found);
+			}
+		}
 	}
 
 	/** Types into one of the page's clearable name boxes. */
