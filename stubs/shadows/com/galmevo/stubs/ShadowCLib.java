@@ -880,7 +880,7 @@ public class ShadowCLib {
 		return refreshDevice(hd);
 	}
 
-	/* ---------- accounts, app settings and update (issue 10) ---------- */
+	/* ---------- accounts, app settings and update ---------- */
 
 	/** Sets the logged-in linkage account's new password. */
 	@Implementation
@@ -897,9 +897,7 @@ public class ShadowCLib {
 		return CLib.RS_OK;
 	}
 
-	// (natives of this part go just above this line)
-
-	/* ---------- home list, labels and groups (J5) ---------- */
+	/* ---------- home list, labels and groups ---------- */
 
 	/** Takes devices out of the logged-in account's home; the home's list follows. */
 	@Implementation
@@ -989,9 +987,7 @@ public class ShadowCLib {
 		return CLib.RS_OK;
 	}
 
-	// (natives of this part go just above this line)
-
-	/* ---------- families and linkage rules (J13, J14) ---------- */
+	/* ---------- families and linkage rules ---------- */
 
 	/** The user creates a family of which it is the first member; the family list changes. */
 	@Implementation
@@ -1343,9 +1339,7 @@ public class ShadowCLib {
 		return h.export(c);
 	}
 
-	// (natives of this part go just above this line)
-
-	/* ---------- adding devices (J6) ---------- */
+	/* ---------- adding devices ---------- */
 
 	/** Devices in pairing mode, waiting for smart config (serials, in the order they were named). */
 	private static final List<Long> waiting = new ArrayList<Long>();
@@ -1432,9 +1426,7 @@ public class ShadowCLib {
 		return ClResetDevWifi(handle, bssid_raw == null ? null : new String(bssid_raw, java.nio.charset.StandardCharsets.UTF_8), password);
 	}
 
-	// (natives of this part go just above this line)
-
-	/* ---------- plug control, AC remote and timers (J7, J8) ---------- */
+	/* ---------- plug control, AC remote and timers ---------- */
 
 	/** The plug's remote, or null when no plug that this login may control has the handle. */
 	private static PlugRemote remote(int hd) {
@@ -1735,9 +1727,7 @@ public class ShadowCLib {
 		return CLib.RS_OK;
 	}
 
-	// (natives of this part go just above this line)
-
-	/* ---------- plug electricity, history, settings and EPlug (J9-J11, J25) ---------- */
+	/* ---------- plug electricity, history, settings and EPlug ---------- */
 
 	/** The vendor publishes firmware for a kind of device, to be fetched from url. */
 	public static void offerFirmware(int subType, String version, String date, String notes, String url) {
@@ -1954,9 +1944,7 @@ public class ShadowCLib {
 		return CLib.RS_OK;
 	}
 
-	// (natives of this part go just above this line)
-
-	/* ---------- RF gateway and its sub-devices, thermostat and VRV (issue 14) ---------- */
+	/* ---------- RF gateway and its sub-devices, thermostat and VRV ---------- */
 
 	/** The gateway answers with its state and its sub-devices' upgrade state. */
 	@Implementation
@@ -2364,9 +2352,7 @@ public class ShadowCLib {
 		return rs;
 	}
 
-	// (natives of this part go just above this line)
-
-	/* ---------- smart lock and cameras (issue 15) ---------- */
+	/* ---------- smart lock and cameras ---------- */
 
 	/** For tests: the id of the account's home (the door-bell cloud's user name for that home). */
 	public static int homeId(String account) {
@@ -2565,7 +2551,7 @@ public class ShadowCLib {
 		return CLib.RS_OK;
 	}
 
-	/* EZ camera and video (J23) */
+	/* EZ camera and video */
 
 	/** The camera starts its stream: the connection is made and its first picture follows. */
 	@Implementation
@@ -2727,9 +2713,7 @@ public class ShadowCLib {
 		}
 	}
 
-	// (natives of this part go just above this line)
-
-	/* ---------- push (issue 16) ---------- */
+	/* ---------- push ---------- */
 
 	/** Someone switches the air conditioner with its own remote: the plug sees it and reports it (cause 12). */
 	public static void useRemote(long sn, boolean on) {
@@ -2741,8 +2725,6 @@ public class ShadowCLib {
 		}
 		changed(d, 0);
 	}
-
-	// (natives of this part go just above this line)
 
 	/* ---------- the state behind the natives ---------- */
 
