@@ -98,26 +98,30 @@ public class PlugSettingsTest {
 		return null;
 	}
 
-	/** Taps the row of the list that shows this text, as the list would lay it out. */
+	/** Taps the row of the list that shows this text, where the text is, as the list would lay it out. */
 	private static void tapRow(ListView list, String text) {
 		ListAdapter a = list.getAdapter();
 		for (int i = 0; i < a.getCount(); i++) {
-			View row = a.getView(i, null, list);
-			if (find(row, text) != null) {
-				tappable(row).performClick();
+			View t = find(a.getView(i, null, list), text);
+			if (t != null) {
+				click(t);
 				return;
 			}
 		}
 		throw new AssertionError("no row " + text);
 	}
 
-	/** Taps this text in the open dialog (the view of it that answers); returns the page it opens. */
-	private static Intent pick(String text) throws Exception {
-		View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+	/** Taps a view as a finger would: the nearest view holding it that answers a tap takes it. */
+	private static void click(View v) {
 		while (!v.hasOnClickListeners()) {
 			v = (View) v.getParent();
 		}
 		v.performClick();
+	}
+
+	/** Taps this text in the open dialog (the view of it that answers); returns the page it opens. */
+	private static Intent pick(String text) throws Exception {
+		click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
 		return Run.next();
 	}
 
