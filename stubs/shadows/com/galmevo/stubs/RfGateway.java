@@ -7,13 +7,20 @@ import com.ixnezo.clib.CommTimer;
 import com.ixnezo.clib.CommTimerExtZhMotor;
 import com.ixnezo.clib.CommTimerInfo;
 import com.ixnezo.clib.CommUdpInfo;
+import com.ixnezo.clib.CommDhcpConfig;
+import com.ixnezo.clib.CommWanConfig;
+import com.ixnezo.clib.CommWanConfigItem;
+import com.ixnezo.clib.CommWanPhyConfig;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDevGwInfo;
 import com.ixnezo.clib.RFDevGroupInfo;
 import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.RFRmtCtrlInfo;
+import com.ixnezo.clib.RfCommHistoryInfo;
+import com.ixnezo.clib.RfCommHistoryItem;
 import com.ixnezo.clib.Slave;
+import com.ixnezo.clib.WanRequestConfig;
 
 import com.google.gson.Gson;
 
@@ -47,7 +54,10 @@ public final class RfGateway {
 		public long gwSn;
 		/** Its timers (CommTimer or the kind's subclass, e.g. a curtain's target position). */
 		public final List<CommTimer> timers = new ArrayList<CommTimer>();
-		int nextTimerId = 1;
+		/** Its records (a scene key run, renamed ...), indexed from 1. */
+		public final List<RfCommHistoryItem> history = new ArrayList<RfCommHistoryItem>();
+		/** The first record index the app asked for last; its report carries a page from there. */
+		int queryFrom;
 	}
 
 	static class Gw {
@@ -57,9 +67,14 @@ public final class RfGateway {
 		byte commpat;
 		/** The Wi-Fi hotspot a 3.0 gateway (ext type 3) opens. */
 		CommApConfig ap;
+		/** A 3.0 gateway's WAN ports and the DHCP server of its own network. */
+		CommWanConfig wan;
+		CommDhcpConfig dhcp;
 	}
 
 	private static final Gson GSON = new Gson();
+	private static final int HISTORY_PAGE = 10;
+	private static final int HISTORY_MAX = 128;
 	private static final Map<Long, Gw> gateways = new LinkedHashMap<Long, Gw>();
 	private static int nextHandle = 0x100000;
 	private static long nextSn = 900000000001L;
@@ -141,49 +156,173 @@ public final class RfGateway {
 		return CLib.RS_OK;
 	}
 
+	static int putTimer(int handle, CommTimer t) {
+		Sub s = sub(handle);
+		return s == null ? CLib.RS_NOT_FOUND : putTimer(s.timers, t);
+	}
+
 	/**
 	 * Stores a new timer (id 0 gets the next id, told back in t) or replaces the one with its id;
 	 * RS_EXIST when another timer already runs at that time on one of its days.
 	 */
-	static int putTimer(int handle, CommTimer t) {
-		Sub s = sub(handle);
-		if (s == null || t == null || t.hour < 0 || t.hour > 23 || t.min < 0 || t.min > 59) {
-			return s == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
+	static int putTimer(List<CommTimer> timers, CommTimer t) {
+		if (t == null || t.hour < 0 || t.hour > 23 || t.min < 0 || t.min > 59) {
+			return CLib.RS_INVALID_PARAM;
 		}
-		for (CommTimer o : s.timers) {
+		for (CommTimer o : timers) {
 			if (o.id != t.id && o.hour == t.hour && o.min == t.min && (o.week == 0 || t.week == 0 || (o.week & t.week) != 0)) {
 				return CLib.RS_EXIST;
 			}
 		}
 		if (t.id == 0) {
-			if (s.timers.size() >= CommTimerInfo.SF_MAX_COMMTIMERS) {
+			if (timers.size() >= CommTimerInfo.SF_MAX_COMMTIMERS) {
 				return CLib.RS_ERROR;
 			}
-			t.id = (byte) s.nextTimerId++;
+			for (CommTimer o : timers) {
+				t.id = (byte) Math.max(t.id, o.id);
+			}
+			t.id++;
 		} else {
-			delTimer(handle, t.id);
+			delTimer(timers, t.id);
 		}
-		CommTimer kept = copy(t);
+		CommTimer kept = copyTimer(t);
 		if (kept instanceof CommTimerExtZhMotor) {
 			// a curtain motor keeps one kind of timer: go to a position
 			kept.type = CommTimer.UT_TYPE_ON;
 		}
-		s.timers.add(kept);
+		timers.add(kept);
 		return CLib.RS_OK;
 	}
 
 	static int delTimer(int handle, int id) {
 		Sub s = sub(handle);
-		if (s == null) {
-			return CLib.RS_NOT_FOUND;
-		}
-		for (int i = 0; i < s.timers.size(); i++) {
-			if (s.timers.get(i).id == id) {
-				s.timers.remove(i);
+		return s == null ? CLib.RS_NOT_FOUND : delTimer(s.timers, id);
+	}
+
+	static int delTimer(List<CommTimer> timers, int id) {
+		for (int i = 0; i < timers.size(); i++) {
+			if (timers.get(i).id == id) {
+				timers.remove(i);
 				return CLib.RS_OK;
 			}
 		}
 		return CLib.RS_NOT_FOUND;
+	}
+
+	/** A copy of a timer with its kind's extra (a thermostat's mode and set point). */
+	static CommTimer copyTimer(CommTimer t) {
+		CommTimer c = copy(t);
+		c.extInfo = copy(t.extInfo);
+		return c;
+	}
+
+	/** The timers as a device reports them. */
+	static CommTimerInfo timerInfo(List<CommTimer> timers) {
+		CommTimerInfo info = new CommTimerInfo();
+		info.timers = new ArrayList<CommTimer>();
+		for (CommTimer t : timers) {
+			info.timers.add(copyTimer(t));
+		}
+		info.timer = info.timers.toArray(new CommTimer[0]);
+		info.max_timer_count = CommTimerInfo.SF_MAX_COMMTIMERS;
+		return info;
+	}
+
+	/** The sub-device keeps a record of what happened to it (type and value as its history page reads them). */
+	static void record(int handle, int type, int value) {
+		Sub s = sub(handle);
+		RfCommHistoryItem h = new RfCommHistoryItem();
+		h.valid = true;
+		h.type = (byte) type;
+		h.value = (byte) value;
+		h.timestamp = stamp();
+		h.index = s.history.size() + 1;
+		s.history.add(h);
+	}
+
+	/** Asks a sub-device for its records from this index on; false when there is no such sub-device. */
+	static boolean queryHistory(int handle, int from) {
+		Sub s = sub(handle);
+		if (s != null) {
+			s.queryFrom = from;
+		}
+		return s != null;
+	}
+
+	/** The page of a sub-device's records from the index last asked for, and how many it holds. */
+	private static RfCommHistoryInfo history(Sub s) {
+		RfCommHistoryInfo his = new RfCommHistoryInfo();
+		List<RfCommHistoryItem> page = new ArrayList<RfCommHistoryItem>();
+		for (RfCommHistoryItem h : s.history) {
+			if (h.index >= s.queryFrom && page.size() < HISTORY_PAGE) {
+				page.add(copy(h));
+			}
+		}
+		his.items = page.toArray(new RfCommHistoryItem[0]);
+		his.index = page.isEmpty() ? s.queryFrom : page.get(0).index;
+		his.index_current = s.history.size();
+		his.max_count = HISTORY_MAX;
+		return his;
+	}
+
+	/** A 3.0 gateway's two WAN ports, 1 wired and 2 wireless, each with its three ways in (1 static, 2 DHCP, 3 PPPoE); DHCP at first. */
+	private static CommWanConfig wan(Gw g) {
+		if (g.wan == null) {
+			g.wan = new CommWanConfig();
+			g.wan.config = new CommWanPhyConfig[2];
+			for (int p = 0; p < 2; p++) {
+				CommWanPhyConfig c = g.wan.config[p] = new CommWanPhyConfig();
+				c.wan_phy_type = p + 1;
+				c.index = (byte) p;
+				c.select_network_type = 2;
+				c.config = new CommWanConfigItem[3];
+				for (int t = 0; t < 3; t++) {
+					c.config[t] = new CommWanConfigItem();
+					c.config[t].network_type = t + 1;
+				}
+			}
+		}
+		return g.wan;
+	}
+
+	/** Takes the way a WAN port (by index) goes out, 1 static, 2 DHCP or 3 PPPoE, with its addresses or account. */
+	static int setWan(long gwSn, WanRequestConfig r) {
+		CommWanConfig w = wan(gw(gwSn));
+		if (r == null || r.index < 0 || r.index >= w.config.length || r.wan_type < 1 || r.wan_type > 3) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		w.config[r.index].select_network_type = (byte) r.wan_type;
+		CommWanConfigItem c = w.config[r.index].config[r.wan_type - 1];
+		c.ip = r.ip;
+		c.mask = r.mask;
+		c.getway_ip = r.getway_ip;
+		c.main_dns = r.main_dns;
+		c.sub_dns = r.sub_dns;
+		c.name = r.name;
+		c.pwd = r.pwd;
+		c.peer_ip = r.peer_ip;
+		return CLib.RS_OK;
+	}
+
+	/** The gateway's own network hands out 192.168.10.100-200 for 12 hours (time in minutes) at first. */
+	private static CommDhcpConfig dhcp(Gw g) {
+		if (g.dhcp == null) {
+			g.dhcp = new CommDhcpConfig();
+			g.dhcp.getway_ip = "192.168.10.1";
+			g.dhcp.mask = "255.255.255.0";
+			g.dhcp.start_ip = "192.168.10.100";
+			g.dhcp.end_ip = "192.168.10.200";
+			g.dhcp.time = 720;
+		}
+		return g.dhcp;
+	}
+
+	static int setDhcp(long gwSn, CommDhcpConfig c) {
+		if (c == null || c.time < 0 || c.getway_ip == null || c.getway_ip.isEmpty() || c.start_ip == null || c.end_ip == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		gw(gwSn).dhcp = copy(c);
+		return CLib.RS_OK;
 	}
 
 	/** A new gateway's hotspot is open (no password), named after its serial, on an automatic channel. */
@@ -296,6 +435,10 @@ public final class RfGateway {
 		if (dev.ext_type == EXT_RFGW_WIFI) {
 			dev.com_udp_info.is_support_ap_config = true;
 			dev.com_udp_info.ap_config = copy(ap(g));
+			dev.com_udp_info.is_support_wan_config = true;
+			dev.com_udp_info.wan_config = copy(wan(g));
+			dev.com_udp_info.is_support_dhcp_server = true;
+			dev.com_udp_info.dhcp_Config = copy(dhcp(g));
 		}
 		dev.has_rf = true;
 		Obj[] objs = new Obj[g.subs.size()];
@@ -325,13 +468,8 @@ public final class RfGateway {
 		sl.rfdev = new RFDevStatu();
 		sl.rfdev.dev_type = RFDevStatu.exttype_To_D_T(s.extType);
 		sl.rfdev.dev_priv_data = copy(s.state);
-		sl.comm_timer = new CommTimerInfo();
-		sl.comm_timer.timers = new ArrayList<CommTimer>();
-		for (CommTimer t : s.timers) {
-			sl.comm_timer.timers.add(copy(t));
-		}
-		sl.comm_timer.timer = sl.comm_timer.timers.toArray(new CommTimer[0]);
-		sl.comm_timer.max_timer_count = CommTimerInfo.SF_MAX_COMMTIMERS;
+		sl.rfdev.chi = history(s);
+		sl.comm_timer = timerInfo(s.timers);
 		return sl;
 	}
 }

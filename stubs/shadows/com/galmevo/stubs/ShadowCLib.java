@@ -1779,6 +1779,9 @@ public class ShadowCLib {
 			String[] newer = m.newer(d.subType);
 			com.ixnezo.clib.DevStateInfo s = new com.ixnezo.clib.DevStateInfo();
 			s.soft_version = m.firmware;
+			String[] w = wifi.get(d.sn);
+			s.ap_ssid = w == null ? null : w[0];
+			s.ap_passwd = w == null ? null : w[1];
 			s.can_update = newer != null;
 			s.can_auto_update = newer != null;
 			if (newer != null) {
@@ -2082,12 +2085,13 @@ public class ShadowCLib {
 		if (new_name == null || new_name.isEmpty()) {
 			return CLib.RS_INVALID_PARAM;
 		}
-		return rfChange(handle, ScenePanel.class, p -> {
+		return rfRecorded(handle, rfChange(handle, ScenePanel.class, p -> {
 			if (to_set_num >= 1 && to_set_num <= p.keys.length) {
 				p.keys[to_set_num - 1].name = new_name;
 				p.keys[to_set_num - 1].valid = true;
+				RfGateway.record(handle, 5, to_set_num);
 			}
-		});
+		}));
 	}
 
 	/** Names key set_type (from 1) of a scene remote. */
@@ -2096,11 +2100,27 @@ public class ShadowCLib {
 		if (cmd_info == null || cmd_info.isEmpty()) {
 			return CLib.RS_INVALID_PARAM;
 		}
-		return rfChange(handle, CpScenePanel.class, p -> {
+		return rfRecorded(handle, rfChange(handle, CpScenePanel.class, p -> {
 			if (set_type >= 1 && set_type <= p.key_num) {
 				p.key_conf[set_type - 1].name = cmd_info;
+				RfGateway.record(handle, 5, set_type);
 			}
-		});
+		}));
+	}
+
+	/** A sub-device's gateway reports it with the page of records asked for, then the records' event follows. */
+	private static int rfHistoryItems(int handle) {
+		int rs = rfChanged(handle, CLib.RS_OK);
+		post(CLib.SAE_RF_DEV_COMM_HISTORY_ITEM, handle, 0);
+		return rs;
+	}
+
+	/** Once a command went through, the sub-device tells that its history grew (a record type 5: key renamed). */
+	private static int rfRecorded(int handle, int rs) {
+		if (rs == CLib.RS_OK) {
+			post(CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY, handle, 0);
+		}
+		return rs;
 	}
 
 	/** Sets how a curtain motor opens (action 0 sideways, 1 up and down) and which pane it drives (0 curtain, 1 screen). */
@@ -2225,6 +2245,30 @@ public class ShadowCLib {
 		return rfGateway(handle, g -> RfGateway.setAp(g, config));
 	}
 
+	/** A WAN port of a 3.0 gateway: how it goes out and its addresses or account. */
+	@Implementation
+	protected static int ClSetWanConfig(int handle, com.ixnezo.clib.WanRequestConfig config) {
+		return rfGateway(handle, g -> RfGateway.setWan(g, config));
+	}
+
+	/** The DHCP server of the gateway's own network. */
+	@Implementation
+	protected static int ClSetDhcpServerConfig(int handle, com.ixnezo.clib.CommDhcpConfig config) {
+		return rfGateway(handle, g -> RfGateway.setDhcp(g, config));
+	}
+
+	/** The Wi-Fi a gateway's wireless WAN port joins (as ClResetDevWifi keeps it). */
+	@Implementation
+	protected static int ClSetSSIDAndPSD(int handle, String ssid, String password) {
+		return rfGateway(handle, g -> {
+			if (ssid == null || ssid.isEmpty()) {
+				return CLib.RS_INVALID_PARAM;
+			}
+			wifi.put(g, new String[] { ssid, password });
+			return CLib.RS_OK;
+		});
+	}
+
 	@Implementation
 	protected static int ClRFGWDevDelAll(int handle) {
 		return rfGateway(handle, RfGateway::removeAll);
@@ -2291,7 +2335,9 @@ public class ShadowCLib {
 	protected static int ClRfTimerSet(int handle, CommTimer timer, int func_type) {
 		int rs;
 		synchronized (lock) {
-			rs = RfGateway.putTimer(handle, timer);
+			Device d = deviceByHandle(handle);
+			// a thermostat keeps its own timers, a gateway's sub-device its own
+			rs = d != null && d.subType == Thermostat.SUB_THERMOSTAT ? Thermostat.putTimer(d.sn, timer) : RfGateway.putTimer(handle, timer);
 		}
 		if (rs == CLib.RS_EXIST) {
 			post(CLib.COMMON_UE_DEV_COMM_TIMER_TIME_CONFLICT, handle, 0);
@@ -2304,7 +2350,8 @@ public class ShadowCLib {
 	protected static int ClRfTimerDel(int handle, byte commtimer_id, int del_type) {
 		int rs;
 		synchronized (lock) {
-			rs = RfGateway.delTimer(handle, commtimer_id);
+			Device d = deviceByHandle(handle);
+			rs = RfGateway.delTimer(d != null && d.subType == Thermostat.SUB_THERMOSTAT ? Thermostat.timers(d.sn) : null, commtimer_id);
 		}
 		return rfChanged(handle, rs);
 	}
@@ -2506,17 +2553,18 @@ public class ShadowCLib {
 		return htlDone(hd, 0);
 	}
 
-	/** Asks a lock for its records from this index on; they come with the next report. */
+	/** Asks a lock (or another sub-device of a gateway) for its records from this index on; they come with the next report. */
 	@Implementation
 	protected static int ClRfCommQueryHistroy(int handle, int op_count) {
 		synchronized (lock) {
 			HutlonLock l = HutlonLock.get(handle);
-			if (l == null) {
+			if (l == null && !RfGateway.queryHistory(handle, op_count)) {
 				return CLib.RS_NOT_FOUND;
+			} else if (l != null) {
+				l.queryFrom = op_count;
 			}
-			l.queryFrom = op_count;
 		}
-		return htlDone(handle, CLib.SAE_RF_DEV_COMM_HISTORY_ITEM);
+		return HutlonLock.get(handle) == null ? rfHistoryItems(handle) : htlDone(handle, CLib.SAE_RF_DEV_COMM_HISTORY_ITEM);
 	}
 
 	private static HtlUserManageStat htlUser(int hd, int index) {

@@ -4,12 +4,16 @@ package com.galmevo.stubs;
 import com.ixnezo.clib.AcTempCtrl;
 import com.ixnezo.clib.AcTempCurve;
 import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.CommTimer;
+import com.ixnezo.clib.CommTimerExtZykt;
 import com.ixnezo.clib.CommUdpInfo;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.KxmThermost;
 import com.ixnezo.clib.TempCurve;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The state of each thermostat (by serial); commands change it as the device would. */
@@ -24,6 +28,8 @@ public final class Thermostat {
 	private static final Map<Long, AcTempCtrl> smart = new HashMap<Long, AcTempCtrl>();
 	/** Each thermostat's temperature curve: a set point (or off) for each hour of the period. */
 	private static final Map<Long, AcTempCurve> curves = new HashMap<Long, AcTempCurve>();
+	/** Each thermostat's timers, each with the mode and set point it starts (CommTimerExtZykt). */
+	private static final Map<Long, List<CommTimer>> timers = new HashMap<Long, List<CommTimer>>();
 
 	private Thermostat() {
 	}
@@ -32,6 +38,21 @@ public final class Thermostat {
 		states.clear();
 		smart.clear();
 		curves.clear();
+		timers.clear();
+	}
+
+	/** The thermostat's timers. */
+	public static List<CommTimer> timers(long sn) {
+		return timers.computeIfAbsent(sn, k -> new ArrayList<CommTimer>());
+	}
+
+	/** Takes a timer; an advance one (type 4, 5) starts a mode (1-4) and set point (5-35). See RfGateway.putTimer. */
+	static int putTimer(long sn, CommTimer t) {
+		CommTimerExtZykt ext = t == null ? null : (CommTimerExtZykt) t.extInfo;
+		if (ext != null && t.type >= CommTimer.UT_TYPE_ADVANCE_TIMER && (ext.mode < 1 || ext.mode > 4 || ext.tmp < MIN_TEMP || ext.tmp > MAX_TEMP)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return RfGateway.putTimer(timers(sn), t);
 	}
 
 	/** The thermostat with this serial: off, cooling (mode 1) to 26 in a room at 30, fan 1. */
@@ -62,6 +83,7 @@ public final class Thermostat {
 		dev.com_udp_info.tac = RfGateway.copy(smart(dev.sn));
 		dev.com_udp_info.is_support_utc_temp_curve = true;
 		dev.com_udp_info.temp_curve = new AcTempCurve[] { RfGateway.copy(curve(dev.sn)) };
+		dev.com_udp_info.comm_timer = RfGateway.timerInfo(timers(dev.sn));
 		return true;
 	}
 

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -33,6 +34,8 @@ import com.galmevo.ledelight.LightPanelView;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.rf.RFGWDNewControlActivity;
 import com.galmevo.rf.RFGWHotPotsSettingActivity;
+import com.galmevo.rf.RFGWNetworkSettingsActivity;
+import com.galmevo.rf.RFGWOutsideSettingActivity;
 import com.galmevo.rf.RFGWTabActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainBindDevActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainControlActivity;
@@ -70,6 +73,7 @@ import com.galmevo.yinsulight.YinsuLightTabActivity;
 import com.galmevo.thermost.ThermostTabActivity;
 import com.galmevo.thermost.VRVCtrlActivity;
 import com.galmevo.thermost.VRVSmartThermostatActivity;
+import com.galmevo.thermost.VRVTimerEditActivity;
 import com.galmevo.common.tcm.TempCtrlPanelActivity;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDoorHistoryInfo;
@@ -79,6 +83,7 @@ import com.ixnezo.clib.AcTempCtrl;
 import com.ixnezo.clib.CommDetector;
 import com.ixnezo.clib.CommDetectorHistory;
 import com.ixnezo.clib.CommDetectorStat;
+import com.ixnezo.clib.CommTimerExtZykt;
 import com.ixnezo.clib.CpScenePanel;
 import com.ixnezo.clib.CpScenePanelKey;
 import com.ixnezo.clib.DevInfo;
@@ -271,6 +276,58 @@ public class RfGatewayTest {
 		page = Run.open(RFGWHotPotsSettingActivity.class, Run.next());
 		assertEquals("Home-AP", ((TextView) page.findViewById(R.id.rfgw_ap_config_ssid)).getText().toString());
 		assertEquals("secret123", ((TextView) page.findViewById(R.id.rfgw_ap_config_password)).getText().toString());
+	}
+
+	@Test
+	public void gatewayWanPortsAreSavedAndReadBackAndABadAddressIsRefused() throws Exception {
+		long wifiGw = ShadowCLib.addDevice(PHONE, RfGateway.SUB_RFGW, RfGateway.EXT_RFGW_WIFI);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		RFGWTabActivity tab = Run.open(RFGWTabActivity.class, tap(home, wifiGw));
+		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
+		Run.next();
+		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
+		setting(settings, R.string.rf_gw_s4_outside_setting).mItemListener.onSelected(null, null, null);
+		RFGWOutsideSettingActivity ports = Run.open(RFGWOutsideSettingActivity.class, Run.next());
+		RFGWNetworkSettingsActivity wired = port(ports, R.id.rfgw_s4_outside_setting_lines);
+		wired.<RadioButton>findViewById(R.id.rfgw_s4_btn_switch_mide).setChecked(true);
+		Run.type(wired, R.id.rfgw_s4_outside_ip_address, "300.1.1.1");
+		Run.type(wired, R.id.rfgw_s4_outside_mask, "255.255.255.0");
+		Run.type(wired, R.id.rfgw_s4_outside_getaway, "10.0.0.1");
+		Run.type(wired, R.id.rfgw_s4_outside_setting_first_dns, "10.0.0.1");
+		save(wired);
+		assertEquals(wired.getString(R.string.rf_gw_s4_config_error_ip), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_notice_content)).getText().toString());
+		Run.type(wired, R.id.rfgw_s4_outside_ip_address, "10.0.0.5");
+		save(wired);
+		assertTrue(wired.isFinishing());
+		RFGWNetworkSettingsActivity wireless = port(ports, R.id.rfgw_s4_outside_setting_wifi);
+		Run.type(wireless, R.id.rfgw_s4_wifi_ssid, "Upstream");
+		save(wireless);
+		assertTrue(wireless.isFinishing());
+		assertEquals("10.0.0.5", ((TextView) port(ports, R.id.rfgw_s4_outside_setting_lines).findViewById(R.id.rfgw_s4_outside_ip_address)).getText().toString());
+		assertEquals("Upstream", ((TextView) port(ports, R.id.rfgw_s4_outside_setting_wifi).findViewById(R.id.rfgw_s4_wifi_ssid)).getText().toString());
+		SmartSettingsItem inside = setting(settings, R.string.rf_gw_s4_inside_setting);
+		inside.mItemListener.onSelected(null, null, null);
+		RFGWNetworkSettingsActivity lan = Run.open(RFGWNetworkSettingsActivity.class, Run.next());
+		lan.findViewById(R.id.rfgw_s4_insdie_ip_lease).performClick();
+		StripDialog leases = (StripDialog) ShadowDialog.getLatestDialog();
+		((StripDialog.ItemOnClickListener) field(leases, "clickListener")).onItemClick(leases, lan.getString(R.string.rf_gw_s4_config_inside_lease_6), 0);
+		save(lan);
+		assertTrue(lan.isFinishing());
+		inside.mItemListener.onSelected(null, null, null);
+		lan = Run.open(RFGWNetworkSettingsActivity.class, Run.next());
+		assertEquals(lan.getString(R.string.rf_gw_s4_config_inside_lease_any, "6"), ((TextView) lan.findViewById(R.id.rfgw_s4_insdie_ip_lease)).getText().toString());
+	}
+
+	/** Opens the settings of one of the gateway's WAN ports. */
+	private static RFGWNetworkSettingsActivity port(Activity ports, int button) throws Exception {
+		ports.findViewById(button).performClick();
+		return Run.open(RFGWNetworkSettingsActivity.class, Run.next());
+	}
+
+	/** Taps a page's save button in its title. */
+	private static void save(Activity page) throws Exception {
+		((View) field(page, "textBtn2")).performClick();
+		Run.next();
 	}
 
 	/** The settings page's row with this title. */
@@ -606,6 +663,39 @@ public class RfGatewayTest {
 		assertTrue(Thermostat.curve(sn).enable);
 	}
 
+	@Test
+	public void thermostatTimerIsAddedFromItsSettings() throws Exception {
+		long sn = ShadowCLib.addDevice(PHONE, Thermostat.SUB_THERMOSTAT, Thermostat.EXT_THERMOSTAT);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		ThermostTabActivity tab = Run.open(ThermostTabActivity.class, tap(home, sn));
+		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
+		Run.next();
+		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
+		setting(settings, R.string.common_timer).mItemListener.onSelected(null, null, null);
+		SmartSocketTimerListActivity list = Run.open(SmartSocketTimerListActivity.class, Run.next());
+		((View) field(list, "imgvBtn2")).performClick();
+		StripDialog styles = (StripDialog) ShadowDialog.getLatestDialog();
+		((StripDialog.ItemOnClickListener) field(styles, "clickListener")).onItemClick(styles, list.getString(R.string.appli_aper_timer_period), 0);
+		Intent edit = shadowOf(list).getNextStartedActivityForResult().intent;
+		VRVTimerEditActivity page = Run.open(VRVTimerEditActivity.class, edit);
+		page.findViewById(R.id.air_plug_ext_timer_advance).performClick();
+		ListView rows = page.findViewById(R.id.listview_sigle);
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.item_content).performClick();
+		List<WheelView> wheels = new ArrayList<>();
+		wheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), wheels);
+		wheels.get(0).setCurrentItem(17);
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
+		page.findViewById(R.id.btn_sigle_list_page_bottom).performClick();
+		Run.next();
+		assertEquals(1, Thermostat.timers(sn).size());
+		CommTimerExtZykt kept = (CommTimerExtZykt) Thermostat.timers(sn).get(0).extInfo;
+		assertEquals(1, kept.mode);
+		assertEquals(22, kept.tmp);
+		shadowOf(list).receiveResult(edit, 1, shadowOf(page).getResultIntent());
+		Run.next();
+		assertEquals(1, ((List<?>) field(list, "commTimers")).size());
+	}
+
 	/** The text the thermostat's round panel shows at this place. */
 	@SuppressWarnings("unchecked")
 	private static String shown(Object page, int pos) throws Exception {
@@ -716,6 +806,16 @@ public class RfGatewayTest {
 		Run.next();
 		assertEquals("Movie", ((ScenePanel) scenes.state).keys[2].name);
 		assertTrue(rename.isFinishing());
+		assertEquals(rename.getString(R.string.rf_hm_his_rename_desp) + " Movie", newestRecord(tab));
+	}
+
+	/** The newest record the device's history tab shows. */
+	private static String newestRecord(BaseTabActivity tab) throws Exception {
+		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
+		Run.next();
+		ExpandableListView list = tab.getLocalActivityManager().getCurrentActivity().findViewById(R.id.hr_list);
+		View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+		return ((TextView) row.findViewById(R.id.hr_item_dsp)).getText().toString();
 	}
 
 	@Test
@@ -739,6 +839,7 @@ public class RfGatewayTest {
 		Run.next();
 		assertEquals("Bed", ((CpScenePanel) remote.state).key_conf[1].name);
 		assertEquals("A", ((CpScenePanel) remote.state).key_conf[0].name);
+		assertEquals(edit.getString(R.string.rf_hm_his_rename_desp) + " Bed", newestRecord(tab));
 	}
 
 	/** The user drags a bar to this value and lets go. */
