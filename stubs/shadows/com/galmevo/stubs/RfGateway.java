@@ -12,6 +12,7 @@ import com.ixnezo.clib.CommWanConfig;
 import com.ixnezo.clib.CommWanConfigItem;
 import com.ixnezo.clib.CommWanPhyConfig;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.LanUserManage;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDevGwInfo;
 import com.ixnezo.clib.RFDevGroupInfo;
@@ -70,6 +71,8 @@ public final class RfGateway {
 		/** A 3.0 gateway's WAN ports and the DHCP server of its own network. */
 		CommWanConfig wan;
 		CommDhcpConfig dhcp;
+		/** Smart defence: a 3.0 gateway tells of phones it doesn't know joining its network. */
+		boolean lanGuard;
 	}
 
 	private static final Gson GSON = new Gson();
@@ -317,6 +320,15 @@ public final class RfGateway {
 		return g.dhcp;
 	}
 
+	/** Command 1 turns smart defence on (1) or off (0). */
+	static int lanGuard(long gwSn, byte cmd, int on) {
+		if (cmd != 1 || on < 0 || on > 1) {
+			return cmd != 1 ? CLib.RS_NOT_SUPPORT : CLib.RS_INVALID_PARAM;
+		}
+		gw(gwSn).lanGuard = on == 1;
+		return CLib.RS_OK;
+	}
+
 	static int setDhcp(long gwSn, CommDhcpConfig c) {
 		if (c == null || c.time < 0 || c.getway_ip == null || c.getway_ip.isEmpty() || c.start_ip == null || c.end_ip == null) {
 			return CLib.RS_INVALID_PARAM;
@@ -439,6 +451,9 @@ public final class RfGateway {
 			dev.com_udp_info.wan_config = copy(wan(g));
 			dev.com_udp_info.is_support_dhcp_server = true;
 			dev.com_udp_info.dhcp_Config = copy(dhcp(g));
+			dev.com_udp_info.support_lanusers_manage = true;
+			dev.com_udp_info.lum_info = new LanUserManage();
+			dev.com_udp_info.lum_info.enable = g.lanGuard;
 		}
 		dev.has_rf = true;
 		Obj[] objs = new Obj[g.subs.size()];

@@ -2251,6 +2251,12 @@ public class ShadowCLib {
 		return rfGateway(handle, g -> RfGateway.setWan(g, config));
 	}
 
+	/** A 3.0 gateway's smart defence (see RfGateway.lanGuard). */
+	@Implementation
+	protected static int ClLanuserCtrl(int hd, byte cmd_sub, int set_info) {
+		return rfGateway(hd, g -> RfGateway.lanGuard(g, cmd_sub, set_info));
+	}
+
 	/** The DHCP server of the gateway's own network. */
 	@Implementation
 	protected static int ClSetDhcpServerConfig(int handle, com.ixnezo.clib.CommDhcpConfig config) {

@@ -286,6 +286,9 @@ public class RfGatewayTest {
 		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
 		Run.next();
 		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
+		setting(settings, R.string.linage_intelligent_safety).mItemListener.onSelected(null, false, true);
+		Run.next();
+		assertTrue(setting(settings, R.string.linage_intelligent_safety).mSelectStat);
 		setting(settings, R.string.rf_gw_s4_outside_setting).mItemListener.onSelected(null, null, null);
 		RFGWOutsideSettingActivity ports = Run.open(RFGWOutsideSettingActivity.class, Run.next());
 		RFGWNetworkSettingsActivity wired = port(ports, R.id.rfgw_s4_outside_setting_lines);
