@@ -697,6 +697,12 @@ public class RfGatewayTest {
 		shadowOf(list).receiveResult(edit, 1, shadowOf(page).getResultIntent());
 		Run.next();
 		assertEquals(1, ((List<?>) field(list, "commTimers")).size());
+		Config.getInstance(list).setTempUnit(2);
+		ListView timers = list.findViewById(R.id.lv_timer_list);
+		timers.getAdapter().getView(0, null, timers).findViewById(R.id.rl_list_bar).performClick();
+		page = Run.open(VRVTimerEditActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
+		rows = page.findViewById(R.id.listview_sigle);
+		assertEquals("72\u2109", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.item_desc)).getText().toString());
 	}
 
 	/** The text the thermostat's round panel shows at this place. */
