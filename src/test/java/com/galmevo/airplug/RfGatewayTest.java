@@ -703,6 +703,23 @@ public class RfGatewayTest {
 		page = Run.open(VRVTimerEditActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
 		rows = page.findViewById(R.id.listview_sigle);
 		assertEquals("72\u2109", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.item_desc)).getText().toString());
+		((View) field(list, "imgvBtn2")).performClick();
+		styles = (StripDialog) ShadowDialog.getLatestDialog();
+		((StripDialog.ItemOnClickListener) field(styles, "clickListener")).onItemClick(styles, list.getString(R.string.appli_aper_timer_period), 0);
+		page = Run.open(VRVTimerEditActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
+		rows = page.findViewById(R.id.listview_sigle);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_content).performClick();
+		wheels.clear();
+		wheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), wheels);
+		wheels.get(0).setCurrentItem(Thermostat.timers(sn).get(0).hour);
+		wheels.get(1).setCurrentItem(Thermostat.timers(sn).get(0).min);
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
+		page.findViewById(R.id.btn_sigle_list_page_bottom).performClick();
+		// the edit page closes and the list, on top again, hears the device refuse the timer
+		new android.app.Instrumentation().callActivityOnResume(list);
+		Run.next();
+		assertEquals(1, Thermostat.timers(sn).size());
+		assertEquals(list.getString(R.string.v3_timer_exist_clash), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The text the thermostat's round panel shows at this place. */
