@@ -2357,7 +2357,7 @@ public class ShadowCLib {
 		int rs;
 		synchronized (lock) {
 			Device d = deviceByHandle(handle);
-			rs = RfGateway.delTimer(d != null && d.subType == Thermostat.SUB_THERMOSTAT ? Thermostat.timers(d.sn) : null, commtimer_id);
+			rs = d != null && d.subType == Thermostat.SUB_THERMOSTAT ? RfGateway.delTimer(Thermostat.timers(d.sn), commtimer_id) : RfGateway.delTimer(handle, commtimer_id);
 		}
 		return rfChanged(handle, rs);
 	}
