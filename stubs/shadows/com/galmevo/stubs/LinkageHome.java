@@ -37,6 +37,8 @@ final class LinkageHome {
 	static String[] modules;
 	/** The devices' current invitation codes, by serial. */
 	static final Map<Long, String> invites = new LinkedHashMap<Long, String>();
+	/** The phones that accepted each device's invitation, by serial (uid = the phone's index). */
+	private static final Map<Long, List<Member>> sharers = new LinkedHashMap<Long, List<Member>>();
 	private static final Map<Integer, LinkageHome> homes = new LinkedHashMap<Integer, LinkageHome>();
 	private static int nextId = 0x7000;
 
@@ -54,6 +56,7 @@ final class LinkageHome {
 	static void reset() {
 		homes.clear();
 		invites.clear();
+		sharers.clear();
 		manifest = null;
 		modules = null;
 	}
@@ -97,6 +100,33 @@ final class LinkageHome {
 			}
 		}
 		return 0;
+	}
+
+	static List<Member> sharers(long sn) {
+		List<Member> list = sharers.get(sn);
+		if (list == null) {
+			list = new ArrayList<Member>();
+			sharers.put(sn, list);
+		}
+		return list;
+	}
+
+	/** The account accepted the device's invitation. */
+	static void share(long sn, ShadowCLib.Account a, int now) {
+		Member m = new Member();
+		m.uid = a.uid;
+		m.desc = a.name;
+		m.joined = now;
+		sharers(sn).add(m);
+	}
+
+	static Member sharer(long sn, int uid) {
+		for (Member m : sharers(sn)) {
+			if (m.uid == uid) {
+				return m;
+			}
+		}
+		return null;
 	}
 
 	static LinkageHome byId(int id) {

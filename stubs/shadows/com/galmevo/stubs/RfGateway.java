@@ -57,6 +57,8 @@ public final class RfGateway {
 		byte commpat;
 		/** The Wi-Fi hotspot a 3.0 gateway (ext type 3) opens. */
 		CommApConfig ap;
+		/** Its groups of sub-devices, by group id. */
+		final Map<Byte, RFDevGroupInfo> groups = new LinkedHashMap<Byte, RFDevGroupInfo>();
 	}
 
 	private static final Gson GSON = new Gson();
@@ -261,6 +263,47 @@ public final class RfGateway {
 		return CLib.RS_NOT_FOUND;
 	}
 
+	/**
+	 * Keeps a group of the gateway's sub-devices (by serial); a new one (id 0) takes the next free
+	 * id. A group without members, or with a serial the gateway doesn't hold, is refused.
+	 */
+	static int setGroup(long gwSn, RFDevGroupInfo group) {
+		Gw g = gw(gwSn);
+		if (group.dev_sn == null || group.dev_sn.length == 0) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		for (long sn : group.dev_sn) {
+			boolean held = false;
+			for (Sub s : g.subs) {
+				held |= s.sn == sn;
+			}
+			if (!held) {
+				return CLib.RS_INVALID_PARAM;
+			}
+		}
+		RFDevGroupInfo kept = copy(group);
+		if (kept.group_id == 0) {
+			kept.group_id = 1;
+			while (g.groups.containsKey(kept.group_id)) {
+				kept.group_id++;
+			}
+		} else if (!g.groups.containsKey(kept.group_id)) {
+			return CLib.RS_NOT_FOUND;
+		}
+		kept.dev_cnt = (byte) kept.dev_sn.length;
+		kept.query_dev = true;
+		g.groups.put(kept.group_id, kept);
+		return CLib.RS_OK;
+	}
+
+	static int delGroup(long gwSn, byte id) {
+		return gw(gwSn).groups.remove(id) == null ? CLib.RS_NOT_FOUND : CLib.RS_OK;
+	}
+
+	static int hasGroup(long gwSn, byte id) {
+		return gw(gwSn).groups.containsKey(id) ? CLib.RS_OK : CLib.RS_NOT_FOUND;
+	}
+
 	public static Sub sub(int handle) {
 		for (Gw g : gateways.values()) {
 			for (Sub s : g.subs) {
@@ -285,7 +328,11 @@ public final class RfGateway {
 		RFDevGwInfo info = new RFDevGwInfo();
 		info.channel = g.channel;
 		info.commpat = g.commpat;
-		info.groupInfos = new RFDevGroupInfo[0];
+		info.groupInfos = new RFDevGroupInfo[g.groups.size()];
+		int n = 0;
+		for (RFDevGroupInfo gr : g.groups.values()) {
+			info.groupInfos[n++] = copy(gr);
+		}
 		info.rmtCtrlInfos = new RFRmtCtrlInfo[0];
 		info.upgrade_status = new byte[0];
 		info.upgrade_url = new String[0];

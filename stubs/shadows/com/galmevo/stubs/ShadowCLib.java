@@ -47,6 +47,7 @@ import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.OperResult;
 import com.ixnezo.clib.PeakTime;
 import com.ixnezo.clib.PeriodTimer;
+import com.ixnezo.clib.RFDevGroupInfo;
 import com.ixnezo.clib.RFDoorAlarmInfo;
 import com.ixnezo.clib.RFDoorHistoryInfo;
 import com.ixnezo.clib.RFDoorMagnetInfo;
@@ -55,6 +56,7 @@ import com.ixnezo.clib.RFSwitchStat;
 import com.ixnezo.clib.ScenePanel;
 import com.ixnezo.clib.SdkInitParam;
 import com.ixnezo.clib.ShareInfo;
+import com.ixnezo.clib.ShareRecord;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.SlaveStatInfo;
 import com.ixnezo.clib.UserInfo;
@@ -1164,6 +1166,7 @@ public class ShadowCLib {
 			}
 			if (d != null) {
 				a.devs.add(d.sn);
+				LinkageHome.share(d.sn, a, (int) (now() / 1000));
 				refreshAccount(a);
 			}
 		}
@@ -1175,6 +1178,119 @@ public class ShadowCLib {
 		post(CLib.LA_HOME_ADDDEV_CHANGED, a.homeHandle, 0);
 		post(CLib.LA_HOME_CHANGED, a.homeHandle, 0);
 		return CLib.RS_OK;
+	}
+
+	/** Another phone's account reads a device's invitation code and accepts it (as ClPhoneUserAddQrDev). */
+	public static void acceptInvite(String account, String code) {
+		synchronized (lock) {
+			Account a = accounts.get(account);
+			long sn = LinkageHome.invited(code);
+			a.devs.add(sn);
+			LinkageHome.share(sn, a, (int) (now() / 1000));
+			holders(sn);
+		}
+	}
+
+	/** Refills the logins of the accounts that hold the device, as the library keeps them. */
+	private static void holders(long sn) {
+		for (Account a : accounts.values()) {
+			if (a.devs.contains(sn)) {
+				refreshAccount(a);
+			}
+		}
+	}
+
+	/** The owner's invite page asks for a new invitation code for its device. */
+	@Implementation
+	protected static int ClReqShareCode(int handle) {
+		synchronized (lock) {
+			Device d = deviceByHandle(handle);
+			if (d == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			inviteDevice(d.sn);
+			holders(d.sn);
+		}
+		post(CLib.SAE_SHARE_CODE_GET, handle, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static int ClRefreshShareList(int handle) {
+		synchronized (lock) {
+			if (deviceByHandle(handle) == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+		}
+		post(CLib.UE_INFO_MODIFY, handle, 0);
+		return CLib.RS_OK;
+	}
+
+	/** The owner names a phone that accepted its device's invitation (index = the phone's account uid). */
+	@Implementation
+	protected static int ClModSharePhone(int handle, int index, String name) {
+		synchronized (lock) {
+			Device d = deviceByHandle(handle);
+			LinkageHome.Member m = d == null ? null : LinkageHome.sharer(d.sn, index);
+			if (m == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			m.desc = name;
+			holders(d.sn);
+		}
+		post(CLib.UE_INFO_MODIFY, handle, 0);
+		return CLib.RS_OK;
+	}
+
+	/** The owner takes its device back from a phone that accepted the invitation. */
+	@Implementation
+	protected static int ClDelSharePhone(int handle, int index) {
+		synchronized (lock) {
+			Device d = deviceByHandle(handle);
+			LinkageHome.Member m = d == null ? null : LinkageHome.sharer(d.sn, index);
+			if (m == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			LinkageHome.sharers(d.sn).remove(m);
+			for (Account a : accounts.values()) {
+				if (a.uid == index) {
+					a.devs.remove(d.sn);
+					refreshAccount(a);
+				}
+			}
+			holders(d.sn);
+		}
+		post(CLib.UE_INFO_MODIFY, handle, 0);
+		return CLib.RS_OK;
+	}
+
+	/**
+	 * A plug's share list: its owner (index 0: the account that holds it uninvited), then the
+	 * phones that accepted its invitation; the logged-in user is its super user if it is the owner.
+	 */
+	private static void share(Device d, AirPlug p) {
+		List<LinkageHome.Member> phones = LinkageHome.sharers(d.sn);
+		ShareInfo s = new ShareInfo();
+		s.records = new ShareRecord[phones.size() + 1];
+		s.records[0] = new ShareRecord();
+		s.records[0].phone_share_time = (int) (d.created / 1000);
+		for (Account a : accounts.values()) {
+			if (a.devs.contains(d.sn) && LinkageHome.sharer(d.sn, a.uid) == null) {
+				s.records[0].phone_desc = a.name;
+				s.is_super_user = a == lkAccount();
+			}
+		}
+		for (int i = 1; i < s.records.length; i++) {
+			LinkageHome.Member m = phones.get(i - 1);
+			s.records[i] = new ShareRecord();
+			s.records[i].phone_index = m.uid;
+			s.records[i].phone_desc = m.desc;
+			s.records[i].phone_share_time = m.joined;
+		}
+		s.record_num = s.records.length;
+		s.is_share_data_valid = true;
+		p.share_info = s;
+		p.requested_share_code = LinkageHome.invites.get(d.sn);
 	}
 
 	/** A new code for the family, in the form the scanning pages check. */
@@ -2333,6 +2449,23 @@ public class ShadowCLib {
 		return rfGateway(handle, g -> RfGateway.remove(g, pos_list));
 	}
 
+	/** Sets a group of the gateway's sub-devices; id 0 makes a new one. */
+	@Implementation
+	protected static int ClRFGroupSet(int hd, RFDevGroupInfo group) {
+		return group == null ? CLib.RS_INVALID_PARAM : rfGateway(hd, g -> RfGateway.setGroup(g, group));
+	}
+
+	/** The gateway reports its groups (with their members) again. */
+	@Implementation
+	protected static int ClRFGroupQuery(int hd, byte group_id) {
+		return rfGateway(hd, g -> RfGateway.hasGroup(g, group_id));
+	}
+
+	@Implementation
+	protected static int ClRFGroupDel(int hd, byte group_id) {
+		return rfGateway(hd, g -> RfGateway.delGroup(g, group_id));
+	}
+
 	/** Reports a change of a gateway (by its handle) or of a sub-device's gateway; rs otherwise. */
 	private static int rfChanged(int handle, int rs) {
 		Device d;
@@ -2988,7 +3121,7 @@ public class ShadowCLib {
 		p.period_elec = period;
 		p.last_on_elec = lastOn;
 		p.elec_stat_info = stat;
-		p.share_info = new ShareInfo();
+		share(d, p);
 		PlugRemote.of(d.sn).fill(d.handle, d.extType, p);
 		dev.airPlug = p;
 		PlugMeter.of(d.sn).fill(dev, stat);

@@ -3685,7 +3685,8 @@ public class WujiaListActivity extends BaseActivity {
                 this.rightImgContainer2.setVisibility(View.GONE);
                 this.rightImgContainer3.setVisibility(View.GONE);
 
-                for(int i = 0; i < orderids.length; ++i){
+                // the row has three slots: a super user's fourth action (power, the lowest) gets none
+                for(int i = 0; i < orderids.length && i < 3; ++i){
                     boolean isScanInvite = Config.getInstance(WujiaListActivity.this).is_support_scan_invite;
                     ImageView img = null;
                     RelativeLayout container = null;

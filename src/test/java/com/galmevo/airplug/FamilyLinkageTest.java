@@ -30,6 +30,9 @@ import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.linkage.muduleslist.ModulesListActivity;
 import com.galmevo.stubs.AdvertServer;
 import com.galmevo.stubs.ShadowCLib;
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.UserInfo;
+import com.ixnezo.common.UIHelper;
 import com.ixnezo.utils.wheel.WheelView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -181,6 +184,56 @@ public class FamilyLinkageTest {
 		tip = Run.open(ScanAddDevTipActivity.class, scan(list, code));
 		assertEquals(tip.getString(R.string.scan_invite_scan_success), text(tip.getWindow().getDecorView(), R.id.tv_scan_invite_result_title));
 		assertEquals(plug, LinkageManager.getInstance().getCurCommunityDevs().get(0).sn);
+	}
+
+	/** The text of the QR code an image shows, as a phone's camera reads it. */
+	private static String qr(View image) throws Exception {
+		android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) image).getDrawable()).getBitmap();
+		int[] px = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+				new com.google.zxing.RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+	}
+
+	/** The owner's side: its plug's invitation shows; the phone that accepted it is listed, renamed and removed. */
+	@Test
+	public void anOwnerInvitesAndManagesThePhonesItSharesWith() throws Exception {
+		long plug = ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
+		ShadowCLib.addAccount(OTHER, PASSWORD);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		// the home the login pages open for the phone login; its plug's row slides open: invite
+		UserInfo user = new UserInfo();
+		CLib.ClUserLogin(user, PHONE, PASSWORD, 1);
+		CLib.AddUser(user);
+		Run.next();
+		UIHelper.showWujiaListPage(home, user.UserHandle, true);
+		WujiaListTabActivity list = Run.open(WujiaListTabActivity.class, Run.next());
+		HomeListTest.layout(list);
+		HomeListTest.click(list.getWindow().getDecorView(), list.getString(R.string.scan_invite_slide_txt));
+		ScanInviteFamilyActivity invite = Run.open(ScanInviteFamilyActivity.class, Run.next());
+		ShadowCLib.acceptInvite(OTHER, qr(invite.findViewById(R.id.iv_invite_family_qr_code)));
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(invite);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(invite);
+		Run.next();
+		assertEquals(String.format(invite.getString(R.string.scan_invite_count_formatter), 1), text(invite.getWindow().getDecorView(), R.id.tv_invite_family_count));
+		invite.findViewById(R.id.ll_invite_family_invited).performClick();
+		ScanInviteListActivity phones = Run.open(ScanInviteListActivity.class, Run.next());
+		ListView rows = (ListView) phones.findViewById(R.id.lv_scan_invite_list);
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals(OTHER, text(row, R.id.tv_scan_invite_list_name));
+		row.findViewById(R.id.tv_scan_invite_list_set_remark).performClick();
+		HomeListTest.edit(HomeListTest.dialog()).setText("");
+		ok(ShadowDialog.getLatestDialog());
+		assertEquals(phones.getString(R.string.scan_invite_remark_empty_tip), ShadowToast.getTextOfLatestToast());
+		row.findViewById(R.id.tv_scan_invite_list_set_remark).performClick();
+		HomeListTest.edit(HomeListTest.dialog()).setText("Grandma");
+		ok(ShadowDialog.getLatestDialog());
+		assertEquals("Grandma", text(rows.getAdapter().getView(0, row, rows), R.id.tv_scan_invite_list_name));
+		row.findViewById(R.id.iv_scan_invite_list_del).performClick();
+		ok(ShadowDialog.getLatestDialog());
+		Run.next();
+		assertTrue(phones.isFinishing());
+		assertEquals(1, CLib.DevLookup(CLib.ClLkInfoGet().communities[0].dev[0].handle).airPlug.share_info.record_num);
 	}
 
 	private static String text(View row, int id) {
