@@ -41,11 +41,14 @@ import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.rf.RFAddGroup;
 import com.galmevo.rf.RFAddGroupActivity;
 import com.galmevo.rf.RFGWTabActivity;
+import com.galmevo.rf.RFGroupInfoActivity;
+import com.galmevo.stubs.RfGateway;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.ClibLnkgLabel;
 import com.ixnezo.clib.ClibLnkgShortcut;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.RFLightState;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.view.SwipeListView;
@@ -423,5 +426,37 @@ public class HomeListTest {
 		String shown = texts(kind.getWindow().getDecorView());
 		assertEquals(shown, 3, shown.split("Smart socket \\[").length - 1);
 		assertFalse(shown.contains("AC remote plug"));
+	}
+
+	/** Two of the gateway's lights make a named group (an empty one gets the page's message); its info page shows them. */
+	@Test
+	public void aGroupOfTheGatewaysLightsIsMadeAndShown() throws Exception {
+		RfGateway.addSub(gateway, 0x22, new RFLightState(0)).name = "Hall lamp";
+		RfGateway.addSub(gateway, 0x22, new RFLightState(0)).name = "Desk lamp";
+		WujiaListTabActivity w = wujia();
+		w.getTabHost().setCurrentTab(1);
+		Run.next();
+		w.findViewById(R.id.img_custom_title_btn2).performClick();
+		RFAddGroupActivity add = Run.open(RFAddGroupActivity.class, Run.next());
+		layout(add);
+		View page = add.getWindow().getDecorView();
+		add.findViewById(R.id.btn_save_group).performClick();
+		assertEquals(add.getString(R.string.group_empty_alert_toast), ShadowToast.getTextOfLatestToast());
+		click(page, add.getString(R.string.group_type_led));
+		edit(dialog()).setText("Hall");
+		click(dialog(), add.getString(R.string.common_ok));
+		click(page, "Hall lamp");
+		click(page, "Desk lamp");
+		add.findViewById(R.id.btn_save_group).performClick();
+		Run.next();
+		assertTrue(add.isFinishing());
+		// back on the group tab, it lists the group; its row slid open shows the group's lights
+		back(w.getLocalActivityManager().getCurrentActivity());
+		layout(w);
+		click(rowOf(find(w.getWindow().getDecorView(), "Hall")), w.getString(R.string.htl_guide_look_sn_watch));
+		Activity info = Run.open(RFGroupInfoActivity.class, Run.next());
+		layout(info);
+		String shown = texts(info.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("[Hall lamp]") && shown.contains("[Desk lamp]"));
 	}
 }
