@@ -980,6 +980,9 @@ public class ShadowCLib {
 				return CLib.RS_NOT_LOGIN;
 			}
 			ok = HomeLabels.shortcut(a.homeId, index, enable, name, rule_id);
+			if (ok) {
+				shortcutRule(a, rule_id, enable ? HomeLabels.keys(a.homeId)[index - 1].rule_id : 0, rule);
+			}
 		}
 		if (enable) {
 			post(ok ? CLib.LA_SHORTCUT_ADD_SUCCESSD : CLib.LA_SHORTUT_ADD_FAILED, a.homeHandle, 0);
@@ -987,6 +990,20 @@ public class ShadowCLib {
 			post(ok ? CLib.LA_SHORTCUT_DEL_SUCCESSD : CLib.LA_SHORTCUT_DEL_FAILED, a.homeHandle, 0);
 		}
 		return CLib.RS_OK;
+	}
+
+	/** The home keeps a key's rule among its rules (the app reads it back as the key's): the old one goes. */
+	private static void shortcutRule(Account a, int old, int id, String json) {
+		LinkageHome h = LinkageHome.own(a);
+		h.rules.remove(old);
+		if (id != 0) {
+			LinkageHome.Rule r = new LinkageHome.Rule();
+			r.id = id;
+			r.json = json;
+			r.enable = true;
+			h.rules.put(id, r);
+		}
+		h.ruleTime++;
 	}
 
 	/* ---------- families and linkage rules ---------- */
@@ -1407,6 +1424,19 @@ public class ShadowCLib {
 							Device d = devices.get(sns.getLong(j));
 							if (d != null && h.devs.contains(d.sn)) {
 								actions.add(new int[] { d.handle, k + 1, a.getInt(keys[k]) });
+							}
+						}
+					}
+					// a snapshot (a shortcut key's rule) sets {config_name, set_value}; a plug's onoff 0 is on
+					JSONArray set = a.optJSONArray("then_result");
+					for (int k = 0; set != null && k < set.length(); k++) {
+						int what = java.util.Arrays.asList("onoff", "temp", "mode", "fan").indexOf(set.getJSONObject(k).optString("config_name"));
+						Object v = set.getJSONObject(k).opt("set_value");
+						for (int j = 0; what >= 0 && v instanceof Integer && sns != null && j < sns.length(); j++) {
+							Device d = devices.get(sns.getLong(j));
+							int value = what == 0 && "wukong".equals(a.optString("device")) ? 1 - (Integer) v : (Integer) v;
+							if (d != null && h.devs.contains(d.sn)) {
+								actions.add(new int[] { d.handle, what + 1, value });
 							}
 						}
 					}

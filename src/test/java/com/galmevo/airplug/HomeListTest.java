@@ -333,7 +333,7 @@ public class HomeListTest {
 		assertEquals(0, CLib.ClLkInfoGet().communities[0].lables.length);
 	}
 
-	/** A free shortcut key of the home list gets devices and a name; the key then shows the name. */
+	/** A free shortcut key of the home list gets devices and a name; the key then shows the name and runs. */
 	@Test
 	public void aShortcutKeyIsSetFromTheList() throws Exception {
 		home();
@@ -357,6 +357,14 @@ public class HomeListTest {
 		back(devs);
 		Run.next();
 		assertEquals("[Sleep]", texts(key));
+		// the key brings back the plug's state it was set with (off) once the plug is switched on
+		click(row(0, 0), tabs.getString(R.string.timer_poweron));
+		Run.next();
+		assertTrue(homeDevs().get(plug).airPlug.onoff);
+		key.performClick();
+		Run.next();
+		assertEquals(devs.getString(R.string.quick_btn_execute_success), ShadowToast.getTextOfLatestToast());
+		assertFalse(homeDevs().get(plug).airPlug.onoff);
 	}
 
 	/**
