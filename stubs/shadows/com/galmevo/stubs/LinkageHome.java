@@ -1,5 +1,6 @@
 // Stand-in for clib_jni's linkage cloud: the families (communities) of the linkage accounts, their
-// members, share codes and rules, and the devices' invitation codes, kept for ShadowCLib.
+// members, share codes and rules, and the devices' invitation codes and the phones that accepted
+// them, kept for ShadowCLib.
 package com.galmevo.stubs;
 
 import com.ixnezo.clib.CLibLinkageCommunity;
