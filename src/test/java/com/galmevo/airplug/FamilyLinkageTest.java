@@ -212,6 +212,7 @@ public class FamilyLinkageTest {
 		HomeListTest.click(list.getWindow().getDecorView(), list.getString(R.string.scan_invite_slide_txt));
 		ScanInviteFamilyActivity invite = Run.open(ScanInviteFamilyActivity.class, Run.next());
 		ShadowCLib.acceptInvite(OTHER, qr(invite.findViewById(R.id.iv_invite_family_qr_code)));
+		// the page asks for the list of phones each time it comes to the front
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(invite);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(invite);
 		Run.next();
@@ -233,7 +234,8 @@ public class FamilyLinkageTest {
 		ok(ShadowDialog.getLatestDialog());
 		Run.next();
 		assertTrue(phones.isFinishing());
-		assertEquals(1, CLib.DevLookup(CLib.ClLkInfoGet().communities[0].dev[0].handle).airPlug.share_info.record_num);
+		// the plug is shared with no one now
+		assertEquals(1, HomeListTest.homeDevs().get(plug).airPlug.share_info.record_num);
 	}
 
 	private static String text(View row, int id) {
