@@ -47,6 +47,7 @@ import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.OperResult;
 import com.ixnezo.clib.PeakTime;
 import com.ixnezo.clib.PeriodTimer;
+import com.ixnezo.clib.RFDevGroupInfo;
 import com.ixnezo.clib.RFDoorAlarmInfo;
 import com.ixnezo.clib.RFDoorHistoryInfo;
 import com.ixnezo.clib.RFDoorMagnetInfo;
@@ -55,6 +56,7 @@ import com.ixnezo.clib.RFSwitchStat;
 import com.ixnezo.clib.ScenePanel;
 import com.ixnezo.clib.SdkInitParam;
 import com.ixnezo.clib.ShareInfo;
+import com.ixnezo.clib.ShareRecord;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.SlaveStatInfo;
 import com.ixnezo.clib.UserInfo;
@@ -978,6 +980,9 @@ public class ShadowCLib {
 				return CLib.RS_NOT_LOGIN;
 			}
 			ok = HomeLabels.shortcut(a.homeId, index, enable, name, rule_id);
+			if (ok) {
+				shortcutRule(a, rule_id, enable ? HomeLabels.keys(a.homeId)[index - 1].rule_id : 0, rule);
+			}
 		}
 		if (enable) {
 			post(ok ? CLib.LA_SHORTCUT_ADD_SUCCESSD : CLib.LA_SHORTUT_ADD_FAILED, a.homeHandle, 0);
@@ -985,6 +990,20 @@ public class ShadowCLib {
 			post(ok ? CLib.LA_SHORTCUT_DEL_SUCCESSD : CLib.LA_SHORTCUT_DEL_FAILED, a.homeHandle, 0);
 		}
 		return CLib.RS_OK;
+	}
+
+	/** The home keeps a key's rule among its rules (the app reads it back as the key's): the old one goes. */
+	private static void shortcutRule(Account a, int old, int id, String json) {
+		LinkageHome h = LinkageHome.own(a);
+		h.rules.remove(old);
+		if (id != 0) {
+			LinkageHome.Rule r = new LinkageHome.Rule();
+			r.id = id;
+			r.json = json;
+			r.enable = true;
+			h.rules.put(id, r);
+		}
+		h.ruleTime++;
 	}
 
 	/* ---------- families and linkage rules ---------- */
@@ -1164,6 +1183,7 @@ public class ShadowCLib {
 			}
 			if (d != null) {
 				a.devs.add(d.sn);
+				LinkageHome.share(d.sn, a, (int) (now() / 1000));
 				refreshAccount(a);
 			}
 		}
@@ -1175,6 +1195,119 @@ public class ShadowCLib {
 		post(CLib.LA_HOME_ADDDEV_CHANGED, a.homeHandle, 0);
 		post(CLib.LA_HOME_CHANGED, a.homeHandle, 0);
 		return CLib.RS_OK;
+	}
+
+	/** Another phone's account reads a device's invitation code and accepts it (as ClPhoneUserAddQrDev). */
+	public static void acceptInvite(String account, String code) {
+		synchronized (lock) {
+			Account a = accounts.get(account);
+			long sn = LinkageHome.invited(code);
+			a.devs.add(sn);
+			LinkageHome.share(sn, a, (int) (now() / 1000));
+			holders(sn);
+		}
+	}
+
+	/** Refills the logins of the accounts that hold the device, as the library keeps them. */
+	private static void holders(long sn) {
+		for (Account a : accounts.values()) {
+			if (a.devs.contains(sn)) {
+				refreshAccount(a);
+			}
+		}
+	}
+
+	/** The owner's invite page asks for a new invitation code for its device. */
+	@Implementation
+	protected static int ClReqShareCode(int handle) {
+		synchronized (lock) {
+			Device d = deviceByHandle(handle);
+			if (d == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			inviteDevice(d.sn);
+			holders(d.sn);
+		}
+		post(CLib.SAE_SHARE_CODE_GET, handle, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static int ClRefreshShareList(int handle) {
+		synchronized (lock) {
+			if (deviceByHandle(handle) == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+		}
+		post(CLib.UE_INFO_MODIFY, handle, 0);
+		return CLib.RS_OK;
+	}
+
+	/** The owner names a phone that accepted its device's invitation (index = the phone's account uid). */
+	@Implementation
+	protected static int ClModSharePhone(int handle, int index, String name) {
+		synchronized (lock) {
+			Device d = deviceByHandle(handle);
+			LinkageHome.Member m = d == null ? null : LinkageHome.sharer(d.sn, index);
+			if (m == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			m.desc = name;
+			holders(d.sn);
+		}
+		post(CLib.UE_INFO_MODIFY, handle, 0);
+		return CLib.RS_OK;
+	}
+
+	/** The owner takes its device back from a phone that accepted the invitation. */
+	@Implementation
+	protected static int ClDelSharePhone(int handle, int index) {
+		synchronized (lock) {
+			Device d = deviceByHandle(handle);
+			LinkageHome.Member m = d == null ? null : LinkageHome.sharer(d.sn, index);
+			if (m == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			LinkageHome.sharers(d.sn).remove(m);
+			for (Account a : accounts.values()) {
+				if (a.uid == index) {
+					a.devs.remove(d.sn);
+					refreshAccount(a);
+				}
+			}
+			holders(d.sn);
+		}
+		post(CLib.UE_INFO_MODIFY, handle, 0);
+		return CLib.RS_OK;
+	}
+
+	/**
+	 * A plug's share list: its owner (index 0: the account that holds it uninvited), then the
+	 * phones that accepted its invitation; the logged-in user is its super user if it is the owner.
+	 */
+	private static void share(Device d, AirPlug p) {
+		List<LinkageHome.Member> phones = LinkageHome.sharers(d.sn);
+		ShareInfo s = new ShareInfo();
+		s.records = new ShareRecord[phones.size() + 1];
+		s.records[0] = new ShareRecord();
+		s.records[0].phone_share_time = (int) (d.created / 1000);
+		for (Account a : accounts.values()) {
+			if (a.devs.contains(d.sn) && LinkageHome.sharer(d.sn, a.uid) == null) {
+				s.records[0].phone_desc = a.name;
+				s.is_super_user = a == lkAccount();
+			}
+		}
+		for (int i = 1; i < s.records.length; i++) {
+			LinkageHome.Member m = phones.get(i - 1);
+			s.records[i] = new ShareRecord();
+			s.records[i].phone_index = m.uid;
+			s.records[i].phone_desc = m.desc;
+			s.records[i].phone_share_time = m.joined;
+		}
+		s.record_num = s.records.length;
+		s.is_share_data_valid = true;
+		p.share_info = s;
+		p.requested_share_code = LinkageHome.invites.get(d.sn);
 	}
 
 	/** A new code for the family, in the form the scanning pages check. */
@@ -1291,6 +1424,19 @@ public class ShadowCLib {
 							Device d = devices.get(sns.getLong(j));
 							if (d != null && h.devs.contains(d.sn)) {
 								actions.add(new int[] { d.handle, k + 1, a.getInt(keys[k]) });
+							}
+						}
+					}
+					// a snapshot (a shortcut key's rule) sets {config_name, set_value}; a plug's onoff 0 is on
+					JSONArray set = a.optJSONArray("then_result");
+					for (int k = 0; set != null && k < set.length(); k++) {
+						int what = java.util.Arrays.asList("onoff", "temp", "mode", "fan").indexOf(set.getJSONObject(k).optString("config_name"));
+						Object v = set.getJSONObject(k).opt("set_value");
+						for (int j = 0; what >= 0 && v instanceof Integer && sns != null && j < sns.length(); j++) {
+							Device d = devices.get(sns.getLong(j));
+							int value = what == 0 && "wukong".equals(a.optString("device")) ? 1 - (Integer) v : (Integer) v;
+							if (d != null && h.devs.contains(d.sn)) {
+								actions.add(new int[] { d.handle, what + 1, value });
 							}
 						}
 					}
@@ -2386,6 +2532,23 @@ public class ShadowCLib {
 		return rfGateway(handle, g -> RfGateway.remove(g, pos_list));
 	}
 
+	/** Sets a group of the gateway's sub-devices; id 0 makes a new one. */
+	@Implementation
+	protected static int ClRFGroupSet(int hd, RFDevGroupInfo group) {
+		return group == null ? CLib.RS_INVALID_PARAM : rfGateway(hd, g -> RfGateway.setGroup(g, group));
+	}
+
+	/** The gateway reports its groups (with their members) again. */
+	@Implementation
+	protected static int ClRFGroupQuery(int hd, byte group_id) {
+		return rfGateway(hd, g -> RfGateway.hasGroup(g, group_id));
+	}
+
+	@Implementation
+	protected static int ClRFGroupDel(int hd, byte group_id) {
+		return rfGateway(hd, g -> RfGateway.delGroup(g, group_id));
+	}
+
 	/** Reports a change of a gateway (by its handle) or of a sub-device's gateway; rs otherwise. */
 	private static int rfChanged(int handle, int rs) {
 		Device d;
@@ -3042,7 +3205,7 @@ public class ShadowCLib {
 		p.period_elec = period;
 		p.last_on_elec = lastOn;
 		p.elec_stat_info = stat;
-		p.share_info = new ShareInfo();
+		share(d, p);
 		PlugRemote.of(d.sn).fill(d.handle, d.extType, p);
 		dev.airPlug = p;
 		PlugMeter.of(d.sn).fill(dev, stat);
