@@ -18,6 +18,8 @@ import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 @Implements(LocalActivityManager.class)
@@ -45,6 +47,9 @@ public class ShadowLocalActivityManager {
 		if (state == STARTED && desiredState == RESUMED) {
 			controllers.get(r).resume();
 			ReflectionHelpers.setField(r, "instanceState", null);
+			// Robolectric's ActivityGroup.getCurrentActivity answers from its shadow: the resumed child is the current one
+			if (Shadow.extract(ReflectionHelpers.getField(realObject, "mParent")) instanceof ShadowActivityGroup)
+				Shadow.<ShadowActivityGroup>extract(ReflectionHelpers.getField(realObject, "mParent")).setCurrentActivity(ReflectionHelpers.getField(r, "activity"));
 			state = RESUMED;
 		} else if (state == STARTED && desiredState == CREATED) {
 			controllers.get(r).stop();

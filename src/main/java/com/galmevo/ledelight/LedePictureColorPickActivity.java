@@ -1,17 +1,21 @@
 package com.galmevo.ledelight;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.LedeLampInfo;
 import com.ixnezo.utils.AppTimerManager;
+import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.view.AlertToast;
 import com.ixnezo.view.PictureScanView;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
+
+import java.io.FileNotFoundException;
 
 /**
  * The lamp's picture tab: the user chooses a picture (the tab's add button) and touches it; the
@@ -68,7 +72,12 @@ public class LedePictureColorPickActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_PICK_PICTURE && resultCode == RESULT_OK && data != null && data.getData() != null) {
-			mPictureView.setImageURI(data.getData());
+			// the view takes no URI: it picks colours from a bitmap, so the chosen picture is decoded
+			try {
+				mPictureView.setImageBitmap(BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData())));
+			} catch (FileNotFoundException e) {
+				Log.Activity.e("picture not found: " + data.getData());
+			}
 		}
 	}
 

@@ -1,0 +1,147 @@
+package com.galmevo.airplug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TabHost;
+
+import com.galmevo.deviceslist.DevListFragment;
+import com.galmevo.linkage.label.DevLabelItem;
+import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.rf.light.RFLightStripRgbActivity;
+import com.galmevo.rf.light.RFLightTabActivity;
+import com.galmevo.stubs.RfGateway;
+import com.galmevo.stubs.ShadowCLib;
+import com.ixnezo.clib.RFLightState;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The light pages a phone user opens from the home list: strip, picture colour, scenes and switches. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LightPagesTest {
+	private static final String PHONE = "13900139001";
+	private static final String PASSWORD = "pass1234";
+
+	private long gw;
+
+	@Before
+	public void setUp() throws Exception {
+		Run.fresh();
+		ShadowCLib.addAccount(PHONE, PASSWORD);
+		gw = ShadowCLib.addDevice(PHONE, RfGateway.SUB_RFGW, RfGateway.EXT_RFGW);
+	}
+
+	private static RfGateway.Sub light(long gw, int lampType) {
+		RFLightState state = new RFLightState(0);
+		state.lamp_type = lampType;
+		return RfGateway.addSub(gw, 0x22, state);
+	}
+
+	/** Taps the device with this serial in the home list, as the list's click does; returns the page it opens. */
+	private static Intent tap(LinkageTabActivity home, long sn) throws Exception {
+		DevListFragment list = (DevListFragment) field(home.getLocalActivityManager().getActivity("tab_dev"), "mFragmentDevList");
+		ExpandableListView view = (ExpandableListView) field(list, "mSwipeListView");
+		List<?> groups = (List<?>) field(list, "mChildList");
+		for (int g = 0; g < groups.size(); g++) {
+			List<?> group = (List<?>) groups.get(g);
+			for (int c = 0; c < group.size(); c++) {
+				if (((DevLabelItem) group.get(c)).sn == sn) {
+					view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+					list.onChildClick(view, null, g, c, c);
+					return Run.next();
+				}
+			}
+		}
+		throw new AssertionError("not in the home list: " + sn);
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				if (c.getSuperclass() == null) {
+					throw e;
+				}
+			}
+		}
+	}
+
+	/**
+	 * On the tab page's picture tab the user taps add, the gallery hands back a plain picture of
+	 * this colour, and the user touches it.
+	 */
+	private static void pickFromPicture(Activity tab, int colour) throws Exception {
+		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
+		Run.next();
+		Activity page = ((android.app.ActivityGroup) tab).getLocalActivityManager().getCurrentActivity();
+		((View) field(tab, "imgvBtn2")).performClick();
+		Intent chooser = null; // the last page started: the picture chooser
+		for (Intent i; (i = shadowOf(tab).getNextStartedActivity()) != null; ) {
+			chooser = i;
+		}
+		Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(colour);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+		Uri uri = Uri.parse("content://media/external/images/media/1");
+		shadowOf(page.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(page).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+		Run.next();
+		View view = page.getWindow().getDecorView();
+		long now = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Run.next();
+	}
+
+	@Test
+	public void stripLightTakesAModeAndIsTurnedOff() throws Exception {
+		RfGateway.Sub strip = light(gw, RFLightState.LIGHT_TYPE_RGB_BELT);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		RFLightStripRgbActivity page = Run.open(RFLightStripRgbActivity.class, tap(home, strip.sn));
+		page.findViewById(R.id.rf_light_strip_flash).performClick();
+		Run.next();
+		assertEquals(0x55, ((RFLightState) strip.state).modeId);
+		page.findViewById(R.id.rf_light_strip_power).performClick();
+		Run.next();
+		assertFalse(((RFLightState) strip.state).power);
+	}
+
+	@Test
+	public void rfLightTakesAColourFromAPickedPicture() throws Exception {
+		RfGateway.Sub lamp = light(gw, RFLightState.LIGHT_TYPE_WC_AND_RGB);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		RFLightTabActivity tab = Run.open(RFLightTabActivity.class, tap(home, lamp.sn));
+		pickFromPicture(tab, Color.rgb(200, 40, 10));
+		RFLightState state = (RFLightState) lamp.state;
+		assertEquals(200, state.r);
+		assertEquals(40, state.g);
+		assertEquals(10, state.b);
+	}
+}
