@@ -32,6 +32,11 @@ public final class WifiLamp {
 		return states.get(sn);
 	}
 
+	/** The lamp with this serial reports this state (a YinsuLampState of its lamp type, a LedeLampInfo). */
+	public static void seed(long sn, Object state) {
+		states.put(sn, state);
+	}
+
 	/** A new lamp is on, white, at full brightness. */
 	private static Object state(long sn, int subType) {
 		Object s = states.get(sn);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -12,17 +13,25 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.galmevo.deviceslist.DevListFragment;
+import com.galmevo.ledelight.LedeTabActivity;
 import com.galmevo.linkage.label.DevLabelItem;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.rf.light.RFLightStripRgbActivity;
 import com.galmevo.rf.light.RFLightTabActivity;
 import com.galmevo.stubs.RfGateway;
 import com.galmevo.stubs.ShadowCLib;
+import com.galmevo.stubs.WifiLamp;
+import com.galmevo.yinsulight.YinsuLightTabActivity;
+import com.galmevo.yinsulight.YinsuSmartSwitchActivity;
+import com.ixnezo.clib.LedeLampInfo;
 import com.ixnezo.clib.RFLightState;
+import com.ixnezo.clib.YinsuLampState;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -97,7 +106,7 @@ public class LightPagesTest {
 	private static void pickFromPicture(Activity tab, int colour) throws Exception {
 		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
 		Run.next();
-		Activity page = ((android.app.ActivityGroup) tab).getLocalActivityManager().getCurrentActivity();
+		Activity page = ((ActivityGroup) tab).getCurrentActivity();
 		((View) field(tab, "imgvBtn2")).performClick();
 		Intent chooser = null; // the last page started: the picture chooser
 		for (Intent i; (i = shadowOf(tab).getNextStartedActivity()) != null; ) {
@@ -143,5 +152,51 @@ public class LightPagesTest {
 		assertEquals(200, state.r);
 		assertEquals(40, state.g);
 		assertEquals(10, state.b);
+	}
+
+	@Test
+	public void ledeLampTakesAPictureColourAndAScene() throws Exception {
+		long sn = ShadowCLib.addDevice(PHONE, WifiLamp.SUB_LEDE, WifiLamp.EXT_LEDE);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		LedeTabActivity tab = Run.open(LedeTabActivity.class, tap(home, sn));
+		pickFromPicture(tab, Color.rgb(10, 120, 250));
+		LedeLampInfo lamp = (LedeLampInfo) WifiLamp.state(sn);
+		assertEquals(Color.rgb(10, 120, 250), Color.rgb(lamp.r, lamp.g, lamp.b));
+		scene(tab, 3);
+		assertEquals(4, ((LedeLampInfo) WifiLamp.state(sn)).modeId);
+	}
+
+	@Test
+	public void yinsuLampTakesAPictureColourAndAScene() throws Exception {
+		long sn = ShadowCLib.addDevice(PHONE, WifiLamp.SUB_YINSU, WifiLamp.EXT_YINSU);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		YinsuLightTabActivity tab = Run.open(YinsuLightTabActivity.class, tap(home, sn));
+		pickFromPicture(tab, Color.rgb(10, 120, 250));
+		YinsuLampState lamp = (YinsuLampState) WifiLamp.state(sn);
+		assertEquals(Color.rgb(10, 120, 250), Color.rgb(lamp.r, lamp.g, lamp.b));
+		scene(tab, 8);
+		assertEquals(RFLightState.RF_LIGHT_MODEID_MOONLIGHT, ((YinsuLampState) WifiLamp.state(sn)).modeId);
+	}
+
+	/** On the tab page's scene tab the user taps the scene in this row. */
+	private static void scene(Activity tab, int row) throws Exception {
+		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(2);
+		Run.next();
+		ListView list = (ListView) field(((ActivityGroup) tab).getCurrentActivity(), "listView");
+		((ViewGroup) list.getAdapter().getView(row, null, list)).getChildAt(0).performClick();
+		Run.next();
+	}
+
+	@Test
+	public void yinsuSwitchLampIsTurnedOff() throws Exception {
+		long sn = ShadowCLib.addDevice(PHONE, WifiLamp.SUB_YINSU, WifiLamp.EXT_YINSU);
+		YinsuLampState state = new YinsuLampState(0);
+		state.lamp_type = RFLightState.LIGHT_TYPE_SMART_SWITCH;
+		WifiLamp.seed(sn, state);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		YinsuSmartSwitchActivity page = Run.open(YinsuSmartSwitchActivity.class, tap(home, sn));
+		page.findViewById(R.id.img_rf_light_sw_power).performClick();
+		Run.next();
+		assertFalse(((YinsuLampState) WifiLamp.state(sn)).power);
 	}
 }
