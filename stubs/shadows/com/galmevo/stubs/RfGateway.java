@@ -12,7 +12,9 @@ import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDevGwInfo;
 import com.ixnezo.clib.RFDevGroupInfo;
 import com.ixnezo.clib.RFDevStatu;
+import com.ixnezo.clib.RFLightState;
 import com.ixnezo.clib.RFRmtCtrlInfo;
+import com.ixnezo.clib.RFRmtCtrlKeyInfo;
 import com.ixnezo.clib.Slave;
 
 import com.google.gson.Gson;
@@ -57,6 +59,8 @@ public final class RfGateway {
 		byte commpat;
 		/** The Wi-Fi hotspot a 3.0 gateway (ext type 3) opens. */
 		CommApConfig ap;
+		/** Its lamp remotes, each with four keys that lamps are bound to. */
+		final List<RFRmtCtrlInfo> remotes = new ArrayList<RFRmtCtrlInfo>();
 	}
 
 	private static final Gson GSON = new Gson();
@@ -242,6 +246,39 @@ public final class RfGateway {
 		return CLib.RS_OK;
 	}
 
+	/** A lamp remote paired with the gateway, these lamps bound to its first key (A). */
+	public static void addRemote(long gwSn, int id, Sub... lamps) {
+		RFRmtCtrlInfo r = new RFRmtCtrlInfo();
+		r.r_id = id;
+		r.key = new RFRmtCtrlKeyInfo[4];
+		for (int k = 0; k < r.key.length; k++) {
+			r.key[k] = new RFRmtCtrlKeyInfo();
+			r.key[k].slave_handle = new int[k == 0 ? lamps.length : 0];
+		}
+		for (int i = 0; i < lamps.length; i++) {
+			r.key[0].slave_handle[i] = lamps[i].handle;
+			r.key[0].lamp_type = r.lamp_type = ((RFLightState) lamps[i].state).lamp_type;
+		}
+		r.key[0].real_count = lamps.length;
+		gw(gwSn).remotes.add(r);
+	}
+
+	/** The lamps bound to a remote's key (7: to any of its keys) take this state. */
+	static int remoteKey(long gwSn, int id, int key, RFLightState state) {
+		for (RFRmtCtrlInfo r : gw(gwSn).remotes) {
+			if (r.r_id != id) {
+				continue;
+			}
+			for (int k = 0; k < r.key.length; k++) {
+				for (int h = 0; (key == 7 || key == k) && h < r.key[k].slave_handle.length; h++) {
+					setState(r.key[k].slave_handle[h], state);
+				}
+			}
+			return CLib.RS_OK;
+		}
+		return CLib.RS_NOT_FOUND;
+	}
+
 	/** The gateway forgets all its sub-devices. */
 	static int removeAll(long gwSn) {
 		gw(gwSn).subs.clear();
@@ -286,7 +323,7 @@ public final class RfGateway {
 		info.channel = g.channel;
 		info.commpat = g.commpat;
 		info.groupInfos = new RFDevGroupInfo[0];
-		info.rmtCtrlInfos = new RFRmtCtrlInfo[0];
+		info.rmtCtrlInfos = copy(g.remotes.toArray(new RFRmtCtrlInfo[0]));
 		info.upgrade_status = new byte[0];
 		info.upgrade_url = new String[0];
 		dev.com_udp_info = new CommUdpInfo();

@@ -1972,6 +1972,12 @@ public class ShadowCLib {
 		return rfChanged(handle, rs);
 	}
 
+	/** A lamp remote's key (7: all its keys) of the gateway with this handle: its lamps take the state the page sent. */
+	@Implementation
+	protected static int ClRFLampRmtCtrl(int handle, int bulb_sn, byte bright, RFLightState data) {
+		return rfGateway(handle, g -> RfGateway.remoteKey(g, bulb_sn, bright, data));
+	}
+
 	/** Sub-devices answer a query with their state. */
 	@Implementation
 	protected static int ClRFGWDevWorkQuery(int handle, int[] pos_list) {

@@ -22,6 +22,7 @@ import com.galmevo.deviceslist.DevListFragment;
 import com.galmevo.ledelight.LedeTabActivity;
 import com.galmevo.linkage.label.DevLabelItem;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.rf.dianwei.LightRemoteControl;
 import com.galmevo.rf.light.RFLightStripRgbActivity;
 import com.galmevo.rf.light.RFLightTabActivity;
 import com.galmevo.stubs.RfGateway;
@@ -198,5 +199,16 @@ public class LightPagesTest {
 		page.findViewById(R.id.img_rf_light_sw_power).performClick();
 		Run.next();
 		assertFalse(((YinsuLampState) WifiLamp.state(sn)).power);
+	}
+
+	@Test
+	public void lampRemoteTurnsItsLampsOff() throws Exception {
+		RfGateway.Sub lamp = light(gw, RFLightState.LIGHT_TYPE_WC_AND_RGB);
+		RfGateway.addRemote(gw, 5, lamp);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		LightRemoteControl page = Run.open(LightRemoteControl.class, tap(home, 5));
+		page.findViewById(R.id.lede_rmt_ctrl_power).performClick();
+		Run.next();
+		assertFalse(((RFLightState) lamp.state).power);
 	}
 }
