@@ -12,6 +12,7 @@ import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDevGwInfo;
 import com.ixnezo.clib.RFDevGroupInfo;
 import com.ixnezo.clib.RFDevStatu;
+import com.ixnezo.clib.RFLampRmtCtrlInfo;
 import com.ixnezo.clib.RFLightState;
 import com.ixnezo.clib.RFRmtCtrlInfo;
 import com.ixnezo.clib.RFRmtCtrlKeyInfo;
@@ -256,14 +257,17 @@ public final class RfGateway {
 			r.key[k].slave_handle = new int[k == 0 ? lamps.length : 0];
 		}
 		for (int i = 0; i < lamps.length; i++) {
+			RFLightState lamp = (RFLightState) lamps[i].state;
 			r.key[0].slave_handle[i] = lamps[i].handle;
-			r.key[0].lamp_type = r.lamp_type = ((RFLightState) lamps[i].state).lamp_type;
+			r.key[0].lamp_type = r.lamp_type = lamp.lamp_type;
+			lamp.r_info = new RFLampRmtCtrlInfo[] { new RFLampRmtCtrlInfo() };
+			lamp.r_info[0].remote_id = id;
 		}
 		r.key[0].real_count = lamps.length;
 		gw(gwSn).remotes.add(r);
 	}
 
-	/** The lamps bound to a remote's key (7: to any of its keys) take this state. */
+	/** The lamps bound to a remote's key (7: to any of its keys) take this state; each keeps its own type and bindings. */
 	static int remoteKey(long gwSn, int id, int key, RFLightState state) {
 		for (RFRmtCtrlInfo r : gw(gwSn).remotes) {
 			if (r.r_id != id) {
@@ -271,7 +275,14 @@ public final class RfGateway {
 			}
 			for (int k = 0; k < r.key.length; k++) {
 				for (int h = 0; (key == 7 || key == k) && h < r.key[k].slave_handle.length; h++) {
-					setState(r.key[k].slave_handle[h], state);
+					Sub lamp = sub(r.key[k].slave_handle[h]);
+					if (lamp == null) {
+						continue;
+					}
+					RFLightState was = (RFLightState) lamp.state;
+					setState(lamp.handle, state);
+					((RFLightState) lamp.state).lamp_type = was.lamp_type;
+					((RFLightState) lamp.state).r_info = was.r_info;
 				}
 			}
 			return CLib.RS_OK;

@@ -33,6 +33,8 @@ import com.galmevo.yinsulight.YinsuSmartSwitchActivity;
 import com.ixnezo.clib.LedeLampInfo;
 import com.ixnezo.clib.RFLightState;
 import com.ixnezo.clib.YinsuLampState;
+import com.ixnezo.view.CustomSlidDialog;
+import com.ixnezo.view.StripDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -45,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The light pages a phone user opens from the home list: strip, picture colour, scenes and switches. */
 @RunWith(RobolectricTestRunner.class)
@@ -210,5 +214,17 @@ public class LightPagesTest {
 		page.findViewById(R.id.lede_rmt_ctrl_power).performClick();
 		Run.next();
 		assertFalse(((RFLightState) lamp.state).power);
+		ExpandableListView list = page.findViewById(R.id.ExpandableListView_page_equipment_list);
+		list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.slide_img3_container).performClick();
+		StripDialog actions = (StripDialog) ShadowDialog.getLatestDialog();
+		((StripDialog.ItemOnClickListener) field(actions, "clickListener")).onItemClick(actions, page.getString(R.string.v3_list_long_rename2), 0);
+		CustomSlidDialog name = (CustomSlidDialog) ShadowDialog.getLatestDialog();
+		for (String typed : new String[] { "", "Desk" }) {
+			name.getEditView().setText(typed);
+			name.findViewById(R.id.custom_dialog_btn_ok).performClick();
+			Run.next();
+		}
+		assertEquals(page.getString(R.string.slave_input_name), ShadowToast.getTextOfLatestToast());
+		assertEquals("Desk", lamp.name);
 	}
 }
