@@ -214,6 +214,10 @@ public class LightPagesTest {
 		page.findViewById(R.id.lede_rmt_ctrl_power).performClick();
 		Run.next();
 		assertFalse(((RFLightState) lamp.state).power);
+		page.findViewById(R.id.lede_rmt_ctrl_a).performClick();
+		Intent key = Run.next();
+		assertEquals(RFLightTabActivity.class.getName(), key.getComponent().getClassName());
+		assertEquals(5, key.getIntExtra("remote_control_id", 0));
 		ExpandableListView list = page.findViewById(R.id.ExpandableListView_page_equipment_list);
 		list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.slide_img3_container).performClick();
 		StripDialog actions = (StripDialog) ShadowDialog.getLatestDialog();
