@@ -17,9 +17,12 @@ import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDevGwInfo;
 import com.ixnezo.clib.RFDevGroupInfo;
 import com.ixnezo.clib.RFDevStatu;
+import com.ixnezo.clib.RFLampRmtCtrlInfo;
+import com.ixnezo.clib.RFLightState;
 import com.ixnezo.clib.RFRmtCtrlInfo;
 import com.ixnezo.clib.RfCommHistoryInfo;
 import com.ixnezo.clib.RfCommHistoryItem;
+import com.ixnezo.clib.RFRmtCtrlKeyInfo;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.WanRequestConfig;
 
@@ -75,6 +78,8 @@ public final class RfGateway {
 		boolean lanGuard;
 		/** Its groups of sub-devices, by group id. */
 		final Map<Byte, RFDevGroupInfo> groups = new LinkedHashMap<Byte, RFDevGroupInfo>();
+		/** Its lamp remotes, each with four keys that lamps are bound to. */
+		final List<RFRmtCtrlInfo> remotes = new ArrayList<RFRmtCtrlInfo>();
 	}
 
 	private static final Gson GSON = new Gson();
@@ -395,6 +400,49 @@ public final class RfGateway {
 		return CLib.RS_OK;
 	}
 
+	/** A lamp remote paired with the gateway, these lamps bound to its first key (A). */
+	public static void addRemote(long gwSn, int id, Sub... lamps) {
+		RFRmtCtrlInfo r = new RFRmtCtrlInfo();
+		r.r_id = id;
+		r.key = new RFRmtCtrlKeyInfo[4];
+		for (int k = 0; k < r.key.length; k++) {
+			r.key[k] = new RFRmtCtrlKeyInfo();
+			r.key[k].slave_handle = new int[k == 0 ? lamps.length : 0];
+		}
+		for (int i = 0; i < lamps.length; i++) {
+			RFLightState lamp = (RFLightState) lamps[i].state;
+			r.key[0].slave_handle[i] = lamps[i].handle;
+			r.key[0].lamp_type = r.lamp_type = lamp.lamp_type;
+			lamp.r_info = new RFLampRmtCtrlInfo[] { new RFLampRmtCtrlInfo() };
+			lamp.r_info[0].remote_id = id;
+		}
+		r.key[0].real_count = lamps.length;
+		gw(gwSn).remotes.add(r);
+	}
+
+	/** The lamps bound to a remote's key (7: to any of its keys) take this state; each keeps its own type and bindings. */
+	static int remoteKey(long gwSn, int id, int key, RFLightState state) {
+		for (RFRmtCtrlInfo r : gw(gwSn).remotes) {
+			if (r.r_id != id) {
+				continue;
+			}
+			for (int k = 0; k < r.key.length; k++) {
+				for (int h = 0; (key == 7 || key == k) && h < r.key[k].slave_handle.length; h++) {
+					Sub lamp = sub(r.key[k].slave_handle[h]);
+					if (lamp == null) {
+						continue;
+					}
+					RFLightState was = (RFLightState) lamp.state;
+					setState(lamp.handle, state);
+					((RFLightState) lamp.state).lamp_type = was.lamp_type;
+					((RFLightState) lamp.state).r_info = was.r_info;
+				}
+			}
+			return CLib.RS_OK;
+		}
+		return CLib.RS_NOT_FOUND;
+	}
+
 	/** The gateway forgets all its sub-devices. */
 	static int removeAll(long gwSn) {
 		gw(gwSn).subs.clear();
@@ -484,7 +532,7 @@ public final class RfGateway {
 		for (RFDevGroupInfo gr : g.groups.values()) {
 			info.groupInfos[n++] = copy(gr);
 		}
-		info.rmtCtrlInfos = new RFRmtCtrlInfo[0];
+		info.rmtCtrlInfos = copy(g.remotes.toArray(new RFRmtCtrlInfo[0]));
 		info.upgrade_status = new byte[0];
 		info.upgrade_url = new String[0];
 		dev.com_udp_info = new CommUdpInfo();
