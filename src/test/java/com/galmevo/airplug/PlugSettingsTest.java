@@ -35,6 +35,8 @@ import com.ixnezo.utils.wheel.WheelView;
 
 import java.time.Duration;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -257,6 +259,8 @@ public class PlugSettingsTest {
 		com.galmevo.eplug.DevInfoActivity info = Run.open(com.galmevo.eplug.DevInfoActivity.class, Run.next());
 		ListView rows = info.findViewById(R.id.list);
 		assertNotNull(find(rows.getAdapter().getView(1, null, rows), "1.0.0(svn2180)"));
+		// the page's refresh timer runs on its own thread until the page is closed
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(info);
 	}
 
 	@Test
@@ -286,6 +290,7 @@ public class PlugSettingsTest {
 			DevInfoActivity info = Run.open(DevInfoActivity.class, Run.next());
 			ListView rows = info.findViewById(R.id.list);
 			assertEquals("1.1.0(svn:2180)", text(rows.getAdapter().getView(1, null, rows), R.id.list_devinfo_content_desp));
+			InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(info);
 		} finally {
 			vendor.stop();
 		}
