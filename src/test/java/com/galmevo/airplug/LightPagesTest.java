@@ -38,7 +38,6 @@ import com.ixnezo.view.StripDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -49,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The light pages a phone user opens from the home list: strip, picture colour, scenes and switches. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,18 +90,8 @@ public class LightPagesTest {
 		throw new AssertionError("not in the home list: " + sn);
 	}
 
-	private static Object field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				if (c.getSuperclass() == null) {
-					throw e;
-				}
-			}
-		}
+	private static Object field(Object o, String name) {
+		return ReflectionHelpers.getField(o, name);
 	}
 
 	/**

@@ -106,7 +106,6 @@ import com.ixnezo.view.dialog.GridDialog;
 import com.ixnezo.utils.wheel.WheelView;
 import com.ixnezo.clib.ZhMotorInfo;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -117,6 +116,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A phone user's home holds an RF gateway with its sub-devices; the user opens them from the home list. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,18 +168,8 @@ public class RfGatewayTest {
 		return null;
 	}
 
-	private static Object field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				if (c.getSuperclass() == null) {
-					throw e;
-				}
-			}
-		}
+	private static Object field(Object o, String name) {
+		return ReflectionHelpers.getField(o, name);
 	}
 
 	@Test
