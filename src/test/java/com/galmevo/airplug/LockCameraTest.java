@@ -42,6 +42,8 @@ import com.galmevo.rf.hutlon.ui.HutlonEquesSettingAlarmActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesSettingManagerActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesUpdateNicknameActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesVideoCallActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesCaptureActivity;
+import com.galmevo.rf.hutlon.ui.HutlonEquesCaptureByDateActivity;
 import com.galmevo.rf.hutlon.ui.HutlonLockAddActivity;
 import com.galmevo.rf.hutlon.ui.HutlonLockEditActivity;
 import com.galmevo.rf.hutlon.ui.HutlonOtherSettingActivity;
@@ -282,8 +284,21 @@ public class LockCameraTest {
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		bell.get().findViewById(R.id.eques_info_video).performClick();
 		HutlonEquesVideoCallActivity call = Run.open(HutlonEquesVideoCallActivity.class, Run.next());
+		call.findViewById(R.id.eques_video_capture).performClick();
+		assertEquals(call.getString(R.string.htl_eques_capture_saved), ShadowToast.getTextOfLatestToast());
 		call.findViewById(R.id.eques_cancel).performClick();
 		assertTrue(call.isFinishing());
+		// the capture is listed under today's date, and that date opens it
+		bell.get().findViewById(R.id.eques_admin_photo).performClick();
+		HutlonEquesCaptureActivity dates = Run.open(HutlonEquesCaptureActivity.class, Run.next());
+		RecyclerView days = dates.findViewById(R.id.eques_capture);
+		days.measure(0, 0);
+		days.layout(0, 0, 480, 800);
+		assertEquals(1, days.getAdapter().getItemCount());
+		days.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_eques_capture_iv).performClick();
+		HutlonEquesCaptureByDateActivity shots = Run.open(HutlonEquesCaptureByDateActivity.class, Run.next());
+		RecyclerView taken = shots.findViewById(R.id.eques_capture);
+		assertEquals(1, taken.getAdapter().getItemCount());
 
 		// a visitor rings: the guest log lists the ring and opens its picture
 		String ring = ICVSSUserInstance.ring(bid);
