@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -29,7 +28,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -77,26 +75,6 @@ public class AccountSettingsTest {
 		ExpandableListView menu = (ExpandableListView) home.findViewById(R.id.explv_main_page_more_menu_linkage);
 		menu.performItemClick(new View(home), menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
 		return Run.next();
-	}
-
-	private static WebView web(View v) {
-		if (v instanceof WebView) {
-			return (WebView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			WebView found = web(((ViewGroup) v).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** Lets the app run until the answer of a server on another thread has come. */
-	private static void until(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-			Run.next();
-		}
 	}
 
 	/** Clicks the last view showing this text (a title button comes after the page's own). */
@@ -173,13 +151,13 @@ public class AccountSettingsTest {
 			SystemSettingsActivity page = Run.open(SystemSettingsActivity.class, menu(Run.login(A, PWD), 4));
 			TextView version = (TextView) page.findViewById(R.id.txt_version);
 			page.findViewById(R.id.rel_upgrade_detail).performClick();
-			until(() -> version.length() > 0);
+			Run.until(() -> version.length() > 0);
 			assertEquals(page.getString(R.string.app_upgrade_no_new), version.getText().toString());
 
 			byte[] apk = "the new package".getBytes("UTF-8");
 			server.setNewApp("2.0", apk);
 			page.findViewById(R.id.rel_upgrade_detail).performClick();
-			until(() -> version.getText().toString().startsWith("V"));
+			Run.until(() -> version.getText().toString().startsWith("V"));
 			assertEquals("V2.0", version.getText().toString());
 			assertEquals(View.VISIBLE, page.findViewById(R.id.img_upgrade_new).getVisibility());
 			click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.update_now));
@@ -226,7 +204,7 @@ public class AccountSettingsTest {
 		LinkageTabActivity home = Run.login(A, PWD);
 		home.findViewById(R.id.tv_more_menu_bottom_faq_linkage).performClick();
 		WebPageActivity faq = Run.open(WebPageActivity.class, Run.next());
-		assertEquals(faq.getString(R.string.more_menu_faq_url_root), shadowOf(web(faq.getWindow().getDecorView())).getLastLoadedUrl());
+		assertEquals(faq.getString(R.string.more_menu_faq_url_root), shadowOf(Run.find(faq.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
 		home.findViewById(R.id.tv_more_menu_bottom_about_linkage).performClick();
 		AppAboutActivity about = Run.open(AppAboutActivity.class, Run.next());
 		assertTrue(((TextView) about.findViewById(R.id.tv_app_name)).getText().toString().startsWith(about.getString(R.string.app_name) + "\nV1.0"));
@@ -273,7 +251,7 @@ public class AccountSettingsTest {
 			server.addQrLogin("k2");
 			auth = Run.open(WujiaAuthQrLoginActivity.class, qr(sn, url, "k2"));
 			auth.findViewById(R.id.btn_qr_login_auth).performClick();
-			until(auth::isFinishing);
+			Run.until(auth::isFinishing);
 			assertTrue(server.isQrLoginConfirmed("k2"));
 		} finally {
 			server.stop();
@@ -294,7 +272,7 @@ public class AccountSettingsTest {
 		// turning face login off asks the service to delete the face; it refuses, so face login stays on
 		face.performClick();
 		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.common_ok));
-		until(face::isChecked);
+		Run.until(face::isChecked);
 		assertTrue(face.isChecked());
 		page.findViewById(R.id.rel_facepwd).performClick();
 		FaceChangePwdActivity change = Run.open(FaceChangePwdActivity.class, Run.next());

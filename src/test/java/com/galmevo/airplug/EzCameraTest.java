@@ -11,14 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 
-import com.galmevo.deviceslist.DevListFragment;
-import com.galmevo.deviceslist.MainDevListActivity;
 import com.galmevo.deviceslist.data.ListDataHelper;
 import com.galmevo.deviceslist.data.SwipeRightClickHelper;
-import com.galmevo.linkage.label.DevLabelItem;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.ez.EZCaptureActivity;
 import com.ez.EzTestEntity;
@@ -30,7 +25,6 @@ import com.galmevo.stubs.VideoCamera;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,36 +46,6 @@ public class EzCameraTest {
 		ShadowCLib.addAccount(PHONE, PASSWORD);
 	}
 
-	/** Taps the home list's row of this serial (an EZ camera's by its own serial), or its swiped key, as the list would. */
-	private static void tapRow(LinkageTabActivity home, Object sn, String swipeKey) {
-		MainDevListActivity list = (MainDevListActivity) home.getLocalActivityManager().getActivity("tab_dev");
-		DevListFragment f = (DevListFragment) list.getSupportFragmentManager().findFragmentById(R.id.fragment_dev_list_content);
-		ExpandableListView lv = f.getView().findViewById(R.id.slv_main_dev_list);
-		ExpandableListAdapter a = lv.getExpandableListAdapter();
-		for (int g = 0; g < a.getGroupCount(); g++) {
-			for (int c = 0; c < a.getChildrenCount(g); c++) {
-				DevLabelItem i = (DevLabelItem) a.getChild(g, c);
-				if (sn.equals(i.sn) || sn.equals(i.devInfo.ezSerial)) {
-					lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-					if (swipeKey == null) {
-						f.onChildClick(lv, null, g, c, 0);
-					} else {
-						SwipeRightClickHelper.getInstance().onclickSwipeChildHelp(list, i, swipeKey);
-					}
-					return;
-				}
-			}
-		}
-		throw new AssertionError("no row of " + sn);
-	}
-
-	/** Lets the pages run until the open API's answer (over loopback, on the page's own threads) has come. */
-	private static void await(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
-			Run.next();
-		}
-	}
-
 	private static void press(View key) {
 		key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -93,8 +57,7 @@ public class EzCameraTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		long sn = ShadowCLib.addDevice(PHONE, 55, 1);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		tapRow(home, sn, null);
-		VideoActivity v = Run.open(VideoActivity.class, Run.next());
+		VideoActivity v = Run.open(VideoActivity.class, Run.tap(home, sn));
 		assertEquals(View.GONE, v.findViewById(R.id.TextView_page_video_laoding).getVisibility());
 		v.findViewById(R.id.LinearLayout_page_video_camera_content).performClick();
 		v.findViewById(R.id.LinearLayout_page_video_ptz).performClick();
@@ -122,18 +85,17 @@ public class EzCameraTest {
 			LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 			// the page that the add menu's EZ camera entry opens (UIHelper.showAddDevDialog)
 			EzTestEntity ez = Run.open(EzTestEntity.class, new Intent(home, EzTestEntity.class));
-			await(() -> ShadowToast.shownToastCount() > 0);
+			Run.until(() -> ShadowToast.shownToastCount() > 0);
 			ez.findViewById(R.id.btn_add).performClick();
 			Run.open(EZCaptureActivity.class, Run.next());
 			ez.findViewById(R.id.btn_ez_list).performClick();
-			await(() -> ListDataHelper.getInstance().getAllWifiDevs().size() == 2);
+			Run.until(() -> ListDataHelper.getInstance().getAllWifiDevs().size() == 2);
 			// back to the home, which shows its list anew
 			ez.finish();
 			InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
 			InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
 			Run.next();
-			tapRow(home, "C10000001", null);
-			EZCameraListActivity list = Run.open(EZCameraListActivity.class, Run.next());
+			EZCameraListActivity list = Run.open(EZCameraListActivity.class, Run.tap(home, r -> "C10000001".equals(r.devInfo.ezSerial)));
 			ListAdapter rows = ((ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).getAdapter();
 			assertEquals("Hall (C10000001) online", rows.getItem(0));
 			assertEquals("Garden (C10000002) offline", rows.getItem(1));
@@ -148,13 +110,12 @@ public class EzCameraTest {
 	public void cameraRecordingPlayedBack() throws Exception {
 		long sn = ShadowCLib.addDevice(PHONE, 55, 1);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		tapRow(home, sn, null);
-		VideoActivity v = Run.open(VideoActivity.class, Run.next());
+		VideoActivity v = Run.open(VideoActivity.class, Run.tap(home, sn));
 		v.findViewById(R.id.LinearLayout_page_video_record).performClick();
 		assertEquals(v.getString(R.string.video_record_close), ((TextView) v.findViewById(R.id.TextView_page_video_record)).getText().toString());
 		v.finish();
 		Run.next();
-		tapRow(home, sn, v.getString(R.string.common_edit));
+		SwipeRightClickHelper.getInstance().onclickSwipeChildHelp(home.getLocalActivityManager().getActivity("tab_dev"), Run.row(home, r -> r.sn == sn), v.getString(R.string.common_edit));
 		ArrayList<View> items = new ArrayList<View>();
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(items, v.getString(R.string.watch_video), View.FIND_VIEWS_WITH_TEXT);
 		items.get(0).performClick();
@@ -166,8 +127,7 @@ public class EzCameraTest {
 	@Test
 	public void cameraWithoutHead() throws Exception {
 		long sn = ShadowCLib.addDevice(PHONE, 55, 2);
-		tapRow(Run.login(PHONE, PASSWORD), sn, null);
-		VideoActivity v = Run.open(VideoActivity.class, Run.next());
+		VideoActivity v = Run.open(VideoActivity.class, Run.tap(Run.login(PHONE, PASSWORD), sn));
 		assertEquals(View.GONE, v.findViewById(R.id.LinearLayout_page_video_ptz).getVisibility());
 	}
 
@@ -180,7 +140,7 @@ public class EzCameraTest {
 		try {
 			LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 			Run.open(EzTestEntity.class, new Intent(home, EzTestEntity.class));
-			await(() -> ShadowToast.shownToastCount() > 0);
+			Run.until(() -> ShadowToast.shownToastCount() > 0);
 			assertEquals("网络请求失败", ShadowToast.getTextOfLatestToast());
 		} finally {
 			System.clearProperty("airplug.server");

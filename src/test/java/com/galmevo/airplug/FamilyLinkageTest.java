@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,27 +58,12 @@ public class FamilyLinkageTest {
 		ShadowCLib.addAccount(PHONE, PASSWORD);
 	}
 
-	/** Clicks the title button or view that shows this text. */
-	private static boolean click(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v.performClick();
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (click(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
 	private static void ok(Activity page) {
-		assertTrue(click(page.getWindow().getDecorView(), page.getString(R.string.common_ok)));
+		Run.click(page.getWindow().getDecorView(), page.getString(R.string.common_ok));
 	}
 
 	private static void ok(Dialog dialog) {
-		assertTrue(click(dialog.getWindow().getDecorView(), dialog.getContext().getString(R.string.common_ok)));
+		Run.click(dialog.getWindow().getDecorView(), dialog.getContext().getString(R.string.common_ok));
 	}
 
 	private static void name(Activity page, int id, String text) {
@@ -158,7 +143,7 @@ public class FamilyLinkageTest {
 	/** In the device list page, "+" then "scan a code": the code is read and handed back; returns the page opened next. */
 	private static Intent scan(WujiaListActivity list, String code) throws Exception {
 		list.findViewById(R.id.img_custom_title_btn2).performClick();
-		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.add_scan_qr_code)));
+		Run.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.add_scan_qr_code));
 		Intent scan = Run.next();
 		CaptureActivity.inView = code;
 		CaptureActivity reader = Run.open(ScanAddDevAvtivity.class, scan);
@@ -179,10 +164,10 @@ public class FamilyLinkageTest {
 		// an unreadable code gets the scan failure page, one of the right form that no device has fails
 		assertEquals(ScanQrFailActivity.class.getName(), scan(list, "hello").getComponent().getClassName());
 		Activity tip = Run.open(ScanAddDevTipActivity.class, scan(list, code.replace(String.valueOf(plug), "1")));
-		assertEquals(tip.getString(R.string.scan_invite_scan_failed), text(tip.getWindow().getDecorView(), R.id.tv_scan_invite_result_title));
+		assertEquals(tip.getString(R.string.scan_invite_scan_failed), Run.text(tip.getWindow().getDecorView(), R.id.tv_scan_invite_result_title));
 		// the invitation another phone shows adds its plug to this user's home
 		tip = Run.open(ScanAddDevTipActivity.class, scan(list, code));
-		assertEquals(tip.getString(R.string.scan_invite_scan_success), text(tip.getWindow().getDecorView(), R.id.tv_scan_invite_result_title));
+		assertEquals(tip.getString(R.string.scan_invite_scan_success), Run.text(tip.getWindow().getDecorView(), R.id.tv_scan_invite_result_title));
 		assertEquals(plug, LinkageManager.getInstance().getCurCommunityDevs().get(0).sn);
 	}
 
@@ -216,40 +201,26 @@ public class FamilyLinkageTest {
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(invite);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(invite);
 		Run.next();
-		assertEquals(String.format(invite.getString(R.string.scan_invite_count_formatter), 1), text(invite.getWindow().getDecorView(), R.id.tv_invite_family_count));
+		assertEquals(String.format(invite.getString(R.string.scan_invite_count_formatter), 1), Run.text(invite.getWindow().getDecorView(), R.id.tv_invite_family_count));
 		invite.findViewById(R.id.ll_invite_family_invited).performClick();
 		ScanInviteListActivity phones = Run.open(ScanInviteListActivity.class, Run.next());
 		ListView rows = (ListView) phones.findViewById(R.id.lv_scan_invite_list);
 		View row = rows.getAdapter().getView(0, null, rows);
-		assertEquals(OTHER, text(row, R.id.tv_scan_invite_list_name));
+		assertEquals(OTHER, Run.text(row, R.id.tv_scan_invite_list_name));
 		row.findViewById(R.id.tv_scan_invite_list_set_remark).performClick();
-		HomeListTest.edit(HomeListTest.dialog()).setText("");
+		Run.find(HomeListTest.dialog(), EditText.class).setText("");
 		ok(ShadowDialog.getLatestDialog());
 		assertEquals(phones.getString(R.string.scan_invite_remark_empty_tip), ShadowToast.getTextOfLatestToast());
 		row.findViewById(R.id.tv_scan_invite_list_set_remark).performClick();
-		HomeListTest.edit(HomeListTest.dialog()).setText("Grandma");
+		Run.find(HomeListTest.dialog(), EditText.class).setText("Grandma");
 		ok(ShadowDialog.getLatestDialog());
-		assertEquals("Grandma", text(rows.getAdapter().getView(0, row, rows), R.id.tv_scan_invite_list_name));
+		assertEquals("Grandma", Run.text(rows.getAdapter().getView(0, row, rows), R.id.tv_scan_invite_list_name));
 		row.findViewById(R.id.iv_scan_invite_list_del).performClick();
 		ok(ShadowDialog.getLatestDialog());
 		Run.next();
 		assertTrue(phones.isFinishing());
 		// the plug is shared with no one now
 		assertEquals(1, HomeListTest.homeDevs().get(plug).airPlug.share_info.record_num);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static View find(View v, Class<?> kind) {
-		for (int i = 0; !kind.isInstance(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), kind);
-			if (f != null) {
-				return f;
-			}
-		}
-		return kind.isInstance(v) ? v : null;
 	}
 
 	private static byte[] template(String name) throws Exception {
@@ -265,9 +236,7 @@ public class FamilyLinkageTest {
 			long plug = ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
 			LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 			// the templates download in the background
-			for (int i = 0; i < 10 && LinkageManager.getInstance().getModuels().isEmpty(); i++) {
-				Run.next();
-			}
+			Run.until(() -> !LinkageManager.getInstance().getModuels().isEmpty());
 			home.getTabHost().setCurrentTab(2);
 			Activity rules = home.getLocalActivityManager().getActivity("tab_rules");
 			rules.findViewById(R.id.img_custom_title_btn2).performClick();
@@ -288,20 +257,20 @@ public class FamilyLinkageTest {
 			assertEquals("72\u2109", ((TextView) temp.findViewById(R.id.txv_value)).getText().toString());
 			// the time range is made to end at 21:00 instead of 22:00
 			View period = list.getExpandableListAdapter().getChildView(1, 0, true, null, list);
-			assertEquals("08:00 - 22:00", text(period, R.id.txv_time));
+			assertEquals("08:00 - 22:00", Run.text(period, R.id.txv_time));
 			period.findViewById(R.id.bar).performClick();
 			Intent pick = Run.next();
 			SetTimeActivity time = Run.open(SetTimeActivity.class, pick);
 			ListView times = (ListView) time.findViewById(R.id.timer_edit_time_list);
 			times.getAdapter().getView(1, null, times).findViewById(R.id.rl_timer_edit_bar).performClick();
 			Dialog wheel = ShadowDialog.getLatestDialog();
-			((WheelView) find(wheel.getWindow().getDecorView(), WheelView.class)).setCurrentItem(21);
+			Run.find(wheel.getWindow().getDecorView(), WheelView.class).setCurrentItem(21);
 			ok(wheel);
-			assertTrue(click(time.getWindow().getDecorView(), time.getString(R.string.common_save)));
+			Run.click(time.getWindow().getDecorView(), time.getString(R.string.common_save));
 			shadowOf(trigger).receiveResult(pick, shadowOf(time).getResultCode(), shadowOf(time).getResultIntent());
 			period = list.getExpandableListAdapter().getChildView(1, 0, true, null, list);
-			assertEquals("08:00 - 21:00", text(period, R.id.txv_time));
-			assertTrue(click(trigger.getWindow().getDecorView(), trigger.getString(R.string.common_next)));
+			assertEquals("08:00 - 21:00", Run.text(period, R.id.txv_time));
+			Run.click(trigger.getWindow().getDecorView(), trigger.getString(R.string.common_next));
 			SetModulesExecutiveActivity action = Run.open(SetModulesExecutiveActivity.class, Run.next());
 			// without an action device (the plug in its room's label) the rule isn't saved
 			ExpandableListView actions = (ExpandableListView) action.findViewById(R.id.list_dev);
@@ -310,10 +279,10 @@ public class FamilyLinkageTest {
 			ExpandableListView devs = (ExpandableListView) choose.findViewById(R.id.list_dev);
 			devs.getExpandableListAdapter().getChildView(0, 0, true, null, devs).findViewById(R.id.img_is_select).performClick();
 			choose.finish();
-			assertTrue(click(action.getWindow().getDecorView(), action.getString(R.string.common_complete)));
+			Run.click(action.getWindow().getDecorView(), action.getString(R.string.common_complete));
 			assertEquals(action.getString(R.string.ple_select_then_dev), ShadowToast.getTextOfLatestToast());
 			devs.getExpandableListAdapter().getChildView(0, 0, true, null, devs).findViewById(R.id.img_is_select).performClick();
-			assertTrue(click(action.getWindow().getDecorView(), action.getString(R.string.common_complete)));
+			Run.click(action.getWindow().getDecorView(), action.getString(R.string.common_complete));
 			Run.next();
 			// the rules tab lists the saved rule when the home is back in front
 			InstrumentationRegistry.getInstrumentation().callActivityOnResume(rules);
@@ -330,12 +299,12 @@ public class FamilyLinkageTest {
 			trigger = Run.open(SetModulesTrigerActivity.class, Run.next());
 			// the time range comes back as saved
 			list = (ExpandableListView) trigger.findViewById(R.id.list_dev);
-			assertEquals("08:00 - 21:00", text(list.getExpandableListAdapter().getChildView(1, 0, true, null, list), R.id.txv_time));
-			assertTrue(click(trigger.getWindow().getDecorView(), trigger.getString(R.string.common_next)));
+			assertEquals("08:00 - 21:00", Run.text(list.getExpandableListAdapter().getChildView(1, 0, true, null, list), R.id.txv_time));
+			Run.click(trigger.getWindow().getDecorView(), trigger.getString(R.string.common_next));
 			action = Run.open(SetModulesExecutiveActivity.class, Run.next());
 			actions = (ExpandableListView) action.findViewById(R.id.list_dev);
 			actions.getExpandableListAdapter().getChildView(0, 0, true, null, actions).findViewById(R.id.cb_value).performClick();
-			assertTrue(click(action.getWindow().getDecorView(), action.getString(R.string.common_complete)));
+			Run.click(action.getWindow().getDecorView(), action.getString(R.string.common_complete));
 			Run.next();
 			InstrumentationRegistry.getInstrumentation().callActivityOnResume(rules);
 			row = saved.getAdapter().getView(0, null, saved);

@@ -163,17 +163,6 @@ public class HomeListTest {
 		return null;
 	}
 
-	static EditText edit(View v) {
-		if (v instanceof EditText)
-			return (EditText) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			EditText e = edit(((ViewGroup) v).getChildAt(i));
-			if (e != null)
-				return e;
-		}
-		return null;
-	}
-
 	/** The devices of the home as the stand-in holds it, by serial. */
 	static Map<Long, DevInfo> homeDevs() {
 		Map<Long, DevInfo> devs = new HashMap<>();
@@ -206,7 +195,7 @@ public class HomeListTest {
 		click(dialog(), tabs.getString(R.string.v3_list_long_rename2));
 		click(dialog(), tabs.getString(R.string.common_ok));
 		assertEquals(tabs.getString(R.string.slave_input_name), ShadowToast.getTextOfLatestToast());
-		edit(dialog()).setText("Bedroom");
+		Run.find(dialog(), EditText.class).setText("Bedroom");
 		click(dialog(), tabs.getString(R.string.common_ok));
 		Run.next();
 		assertTrue(texts(row(0, 0)).contains("[Bedroom]"));
@@ -291,7 +280,7 @@ public class HomeListTest {
 		devLabels.findViewById(R.id.img_custom_title_btn2).performClick();
 		Intent create = Run.next();
 		LabelCreateOrEditActivity name = Run.open(LabelCreateOrEditActivity.class, create);
-		EditText edit = edit(name.findViewById(R.id.clearable_create_label_name));
+		EditText edit = Run.find(name.findViewById(R.id.clearable_create_label_name), EditText.class);
 		edit.setText(" Upstairs ");
 		name.findViewById(R.id.btn_label_next_or_ok).performClick();
 		Run.next();
@@ -307,7 +296,7 @@ public class HomeListTest {
 
 		// the same name again gets the page's message
 		name = Run.open(LabelCreateOrEditActivity.class, create);
-		edit(name.findViewById(R.id.clearable_create_label_name)).setText("Upstairs");
+		Run.find(name.findViewById(R.id.clearable_create_label_name), EditText.class).setText("Upstairs");
 		name.findViewById(R.id.btn_label_next_or_ok).performClick();
 		assertEquals(name.getString(R.string.label_create_exist), ShadowToast.getTextOfLatestToast());
 
@@ -348,7 +337,7 @@ public class HomeListTest {
 		click(page, "AC remote plug [" + String.valueOf(plug).substring(8) + "]");
 		click(page, pick.getString(R.string.common_next));
 		ShortcutEditNameAvtivity name = Run.open(ShortcutEditNameAvtivity.class, Run.next());
-		edit(name.findViewById(R.id.clearable_quick_btn_edit_name)).setText("Sleep");
+		Run.find(name.findViewById(R.id.clearable_quick_btn_edit_name), EditText.class).setText("Sleep");
 		name.findViewById(R.id.btn_quick_btn_edit_name_finish).performClick();
 		Run.next();
 		assertTrue(name.isFinishing());
@@ -451,7 +440,7 @@ public class HomeListTest {
 		add.findViewById(R.id.btn_save_group).performClick();
 		assertEquals(add.getString(R.string.group_empty_alert_toast), ShadowToast.getTextOfLatestToast());
 		click(page, add.getString(R.string.group_type_led));
-		edit(dialog()).setText("Hall");
+		Run.find(dialog(), EditText.class).setText("Hall");
 		click(dialog(), add.getString(R.string.common_ok));
 		click(page, "Hall lamp");
 		click(page, "Desk lamp");

@@ -18,9 +18,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
-import com.galmevo.deviceslist.DevListFragment;
 import com.galmevo.ledelight.LedeTabActivity;
-import com.galmevo.linkage.label.DevLabelItem;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.rf.dianwei.LightRemoteControl;
 import com.galmevo.rf.light.RFLightStripRgbActivity;
@@ -38,13 +36,11 @@ import com.ixnezo.view.StripDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,24 +66,6 @@ public class LightPagesTest {
 		RFLightState state = new RFLightState(0);
 		state.lamp_type = lampType;
 		return RfGateway.addSub(gw, 0x22, state);
-	}
-
-	/** Taps the device with this serial in the home list, as the list's click does; returns the page it opens. */
-	private static Intent tap(LinkageTabActivity home, long sn) throws Exception {
-		DevListFragment list = (DevListFragment) field(home.getLocalActivityManager().getActivity("tab_dev"), "mFragmentDevList");
-		ExpandableListView view = (ExpandableListView) field(list, "mSwipeListView");
-		List<?> groups = (List<?>) field(list, "mChildList");
-		for (int g = 0; g < groups.size(); g++) {
-			List<?> group = (List<?>) groups.get(g);
-			for (int c = 0; c < group.size(); c++) {
-				if (((DevLabelItem) group.get(c)).sn == sn) {
-					view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-					list.onChildClick(view, null, g, c, c);
-					return Run.next();
-				}
-			}
-		}
-		throw new AssertionError("not in the home list: " + sn);
 	}
 
 	private static Object field(Object o, String name) {
@@ -128,7 +106,7 @@ public class LightPagesTest {
 	public void stripLightTakesAModeAndIsTurnedOff() throws Exception {
 		RfGateway.Sub strip = light(gw, RFLightState.LIGHT_TYPE_RGB_BELT);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		RFLightStripRgbActivity page = Run.open(RFLightStripRgbActivity.class, tap(home, strip.sn));
+		RFLightStripRgbActivity page = Run.open(RFLightStripRgbActivity.class, Run.tap(home, strip.sn));
 		page.findViewById(R.id.rf_light_strip_flash).performClick();
 		Run.next();
 		assertEquals(0x55, ((RFLightState) strip.state).modeId);
@@ -141,7 +119,7 @@ public class LightPagesTest {
 	public void rfLightTakesAColourFromAPickedPicture() throws Exception {
 		RfGateway.Sub lamp = light(gw, RFLightState.LIGHT_TYPE_WC_AND_RGB);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		RFLightTabActivity tab = Run.open(RFLightTabActivity.class, tap(home, lamp.sn));
+		RFLightTabActivity tab = Run.open(RFLightTabActivity.class, Run.tap(home, lamp.sn));
 		pickFromPicture(tab, Color.rgb(200, 40, 10));
 		RFLightState state = (RFLightState) lamp.state;
 		assertEquals(200, state.r);
@@ -153,7 +131,7 @@ public class LightPagesTest {
 	public void ledeLampTakesAPictureColourAndAScene() throws Exception {
 		long sn = ShadowCLib.addDevice(PHONE, WifiLamp.SUB_LEDE, WifiLamp.EXT_LEDE);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		LedeTabActivity tab = Run.open(LedeTabActivity.class, tap(home, sn));
+		LedeTabActivity tab = Run.open(LedeTabActivity.class, Run.tap(home, sn));
 		pickFromPicture(tab, Color.rgb(10, 120, 250));
 		LedeLampInfo lamp = (LedeLampInfo) WifiLamp.state(sn);
 		assertEquals(Color.rgb(10, 120, 250), Color.rgb(lamp.r, lamp.g, lamp.b));
@@ -165,7 +143,7 @@ public class LightPagesTest {
 	public void yinsuLampTakesAPictureColourAndAScene() throws Exception {
 		long sn = ShadowCLib.addDevice(PHONE, WifiLamp.SUB_YINSU, WifiLamp.EXT_YINSU);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		YinsuLightTabActivity tab = Run.open(YinsuLightTabActivity.class, tap(home, sn));
+		YinsuLightTabActivity tab = Run.open(YinsuLightTabActivity.class, Run.tap(home, sn));
 		pickFromPicture(tab, Color.rgb(10, 120, 250));
 		YinsuLampState lamp = (YinsuLampState) WifiLamp.state(sn);
 		assertEquals(Color.rgb(10, 120, 250), Color.rgb(lamp.r, lamp.g, lamp.b));
@@ -189,7 +167,7 @@ public class LightPagesTest {
 		state.lamp_type = RFLightState.LIGHT_TYPE_SMART_SWITCH;
 		WifiLamp.seed(sn, state);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		YinsuSmartSwitchActivity page = Run.open(YinsuSmartSwitchActivity.class, tap(home, sn));
+		YinsuSmartSwitchActivity page = Run.open(YinsuSmartSwitchActivity.class, Run.tap(home, sn));
 		page.findViewById(R.id.img_rf_light_sw_power).performClick();
 		Run.next();
 		assertFalse(((YinsuLampState) WifiLamp.state(sn)).power);
@@ -200,7 +178,7 @@ public class LightPagesTest {
 		RfGateway.Sub lamp = light(gw, RFLightState.LIGHT_TYPE_WC_AND_RGB);
 		RfGateway.addRemote(gw, 5, lamp);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		LightRemoteControl page = Run.open(LightRemoteControl.class, tap(home, 5));
+		LightRemoteControl page = Run.open(LightRemoteControl.class, Run.tap(home, 5));
 		page.findViewById(R.id.lede_rmt_ctrl_power).performClick();
 		Run.next();
 		assertFalse(((RFLightState) lamp.state).power);

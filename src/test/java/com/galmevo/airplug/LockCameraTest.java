@@ -1,6 +1,7 @@
 package com.galmevo.airplug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,19 +14,13 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.galmevo.deviceslist.DevListFragment;
-import com.galmevo.deviceslist.MainDevListActivity;
-import com.galmevo.linkage.label.DevLabelItem;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.rf.hutlon.ui.EquesGuestLogActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesActivity;
@@ -63,7 +58,6 @@ import com.ixnezo.view.CustomSlidDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,25 +83,6 @@ public class LockCameraTest {
 		lockSn = HutlonLock.add(ShadowCLib.addDevice(PHONE, 30, 1));
 	}
 
-	/** Clicks the home list's first row that the test accepts, as the list would. */
-	private static void clickDevice(LinkageTabActivity home, Predicate<DevLabelItem> row) {
-		MainDevListActivity list = (MainDevListActivity) home.getLocalActivityManager().getActivity("tab_dev");
-		DevListFragment f = (DevListFragment) list.getSupportFragmentManager().findFragmentById(R.id.fragment_dev_list_content);
-		ExpandableListView lv = f.getView().findViewById(R.id.slv_main_dev_list);
-		ExpandableListAdapter a = lv.getExpandableListAdapter();
-		for (int g = 0; g < a.getGroupCount(); g++) {
-			for (int c = 0; c < a.getChildrenCount(g); c++) {
-				if (row.test((DevLabelItem) a.getChild(g, c))) {
-					// a tap: the finger lifts off the row, then the list reports the row's click
-					lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-					f.onChildClick(lv, null, g, c, 0);
-					return;
-				}
-			}
-		}
-		throw new AssertionError("no such row");
-	}
-
 	/** The dialog on top: its text box gets the text, then its OK button is clicked. */
 	private static void answer(String text) {
 		CustomSlidDialog d = (CustomSlidDialog) ShadowDialog.getLatestDialog();
@@ -119,7 +94,7 @@ public class LockCameraTest {
 	/** From the start to the lock's page, through the home list and the lock's admin password. */
 	private HutlonTabActivity openLock() throws Exception {
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		clickDevice(home, r -> r.sn == lockSn);
+		Run.tap(home, lockSn);
 		answer("00" + HutlonLock.FACTORY_ADMIN);
 		return Run.open(HutlonTabActivity.class, Run.next());
 	}
@@ -145,7 +120,7 @@ public class LockCameraTest {
 		HutlonTempPwdActivity make = Run.open(HutlonTempPwdActivity.class, Run.next());
 		make.findViewById(R.id.btn_htl_generate_pwd).performClick();
 		HutlonTempPwdReusltActivity made = Run.open(HutlonTempPwdReusltActivity.class, Run.next());
-		assertEquals("10" + HutlonLock.pin(lockSn) + "#", text(made, R.id.txt_temp_pwd_pasword));
+		assertEquals("10" + HutlonLock.pin(lockSn) + "#", Run.text(made, R.id.txt_temp_pwd_pasword));
 
 		// the new password (user 2) gets a name, then the finger joins it
 		tabs.getTabHost().setCurrentTab(1);
@@ -167,7 +142,7 @@ public class LockCameraTest {
 		page.pause();
 		HutlonLockAddActivity add = Run.open(HutlonLockAddActivity.class, Run.next());
 		((ListView) add.findViewById(R.id.lv_add_edit_lock)).performItemClick(null, 0, 0);
-		clickText(add.getWindow().getDecorView(), add.getString(R.string.common_save));
+		Run.click(add.getWindow().getDecorView(), add.getString(R.string.common_save));
 		Run.next();
 		page.resume();
 		// the finger's row above the list's footer
@@ -185,11 +160,11 @@ public class LockCameraTest {
 		Run.next();
 		// a picture for the user from the system's icons
 		user.findViewById(R.id.user_detail_icon).performClick();
-		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), user.getString(R.string.system_icon));
+		Run.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), user.getString(R.string.system_icon));
 		UserIconChooseactivity icons = Run.open(UserIconChooseactivity.class, Run.next());
 		// the grid offers icons 1 and up: its fourth is icon 4
 		((GridView) icons.findViewById(R.id.user_icon_choose)).performItemClick(null, 3, 0);
-		clickText(icons.getWindow().getDecorView(), icons.getString(R.string.common_save));
+		Run.click(icons.getWindow().getDecorView(), icons.getString(R.string.common_save));
 		Run.next();
 		assertEquals(4, HutlonLock.user(lockSn, 2).pic_id);
 		// then a photo from the phone's album, cut to the user's portrait (the lock's custom picture, 49);
@@ -203,12 +178,12 @@ public class LockCameraTest {
 				Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 			user.findViewById(R.id.user_detail_icon).performClick();
-			clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), user.getString(R.string.album_icon));
+			Run.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), user.getString(R.string.album_icon));
 			Intent album = Run.next();
 			shadowOf(user).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 			Intent cutting = Run.next();
 			PhotoIconCutActivity cut = Run.open(PhotoIconCutActivity.class, cutting);
-			clickText(cut.getWindow().getDecorView(), cut.getString(R.string.common_save));
+			Run.click(cut.getWindow().getDecorView(), cut.getString(R.string.common_save));
 			Run.next();
 			assertEquals(49, HutlonLock.user(lockSn, 2).pic_id);
 			shadowOf(user).receiveResult(cutting, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
@@ -225,7 +200,7 @@ public class LockCameraTest {
 		ListView records = history.findViewById(R.id.lv_history);
 		View row = records.getAdapter().getView(0, null, records);
 		assertEquals(1, records.getAdapter().getCount());
-		assertEquals(history.getString(R.string.opendoor_category_remote_lock), text(row, R.id.opendoor_name));
+		assertEquals(history.getString(R.string.opendoor_category_remote_lock), Run.text(row, R.id.opendoor_name));
 
 		// the lock no longer tells of its door opening and closing (the first notice, type 2)
 		tabs.getTabHost().setCurrentTab(3);
@@ -249,7 +224,7 @@ public class LockCameraTest {
 	@Test
 	public void aWrongAdminPasswordKeepsTheLockClosed() throws Exception {
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		clickDevice(home, r -> r.sn == lockSn);
+		Run.tap(home, lockSn);
 		answer("123");
 		assertEquals(home.getString(R.string.htl_error_pwd), ShadowToast.getTextOfLatestToast());
 		answer("00654321");
@@ -276,8 +251,7 @@ public class LockCameraTest {
 	private void doorbell() throws Exception {
 		String bid = ICVSSUserInstance.addDevice(String.valueOf(ShadowCLib.homeId(PHONE)));
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		clickDevice(home, r -> bid.equals(r.devInfo.equesBid));
-		ActivityController<HutlonEquesActivity> bell = Robolectric.buildActivity(HutlonEquesActivity.class, Run.next()).setup();
+		ActivityController<HutlonEquesActivity> bell = Robolectric.buildActivity(HutlonEquesActivity.class, Run.tap(home, r -> bid.equals(r.devInfo.equesBid))).setup();
 		Run.next();
 		// the door-bell's live view, with the phone's camera, microphone and storage allowed
 		shadowOf(bell.get().getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -329,24 +303,24 @@ public class LockCameraTest {
 		settings.findViewById(R.id.eques_setting_manager_nickname_lay).performClick();
 		HutlonEquesUpdateNicknameActivity nick = Run.open(HutlonEquesUpdateNicknameActivity.class, Run.next());
 		Run.type(nick, R.id.eques_update_nickname_et, " Front door ");
-		clickText(nick.getWindow().getDecorView(), nick.getString(R.string.htl_eques_alarm_submit));
+		Run.click(nick.getWindow().getDecorView(), nick.getString(R.string.htl_eques_alarm_submit));
 		Run.next();
 		assertEquals(nick.getString(R.string.htl_eques_update_sucessfully), ShadowToast.getTextOfLatestToast());
 		assertEquals("Front door", shadowOf(nick).getResultIntent().getStringExtra("nickname"));
-		clickDevice(home, r -> "Front door".equals(r.devInfo.equesNick));
+		Run.tap(home, r -> "Front door".equals(r.devInfo.equesNick));
 
 		// the door-bell's own ringtone (the third) is saved and read back on the settings page
 		settings.findViewById(R.id.eques_setting_manager_doorbell_lay).performClick();
 		HutlonEquesDoorbellRingtoneSettingActivity tone = Run.open(HutlonEquesDoorbellRingtoneSettingActivity.class, Run.next());
 		((ViewGroup) tone.findViewById(R.id.eques_alarm_common_setting_lay)).getChildAt(2).performClick();
-		clickText(tone.getWindow().getDecorView(), tone.getString(R.string.htl_eques_alarm_submit));
+		Run.click(tone.getWindow().getDecorView(), tone.getString(R.string.htl_eques_alarm_submit));
 		Run.next();
 		assertTrue(tone.isFinishing());
 		bell.pause().resume();
 		Run.next();
 		bell.get().findViewById(R.id.eques_setting_manager).performClick();
 		settings = Run.open(HutlonEquesSettingManagerActivity.class, Run.next());
-		assertEquals(tone.getString(R.string.htl_eques_doorbell_3), text(settings, R.id.eques_setting_manager_doorbell_tv));
+		assertEquals(tone.getString(R.string.htl_eques_doorbell_3), Run.text(settings, R.id.eques_setting_manager_doorbell_tv));
 
 		// the alarm's time (10 seconds), sensitivity (low) and ringtone (the second) are saved and read back
 		Activity alarm = alarmSettings(bell.get());
@@ -356,7 +330,7 @@ public class LockCameraTest {
 		int[] shown = { R.id.eques_sense_sensitivity_tv, R.id.eques_alarm_ringtone_tv };
 		String[] chosen = new String[shown.length];
 		for (int i = 0; i < shown.length; i++) {
-			chosen[i] = text(alarm, shown[i]);
+			chosen[i] = Run.text(alarm, shown[i]);
 		}
 		alarm.findViewById(R.id.eques_alarm_commit_bt).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
@@ -365,10 +339,10 @@ public class LockCameraTest {
 		bell.pause().resume();
 		Run.next();
 		Activity again = alarmSettings(bell.get());
-		assertEquals("10" + alarm.getString(R.string.timeformat_seconds), text(again, R.id.eques_alarm_time_tv));
+		assertEquals("10" + alarm.getString(R.string.timeformat_seconds), Run.text(again, R.id.eques_alarm_time_tv));
 		assertEquals(alarm.getString(R.string.htl_eques_alrm_monitoring_sensitivity_low), chosen[0]);
 		for (int i = 0; i < shown.length; i++) {
-			assertEquals(chosen[i], text(again, shown[i]));
+			assertEquals(chosen[i], Run.text(again, shown[i]));
 		}
 
 		// a second door-bell reads the page's QR code, asks to join and is bound to the lock as the page shows
@@ -380,16 +354,14 @@ public class LockCameraTest {
 		add.findViewById(R.id.eques_add_btn2).performClick();
 		add.findViewById(R.id.eques_add_btn3).performClick();
 		add.findViewById(R.id.eques_add_btn4).performClick();
-		for (int i = 0; i < 20 && add.findViewById(R.id.eques_add_layout6).getVisibility() != View.VISIBLE; i++) {
-			Run.next();
-		}
+		Run.until(() -> add.findViewById(R.id.eques_add_layout6).getVisibility() == View.VISIBLE);
 		add.findViewById(R.id.eques_add_btn6).performClick();
 		HutlonEquesBindLockActivity bind = Run.open(HutlonEquesBindLockActivity.class, Run.next());
 		for (int i = 0; i < 4; i++) {
 			bind.findViewById(R.id.eques_bind_lock_tv).performClick();
 		}
 		assertTrue(bind.isFinishing());
-		clickDevice(home, r -> r.devInfo.equesBid != null && !bid.equals(r.devInfo.equesBid));
+		Run.tap(home, r -> r.devInfo.equesBid != null && !bid.equals(r.devInfo.equesBid));
 	}
 
 	/** A door-bell whose battery is low is not upgraded: the page tells why when the user asks. */
@@ -399,23 +371,10 @@ public class LockCameraTest {
 		ICVSSUserInstance.offerFirmware(bid);
 		ICVSSUserInstance.setBattery(bid, 20);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		clickDevice(home, r -> bid.equals(r.devInfo.equesBid));
-		HutlonEquesActivity bell = Run.open(HutlonEquesActivity.class, Run.next());
+		HutlonEquesActivity bell = Run.open(HutlonEquesActivity.class, Run.tap(home, r -> bid.equals(r.devInfo.equesBid)));
 		bell.findViewById(R.id.eques_update_tv).performClick();
-		assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+		assertNotNull(Run.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
 				bell.getString(R.string.htl_update_eques_electric_30_content)));
-	}
-
-	private static boolean shows(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return true;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (shows(((ViewGroup) v).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** On the alarm settings page: the row's choice page, its choice at this place, and back with it. */
@@ -424,36 +383,12 @@ public class LockCameraTest {
 		Intent asked = Run.next();
 		Activity choices = Run.open(page, asked);
 		((ViewGroup) choices.findViewById(R.id.eques_alarm_common_setting_lay)).getChildAt(choice).performClick();
-		clickText(choices.getWindow().getDecorView(), choices.getString(R.string.htl_eques_alarm_submit));
+		Run.click(choices.getWindow().getDecorView(), choices.getString(R.string.htl_eques_alarm_submit));
 		shadowOf(alarm).receiveResult(asked, shadowOf(choices).getResultCode(), shadowOf(choices).getResultIntent());
 	}
 
 	private static Activity alarmSettings(HutlonEquesActivity bell) throws Exception {
 		bell.findViewById(R.id.eques_setting_alarm).performClick();
 		return Run.open(HutlonEquesSettingAlarmActivity.class, Run.next());
-	}
-
-	/** Clicks the view showing this text in the page (a title bar button, a menu row), or its clickable row. */
-	private static boolean clickText(View v, String t) {
-		if (v instanceof TextView && t.equals(((TextView) v).getText().toString())) {
-			while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-				v = (View) v.getParent();
-			}
-			return v.performClick();
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (clickText(((ViewGroup) v).getChildAt(i), t)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static String text(Activity page, int id) {
-		return text(page.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

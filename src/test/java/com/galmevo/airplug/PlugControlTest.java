@@ -21,8 +21,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galmevo.deviceslist.DevListFragment;
-import com.galmevo.deviceslist.MainDevListActivity;
 import com.galmevo.linkage.family.ClearableLinedEditText;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.stubs.PlugRemote;
@@ -57,45 +55,13 @@ public class PlugControlTest {
 		sn = ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
 	}
 
-	/** Logs in and taps the plug in the home list, as a finger would; returns the page it opens. */
-	private static Intent tapPlug() throws Exception {
-		return tapDevice(0, 0);
-	}
-
-	/** Logs in and taps this device of this group in the home list. */
-	private static Intent tapDevice(int group, int child) throws Exception {
-		LinkageTabActivity tabs = Run.login(PHONE, "pass1234");
-		MainDevListActivity list = (MainDevListActivity) tabs.getLocalActivityManager().getActivity("tab_dev");
-		DevListFragment f = (DevListFragment) list.getSupportFragmentManager().findFragmentById(R.id.fragment_dev_list_content);
-		View lv = list.findViewById(R.id.slv_main_dev_list);
-		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-		f.onChildClick(null, null, group, child, 0);
-		return Run.next();
-	}
-
 	/** The plug's control page (the first tab of its page). */
 	private Activity control() throws Exception {
-		Intent page = tapPlug();
+		Intent page = Run.tap(Run.login(PHONE, "pass1234"), 0, 0);
 		assertEquals(AirPlugTabActivity.class.getName(), page.getComponent().getClassName());
 		tab = Robolectric.buildActivity(AirPlugTabActivity.class, page).setup();
 		Run.next();
 		return tab.get().getLocalActivityManager().getActivity(tab.get().getString(R.string.v3_tab_control));
-	}
-
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The texts the page shows. */
@@ -121,7 +87,7 @@ public class PlugControlTest {
 
 	/** Taps a tile of the control page's grid; returns the page it opens. */
 	private static Intent tile(Activity page, int position) throws Exception {
-		GridView grid = find(page.getWindow().getDecorView(), GridView.class);
+		GridView grid = Run.find(page.getWindow().getDecorView(), GridView.class);
 		// the wheel's header row comes first
 		grid.getAdapter().getView(grid.getNumColumns() + position, null, grid).performClick();
 		return Run.next();
@@ -129,7 +95,7 @@ public class PlugControlTest {
 
 	/** Drags the temperature wheel by some steps, as a finger would. */
 	private static void drag(Activity page, int steps) throws Exception {
-		HorizontalWheelView wheel = find(page.getWindow().getDecorView(), HorizontalWheelView.class);
+		HorizontalWheelView wheel = Run.find(page.getWindow().getDecorView(), HorizontalWheelView.class);
 		wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 1, 0));
 		wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, -steps * wheel.getWidth() / 5f, 1, 0));
 		wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -steps * wheel.getWidth() / 5f, 1, 0));
@@ -152,46 +118,9 @@ public class PlugControlTest {
 		assertEquals(3, MyUtils.getDevByHandle(panel.getIntent().getIntExtra("handle", 0), true).airPlug.wind);
 	}
 
-	/** Taps the text in the latest dialog; returns the page it opens. */
-	private static Intent pick(String text) throws Exception {
-		assertTrue(text, click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
-		return Run.next();
-	}
-
-	/** The text view showing this text. */
-	private static TextView text(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView t = text(((ViewGroup) v).getChildAt(i), text);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
-	}
-
-	private static boolean click(View v, String text) throws Exception {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			while (!v.hasOnClickListeners()) {
-				v = (View) v.getParent();
-			}
-			return v.performClick() || true;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (click(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
 	/** A row of the page's list as the list would lay it out. */
 	private static View row(Activity page, int position) {
-		ListView lv = find(page.getWindow().getDecorView(), ListView.class);
+		ListView lv = Run.find(page.getWindow().getDecorView(), ListView.class);
 		View r = lv.getAdapter().getView(position, null, lv);
 		r.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
 		r.layout(0, 0, 700, r.getMeasuredHeight());
@@ -209,14 +138,12 @@ public class PlugControlTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		((WheelView) d.findViewById(R.id.dialog_wheel1)).setCurrentItem(first);
 		((WheelView) d.findViewById(R.id.dialog_wheel2)).setCurrentItem(second);
-		pick(page.getString(R.string.common_ok));
+		Run.pick(page.getString(R.string.common_ok));
 	}
 
 	/** Idles until the page shows the text (the timer list polls the plug every few seconds). */
 	private static String until(Activity page, String text) throws Exception {
-		for (int i = 0; i < 40 && !shown(page).contains(text); i++) {
-			Run.next();
-		}
+		Run.until(() -> shown(page).contains(text));
 		return shown(page);
 	}
 
@@ -233,12 +160,12 @@ public class PlugControlTest {
 		assertEquals(View.GONE, list.findViewById(R.id.lv_timer_list).getVisibility());
 		list.findViewById(R.id.img_custom_title_btn2).performClick();
 		Run.next();
-		Intent edit = pick(list.getString(R.string.appli_aper_timer_period));
+		Intent edit = Run.pick(list.getString(R.string.appli_aper_timer_period));
 		lc.pause();
 		AirPlugPeriodExtTimerEditActivity page = Run.open(AirPlugPeriodExtTimerEditActivity.class, edit);
 		time(page, 0, 7, 30);
 		time(page, 1, 7, 30);
-		click(row(page, 2), "Mon");
+		Run.click(row(page, 2), "Mon");
 		page.findViewById(R.id.btn_sigle_list_page_bottom).performClick();
 		assertEquals(page.getString(R.string.select_on_or_off_time), ShadowToast.getTextOfLatestToast());
 		time(page, 1, 9, 0);
@@ -259,7 +186,7 @@ public class PlugControlTest {
 		Run.next();
 		assertFalse(((CheckBox) row(list, 0).findViewById(R.id.check_box)).isChecked());
 		row(list, 0).findViewById(R.id.rl_list_bar).performLongClick();
-		pick(list.getString(R.string.common_del_dev));
+		Run.pick(list.getString(R.string.common_del_dev));
 		assertEquals(View.GONE, list.findViewById(R.id.lv_timer_list).getVisibility());
 	}
 
@@ -285,7 +212,7 @@ public class PlugControlTest {
 	public void userMatchesTheSetTopBoxRemote() throws Exception {
 		// an enhanced plug: the home list shows its set-top box remote below it
 		long rc = ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, 0x07);
-		Intent match = tapDevice(1, 1);
+		Intent match = Run.tap(Run.login(PHONE, "pass1234"), 1, 1);
 		AirPlugRcMatchActivity page = Run.open(AirPlugRcMatchActivity.class, match);
 		PlugRemote.pressRemoteKey(rc);
 		Run.next();
@@ -293,13 +220,13 @@ public class PlugControlTest {
 		PlugRemote.pressRemoteKey(rc);
 		PlugRemote.pressRemoteKey(rc);
 		Run.next();
-		Intent stb = pick(page.getString(R.string.match_success_ok));
+		Intent stb = Run.pick(page.getString(R.string.match_success_ok));
 		STBPanelActivity panel = Run.open(STBPanelActivity.class, stb);
 		panel.findViewById(R.id.stb_power).performClick();
 		assertEquals(12, PlugRemote.lastSent(rc));
 		// the power key learns its code again from the box's remote
 		panel.findViewById(R.id.stb_power).performLongClick();
-		KeyLearningActivity learn = Run.open(KeyLearningActivity.class, pick(panel.getString(R.string.stb_learn_again)));
+		KeyLearningActivity learn = Run.open(KeyLearningActivity.class, Run.pick(panel.getString(R.string.stb_learn_again)));
 		learn.findViewById(R.id.step_btn).performClick();
 		Run.next();
 		PlugRemote.pressRemoteKey(rc);
@@ -313,7 +240,7 @@ public class PlugControlTest {
 		PlugRemote.learnsKeys(sn);
 		Activity panel = control();
 		tile(panel, 3);
-		WuKongLearnActivity learn = Run.open(WuKongLearnActivity.class, pick(panel.getString(R.string.wukong_learn_dialog_title)));
+		WuKongLearnActivity learn = Run.open(WuKongLearnActivity.class, Run.pick(panel.getString(R.string.wukong_learn_dialog_title)));
 		EditText name = ((ClearableLinedEditText) learn.findViewById(R.id.wukong_learn_edit_name)).getEditText();
 		name.setText("");
 		learn.findViewById(R.id.wukong_learn_next_step).performClick();
@@ -328,8 +255,8 @@ public class PlugControlTest {
 		// back on the plug's page the key has its tile; a tap sends it
 		tab.pause().resume();
 		Run.next();
-		GridView grid = find(panel.getWindow().getDecorView(), GridView.class);
-		assertEquals("Swing", find(grid.getAdapter().getView(grid.getNumColumns() + 3, null, grid), TextView.class).getText().toString());
+		GridView grid = Run.find(panel.getWindow().getDecorView(), GridView.class);
+		assertEquals("Swing", Run.find(grid.getAdapter().getView(grid.getNumColumns() + 3, null, grid), TextView.class).getText().toString());
 		tile(panel, 3);
 		assertEquals(1, PlugRemote.lastSent(sn));
 	}
@@ -344,10 +271,10 @@ public class PlugControlTest {
 
 	/** The settings row with this title, as the list's adapter gives it. */
 	private static View setting(Activity settings, int title) {
-		ListView lv = find(settings.getWindow().getDecorView(), ListView.class);
+		ListView lv = Run.find(settings.getWindow().getDecorView(), ListView.class);
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			View row = lv.getAdapter().getView(i, null, lv);
-			if (text(row, settings.getString(title)) != null) {
+			if (Run.find(row, settings.getString(title)) != null) {
 				return row;
 			}
 		}
@@ -364,7 +291,7 @@ public class PlugControlTest {
 	public void userSetsATemperatureCurve() throws Exception {
 		control();
 		Activity settings = settings();
-		assertFalse(find(setting(settings, R.string.tempe_curve), CheckBox.class).isChecked());
+		assertFalse(Run.find(setting(settings, R.string.tempe_curve), CheckBox.class).isChecked());
 		tapSetting(settings, R.string.tempe_curve);
 		AirPlugTemperSetActivity page = Run.open(AirPlugTemperSetActivity.class, Run.next());
 		page.findViewById(R.id.rel_temperset_time).performClick();
@@ -377,7 +304,7 @@ public class PlugControlTest {
 		assertTrue(page.isFinishing());
 		tab.pause().resume();
 		Run.next();
-		assertTrue(find(setting(settings, R.string.tempe_curve), CheckBox.class).isChecked());
+		assertTrue(Run.find(setting(settings, R.string.tempe_curve), CheckBox.class).isChecked());
 	}
 
 	/** The LED ring turns red: the settings show the plug's new colour. */
@@ -386,7 +313,7 @@ public class PlugControlTest {
 		control();
 		Activity settings = settings();
 		String[] names = settings.getResources().getStringArray(R.array.led_color_items);
-		assertNotNull(text(setting(settings, R.string.v3_style_color_set), names[0]));
+		assertNotNull(Run.find(setting(settings, R.string.v3_style_color_set), names[0]));
 		tapSetting(settings, R.string.v3_style_color_set);
 		AirconSetLedColorActivity page = Run.open(AirconSetLedColorActivity.class, Run.next());
 		View picker = page.findViewById(R.id.cp_aircon);
@@ -399,7 +326,7 @@ public class PlugControlTest {
 		assertTrue(page.isFinishing());
 		tab.pause().stop().restart().resume();
 		Run.next();
-		assertNotNull(text(setting(settings, R.string.v3_style_color_set), names[1]));
+		assertNotNull(Run.find(setting(settings, R.string.v3_style_color_set), names[1]));
 	}
 
 	/** On a plug whose timers switch it at a time, a timer that switches it off at 07:15 on weekdays. */
@@ -438,8 +365,8 @@ public class PlugControlTest {
 		wheels(page, 24 - 16, 27 - 16);
 		page.findViewById(R.id.periodRl).performClick();
 		wheels(page, 0, 0);
-		assertTrue(click(page.getWindow().getDecorView(), "Sun"));
-		assertTrue(click(page.getWindow().getDecorView(), "Sat"));
+		Run.click(page.getWindow().getDecorView(), "Sun");
+		Run.click(page.getWindow().getDecorView(), "Sat");
 		assertTrue(shown(page).contains("|24|-27℃|0:00|"));
 		page.findViewById(R.id.saveBtn).performClick();
 		assertTrue(page.isFinishing());
@@ -459,7 +386,7 @@ public class PlugControlTest {
 		Run.next();
 		list.findViewById(R.id.img_custom_title_btn2).performClick();
 		Run.next();
-		Intent edit = pick(list.getString(R.string.appli_aper_timer_period));
+		Intent edit = Run.pick(list.getString(R.string.appli_aper_timer_period));
 		lc.pause();
 		PeriodTimerEditActivity page = Run.open(PeriodTimerEditActivity.class, edit);
 		page.findViewById(R.id.period_timer_on_layout).performClick();

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -24,7 +23,6 @@ import android.widget.TextView;
 import com.galmevo.common.DevCommDBHisHelper;
 import com.galmevo.eplug.JnbInterElecMonthActivity;
 import com.galmevo.eplug.JnbInterTabActivity;
-import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.stubs.AdvertServer;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.clib.AirPlugHistoryItem;
@@ -57,19 +55,6 @@ public class PlugSettingsTest {
 	public void setUp() throws Exception {
 		Run.fresh();
 		ShadowCLib.addAccount(PHONE, PASSWORD);
-	}
-
-	/** Logs in and taps the first device in the home list (a tap first ends any swipe); returns the page it opens. */
-	private static Intent tap() throws Exception {
-		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		Activity devs = home.getLocalActivityManager().getActivity("tab_dev");
-		ExpandableListView list = devs.findViewById(R.id.slv_main_dev_list);
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
-		}
-		list.expandGroup(0);
-		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
-		return Run.next();
 	}
 
 	/** The view showing this text (not as a group's heading), or null. */
@@ -121,16 +106,10 @@ public class PlugSettingsTest {
 		v.performClick();
 	}
 
-	/** Taps this text in the open dialog (the view of it that answers); returns the page it opens. */
-	private static Intent pick(String text) throws Exception {
-		click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
-		return Run.next();
-	}
-
 	@Test
 	public void electricity() throws Exception {
 		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
-		AirPlugTabActivity plug = Run.open(AirPlugTabActivity.class, tap());
+		AirPlugTabActivity plug = Run.open(AirPlugTabActivity.class, Run.tap(Run.login(PHONE, PASSWORD), 0, 0));
 		int handle = plug.getIntent().getIntExtra("handle", 0);
 		// the air conditioner runs for 2 hours (switched as the control page does)
 		CLib.ClSaAirCtrlPower(handle, true);
@@ -139,11 +118,11 @@ public class PlugSettingsTest {
 		tabs.setCurrentTabByTag(plug.getString(R.string.v3_tab_eletric));
 		Run.next();
 		Activity elec = plug.getLocalActivityManager().getActivity(plug.getString(R.string.v3_tab_eletric));
-		assertEquals("900.0", text(elec, R.id.txtv_en_realpower_value));
-		assertEquals("1.8", text(elec, R.id.txtv_perio));
-		assertEquals("1.8" + plug.getString(R.string.plug_kwh), text(elec, R.id.txtv_month_total_power));
+		assertEquals("900.0", Run.text(elec, R.id.txtv_en_realpower_value));
+		assertEquals("1.8", Run.text(elec, R.id.txtv_perio));
+		assertEquals("1.8" + plug.getString(R.string.plug_kwh), Run.text(elec, R.id.txtv_month_total_power));
 		ListView months = elec.findViewById(R.id.list_months);
-		assertEquals("1.8", text(months.getAdapter().getView(0, null, months), R.id.txtv_elec_value));
+		assertEquals("1.8", Run.text(months.getAdapter().getView(0, null, months), R.id.txtv_elec_value));
 		// the user sets the meter's adjustment to 1.2: it reads 20% more
 		tabs.setCurrentTabByTag(plug.getString(R.string.v3_tab_intell));
 		Run.next();
@@ -155,7 +134,7 @@ public class PlugSettingsTest {
 		((WheelView) wheel.findViewById(R.id.dialog_wheel1)).setCurrentItem(7);
 		find(wheel.getWindow().getDecorView(), adjust.getString(R.string.common_ok)).performClick();
 		Run.next();
-		assertEquals("1.2", text(adjust, R.id.item_desc));
+		assertEquals("1.2", Run.text(adjust, R.id.item_desc));
 		// peak hours from 9:00 to 21:00, set on the dialog's wheels; the valley takes the rest of the day
 		ListView rows = adjust.findViewById(R.id.listview_para);
 		tapRow(rows, adjust.getString(R.string.v3_electric_hight));
@@ -166,25 +145,25 @@ public class PlugSettingsTest {
 		Run.next();
 		find(times.getWindow().getDecorView(), "\u786e\u5b9a").performClick();
 		Run.next();
-		assertEquals("09:00 - 21:00", text(rows.getAdapter().getView(2, null, rows), R.id.item_desc));
-		assertEquals("21:00 - 09:00", text(rows.getAdapter().getView(3, null, rows), R.id.item_desc));
+		assertEquals("09:00 - 21:00", Run.text(rows.getAdapter().getView(2, null, rows), R.id.item_desc));
+		assertEquals("21:00 - 09:00", Run.text(rows.getAdapter().getView(3, null, rows), R.id.item_desc));
 		adjust.finish();
 		tabs.setCurrentTabByTag(plug.getString(R.string.v3_tab_eletric));
 		Run.next();
-		assertEquals("1080.0", text(elec, R.id.txtv_en_realpower_value));
+		assertEquals("1080.0", Run.text(elec, R.id.txtv_en_realpower_value));
 	}
 
 	@Test
 	public void roomTemperatureCurve() throws Exception {
 		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
-		AirPlugTabActivity plug = Run.open(AirPlugTabActivity.class, tap());
+		AirPlugTabActivity plug = Run.open(AirPlugTabActivity.class, Run.tap(Run.login(PHONE, PASSWORD), 0, 0));
 		CLib.ClSaAirCtrlPower(plug.getIntent().getIntExtra("handle", 0), true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3));
 		plug.findViewById(R.id.img_custom_title_btn2).performClick();
 		ListView menu = (ListView) shadowOf(plug.getApplication()).getLatestPopupWindow().getContentView();
 		tapRow(menu, plug.getString(R.string.curve_title));
 		AirPlugCurveNewActivity curve = Run.open(AirPlugCurveNewActivity.class, Run.next());
-		assertEquals("26", text(curve, R.id.txt_temper));
+		assertEquals("26", Run.text(curve, R.id.txt_temper));
 		// the newest point of the room temperature the plug reported, 26 on an axis of 22 to 30
 		ChartTemperHum chart = curve.findViewById(R.id.chart_temperhum);
 		assertEquals(60f, ((float[][]) ReflectionHelpers.getField(chart, "mData"))[0][11], 0.01f);
@@ -196,20 +175,20 @@ public class PlugSettingsTest {
 		Activity settings = plug.getLocalActivityManager().getActivity(plug.getString(R.string.v3_tab_intell));
 		tapRow((ListView) settings.findViewById(R.id.lv_smart_settings), plug.getString(R.string.parameter_adjust));
 		ParaAdjustActivity para = Run.open(ParaAdjustActivity.class, Run.next());
-		assertEquals("26", text(para, R.id.tempe_desc));
+		assertEquals("26", Run.text(para, R.id.tempe_desc));
 		para.findViewById(R.id.tempe_adjust_bar).performClick();
 		Dialog wheel = ShadowDialog.getLatestDialog();
 		Run.next();
 		((WheelView) wheel.findViewById(R.id.dialog_wheel1)).setCurrentItem(7);
 		find(wheel.getWindow().getDecorView(), para.getString(R.string.common_ok)).performClick();
 		Run.next();
-		assertEquals("28", text(para, R.id.tempe_desc));
+		assertEquals("28", Run.text(para, R.id.tempe_desc));
 	}
 
 	@Test
 	public void history() throws Exception {
 		long sn = ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
-		AirPlugTabActivity plug = Run.open(AirPlugTabActivity.class, tap());
+		AirPlugTabActivity plug = Run.open(AirPlugTabActivity.class, Run.tap(Run.login(PHONE, PASSWORD), 0, 0));
 		int handle = plug.getIntent().getIntExtra("handle", 0);
 		CLib.ClSaAirCtrlPower(handle, true);
 		CLib.ClSaAirCtrlTemp(handle, (byte) 22);
@@ -219,12 +198,10 @@ public class PlugSettingsTest {
 		ExpandableListView list = his.findViewById(R.id.hr_list);
 		ExpandableListAdapter a = list.getExpandableListAdapter();
 		// the page asks the device for its records in sections, and again after a while
-		for (int i = 0; i < 10 && a.getGroupCount() == 0; i++) {
-			Run.next();
-		}
+		Run.until(() -> a.getGroupCount() > 0);
 		assertEquals(1, a.getGroupCount());
 		assertEquals(2, a.getChildrenCount(0));
-		assertTrue(text(a.getChildView(0, 0, false, null, list), R.id.hr_item_dsp).endsWith("22\u2103"));
+		assertTrue(Run.text(a.getChildView(0, 0, false, null, list), R.id.hr_item_dsp).endsWith("22\u2103"));
 		assertEquals(2, new DevCommDBHisHelper(plug).take(AirPlugHistoryItem.class, sn).size());
 		// the next visit lists them from the phone's store before the device answers
 		AirPlugHistoryActivity again = Robolectric.buildActivity(AirPlugHistoryActivity.class, his.getIntent()).setup().get();
@@ -234,7 +211,7 @@ public class PlugSettingsTest {
 	@Test
 	public void eplug() throws Exception {
 		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_EPLUG, ShadowCLib.EXT_EPLUG);
-		JnbInterTabActivity plug = Run.open(JnbInterTabActivity.class, tap());
+		JnbInterTabActivity plug = Run.open(JnbInterTabActivity.class, Run.tap(Run.login(PHONE, PASSWORD), 0, 0));
 		Activity control = plug.getLocalActivityManager().getActivity(plug.getTabHost().getCurrentTabTag());
 		assertEquals(View.VISIBLE, control.findViewById(R.id.btn_power_off).getVisibility());
 		control.findViewById(R.id.rl_switch).performClick();
@@ -247,11 +224,11 @@ public class PlugSettingsTest {
 		plug.getTabHost().setCurrentTab(1);
 		Run.next();
 		Activity elec = plug.getLocalActivityManager().getActivity(plug.getTabHost().getCurrentTabTag());
-		assertEquals("100.0", text(elec, R.id.txtv_en_realpower_value));
+		assertEquals("100.0", Run.text(elec, R.id.txtv_en_realpower_value));
 		ListView months = elec.findViewById(R.id.list_months);
 		tappable(months.getAdapter().getView(0, null, months)).performClick();
 		JnbInterElecMonthActivity month = Run.open(JnbInterElecMonthActivity.class, Run.next());
-		assertEquals("0.3", text(month, R.id.txtv_jnbinterelec_power));
+		assertEquals("0.3", Run.text(month, R.id.txtv_jnbinterelec_power));
 		plug.getTabHost().setCurrentTab(2);
 		Run.next();
 		Activity settings = plug.getLocalActivityManager().getActivity(plug.getTabHost().getCurrentTabTag());
@@ -270,7 +247,7 @@ public class PlugSettingsTest {
 		try {
 			ShadowCLib.offerFirmware(ShadowCLib.SUB_AIRPLUG, "1.1.0", "2026-12-01", "Quieter relay",
 					vendor.addFirmware("airplug-1.1.0.bin", new byte[4096]));
-			AirPlugTabActivity plug = Run.open(AirPlugTabActivity.class, tap());
+			AirPlugTabActivity plug = Run.open(AirPlugTabActivity.class, Run.tap(Run.login(PHONE, PASSWORD), 0, 0));
 			// once the plug reports its state (here asked for by the electricity tab) the app asks the vendor for newer firmware
 			plug.getTabHost().setCurrentTabByTag(plug.getString(R.string.v3_tab_eletric));
 			Run.next();
@@ -282,14 +259,12 @@ public class PlugSettingsTest {
 					String.format(plug.getString(R.string.wifi_newest_version), "1.1.0")));
 			// the phone downloads the file from the vendor on its own thread and hands it to the plug
 			tapRow(list, plug.getString(R.string.check_update));
-			for (int i = 0; i < 20 && !plug.getString(R.string.v3_upgrate_ok).equals(ShadowToast.getTextOfLatestToast()); i++) {
-				Run.next();
-			}
+			Run.until(() -> plug.getString(R.string.v3_upgrate_ok).equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(plug.getString(R.string.v3_upgrate_ok), ShadowToast.getTextOfLatestToast());
 			tapRow(list, plug.getString(R.string.dev_settings_info));
 			DevInfoActivity info = Run.open(DevInfoActivity.class, Run.next());
 			ListView rows = info.findViewById(R.id.list);
-			assertEquals("1.1.0(svn:2180)", text(rows.getAdapter().getView(1, null, rows), R.id.list_devinfo_content_desp));
+			assertEquals("1.1.0(svn:2180)", Run.text(rows.getAdapter().getView(1, null, rows), R.id.list_devinfo_content_desp));
 			InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(info);
 		} finally {
 			vendor.stop();
@@ -299,7 +274,7 @@ public class PlugSettingsTest {
 	@Test
 	public void renameRefusesAnEmptyName() throws Exception {
 		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
-		AirPlugTabActivity plug = Run.open(AirPlugTabActivity.class, tap());
+		AirPlugTabActivity plug = Run.open(AirPlugTabActivity.class, Run.tap(Run.login(PHONE, PASSWORD), 0, 0));
 		int handle = plug.getIntent().getIntExtra("handle", 0);
 		// the page that the plug's control opens while its air conditioner has no code set
 		Intent edit = new Intent(plug, SmartSocketEditInfoActivity.class).putExtra("dev_handle", handle)
@@ -320,7 +295,7 @@ public class PlugSettingsTest {
 	@Test
 	public void eplugTimers() throws Exception {
 		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_EPLUG, ShadowCLib.EXT_EPLUG);
-		JnbInterTabActivity plug = Run.open(JnbInterTabActivity.class, tap());
+		JnbInterTabActivity plug = Run.open(JnbInterTabActivity.class, Run.tap(Run.login(PHONE, PASSWORD), 0, 0));
 		plug.getTabHost().setCurrentTab(2);
 		Run.next();
 		Activity settings = plug.getLocalActivityManager().getActivity(plug.getTabHost().getCurrentTabTag());
@@ -329,7 +304,7 @@ public class PlugSettingsTest {
 		SmartSocketTimerListActivity list = lc.get();
 		Run.next();
 		list.findViewById(R.id.img_custom_title_btn2).performClick();
-		Intent edit = pick(list.getString(R.string.appli_aper_timer_period));
+		Intent edit = Run.pick(list.getString(R.string.appli_aper_timer_period));
 		lc.pause();
 		PeriodTimerEditActivity page = Run.open(PeriodTimerEditActivity.class, edit);
 		page.findViewById(R.id.period_timer_on_layout).performClick();
@@ -343,24 +318,14 @@ public class PlugSettingsTest {
 		assertTrue(page.isFinishing());
 		lc.resume();
 		ListView rows = list.findViewById(R.id.lv_timer_list);
-		for (int i = 0; i < 40 && rows.getVisibility() != View.VISIBLE; i++) {
-			Run.next();
-		}
+		Run.until(() -> rows.getVisibility() == View.VISIBLE);
 		View row = rows.getAdapter().getView(0, null, rows);
-		assertEquals("06:30", text(row, R.id.text_main_title2));
+		assertEquals("06:30", Run.text(row, R.id.text_main_title2));
 		row.findViewById(R.id.check_box).performClick();
 		Run.next();
 		assertFalse(((CheckBox) rows.getAdapter().getView(0, null, rows).findViewById(R.id.check_box)).isChecked());
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.rl_list_bar).performLongClick();
-		pick(list.getString(R.string.common_del_dev));
+		Run.pick(list.getString(R.string.common_del_dev));
 		assertEquals(View.GONE, rows.getVisibility());
-	}
-
-	private static String text(Activity page, int id) {
-		return text(page.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

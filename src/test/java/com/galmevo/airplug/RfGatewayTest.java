@@ -12,7 +12,6 @@ import android.content.Context;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.SparseArray;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -26,9 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.galmevo.deviceslist.DevListFragment;
 import com.galmevo.deviceslist.data.SwipeRightClickHelper;
-import com.galmevo.linkage.label.DevLabelItem;
 import com.galmevo.ledelight.LedeTabActivity;
 import com.galmevo.ledelight.LightPanelView;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
@@ -137,37 +134,6 @@ public class RfGatewayTest {
 		light = RfGateway.addSub(gw, 0x22, state);
 	}
 
-	/** Taps the device with this serial in the home list, as the list's click does; returns the page it opens. */
-	private static Intent tap(LinkageTabActivity home, long sn) throws Exception {
-		DevListFragment list = (DevListFragment) field(home.getLocalActivityManager().getActivity("tab_dev"), "mFragmentDevList");
-		ExpandableListView view = (ExpandableListView) field(list, "mSwipeListView");
-		@SuppressWarnings("unchecked")
-		List<List<DevLabelItem>> groups = (List<List<DevLabelItem>>) field(list, "mChildList");
-		for (int g = 0; g < groups.size(); g++) {
-			for (int c = 0; c < groups.get(g).size(); c++) {
-				if (groups.get(g).get(c).sn == sn) {
-					view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-					list.onChildClick(view, null, g, c, c);
-					return Run.next();
-				}
-			}
-		}
-		throw new AssertionError("not in the home list: " + sn);
-	}
-
-	/** The home list's row of the device with this serial, or null. */
-	private static DevLabelItem row(LinkageTabActivity home, long sn) throws Exception {
-		DevListFragment list = (DevListFragment) field(home.getLocalActivityManager().getActivity("tab_dev"), "mFragmentDevList");
-		for (Object group : (List<?>) field(list, "mChildList")) {
-			for (Object item : (List<?>) group) {
-				if (((DevLabelItem) item).sn == sn) {
-					return (DevLabelItem) item;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static Object field(Object o, String name) {
 		return ReflectionHelpers.getField(o, name);
 	}
@@ -176,7 +142,7 @@ public class RfGatewayTest {
 	public void gatewayListsItsSubDevicesAndBindsANewOne() throws Exception {
 		RfGateway.Sub waiting = RfGateway.addWaiting(gw, 0x28, null);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		RFGWTabActivity tab = Run.open(RFGWTabActivity.class, tap(home, gw));
+		RFGWTabActivity tab = Run.open(RFGWTabActivity.class, Run.tap(home, gw));
 		RFGWDNewControlActivity page = (RFGWDNewControlActivity) tab.getLocalActivityManager().getCurrentActivity();
 		ExpandableListView list = page.findViewById(R.id.SwipeListView_list);
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
@@ -193,12 +159,12 @@ public class RfGatewayTest {
 	public void newSubDeviceIsBoundFromTheHomeList() throws Exception {
 		RfGateway.Sub waiting = RfGateway.addWaiting(gw, 0x28, new HmBodyInfo());
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		assertNull(tap(home, waiting.sn));
+		assertNull(Run.tap(home, waiting.sn));
 		GridDialog gateways = (GridDialog) ShadowDialog.getLatestDialog();
 		((GridDialog.ItemOnClickListener) field(gateways, "mItemOnClickListener")).onItemClick(gateways, null, 0);
 		Run.next();
 		assertEquals(Obj.BMS_BIND_ONLINE, waiting.status);
-		assertEquals(InductionTabActivity.class.getName(), tap(home, waiting.sn).getComponent().getClassName());
+		assertEquals(InductionTabActivity.class.getName(), Run.tap(home, waiting.sn).getComponent().getClassName());
 	}
 
 	@Test
@@ -206,7 +172,7 @@ public class RfGatewayTest {
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		Activity list = home.getLocalActivityManager().getActivity("tab_dev");
 		for (int step = 0; step < 2; step++) {
-			SwipeRightClickHelper.getInstance().onclickSwipeChildHelp(list, row(home, light.sn), list.getString(R.string.common_edit));
+			SwipeRightClickHelper.getInstance().onclickSwipeChildHelp(list, Run.row(home, r -> r.sn == light.sn), list.getString(R.string.common_edit));
 			StripDialog actions = (StripDialog) ShadowDialog.getLatestDialog();
 			String action = list.getString(step == 0 ? R.string.v3_list_long_rename2 : R.string.sys_dev_action_unbind);
 			((StripDialog.ItemOnClickListener) field(actions, "clickListener")).onItemClick(actions, action, 0);
@@ -221,13 +187,13 @@ public class RfGatewayTest {
 		}
 		assertEquals("Desk", light.name);
 		assertTrue(RfGateway.subs(gw).isEmpty());
-		assertNull(row(home, light.sn));
+		assertNull(Run.row(home, r -> r.sn == light.sn));
 	}
 
 	@Test
 	public void gatewaySettingsSaveItsModeAndClearItsSubDevices() throws Exception {
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		RFGWTabActivity tab = Run.open(RFGWTabActivity.class, tap(home, gw));
+		RFGWTabActivity tab = Run.open(RFGWTabActivity.class, Run.tap(home, gw));
 		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
 		Run.next();
 		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
@@ -246,7 +212,7 @@ public class RfGatewayTest {
 	public void gatewayHotspotIsSavedAndReadBackAndNeedsAName() throws Exception {
 		long wifiGw = ShadowCLib.addDevice(PHONE, RfGateway.SUB_RFGW, RfGateway.EXT_RFGW_WIFI);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		RFGWTabActivity tab = Run.open(RFGWTabActivity.class, tap(home, wifiGw));
+		RFGWTabActivity tab = Run.open(RFGWTabActivity.class, Run.tap(home, wifiGw));
 		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
 		Run.next();
 		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
@@ -272,7 +238,7 @@ public class RfGatewayTest {
 	public void gatewayWanPortsAreSavedAndReadBackAndABadAddressIsRefused() throws Exception {
 		long wifiGw = ShadowCLib.addDevice(PHONE, RfGateway.SUB_RFGW, RfGateway.EXT_RFGW_WIFI);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		RFGWTabActivity tab = Run.open(RFGWTabActivity.class, tap(home, wifiGw));
+		RFGWTabActivity tab = Run.open(RFGWTabActivity.class, Run.tap(home, wifiGw));
 		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
 		Run.next();
 		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
@@ -336,7 +302,7 @@ public class RfGatewayTest {
 	@Test
 	public void lightSwitchesAndTakesBrightnessColourAndWhite() throws Exception {
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		RFLightTabActivity tab = Run.open(RFLightTabActivity.class, tap(home, light.sn));
+		RFLightTabActivity tab = Run.open(RFLightTabActivity.class, Run.tap(home, light.sn));
 		RFLightControlActivity page = (RFLightControlActivity) tab.getLocalActivityManager().getCurrentActivity();
 		RFLightPanelView panel = (RFLightPanelView) field(page, "lightPanelView");
 		panel.getChildAt(0).performClick();
@@ -357,7 +323,7 @@ public class RfGatewayTest {
 		RFLightState state = new RFLightState(RFLightState.LIGHT_TYPE_C_ONLY);
 		RfGateway.Sub lamp = RfGateway.addSub(gw, 0x22, state);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		RFLightSingleCModeActivity page = Run.open(RFLightSingleCModeActivity.class, tap(home, lamp.sn));
+		RFLightSingleCModeActivity page = Run.open(RFLightSingleCModeActivity.class, Run.tap(home, lamp.sn));
 		RFLightPanelView panel = (RFLightPanelView) field(page, "lightPanelView");
 		drag((SeekBar) panel.getChildAt(4), 30);
 		assertTrue(((RFLightState) lamp.state).power);
@@ -367,7 +333,7 @@ public class RfGatewayTest {
 	@Test
 	public void lightTakesASceneFromItsScenePage() throws Exception {
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		RFLightTabActivity tab = Run.open(RFLightTabActivity.class, tap(home, light.sn));
+		RFLightTabActivity tab = Run.open(RFLightTabActivity.class, Run.tap(home, light.sn));
 		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(2);
 		Run.next();
 		Activity scenes = tab.getLocalActivityManager().getCurrentActivity();
@@ -384,12 +350,12 @@ public class RfGatewayTest {
 		long sn = ShadowCLib.addDevice(PHONE, WifiLamp.SUB_LEDE, WifiLamp.EXT_LEDE);
 		long dimmable = ShadowCLib.addDevice(PHONE, WifiLamp.SUB_YINSU, WifiLamp.EXT_YINSU);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		LedeTabActivity tab = Run.open(LedeTabActivity.class, tap(home, sn));
+		LedeTabActivity tab = Run.open(LedeTabActivity.class, Run.tap(home, sn));
 		LightPanelView panel = (LightPanelView) field(tab.getLocalActivityManager().getCurrentActivity(), "lightPanelView");
 		panel.getChildAt(0).performClick();
 		Run.next();
 		assertFalse(((LedeLampInfo) WifiLamp.state(sn)).onoff);
-		YinsuLightTabActivity yinsu = Run.open(YinsuLightTabActivity.class, tap(home, dimmable));
+		YinsuLightTabActivity yinsu = Run.open(YinsuLightTabActivity.class, Run.tap(home, dimmable));
 		RFLightPanelView yinsuPanel = (RFLightPanelView) field(yinsu.getLocalActivityManager().getCurrentActivity(), "lightPanelView");
 		yinsuPanel.getChildAt(0).performClick();
 		Run.next();
@@ -402,7 +368,7 @@ public class RfGatewayTest {
 		state.lamp_type = RFLightState.LIGHT_TYPE_SMART_SWITCH;
 		RfGateway.Sub lamp = RfGateway.addSub(gw, 0x22, state);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		LightSmartSwitchActivity page = Run.open(LightSmartSwitchActivity.class, tap(home, lamp.sn));
+		LightSmartSwitchActivity page = Run.open(LightSmartSwitchActivity.class, Run.tap(home, lamp.sn));
 		for (boolean on : new boolean[] { false, true }) {
 			page.findViewById(R.id.img_rf_light_sw_power).performClick();
 			Run.next();
@@ -416,7 +382,7 @@ public class RfGatewayTest {
 		motor.percent = 20;
 		RfGateway.Sub curtain = RfGateway.addSub(gw, 0x42, motor);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		ZhCurtainTabActivity tab = Run.open(ZhCurtainTabActivity.class, tap(home, curtain.sn));
+		ZhCurtainTabActivity tab = Run.open(ZhCurtainTabActivity.class, Run.tap(home, curtain.sn));
 		ZhCurtainControlActivity page = (ZhCurtainControlActivity) tab.getLocalActivityManager().getCurrentActivity();
 		assertEquals(20, ((SeekBar) page.findViewById(R.id.pb_cur_dev_progress)).getProgress());
 		page.findViewById(R.id.curtain_ctrl_cur_dev_open).performClick();
@@ -439,7 +405,7 @@ public class RfGatewayTest {
 		motor.type = 2;
 		RfGateway.Sub curtain = RfGateway.addSub(gw, 0x42, motor);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		ZhCurtainTypeSelectActivity select = Run.open(ZhCurtainTypeSelectActivity.class, tap(home, curtain.sn));
+		ZhCurtainTypeSelectActivity select = Run.open(ZhCurtainTypeSelectActivity.class, Run.tap(home, curtain.sn));
 		assertFalse(select.findViewById(R.id.btn_curtain_sel_type_ok).isEnabled());
 		select.findViewById(R.id.rl_curtain_updown).performClick();
 		select.findViewById(R.id.tv_curtain_style_screen).performClick();
@@ -454,7 +420,7 @@ public class RfGatewayTest {
 		RfGateway.Sub curtain = RfGateway.addSub(gw, 0x42, new ZhMotorInfo());
 		RfGateway.Sub screen = RfGateway.addSub(gw, 0x42, new ZhMotorInfo());
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		ZhCurtainTabActivity tab = Run.open(ZhCurtainTabActivity.class, tap(home, curtain.sn));
+		ZhCurtainTabActivity tab = Run.open(ZhCurtainTabActivity.class, Run.tap(home, curtain.sn));
 		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
 		Run.next();
 		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
@@ -478,7 +444,7 @@ public class RfGatewayTest {
 	public void curtainTimerIsAddedFromItsSettings() throws Exception {
 		RfGateway.Sub curtain = RfGateway.addSub(gw, 0x42, new ZhMotorInfo());
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		ZhCurtainTabActivity tab = Run.open(ZhCurtainTabActivity.class, tap(home, curtain.sn));
+		ZhCurtainTabActivity tab = Run.open(ZhCurtainTabActivity.class, Run.tap(home, curtain.sn));
 		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
 		Run.next();
 		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
@@ -504,7 +470,7 @@ public class RfGatewayTest {
 		info.his = new RFDoorHistoryInfo[0];
 		RfGateway.Sub magnet = RfGateway.addSub(gw, 0x24, info);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		MagneticTabActivity tab = Run.open(MagneticTabActivity.class, tap(home, magnet.sn));
+		MagneticTabActivity tab = Run.open(MagneticTabActivity.class, Run.tap(home, magnet.sn));
 		DoorsensorActivity page = (DoorsensorActivity) tab.getLocalActivityManager().getCurrentActivity();
 		AnimSwitchView guard = page.findViewById(R.id.gatelock_switch);
 		guard.getSwitchStatusChangeListener().onSwitchStatusChangeListener(guard, true);
@@ -529,7 +495,7 @@ public class RfGatewayTest {
 		gas.his = new CommDetectorHistory[0];
 		RfGateway.Sub sensor = RfGateway.addSub(gw, 0x32, gas);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		SensorTab tab = Run.open(SensorTab.class, tap(home, sensor.sn));
+		SensorTab tab = Run.open(SensorTab.class, Run.tap(home, sensor.sn));
 		Activity page = tab.getLocalActivityManager().getCurrentActivity();
 		ShadowCLib.rfDetectorAlarm(sensor, true);
 		Run.next();
@@ -549,7 +515,7 @@ public class RfGatewayTest {
 		sos.his = new CommDetectorHistory[0];
 		RfGateway.Sub button = RfGateway.addSub(gw, 0x39, sos);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		SensorTab tab = Run.open(SensorTab.class, tap(home, button.sn));
+		SensorTab tab = Run.open(SensorTab.class, Run.tap(home, button.sn));
 		Activity page = tab.getLocalActivityManager().getCurrentActivity();
 		ShadowCLib.rfDetectorAlarm(button, true);
 		Run.next();
@@ -593,13 +559,13 @@ public class RfGatewayTest {
 		body.his = new RFDoorHistoryInfo[0];
 		RfGateway.Sub detector = RfGateway.addSub(gw, 0x28, body);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		TemperHumControlActivity page = Run.open(TemperHumControlActivity.class, tap(home, sensor.sn));
+		TemperHumControlActivity page = Run.open(TemperHumControlActivity.class, Run.tap(home, sensor.sn));
 		assertEquals("23", ((TextView) page.findViewById(R.id.txt_temper)).getText().toString());
 		assertEquals("55", ((TextView) page.findViewById(R.id.txt_hum)).getText().toString());
 		float[] hum = ((float[][]) field(page.findViewById(R.id.chart_temperhum), "mData"))[1];
 		assertEquals(60f, hum[5], 0f);
 		page.finish();
-		InductionTabActivity tab = Run.open(InductionTabActivity.class, tap(home, detector.sn));
+		InductionTabActivity tab = Run.open(InductionTabActivity.class, Run.tap(home, detector.sn));
 		AnimSwitchView guard = tab.getLocalActivityManager().getCurrentActivity().findViewById(R.id.induction_switch);
 		guard.getSwitchStatusChangeListener().onSwitchStatusChangeListener(guard, true);
 		Run.next();
@@ -610,7 +576,7 @@ public class RfGatewayTest {
 	public void thermostatTakesPowerModeFanAndSetPointAndShowsBothUnits() throws Exception {
 		long sn = ShadowCLib.addDevice(PHONE, Thermostat.SUB_THERMOSTAT, Thermostat.EXT_THERMOSTAT);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		Intent open = tap(home, sn);
+		Intent open = Run.tap(home, sn);
 		VRVCtrlActivity page = (VRVCtrlActivity) Run.open(ThermostTabActivity.class, open).getLocalActivityManager().getCurrentActivity();
 		assertEquals("30\u2103", shown(page, 2));
 		for (int cell : new int[] {1, 4, 5}) {
@@ -637,7 +603,7 @@ public class RfGatewayTest {
 	public void thermostatSmartControlAndCurveAreSaved() throws Exception {
 		long sn = ShadowCLib.addDevice(PHONE, Thermostat.SUB_THERMOSTAT, Thermostat.EXT_THERMOSTAT);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		ThermostTabActivity tab = Run.open(ThermostTabActivity.class, tap(home, sn));
+		ThermostTabActivity tab = Run.open(ThermostTabActivity.class, Run.tap(home, sn));
 		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
 		Run.next();
 		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
@@ -660,7 +626,7 @@ public class RfGatewayTest {
 	public void thermostatTimerIsAddedFromItsSettings() throws Exception {
 		long sn = ShadowCLib.addDevice(PHONE, Thermostat.SUB_THERMOSTAT, Thermostat.EXT_THERMOSTAT);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		ThermostTabActivity tab = Run.open(ThermostTabActivity.class, tap(home, sn));
+		ThermostTabActivity tab = Run.open(ThermostTabActivity.class, Run.tap(home, sn));
 		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
 		Run.next();
 		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
@@ -730,7 +696,7 @@ public class RfGatewayTest {
 		}
 		RfGateway.Sub wall = RfGateway.addSub(gw, 0x66, keys);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		MlSwitchCtrlPanelActivity page = Run.open(MlSwitchCtrlPanelActivity.class, tap(home, wall.sn));
+		MlSwitchCtrlPanelActivity page = Run.open(MlSwitchCtrlPanelActivity.class, Run.tap(home, wall.sn));
 		page.findViewById(R.id.txtv_ml_switch1).performClick();
 		Run.next();
 		page.findViewById(R.id.txtv_ml_switch3).performClick();
@@ -738,7 +704,7 @@ public class RfGatewayTest {
 		assertEquals(5, ((RFSwitchStat) wall.state).on_off_stat);
 		page.findViewById(R.id.img_ml_switch2_editname).performClick();
 		MlRenameActivity rename = Run.open(MlRenameActivity.class, shadowOf(page).getNextStartedActivity());
-		type(rename, R.id.edittext_list_rf_ml_name2, "Hall");
+		((EditText) rename.findViewById(R.id.edittext_list_rf_ml_name2).findViewById(R.id.et_clearable_edit_text_input)).setText("Hall");
 		((View) field(rename, "textBtn2")).performClick();
 		Run.next();
 		assertEquals("Hall", ((RFSwitchStat) wall.state).keys[1].name);
@@ -753,7 +719,7 @@ public class RfGatewayTest {
 		keys.keys = new RFSwitchName[] { new RFSwitchName(), new RFSwitchName(), new RFSwitchName() };
 		RfGateway.Sub wall = RfGateway.addSub(gw, 0x66, keys);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		SFSwitchTabActivity tab = Run.open(SFSwitchTabActivity.class, tap(home, wall.sn));
+		SFSwitchTabActivity tab = Run.open(SFSwitchTabActivity.class, Run.tap(home, wall.sn));
 		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
 		Run.next();
 		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
@@ -791,11 +757,6 @@ public class RfGatewayTest {
 		}
 	}
 
-	/** Types into one of the page's clearable name boxes. */
-	private static void type(Activity page, int box, String text) {
-		((EditText) page.findViewById(box).findViewById(R.id.et_clearable_edit_text_input)).setText(text);
-	}
-
 	@Test
 	public void sceneControllerKeysAreRenamedAndAnEmptyNameIsRefused() throws Exception {
 		ScenePanel panel = new ScenePanel();
@@ -807,7 +768,7 @@ public class RfGatewayTest {
 		}
 		RfGateway.Sub scenes = RfGateway.addSub(gw, 0x40, panel);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		SceneTab tab = Run.open(SceneTab.class, tap(home, scenes.sn));
+		SceneTab tab = Run.open(SceneTab.class, Run.tap(home, scenes.sn));
 		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(2);
 		Run.next();
 		SmartSettingsItem item = (SmartSettingsItem) field(tab.getLocalActivityManager().getCurrentActivity(), "settingsItem");
@@ -843,7 +804,7 @@ public class RfGatewayTest {
 		panel.key_conf[1].name = "B";
 		RfGateway.Sub remote = RfGateway.addSub(gw, 0x63, panel);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		ChengpuTab tab = Run.open(ChengpuTab.class, tap(home, remote.sn));
+		ChengpuTab tab = Run.open(ChengpuTab.class, Run.tap(home, remote.sn));
 		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(2);
 		Run.next();
 		SmartSettingsItem item = (SmartSettingsItem) field(tab.getLocalActivityManager().getCurrentActivity(), "settingsItem");

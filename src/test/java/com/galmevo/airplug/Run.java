@@ -8,10 +8,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
+import com.galmevo.deviceslist.DevListFragment;
+import com.galmevo.deviceslist.MainDevListActivity;
 import com.galmevo.linkage.datas.LinkageManager;
+import com.galmevo.linkage.label.DevLabelItem;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.clib.CLib;
@@ -19,9 +28,12 @@ import com.ixnezo.utils.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Runs the app from its start as a user would: a fresh start, pages opened in turn, typed text, a login. */
 final class Run {
@@ -80,5 +92,109 @@ final class Run {
 		type(login, R.id.edit_loginphone_pwd, password);
 		login.findViewById(R.id.btn_loginphone_login).performClick();
 		return open(LinkageTabActivity.class, next());
+	}
+
+	/** Lets the app run until done holds (an answer that comes on another thread), for at most 100 rounds. */
+	static void until(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			next();
+		}
+	}
+
+	/** The first text view under v that shows this text, or null. */
+	static TextView find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** The first view of this kind under v (v itself too), or null. */
+	static <T extends View> T find(View v, Class<T> kind) {
+		if (kind.isInstance(v)) {
+			return kind.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T f = find(((ViewGroup) v).getChildAt(i), kind);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the view showing this text, or the nearest view around it that takes clicks (a title button, a menu row). */
+	static void click(View root, String text) {
+		View v = find(root, text);
+		assertNotNull("no " + text, v);
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	/** Taps this text in the latest dialog; returns the page it opens. */
+	static Intent pick(String text) throws Exception {
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		return next();
+	}
+
+	static String text(Activity page, int id) {
+		return text(page.getWindow().getDecorView(), id);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The home list's first device row that the test accepts, or null. */
+	static DevLabelItem row(LinkageTabActivity home, Predicate<DevLabelItem> test) {
+		ExpandableListAdapter a = homeList(home).getExpandableListAdapter();
+		int[] at = place(a, test);
+		return at == null ? null : (DevLabelItem) a.getChild(at[0], at[1]);
+	}
+
+	/** Taps the home list's first device row that the test accepts, as the list would; returns the page it opens. */
+	static Intent tap(LinkageTabActivity home, Predicate<DevLabelItem> test) throws Exception {
+		int[] at = place(homeList(home).getExpandableListAdapter(), test);
+		assertNotNull("no such row in the home list", at);
+		return tap(home, at[0], at[1]);
+	}
+
+	/** Taps the home list's row of this child of this group; returns the page it opens. */
+	static Intent tap(LinkageTabActivity home, int group, int child) throws Exception {
+		MainDevListActivity list = (MainDevListActivity) home.getLocalActivityManager().getActivity("tab_dev");
+		DevListFragment f = (DevListFragment) list.getSupportFragmentManager().findFragmentById(R.id.fragment_dev_list_content);
+		// a tap: the finger lifts off the row (a swiped row closes), then the list reports the row's click
+		homeList(home).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		f.onChildClick(homeList(home), null, group, child, 0);
+		return next();
+	}
+
+	/** Taps the home list's row of the device with this serial; returns the page it opens. */
+	static Intent tap(LinkageTabActivity home, long sn) throws Exception {
+		return tap(home, r -> r.sn == sn);
+	}
+
+	private static ExpandableListView homeList(LinkageTabActivity home) {
+		return home.getLocalActivityManager().getActivity("tab_dev").findViewById(R.id.slv_main_dev_list);
+	}
+
+	/** The group and child of the first row that the test accepts, or null. */
+	private static int[] place(ExpandableListAdapter a, Predicate<DevLabelItem> test) {
+		for (int g = 0; g < a.getGroupCount(); g++) {
+			for (int c = 0; c < a.getChildrenCount(g); c++) {
+				if (test.test((DevLabelItem) a.getChild(g, c))) {
+					return new int[] { g, c };
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -44,27 +44,19 @@ public class SignUpLoginTest {
 		app = Run.fresh();
 	}
 
-	private static Intent next() throws Exception {
-		return Run.next();
-	}
-
-	private static void type(Activity page, int id, String text) {
-		Run.type(page, id, text);
-	}
-
 	/**
 	 * Splash, sign-up page and register page as a new user meets them. The register page closes
 	 * after its sign-up and the sign-up page under it comes back, as Android shows them.
 	 */
 	private ActivityController<PhoneInputNumActivity> signUp() throws Exception {
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		Intent intent = next();
+		Intent intent = Run.next();
 		assertEquals(PhoneInputNumActivity.class.getName(), intent.getComponent().getClassName());
 		ActivityController<PhoneInputNumActivity> num = Robolectric.buildActivity(PhoneInputNumActivity.class, intent).setup();
-		next();
-		type(num.get(), R.id.edit_phone_inputnum, PHONE);
+		Run.next();
+		Run.type(num.get(), R.id.edit_phone_inputnum, PHONE);
 		num.get().findViewById(R.id.btn_user_inputnum_save).performClick();
-		intent = next();
+		intent = Run.next();
 		assertNotNull("the stand-in sent no SMS code", ShadowCLib.getSentVcode(PHONE));
 		assertEquals(PhoneInputCaptchaActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -72,9 +64,9 @@ public class SignUpLoginTest {
 		ActivityController<PhoneInputCaptchaActivity> register = Robolectric.buildActivity(PhoneInputCaptchaActivity.class, intent).setup();
 		num.stop();
 		Activity captcha = register.get();
-		type(captcha, R.id.EditText_user_register_user_name, PHONE);
-		type(captcha, R.id.EditText_user_register_set_pwd, PASSWORD);
-		type(captcha, R.id.EditText_user_register_set_pwd_again, PASSWORD);
+		Run.type(captcha, R.id.EditText_user_register_user_name, PHONE);
+		Run.type(captcha, R.id.EditText_user_register_set_pwd, PASSWORD);
+		Run.type(captcha, R.id.EditText_user_register_set_pwd_again, PASSWORD);
 		((CheckBox) captcha.findViewById(R.id.check_register_clause)).setChecked(true);
 		assertTrue(captcha.findViewById(R.id.btn_user_register_save).isEnabled());
 		captcha.findViewById(R.id.btn_user_register_save).performClick();
@@ -88,7 +80,7 @@ public class SignUpLoginTest {
 		register.pause();
 		num.restart().resume();
 		register.stop().destroy();
-		assertNull("the sign-up page stays in front", next());
+		assertNull("the sign-up page stays in front", Run.next());
 		return num;
 	}
 
@@ -101,11 +93,11 @@ public class SignUpLoginTest {
 		task.baseActivity = task.topActivity = num.getComponentName();
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 		num.findViewById(R.id.Button_custom_title_back).performClick();
-		Intent home = next();
+		Intent home = Run.next();
 		assertNotNull("no page opened after sign-up", home);
 		assertEquals(LinkageTabActivity.class.getName(), home.getComponent().getClassName());
 		LinkageTabActivity tabs = Robolectric.buildActivity(LinkageTabActivity.class, home).setup().get();
-		next();
+		Run.next();
 		// the home's name heads its device list, which holds no device yet
 		assertEquals(PHONE, ((TextView) tabs.findViewById(R.id.TextView_custom_title_title)).getText().toString());
 		assertTrue(LinkageManager.getInstance().getCurCommunityDevs().isEmpty());
@@ -117,9 +109,9 @@ public class SignUpLoginTest {
 		signUp();
 		Intent again = new Intent(app, PhoneInputNumActivity.class).putExtra("isRegister", true);
 		PhoneInputNumActivity num = Robolectric.buildActivity(PhoneInputNumActivity.class, again).setup().get();
-		type(num, R.id.edit_phone_inputnum, PHONE);
+		Run.type(num, R.id.edit_phone_inputnum, PHONE);
 		num.findViewById(R.id.btn_user_inputnum_save).performClick();
-		assertNull("a second sign-up went on", next());
+		assertNull("a second sign-up went on", Run.next());
 		assertEquals(num.getString(R.string.info_phone_registered), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -128,23 +120,23 @@ public class SignUpLoginTest {
 		PhoneInputNumActivity num = signUp().get();
 		// the app logs the user out as its pages do when a login is given up
 		LinkageManager.getInstance().userLogout(PHONE);
-		next();
+		Run.next();
 		assertNull(LinkageManager.getInstance().getUserName());
 		num.findViewById(R.id.txt_had_user).performClick();
-		Intent intent = next();
+		Intent intent = Run.next();
 		assertEquals(PhoneLoginActivity.class.getName(), intent.getComponent().getClassName());
 
 		PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class, intent).setup().get();
 		((CheckBox) login.findViewById(R.id.check_login_clause)).setChecked(true);
-		type(login, R.id.edit_loginphone_phone, PHONE);
-		type(login, R.id.edit_loginphone_pwd, "wrong999");
+		Run.type(login, R.id.edit_loginphone_phone, PHONE);
+		Run.type(login, R.id.edit_loginphone_pwd, "wrong999");
 		login.findViewById(R.id.btn_loginphone_login).performClick();
-		assertNull(next());
+		assertNull(Run.next());
 		assertEquals(login.getString(R.string.info_login_err), ShadowToast.getTextOfLatestToast());
 
-		type(login, R.id.edit_loginphone_pwd, PASSWORD);
+		Run.type(login, R.id.edit_loginphone_pwd, PASSWORD);
 		login.findViewById(R.id.btn_loginphone_login).performClick();
-		Intent home = next();
+		Intent home = Run.next();
 		assertNotNull("no page opened after login", home);
 		assertEquals(LinkageTabActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(PHONE, LinkageManager.getInstance().getUserName());

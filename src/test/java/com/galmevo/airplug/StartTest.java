@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galmevo.guidenew.NewFragmentGuide5;
@@ -84,7 +83,7 @@ public class StartTest {
 		pager.setCurrentItem(4, false);
 		View enter = null;
 		for (Fragment f : guide.getSupportFragmentManager().getFragments())
-			if (f instanceof NewFragmentGuide5) enter = findText(f.getView(), guide.getString(R.string.airplug_new_guide_btn));
+			if (f instanceof NewFragmentGuide5) enter = Run.find(f.getView(), guide.getString(R.string.airplug_new_guide_btn));
 		assertNotNull(enter);
 		// the last page's animation shows the button after eleven ticks of a real-time timer
 		for (int i = 0; i < 50 && enter.getVisibility() != View.VISIBLE; i++) {
@@ -95,14 +94,5 @@ public class StartTest {
 		enter.performClick();
 		assertFalse(Config.getInstance(app).getShowGuide());
 		assertEquals(LinkageTabActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	private static View findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = findText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return null;
 	}
 }
