@@ -3,6 +3,7 @@ package com.galmevo.airplug;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
@@ -16,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.galmevo.ledelight.LedeTabActivity;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
@@ -44,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The light pages a phone user opens from the home list: strip, picture colour, scenes and switches. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,19 +67,13 @@ public class LightPagesTest {
 		return RfGateway.addSub(gw, 0x22, state);
 	}
 
-	private static Object field(Object o, String name) {
-		return ReflectionHelpers.getField(o, name);
-	}
-
 	/**
 	 * On the tab page's picture tab the user taps add, the gallery hands back a plain picture of
 	 * this colour, and the user touches it.
 	 */
 	private static void pickFromPicture(Activity tab, int colour) throws Exception {
-		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
-		Run.next();
-		Activity page = ((ActivityGroup) tab).getCurrentActivity();
-		((View) field(tab, "imgvBtn2")).performClick();
+		Activity page = Run.tab((ActivityGroup) tab, 1);
+		((View) getField(tab, "imgvBtn2")).performClick();
 		Intent chooser = null; // the last page started: the picture chooser
 		for (Intent i; (i = shadowOf(tab).getNextStartedActivity()) != null; ) {
 			chooser = i;
@@ -153,9 +146,7 @@ public class LightPagesTest {
 
 	/** On the tab page's scene tab the user taps the scene in this row. */
 	private static void scene(Activity tab, int row) throws Exception {
-		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(2);
-		Run.next();
-		ListView list = (ListView) field(((ActivityGroup) tab).getCurrentActivity(), "listView");
+		ListView list = (ListView) getField(Run.tab((ActivityGroup) tab, 2), "listView");
 		((ViewGroup) list.getAdapter().getView(row, null, list)).getChildAt(0).performClick();
 		Run.next();
 	}
@@ -189,7 +180,7 @@ public class LightPagesTest {
 		ExpandableListView list = page.findViewById(R.id.ExpandableListView_page_equipment_list);
 		list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.slide_img3_container).performClick();
 		StripDialog actions = (StripDialog) ShadowDialog.getLatestDialog();
-		((StripDialog.ItemOnClickListener) field(actions, "clickListener")).onItemClick(actions, page.getString(R.string.v3_list_long_rename2), 0);
+		((StripDialog.ItemOnClickListener) getField(actions, "clickListener")).onItemClick(actions, page.getString(R.string.v3_list_long_rename2), 0);
 		CustomSlidDialog name = (CustomSlidDialog) ShadowDialog.getLatestDialog();
 		for (String typed : new String[] { "", "Desk" }) {
 			name.getEditView().setText(typed);

@@ -123,9 +123,7 @@ public class LockCameraTest {
 		assertEquals("10" + HutlonLock.pin(lockSn) + "#", Run.text(made, R.id.txt_temp_pwd_pasword));
 
 		// the new password (user 2) gets a name, then the finger joins it
-		tabs.getTabHost().setCurrentTab(1);
-		Run.next();
-		HutlonUserManageActivity users = (HutlonUserManageActivity) tabs.getLocalActivityManager().getCurrentActivity();
+		HutlonUserManageActivity users = (HutlonUserManageActivity) Run.tab(tabs, 1);
 		ListView list = users.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.user_manager_lv);
 		list.performItemClick(null, 1, 0);
 		ActivityController<UserDetailsActivity> page = Robolectric.buildActivity(UserDetailsActivity.class, Run.next()).setup();
@@ -194,18 +192,14 @@ public class LockCameraTest {
 		}
 
 		// the open shows in the lock's open records
-		tabs.getTabHost().setCurrentTab(2);
-		Run.next();
-		Activity history = tabs.getLocalActivityManager().getCurrentActivity();
+		Activity history = Run.tab(tabs, 2);
 		ListView records = history.findViewById(R.id.lv_history);
 		View row = records.getAdapter().getView(0, null, records);
 		assertEquals(1, records.getAdapter().getCount());
 		assertEquals(history.getString(R.string.opendoor_category_remote_lock), Run.text(row, R.id.opendoor_name));
 
 		// the lock no longer tells of its door opening and closing (the first notice, type 2)
-		tabs.getTabHost().setCurrentTab(3);
-		Run.next();
-		ExpandableListView notices = tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.setting_notify);
+		ExpandableListView notices = Run.tab(tabs, 3).findViewById(R.id.setting_notify);
 		notices.expandGroup(0);
 		notices.performItemClick(null, 2, 0);
 		Run.next();

@@ -221,17 +221,13 @@ public class PlugSettingsTest {
 		assertEquals(View.VISIBLE, control.findViewById(R.id.btn_power_on).getVisibility());
 		// its electricity tab shows the load it draws, and this month's page today's 0.3 kWh of 3 hours
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3));
-		plug.getTabHost().setCurrentTab(1);
-		Run.next();
-		Activity elec = plug.getLocalActivityManager().getActivity(plug.getTabHost().getCurrentTabTag());
+		Activity elec = Run.tab(plug, 1);
 		assertEquals("100.0", Run.text(elec, R.id.txtv_en_realpower_value));
 		ListView months = elec.findViewById(R.id.list_months);
 		tappable(months.getAdapter().getView(0, null, months)).performClick();
 		JnbInterElecMonthActivity month = Run.open(JnbInterElecMonthActivity.class, Run.next());
 		assertEquals("0.3", Run.text(month, R.id.txtv_jnbinterelec_power));
-		plug.getTabHost().setCurrentTab(2);
-		Run.next();
-		Activity settings = plug.getLocalActivityManager().getActivity(plug.getTabHost().getCurrentTabTag());
+		Activity settings = Run.tab(plug, 2);
 		tapRow((ListView) settings.findViewById(R.id.lv_smart_settings), plug.getString(R.string.dev_settings_info));
 		com.galmevo.eplug.DevInfoActivity info = Run.open(com.galmevo.eplug.DevInfoActivity.class, Run.next());
 		ListView rows = info.findViewById(R.id.list);
@@ -296,9 +292,7 @@ public class PlugSettingsTest {
 	public void eplugTimers() throws Exception {
 		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_EPLUG, ShadowCLib.EXT_EPLUG);
 		JnbInterTabActivity plug = Run.open(JnbInterTabActivity.class, Run.tap(Run.login(PHONE, PASSWORD), 0, 0));
-		plug.getTabHost().setCurrentTab(2);
-		Run.next();
-		Activity settings = plug.getLocalActivityManager().getActivity(plug.getTabHost().getCurrentTabTag());
+		Activity settings = Run.tab(plug, 2);
 		tapRow((ListView) settings.findViewById(R.id.lv_smart_settings), plug.getString(R.string.common_timer));
 		ActivityController<SmartSocketTimerListActivity> lc = Robolectric.buildActivity(SmartSocketTimerListActivity.class, Run.next()).setup();
 		SmartSocketTimerListActivity list = lc.get();

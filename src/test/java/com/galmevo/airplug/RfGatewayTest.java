@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -22,7 +23,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.galmevo.deviceslist.data.SwipeRightClickHelper;
@@ -113,7 +113,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** A phone user's home holds an RF gateway with its sub-devices; the user opens them from the home list. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,10 +131,6 @@ public class RfGatewayTest {
 		RFLightState state = new RFLightState(0);
 		state.lamp_type = RFLightState.LIGHT_TYPE_WC_AND_RGB;
 		light = RfGateway.addSub(gw, 0x22, state);
-	}
-
-	private static Object field(Object o, String name) {
-		return ReflectionHelpers.getField(o, name);
 	}
 
 	@Test
@@ -161,7 +156,7 @@ public class RfGatewayTest {
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		assertNull(Run.tap(home, waiting.sn));
 		GridDialog gateways = (GridDialog) ShadowDialog.getLatestDialog();
-		((GridDialog.ItemOnClickListener) field(gateways, "mItemOnClickListener")).onItemClick(gateways, null, 0);
+		((GridDialog.ItemOnClickListener) getField(gateways, "mItemOnClickListener")).onItemClick(gateways, null, 0);
 		Run.next();
 		assertEquals(Obj.BMS_BIND_ONLINE, waiting.status);
 		assertEquals(InductionTabActivity.class.getName(), Run.tap(home, waiting.sn).getComponent().getClassName());
@@ -175,7 +170,7 @@ public class RfGatewayTest {
 			SwipeRightClickHelper.getInstance().onclickSwipeChildHelp(list, Run.row(home, r -> r.sn == light.sn), list.getString(R.string.common_edit));
 			StripDialog actions = (StripDialog) ShadowDialog.getLatestDialog();
 			String action = list.getString(step == 0 ? R.string.v3_list_long_rename2 : R.string.sys_dev_action_unbind);
-			((StripDialog.ItemOnClickListener) field(actions, "clickListener")).onItemClick(actions, action, 0);
+			((StripDialog.ItemOnClickListener) getField(actions, "clickListener")).onItemClick(actions, action, 0);
 			if (step == 0) {
 				CustomSlidDialog name = (CustomSlidDialog) ShadowDialog.getLatestDialog();
 				name.findViewById(R.id.custom_dialog_btn_ok).performClick();
@@ -194,13 +189,11 @@ public class RfGatewayTest {
 	public void gatewaySettingsSaveItsModeAndClearItsSubDevices() throws Exception {
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		RFGWTabActivity tab = Run.open(RFGWTabActivity.class, Run.tap(home, gw));
-		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
-		Run.next();
-		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
+		Activity settings = Run.tab(tab, 1);
 		setting(settings, R.string.rf_gw_compat).mItemListener.onSelected(null, null, null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.txtv_alert_mode_1).performClick();
 		Run.next();
-		assertEquals(1, RFDevGwInfo.getGwInfoFromDev((DevInfo) field(settings, "devInfo")).commpat);
+		assertEquals(1, RFDevGwInfo.getGwInfoFromDev((DevInfo) getField(settings, "devInfo")).commpat);
 		setting(settings, R.string.rf_gw_delete_all).mItemListener.onSelected(null, null, null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
 		Run.next();
@@ -213,19 +206,17 @@ public class RfGatewayTest {
 		long wifiGw = ShadowCLib.addDevice(PHONE, RfGateway.SUB_RFGW, RfGateway.EXT_RFGW_WIFI);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		RFGWTabActivity tab = Run.open(RFGWTabActivity.class, Run.tap(home, wifiGw));
-		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
-		Run.next();
-		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
+		Activity settings = Run.tab(tab, 1);
 		SmartSettingsItem.OnSelectedListener open = (SmartSettingsItem.OnSelectedListener) setting(settings, R.string.rf_gw_s4_ap_config).mExtraObj;
 		open.onSelected(null, null, null);
 		RFGWHotPotsSettingActivity page = Run.open(RFGWHotPotsSettingActivity.class, Run.next());
 		Run.type(page, R.id.rfgw_ap_config_ssid, "");
-		((View) field(page, "textBtn2")).performClick();
+		((View) getField(page, "textBtn2")).performClick();
 		assertEquals(page.getString(R.string.health_enter_name), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_notice_content)).getText().toString());
 		assertFalse(page.isFinishing());
 		Run.type(page, R.id.rfgw_ap_config_ssid, "Home-AP");
 		Run.type(page, R.id.rfgw_ap_config_password, "secret123");
-		((View) field(page, "textBtn2")).performClick();
+		((View) getField(page, "textBtn2")).performClick();
 		Run.next();
 		assertTrue(page.isFinishing());
 		open.onSelected(null, null, null);
@@ -239,9 +230,7 @@ public class RfGatewayTest {
 		long wifiGw = ShadowCLib.addDevice(PHONE, RfGateway.SUB_RFGW, RfGateway.EXT_RFGW_WIFI);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		RFGWTabActivity tab = Run.open(RFGWTabActivity.class, Run.tap(home, wifiGw));
-		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
-		Run.next();
-		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
+		Activity settings = Run.tab(tab, 1);
 		setting(settings, R.string.linage_intelligent_safety).mItemListener.onSelected(null, false, true);
 		Run.next();
 		assertTrue(setting(settings, R.string.linage_intelligent_safety).mSelectStat);
@@ -269,7 +258,7 @@ public class RfGatewayTest {
 		RFGWNetworkSettingsActivity lan = Run.open(RFGWNetworkSettingsActivity.class, Run.next());
 		lan.findViewById(R.id.rfgw_s4_insdie_ip_lease).performClick();
 		StripDialog leases = (StripDialog) ShadowDialog.getLatestDialog();
-		((StripDialog.ItemOnClickListener) field(leases, "clickListener")).onItemClick(leases, lan.getString(R.string.rf_gw_s4_config_inside_lease_6), 0);
+		((StripDialog.ItemOnClickListener) getField(leases, "clickListener")).onItemClick(leases, lan.getString(R.string.rf_gw_s4_config_inside_lease_6), 0);
 		save(lan);
 		assertTrue(lan.isFinishing());
 		inside.mItemListener.onSelected(null, null, null);
@@ -285,13 +274,13 @@ public class RfGatewayTest {
 
 	/** Taps a page's save button in its title. */
 	private static void save(Activity page) throws Exception {
-		((View) field(page, "textBtn2")).performClick();
+		((View) getField(page, "textBtn2")).performClick();
 		Run.next();
 	}
 
 	/** The settings page's row with this title. */
 	private static SmartSettingsItem setting(Activity page, int title) throws Exception {
-		for (Object item : (List<?>) field(page, "mDataSouce")) {
+		for (Object item : (List<?>) getField(page, "mDataSouce")) {
 			if (page.getString(title).equals(((SmartSettingsItem) item).mContentMain)) {
 				return (SmartSettingsItem) item;
 			}
@@ -304,7 +293,7 @@ public class RfGatewayTest {
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		RFLightTabActivity tab = Run.open(RFLightTabActivity.class, Run.tap(home, light.sn));
 		RFLightControlActivity page = (RFLightControlActivity) tab.getLocalActivityManager().getCurrentActivity();
-		RFLightPanelView panel = (RFLightPanelView) field(page, "lightPanelView");
+		RFLightPanelView panel = (RFLightPanelView) getField(page, "lightPanelView");
 		panel.getChildAt(0).performClick();
 		Run.next();
 		assertFalse(((RFLightState) light.state).power);
@@ -324,7 +313,7 @@ public class RfGatewayTest {
 		RfGateway.Sub lamp = RfGateway.addSub(gw, 0x22, state);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		RFLightSingleCModeActivity page = Run.open(RFLightSingleCModeActivity.class, Run.tap(home, lamp.sn));
-		RFLightPanelView panel = (RFLightPanelView) field(page, "lightPanelView");
+		RFLightPanelView panel = (RFLightPanelView) getField(page, "lightPanelView");
 		drag((SeekBar) panel.getChildAt(4), 30);
 		assertTrue(((RFLightState) lamp.state).power);
 		assertEquals(31, ((RFLightState) lamp.state).action);
@@ -334,10 +323,8 @@ public class RfGatewayTest {
 	public void lightTakesASceneFromItsScenePage() throws Exception {
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		RFLightTabActivity tab = Run.open(RFLightTabActivity.class, Run.tap(home, light.sn));
-		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(2);
-		Run.next();
-		Activity scenes = tab.getLocalActivityManager().getCurrentActivity();
-		ListView list = (ListView) field(scenes, "listView");
+		Activity scenes = Run.tab(tab, 2);
+		ListView list = (ListView) getField(scenes, "listView");
 		((ViewGroup) list.getAdapter().getView(8, null, list)).getChildAt(0).performClick();
 		Run.next();
 		RFLightState state = (RFLightState) light.state;
@@ -351,12 +338,12 @@ public class RfGatewayTest {
 		long dimmable = ShadowCLib.addDevice(PHONE, WifiLamp.SUB_YINSU, WifiLamp.EXT_YINSU);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		LedeTabActivity tab = Run.open(LedeTabActivity.class, Run.tap(home, sn));
-		LightPanelView panel = (LightPanelView) field(tab.getLocalActivityManager().getCurrentActivity(), "lightPanelView");
+		LightPanelView panel = (LightPanelView) getField(tab.getLocalActivityManager().getCurrentActivity(), "lightPanelView");
 		panel.getChildAt(0).performClick();
 		Run.next();
 		assertFalse(((LedeLampInfo) WifiLamp.state(sn)).onoff);
 		YinsuLightTabActivity yinsu = Run.open(YinsuLightTabActivity.class, Run.tap(home, dimmable));
-		RFLightPanelView yinsuPanel = (RFLightPanelView) field(yinsu.getLocalActivityManager().getCurrentActivity(), "lightPanelView");
+		RFLightPanelView yinsuPanel = (RFLightPanelView) getField(yinsu.getLocalActivityManager().getCurrentActivity(), "lightPanelView");
 		yinsuPanel.getChildAt(0).performClick();
 		Run.next();
 		assertFalse(((YinsuLampState) WifiLamp.state(dimmable)).power);
@@ -421,16 +408,14 @@ public class RfGatewayTest {
 		RfGateway.Sub screen = RfGateway.addSub(gw, 0x42, new ZhMotorInfo());
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		ZhCurtainTabActivity tab = Run.open(ZhCurtainTabActivity.class, Run.tap(home, curtain.sn));
-		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
-		Run.next();
-		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
+		Activity settings = Run.tab(tab, 1);
 		setting(settings, R.string.pop_menu_bind_curtain).mItemListener.onSelected(null, settings.getString(R.string.pop_menu_bind_curtain), null);
 		ZhCurtainBindDevActivity bind = Run.open(ZhCurtainBindDevActivity.class, Run.next());
-		((View) field(bind, "textBtn2")).performClick();
+		((View) getField(bind, "textBtn2")).performClick();
 		assertEquals(bind.getString(R.string.curtain_sel_bind_dev_tip), ShadowToast.getTextOfLatestToast());
 		ListView others = bind.findViewById(R.id.lv_curtain_bind_dev);
 		others.performItemClick(null, 0, 0);
-		((View) field(bind, "textBtn2")).performClick();
+		((View) getField(bind, "textBtn2")).performClick();
 		Run.next();
 		ZhMotorInfo a = (ZhMotorInfo) curtain.state;
 		ZhMotorInfo b = (ZhMotorInfo) screen.state;
@@ -445,15 +430,13 @@ public class RfGatewayTest {
 		RfGateway.Sub curtain = RfGateway.addSub(gw, 0x42, new ZhMotorInfo());
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		ZhCurtainTabActivity tab = Run.open(ZhCurtainTabActivity.class, Run.tap(home, curtain.sn));
-		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
-		Run.next();
-		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
+		Activity settings = Run.tab(tab, 1);
 		setting(settings, R.string.common_timer).mItemListener.onSelected(null, settings.getString(R.string.common_timer), null);
 		ZhCurtainTimerListActivity list = Run.open(ZhCurtainTimerListActivity.class, Run.next());
-		((View) field(list, "imgvBtn2")).performClick();
+		((View) getField(list, "imgvBtn2")).performClick();
 		Intent edit = shadowOf(list).getNextStartedActivityForResult().intent;
 		ZhCurtainTimerEditActivity page = Run.open(ZhCurtainTimerEditActivity.class, edit);
-		((View) field(page, "textBtn2")).performClick();
+		((View) getField(page, "textBtn2")).performClick();
 		Run.next();
 		assertEquals(1, curtain.timers.size());
 		shadowOf(list).receiveResult(edit, Activity.RESULT_OK, shadowOf(page).getResultIntent());
@@ -478,12 +461,10 @@ public class RfGatewayTest {
 		assertTrue(((RFDoorMagnetInfo) magnet.state).stat.is_guard);
 		ShadowCLib.rfDoorEvent(magnet, RFDoorHistoryInfo.HISORY_TYPE_ONOFF, true);
 		Run.next();
-		List<?> history = (List<?>) field(page, "curvList");
+		List<?> history = (List<?>) getField(page, "curvList");
 		assertEquals(page.getString(R.string.his_type_door_on), ((CurveScroll.CurveScrollData) history.get(history.size() - 1)).mAction);
 		assertEquals(page.getString(R.string.com_alarm_open_door), notice(page));
-		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
-		Run.next();
-		List<?> records = (List<?>) field(tab.getLocalActivityManager().getCurrentActivity(), "datalist");
+		List<?> records = (List<?>) getField(Run.tab(tab, 1), "datalist");
 		assertTrue(((RFDoorHistoryInfo) records.get(0)).value);
 	}
 
@@ -522,9 +503,7 @@ public class RfGatewayTest {
 		page.findViewById(R.id.btn_check).performClick();
 		Run.next();
 		assertFalse(((CommDetector) button.state).stat.is_alarm);
-		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(2);
-		Run.next();
-		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
+		Activity settings = Run.tab(tab, 2);
 		setting(settings, R.string.sos_alarm_push).mItemListener.onSelected(null, "x", settings.getString(R.string.sos_alarm_push_once));
 		Run.next();
 		assertTrue(((CommDetector) button.state).stat.is_alarm_once);
@@ -562,7 +541,7 @@ public class RfGatewayTest {
 		TemperHumControlActivity page = Run.open(TemperHumControlActivity.class, Run.tap(home, sensor.sn));
 		assertEquals("23", ((TextView) page.findViewById(R.id.txt_temper)).getText().toString());
 		assertEquals("55", ((TextView) page.findViewById(R.id.txt_hum)).getText().toString());
-		float[] hum = ((float[][]) field(page.findViewById(R.id.chart_temperhum), "mData"))[1];
+		float[] hum = ((float[][]) getField(page.findViewById(R.id.chart_temperhum), "mData"))[1];
 		assertEquals(60f, hum[5], 0f);
 		page.finish();
 		InductionTabActivity tab = Run.open(InductionTabActivity.class, Run.tap(home, detector.sn));
@@ -580,7 +559,7 @@ public class RfGatewayTest {
 		VRVCtrlActivity page = (VRVCtrlActivity) Run.open(ThermostTabActivity.class, open).getLocalActivityManager().getCurrentActivity();
 		assertEquals("30\u2103", shown(page, 2));
 		for (int cell : new int[] {1, 4, 5}) {
-			((BaseAdapter) field(page, "mMyGridViewAdapter")).getView(cell, null, (GridView) field(page, "mGridView")).performClick();
+			((BaseAdapter) getField(page, "mMyGridViewAdapter")).getView(cell, null, (GridView) getField(page, "mGridView")).performClick();
 			Run.next();
 		}
 		KxmThermost t = Thermostat.state(sn);
@@ -604,9 +583,7 @@ public class RfGatewayTest {
 		long sn = ShadowCLib.addDevice(PHONE, Thermostat.SUB_THERMOSTAT, Thermostat.EXT_THERMOSTAT);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		ThermostTabActivity tab = Run.open(ThermostTabActivity.class, Run.tap(home, sn));
-		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
-		Run.next();
-		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
+		Activity settings = Run.tab(tab, 1);
 		assertFalse(setting(settings, R.string.smart_tempe).mSelectStat);
 		setting(settings, R.string.smart_tempe).mItemListener.onSelected(null, false, true);
 		VRVSmartThermostatActivity smart = Run.open(VRVSmartThermostatActivity.class, Run.next());
@@ -627,14 +604,12 @@ public class RfGatewayTest {
 		long sn = ShadowCLib.addDevice(PHONE, Thermostat.SUB_THERMOSTAT, Thermostat.EXT_THERMOSTAT);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		ThermostTabActivity tab = Run.open(ThermostTabActivity.class, Run.tap(home, sn));
-		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
-		Run.next();
-		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
+		Activity settings = Run.tab(tab, 1);
 		setting(settings, R.string.common_timer).mItemListener.onSelected(null, null, null);
 		SmartSocketTimerListActivity list = Run.open(SmartSocketTimerListActivity.class, Run.next());
-		((View) field(list, "imgvBtn2")).performClick();
+		((View) getField(list, "imgvBtn2")).performClick();
 		StripDialog styles = (StripDialog) ShadowDialog.getLatestDialog();
-		((StripDialog.ItemOnClickListener) field(styles, "clickListener")).onItemClick(styles, list.getString(R.string.appli_aper_timer_period), 0);
+		((StripDialog.ItemOnClickListener) getField(styles, "clickListener")).onItemClick(styles, list.getString(R.string.appli_aper_timer_period), 0);
 		Intent edit = shadowOf(list).getNextStartedActivityForResult().intent;
 		VRVTimerEditActivity page = Run.open(VRVTimerEditActivity.class, edit);
 		page.findViewById(R.id.air_plug_ext_timer_advance).performClick();
@@ -652,16 +627,16 @@ public class RfGatewayTest {
 		assertEquals(22, kept.tmp);
 		shadowOf(list).receiveResult(edit, 1, shadowOf(page).getResultIntent());
 		Run.next();
-		assertEquals(1, ((List<?>) field(list, "commTimers")).size());
+		assertEquals(1, ((List<?>) getField(list, "commTimers")).size());
 		Config.getInstance(list).setTempUnit(2);
 		ListView timers = list.findViewById(R.id.lv_timer_list);
 		timers.getAdapter().getView(0, null, timers).findViewById(R.id.rl_list_bar).performClick();
 		page = Run.open(VRVTimerEditActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
 		rows = page.findViewById(R.id.listview_sigle);
 		assertEquals("72\u2109", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.item_desc)).getText().toString());
-		((View) field(list, "imgvBtn2")).performClick();
+		((View) getField(list, "imgvBtn2")).performClick();
 		styles = (StripDialog) ShadowDialog.getLatestDialog();
-		((StripDialog.ItemOnClickListener) field(styles, "clickListener")).onItemClick(styles, list.getString(R.string.appli_aper_timer_period), 0);
+		((StripDialog.ItemOnClickListener) getField(styles, "clickListener")).onItemClick(styles, list.getString(R.string.appli_aper_timer_period), 0);
 		page = Run.open(VRVTimerEditActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
 		rows = page.findViewById(R.id.listview_sigle);
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_content).performClick();
@@ -681,7 +656,7 @@ public class RfGatewayTest {
 	/** The text the thermostat's round panel shows at this place. */
 	@SuppressWarnings("unchecked")
 	private static String shown(Object page, int pos) throws Exception {
-		return ((SparseArray<TextView>) field(field(page, "mPanel"), "mContents")).get(pos).getText().toString();
+		return ((SparseArray<TextView>) getField(getField(page, "mPanel"), "mContents")).get(pos).getText().toString();
 	}
 
 	@Test
@@ -705,7 +680,7 @@ public class RfGatewayTest {
 		page.findViewById(R.id.img_ml_switch2_editname).performClick();
 		MlRenameActivity rename = Run.open(MlRenameActivity.class, shadowOf(page).getNextStartedActivity());
 		((EditText) rename.findViewById(R.id.edittext_list_rf_ml_name2).findViewById(R.id.et_clearable_edit_text_input)).setText("Hall");
-		((View) field(rename, "textBtn2")).performClick();
+		((View) getField(rename, "textBtn2")).performClick();
 		Run.next();
 		assertEquals("Hall", ((RFSwitchStat) wall.state).keys[1].name);
 		assertEquals("Key1", ((RFSwitchStat) wall.state).keys[0].name);
@@ -720,15 +695,13 @@ public class RfGatewayTest {
 		RfGateway.Sub wall = RfGateway.addSub(gw, 0x66, keys);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		SFSwitchTabActivity tab = Run.open(SFSwitchTabActivity.class, Run.tap(home, wall.sn));
-		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
-		Run.next();
-		Activity settings = tab.getLocalActivityManager().getCurrentActivity();
+		Activity settings = Run.tab(tab, 1);
 		setting(settings, R.string.common_timer).mItemListener.onSelected(null, settings.getString(R.string.common_timer), null);
 		SFSwitchTimerListActivity list = Run.open(SFSwitchTimerListActivity.class, Run.next());
 		for (int i = 0; i < 2; i++) {
-			((View) field(list, "imgvBtn2")).performClick();
+			((View) getField(list, "imgvBtn2")).performClick();
 			StripDialog styles = (StripDialog) ShadowDialog.getLatestDialog();
-			((StripDialog.ItemOnClickListener) field(styles, "clickListener")).onItemClick(styles, list.getString(R.string.timer_style_onoff), 0);
+			((StripDialog.ItemOnClickListener) getField(styles, "clickListener")).onItemClick(styles, list.getString(R.string.timer_style_onoff), 0);
 			SFSwitchTimerEditActivity edit = Run.open(SFSwitchTimerEditActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
 			ListView times = edit.findViewById(R.id.timer_edit_time_list);
 			times.getAdapter().getView(0, null, times).findViewById(R.id.rl_timer_edit_bar).performClick();
@@ -737,7 +710,7 @@ public class RfGatewayTest {
 			wheels.get(0).setCurrentItem(7);
 			wheels.get(1).setCurrentItem(30);
 			ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
-			((View) field(edit, "textBtn2")).performClick();
+			((View) getField(edit, "textBtn2")).performClick();
 			Run.next();
 			assertEquals(1, wall.timers.size());
 			assertEquals(i == 0, edit.isFinishing());
@@ -769,17 +742,14 @@ public class RfGatewayTest {
 		RfGateway.Sub scenes = RfGateway.addSub(gw, 0x40, panel);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		SceneTab tab = Run.open(SceneTab.class, Run.tap(home, scenes.sn));
-		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(2);
-		Run.next();
-		SmartSettingsItem item = (SmartSettingsItem) field(tab.getLocalActivityManager().getCurrentActivity(), "settingsItem");
-		item.mItemListener.onSelected(null, null, null);
+		((SmartSettingsItem) getField(Run.tab(tab, 2), "settingsItem")).mItemListener.onSelected(null, null, null);
 		SceneRenameActivity rename = Run.open(SceneRenameActivity.class, Run.next());
 		ListView keys = rename.findViewById(R.id.scene_rename_list);
 		((EditText) keys.getAdapter().getView(2, null, keys).findViewById(R.id.scene_rename_btn_name)).setText("");
-		((View) field(rename, "textBtn2")).performClick();
+		((View) getField(rename, "textBtn2")).performClick();
 		assertEquals(rename.getString(R.string.rf_hm_scenectrl_name_none), ShadowToast.getTextOfLatestToast());
 		((EditText) keys.getAdapter().getView(2, null, keys).findViewById(R.id.scene_rename_btn_name)).setText("Movie");
-		((View) field(rename, "textBtn2")).performClick();
+		((View) getField(rename, "textBtn2")).performClick();
 		Run.next();
 		assertEquals("Movie", ((ScenePanel) scenes.state).keys[2].name);
 		assertTrue(rename.isFinishing());
@@ -788,9 +758,7 @@ public class RfGatewayTest {
 
 	/** The newest record the device's history tab shows. */
 	private static String newestRecord(BaseTabActivity tab) throws Exception {
-		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(1);
-		Run.next();
-		ExpandableListView list = tab.getLocalActivityManager().getCurrentActivity().findViewById(R.id.hr_list);
+		ExpandableListView list = Run.tab(tab, 1).findViewById(R.id.hr_list);
 		View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
 		return ((TextView) row.findViewById(R.id.hr_item_dsp)).getText().toString();
 	}
@@ -805,14 +773,11 @@ public class RfGatewayTest {
 		RfGateway.Sub remote = RfGateway.addSub(gw, 0x63, panel);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		ChengpuTab tab = Run.open(ChengpuTab.class, Run.tap(home, remote.sn));
-		tab.<TabHost>findViewById(android.R.id.tabhost).setCurrentTab(2);
-		Run.next();
-		SmartSettingsItem item = (SmartSettingsItem) field(tab.getLocalActivityManager().getCurrentActivity(), "settingsItem");
-		item.mItemListener.onSelected(null, null, null);
+		((SmartSettingsItem) getField(Run.tab(tab, 2), "settingsItem")).mItemListener.onSelected(null, null, null);
 		ChengpuEditActivity edit = Run.open(ChengpuEditActivity.class, Run.next());
 		ListView keys = edit.findViewById(R.id.key_listview);
 		((EditText) keys.getAdapter().getView(1, null, keys).findViewById(R.id.scene_rename_btn_name)).setText("Bed");
-		((View) field(edit, "textBtn2")).performClick();
+		((View) getField(edit, "textBtn2")).performClick();
 		Run.next();
 		assertEquals("Bed", ((CpScenePanel) remote.state).key_conf[1].name);
 		assertEquals("A", ((CpScenePanel) remote.state).key_conf[0].name);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.galmevo.deviceslist.DevListFragment;
@@ -151,6 +153,13 @@ final class Run {
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Shows this tab of a page of tabs, as a tap on it would; returns the tab's page. */
+	static Activity tab(ActivityGroup page, int index) throws Exception {
+		((TabHost) page.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+		next();
+		return page.getCurrentActivity();
 	}
 
 	/** The home list's first device row that the test accepts, or null. */
