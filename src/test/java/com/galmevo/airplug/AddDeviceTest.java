@@ -16,10 +16,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.galmevo.airplug.detect.DetectActivity;
@@ -139,17 +137,7 @@ public class AddDeviceTest {
 		android.callActivityOnPause(home);
 		android.callActivityOnResume(home);
 		Run.next();
-		ExpandableListView list = home.getLocalActivityManager().getActivity("tab_dev").findViewById(R.id.slv_main_dev_list);
-		ExpandableListAdapter rows = list.getExpandableListAdapter();
-		for (int g = 0; g < rows.getGroupCount(); g++) {
-			for (int c = 0; c < rows.getChildrenCount(g); c++) {
-				DevLabelItem item = (DevLabelItem) rows.getChild(g, c);
-				if (item.sn == sn && item.devType != 2) {
-					return true;
-				}
-			}
-		}
-		return false;
+		return Run.row(home, r -> r.sn == sn && r.devType != 2) != null;
 	}
 
 	/** The home list's group of devices found on the LAN: its first device's add page. */
@@ -159,11 +147,7 @@ public class AddDeviceTest {
 		while (((DevLabelItem) list.getExpandableListAdapter().getGroup(g)).devType != 2) {
 			g++;
 		}
-		list.expandGroup(g);
-		// the user's tap on the row, which the list then reports as a click on the child
-		tap(list, 0, 0);
-		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, 0)), 0);
-		return Run.open(PhoneAddDeviceActivity.class, Run.next());
+		return Run.open(PhoneAddDeviceActivity.class, Run.tap(home, g, 0));
 	}
 
 	@Test
@@ -289,14 +273,8 @@ public class AddDeviceTest {
 		wifi("Upstairs");
 		long sn = ShadowCLib.addDevice(PHONE, 26, 1);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		ExpandableListView list = home.getLocalActivityManager().getActivity("tab_dev").findViewById(R.id.slv_main_dev_list);
-		list.expandGroup(0);
-		tap(list, 0, 0);
-		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
-		LedeTabActivity light = Run.open(LedeTabActivity.class, Run.next());
-		((TabHost) light.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-		Run.next();
-		ListView items = light.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv_smart_settings);
+		LedeTabActivity light = Run.open(LedeTabActivity.class, Run.tap(home, 0, 0));
+		ListView items = Run.tab(light, 3).findViewById(R.id.lv_smart_settings);
 		int i = 0;
 		while (!light.getString(R.string.dev_reset_wifi).equals(((SmartSettingsItem<?>) items.getAdapter().getItem(i)).mContentMain)) {
 			i++;
