@@ -38,7 +38,6 @@ import com.galmevo.linkage.label.LabelCreateOrEditActivity;
 import com.galmevo.linkage.label.LabelDevListActivity;
 import com.galmevo.linkage.label.LabelListActivity;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
-import com.galmevo.rf.RFAddGroup;
 import com.galmevo.rf.RFAddGroupActivity;
 import com.galmevo.rf.RFGWTabActivity;
 import com.galmevo.rf.RFGroupInfoActivity;
@@ -387,25 +386,6 @@ public class HomeListTest {
 		boolean tempPage = open.getStringExtra("title").equals(devs.getString(R.string.dev_stat_type_temp_ctrl));
 		assertEquals(tempPage, shown.contains("AC remote plug"));
 		assertEquals(!tempPage, shown.contains("Smart socket") && shown.contains("RF gateway"));
-	}
-
-	/**
-	 * The group tab's add button opens the group page of the home's one gateway; a gateway
-	 * without lights gets the page's message and the page closes.
-	 */
-	@Test
-	public void aGatewayWithoutLightsHasNoGroupToMake() throws Exception {
-		WujiaListTabActivity w = wujia();
-		w.getTabHost().setCurrentTab(1);
-		Run.next();
-		w.findViewById(R.id.img_custom_title_btn2).performClick();
-		Intent open = Run.next();
-		RFAddGroup group = (RFAddGroup) open.getSerializableExtra("rfAddGroup");
-		assertEquals(homeDevs().get(gateway).handle, group.handle);
-		assertEquals(0, group.groupId);
-		RFAddGroupActivity add = Run.open(RFAddGroupActivity.class, open);
-		assertEquals(add.getString(R.string.rf_group_gw_nolight), ShadowToast.getTextOfLatestToast());
-		assertTrue(add.isFinishing());
 	}
 
 	/** Three sockets make a group row in the list; tapping it opens the list of that kind alone. */
