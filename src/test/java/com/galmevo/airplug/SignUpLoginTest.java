@@ -102,13 +102,9 @@ public class SignUpLoginTest {
 		assertEquals(PHONE, ((TextView) tabs.findViewById(R.id.TextView_custom_title_title)).getText().toString());
 		assertTrue(LinkageManager.getInstance().getCurCommunityDevs().isEmpty());
 		assertTrue(tabs.getLocalActivityManager().getActivity("tab_dev") instanceof MainDevListActivity);
-	}
-
-	@Test
-	public void aRegisteredPhoneCannotSignUpAgain() throws Exception {
-		signUp();
+		// the registered phone can't sign up again
 		Intent again = new Intent(app, PhoneInputNumActivity.class).putExtra("isRegister", true);
-		PhoneInputNumActivity num = Robolectric.buildActivity(PhoneInputNumActivity.class, again).setup().get();
+		num = Robolectric.buildActivity(PhoneInputNumActivity.class, again).setup().get();
 		Run.type(num, R.id.edit_phone_inputnum, PHONE);
 		num.findViewById(R.id.btn_user_inputnum_save).performClick();
 		assertNull("a second sign-up went on", Run.next());
