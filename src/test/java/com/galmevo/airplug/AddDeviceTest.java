@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -37,7 +36,6 @@ import com.ixnezo.utils.MyUtils;
 import java.io.ByteArrayInputStream;
 import java.util.zip.ZipInputStream;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,9 +131,7 @@ public class AddDeviceTest {
 	/** Whether the home page's device list shows this device among the home's own (not the LAN's). */
 	private static boolean listed(LinkageTabActivity home, long sn) throws Exception {
 		// the pages on top close and the home page comes back to the front
-		Instrumentation android = InstrumentationRegistry.getInstrumentation();
-		android.callActivityOnPause(home);
-		android.callActivityOnResume(home);
+		Run.back(home);
 		Run.next();
 		return Run.row(home, r -> r.sn == sn && r.devType != 2) != null;
 	}

@@ -22,7 +22,6 @@ import com.galmevo.stubs.AdvertServer;
 import com.galmevo.stubs.ShadowCLib;
 import com.galmevo.stubs.VideoCamera;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
 
@@ -92,8 +91,7 @@ public class EzCameraTest {
 			Run.until(() -> ListDataHelper.getInstance().getAllWifiDevs().size() == 2);
 			// back to the home, which shows its list anew
 			ez.finish();
-			InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
-			InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+			Run.back(home);
 			Run.next();
 			EZCameraListActivity list = Run.open(EZCameraListActivity.class, Run.tap(home, r -> "C10000001".equals(r.devInfo.ezSerial)));
 			ListAdapter rows = ((ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).getAdapter();

@@ -198,8 +198,7 @@ public class FamilyLinkageTest {
 		ScanInviteFamilyActivity invite = Run.open(ScanInviteFamilyActivity.class, Run.next());
 		ShadowCLib.acceptInvite(OTHER, qr(invite.findViewById(R.id.iv_invite_family_qr_code)));
 		// the page asks for the list of phones each time it comes to the front
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(invite);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(invite);
+		Run.back(invite);
 		Run.next();
 		assertEquals(String.format(invite.getString(R.string.scan_invite_count_formatter), 1), Run.text(invite.getWindow().getDecorView(), R.id.tv_invite_family_count));
 		invite.findViewById(R.id.ll_invite_family_invited).performClick();

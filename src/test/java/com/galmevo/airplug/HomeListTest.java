@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,7 +24,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galmevo.deviceslist.DevClassicListActivity;
 import com.galmevo.deviceslist.DevListFragment;
@@ -224,13 +222,6 @@ public class HomeListTest {
 		return w;
 	}
 
-	/** The page comes back to the front when the one above it closed, as Android resumes it. */
-	static void back(Activity page) {
-		Instrumentation i = InstrumentationRegistry.getInstrumentation();
-		i.callActivityOnPause(page);
-		i.callActivityOnResume(page);
-	}
-
 	/** The list row that holds this view. */
 	static View rowOf(View v) {
 		while (!(v.getParent() instanceof AdapterView))
@@ -284,7 +275,7 @@ public class HomeListTest {
 		name.findViewById(R.id.btn_label_next_or_ok).performClick();
 		Run.next();
 		assertTrue(name.isFinishing());
-		back(devLabels);
+		Run.back(devLabels);
 		shadowOf(devLabels).receiveResult(create, Activity.RESULT_OK, shadowOf(name).getResultIntent());
 		devLabels.findViewById(R.id.btn_label_sure).performClick();
 		Run.next();
@@ -314,7 +305,7 @@ public class HomeListTest {
 		assertTrue(shown, shown.contains(String.valueOf(plug).substring(8)) && !shown.contains("RF gateway"));
 
 		// back on the label tab, the label's row slid open: delete
-		back(labels);
+		Run.back(labels);
 		click(rowOf(find(labels.getWindow().getDecorView(), "Upstairs")), labels.getString(R.string.common_del_dev));
 		Run.next();
 		assertEquals(labels.getString(R.string.label_delete_success), ShadowToast.getTextOfLatestToast());
@@ -342,7 +333,7 @@ public class HomeListTest {
 		assertTrue(name.isFinishing());
 		ClibLnkgShortcut a = CLib.ClLkInfoGet().communities[0].la_sc_key[0];
 		assertTrue(a.enable && "Sleep".equals(a.name) && a.rule_id != 0);
-		back(devs);
+		Run.back(devs);
 		Run.next();
 		assertEquals("[Sleep]", texts(key));
 		// the key brings back the plug's state it was set with (off) once the plug is switched on
@@ -428,7 +419,7 @@ public class HomeListTest {
 		Run.next();
 		assertTrue(add.isFinishing());
 		// back on the group tab, it lists the group; its row slid open shows the group's lights
-		back(w.getLocalActivityManager().getCurrentActivity());
+		Run.back(w.getLocalActivityManager().getCurrentActivity());
 		layout(w);
 		click(rowOf(find(w.getWindow().getDecorView(), "Hall")), w.getString(R.string.htl_guide_look_sn_watch));
 		Activity info = Run.open(RFGroupInfoActivity.class, Run.next());

@@ -61,7 +61,8 @@ public class LightPagesTest {
 		gw = ShadowCLib.addDevice(PHONE, RfGateway.SUB_RFGW, RfGateway.EXT_RFGW);
 	}
 
-	private static RfGateway.Sub light(long gw, int lampType) {
+	/** A light of this kind behind the gateway. */
+	static RfGateway.Sub light(long gw, int lampType) {
 		RFLightState state = new RFLightState(0);
 		state.lamp_type = lampType;
 		return RfGateway.addSub(gw, 0x22, state);

@@ -128,9 +128,7 @@ public class RfGatewayTest {
 		Run.fresh();
 		ShadowCLib.addAccount(PHONE, PASSWORD);
 		gw = ShadowCLib.addDevice(PHONE, RfGateway.SUB_RFGW, RfGateway.EXT_RFGW);
-		RFLightState state = new RFLightState(0);
-		state.lamp_type = RFLightState.LIGHT_TYPE_WC_AND_RGB;
-		light = RfGateway.addSub(gw, 0x22, state);
+		light = LightPagesTest.light(gw, RFLightState.LIGHT_TYPE_WC_AND_RGB);
 	}
 
 	@Test
@@ -351,9 +349,7 @@ public class RfGatewayTest {
 
 	@Test
 	public void smartSwitchLightTurnsOffAndOn() throws Exception {
-		RFLightState state = new RFLightState(0);
-		state.lamp_type = RFLightState.LIGHT_TYPE_SMART_SWITCH;
-		RfGateway.Sub lamp = RfGateway.addSub(gw, 0x22, state);
+		RfGateway.Sub lamp = LightPagesTest.light(gw, RFLightState.LIGHT_TYPE_SMART_SWITCH);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		LightSmartSwitchActivity page = Run.open(LightSmartSwitchActivity.class, Run.tap(home, lamp.sn));
 		for (boolean on : new boolean[] { false, true }) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -27,6 +28,8 @@ import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.utils.Config;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -94,6 +97,13 @@ final class Run {
 		type(login, R.id.edit_loginphone_pwd, password);
 		login.findViewById(R.id.btn_loginphone_login).performClick();
 		return open(LinkageTabActivity.class, next());
+	}
+
+	/** The page comes back to the front when the one above it closed, as Android resumes it. */
+	static void back(Activity page) {
+		Instrumentation i = InstrumentationRegistry.getInstrumentation();
+		i.callActivityOnPause(page);
+		i.callActivityOnResume(page);
 	}
 
 	/** Lets the app run until done holds (an answer that comes on another thread), for at most 100 rounds. */
