@@ -56,9 +56,7 @@ public class AdvertStartTest {
 
 			AdvertisementActivity page = Robolectric.buildActivity(AdvertisementActivity.class, next).setup().get();
 			RelativeLayout root = (RelativeLayout) page.findViewById(R.id.advertisement_layout);
-			ImageView img = null;
-			for (int i = 0; img == null && i < root.getChildCount(); i++)
-				if (root.getChildAt(i) instanceof ImageView) img = (ImageView) root.getChildAt(i);
+			ImageView img = Run.find(root, ImageView.class);
 			Drawable shown = img.getDrawable();
 			assertNotNull("advert image not shown", shown);
 			assertEquals(48, shown.getIntrinsicWidth());
