@@ -171,13 +171,14 @@ public class FamilyLinkageTest {
 		assertEquals(plug, LinkageManager.getInstance().getCurCommunityDevs().get(0).sn);
 	}
 
-	/** The text of the QR code an image shows, as a phone's camera reads it. */
+	/** The text of the QR code an image shows (the page draws it without a white border), as a phone's camera reads it. */
 	private static String qr(View image) throws Exception {
 		android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) image).getDrawable()).getBitmap();
 		int[] px = new int[b.getWidth() * b.getHeight()];
 		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 		return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
-				new com.google.zxing.RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+				new com.google.zxing.RGBLuminanceSource(b.getWidth(), b.getHeight(), px))),
+				java.util.Map.of(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 	}
 
 	/** The owner's side: its plug's invitation shows; the phone that accepted it is listed, renamed and removed. */
