@@ -1,28 +1,10 @@
 package com.ez.bean;
 
 /**
- * Reply of the token requests: code "200" carries the accessToken and its expiry in data.
+ * Reply of the token requests: the accessToken in data.
  */
 public class AccessTokenBean {
-	private String code;
-	private String msg;
 	private DataBean data;
-
-	public String getCode() {
-		return code;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
-	}
-
-	public String getMsg() {
-		return msg;
-	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
-	}
 
 	public DataBean getData() {
 		return data;
@@ -34,7 +16,6 @@ public class AccessTokenBean {
 
 	public static class DataBean {
 		private String accessToken;
-		private long expireTime;
 
 		public String getAccessToken() {
 			return accessToken;
@@ -42,14 +23,6 @@ public class AccessTokenBean {
 
 		public void setAccessToken(String accessToken) {
 			this.accessToken = accessToken;
-		}
-
-		public long getExpireTime() {
-			return expireTime;
-		}
-
-		public void setExpireTime(long expireTime) {
-			this.expireTime = expireTime;
 		}
 	}
 }

@@ -1,11 +1,10 @@
 package com.ez.bean;
 
 /**
- * Reply of the sub-account policy requests: only its code and message.
+ * Reply of the sub-account policy requests: only its code.
  */
 public class ChildResult {
 	private String code;
-	private String msg;
 
 	public String getCode() {
 		return code;
@@ -13,13 +12,5 @@ public class ChildResult {
 
 	public void setCode(String code) {
 		this.code = code;
-	}
-
-	public String getMsg() {
-		return msg;
-	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
 	}
 }

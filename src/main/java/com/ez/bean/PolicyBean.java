@@ -9,10 +9,6 @@ import java.util.List;
 public class PolicyBean {
 	private List<StatementBean> Statement;
 
-	public List<StatementBean> getStatement() {
-		return Statement;
-	}
-
 	public void setStatement(List<StatementBean> statement) {
 		this.Statement = statement;
 	}
@@ -21,16 +17,8 @@ public class PolicyBean {
 		private String Permission;
 		private List<String> Resource;
 
-		public String getPermission() {
-			return Permission;
-		}
-
 		public void setPermission(String permission) {
 			this.Permission = permission;
-		}
-
-		public List<String> getResource() {
-			return Resource;
 		}
 
 		public void setResource(List<String> resource) {

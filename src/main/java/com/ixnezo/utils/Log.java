@@ -49,9 +49,5 @@ public class Log {
 		public void e(String msg) {
 			if (on()) android.util.Log.e(tag, String.valueOf(msg));
 		}
-
-		public void e(String msg, Throwable tr) {
-			if (on()) android.util.Log.e(tag, String.valueOf(msg), tr);
-		}
 	}
 }

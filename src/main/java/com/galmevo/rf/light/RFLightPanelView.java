@@ -24,7 +24,6 @@ import com.galmevo.airplug.R;
 public class RFLightPanelView extends LinearLayout {
 
 	public static final int MODE_RGB = 1;
-	public static final int MODE_WC = 2;
 	public static final int MAX_VALUE = 100;
 	private static final int AUTO_DISMISS_MS = 3000;
 

@@ -5,8 +5,6 @@ package com.ixnezo.view.dialog;
  */
 public interface CustomDialogInterface {
 
-	public void cancel();
-
 	public void dismiss();
 
 	public interface OnClickListener {
