@@ -1,92 +1,36 @@
 package com.galmevo.ledelight;
 
-import android.content.Intent;
-import android.graphics.BitmapFactory;
-import android.os.Bundle;
-
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.LedeLampInfo;
-import com.ixnezo.utils.AppTimerManager;
-import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
-import com.ixnezo.view.AlertToast;
-import com.ixnezo.view.PictureScanView;
-import com.galmevo.airplug.BaseActivity;
-import com.galmevo.airplug.R;
-
-import java.io.FileNotFoundException;
+import com.galmevo.rf.light.RFLightPictureColorPickActivity;
 
 /**
- * The lamp's picture tab: the user chooses a picture (the tab's add button) and touches it; the
- * lamp takes the colour under the finger.
+ * The lamp's picture tab: the RF light picture colour page, with the state read from the lamp
+ * itself, a master device; the lamp takes the colour under the finger.
  */
-public class LedePictureColorPickActivity extends BaseActivity {
+public class LedePictureColorPickActivity extends RFLightPictureColorPickActivity {
 
-	private static final int REQUEST_PICK_PICTURE = 0x2001;
-	private static final int SEND_SPACE = 300;
-
-	private int handle;
-	private LedeLampInfo lampInfo;
-	private PictureScanView mPictureView;
+	private LedeLampInfo ledeInfo;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		Bundle bundle = getIntent().getExtras();
-		handle = bundle == null ? 0 : bundle.getInt("handle", 0);
-		mPictureView = new PictureScanView(this);
-		mPictureView.setOnColorPickedListener(new PictureScanView.ColorPickedListener() {
-			@Override
-			public void onColorPickedListener(int pickedColor, boolean isUp) {
-				if (isUp || !AppTimerManager.appearInTime(SEND_SPACE)) {
-					sendColor(pickedColor);
-				}
-			}
-		});
-		setContentView(mPictureView);
-		setTitleVisibility(bundle == null || bundle.getBoolean("ShowTitle", true));
-		if (!initDevInfo()) {
-			AlertToast.showAlert(this, getString(R.string.sys_dev_offline));
-			finish();
-		}
-	}
-
-	private boolean initDevInfo() {
+	protected boolean initDevInfo() {
 		DevInfo devInfo = MyUtils.getDevByHandle(handle, isPhoneUser);
 		if (devInfo != null && devInfo.com_udp_info != null
 				&& devInfo.com_udp_info.device_info instanceof LedeLampInfo) {
-			lampInfo = (LedeLampInfo) devInfo.com_udp_info.device_info;
+			ledeInfo = (LedeLampInfo) devInfo.com_udp_info.device_info;
 		}
-		return lampInfo != null;
-	}
-
-	/** Opens the system's picture chooser; the chosen picture comes back to onActivityResult. */
-	public void showPickPictureDialog() {
-		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-		intent.setType("image/*");
-		startActivityForResult(Intent.createChooser(intent, getString(R.string.lede_tab_picture)), REQUEST_PICK_PICTURE);
+		return ledeInfo != null;
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_PICK_PICTURE && resultCode == RESULT_OK && data != null && data.getData() != null) {
-			// the view takes no URI: it picks colours from a bitmap, so the chosen picture is decoded
-			try {
-				mPictureView.setImageBitmap(BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData())));
-			} catch (FileNotFoundException e) {
-				Log.Activity.e("picture not found: " + data.getData());
-			}
-		}
-	}
-
-	private void sendColor(int color) {
-		if (lampInfo == null && !initDevInfo()) {
+	protected void sendColor(int color) {
+		if (ledeInfo == null && !initDevInfo()) {
 			return;
 		}
-		lampInfo.setValues(color, lampInfo.l, 0, LedeLampInfo.LAMP_ACTION_RGB);
-		int ret = lampInfo.LEDECtrState(handle);
+		ledeInfo.setValues(color, ledeInfo.l, 0, LedeLampInfo.LAMP_ACTION_RGB);
+		int ret = ledeInfo.LEDECtrState(handle);
 		if (ret != 0) {
 			CLib.showRSErro(this, ret);
 		}

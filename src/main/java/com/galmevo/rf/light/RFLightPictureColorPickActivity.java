@@ -84,7 +84,7 @@ public class RFLightPictureColorPickActivity extends BaseActivity {
 		}
 	}
 
-	private void sendColor(int color) {
+	protected void sendColor(int color) {
 		if (lampInfo == null && !initDevInfo()) {
 			return;
 		}
