@@ -125,7 +125,7 @@ public class ZhCurtainDev extends WuDev {
 
 	@Override
 	public boolean checkData(DevInfo dev) {
-		return false;
+		return ZhCurtainDevUtils.getMotorInfo(dev.handle) != null;
 	}
 
 	/** 0 open, 1 closed, 2 unknown. */
