@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ixnezo.http.FansBoxHttpPacket;
 import com.ixnezo.utils.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -13,7 +14,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
@@ -144,24 +144,11 @@ public class LinkageCache {
 	}
 
 	private File cacheFile(String url, TYPE type, int time) {
-		String name = type.ordinal() + "_" + md5(url);
+		String name = type.ordinal() + "_" + FansBoxHttpPacket.MD5(url);
 		if (type != TYPE.TYPE_IMG) {
 			name += "_" + time;
 		}
 		return new File(dir, name);
-	}
-
-	private static String md5(String text) {
-		try {
-			byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : d) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			return Integer.toHexString(text.hashCode());
-		}
 	}
 
 	private boolean download(String url, File file) {
