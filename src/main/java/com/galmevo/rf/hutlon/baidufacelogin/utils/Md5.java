@@ -1,5 +1,7 @@
 package com.galmevo.rf.hutlon.baidufacelogin.utils;
 
+import com.ixnezo.utils.UrlPwdMD5;
+
 import java.security.MessageDigest;
 
 /**
@@ -14,12 +16,7 @@ public class Md5 {
 			return "";
 		}
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(charset));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
+			return UrlPwdMD5.byte2hex(MessageDigest.getInstance("MD5").digest(text.getBytes(charset)));
 		} catch (Exception e) {
 			return "";
 		}
