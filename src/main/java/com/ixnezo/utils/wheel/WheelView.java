@@ -220,10 +220,6 @@ public class WheelView extends View {
 		scrollingListeners.add(listener);
 	}
 
-	public int getCurrentItem() {
-		return currentItem;
-	}
-
 	public int getCurrentItems() {
 		return currentItem;
 	}
