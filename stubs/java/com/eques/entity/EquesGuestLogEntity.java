@@ -12,7 +12,6 @@ public class EquesGuestLogEntity implements Comparable<EquesGuestLogEntity> {
 	private String picName;
 	private String picUrl;
 	private String ringTime;
-	private URL ringPicUrl;
 
 	public String getBid() {
 		return bid;
@@ -78,12 +77,7 @@ public class EquesGuestLogEntity implements Comparable<EquesGuestLogEntity> {
 		this.ringTime = ringTime;
 	}
 
-	public URL getRingPicUrl() {
-		return ringPicUrl;
-	}
-
 	public void setRingPicUrl(URL ringPicUrl) {
-		this.ringPicUrl = ringPicUrl;
 	}
 
 	@Override

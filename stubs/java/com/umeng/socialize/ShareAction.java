@@ -19,7 +19,6 @@ public class ShareAction {
 	private final Activity activity;
 	private final List<SnsPlatform> buttons = new ArrayList<SnsPlatform>();
 	private String text;
-	private UMImage media;
 	private SHARE_MEDIA platform;
 	private UMShareListener listener;
 	private ShareBoardlistener boardListener;
@@ -34,7 +33,6 @@ public class ShareAction {
 	}
 
 	public ShareAction withMedia(UMImage media) {
-		this.media = media;
 		return this;
 	}
 
@@ -57,8 +55,6 @@ public class ShareAction {
 		SnsPlatform p = new SnsPlatform();
 		p.mShowWord = showWord;
 		p.mKeyword = keyword;
-		p.mIcon = icon;
-		p.mGrayIcon = grayIcon;
 		buttons.add(p);
 		return this;
 	}

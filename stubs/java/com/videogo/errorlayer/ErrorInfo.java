@@ -3,10 +3,8 @@ package com.videogo.errorlayer;
 
 public class ErrorInfo {
 	public int errorCode;
-	public String description;
 
-	public ErrorInfo(int errorCode, String description) {
+	public ErrorInfo(int errorCode) {
 		this.errorCode = errorCode;
-		this.description = description;
 	}
 }

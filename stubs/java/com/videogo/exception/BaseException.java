@@ -8,11 +8,7 @@ public class BaseException extends Exception {
 
 	public BaseException(String message, int errorCode) {
 		super(message);
-		info = new ErrorInfo(errorCode, message);
-	}
-
-	public int getErrorCode() {
-		return info.errorCode;
+		info = new ErrorInfo(errorCode);
 	}
 
 	public ErrorInfo getObject() {

@@ -1,4 +1,4 @@
-// Stand-in for the JPush client SDK (cn.jpush.android.api): keeps the alias in memory and hands on the notifications a run gives it.
+// Stand-in for the JPush client SDK (cn.jpush.android.api): answers the alias it is given and hands on the notifications a run gives it.
 package cn.jpush.android.api;
 
 import android.app.Notification;
@@ -8,16 +8,11 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class JPushInterface {
 	public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
 	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 	public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
-
-	private static final Map<String, String> ALIASES = new HashMap<String, String>();
 
 	public static void clearAllNotifications(Context context) {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -45,9 +40,6 @@ public class JPushInterface {
 	}
 
 	public static void setAlias(Context context, String alias, TagAliasCallback callback) {
-		synchronized (ALIASES) {
-			ALIASES.put(context.getPackageName(), alias);
-		}
 		if (callback != null) {
 			callback.gotResult(0, alias, null);
 		}

@@ -50,7 +50,7 @@ public final class PermissionUtils {
 			finish();
 			return;
 		}
-		final Activity top = Utils.getTopActivity();
+		Activity top = Utils.getTopActivity();
 		if (top == null) {
 			finish();
 			return;
@@ -59,13 +59,6 @@ public final class PermissionUtils {
 			for (String p : denied) {
 				if (top.shouldShowRequestPermissionRationale(p)) {
 					rationale.rationale(new OnRationaleListener.ShouldRequest() {
-						public void again(boolean again) {
-							if (again) {
-								ask(top);
-							} else {
-								finish();
-							}
-						}
 					});
 					return;
 				}
@@ -132,7 +125,6 @@ public final class PermissionUtils {
 		void rationale(ShouldRequest shouldRequest);
 
 		interface ShouldRequest {
-			void again(boolean again);
 		}
 	}
 }

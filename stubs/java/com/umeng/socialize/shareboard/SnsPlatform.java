@@ -4,6 +4,4 @@ package com.umeng.socialize.shareboard;
 public class SnsPlatform {
 	public String mShowWord;
 	public String mKeyword;
-	public String mIcon;
-	public String mGrayIcon;
 }

@@ -32,7 +32,6 @@ public abstract class MiPushClient {
 	private static boolean sPaused;
 	private static final Set<String> ALIASES = new LinkedHashSet<String>();
 	private static final Set<String> TOPICS = new LinkedHashSet<String>();
-	private static final Set<Integer> LOCAL_TYPES = new LinkedHashSet<Integer>();
 
 	/** Throws when the manifest declares no receiver for the push callbacks. */
 	public static void checkManifest(Context context) {
@@ -142,12 +141,10 @@ public abstract class MiPushClient {
 		}
 	}
 
-	public static synchronized void setLocalNotificationType(Context context, int type) {
-		LOCAL_TYPES.add(type);
+	public static void setLocalNotificationType(Context context, int type) {
 	}
 
-	public static synchronized void clearLocalNotificationType(Context context) {
-		LOCAL_TYPES.clear();
+	public static void clearLocalNotificationType(Context context) {
 	}
 
 	/**

@@ -4,20 +4,11 @@ package com.xiaomi.mipush.sdk;
 import java.io.Serializable;
 
 public class MiPushMessage implements Serializable {
-	private String messageId;
 	private String content;
 	private String topic;
 	private String alias;
 	private String title;
 	private String description;
-
-	public String getMessageId() {
-		return messageId;
-	}
-
-	public void setMessageId(String messageId) {
-		this.messageId = messageId;
-	}
 
 	public String getContent() {
 		return content;
@@ -31,16 +22,8 @@ public class MiPushMessage implements Serializable {
 		return topic;
 	}
 
-	public void setTopic(String topic) {
-		this.topic = topic;
-	}
-
 	public String getAlias() {
 		return alias;
-	}
-
-	public void setAlias(String alias) {
-		this.alias = alias;
 	}
 
 	public String getTitle() {
@@ -61,7 +44,7 @@ public class MiPushMessage implements Serializable {
 
 	@Override
 	public String toString() {
-		return "messageId={" + messageId + "},content={" + content + "},topic={" + topic + "},alias={" + alias
+		return "content={" + content + "},topic={" + topic + "},alias={" + alias
 				+ "},title={" + title + "},description={" + description + "}";
 	}
 }
