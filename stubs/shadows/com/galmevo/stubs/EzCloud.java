@@ -19,7 +19,6 @@ public class EzCloud {
 		String appKey;
 		String id;
 		String name;
-		String password;
 		String policy;
 	}
 
@@ -81,7 +80,6 @@ public class EzCloud {
 			a.appKey = caller.appKey;
 			a.id = "sub" + next++;
 			a.name = name;
-			a.password = form.get("password");
 			accounts.put(a.id, a);
 			return reply("200", "操作成功", new JSONObject().put("accountId", a.id));
 		}
