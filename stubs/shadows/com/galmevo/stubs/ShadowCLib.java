@@ -33,7 +33,6 @@ import com.ixnezo.clib.HmBodyInfo;
 import com.ixnezo.clib.EPlugTimer;
 import com.ixnezo.clib.ElecStatInfo;
 import com.ixnezo.clib.ElectItemInfo;
-import com.ixnezo.clib.HtlHistoryParam;
 import com.ixnezo.clib.HtlNoticeParam;
 import com.ixnezo.clib.HtlSetPinParam;
 import com.ixnezo.clib.HtlUserManageBindParam;
@@ -2720,12 +2719,6 @@ public class ShadowCLib {
 			l.notices[type] = (param.sbit_temp & 0x10) != 0;
 		}
 		return htlDone(hd, CLib.SAE_HTLLOCK_SET_INFO_NOTICE_OK);
-	}
-
-	/** The records the lock holds reach the app with the gateway's next report. */
-	@Implementation
-	protected static int ClHtlHistoryReq(int hd, HtlHistoryParam info) {
-		return htlDone(hd, 0);
 	}
 
 	/** Asks a lock (or another sub-device of a gateway) for its records from this index on; they come with the next report. */
