@@ -10,7 +10,6 @@ import com.ixnezo.clib.HtlSetPinParam;
 import com.ixnezo.clib.HtlUserManageStat;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDevStatu;
-import com.ixnezo.clib.RfCommHistoryInfo;
 import com.ixnezo.clib.RfCommHistoryItem;
 import com.ixnezo.clib.Slave;
 
@@ -27,7 +26,6 @@ public class HutlonLock {
 	static final short ADMIN_ID = 0x2000;
 	static final short REMOTE_ID = 0x5000;
 	private static final int HISTORY_MAX = 128;
-	private static final int HISTORY_PAGE = 10;
 
 	static final Map<Integer, HutlonLock> locks = new LinkedHashMap<Integer, HutlonLock>();
 	private static int nextHandle = 0x70000;
@@ -131,18 +129,7 @@ public class HutlonLock {
 	}
 
 	private Slave slave(DevInfo gw) {
-		Slave s = new Slave();
-		s.type = Obj.OT_SLAVE;
-		s.handle = handle;
-		s.sn = sn;
-		s.name = name;
-		s.dev_info = gw;
-		s.masterDevHandle = gw.handle;
-		s.status = Obj.BMS_BIND_ONLINE;
-		s.status_valid = true;
-		s.online = 1;
-		s.dev_type = gw.sub_type;
-		s.ext_type = RFDevStatu.D_T_HTLLOCK;
+		Slave s = RfGateway.slave(gw, handle, sn, name, gw.sub_type, RFDevStatu.D_T_HTLLOCK);
 		s.rfdev = new RFDevStatu();
 		s.rfdev.dev_type = RFDevStatu.D_T_HTLLOCK;
 		HtlLockInfo info = new HtlLockInfo();
@@ -175,25 +162,7 @@ public class HutlonLock {
 			info.last_pin.time = pin.time;
 		}
 		s.rfdev.dev_priv_data = info;
-		RfCommHistoryInfo his = new RfCommHistoryInfo();
-		List<RfCommHistoryItem> page = new ArrayList<RfCommHistoryItem>();
-		for (RfCommHistoryItem h : history) {
-			if (h.index >= queryFrom && page.size() < HISTORY_PAGE) {
-				RfCommHistoryItem c = new RfCommHistoryItem();
-				c.index = h.index;
-				c.timestamp = h.timestamp;
-				c.valid = h.valid;
-				c.type = h.type;
-				c.value = h.value;
-				c.ex_value = h.ex_value;
-				page.add(c);
-			}
-		}
-		his.items = page.toArray(new RfCommHistoryItem[page.size()]);
-		his.index = page.isEmpty() ? queryFrom : page.get(0).index;
-		his.index_current = historyIndex;
-		his.max_count = HISTORY_MAX;
-		s.rfdev.chi = his;
+		s.rfdev.chi = RfGateway.history(history, queryFrom, historyIndex);
 		return s;
 	}
 

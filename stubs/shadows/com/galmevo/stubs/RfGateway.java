@@ -259,18 +259,18 @@ public final class RfGateway {
 		return s != null;
 	}
 
-	/** The page of a sub-device's records from the index last asked for, and how many it holds. */
-	private static RfCommHistoryInfo history(Sub s) {
+	/** The page of a sub-device's (or a lock's) records from the index last asked for, and the last index it gave. */
+	static RfCommHistoryInfo history(List<RfCommHistoryItem> records, int from, int current) {
 		RfCommHistoryInfo his = new RfCommHistoryInfo();
 		List<RfCommHistoryItem> page = new ArrayList<RfCommHistoryItem>();
-		for (RfCommHistoryItem h : s.history) {
-			if (h.index >= s.queryFrom && page.size() < HISTORY_PAGE) {
+		for (RfCommHistoryItem h : records) {
+			if (h.index >= from && page.size() < HISTORY_PAGE) {
 				page.add(copy(h));
 			}
 		}
 		his.items = page.toArray(new RfCommHistoryItem[0]);
-		his.index = page.isEmpty() ? s.queryFrom : page.get(0).index;
-		his.index_current = s.history.size();
+		his.index = page.isEmpty() ? from : page.get(0).index;
+		his.index_current = current;
 		his.max_count = HISTORY_MAX;
 		return his;
 	}
@@ -562,23 +562,30 @@ public final class RfGateway {
 		return true;
 	}
 
-	private static Slave slave(DevInfo gw, Sub s) {
+	/** A bound, online object of a master device, as the master reports its sub-devices (a lock's, a camera's too). */
+	static Slave slave(DevInfo master, int handle, long sn, String name, int devType, int extType) {
 		Slave sl = new Slave();
-		sl.sn = s.sn;
 		sl.type = Obj.OT_SLAVE;
-		sl.handle = s.handle;
-		sl.name = s.name;
-		sl.dev_info = gw;
-		sl.masterDevHandle = gw.handle;
-		sl.status = s.status;
+		sl.handle = handle;
+		sl.sn = sn;
+		sl.name = name;
+		sl.dev_info = master;
+		sl.masterDevHandle = master.handle;
+		sl.status = Obj.BMS_BIND_ONLINE;
 		sl.status_valid = true;
 		sl.online = 1;
-		sl.dev_type = SUB_RFGW;
-		sl.ext_type = s.extType;
+		sl.dev_type = devType;
+		sl.ext_type = extType;
+		return sl;
+	}
+
+	private static Slave slave(DevInfo gw, Sub s) {
+		Slave sl = slave(gw, s.handle, s.sn, s.name, SUB_RFGW, s.extType);
+		sl.status = s.status;
 		sl.rfdev = new RFDevStatu();
 		sl.rfdev.dev_type = RFDevStatu.exttype_To_D_T(s.extType);
 		sl.rfdev.dev_priv_data = copy(s.state);
-		sl.rfdev.chi = history(s);
+		sl.rfdev.chi = history(s.history, s.queryFrom, s.history.size());
 		sl.comm_timer = timerInfo(s.timers);
 		return sl;
 	}

@@ -86,18 +86,7 @@ public class VideoCamera {
 			c = new VideoCamera(dev.sn, dev.ext_type != EXT_NO_PTZ);
 			cameras.put(c.handle, c);
 		}
-		Slave s = new Slave();
-		s.type = Obj.OT_SLAVE;
-		s.handle = c.handle;
-		s.sn = dev.sn;
-		s.name = dev.name;
-		s.dev_info = dev;
-		s.masterDevHandle = dev.handle;
-		s.status = Obj.BMS_BIND_ONLINE;
-		s.status_valid = true;
-		s.online = 1;
-		s.dev_type = SUB_CAMERA;
-		s.ext_type = dev.ext_type;
+		Slave s = RfGateway.slave(dev, c.handle, dev.sn, dev.name, SUB_CAMERA, dev.ext_type);
 		s.has_ptz = c.ptz;
 		s.has_video_record = true;
 		dev.objs = new Obj[] { s };
