@@ -5,9 +5,7 @@ package com.galmevo.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -41,9 +39,9 @@ public class AdvertServer {
 		server.createContext("/PHPproject/Home/Appfun/app_upgrade", this::answerUpgrade);
 		server.createContext("/app/", this::answerApk);
 		server.createContext("/qrlogin", this::answerQrLogin);
-		server.createContext("/files/", this::answerFile);
+		server.createContext("/files/", ex -> answerStored(ex, files, "/files/"));
 		server.createContext("/InternalApi/App/DataStore", this::answerUpload);
-		server.createContext("/fw/", this::answerFirmware);
+		server.createContext("/fw/", ex -> answerStored(ex, firmware, "/fw/"));
 		server.createContext("/api/lapp/", this::answerEz);
 		server.start();
 	}
@@ -92,10 +90,11 @@ public class AdvertServer {
 		return url() + "/files/" + name;
 	}
 
-	private void answerFile(HttpExchange ex) throws IOException {
+	/** A file it keeps under this path (the files it is given, the firmware), or 404. */
+	private void answerStored(HttpExchange ex, Map<String, byte[]> store, String path) throws IOException {
 		byte[] body;
 		synchronized (this) {
-			body = files.get(ex.getRequestURI().getPath().substring("/files/".length()));
+			body = store.get(ex.getRequestURI().getPath().substring(path.length()));
 		}
 		send(ex, body == null ? 404 : 200, body == null ? new byte[0] : body);
 	}
@@ -191,13 +190,8 @@ public class AdvertServer {
 
 	/** Keeps the one file of the multipart post: from the part's blank line to the closing boundary. */
 	private void answerUpload(HttpExchange ex) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		InputStream in = ex.getRequestBody();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) != -1; ) {
-			body.write(buf, 0, n);
-		}
-		String text = new String(body.toByteArray(), "ISO-8859-1");
+		byte[] body = ex.getRequestBody().readAllBytes();
+		String text = new String(body, "ISO-8859-1");
 		int from = text.indexOf("\r\n\r\n") + 4;
 		int to = text.lastIndexOf("\r\n\r\n--");
 		if (from < 4 || to < from) {
@@ -205,20 +199,12 @@ public class AdvertServer {
 			return;
 		}
 		synchronized (this) {
-			upload = Arrays.copyOfRange(body.toByteArray(), from, to);
+			upload = Arrays.copyOfRange(body, from, to);
 		}
 		send(ex, 200, ("{\"result\":\"true\",\"timeStamp\":" + System.currentTimeMillis() + "}").getBytes("UTF-8"));
 	}
 
-	private void answerFirmware(HttpExchange ex) throws IOException {
-		byte[] body;
-		synchronized (this) {
-			body = firmware.get(ex.getRequestURI().getPath().substring("/fw/".length()));
-		}
-		send(ex, body == null ? 404 : 200, body == null ? new byte[0] : body);
-	}
-
-	private static void send(HttpExchange ex, int status, byte[] body) throws IOException {
+	static void send(HttpExchange ex, int status, byte[] body) throws IOException {
 		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(body);

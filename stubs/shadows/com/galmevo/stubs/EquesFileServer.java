@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -35,9 +34,6 @@ public class EquesFileServer {
 		String[] parts = ex.getRequestURI().getPath().split("/");
 		File file = parts.length == 3 ? ICVSSUserInstance.storedFile(parts[1], parts[2]) : null;
 		byte[] body = file != null && file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
-		ex.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
-		OutputStream out = ex.getResponseBody();
-		out.write(body);
-		out.close();
+		AdvertServer.send(ex, body.length > 0 ? 200 : 404, body);
 	}
 }
