@@ -100,8 +100,8 @@ class PlugMeter {
 		return t;
 	}
 
-	/** Leaves in the device's history the records last asked for, as the device's answer; true: it keeps a history. */
-	boolean reply(CommDevHistoryInfo his) {
+	/** Leaves in the device's history the records last asked for, as the device's answer. */
+	void reply(CommDevHistoryInfo his) {
 		List<CommDevHistoryItem> asked = new ArrayList<CommDevHistoryItem>();
 		for (CommDevHistoryItem i : his.items) {
 			int index = ((CommDevHisItem) i.u).index;
@@ -111,7 +111,6 @@ class PlugMeter {
 		}
 		his.items = asked.toArray(new CommDevHistoryItem[asked.size()]);
 		his.index = hisFrom;
-		return true;
 	}
 
 	/** The room temperature every 10 minutes over the last day, newest first; 120 before the plug was there. */

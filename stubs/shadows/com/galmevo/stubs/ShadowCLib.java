@@ -14,7 +14,6 @@ import com.ixnezo.clib.CLibInfo;
 import com.ixnezo.clib.CLibLimit;
 import com.ixnezo.clib.CLibLinkageCommunity;
 import com.ixnezo.clib.CLibLinkageInfo;
-import com.ixnezo.clib.ClibLnkgShareDesc;
 import com.ixnezo.clib.CommDevHistoryInfo;
 import com.ixnezo.clib.CommApConfig;
 import com.ixnezo.clib.CommDetector;
@@ -3231,7 +3230,8 @@ public class ShadowCLib {
 		udp.dev_history = his;
 		udp.is_support_dev_err_info = true;
 		udp.dev_err_info = DevicePush.info(d.sn);
-		udp.is_support_dev_history = PlugMeter.of(d.sn).reply(his);
+		udp.is_support_dev_history = true;
+		PlugMeter.of(d.sn).reply(his);
 		dev.com_udp_info = udp;
 		return dev;
 	}
