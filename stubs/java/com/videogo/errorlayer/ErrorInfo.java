@@ -1,4 +1,4 @@
-// Stand-in for the EZ camera SDK (com.videogo): the code and text of an SDK error.
+// Stand-in for the EZ camera SDK (com.videogo): the code of an SDK error.
 package com.videogo.errorlayer;
 
 public class ErrorInfo {
