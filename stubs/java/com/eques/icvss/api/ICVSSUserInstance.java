@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 public class ICVSSUserInstance {
 	/** Answer code of a request that the cloud carried out. */
@@ -238,33 +239,26 @@ public class ICVSSUserInstance {
 	}
 
 	public void equesSetPirEnable(String bid, int enable) {
-		Device d = byBid(bid);
-		if (d != null) {
-			synchronized (USERS) {
-				d.alarmEnable = enable;
-			}
-		}
-		send(result("alarmenable", bid, d != null));
+		set(bid, "alarmenable", d -> d.alarmEnable = enable);
 	}
 
 	public void equesSetDoorbellLight(String bid, int enable) {
-		Device d = byBid(bid);
-		if (d != null) {
-			synchronized (USERS) {
-				d.dbLight = enable;
-			}
-		}
-		send(result("dblight", bid, d != null));
+		set(bid, "dblight", d -> d.dbLight = enable);
 	}
 
 	public void equesSetDoorbellRingtone(String bid, int ring) {
+		set(bid, "ringtone", d -> d.doorbellRing = ring);
+	}
+
+	/** Changes one setting of the user's door-bell; the answer tells whether it had the door-bell. */
+	private void set(String bid, String method, Consumer<Device> change) {
 		Device d = byBid(bid);
 		if (d != null) {
 			synchronized (USERS) {
-				d.doorbellRing = ring;
+				change.accept(d);
 			}
 		}
-		send(result("ringtone", bid, d != null));
+		send(result(method, bid, d != null));
 	}
 
 	public void equesRestartDevice(String bid) {
@@ -330,7 +324,6 @@ public class ICVSSUserInstance {
 	/** Alarms of one door-bell from startTime to endTime (0: now), newest first, at most limit. */
 	public void equesGetAlarmMessageList(String bid, long startTime, long endTime, int limit) {
 		JSONArray alarms = new JSONArray();
-		int count = 0;
 		synchronized (USERS) {
 			List<Alarm> list = byBid(bid) == null ? null : ALARMS.get(bid);
 			for (int i = list == null ? -1 : list.size() - 1; i >= 0 && alarms.size() < limit; i--) {
@@ -344,12 +337,11 @@ public class ICVSSUserInstance {
 					o.put("time", a.time);
 					o.put("type", a.type);
 					alarms.add(o);
-					count++;
 				}
 			}
 		}
 		JSONObject msg = message("alarmlist");
-		msg.put("max", count);
+		msg.put("max", alarms.size());
 		msg.put("alarms", alarms);
 		send(msg);
 	}
