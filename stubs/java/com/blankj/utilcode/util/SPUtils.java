@@ -4,28 +4,19 @@ package com.blankj.utilcode.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public final class SPUtils {
-	private static final Map<String, SPUtils> INSTANCES = new HashMap<String, SPUtils>();
+	private static SPUtils sInstance;
 	private final SharedPreferences sp;
 
-	private SPUtils(String name) {
-		sp = Utils.getApp().getSharedPreferences(name, Context.MODE_PRIVATE);
+	private SPUtils() {
+		sp = Utils.getApp().getSharedPreferences("spUtils", Context.MODE_PRIVATE);
 	}
 
 	public static synchronized SPUtils getInstance() {
-		return getInstance("spUtils");
-	}
-
-	public static synchronized SPUtils getInstance(String name) {
-		SPUtils sp = INSTANCES.get(name);
-		if (sp == null) {
-			sp = new SPUtils(name);
-			INSTANCES.put(name, sp);
+		if (sInstance == null) {
+			sInstance = new SPUtils();
 		}
-		return sp;
+		return sInstance;
 	}
 
 	public void put(String key, String value) {
