@@ -155,12 +155,7 @@ public class HutlonLock {
 			info.info_notice[t - 1].type = (byte) t;
 			info.info_notice[t - 1].support_remind = notices[t];
 		}
-		if (pin != null) {
-			info.last_pin = new HtlSetPinParam();
-			info.last_pin.pwd = pin.pwd;
-			info.last_pin.cnt = pin.cnt;
-			info.last_pin.time = pin.time;
-		}
+		info.last_pin = RfGateway.copy(pin);
 		s.rfdev.dev_priv_data = info;
 		s.rfdev.chi = RfGateway.history(history, queryFrom, historyIndex);
 		return s;

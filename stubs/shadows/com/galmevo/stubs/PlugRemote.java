@@ -39,7 +39,7 @@ public final class PlugRemote {
 	byte lastSent;
 	int handle;
 	/** Keeps the room between temp_min and temp_max in its hours and days. */
-	final AcTempCtrl tempCtrl = new AcTempCtrl();
+	AcTempCtrl tempCtrl = new AcTempCtrl();
 	/** ext_type of the enhanced plugs, whose smart remote panel also drives a set-top box. */
 	static final int EXT_ENHANCED = 0x07;
 	static final int EXT_ENHANCED2 = 0x0b;
@@ -156,35 +156,6 @@ public final class PlugRemote {
 		return null;
 	}
 
-	static void copy(AcTempCtrl from, AcTempCtrl to) {
-		to.enable = from.enable;
-		to.mode = from.mode;
-		to.temp_min = from.temp_min;
-		to.temp_max = from.temp_max;
-		to.week = from.week;
-		to.begin_hour = from.begin_hour;
-		to.end_hour = from.end_hour;
-	}
-
-	static AcTempCurve copy(AcTempCurve from) {
-		AcTempCurve to = new AcTempCurve();
-		to.id = from.id;
-		to.enable = from.enable;
-		to.week = from.week;
-		to.begin_hour = from.begin_hour;
-		to.end_hour = from.end_hour;
-		to.time_period = from.time_period;
-		to.count = from.count;
-		to.curves = new TempCurve[from.curves.length];
-		for (int i = 0; i < to.curves.length; i++) {
-			to.curves[i] = new TempCurve();
-			to.curves[i].flag = from.curves[i].flag;
-			to.curves[i].time = from.curves[i].time;
-			to.curves[i].tmp = from.curves[i].tmp;
-		}
-		return to;
-	}
-
 	/** The curve's hour that runs now (on one of its days, any day when week is 0), or null. */
 	TempCurve curveAt(Calendar c) {
 		int bit = 1 << (c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY);
@@ -246,12 +217,11 @@ public final class PlugRemote {
 			p.keys[i].is_snapshot_key = k.is_snapshot_key;
 			p.keys[i].is_support_learn = learns;
 		}
-		p.tempCtrl = new AcTempCtrl();
-		copy(tempCtrl, p.tempCtrl);
+		p.tempCtrl = RfGateway.copy(tempCtrl);
 		p.is_support_temp_curve = true;
 		p.is_support_led_color = true;
 		p.led_color_on = ledOn;
 		p.led_color_off = ledOff;
-		p.tempCurve = curve == null ? new AcTempCurve[0] : new AcTempCurve[] { copy(curve) };
+		p.tempCurve = curve == null ? new AcTempCurve[0] : new AcTempCurve[] { RfGateway.copy(curve) };
 	}
 }

@@ -825,9 +825,7 @@ public class ShadowCLib {
 
 	@Implementation
 	protected static int ClSaAirModifyTimer(int hd, AirplugTimer timer) {
-		AirplugTimer t = new AirplugTimer();
-		copyTimer(timer, t);
-		return putTimer(hd, t, false, CLib.SAE_MODIFY_TIMER_OK);
+		return putTimer(hd, RfGateway.copy(timer), false, CLib.SAE_MODIFY_TIMER_OK);
 	}
 
 	@Implementation
@@ -838,9 +836,7 @@ public class ShadowCLib {
 
 	@Implementation
 	protected static int ClEbTimerSet(int hd, EPlugTimer timer) {
-		EPlugTimer t = new EPlugTimer();
-		copyTimer(timer, t);
-		return putTimer(hd, t, false, EPlug.EBE_SET_TIMER_OK);
+		return putTimer(hd, RfGateway.copy(timer), false, EPlug.EBE_SET_TIMER_OK);
 	}
 
 	@Implementation
@@ -1712,7 +1708,7 @@ public class ShadowCLib {
 			long now = now();
 			tick(d);
 			synchronized (PlugRemote.class) {
-				PlugRemote.copy(ctrl, r.tempCtrl);
+				r.tempCtrl = RfGateway.copy(ctrl);
 			}
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(now);
@@ -1755,7 +1751,7 @@ public class ShadowCLib {
 			c.setTimeInMillis(now);
 			com.ixnezo.clib.TempCurve t;
 			synchronized (PlugRemote.class) {
-				r.curve = PlugRemote.copy(curve);
+				r.curve = RfGateway.copy(curve);
 				t = r.curveAt(c);
 			}
 			if (t != null) {
@@ -2632,10 +2628,7 @@ public class ShadowCLib {
 			if (param == null || param.pwd == null || !param.pwd.matches("\\d{6}") || param.time == 0 || param.cnt == 0) {
 				return CLib.RS_INVALID_PARAM;
 			}
-			l.pin = new HtlSetPinParam();
-			l.pin.pwd = param.pwd;
-			l.pin.time = param.time;
-			l.pin.cnt = param.cnt;
+			l.pin = RfGateway.copy(param);
 		}
 		return htlDone(hd, CLib.SAE_HTLLOCK_SET_PIN_OK);
 	}
@@ -3426,15 +3419,6 @@ public class ShadowCLib {
 		}
 		changed(d, okEvent);
 		return CLib.RS_OK;
-	}
-
-	private static void copyTimer(DevTimer from, DevTimer to) {
-		to.id = from.id;
-		to.enable = from.enable;
-		to.week = from.week;
-		to.hour = from.hour;
-		to.minute = from.minute;
-		to.onoff = from.onoff;
 	}
 
 	/** Stores a new timer (id 0 gets the next free id) or replaces the one with its id. */
