@@ -14,7 +14,6 @@ import com.ixnezo.clib.CLibInfo;
 import com.ixnezo.clib.CLibLimit;
 import com.ixnezo.clib.CLibLinkageCommunity;
 import com.ixnezo.clib.CLibLinkageInfo;
-import com.ixnezo.clib.ClibLnkgShareDesc;
 import com.ixnezo.clib.CommDevHistoryInfo;
 import com.ixnezo.clib.CommApConfig;
 import com.ixnezo.clib.CommDetector;
@@ -33,7 +32,6 @@ import com.ixnezo.clib.HmBodyInfo;
 import com.ixnezo.clib.EPlugTimer;
 import com.ixnezo.clib.ElecStatInfo;
 import com.ixnezo.clib.ElectItemInfo;
-import com.ixnezo.clib.HtlHistoryParam;
 import com.ixnezo.clib.HtlNoticeParam;
 import com.ixnezo.clib.HtlSetPinParam;
 import com.ixnezo.clib.HtlUserManageBindParam;
@@ -827,9 +825,7 @@ public class ShadowCLib {
 
 	@Implementation
 	protected static int ClSaAirModifyTimer(int hd, AirplugTimer timer) {
-		AirplugTimer t = new AirplugTimer();
-		copyTimer(timer, t);
-		return putTimer(hd, t, false, CLib.SAE_MODIFY_TIMER_OK);
+		return putTimer(hd, RfGateway.copy(timer), false, CLib.SAE_MODIFY_TIMER_OK);
 	}
 
 	@Implementation
@@ -840,9 +836,7 @@ public class ShadowCLib {
 
 	@Implementation
 	protected static int ClEbTimerSet(int hd, EPlugTimer timer) {
-		EPlugTimer t = new EPlugTimer();
-		copyTimer(timer, t);
-		return putTimer(hd, t, false, EPlug.EBE_SET_TIMER_OK);
+		return putTimer(hd, RfGateway.copy(timer), false, EPlug.EBE_SET_TIMER_OK);
 	}
 
 	@Implementation
@@ -1714,7 +1708,7 @@ public class ShadowCLib {
 			long now = now();
 			tick(d);
 			synchronized (PlugRemote.class) {
-				PlugRemote.copy(ctrl, r.tempCtrl);
+				r.tempCtrl = RfGateway.copy(ctrl);
 			}
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(now);
@@ -1757,7 +1751,7 @@ public class ShadowCLib {
 			c.setTimeInMillis(now);
 			com.ixnezo.clib.TempCurve t;
 			synchronized (PlugRemote.class) {
-				r.curve = PlugRemote.copy(curve);
+				r.curve = RfGateway.copy(curve);
 				t = r.curveAt(c);
 			}
 			if (t != null) {
@@ -2634,10 +2628,7 @@ public class ShadowCLib {
 			if (param == null || param.pwd == null || !param.pwd.matches("\\d{6}") || param.time == 0 || param.cnt == 0) {
 				return CLib.RS_INVALID_PARAM;
 			}
-			l.pin = new HtlSetPinParam();
-			l.pin.pwd = param.pwd;
-			l.pin.time = param.time;
-			l.pin.cnt = param.cnt;
+			l.pin = RfGateway.copy(param);
 		}
 		return htlDone(hd, CLib.SAE_HTLLOCK_SET_PIN_OK);
 	}
@@ -2720,12 +2711,6 @@ public class ShadowCLib {
 			l.notices[type] = (param.sbit_temp & 0x10) != 0;
 		}
 		return htlDone(hd, CLib.SAE_HTLLOCK_SET_INFO_NOTICE_OK);
-	}
-
-	/** The records the lock holds reach the app with the gateway's next report. */
-	@Implementation
-	protected static int ClHtlHistoryReq(int hd, HtlHistoryParam info) {
-		return htlDone(hd, 0);
 	}
 
 	/** Asks a lock (or another sub-device of a gateway) for its records from this index on; they come with the next report. */
@@ -3238,7 +3223,8 @@ public class ShadowCLib {
 		udp.dev_history = his;
 		udp.is_support_dev_err_info = true;
 		udp.dev_err_info = DevicePush.info(d.sn);
-		udp.is_support_dev_history = PlugMeter.of(d.sn).reply(his);
+		udp.is_support_dev_history = true;
+		PlugMeter.of(d.sn).reply(his);
 		dev.com_udp_info = udp;
 		return dev;
 	}
@@ -3433,15 +3419,6 @@ public class ShadowCLib {
 		}
 		changed(d, okEvent);
 		return CLib.RS_OK;
-	}
-
-	private static void copyTimer(DevTimer from, DevTimer to) {
-		to.id = from.id;
-		to.enable = from.enable;
-		to.week = from.week;
-		to.hour = from.hour;
-		to.minute = from.minute;
-		to.onoff = from.onoff;
 	}
 
 	/** Stores a new timer (id 0 gets the next free id) or replaces the one with its id. */
