@@ -133,12 +133,26 @@ public class RfGatewayTest {
 
 	@Test
 	public void gatewayListsItsSubDevicesAndBindsANewOne() throws Exception {
+		RfGateway.Sub first = RfGateway.addWaiting(gw, 0x28, null);
 		RfGateway.Sub waiting = RfGateway.addWaiting(gw, 0x28, null);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		RFGWTabActivity tab = Run.open(RFGWTabActivity.class, Run.tap(home, gw));
 		RFGWDNewControlActivity page = (RFGWDNewControlActivity) tab.getLocalActivityManager().getCurrentActivity();
 		ExpandableListView list = page.findViewById(R.id.SwipeListView_list);
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		View lights = adapter.getGroupView(1, true, null, list);
+		assertEquals("Online: 1", Run.text(lights, R.id.tv_online_dev));
+		assertEquals("Offline: 0", Run.text(lights, R.id.tv_offline_dev));
+		// the user scrolls to the first waiting sub-device and taps its row
+		list.setSelectedChild(0, 0, true);
+		Run.next();
+		assertTrue(list.findViewById(R.id.txt_list_defualt_desp1).isShown());
+		View row = list.findViewById(R.id.rel_list_defualt);
+		assertTrue(row.isShown());
+		row.performClick();
+		Run.pick(page.getString(R.string.sys_dev_action_bind));
+		assertEquals(Obj.BMS_BIND_ONLINE, first.status);
+		assertEquals(Obj.BMS_UNBIND, waiting.status);
 		View newDevs = adapter.getGroupView(0, true, null, list);
 		assertEquals("New devices: 1", ((TextView) newDevs.findViewById(R.id.tv_online_dev)).getText().toString());
 		newDevs.findViewById(R.id.tv_alldev_bind).performClick();
