@@ -87,26 +87,9 @@ public final class Thermostat {
 		return true;
 	}
 
-	/** The thermostat's temperature curve; from the factory it is off, cooling to 26 from 22:00 to 8:00. */
+	/** The thermostat's temperature curve; a new one is off and has no hours set (count 0). */
 	public static AcTempCurve curve(long sn) {
-		AcTempCurve c = curves.get(sn);
-		if (c == null) {
-			c = new AcTempCurve();
-			c.id = 1;
-			c.time_period = 60;
-			c.begin_hour = 22;
-			c.end_hour = 8;
-			c.count = 11;
-			c.curves = new TempCurve[c.count];
-			for (int i = 0; i < c.count; i++) {
-				c.curves[i] = new TempCurve();
-				c.curves[i].flag = 1;
-				c.curves[i].tmp = 26;
-				c.curves[i].time = (byte) ((c.begin_hour + i) % 24);
-			}
-			curves.put(sn, c);
-		}
-		return c;
+		return curves.computeIfAbsent(sn, k -> new AcTempCurve());
 	}
 
 	/** Takes a curve: count hours, each off (flag 0x10) or at a set point within 5-35. */

@@ -70,6 +70,7 @@ import com.galmevo.yinsulight.YinsuLightTabActivity;
 import com.galmevo.thermost.ThermostTabActivity;
 import com.galmevo.thermost.VRVCtrlActivity;
 import com.galmevo.thermost.VRVSmartThermostatActivity;
+import com.galmevo.thermost.VRVTempSetActivity;
 import com.galmevo.thermost.VRVTimerEditActivity;
 import com.galmevo.common.tcm.TempCtrlPanelActivity;
 import com.ixnezo.clib.Obj;
@@ -77,6 +78,7 @@ import com.ixnezo.clib.RFDoorHistoryInfo;
 import com.ixnezo.clib.RFDoorMagnetInfo;
 import com.ixnezo.clib.RFDoorMagnetState;
 import com.ixnezo.clib.AcTempCtrl;
+import com.ixnezo.clib.AcTempCurve;
 import com.ixnezo.clib.CommDetector;
 import com.ixnezo.clib.CommDetectorHistory;
 import com.ixnezo.clib.CommDetectorStat;
@@ -592,8 +594,8 @@ public class RfGatewayTest {
 	public void thermostatSmartControlAndCurveAreSaved() throws Exception {
 		long sn = ShadowCLib.addDevice(PHONE, Thermostat.SUB_THERMOSTAT, Thermostat.EXT_THERMOSTAT);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-		ThermostTabActivity tab = Run.open(ThermostTabActivity.class, Run.tap(home, sn));
-		Activity settings = Run.tab(tab, 1);
+		Intent open = Run.tap(home, sn);
+		Activity settings = Run.tab(Run.open(ThermostTabActivity.class, open), 1);
 		assertFalse(setting(settings, R.string.smart_tempe).mSelectStat);
 		setting(settings, R.string.smart_tempe).mItemListener.onSelected(null, false, true);
 		VRVSmartThermostatActivity smart = Run.open(VRVSmartThermostatActivity.class, Run.next());
@@ -604,9 +606,29 @@ public class RfGatewayTest {
 		assertEquals(23, kept.temp_min);
 		assertEquals(26, kept.temp_max);
 		assertTrue(smart.isFinishing());
+		// a new thermostat has no curve yet: the first tap opens the curve page
 		setting(settings, R.string.tempe_curve).mItemListener.onSelected(null, false, true);
+		VRVTempSetActivity page = Run.open(VRVTempSetActivity.class, Run.next());
+		page.findViewById(R.id.rel_temperset_time).performClick();
+		List<WheelView> wheels = new ArrayList<>();
+		wheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), wheels);
+		wheels.get(0).setCurrentItem(21);
+		wheels.get(1).setCurrentItem(6);
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
+		page.findViewById(R.id.btn_temperset_save).performClick();
 		Run.next();
-		assertTrue(Thermostat.curve(sn).enable);
+		assertTrue(page.isFinishing());
+		AcTempCurve curve = Thermostat.curve(sn);
+		assertTrue(curve.enable);
+		assertEquals(21, curve.begin_hour);
+		assertEquals(10, curve.count);
+		assertEquals(28, curve.curves[9].tmp);
+		// the next visit to the device page shows the curve on; a tap now turns it off
+		settings = Run.tab(Run.open(ThermostTabActivity.class, open), 1);
+		assertTrue(setting(settings, R.string.tempe_curve).mSelectStat);
+		setting(settings, R.string.tempe_curve).mItemListener.onSelected(null, true, false);
+		Run.next();
+		assertFalse(Thermostat.curve(sn).enable);
 	}
 
 	@Test
