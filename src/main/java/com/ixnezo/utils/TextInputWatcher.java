@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-/** Tells its listener whether the field is empty after each change. */
+/** Tells its listener whether the field is empty after each change, and at once when the field already holds text. */
 public class TextInputWatcher implements TextWatcher {
 	private final EditText editText;
 	private TextListener listener;
@@ -19,6 +19,9 @@ public class TextInputWatcher implements TextWatcher {
 
 	public TextInputWatcher setTextInputListener(TextListener listener) {
 		this.listener = listener;
+		if (editText.length() > 0) {
+			afterTextChanged(editText.getText());
+		}
 		return this;
 	}
 

@@ -277,11 +277,16 @@ public class PlugSettingsTest {
 				.putExtra("isFromControlerBar", true);
 		SmartSocketEditInfoActivity page = Robolectric.buildActivity(SmartSocketEditInfoActivity.class, edit).setup().get();
 		Run.next();
+		// the page opens with the plug's name and serial filled in, so its match button is on
+		View match = page.findViewById(R.id.btn_begin_match);
+		assertTrue(match.isShown() && match.isEnabled());
 		Run.type(page, R.id.edit_socket_name, "");
+		assertFalse(match.isEnabled());
 		page.findViewById(R.id.btn_otherway_match).performClick();
 		assertEquals(page.getString(R.string.sys_settings_nickname_desp), ShadowToast.getTextOfLatestToast());
 		Run.type(page, R.id.edit_socket_name, "Bedroom AC");
-		page.findViewById(R.id.btn_otherway_match).performClick();
+		assertTrue(match.isEnabled());
+		match.performClick();
 		// the plug takes the name and the page goes on to match the air conditioner's code set
 		Run.open(SmartSocketMatchActivity.class, Run.next());
 		assertEquals("Bedroom AC", MyUtils.getDevByHandle(handle, true).nickname);
