@@ -2,6 +2,7 @@ package com.galmevo.airplug;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
@@ -14,13 +15,42 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** What the device does that Robolectric leaves to the caller: it plays sounds, and it runs started services. */
+import androidx.test.runner.lifecycle.ActivityLifecycleCallback;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+/** What the device does that Robolectric leaves to the caller: it plays sounds, runs started services and keeps the app's task. */
 final class Host {
+	/** The app's pages in the order they started, less those that finished: its one task. */
+	private static final List<Activity> task = new ArrayList<>();
+	/** Kept here, as the monitor holds its callbacks weakly. */
+	private static ActivityLifecycleCallback taskKeeper;
+
 	private Host() {
 	}
 
 	static void prepare() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		task.clear();
+		taskKeeper = Host::keepTask;
+		ActivityLifecycleMonitorRegistry.getInstance().addLifecycleCallback(taskKeeper);
+	}
+
+	/** Reports the app's task as Android would: its first page at the base, the page started last on top. */
+	private static void keepTask(Activity page, Stage stage) {
+		// a tab's page runs inside its page of tabs, not in the task
+		if (stage == Stage.PRE_ON_CREATE && page.getParent() == null)
+			task.add(page);
+		task.removeIf(p -> p.isFinishing() || p.isDestroyed());
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+		if (!task.isEmpty()) {
+			ActivityManager.RunningTaskInfo info = new ActivityManager.RunningTaskInfo();
+			info.baseActivity = task.get(0).getComponentName();
+			info.topActivity = task.get(task.size() - 1).getComponentName();
+			info.numActivities = task.size();
+			tasks.add(info);
+		}
+		shadowOf(page.getSystemService(ActivityManager.class)).setTasks(tasks);
 	}
 
 	/** Creates and starts each service that the app asked to start, and lists it as running, as Android would. */

@@ -3,14 +3,12 @@ package com.galmevo.airplug;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,14 +20,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmevo.linkage.family.ClearableLinedEditText;
-import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.stubs.PlugRemote;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.utils.wheel.WheelView;
 import com.ixnezo.view.HorizontalWheelView;
-
-import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -402,12 +397,10 @@ public class PlugControlTest {
 		TimerDaySelectActivity select = Run.open(TimerDaySelectActivity.class, days);
 		select.findViewById(R.id.day_select_sat).performClick();
 		select.findViewById(R.id.day_select_sun).performClick();
-		// the day page is the top of the task the home page started
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.baseActivity = new ComponentName(select, LinkageTabActivity.class);
-		task.topActivity = select.getComponentName();
-		shadowOf((ActivityManager) select.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-		select.onBackPressed();
+		// the title's back button closes the day page, which is not the only page of the app's task
+		select.findViewById(R.id.Button_custom_title_back).performClick();
+		assertTrue(select.isFinishing());
+		assertNull(shadowOf(select.getApplication()).getNextStartedActivity());
 		shadowOf(page).receiveResult(days, shadowOf(select).getResultCode(), null);
 		assertTrue(shown(page).contains("|22:00 |Off|06:30 |Repeat|"));
 		page.findViewById(R.id.period_timer_btn_save).performClick();

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -21,7 +19,6 @@ import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.stubs.ShadowCLib;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,9 +86,6 @@ public class SignUpLoginTest {
 		PhoneInputNumActivity num = signUp().get();
 		assertEquals(PHONE, LinkageManager.getInstance().getUserName());
 		// back from the sign-up page, the only page of its task, leads to the home page
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.baseActivity = task.topActivity = num.getComponentName();
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 		num.findViewById(R.id.Button_custom_title_back).performClick();
 		Intent home = Run.next();
 		assertNotNull("no page opened after sign-up", home);
