@@ -31,7 +31,7 @@ public class GetNewAppData extends HttpPacket {
 			params.add("app_martket", app_martket);
 			
 			
-			url = System.getProperty("airplug.server", "http://upgrade.vendor.example") + "/PHPproject/Home/Appfun/app_upgrade";
+			url = System.getProperty("airplug.server", "http://10.133.34.12:899") + "/PHPproject/Home/Appfun/app_upgrade";
 			
 			System.out.println("---url:"+url+",app_version="+app_version+",app_name="+app_name+",sys_type="+sys_type+",vendor_id="+vendor_id+",language="+language);
 			

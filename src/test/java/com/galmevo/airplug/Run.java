@@ -25,6 +25,7 @@ import com.galmevo.deviceslist.MainDevListActivity;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.label.DevLabelItem;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.stubs.AdvertServer;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.utils.Config;
@@ -42,6 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Runs the app from its start as a user would: a fresh start, pages opened in turn, typed text, a login. */
 final class Run {
+	/** The vendor's servers (the home list's update check among them) on this machine. */
+	private static AdvertServer vendor;
+
 	private Run() {
 	}
 
@@ -58,6 +62,9 @@ final class Run {
 		config.set(null, null);
 		Config.getInstance(RuntimeEnvironment.getApplication());
 		Host.prepare();
+		if (vendor == null)
+			vendor = new AdvertServer();
+		System.setProperty("airplug.server", vendor.url());
 		return RuntimeEnvironment.getApplication();
 	}
 
