@@ -50,11 +50,12 @@ public class EzCameraTest {
 		key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
-	/** The camera's page from the home list: its picture, the head turned by the keys, a capture. */
+	/** The camera's page from the home list: its picture, the head turned by the keys, a capture; a camera without a head has no keys. */
 	@Test
 	public void cameraPanTiltAndCapture() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		long sn = ShadowCLib.addDevice(PHONE, 55, 1);
+		long fixed = ShadowCLib.addDevice(PHONE, 55, 2);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		VideoActivity v = Run.open(VideoActivity.class, Run.tap(home, sn));
 		assertEquals(View.GONE, v.findViewById(R.id.TextView_page_video_laoding).getVisibility());
@@ -70,6 +71,9 @@ public class EzCameraTest {
 		assertEquals("1280x720", ((TextView) v.findViewById(R.id.TextView_page_video_quality)).getText().toString());
 		v.findViewById(R.id.button_page_video_capture).performClick();
 		assertEquals(v.getString(R.string.video_cut_image_ok), ShadowToast.getTextOfLatestToast());
+		v.finish();
+		v = Run.open(VideoActivity.class, Run.tap(home, fixed));
+		assertEquals(View.GONE, v.findViewById(R.id.LinearLayout_page_video_ptz).getVisibility());
 	}
 
 	/** The EZ page gets its token, hands the account's cameras to the home list, and a camera's row opens their list. */
@@ -119,14 +123,6 @@ public class EzCameraTest {
 		items.get(0).performClick();
 		VideoTFActivity tf = Run.open(VideoTFActivity.class, Run.next());
 		assertEquals(View.GONE, tf.findViewById(R.id.TextView_page_tf_video_laoding).getVisibility());
-	}
-
-	/** A camera without a pan-tilt head: its page offers no pan-tilt keys. */
-	@Test
-	public void cameraWithoutHead() throws Exception {
-		long sn = ShadowCLib.addDevice(PHONE, 55, 2);
-		VideoActivity v = Run.open(VideoActivity.class, Run.tap(Run.login(PHONE, PASSWORD), sn));
-		assertEquals(View.GONE, v.findViewById(R.id.LinearLayout_page_video_ptz).getVisibility());
 	}
 
 	/** With the EZ open API out of reach, the EZ page says the request failed. */

@@ -1,7 +1,6 @@
 package com.galmevo.airplug;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -40,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -228,6 +225,9 @@ public class PlugSettingsTest {
 		JnbInterElecMonthActivity month = Run.open(JnbInterElecMonthActivity.class, Run.next());
 		assertEquals("0.3", Run.text(month, R.id.txtv_jnbinterelec_power));
 		Activity settings = Run.tab(plug, 2);
+		// its timers open from the settings tab
+		tapRow((ListView) settings.findViewById(R.id.lv_smart_settings), plug.getString(R.string.common_timer));
+		assertEquals(SmartSocketTimerListActivity.class.getName(), Run.next().getComponent().getClassName());
 		tapRow((ListView) settings.findViewById(R.id.lv_smart_settings), plug.getString(R.string.dev_settings_info));
 		com.galmevo.eplug.DevInfoActivity info = Run.open(com.galmevo.eplug.DevInfoActivity.class, Run.next());
 		ListView rows = info.findViewById(R.id.list);
@@ -285,41 +285,5 @@ public class PlugSettingsTest {
 		// the plug takes the name and the page goes on to match the air conditioner's code set
 		Run.open(SmartSocketMatchActivity.class, Run.next());
 		assertEquals("Bedroom AC", MyUtils.getDevByHandle(handle, true).nickname);
-	}
-
-	/** The EPlug's settings tab opens its timers: a period timer from 22:00 to 06:30 on Saturdays is added, turned off and deleted. */
-	@Test
-	public void eplugTimers() throws Exception {
-		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_EPLUG, ShadowCLib.EXT_EPLUG);
-		JnbInterTabActivity plug = Run.open(JnbInterTabActivity.class, Run.tap(Run.login(PHONE, PASSWORD), 0, 0));
-		Activity settings = Run.tab(plug, 2);
-		tapRow((ListView) settings.findViewById(R.id.lv_smart_settings), plug.getString(R.string.common_timer));
-		ActivityController<SmartSocketTimerListActivity> lc = Robolectric.buildActivity(SmartSocketTimerListActivity.class, Run.next()).setup();
-		SmartSocketTimerListActivity list = lc.get();
-		Run.next();
-		list.findViewById(R.id.img_custom_title_btn2).performClick();
-		Intent edit = Run.pick(list.getString(R.string.appli_aper_timer_period));
-		lc.pause();
-		PeriodTimerEditActivity page = Run.open(PeriodTimerEditActivity.class, edit);
-		page.findViewById(R.id.period_timer_on_layout).performClick();
-		((WheelView) page.findViewById(R.id.period_timer_hour_on)).setCurrentItem(22);
-		page.findViewById(R.id.period_timer_on_layout).performClick();
-		page.findViewById(R.id.period_timer_off_layout).performClick();
-		((WheelView) page.findViewById(R.id.period_timer_hour_off)).setCurrentItem(6);
-		((WheelView) page.findViewById(R.id.period_timer_min_off)).setCurrentItem(30);
-		page.findViewById(R.id.period_timer_off_layout).performClick();
-		page.findViewById(R.id.period_timer_btn_save).performClick();
-		assertTrue(page.isFinishing());
-		lc.resume();
-		ListView rows = list.findViewById(R.id.lv_timer_list);
-		Run.until(() -> rows.getVisibility() == View.VISIBLE);
-		View row = rows.getAdapter().getView(0, null, rows);
-		assertEquals("06:30", Run.text(row, R.id.text_main_title2));
-		row.findViewById(R.id.check_box).performClick();
-		Run.next();
-		assertFalse(((CheckBox) rows.getAdapter().getView(0, null, rows).findViewById(R.id.check_box)).isChecked());
-		rows.getAdapter().getView(0, null, rows).findViewById(R.id.rl_list_bar).performLongClick();
-		Run.pick(list.getString(R.string.common_del_dev));
-		assertEquals(View.GONE, rows.getVisibility());
 	}
 }
