@@ -626,7 +626,7 @@ public class AirPlugPanelActivity extends BaseActivity
 		// Phone users look the device up by handle; other accounts use the user's master device,
 		// and the title falls back to the local nickname.
 		if (isPhoneUser) {
-			dev = MyUtils.getDevByHandle(handle, isPhoneUser);
+			dev = CLib.DevLookup(handle);
 			if(dev!=null)
 			{
 				setTitle(dev.getShowNickorName());

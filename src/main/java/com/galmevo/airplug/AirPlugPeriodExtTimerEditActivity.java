@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.ixnezo.clib.AirPlug;
 import com.ixnezo.clib.AirplugPeriodTimer;
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UIHelper;
@@ -29,7 +30,6 @@ import com.ixnezo.devtype.ShareData;
 import com.ixnezo.devtype.WuDev;
 import com.ixnezo.typeapis.TimerApi;
 import com.ixnezo.utils.Log;
-import com.ixnezo.utils.MyUtils;
 import com.ixnezo.utils.screen.ScreenUtil;
 import com.ixnezo.utils.wheel.NumericWheelAdapter;
 import com.ixnezo.utils.wheel.StringWheelAdapter;
@@ -221,7 +221,7 @@ public class AirPlugPeriodExtTimerEditActivity extends BaseActivity
         DevInfo dev = null;
         if (isPhoneUser)
         {
-            dev = MyUtils.getDevByHandle(handle, isPhoneUser);
+            dev = CLib.DevLookup(handle);
         }
         else
         {

@@ -166,7 +166,7 @@ public class AirPlugSmartThermostatActivity extends BaseActivity {
      */
     private void refreshData() {
         if (isPhoneUser) {
-            dev = MyUtils.getDevByHandle(handle, isPhoneUser);
+            dev = CLib.DevLookup(handle);
         } else {
             UserInfo ui = UserManager.sharedUserManager().findUserByHandle(handle);
             if (ui != null) {

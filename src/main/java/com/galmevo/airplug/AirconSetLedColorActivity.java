@@ -17,7 +17,6 @@ import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.AppStyleManager;
 import com.ixnezo.utils.AppTimerManager;
 import com.ixnezo.utils.Log;
-import com.ixnezo.utils.MyUtils;
 import com.ixnezo.view.AlertToast;
 import com.ixnezo.view.ColorPicker;
 
@@ -111,7 +110,7 @@ public class AirconSetLedColorActivity extends BaseActivity {
 	{
 		DevInfo devInfo = null;
 		if (isPhoneUser)
-			devInfo = MyUtils.getDevByHandle(handle, isPhoneUser);
+			devInfo = CLib.DevLookup(handle);
 		else {
 	        UserInfo user = UserManager.sharedUserManager().findUserByHandle(handle);
 	        if(user != null)

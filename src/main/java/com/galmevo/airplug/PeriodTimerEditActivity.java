@@ -658,7 +658,7 @@ public class PeriodTimerEditActivity extends BaseActivity
 		{
 			if(isPhoneUser)
 			{
-				dev = MyUtils.getDevByHandle(mHandle, isPhoneUser);
+				dev = CLib.DevLookup(mHandle);
 			}
 			else
 			{

@@ -944,7 +944,7 @@ public class STBPanelActivity extends BaseActivity implements LearnGridAdapter.C
 				}
 			}
 		}else{
-			dev = MyUtils.getDevByHandle(handle, isPhoneUser);
+			dev = CLib.DevLookup(handle);
 			if(dev!=null && dev.airPlug!=null && dev.airPlug.priv_rc!=null && dev.airPlug.priv_rc.name!=null && dev.airPlug.priv_rc.name.length()>0){
 				setTitle(dev.airPlug.priv_rc.name);
 			}else{

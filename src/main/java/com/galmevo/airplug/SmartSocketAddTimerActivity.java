@@ -21,7 +21,6 @@ import com.ixnezo.devtype.ShareData;
 import com.ixnezo.devtype.WuDev;
 import com.ixnezo.typeapis.TimerApi;
 import com.ixnezo.utils.AppStyleManager;
-import com.ixnezo.utils.MyUtils;
 import com.ixnezo.utils.TimeUtils;
 import com.ixnezo.utils.screen.ScreenUtil;
 import com.ixnezo.utils.wheel.NumericWheelAdapter;
@@ -300,7 +299,7 @@ public class SmartSocketAddTimerActivity extends BaseActivity
         DevInfo devObj=null;
         if(isPhoneUser)
         {
-            devObj = MyUtils.getDevByHandle(handle, isPhoneUser);
+            devObj = CLib.DevLookup(handle);
         }
         else
         {
