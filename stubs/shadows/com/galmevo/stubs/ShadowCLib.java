@@ -127,6 +127,7 @@ public class ShadowCLib {
 		byte mode = 1;
 		byte temp = 26;
 		byte wind;
+		byte windDirect;
 		int ambient = 30;
 		final List<DevTimer> timers = new ArrayList<DevTimer>();
 		final List<PeriodTimer> periodTimers = new ArrayList<PeriodTimer>();
@@ -797,6 +798,15 @@ public class ShadowCLib {
 		return command(hd, CLib.SAE_AIR_CTRL_OK, 4, wind);
 	}
 
+	/** The air conditioner's flaps: 0 swing, 1 to 3 held (AirPlug.CL_AC_DIR_*). */
+	@Implementation
+	protected static int ClSaAirCtrlWindDirect(int hd, byte direction) {
+		if (direction < 0 || direction > 3) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return command(hd, CLib.SAE_AIR_CTRL_OK, 5, direction);
+	}
+
 	@Implementation
 	protected static int ClEbCtrlWork(int hd, boolean electric_onoff) {
 		return command(hd, EPlug.EBE_SET_WORK_OK, 1, electric_onoff ? 1 : 0);
@@ -1424,7 +1434,7 @@ public class ShadowCLib {
 					// a snapshot (a shortcut key's rule) sets {config_name, set_value}; a plug's onoff 0 is on
 					JSONArray set = a.optJSONArray("then_result");
 					for (int k = 0; set != null && k < set.length(); k++) {
-						int what = java.util.Arrays.asList("onoff", "temp", "mode", "fan").indexOf(set.getJSONObject(k).optString("config_name"));
+						int what = java.util.Arrays.asList("onoff", "temp", "mode", "fan", "direction").indexOf(set.getJSONObject(k).optString("config_name"));
 						Object v = set.getJSONObject(k).opt("set_value");
 						for (int j = 0; what >= 0 && v instanceof Integer && sns != null && j < sns.length(); j++) {
 							Device d = devices.get(sns.getLong(j));
@@ -1614,6 +1624,7 @@ public class ShadowCLib {
 				r.snapshots.get(k.key_id).mode = stat.mode;
 				r.snapshots.get(k.key_id).temp = stat.temp;
 				r.snapshots.get(k.key_id).wind = stat.wind;
+				r.snapshots.get(k.key_id).wind_direct = stat.wind_direct;
 			}
 			if (name != null && !name.isEmpty()) {
 				k.name = name;
@@ -1680,6 +1691,7 @@ public class ShadowCLib {
 				d.mode = snap.mode;
 				d.temp = snap.temp;
 				d.wind = snap.wind;
+				d.windDirect = snap.wind_direct;
 				switchDevice(d, snap.onoff, now, 18);
 			}
 			changed(d, CLib.SAE_AIR_CTRL_OK);
@@ -3184,6 +3196,7 @@ public class ShadowCLib {
 		p.mode = d.mode;
 		p.temp = d.temp;
 		p.wind = d.wind;
+		p.wind_direct = d.windDirect;
 		p.room_temp = d.onoff && d.mode != 3 ? d.temp : d.ambient;
 		p.cur_power = d.power();
 		p.is_support_period_timer = true;
@@ -3386,7 +3399,7 @@ public class ShadowCLib {
 		}
 	}
 
-	/** what: 1 on/off, 2 temperature, 3 mode, 4 wind. */
+	/** what: 1 on/off, 2 temperature, 3 mode, 4 wind, 5 wind direction. */
 	private static int command(int hd, int okEvent, int what, int value) {
 		Device d;
 		synchronized (lock) {
@@ -3412,8 +3425,11 @@ public class ShadowCLib {
 				d.mode = (byte) value;
 				addHistory(d, now, 18);
 				break;
-			default:
+			case 4:
 				d.wind = (byte) value;
+				break;
+			default:
+				d.windDirect = (byte) value;
 				break;
 			}
 		}

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A phone user with an air conditioner plug at home opens it from the home list and controls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +103,7 @@ public class PlugControlTest {
 		Run.next();
 	}
 
-	/** The air conditioner goes on from the plug's page, then changes mode, fan speed and temperature. */
+	/** The air conditioner goes on from the plug's page, then changes mode, fan speed, flaps and temperature. */
 	@Test
 	public void userControlsTheAirConditioner() throws Exception {
 		Activity panel = control();
@@ -112,10 +113,16 @@ public class PlugControlTest {
 		assertTrue(shown(panel), shown(panel).contains("|26|℃|" + cold + "|"));
 		tile(panel, 4);
 		tile(panel, 5);
+		// the flaps stop swinging
+		tile(panel, 2);
 		drag(panel, 2);
 		// after the device's event the page shows what the plug reports
 		assertTrue(shown(panel), shown(panel).startsWith("28℃|28|℃|" + panel.getString(R.string.airplug_alarm_hum) + "|"));
 		assertEquals(3, MyUtils.getDevByHandle(panel.getIntent().getIntExtra("handle", 0), true).airPlug.wind);
+		assertEquals(1, MyUtils.getDevByHandle(panel.getIntent().getIntExtra("handle", 0), true).airPlug.wind_direct);
+		// so the swing mark stays dimmed
+		Object swing = ((Object[]) ReflectionHelpers.getField(panel, "mDispPanelModes"))[1];
+		assertTrue(((View) ReflectionHelpers.getField(swing, "parent")).getAlpha() < 1f);
 	}
 
 	/** A row of the page's list as the list would lay it out. */
