@@ -1,4 +1,4 @@
-// Stand-in for clib_jni's state of an air conditioner plug's IR remote: the keys it has learned, the key it is learning, the last key it sent, its smart temperature control, temperature curve and LED colours; for a smart remote panel, its set-top box remote's code set.
+// Stand-in for clib_jni's state of an air conditioner plug's IR remote: the keys it has learned, the key it is learning, the last key it sent, the air conditioner's code set it matched, its smart temperature control, temperature curve, LED colours and mode, child lock and smart standby; for a smart remote panel, its set-top box remote's code set, its own keys and its name.
 package com.galmevo.stubs;
 
 import com.ixnezo.clib.AcTempCtrl;
@@ -7,6 +7,7 @@ import com.ixnezo.clib.AirPlug;
 import com.ixnezo.clib.AirPlugKeyStat;
 import com.ixnezo.clib.AirPlugNoScreenKeyInfo;
 import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.CodeMatchState;
 import com.ixnezo.clib.PairRcInfo;
 import com.ixnezo.clib.RcFixedKeyInfo;
 import com.ixnezo.clib.RcInfo;
@@ -53,9 +54,21 @@ public final class PlugRemote {
 	/** The set-top box key learning its code from the box's remote, 0 when none; the keys learned so. */
 	byte stbLearning;
 	final java.util.Set<Byte> stbLearned = new java.util.HashSet<Byte>();
-	/** The LED ring's colour (an index of the app's colour list) while on and while off. */
+	/** The set-top box remote's own keys (ids after its fixed ones) and the name the remote panel goes by. */
+	final List<RcUserKeyInfo> userKeys = new ArrayList<RcUserKeyInfo>();
+	byte nextUserKey = (byte) (STB_KEYS[STB_KEYS.length - 1] + 1);
+	String rcName;
+	/** The air conditioner's remote keys pressed while a code match runs (-1 when none) and the keys it takes; the air conditioner's code set and the one the plug uses (0 before a match). */
+	int acStep = -1;
+	int acSteps;
+	int acCode = 1;
+	int codeId;
+	/** The LED ring's colour (an index of the app's colour list) while on and while off; the LED's mode, the child lock and smart standby. */
 	int ledOn;
 	int ledOff;
+	int ledMode;
+	byte childLock;
+	boolean smartSleep;
 	/** The temperature of each hour from begin_hour, or null before one is set. */
 	AcTempCurve curve;
 
@@ -119,6 +132,11 @@ public final class PlugRemote {
 				r.matchStep++;
 				r.stbMatched = r.matchStep >= MATCH_STEPS;
 				event = r.stbMatched ? CLib.SAE_CODE_MATCH_OK : CLib.SAE_CODE_MATCH_STAT_MODIFY;
+			} else if (r.acStep >= 0 && r.acStep < r.acSteps) {
+				if (++r.acStep == r.acSteps) {
+					r.codeId = r.acCode;
+				}
+				event = r.acStep == r.acSteps ? CLib.SAE_CODE_MATCH_OK : CLib.SAE_CODE_MATCH_STAT_MODIFY;
 			} else {
 				return;
 			}
@@ -140,6 +158,22 @@ public final class PlugRemote {
 		m.max_step = MATCH_STEPS;
 		m.recommon_key_id = STB_KEYS[Math.max(0, matchStep) % STB_KEYS.length];
 		return m;
+	}
+
+	synchronized CodeMatchState codeMatchState() {
+		CodeMatchState s = new CodeMatchState();
+		s.cur_step = Math.max(0, acStep);
+		s.max_step = acSteps;
+		return s;
+	}
+
+	RcUserKeyInfo userKey(byte id) {
+		for (RcUserKeyInfo k : userKeys) {
+			if (k.key_id == id) {
+				return k;
+			}
+		}
+		return null;
 	}
 
 	/** For tests: the key the plug sent last, 0 when none. */
@@ -194,7 +228,15 @@ public final class PlugRemote {
 				p.priv_rc.stb_info.fk[i].key_id = STB_KEYS[i];
 				p.priv_rc.stb_info.fk[i].has_code = stbMatched || stbLearned.contains(STB_KEYS[i]);
 			}
-			p.priv_rc.stb_info.uk = new RcUserKeyInfo[0];
+			p.priv_rc.name = rcName;
+			p.priv_rc.stb_info.uk = new RcUserKeyInfo[userKeys.size()];
+			for (int i = 0; i < userKeys.size(); i++) {
+				p.priv_rc.stb_info.uk[i] = new RcUserKeyInfo();
+				p.priv_rc.stb_info.uk[i].key_id = userKeys.get(i).key_id;
+				p.priv_rc.stb_info.uk[i].name = userKeys.get(i).name;
+				p.priv_rc.stb_info.uk[i].has_code = stbLearned.contains(userKeys.get(i).key_id);
+			}
+			p.priv_rc.stb_info.user_def_key_num = (byte) userKeys.size();
 			// the panel's TV remote, whose code set is not matched here
 			p.priv_rc.tv_info = new RcInfo();
 			p.priv_rc.tv_info.d_id = TV_ID;
@@ -222,6 +264,10 @@ public final class PlugRemote {
 		p.is_support_led_color = true;
 		p.led_color_on = ledOn;
 		p.led_color_off = ledOff;
+		p.air_led_smart_on_off = ledMode;
+		p.child_lock_value = childLock;
+		p.smart_sleep_enable = smartSleep;
+		p.current_code_id = codeId;
 		p.tempCurve = curve == null ? new AcTempCurve[0] : new AcTempCurve[] { RfGateway.copy(curve) };
 	}
 }

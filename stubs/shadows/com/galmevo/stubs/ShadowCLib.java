@@ -1793,6 +1793,69 @@ public class ShadowCLib {
 		return CLib.RS_OK;
 	}
 
+	/** The LED's mode: 0 off, 1 on, 2 smart (as the plug's settings list them). */
+	@Implementation
+	protected static int ClSaAirCtrlLedPower(int hd, int led_power) {
+		return plugSetting(hd, led_power, CLib.SAE_CTRL_LED_OK, r -> r.ledMode = led_power);
+	}
+
+	/** AirPlug.CHILD_LOCK_NONE, CHILD_LOCK_ALL or CHILD_LOCK_NO_ONOFF. */
+	@Implementation
+	protected static int ClSaSetChildLockStat(int hd, byte lock_stat) {
+		return plugSetting(hd, lock_stat, CLib.SAE_COMMON_CTRL_OK, r -> r.childLock = lock_stat);
+	}
+
+	@Implementation
+	protected static int ClSaAirSetSmartSleep(int hd, boolean enable) {
+		return plugSetting(hd, 0, CLib.SAE_SMART_CTRL_OK, r -> r.smartSleep = enable);
+	}
+
+	/** A setting (value 0 to 2) that the plug keeps and reports with its remote. */
+	private static int plugSetting(int hd, int value, int okEvent, java.util.function.Consumer<PlugRemote> set) {
+		PlugRemote r = remote(hd);
+		if (r == null || value < 0 || value > 2) {
+			return r == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
+		}
+		synchronized (PlugRemote.class) {
+			set.accept(r);
+		}
+		remoteChanged(hd, okEvent);
+		return CLib.RS_OK;
+	}
+
+	/** The plug waits for the air conditioner's remote: a cloud match knows the code set from one key, a match over all code sets (is_all) takes MATCH_STEPS keys. */
+	@Implementation
+	protected static int ClStartCodeMatch(int hd, boolean is_all, int timeout) {
+		PlugRemote r = remote(hd);
+		if (r == null) {
+			return CLib.RS_NOT_FOUND;
+		}
+		synchronized (PlugRemote.class) {
+			r.acStep = 0;
+			r.acSteps = is_all ? PlugRemote.MATCH_STEPS : 1;
+		}
+		post(CLib.SAE_CODE_MATCH_DEV_READY_OK, hd, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static com.ixnezo.clib.CodeMatchState ClGetCodeMatchState(int hd) {
+		PlugRemote r = remote(hd);
+		return r == null ? null : r.codeMatchState();
+	}
+
+	@Implementation
+	protected static int ClStopCodeMatch(int hd) {
+		PlugRemote r = remote(hd);
+		if (r == null) {
+			return CLib.RS_NOT_FOUND;
+		}
+		synchronized (PlugRemote.class) {
+			r.acStep = -1;
+		}
+		return CLib.RS_OK;
+	}
+
 	/** An enhanced plug's smart remote panel starts matching its set-top box remote's code set; it waits for the remote's keys (SAE_CODE_MATCH_DEV_RECV_CODE). */
 	@Implementation
 	protected static int ClRcStartMatch(int hd, byte isScene, int scene_id) {
@@ -1864,6 +1927,52 @@ public class ShadowCLib {
 			}
 			r.lastSent = key_enable;
 		}
+		return CLib.RS_OK;
+	}
+
+	/** Adds a key of its own to the set-top box remote (scene_id 0) or renames one; it learns its code as the fixed keys do. */
+	@Implementation
+	protected static int ClRcModKey(int hd, byte isScene, byte scene_id, String name) {
+		PlugRemote r = remote(hd);
+		synchronized (PlugRemote.class) {
+			com.ixnezo.clib.RcUserKeyInfo k = r == null || isScene != PlugRemote.STB_ID ? null : scene_id == 0 ? new com.ixnezo.clib.RcUserKeyInfo() : r.userKey(scene_id);
+			if (k == null || name == null || name.isEmpty()) {
+				return k == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
+			}
+			if (scene_id == 0) {
+				k.key_id = r.nextUserKey++;
+				r.userKeys.add(k);
+			}
+			k.name = name;
+		}
+		remoteChanged(hd);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static int ClRcDelKey(int hd, byte id1, byte id2) {
+		PlugRemote r = remote(hd);
+		synchronized (PlugRemote.class) {
+			if (r == null || id1 != PlugRemote.STB_ID || !r.userKeys.remove(r.userKey(id2))) {
+				return CLib.RS_NOT_FOUND;
+			}
+			r.stbLearned.remove(id2);
+		}
+		remoteChanged(hd);
+		return CLib.RS_OK;
+	}
+
+	/** The name the enhanced plug's remote panel goes by in the home list. */
+	@Implementation
+	protected static int ClRcChangeName(int hd, String name) {
+		PlugRemote r = remote(hd);
+		if (r == null || name == null || name.isEmpty()) {
+			return r == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
+		}
+		synchronized (PlugRemote.class) {
+			r.rcName = name;
+		}
+		remoteChanged(hd);
 		return CLib.RS_OK;
 	}
 

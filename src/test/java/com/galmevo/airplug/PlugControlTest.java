@@ -239,6 +239,14 @@ public class PlugControlTest {
 		PlugRemote.pressRemoteKey(rc);
 		Run.next();
 		assertEquals(learn.getString(R.string.airplug_learn_key_success), ShadowToast.getTextOfLatestToast());
+		// a key of the remote's own, named on the panel's last page, is kept and goes on to learn its code
+		Run.back(panel);
+		GridView keys = (GridView) ((ViewGroup) panel.findViewById(R.id.scrollView)).getChildAt(1);
+		keys.getAdapter().getView(0, null, keys).performClick();
+		Run.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("Guide");
+		Run.open(KeyLearningActivity.class, Run.pick(panel.getString(R.string.common_ok)));
+		keys = (GridView) ((ViewGroup) panel.findViewById(R.id.scrollView)).getChildAt(1);
+		assertEquals("Guide", ((TextView) keys.getAdapter().getView(0, null, keys)).getText().toString());
 	}
 
 	/** A key of another remote is learned under a name (an empty name is refused first), then sent from its tile. */
@@ -314,13 +322,16 @@ public class PlugControlTest {
 		assertTrue(Run.find(setting(settings, R.string.tempe_curve), CheckBox.class).isChecked());
 	}
 
-	/** The LED ring turns red: the settings show the plug's new colour. */
+	/** The LED goes to its smart mode and the ring turns red: the settings show what the plug keeps. */
 	@Test
 	public void userSetsTheLedColour() throws Exception {
 		control();
 		Activity settings = settings();
 		String[] names = settings.getResources().getStringArray(R.array.led_color_items);
 		assertNotNull(Run.find(setting(settings, R.string.v3_style_color_set), names[0]));
+		tapSetting(settings, R.string.v3_led_mode_ctl);
+		tapSetting(settings, R.string.v3_led_mode_smart);
+		Run.next();
 		tapSetting(settings, R.string.v3_style_color_set);
 		AirconSetLedColorActivity page = Run.open(AirconSetLedColorActivity.class, Run.next());
 		View picker = page.findViewById(R.id.cp_aircon);
@@ -334,6 +345,7 @@ public class PlugControlTest {
 		tab.pause().stop().restart().resume();
 		Run.next();
 		assertNotNull(Run.find(setting(settings, R.string.v3_style_color_set), names[1]));
+		assertNotNull(Run.find(setting(settings, R.string.v3_led_mode_ctl), settings.getString(R.string.v3_led_mode_smart)));
 	}
 
 	/** On a plug whose timers switch it at a time, a timer that switches it off at 07:15 on weekdays. */

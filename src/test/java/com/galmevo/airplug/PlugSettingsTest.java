@@ -24,6 +24,7 @@ import com.galmevo.common.DevCommDBHisHelper;
 import com.galmevo.eplug.JnbInterElecMonthActivity;
 import com.galmevo.eplug.JnbInterTabActivity;
 import com.galmevo.stubs.AdvertServer;
+import com.galmevo.stubs.PlugRemote;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.clib.AirPlugHistoryItem;
 import com.ixnezo.clib.CLib;
@@ -269,7 +270,7 @@ public class PlugSettingsTest {
 
 	@Test
 	public void renameRefusesAnEmptyName() throws Exception {
-		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
+		long sn = ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
 		AirPlugTabActivity plug = Run.open(AirPlugTabActivity.class, Run.tap(Run.login(PHONE, PASSWORD), 0, 0));
 		int handle = plug.getIntent().getIntExtra("handle", 0);
 		// the page that the plug's control opens while its air conditioner has no code set
@@ -283,8 +284,18 @@ public class PlugSettingsTest {
 		Run.type(page, R.id.edit_socket_name, "Bedroom AC");
 		page.findViewById(R.id.btn_otherway_match).performClick();
 		// the plug takes the name and the page goes on to match the air conditioner's code set
-		Run.open(SmartSocketMatchActivity.class, Run.next());
+		SmartSocketMatchActivity match = Run.open(SmartSocketMatchActivity.class, Run.next());
 		assertEquals("Bedroom AC", MyUtils.getDevByHandle(handle, true).nickname);
+		// the plug tries the code sets on the keys of the air conditioner's remote, then keeps the one found
+		PlugRemote.pressRemoteKey(sn);
+		Run.next();
+		assertEquals("33%", Run.text(match, R.id.tv_match_percent));
+		PlugRemote.pressRemoteKey(sn);
+		PlugRemote.pressRemoteKey(sn);
+		Run.next();
+		Run.pick(match.getString(R.string.match_success_ok));
+		assertTrue(match.isFinishing());
+		assertTrue(MyUtils.getDevByHandle(handle, true).airPlug.current_code_id != 0);
 	}
 
 	/** The EPlug's settings tab opens its timers: a period timer from 22:00 to 06:30 on Saturdays is added, turned off and deleted. */
