@@ -2160,6 +2160,17 @@ public class ShadowCLib {
 		return meter(hd, 3, start << 16 | last, CLib.SAE_MODIFY_PRICE_OK);
 	}
 
+	/** An EPlug's peak and valley times (from, minutes), as an air conditioner plug's. */
+	@Implementation
+	protected static int ClCommUdpSetPeakTime(int handle, int start_minute, int end_minute) {
+		return meter(handle, 2, start_minute << 16 | end_minute, CLib.UE_INFO_MODIFY);
+	}
+
+	@Implementation
+	protected static int ClCommUdpSetValleyTimer(int handle, int start_minute, int end_minute) {
+		return meter(handle, 3, start_minute << 16 | end_minute, CLib.UE_INFO_MODIFY);
+	}
+
 	/**
 	 * what: 0 adjust factor, 1 clear (AirPlug.ELEC_CLEAR_*), 2 peak and 3 valley time
 	 * (start << 16 | minutes), 7 room thermometer adjustment.
