@@ -127,6 +127,7 @@ public class ShadowCLib {
 		byte mode = 1;
 		byte temp = 26;
 		byte wind;
+		byte windDirect;
 		int ambient = 30;
 		final List<DevTimer> timers = new ArrayList<DevTimer>();
 		final List<PeriodTimer> periodTimers = new ArrayList<PeriodTimer>();
@@ -797,6 +798,15 @@ public class ShadowCLib {
 		return command(hd, CLib.SAE_AIR_CTRL_OK, 4, wind);
 	}
 
+	/** The air conditioner's flaps: 0 swing, 1 to 3 held (AirPlug.CL_AC_DIR_*). */
+	@Implementation
+	protected static int ClSaAirCtrlWindDirect(int hd, byte direction) {
+		if (direction < 0 || direction > 3) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return command(hd, CLib.SAE_AIR_CTRL_OK, 5, direction);
+	}
+
 	@Implementation
 	protected static int ClEbCtrlWork(int hd, boolean electric_onoff) {
 		return command(hd, EPlug.EBE_SET_WORK_OK, 1, electric_onoff ? 1 : 0);
@@ -1424,7 +1434,7 @@ public class ShadowCLib {
 					// a snapshot (a shortcut key's rule) sets {config_name, set_value}; a plug's onoff 0 is on
 					JSONArray set = a.optJSONArray("then_result");
 					for (int k = 0; set != null && k < set.length(); k++) {
-						int what = java.util.Arrays.asList("onoff", "temp", "mode", "fan").indexOf(set.getJSONObject(k).optString("config_name"));
+						int what = java.util.Arrays.asList("onoff", "temp", "mode", "fan", "direction").indexOf(set.getJSONObject(k).optString("config_name"));
 						Object v = set.getJSONObject(k).opt("set_value");
 						for (int j = 0; what >= 0 && v instanceof Integer && sns != null && j < sns.length(); j++) {
 							Device d = devices.get(sns.getLong(j));
@@ -1614,6 +1624,7 @@ public class ShadowCLib {
 				r.snapshots.get(k.key_id).mode = stat.mode;
 				r.snapshots.get(k.key_id).temp = stat.temp;
 				r.snapshots.get(k.key_id).wind = stat.wind;
+				r.snapshots.get(k.key_id).wind_direct = stat.wind_direct;
 			}
 			if (name != null && !name.isEmpty()) {
 				k.name = name;
@@ -1680,6 +1691,7 @@ public class ShadowCLib {
 				d.mode = snap.mode;
 				d.temp = snap.temp;
 				d.wind = snap.wind;
+				d.windDirect = snap.wind_direct;
 				switchDevice(d, snap.onoff, now, 18);
 			}
 			changed(d, CLib.SAE_AIR_CTRL_OK);
@@ -1781,6 +1793,69 @@ public class ShadowCLib {
 		return CLib.RS_OK;
 	}
 
+	/** The LED's mode: 0 off, 1 on, 2 smart (as the plug's settings list them). */
+	@Implementation
+	protected static int ClSaAirCtrlLedPower(int hd, int led_power) {
+		return plugSetting(hd, led_power, CLib.SAE_CTRL_LED_OK, r -> r.ledMode = led_power);
+	}
+
+	/** AirPlug.CHILD_LOCK_NONE, CHILD_LOCK_ALL or CHILD_LOCK_NO_ONOFF. */
+	@Implementation
+	protected static int ClSaSetChildLockStat(int hd, byte lock_stat) {
+		return plugSetting(hd, lock_stat, CLib.SAE_COMMON_CTRL_OK, r -> r.childLock = lock_stat);
+	}
+
+	@Implementation
+	protected static int ClSaAirSetSmartSleep(int hd, boolean enable) {
+		return plugSetting(hd, 0, CLib.SAE_SMART_CTRL_OK, r -> r.smartSleep = enable);
+	}
+
+	/** A setting (value 0 to 2) that the plug keeps and reports with its remote. */
+	private static int plugSetting(int hd, int value, int okEvent, java.util.function.Consumer<PlugRemote> set) {
+		PlugRemote r = remote(hd);
+		if (r == null || value < 0 || value > 2) {
+			return r == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
+		}
+		synchronized (PlugRemote.class) {
+			set.accept(r);
+		}
+		remoteChanged(hd, okEvent);
+		return CLib.RS_OK;
+	}
+
+	/** The plug waits for the air conditioner's remote: a cloud match knows the code set from one key, a match over all code sets (is_all) takes MATCH_STEPS keys. */
+	@Implementation
+	protected static int ClStartCodeMatch(int hd, boolean is_all, int timeout) {
+		PlugRemote r = remote(hd);
+		if (r == null) {
+			return CLib.RS_NOT_FOUND;
+		}
+		synchronized (PlugRemote.class) {
+			r.acStep = 0;
+			r.acSteps = is_all ? PlugRemote.MATCH_STEPS : 1;
+		}
+		post(CLib.SAE_CODE_MATCH_DEV_READY_OK, hd, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static com.ixnezo.clib.CodeMatchState ClGetCodeMatchState(int hd) {
+		PlugRemote r = remote(hd);
+		return r == null ? null : r.codeMatchState();
+	}
+
+	@Implementation
+	protected static int ClStopCodeMatch(int hd) {
+		PlugRemote r = remote(hd);
+		if (r == null) {
+			return CLib.RS_NOT_FOUND;
+		}
+		synchronized (PlugRemote.class) {
+			r.acStep = -1;
+		}
+		return CLib.RS_OK;
+	}
+
 	/** An enhanced plug's smart remote panel starts matching its set-top box remote's code set; it waits for the remote's keys (SAE_CODE_MATCH_DEV_RECV_CODE). */
 	@Implementation
 	protected static int ClRcStartMatch(int hd, byte isScene, int scene_id) {
@@ -1852,6 +1927,52 @@ public class ShadowCLib {
 			}
 			r.lastSent = key_enable;
 		}
+		return CLib.RS_OK;
+	}
+
+	/** Adds a key of its own to the set-top box remote (scene_id 0) or renames one; it learns its code as the fixed keys do. */
+	@Implementation
+	protected static int ClRcModKey(int hd, byte isScene, byte scene_id, String name) {
+		PlugRemote r = remote(hd);
+		synchronized (PlugRemote.class) {
+			com.ixnezo.clib.RcUserKeyInfo k = r == null || isScene != PlugRemote.STB_ID ? null : scene_id == 0 ? new com.ixnezo.clib.RcUserKeyInfo() : r.userKey(scene_id);
+			if (k == null || name == null || name.isEmpty()) {
+				return k == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
+			}
+			if (scene_id == 0) {
+				k.key_id = r.nextUserKey++;
+				r.userKeys.add(k);
+			}
+			k.name = name;
+		}
+		remoteChanged(hd);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static int ClRcDelKey(int hd, byte id1, byte id2) {
+		PlugRemote r = remote(hd);
+		synchronized (PlugRemote.class) {
+			if (r == null || id1 != PlugRemote.STB_ID || !r.userKeys.remove(r.userKey(id2))) {
+				return CLib.RS_NOT_FOUND;
+			}
+			r.stbLearned.remove(id2);
+		}
+		remoteChanged(hd);
+		return CLib.RS_OK;
+	}
+
+	/** The name the enhanced plug's remote panel goes by in the home list. */
+	@Implementation
+	protected static int ClRcChangeName(int hd, String name) {
+		PlugRemote r = remote(hd);
+		if (r == null || name == null || name.isEmpty()) {
+			return r == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
+		}
+		synchronized (PlugRemote.class) {
+			r.rcName = name;
+		}
+		remoteChanged(hd);
 		return CLib.RS_OK;
 	}
 
@@ -2037,6 +2158,17 @@ public class ShadowCLib {
 	@Implementation
 	protected static int ClSaAirSetValleyTime(int hd, short start, short last) {
 		return meter(hd, 3, start << 16 | last, CLib.SAE_MODIFY_PRICE_OK);
+	}
+
+	/** An EPlug's peak and valley times (from, minutes), as an air conditioner plug's. */
+	@Implementation
+	protected static int ClCommUdpSetPeakTime(int handle, int start_minute, int end_minute) {
+		return meter(handle, 2, start_minute << 16 | end_minute, CLib.UE_INFO_MODIFY);
+	}
+
+	@Implementation
+	protected static int ClCommUdpSetValleyTimer(int handle, int start_minute, int end_minute) {
+		return meter(handle, 3, start_minute << 16 | end_minute, CLib.UE_INFO_MODIFY);
 	}
 
 	/**
@@ -3184,6 +3316,7 @@ public class ShadowCLib {
 		p.mode = d.mode;
 		p.temp = d.temp;
 		p.wind = d.wind;
+		p.wind_direct = d.windDirect;
 		p.room_temp = d.onoff && d.mode != 3 ? d.temp : d.ambient;
 		p.cur_power = d.power();
 		p.is_support_period_timer = true;
@@ -3386,7 +3519,7 @@ public class ShadowCLib {
 		}
 	}
 
-	/** what: 1 on/off, 2 temperature, 3 mode, 4 wind. */
+	/** what: 1 on/off, 2 temperature, 3 mode, 4 wind, 5 wind direction. */
 	private static int command(int hd, int okEvent, int what, int value) {
 		Device d;
 		synchronized (lock) {
@@ -3412,8 +3545,11 @@ public class ShadowCLib {
 				d.mode = (byte) value;
 				addHistory(d, now, 18);
 				break;
-			default:
+			case 4:
 				d.wind = (byte) value;
+				break;
+			default:
+				d.windDirect = (byte) value;
 				break;
 			}
 		}

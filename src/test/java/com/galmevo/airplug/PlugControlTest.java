@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A phone user with an air conditioner plug at home opens it from the home list and controls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +98,7 @@ public class PlugControlTest {
 		Run.next();
 	}
 
-	/** The air conditioner goes on from the plug's page, then changes mode, fan speed and temperature. */
+	/** The air conditioner goes on from the plug's page, then changes mode, fan speed, flaps and temperature. */
 	@Test
 	public void userControlsTheAirConditioner() throws Exception {
 		Activity panel = control();
@@ -107,10 +108,16 @@ public class PlugControlTest {
 		assertTrue(shown(panel), shown(panel).contains("|26|℃|" + cold + "|"));
 		tile(panel, 4);
 		tile(panel, 5);
+		// the flaps stop swinging
+		tile(panel, 2);
 		drag(panel, 2);
 		// after the device's event the page shows what the plug reports
 		assertTrue(shown(panel), shown(panel).startsWith("28℃|28|℃|" + panel.getString(R.string.airplug_alarm_hum) + "|"));
 		assertEquals(3, MyUtils.getDevByHandle(panel.getIntent().getIntExtra("handle", 0), true).airPlug.wind);
+		assertEquals(1, MyUtils.getDevByHandle(panel.getIntent().getIntExtra("handle", 0), true).airPlug.wind_direct);
+		// so the swing mark stays dimmed
+		Object swing = ((Object[]) ReflectionHelpers.getField(panel, "mDispPanelModes"))[1];
+		assertTrue(((View) ReflectionHelpers.getField(swing, "parent")).getAlpha() < 1f);
 	}
 
 	/** A row of the page's list as the list would lay it out. */
@@ -227,6 +234,14 @@ public class PlugControlTest {
 		PlugRemote.pressRemoteKey(rc);
 		Run.next();
 		assertEquals(learn.getString(R.string.airplug_learn_key_success), ShadowToast.getTextOfLatestToast());
+		// a key of the remote's own, named on the panel's last page, is kept and goes on to learn its code
+		Run.back(panel);
+		GridView keys = (GridView) ((ViewGroup) panel.findViewById(R.id.scrollView)).getChildAt(1);
+		keys.getAdapter().getView(0, null, keys).performClick();
+		Run.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("Guide");
+		Run.open(KeyLearningActivity.class, Run.pick(panel.getString(R.string.common_ok)));
+		keys = (GridView) ((ViewGroup) panel.findViewById(R.id.scrollView)).getChildAt(1);
+		assertEquals("Guide", ((TextView) keys.getAdapter().getView(0, null, keys)).getText().toString());
 	}
 
 	/** A key of another remote is learned under a name (an empty name is refused first), then sent from its tile. */
@@ -302,13 +317,16 @@ public class PlugControlTest {
 		assertTrue(Run.find(setting(settings, R.string.tempe_curve), CheckBox.class).isChecked());
 	}
 
-	/** The LED ring turns red: the settings show the plug's new colour. */
+	/** The LED goes to its smart mode and the ring turns red: the settings show what the plug keeps. */
 	@Test
 	public void userSetsTheLedColour() throws Exception {
 		control();
 		Activity settings = settings();
 		String[] names = settings.getResources().getStringArray(R.array.led_color_items);
 		assertNotNull(Run.find(setting(settings, R.string.v3_style_color_set), names[0]));
+		tapSetting(settings, R.string.v3_led_mode_ctl);
+		tapSetting(settings, R.string.v3_led_mode_smart);
+		Run.next();
 		tapSetting(settings, R.string.v3_style_color_set);
 		AirconSetLedColorActivity page = Run.open(AirconSetLedColorActivity.class, Run.next());
 		View picker = page.findViewById(R.id.cp_aircon);
@@ -322,6 +340,7 @@ public class PlugControlTest {
 		tab.pause().stop().restart().resume();
 		Run.next();
 		assertNotNull(Run.find(setting(settings, R.string.v3_style_color_set), names[1]));
+		assertNotNull(Run.find(setting(settings, R.string.v3_led_mode_ctl), settings.getString(R.string.v3_led_mode_smart)));
 	}
 
 	/** On a plug whose timers switch it at a time, a timer that switches it off at 07:15 on weekdays. */
