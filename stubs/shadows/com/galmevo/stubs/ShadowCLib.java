@@ -270,6 +270,12 @@ public class ShadowCLib {
 		}
 	}
 
+	/** The length of a text as the library counts it against its limits: its UTF-8 bytes. */
+	@Implementation
+	protected static int ClGetStringUTFCharsLength(String str) {
+		return str == null ? 0 : str.getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
+	}
+
 	@Implementation
 	protected static int ClStartProbeDevices() {
 		boolean any;

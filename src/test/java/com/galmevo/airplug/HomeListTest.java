@@ -192,7 +192,12 @@ public class HomeListTest {
 		click(dialog(), tabs.getString(R.string.v3_list_long_rename2));
 		click(dialog(), tabs.getString(R.string.common_ok));
 		assertEquals(tabs.getString(R.string.slave_input_name), ShadowToast.getTextOfLatestToast());
-		Run.find(dialog(), EditText.class).setText("Bedroom");
+		// twelve Chinese characters are 36 bytes as the library counts them, past its 32
+		EditText name = Run.find(dialog(), EditText.class);
+		name.setText("客厅".repeat(6));
+		assertEquals(tabs.getString(R.string.edt_nickname_long), ShadowToast.getTextOfLatestToast());
+		assertEquals("", name.getText().toString());
+		name.setText("Bedroom");
 		click(dialog(), tabs.getString(R.string.common_ok));
 		Run.next();
 		assertTrue(texts(row(0, 0)).contains("[Bedroom]"));
