@@ -429,18 +429,38 @@ public final class RfGateway {
 			for (int k = 0; k < r.key.length; k++) {
 				for (int h = 0; (key == 7 || key == k) && h < r.key[k].slave_handle.length; h++) {
 					Sub lamp = sub(r.key[k].slave_handle[h]);
-					if (lamp == null) {
-						continue;
+					if (lamp != null) {
+						light(lamp, state);
 					}
-					RFLightState was = (RFLightState) lamp.state;
-					setState(lamp.handle, state);
-					((RFLightState) lamp.state).lamp_type = was.lamp_type;
-					((RFLightState) lamp.state).r_info = was.r_info;
 				}
 			}
 			return CLib.RS_OK;
 		}
 		return CLib.RS_NOT_FOUND;
+	}
+
+	/** A lamp takes the state sent to many (by a remote's key, to a group); it keeps its own type and bindings. */
+	private static void light(Sub lamp, RFLightState state) {
+		RFLightState was = (RFLightState) lamp.state;
+		setState(lamp.handle, state);
+		((RFLightState) lamp.state).lamp_type = was.lamp_type;
+		((RFLightState) lamp.state).r_info = was.r_info;
+	}
+
+	/** The lights of the gateway's group take this state. */
+	static int groupCtrl(long gwSn, byte id, Object state) {
+		RFDevGroupInfo group = gw(gwSn).groups.get(id);
+		if (group == null || !(state instanceof RFLightState)) {
+			return group == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
+		}
+		for (Sub s : gw(gwSn).subs) {
+			for (long sn : group.dev_sn) {
+				if (s.sn == sn && s.state instanceof RFLightState) {
+					light(s, (RFLightState) state);
+				}
+			}
+		}
+		return CLib.RS_OK;
 	}
 
 	/** The gateway forgets all its sub-devices. */

@@ -45,7 +45,9 @@ import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.OperResult;
 import com.ixnezo.clib.PeakTime;
 import com.ixnezo.clib.PeriodTimer;
+import com.ixnezo.clib.RFAutoGuardInfo;
 import com.ixnezo.clib.RFDevGroupInfo;
+import com.ixnezo.clib.RFGroupCtrlParam;
 import com.ixnezo.clib.RFDoorAlarmInfo;
 import com.ixnezo.clib.RFDoorHistoryInfo;
 import com.ixnezo.clib.RFDoorMagnetInfo;
@@ -2177,6 +2179,36 @@ public class ShadowCLib {
 		return CLib.RS_NOT_SUPPORT;
 	}
 
+	/** A door magnet's automatic guard: its auto_on or auto_off, as the info's type tells. */
+	@Implementation
+	protected static int ClRFCtrlAutoGuard(int hd, RFAutoGuardInfo data_info) {
+		if (data_info == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return rfChange(hd, RFDoorMagnetInfo.class, m -> {
+			if (data_info.type == 1) {
+				m.auto_on = RfGateway.copy(data_info);
+			} else {
+				m.auto_off = RfGateway.copy(data_info);
+			}
+		});
+	}
+
+	/** Arms (or disarms) every door magnet and body detector of the gateway at once. */
+	@Implementation
+	protected static int ClRfSetDefenseBatch(int handle, boolean on_defense_all_scene) {
+		return rfGateway(handle, g -> {
+			for (RfGateway.Sub s : RfGateway.subs(g)) {
+				if (s.state instanceof RFDoorMagnetInfo) {
+					((RFDoorMagnetInfo) s.state).stat.is_guard = on_defense_all_scene;
+				} else if (s.state instanceof HmBodyInfo) {
+					((HmBodyInfo) s.state).is_guard = on_defense_all_scene;
+				}
+			}
+			return CLib.RS_OK;
+		});
+	}
+
 	/** Names key knum (from 1) of a wall switch. */
 	@Implementation
 	protected static int ClRfMlRename(int handle, byte knum, String key_name) {
@@ -2553,6 +2585,12 @@ public class ShadowCLib {
 	@Implementation
 	protected static int ClRFGroupDel(int hd, byte group_id) {
 		return rfGateway(hd, g -> RfGateway.delGroup(g, group_id));
+	}
+
+	/** The lights of a group of the gateway take the state the page sent. */
+	@Implementation
+	protected static int ClRFGroupCtrl(RFGroupCtrlParam param) {
+		return param == null ? CLib.RS_INVALID_PARAM : rfGateway(param.gw_handle, g -> RfGateway.groupCtrl(g, (byte) param.group_id, param.data));
 	}
 
 	/** Reports a change of a gateway (by its handle) or of a sub-device's gateway; rs otherwise. */

@@ -39,6 +39,7 @@ import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.rf.RFAddGroupActivity;
 import com.galmevo.rf.RFGWTabActivity;
 import com.galmevo.rf.RFGroupInfoActivity;
+import com.galmevo.rf.dianwei.LightSmartSwitchActivity;
 import com.galmevo.stubs.RfGateway;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.clib.CLib;
@@ -401,11 +402,13 @@ public class HomeListTest {
 		assertFalse(shown.contains("AC remote plug"));
 	}
 
-	/** Two of the gateway's lights make a named group (an empty one gets the page's message); its info page shows them. */
+	/** Two of the gateway's lights make a named group (an empty one gets the page's message); its info page shows them, its own page turns both off. */
 	@Test
 	public void aGroupOfTheGatewaysLightsIsMadeAndShown() throws Exception {
-		RfGateway.addSub(gateway, 0x22, new RFLightState(0)).name = "Hall lamp";
-		RfGateway.addSub(gateway, 0x22, new RFLightState(0)).name = "Desk lamp";
+		RfGateway.Sub hall = LightPagesTest.light(gateway, RFLightState.LIGHT_TYPE_SMART_SWITCH);
+		RfGateway.Sub desk = LightPagesTest.light(gateway, RFLightState.LIGHT_TYPE_SMART_SWITCH);
+		hall.name = "Hall lamp";
+		desk.name = "Desk lamp";
 		WujiaListTabActivity w = wujia();
 		w.getTabHost().setCurrentTab(1);
 		Run.next();
@@ -431,5 +434,10 @@ public class HomeListTest {
 		layout(info);
 		String shown = texts(info.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("[Hall lamp]") && shown.contains("[Desk lamp]"));
+		rowOf(find(w.getWindow().getDecorView(), "Hall")).findViewById(R.id.rel_list_defualt).performClick();
+		LightSmartSwitchActivity group = Run.open(LightSmartSwitchActivity.class, Run.next());
+		group.findViewById(R.id.img_rf_light_sw_power).performClick();
+		Run.next();
+		assertFalse(((RFLightState) hall.state).power || ((RFLightState) desk.state).power);
 	}
 }

@@ -73,6 +73,7 @@ import com.galmevo.thermost.VRVSmartThermostatActivity;
 import com.galmevo.thermost.VRVTimerEditActivity;
 import com.galmevo.common.tcm.TempCtrlPanelActivity;
 import com.ixnezo.clib.Obj;
+import com.ixnezo.clib.RFAutoGuardInfo;
 import com.ixnezo.clib.RFDoorHistoryInfo;
 import com.ixnezo.clib.RFDoorMagnetInfo;
 import com.ixnezo.clib.RFDoorMagnetState;
@@ -447,6 +448,9 @@ public class RfGatewayTest {
 		info.stat = new RFDoorMagnetState();
 		info.stat.battary = 80;
 		info.his = new RFDoorHistoryInfo[0];
+		info.auto_off = new RFAutoGuardInfo();
+		info.auto_on = new RFAutoGuardInfo();
+		info.auto_on.type = 1;
 		RfGateway.Sub magnet = RfGateway.addSub(gw, 0x24, info);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		MagneticTabActivity tab = Run.open(MagneticTabActivity.class, Run.tap(home, magnet.sn));
@@ -462,6 +466,14 @@ public class RfGatewayTest {
 		assertEquals(page.getString(R.string.com_alarm_open_door), notice(page));
 		List<?> records = (List<?>) getField(Run.tab(tab, 1), "datalist");
 		assertTrue(((RFDoorHistoryInfo) records.get(0)).value);
+		// its settings turn its automatic guard on; the gateway's row disarms all that it guards
+		setting(Run.tab(tab, 2), R.string.magnet_guard).mItemListener.onSelected(null, false, true);
+		Run.next();
+		assertTrue(((RFDoorMagnetInfo) magnet.state).auto_on.enable);
+		Activity list = home.getLocalActivityManager().getActivity("tab_dev");
+		SwipeRightClickHelper.getInstance().onclickSwipeChildHelp(list, Run.row(home, r -> r.sn == gw), list.getString(R.string.label_slide_offence));
+		Run.next();
+		assertFalse(((RFDoorMagnetInfo) magnet.state).stat.is_guard);
 	}
 
 	@Test
