@@ -2876,6 +2876,23 @@ public class ShadowCLib {
 		return CLib.RS_OK;
 	}
 
+	/** A swipe on the picture turns the head one step each way it names (x and y as for ClVideoPtzRollStart). */
+	@Implementation
+	protected static int ClVideoPtzRoll(int hd, int x, int y) {
+		synchronized (lock) {
+			VideoCamera c = VideoCamera.get(hd);
+			if (c == null || !c.ptz || !c.streaming) {
+				return CLib.RS_INVALID_PARAM;
+			}
+			c.roll = x;
+			c.stopRoll();
+			c.roll = y;
+			c.stopRoll();
+		}
+		post(CLib.VE_GET_PICTURE, hd, 0);
+		return CLib.RS_OK;
+	}
+
 	@Implementation
 	protected static int ClVideoSetQuality(int hd, int grayscale, int brightscale, int contrastscale, int saturationscale) {
 		synchronized (lock) {

@@ -65,6 +65,12 @@ public class EzCameraTest {
 		press(v.findViewById(R.id.RelativeLayout_page_video_cloud_up));
 		Run.next();
 		assertArrayEquals(new int[] { -1, 2 }, VideoCamera.position(sn));
+		// a finger swept to the right across the picture turns the head one more step left
+		View picture = v.findViewById(R.id.LinearLayout_page_video_camera_content);
+		picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		picture.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 200, 200, 0));
+		picture.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 300, 200, 0));
+		assertArrayEquals(new int[] { -2, 2 }, VideoCamera.position(sn));
 		v.findViewById(R.id.Button_page_video_quality_720P).performClick();
 		Run.next();
 		assertEquals("1280x720", ((TextView) v.findViewById(R.id.TextView_page_video_quality)).getText().toString());
