@@ -135,6 +135,8 @@ public class ShadowCLib {
 		int nextTimerId = 1;
 		long lastTick;
 		long created;
+		/** When it last started (made, or rebooted): its uptime counts from here. */
+		long booted;
 		double totalWh;
 		double periodWh;
 		long periodStart;
@@ -1910,9 +1912,24 @@ public class ShadowCLib {
 			s.upgradeVersion = s.softVersion;
 			s.hardVersion = "1.0";
 			s.devSvnVersion = LIB_SVN;
-			s.uptime = (int) ((now() - d.created) / 1000);
+			s.uptime = (int) ((now() - d.booted) / 1000);
 			return s;
 		}
+	}
+
+	/** The device restarts: it reports again, its uptime counted from now. */
+	@Implementation
+	protected static int ClSlaveReboot(int handle) {
+		Device d;
+		synchronized (lock) {
+			d = deviceByHandle(handle);
+			if (d == null || !canControl(d)) {
+				return d == null ? CLib.RS_NOT_FOUND : CLib.RS_NOT_LOGIN;
+			}
+			d.booted = now();
+		}
+		changed(d, 0);
+		return CLib.RS_OK;
 	}
 
 	/** The firmware the device runs and, when the vendor offers a newer one, that one. */
@@ -3030,6 +3047,7 @@ public class ShadowCLib {
 			d.sn = sn;
 			d.handle = nextHandle++;
 			d.created = now();
+			d.booted = d.created;
 			d.lastTick = d.created;
 			d.periodStart = d.created;
 			d.lastOnAt = d.created;
