@@ -40,6 +40,7 @@ import com.ixnezo.clib.HtlUserManageStat;
 import com.ixnezo.clib.HtlUserMangeNameParam;
 import com.ixnezo.clib.EplugPeriodTimer;
 import com.ixnezo.clib.LanDevInfo;
+import com.ixnezo.clib.LedeLedOnStat;
 import com.ixnezo.clib.LedeLampInfo;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.OperResult;
@@ -2152,13 +2153,23 @@ public class ShadowCLib {
 		return rfChanged(handle, CLib.RS_OK);
 	}
 
-	/** A curtain motor: 0 opens it all the way, 1 closes it, 3 stops it where it is. */
 	@Implementation
 	protected static int ClZhMotorSetState(int hd, byte status) {
+		return ClZhMotorSetState(hd, status, false);
+	}
+
+	/** A Wi-Fi curtain motor (by its device handle) takes the commands an RF one (ClZhMotor*) takes. */
+	@Implementation
+	protected static int ClZhclSetStatus(int hd, byte status) {
+		return ClZhMotorSetState(hd, status, true);
+	}
+
+	/** A curtain motor: 0 opens it all the way, 1 closes it, 3 stops it where it is. */
+	private static int ClZhMotorSetState(int hd, byte status, boolean wifi) {
 		if (status != 0 && status != 1 && status != 3) {
 			return CLib.RS_INVALID_PARAM;
 		}
-		return rfChange(hd, ZhMotorInfo.class, m -> {
+		return curtain(hd, wifi, m -> {
 			m.status = status;
 			if (status != 3) {
 				m.percent = (byte) (status == 0 ? 100 : 0);
@@ -2168,10 +2179,24 @@ public class ShadowCLib {
 
 	@Implementation
 	protected static int ClZhMotorSetLocation(int hd, byte location) {
+		return ClZhMotorSetLocation(hd, location, false);
+	}
+
+	@Implementation
+	protected static int ClZhclSetLocation(int hd, byte location) {
+		return ClZhMotorSetLocation(hd, location, true);
+	}
+
+	private static int ClZhMotorSetLocation(int hd, byte location, boolean wifi) {
 		if (location < 0 || location > 100) {
 			return CLib.RS_INVALID_PARAM;
 		}
-		return rfChange(hd, ZhMotorInfo.class, m -> m.percent = location);
+		return curtain(hd, wifi, m -> m.percent = location);
+	}
+
+	/** Applies a command to a curtain motor: a gateway's sub-device or, wifi, a Wi-Fi curtain (by its device handle). */
+	private static int curtain(int hd, boolean wifi, java.util.function.Consumer<ZhMotorInfo> command) {
+		return wifi ? wifiDevice(hd, d -> WifiLamp.change(d.sn, d.subType, ZhMotorInfo.class, command)) : rfChange(hd, ZhMotorInfo.class, command);
 	}
 
 	/**
@@ -2324,25 +2349,43 @@ public class ShadowCLib {
 		return rs;
 	}
 
-	/** Sets how a curtain motor opens (action 0 sideways, 1 up and down) and which pane it drives (0 curtain, 1 screen). */
 	@Implementation
 	protected static int ClZhMotorTypeSet(int hd, byte action, byte position) {
+		return ClZhMotorTypeSet(hd, action, position, false);
+	}
+
+	@Implementation
+	protected static int ClZhclSetType(int hd, byte lock_type, byte status_type) {
+		return ClZhMotorTypeSet(hd, lock_type, status_type, true);
+	}
+
+	/** Sets how a curtain motor opens (action 0 sideways, 1 up and down) and which pane it drives (0 curtain, 1 screen). */
+	private static int ClZhMotorTypeSet(int hd, byte action, byte position, boolean wifi) {
 		if (action < 0 || action > 1 || position < 0 || position > 1) {
 			return CLib.RS_INVALID_PARAM;
 		}
-		return rfChange(hd, ZhMotorInfo.class, m -> {
+		return curtain(hd, wifi, m -> {
 			m.type = action;
 			m.index = position;
 		});
 	}
 
-	/** Pairs a curtain motor with another under one magic number, as pane bind_status (0 curtain, 1 screen) opening as addr. */
 	@Implementation
 	protected static int ClZhMotorBind(int hd, int sn, byte bind_status, byte addr) {
+		return ClZhMotorBind(hd, sn, bind_status, addr, false);
+	}
+
+	@Implementation
+	protected static int ClZhclBind(int hd, int sn, byte bind_status, byte addr) {
+		return ClZhMotorBind(hd, sn, bind_status, addr, true);
+	}
+
+	/** Pairs a curtain motor with another under one magic number, as pane bind_status (0 curtain, 1 screen) opening as addr. */
+	private static int ClZhMotorBind(int hd, int sn, byte bind_status, byte addr, boolean wifi) {
 		if (sn <= 0 || bind_status < 0 || bind_status > 1) {
 			return CLib.RS_INVALID_PARAM;
 		}
-		return rfChange(hd, ZhMotorInfo.class, m -> {
+		return curtain(hd, wifi, m -> {
 			m.magic = sn;
 			m.index = bind_status;
 			m.type = addr;
@@ -2386,7 +2429,31 @@ public class ShadowCLib {
 		return wifiLamp(hd, state);
 	}
 
+	/** A Wi-Fi colour lamp's power-on setting (kept valid, as the lamp reports it once set). */
+	@Implementation
+	protected static int ClLEDEOnStateConfig(int handle, LedeLedOnStat stat) {
+		return stat == null ? CLib.RS_INVALID_PARAM : wifiDevice(handle, d -> WifiLamp.change(d.sn, d.subType, LedeLampInfo.class, l -> {
+			l.on_stat = RfGateway.copy(stat);
+			l.on_stat.valid = true;
+		}));
+	}
+
+	/** The device is as it left the factory: its password, and a Wi-Fi lamp's settings, are a new one's. */
+	@Implementation
+	protected static int ClSetDevRestoreFactory(int hd) {
+		return wifiDevice(hd, d -> {
+			d.password = FACTORY_PASSWORD;
+			WifiLamp.restore(d.sn);
+			return CLib.RS_OK;
+		});
+	}
+
 	private static int wifiLamp(int handle, Object lamp) {
+		return wifiDevice(handle, d -> WifiLamp.set(d.sn, d.subType, lamp));
+	}
+
+	/** Runs a command on the Wi-Fi device (a lamp, a curtain motor) with this handle and reports the change. */
+	private static int wifiDevice(int handle, java.util.function.ToIntFunction<Device> command) {
 		Device d;
 		int rs;
 		synchronized (lock) {
@@ -2394,7 +2461,7 @@ public class ShadowCLib {
 			if (d == null || !canControl(d)) {
 				return d == null ? CLib.RS_NOT_FOUND : CLib.RS_NOT_LOGIN;
 			}
-			rs = WifiLamp.set(d.sn, d.subType, lamp);
+			rs = command.applyAsInt(d);
 		}
 		if (rs == CLib.RS_OK) {
 			changed(d, 0);

@@ -1,4 +1,5 @@
-// Stand-in for the Wi-Fi lamp part of clib_jni (colour lamps and dimmable lamps): each lamp's power, colour, brightness and white.
+// Stand-in for the Wi-Fi lamp part of clib_jni (colour lamps and dimmable lamps): each lamp's power, colour, brightness and white;
+// and, kept the same way, a Wi-Fi curtain motor's state.
 package com.galmevo.stubs;
 
 import com.ixnezo.clib.CLib;
@@ -7,9 +8,11 @@ import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.LedeLampInfo;
 import com.ixnezo.clib.RFLightState;
 import com.ixnezo.clib.YinsuLampState;
+import com.ixnezo.clib.ZhMotorInfo;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /** The state of each Wi-Fi lamp (by serial); a command replaces it, as the lamp takes it. */
 public final class WifiLamp {
@@ -17,6 +20,8 @@ public final class WifiLamp {
 	public static final int EXT_LEDE = 1;
 	public static final int SUB_YINSU = 113;
 	public static final int EXT_YINSU = 2;
+	public static final int SUB_CURTAIN = 101;
+	public static final int EXT_CURTAIN = 1;
 
 	private static final Map<Long, Object> states = new HashMap<Long, Object>();
 
@@ -47,6 +52,8 @@ public final class WifiLamp {
 			l.l = 100;
 			l.cold = 50;
 			s = l;
+		} else if (s == null && subType == SUB_CURTAIN) {
+			s = new ZhMotorInfo();
 		} else if (s == null) {
 			s = new YinsuLampState(RFLightState.LIGHT_TYPE_WC_AND_RGB);
 		}
@@ -55,7 +62,7 @@ public final class WifiLamp {
 	}
 
 	static boolean fill(DevInfo dev) {
-		if (dev.sub_type != SUB_LEDE && dev.sub_type != SUB_YINSU) {
+		if (dev.sub_type != SUB_LEDE && dev.sub_type != SUB_YINSU && dev.sub_type != SUB_CURTAIN) {
 			return false;
 		}
 		dev.com_udp_info = new CommUdpInfo();
@@ -78,5 +85,20 @@ public final class WifiLamp {
 		}
 		states.put(sn, RfGateway.copy(lamp));
 		return CLib.RS_OK;
+	}
+
+	/** Applies a command to the device's state when it is of this kind (a colour lamp's power-on setting, a curtain's motor). */
+	static <T> int change(long sn, int subType, Class<T> kind, Consumer<T> command) {
+		Object now = state(sn, subType);
+		if (!kind.isInstance(now)) {
+			return CLib.RS_NOT_SUPPORT;
+		}
+		command.accept(kind.cast(now));
+		return CLib.RS_OK;
+	}
+
+	/** The device reports a new one's state again. */
+	static void restore(long sn) {
+		states.remove(sn);
 	}
 }

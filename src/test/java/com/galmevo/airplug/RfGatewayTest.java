@@ -90,6 +90,7 @@ import com.ixnezo.clib.HmHistory;
 import com.ixnezo.clib.HmTempHumInfo;
 import com.ixnezo.clib.KxmThermost;
 import com.ixnezo.clib.LedeLampInfo;
+import com.ixnezo.clib.LedeLedOnStat;
 import com.ixnezo.clib.YinsuLampState;
 import com.ixnezo.clib.RFDevGwInfo;
 import com.ixnezo.clib.RFLightState;
@@ -335,12 +336,26 @@ public class RfGatewayTest {
 	public void wifiLampsTurnOffFromTheirPanels() throws Exception {
 		long sn = ShadowCLib.addDevice(PHONE, WifiLamp.SUB_LEDE, WifiLamp.EXT_LEDE);
 		long dimmable = ShadowCLib.addDevice(PHONE, WifiLamp.SUB_YINSU, WifiLamp.EXT_YINSU);
+		LedeLampInfo lede = new LedeLampInfo();
+		lede.onoff = true;
+		lede.on_stat = new LedeLedOnStat();
+		lede.on_stat.valid = true;
+		WifiLamp.seed(sn, lede);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		LedeTabActivity tab = Run.open(LedeTabActivity.class, Run.tap(home, sn));
 		LightPanelView panel = (LightPanelView) getField(tab.getLocalActivityManager().getCurrentActivity(), "lightPanelView");
 		panel.getChildAt(0).performClick();
 		Run.next();
 		assertFalse(((LedeLampInfo) WifiLamp.state(sn)).onoff);
+		// its settings keep its power-on setting; restored to the factory's, it is on again as a new lamp
+		Activity settings = Run.tab(tab, 3);
+		setting(settings, R.string.led_regain_setting).mItemListener.onSelected(null, false, true);
+		Run.next();
+		assertTrue(((LedeLampInfo) WifiLamp.state(sn)).on_stat.enable);
+		setting(settings, R.string.restore_factory).mItemListener.onSelected(null, null, null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
+		Run.next();
+		assertTrue(((LedeLampInfo) WifiLamp.state(sn)).onoff);
 		YinsuLightTabActivity yinsu = Run.open(YinsuLightTabActivity.class, Run.tap(home, dimmable));
 		RFLightPanelView yinsuPanel = (RFLightPanelView) getField(yinsu.getLocalActivityManager().getCurrentActivity(), "lightPanelView");
 		yinsuPanel.getChildAt(0).performClick();
@@ -365,6 +380,7 @@ public class RfGatewayTest {
 		ZhMotorInfo motor = new ZhMotorInfo();
 		motor.percent = 20;
 		RfGateway.Sub curtain = RfGateway.addSub(gw, 0x42, motor);
+		long wifi = ShadowCLib.addDevice(PHONE, WifiLamp.SUB_CURTAIN, WifiLamp.EXT_CURTAIN);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		ZhCurtainTabActivity tab = Run.open(ZhCurtainTabActivity.class, Run.tap(home, curtain.sn));
 		ZhCurtainControlActivity page = (ZhCurtainControlActivity) tab.getLocalActivityManager().getCurrentActivity();
@@ -381,6 +397,11 @@ public class RfGatewayTest {
 		Run.next();
 		assertEquals(3, ((ZhMotorInfo) curtain.state).status);
 		assertEquals(50, ((ZhMotorInfo) curtain.state).percent);
+		// a Wi-Fi curtain motor of the home opens from its own page the same way
+		tab = Run.open(ZhCurtainTabActivity.class, Run.tap(home, wifi));
+		((ZhCurtainControlActivity) tab.getLocalActivityManager().getCurrentActivity()).findViewById(R.id.curtain_ctrl_cur_dev_open).performClick();
+		Run.next();
+		assertEquals(100, ((ZhMotorInfo) WifiLamp.state(wifi)).percent);
 	}
 
 	@Test
