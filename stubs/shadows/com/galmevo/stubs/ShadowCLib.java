@@ -40,12 +40,15 @@ import com.ixnezo.clib.HtlUserManageStat;
 import com.ixnezo.clib.HtlUserMangeNameParam;
 import com.ixnezo.clib.EplugPeriodTimer;
 import com.ixnezo.clib.LanDevInfo;
+import com.ixnezo.clib.LedeLedOnStat;
 import com.ixnezo.clib.LedeLampInfo;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.OperResult;
 import com.ixnezo.clib.PeakTime;
 import com.ixnezo.clib.PeriodTimer;
+import com.ixnezo.clib.RFAutoGuardInfo;
 import com.ixnezo.clib.RFDevGroupInfo;
+import com.ixnezo.clib.RFGroupCtrlParam;
 import com.ixnezo.clib.RFDoorAlarmInfo;
 import com.ixnezo.clib.RFDoorHistoryInfo;
 import com.ixnezo.clib.RFDoorMagnetInfo;
@@ -134,6 +137,8 @@ public class ShadowCLib {
 		int nextTimerId = 1;
 		long lastTick;
 		long created;
+		/** When it last started (made, or rebooted): its uptime counts from here. */
+		long booted;
 		double totalWh;
 		double periodWh;
 		long periodStart;
@@ -269,6 +274,12 @@ public class ShadowCLib {
 			info.limit.video_param = new VideoParam[0];
 			return info;
 		}
+	}
+
+	/** The length of a text as the library counts it against its limits: its UTF-8 bytes. */
+	@Implementation
+	protected static int ClGetStringUTFCharsLength(String str) {
+		return str == null ? 0 : str.getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
 	}
 
 	@Implementation
@@ -2023,9 +2034,24 @@ public class ShadowCLib {
 			s.upgradeVersion = s.softVersion;
 			s.hardVersion = "1.0";
 			s.devSvnVersion = LIB_SVN;
-			s.uptime = (int) ((now() - d.created) / 1000);
+			s.uptime = (int) ((now() - d.booted) / 1000);
 			return s;
 		}
+	}
+
+	/** The device restarts: it reports again, its uptime counted from now. */
+	@Implementation
+	protected static int ClSlaveReboot(int handle) {
+		Device d;
+		synchronized (lock) {
+			d = deviceByHandle(handle);
+			if (d == null || !canControl(d)) {
+				return d == null ? CLib.RS_NOT_FOUND : CLib.RS_NOT_LOGIN;
+			}
+			d.booted = now();
+		}
+		changed(d, 0);
+		return CLib.RS_OK;
 	}
 
 	/** The firmware the device runs and, when the vendor offers a newer one, that one. */
@@ -2259,13 +2285,23 @@ public class ShadowCLib {
 		return rfChanged(handle, CLib.RS_OK);
 	}
 
-	/** A curtain motor: 0 opens it all the way, 1 closes it, 3 stops it where it is. */
 	@Implementation
 	protected static int ClZhMotorSetState(int hd, byte status) {
+		return ClZhMotorSetState(hd, status, false);
+	}
+
+	/** A Wi-Fi curtain motor (by its device handle) takes the commands an RF one (ClZhMotor*) takes. */
+	@Implementation
+	protected static int ClZhclSetStatus(int hd, byte status) {
+		return ClZhMotorSetState(hd, status, true);
+	}
+
+	/** A curtain motor: 0 opens it all the way, 1 closes it, 3 stops it where it is. */
+	private static int ClZhMotorSetState(int hd, byte status, boolean wifi) {
 		if (status != 0 && status != 1 && status != 3) {
 			return CLib.RS_INVALID_PARAM;
 		}
-		return rfChange(hd, ZhMotorInfo.class, m -> {
+		return curtain(hd, wifi, m -> {
 			m.status = status;
 			if (status != 3) {
 				m.percent = (byte) (status == 0 ? 100 : 0);
@@ -2275,10 +2311,24 @@ public class ShadowCLib {
 
 	@Implementation
 	protected static int ClZhMotorSetLocation(int hd, byte location) {
+		return ClZhMotorSetLocation(hd, location, false);
+	}
+
+	@Implementation
+	protected static int ClZhclSetLocation(int hd, byte location) {
+		return ClZhMotorSetLocation(hd, location, true);
+	}
+
+	private static int ClZhMotorSetLocation(int hd, byte location, boolean wifi) {
 		if (location < 0 || location > 100) {
 			return CLib.RS_INVALID_PARAM;
 		}
-		return rfChange(hd, ZhMotorInfo.class, m -> m.percent = location);
+		return curtain(hd, wifi, m -> m.percent = location);
+	}
+
+	/** Applies a command to a curtain motor: a gateway's sub-device or, wifi, a Wi-Fi curtain (by its device handle). */
+	private static int curtain(int hd, boolean wifi, java.util.function.Consumer<ZhMotorInfo> command) {
+		return wifi ? wifiDevice(hd, d -> WifiLamp.change(d.sn, d.subType, ZhMotorInfo.class, command)) : rfChange(hd, ZhMotorInfo.class, command);
 	}
 
 	/**
@@ -2301,6 +2351,36 @@ public class ShadowCLib {
 			return rfChange(handle, CommDetector.class, d -> d.stat.is_alarm_once = value == 1);
 		}
 		return CLib.RS_NOT_SUPPORT;
+	}
+
+	/** A door magnet's automatic guard: its auto_on or auto_off, as the info's type tells. */
+	@Implementation
+	protected static int ClRFCtrlAutoGuard(int hd, RFAutoGuardInfo data_info) {
+		if (data_info == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return rfChange(hd, RFDoorMagnetInfo.class, m -> {
+			if (data_info.type == 1) {
+				m.auto_on = RfGateway.copy(data_info);
+			} else {
+				m.auto_off = RfGateway.copy(data_info);
+			}
+		});
+	}
+
+	/** Arms (or disarms) every door magnet and body detector of the gateway at once. */
+	@Implementation
+	protected static int ClRfSetDefenseBatch(int handle, boolean on_defense_all_scene) {
+		return rfGateway(handle, g -> {
+			for (RfGateway.Sub s : RfGateway.subs(g)) {
+				if (s.state instanceof RFDoorMagnetInfo) {
+					((RFDoorMagnetInfo) s.state).stat.is_guard = on_defense_all_scene;
+				} else if (s.state instanceof HmBodyInfo) {
+					((HmBodyInfo) s.state).is_guard = on_defense_all_scene;
+				}
+			}
+			return CLib.RS_OK;
+		});
 	}
 
 	/** Names key knum (from 1) of a wall switch. */
@@ -2401,25 +2481,43 @@ public class ShadowCLib {
 		return rs;
 	}
 
-	/** Sets how a curtain motor opens (action 0 sideways, 1 up and down) and which pane it drives (0 curtain, 1 screen). */
 	@Implementation
 	protected static int ClZhMotorTypeSet(int hd, byte action, byte position) {
+		return ClZhMotorTypeSet(hd, action, position, false);
+	}
+
+	@Implementation
+	protected static int ClZhclSetType(int hd, byte lock_type, byte status_type) {
+		return ClZhMotorTypeSet(hd, lock_type, status_type, true);
+	}
+
+	/** Sets how a curtain motor opens (action 0 sideways, 1 up and down) and which pane it drives (0 curtain, 1 screen). */
+	private static int ClZhMotorTypeSet(int hd, byte action, byte position, boolean wifi) {
 		if (action < 0 || action > 1 || position < 0 || position > 1) {
 			return CLib.RS_INVALID_PARAM;
 		}
-		return rfChange(hd, ZhMotorInfo.class, m -> {
+		return curtain(hd, wifi, m -> {
 			m.type = action;
 			m.index = position;
 		});
 	}
 
-	/** Pairs a curtain motor with another under one magic number, as pane bind_status (0 curtain, 1 screen) opening as addr. */
 	@Implementation
 	protected static int ClZhMotorBind(int hd, int sn, byte bind_status, byte addr) {
+		return ClZhMotorBind(hd, sn, bind_status, addr, false);
+	}
+
+	@Implementation
+	protected static int ClZhclBind(int hd, int sn, byte bind_status, byte addr) {
+		return ClZhMotorBind(hd, sn, bind_status, addr, true);
+	}
+
+	/** Pairs a curtain motor with another under one magic number, as pane bind_status (0 curtain, 1 screen) opening as addr. */
+	private static int ClZhMotorBind(int hd, int sn, byte bind_status, byte addr, boolean wifi) {
 		if (sn <= 0 || bind_status < 0 || bind_status > 1) {
 			return CLib.RS_INVALID_PARAM;
 		}
-		return rfChange(hd, ZhMotorInfo.class, m -> {
+		return curtain(hd, wifi, m -> {
 			m.magic = sn;
 			m.index = bind_status;
 			m.type = addr;
@@ -2463,7 +2561,31 @@ public class ShadowCLib {
 		return wifiLamp(hd, state);
 	}
 
+	/** A Wi-Fi colour lamp's power-on setting (kept valid, as the lamp reports it once set). */
+	@Implementation
+	protected static int ClLEDEOnStateConfig(int handle, LedeLedOnStat stat) {
+		return stat == null ? CLib.RS_INVALID_PARAM : wifiDevice(handle, d -> WifiLamp.change(d.sn, d.subType, LedeLampInfo.class, l -> {
+			l.on_stat = RfGateway.copy(stat);
+			l.on_stat.valid = true;
+		}));
+	}
+
+	/** The device is as it left the factory: its password, and a Wi-Fi lamp's settings, are a new one's. */
+	@Implementation
+	protected static int ClSetDevRestoreFactory(int hd) {
+		return wifiDevice(hd, d -> {
+			d.password = FACTORY_PASSWORD;
+			WifiLamp.restore(d.sn);
+			return CLib.RS_OK;
+		});
+	}
+
 	private static int wifiLamp(int handle, Object lamp) {
+		return wifiDevice(handle, d -> WifiLamp.set(d.sn, d.subType, lamp));
+	}
+
+	/** Runs a command on the Wi-Fi device (a lamp, a curtain motor) with this handle and reports the change. */
+	private static int wifiDevice(int handle, java.util.function.ToIntFunction<Device> command) {
 		Device d;
 		int rs;
 		synchronized (lock) {
@@ -2471,7 +2593,7 @@ public class ShadowCLib {
 			if (d == null || !canControl(d)) {
 				return d == null ? CLib.RS_NOT_FOUND : CLib.RS_NOT_LOGIN;
 			}
-			rs = WifiLamp.set(d.sn, d.subType, lamp);
+			rs = command.applyAsInt(d);
 		}
 		if (rs == CLib.RS_OK) {
 			changed(d, 0);
@@ -2679,6 +2801,12 @@ public class ShadowCLib {
 	@Implementation
 	protected static int ClRFGroupDel(int hd, byte group_id) {
 		return rfGateway(hd, g -> RfGateway.delGroup(g, group_id));
+	}
+
+	/** The lights of a group of the gateway take the state the page sent. */
+	@Implementation
+	protected static int ClRFGroupCtrl(RFGroupCtrlParam param) {
+		return param == null ? CLib.RS_INVALID_PARAM : rfGateway(param.gw_handle, g -> RfGateway.groupCtrl(g, (byte) param.group_id, param.data));
 	}
 
 	/** Reports a change of a gateway (by its handle) or of a sub-device's gateway; rs otherwise. */
@@ -2964,6 +3092,23 @@ public class ShadowCLib {
 		return CLib.RS_OK;
 	}
 
+	/** A swipe on the picture turns the head one step each way it names (x and y as for ClVideoPtzRollStart). */
+	@Implementation
+	protected static int ClVideoPtzRoll(int hd, int x, int y) {
+		synchronized (lock) {
+			VideoCamera c = VideoCamera.get(hd);
+			if (c == null || !c.ptz || !c.streaming) {
+				return CLib.RS_INVALID_PARAM;
+			}
+			c.roll = x;
+			c.stopRoll();
+			c.roll = y;
+			c.stopRoll();
+		}
+		post(CLib.VE_GET_PICTURE, hd, 0);
+		return CLib.RS_OK;
+	}
+
 	@Implementation
 	protected static int ClVideoSetQuality(int hd, int grayscale, int brightscale, int contrastscale, int saturationscale) {
 		synchronized (lock) {
@@ -3101,6 +3246,7 @@ public class ShadowCLib {
 			d.sn = sn;
 			d.handle = nextHandle++;
 			d.created = now();
+			d.booted = d.created;
 			d.lastTick = d.created;
 			d.periodStart = d.created;
 			d.lastOnAt = d.created;
