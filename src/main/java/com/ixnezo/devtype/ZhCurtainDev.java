@@ -154,7 +154,7 @@ public class ZhCurtainDev extends WuDev {
 	/** State 0 opens, 1 closes. */
 	@Override
 	public boolean setDevOpen(DevInfo dev, boolean open) {
-		return dev != null && dev.is_online && CLib.ClZhMotorSetState(dev.handle, (byte) (open ? 0 : 1)) == 0;
+		return dev != null && dev.is_online && CLib.ClZhclSetStatus(dev.handle, (byte) (open ? 0 : 1)) == 0;
 	}
 
 	@Override
