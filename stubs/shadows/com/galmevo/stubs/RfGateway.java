@@ -582,6 +582,8 @@ public final class RfGateway {
 	private static Slave slave(DevInfo gw, Sub s) {
 		Slave sl = slave(gw, s.handle, s.sn, s.name, SUB_RFGW, s.extType);
 		sl.status = s.status;
+		// like its gateway, a sub-device takes part in linkage rules
+		sl.has_recv_flag_pkt = sl.is_support_la = true;
 		sl.rfdev = new RFDevStatu();
 		sl.rfdev.dev_type = RFDevStatu.exttype_To_D_T(s.extType);
 		sl.rfdev.dev_priv_data = copy(s.state);

@@ -29,8 +29,10 @@ import com.galmevo.linkage.modules.SetTimeActivity;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.linkage.muduleslist.ModulesListActivity;
 import com.galmevo.stubs.AdvertServer;
+import com.galmevo.stubs.RfGateway;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.HmTempHumInfo;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.utils.wheel.WheelView;
@@ -227,26 +229,57 @@ public class FamilyLinkageTest {
 		return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(FamilyLinkageTest.class.getResource("/linkage/" + name).toURI()));
 	}
 
+	/** The vendor's rule templates (their trigger a temperature sensor, their action a plug), served from here. */
+	static void templates(AdvertServer server) throws Exception {
+		ShadowCLib.setLinkageTemplates(server.putFile("manifest.json", template("manifest.json")),
+				server.putFile("module.json", template("module.json")));
+	}
+
+	/** Once the templates are downloaded (in the background), the rules tab's "+" lists them: the first one's card. */
+	private static View card(LinkageTabActivity home) throws Exception {
+		Run.until(() -> !LinkageManager.getInstance().getModuels().isEmpty());
+		home.getTabHost().setCurrentTab(2);
+		home.getLocalActivityManager().getActivity("tab_rules").findViewById(R.id.img_custom_title_btn2).performClick();
+		ModulesListActivity modules = Run.open(ModulesListActivity.class, Run.next());
+		ListView grid = (ListView) modules.findViewById(R.id.grid_view);
+		return grid.getAdapter().getView(grid.getHeaderViewsCount(), null, grid);
+	}
+
+	/** The user makes a rule from the first template with the devices its pages pick first (the rule switches the plug on). */
+	static void rule(LinkageTabActivity home) throws Exception {
+		card(home).findViewById(R.id.lin_bar).performClick();
+		SetModulesTrigerActivity trigger = Run.open(SetModulesTrigerActivity.class, Run.next());
+		Run.click(trigger.getWindow().getDecorView(), trigger.getString(R.string.common_next));
+		SetModulesExecutiveActivity action = Run.open(SetModulesExecutiveActivity.class, Run.next());
+		Run.click(action.getWindow().getDecorView(), action.getString(R.string.common_complete));
+		Run.next();
+	}
+
 	@Test
 	public void aRuleIsMadeFromATemplateSavedSwitchedAndDeleted() throws Exception {
 		AdvertServer server = new AdvertServer();
 		try {
-			ShadowCLib.setLinkageTemplates(server.putFile("manifest.json", template("manifest.json")),
-					server.putFile("module.json", template("module.json")));
+			templates(server);
 			long plug = ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
+			RfGateway.addSub(ShadowCLib.addDevice(PHONE, RfGateway.SUB_RFGW, RfGateway.EXT_RFGW), 0x29, new HmTempHumInfo()).name = "Hall";
 			LinkageTabActivity home = Run.login(PHONE, PASSWORD);
-			// the templates download in the background
-			Run.until(() -> !LinkageManager.getInstance().getModuels().isEmpty());
-			home.getTabHost().setCurrentTab(2);
+			View card = card(home);
 			Activity rules = home.getLocalActivityManager().getActivity("tab_rules");
-			rules.findViewById(R.id.img_custom_title_btn2).performClick();
-			ModulesListActivity modules = Run.open(ModulesListActivity.class, Run.next());
-			ListView grid = (ListView) modules.findViewById(R.id.grid_view);
-			View card = grid.getAdapter().getView(grid.getHeaderViewsCount(), null, grid);
 			assertEquals("Cool when hot", ((TextView) card.findViewById(R.id.centertxt_module_des)).getText().toString());
 			card.findViewById(R.id.lin_bar).performClick();
 			SetModulesTrigerActivity trigger = Run.open(SetModulesTrigerActivity.class, Run.next());
 			ExpandableListView list = (ExpandableListView) trigger.findViewById(R.id.list_dev);
+			// the trigger is a sensor the user picks (in its room's label): taken out, the rule goes no further
+			list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.ll_edit_list_container).performClick();
+			SelectDevActivity picker = Run.open(SelectDevActivity.class, Run.next());
+			ExpandableListView sensors = (ExpandableListView) picker.findViewById(R.id.list_dev);
+			View row = sensors.getExpandableListAdapter().getChildView(0, 0, true, null, sensors);
+			assertEquals("Hall", Run.text(row, R.id.txv_dev_name));
+			row.findViewById(R.id.img_is_select).performClick();
+			picker.finish();
+			Run.click(trigger.getWindow().getDecorView(), trigger.getString(R.string.common_next));
+			assertEquals("Please select Temperature sensor", ShadowToast.getTextOfLatestToast());
+			row.findViewById(R.id.img_is_select).performClick();
 			// the room temperature condition shows in the user's unit (Celsius by default)
 			View temp = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
 			assertEquals("22\u2103", ((TextView) temp.findViewById(R.id.txv_value)).getText().toString());
@@ -287,7 +320,7 @@ public class FamilyLinkageTest {
 			// the rules tab lists the saved rule when the home is back in front
 			InstrumentationRegistry.getInstrumentation().callActivityOnResume(rules);
 			ListView saved = (ListView) rules.findViewById(R.id.swipe_list);
-			View row = saved.getAdapter().getView(0, null, saved);
+			row = saved.getAdapter().getView(0, null, saved);
 			assertEquals("Cool when hot", ((TextView) row.findViewById(R.id.txt_title)).getText().toString());
 			// a tap runs it: the plug is switched on
 			row.findViewById(R.id.lin_swip_module).performClick();
