@@ -13,6 +13,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * One family. Every account owns a default family (id and handle of the account's home, its
  * devices are the account's); others are created or joined. Members are users by uid, the first
@@ -166,6 +170,62 @@ final class LinkageHome {
 
 	static void remove(LinkageHome h) {
 		homes.remove(h.id);
+	}
+
+	/** The families that hold this device. */
+	static List<LinkageHome> holding(long sn) {
+		List<LinkageHome> list = new ArrayList<LinkageHome>();
+		for (LinkageHome h : homes.values()) {
+			if (h.devs.contains(sn)) {
+				list.add(h);
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * The rules that a key (from 1) of a scene controller or remote (its serial) runs: those that a
+	 * rule bound to that key ("linkage panel" key_pad in its "if") lists in its "exec_rules".
+	 */
+	List<Rule> keyRules(long sn, int key) throws JSONException {
+		List<Rule> run = new ArrayList<Rule>();
+		for (Rule r : new ArrayList<Rule>(rules.values())) {
+			JSONObject o = new JSONObject(r.json);
+			JSONArray ifs = o.optJSONArray("if");
+			for (int i = 0; ifs != null && i < ifs.length(); i++) {
+				JSONObject t = ifs.getJSONObject(i);
+				if ("linkage panel".equals(t.optString("device")) && has(t.optJSONArray("if_sn"), sn) && pad(t.optJSONArray("if_result"), key)) {
+					JSONArray ids = o.getJSONArray("then").getJSONObject(0).getJSONArray("exec_rules");
+					for (int j = 0; j < ids.length(); j++) {
+						if (rules.containsKey(ids.getInt(j))) {
+							run.add(rules.get(ids.getInt(j)));
+						}
+					}
+				}
+			}
+		}
+		return run;
+	}
+
+	/** Whether a rule's device list names the serial, alone or among a gateway's ("slave_sn"). */
+	private static boolean has(JSONArray sns, long sn) throws JSONException {
+		for (int i = 0; sns != null && i < sns.length(); i++) {
+			JSONObject rf = sns.optJSONObject(i);
+			if (rf != null ? has(rf.optJSONArray("slave_sn"), sn) : sns.getLong(i) == sn) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean pad(JSONArray items, int key) throws JSONException {
+		for (int i = 0; items != null && i < items.length(); i++) {
+			JSONObject item = items.getJSONObject(i);
+			if ("key_pad".equals(item.optString("config_name")) && item.optInt("set_value", -1) == key) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	Member member(int uid) {

@@ -1396,45 +1396,18 @@ public class ShadowCLib {
 		return CLib.RS_OK;
 	}
 
-	/** Runs the rule's actions now: each action device ("then_sn") takes the values the rule sets. */
+	/** Runs the rule's actions now (see actions). */
 	@Implementation
 	protected static int ClLkCommunityRuleExec(int hd, int home_id, int rule_id) {
-		List<int[]> actions = new ArrayList<int[]>();
+		List<int[]> actions;
 		synchronized (lock) {
 			LinkageHome h = joined(hd);
 			LinkageHome.Rule r = h == null || h.id != home_id ? null : h.rules.get(rule_id);
 			if (r == null) {
 				return CLib.RS_NOT_FOUND;
 			}
-			r.lastExec = (int) (now() / 1000);
 			try {
-				JSONArray then = new JSONObject(r.json).optJSONArray("then");
-				String[] keys = { "onoff", "temp", "mode", "wind" };
-				for (int i = 0; then != null && i < then.length(); i++) {
-					JSONObject a = then.getJSONObject(i);
-					JSONArray sns = a.optJSONArray("then_sn");
-					for (int k = 0; k < keys.length; k++) {
-						for (int j = 0; a.has(keys[k]) && sns != null && j < sns.length(); j++) {
-							Device d = devices.get(sns.getLong(j));
-							if (d != null && h.devs.contains(d.sn)) {
-								actions.add(new int[] { d.handle, k + 1, a.getInt(keys[k]) });
-							}
-						}
-					}
-					// a snapshot (a shortcut key's rule) sets {config_name, set_value}; a plug's onoff 0 is on
-					JSONArray set = a.optJSONArray("then_result");
-					for (int k = 0; set != null && k < set.length(); k++) {
-						int what = java.util.Arrays.asList("onoff", "temp", "mode", "fan").indexOf(set.getJSONObject(k).optString("config_name"));
-						Object v = set.getJSONObject(k).opt("set_value");
-						for (int j = 0; what >= 0 && v instanceof Integer && sns != null && j < sns.length(); j++) {
-							Device d = devices.get(sns.getLong(j));
-							int value = what == 0 && "wukong".equals(a.optString("device")) ? 1 - (Integer) v : (Integer) v;
-							if (d != null && h.devs.contains(d.sn)) {
-								actions.add(new int[] { d.handle, what + 1, value });
-							}
-						}
-					}
-				}
+				actions = actions(h, r);
 			} catch (JSONException e) {
 				return CLib.RS_INVALID_PARAM;
 			}
@@ -1444,6 +1417,60 @@ public class ShadowCLib {
 		}
 		post(CLib.LA_LINK_CONF_EXEC_SUCCESSED, hd, 0);
 		return CLib.RS_OK;
+	}
+
+	/** A rule runs: each of its action devices ("then_sn") of the home takes the values it sets, as {handle, what, value}. */
+	private static List<int[]> actions(LinkageHome h, LinkageHome.Rule r) throws JSONException {
+		List<int[]> actions = new ArrayList<int[]>();
+		r.lastExec = (int) (now() / 1000);
+		JSONArray then = new JSONObject(r.json).optJSONArray("then");
+		String[] keys = { "onoff", "temp", "mode", "wind" };
+		for (int i = 0; then != null && i < then.length(); i++) {
+			JSONObject a = then.getJSONObject(i);
+			JSONArray sns = a.optJSONArray("then_sn");
+			for (int k = 0; k < keys.length; k++) {
+				for (int j = 0; a.has(keys[k]) && sns != null && j < sns.length(); j++) {
+					Device d = devices.get(sns.getLong(j));
+					if (d != null && h.devs.contains(d.sn)) {
+						actions.add(new int[] { d.handle, k + 1, a.getInt(keys[k]) });
+					}
+				}
+			}
+			// a snapshot (a shortcut key's rule) sets {config_name, set_value}; a plug's onoff 0 is on
+			JSONArray set = a.optJSONArray("then_result");
+			for (int k = 0; set != null && k < set.length(); k++) {
+				int what = java.util.Arrays.asList("onoff", "temp", "mode", "fan").indexOf(set.getJSONObject(k).optString("config_name"));
+				Object v = set.getJSONObject(k).opt("set_value");
+				for (int j = 0; what >= 0 && v instanceof Integer && sns != null && j < sns.length(); j++) {
+					Device d = devices.get(sns.getLong(j));
+					int value = what == 0 && "wukong".equals(a.optString("device")) ? 1 - (Integer) v : (Integer) v;
+					if (d != null && h.devs.contains(d.sn)) {
+						actions.add(new int[] { d.handle, what + 1, value });
+					}
+				}
+			}
+		}
+		return actions;
+	}
+
+	/**
+	 * For tests: a key (from 1) of a scene controller or remote is pressed. It keeps a record (type
+	 * 0), and the linkage cloud runs the rules bound to that key in each family holding its gateway.
+	 */
+	public static void pressSceneKey(RfGateway.Sub panel, int key) throws JSONException {
+		List<int[]> actions = new ArrayList<int[]>();
+		synchronized (lock) {
+			RfGateway.record(panel.handle, 0, key);
+			for (LinkageHome h : LinkageHome.holding(panel.gwSn)) {
+				for (LinkageHome.Rule r : h.keyRules(panel.sn, key)) {
+					actions.addAll(actions(h, r));
+				}
+			}
+		}
+		rfRecorded(panel.handle, rfChanged(panel.handle, CLib.RS_OK));
+		for (int[] a : actions) {
+			command(a[0], CLib.SAE_AIR_CTRL_OK, a[1], a[2]);
+		}
 	}
 
 	private static Account lkAccount() {

@@ -41,6 +41,8 @@ import com.galmevo.rf.curtain.zhihuang.ZhCurtainTimerEditActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainTimerListActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainTypeSelectActivity;
 import com.galmevo.rf.chengpu.ChengpuEditActivity;
+import com.galmevo.rf.chengpu.ChengpuEditRulesActivity;
+import com.galmevo.rf.chengpu.ChengpuNameActivity;
 import com.galmevo.rf.chengpu.ChengpuTab;
 import com.galmevo.rf.dianwei.LightSmartSwitchActivity;
 import com.galmevo.rf.light.RFLightControlActivity;
@@ -49,6 +51,10 @@ import com.galmevo.airplug.smartsettings.SmartSettingsItem;
 import com.galmevo.rf.induction.InductionTabActivity;
 import com.galmevo.rf.sc.SensorTab;
 import com.galmevo.rf.temphum.TemperHumControlActivity;
+import com.galmevo.rf.scenecontrol.CircleFlowerBtn;
+import com.galmevo.rf.scenecontrol.CircleFlowerBtnItem;
+import com.galmevo.rf.scenecontrol.SceneEditActivity;
+import com.galmevo.rf.scenecontrol.SceneNameActivity;
 import com.galmevo.rf.scenecontrol.SceneRenameActivity;
 import com.galmevo.rf.scenecontrol.SceneTab;
 import com.galmevo.rf.sfswitch.MlRenameActivity;
@@ -62,6 +68,9 @@ import com.galmevo.rf.magnetic.MagneticTabActivity;
 import com.galmevo.rf.light.RFLightPanelView;
 import com.galmevo.rf.light.RFLightSingleCModeActivity;
 import com.galmevo.rf.light.RFLightTabActivity;
+import com.galmevo.linkage.datas.LinkageManager;
+import com.galmevo.linkage.muduleslist.RulesListActivity;
+import com.galmevo.stubs.AdvertServer;
 import com.galmevo.stubs.RfGateway;
 import com.galmevo.stubs.ShadowCLib;
 import com.galmevo.stubs.Thermostat;
@@ -107,6 +116,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,6 +132,7 @@ public class RfGatewayTest {
 
 	private long gw;
 	private RfGateway.Sub light;
+	private AdvertServer vendor;
 
 	@Before
 	public void setUp() throws Exception {
@@ -129,6 +140,13 @@ public class RfGatewayTest {
 		ShadowCLib.addAccount(PHONE, PASSWORD);
 		gw = ShadowCLib.addDevice(PHONE, RfGateway.SUB_RFGW, RfGateway.EXT_RFGW);
 		light = LightPagesTest.light(gw, RFLightState.LIGHT_TYPE_WC_AND_RGB);
+	}
+
+	@After
+	public void tearDown() {
+		if (vendor != null) {
+			vendor.stop();
+		}
 	}
 
 	@Test
@@ -726,6 +744,42 @@ public class RfGatewayTest {
 		}
 	}
 
+	/** Before the login: the vendor serves the rule templates, the gateway holds their trigger (a temperature sensor), the home a plug; returns the plug. */
+	private long ruleDevices() throws Exception {
+		vendor = new AdvertServer();
+		FamilyLinkageTest.templates(vendor);
+		RfGateway.addSub(gw, 0x29, new HmTempHumInfo());
+		return ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
+	}
+
+	/** On a controller's edit page with a key picked: "next", the rules list's first rule tapped (taken or given back), "next", and "complete" on the key's name page. */
+	private static void toggleRule(Activity edit, Class<? extends Activity> namePage) throws Exception {
+		Run.click(edit.getWindow().getDecorView(), edit.getString(R.string.common_next));
+		RulesListActivity rules = Run.open(RulesListActivity.class, Run.next());
+		ListView list = rules.findViewById(R.id.swipe_list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.lin_swip_module).performClick();
+		Run.click(rules.getWindow().getDecorView(), rules.getString(R.string.common_next));
+		Activity name = Run.open(namePage, Run.next());
+		Run.click(name.getWindow().getDecorView(), name.getString(R.string.common_complete));
+	}
+
+	/** The controller's key is pressed: the plug takes what the rules bound to the key set (the rule switches it on). */
+	private static boolean pressed(RfGateway.Sub controller, int key, long plug) throws Exception {
+		ShadowCLib.useRemote(plug, false);
+		ShadowCLib.pressSceneKey(controller, key);
+		Run.next();
+		return LinkageManager.getInstance().findDevBySn(plug).airPlug.onoff;
+	}
+
+	/** The device page's edit button, shown on its control tab, opens its key edit page. */
+	private static <T extends Activity> T edit(BaseTabActivity tab, Class<T> page) throws Exception {
+		Run.tab(tab, 0);
+		View button = tab.findViewById(R.id.img_custom_title_btn2);
+		assertTrue(button.isShown());
+		button.performClick();
+		return Run.open(page, Run.next());
+	}
+
 	@Test
 	public void sceneControllerKeysAreRenamedAndAnEmptyNameIsRefused() throws Exception {
 		ScenePanel panel = new ScenePanel();
@@ -736,7 +790,9 @@ public class RfGatewayTest {
 			panel.keys[i].name = "K" + (i + 1);
 		}
 		RfGateway.Sub scenes = RfGateway.addSub(gw, 0x40, panel);
+		long plug = ruleDevices();
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		FamilyLinkageTest.rule(home);
 		SceneTab tab = Run.open(SceneTab.class, Run.tap(home, scenes.sn));
 		((SmartSettingsItem) getField(Run.tab(tab, 2), "settingsItem")).mItemListener.onSelected(null, null, null);
 		SceneRenameActivity rename = Run.open(SceneRenameActivity.class, Run.next());
@@ -750,6 +806,16 @@ public class RfGatewayTest {
 		assertEquals("Movie", ((ScenePanel) scenes.state).keys[2].name);
 		assertTrue(rename.isFinishing());
 		assertEquals(rename.getString(R.string.rf_hm_his_rename_desp) + " Movie", newestRecord(tab));
+		// J19, J14: key 3 bound to the rule runs it when pressed; unbound, it no longer does
+		for (boolean bound : new boolean[] { true, false }) {
+			SceneEditActivity edit = edit(tab, SceneEditActivity.class);
+			((CircleFlowerBtn.OnBtnClickListener) getField(edit.findViewById(R.id.circleflowerbtn), "mOnClickListener")).onClick(2);
+			toggleRule(edit, SceneNameActivity.class);
+			// back on the control page, the key shows at once whether it has a rule (bright) or not
+			Run.back(tab.getCurrentActivity());
+			assertEquals(bound ? 255 : 80, ((List<CircleFlowerBtnItem>) getField(tab.getCurrentActivity(), "mListBtns")).get(2).drawableAlpha);
+			assertEquals(bound, pressed(scenes, 3, plug));
+		}
 	}
 
 	/** The newest record the device's history tab shows. */
@@ -767,7 +833,9 @@ public class RfGatewayTest {
 		panel.key_conf[0].name = "A";
 		panel.key_conf[1].name = "B";
 		RfGateway.Sub remote = RfGateway.addSub(gw, 0x63, panel);
+		long plug = ruleDevices();
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		FamilyLinkageTest.rule(home);
 		ChengpuTab tab = Run.open(ChengpuTab.class, Run.tap(home, remote.sn));
 		((SmartSettingsItem) getField(Run.tab(tab, 2), "settingsItem")).mItemListener.onSelected(null, null, null);
 		ChengpuEditActivity edit = Run.open(ChengpuEditActivity.class, Run.next());
@@ -778,6 +846,13 @@ public class RfGatewayTest {
 		assertEquals("Bed", ((CpScenePanel) remote.state).key_conf[1].name);
 		assertEquals("A", ((CpScenePanel) remote.state).key_conf[0].name);
 		assertEquals(edit.getString(R.string.rf_hm_his_rename_desp) + " Bed", newestRecord(tab));
+		// J19, J14: its second key bound to the rule runs it when pressed; unbound, it no longer does
+		for (boolean bound : new boolean[] { true, false }) {
+			ChengpuEditRulesActivity rules = edit(tab, ChengpuEditRulesActivity.class);
+			rules.findViewById(R.id.key_3_1).performClick();
+			toggleRule(rules, ChengpuNameActivity.class);
+			assertEquals(bound, pressed(remote, 2, plug));
+		}
 	}
 
 	/** The user drags a bar to this value and lets go. */

@@ -189,9 +189,28 @@ public class LinkageCommunity implements LinkageCache.CacheRegister {
 	}
 
 	void removeLocalRule(final int ruleid) {
+		rules.remove(findRule(ruleid));
 	}
 
+	/**
+	 * Keeps a rule the app has just saved until the next snapshot brings it with its id: a rule
+	 * changed in place gives this JSON already; a new one is parsed and added.
+	 */
 	void setLocalRule(final String rulejson) {
+		for (LnkgRuleBase r : rules) {
+			if (r instanceof LnkgRuleExec && rulejson.equals(JSON.toJSONString(r))) {
+				r.json = rulejson;
+				return;
+			}
+		}
+		CLibLinkageRule rule = new CLibLinkageRule();
+		rule.rule = rulejson;
+		rule.enable = true;
+		try {
+			rules.add(LnkgRuleBase.generateLnkgRule(rule));
+		} catch (Exception e) {
+			Log.CLib.e("parse local rule error, rule = " + rulejson + " exception = " + e.getMessage());
+		}
 	}
 
 	public int queryRule() {
