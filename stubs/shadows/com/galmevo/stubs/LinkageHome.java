@@ -1,13 +1,15 @@
 // Stand-in for clib_jni's linkage cloud: the families (communities) of the linkage accounts, their
-// members, share codes and rules, and the devices' invitation codes and the phones that accepted
-// them, kept for ShadowCLib.
+// members, share codes, rules and dictionaries, and the devices' invitation codes and the phones
+// that accepted them, kept for ShadowCLib.
 package com.galmevo.stubs;
 
 import com.ixnezo.clib.CLibLinkageCommunity;
 import com.ixnezo.clib.CLibLinkageInfo;
 import com.ixnezo.clib.CLibLinkageRule;
+import com.ixnezo.clib.ClibLnkgDict;
 import com.ixnezo.clib.ClibLnkgShareDesc;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,7 +22,8 @@ import org.json.JSONObject;
 /**
  * One family. Every account owns a default family (id and handle of the account's home, its
  * devices are the account's); others are created or joined. Members are users by uid, the first
- * one is the creator. Rules are kept as the JSON text the app sends.
+ * one is the creator. Rules are kept as the JSON text the app sends; the dictionary's keys and
+ * values as the bytes the app sends.
  */
 final class LinkageHome {
 	static final class Member {
@@ -57,6 +60,7 @@ final class LinkageHome {
 	List<Long> devs = new ArrayList<Long>();
 	final List<Member> members = new ArrayList<Member>();
 	final Map<Integer, Rule> rules = new LinkedHashMap<Integer, Rule>();
+	final Map<String, byte[]> dict = new LinkedHashMap<String, byte[]>();
 
 	static void reset() {
 		homes.clear();
@@ -183,6 +187,11 @@ final class LinkageHome {
 		return list;
 	}
 
+	/** A dictionary key as the map holds it (each byte one character). */
+	static String key(byte[] key) {
+		return new String(key, StandardCharsets.ISO_8859_1);
+	}
+
 	/**
 	 * The rules that a key (from 1) of a scene controller or remote (its serial) runs: those that a
 	 * rule bound to that key ("linkage panel" key_pad in its "if") lists in its "exec_rules".
@@ -277,6 +286,13 @@ final class LinkageHome {
 			list.add(cr);
 		}
 		c.rule_array = list.toArray(new CLibLinkageRule[list.size()]);
+		c.dict = new ClibLnkgDict[dict.size()];
+		int n = 0;
+		for (Map.Entry<String, byte[]> e : dict.entrySet()) {
+			c.dict[n] = new ClibLnkgDict();
+			c.dict[n].key = e.getKey().getBytes(StandardCharsets.ISO_8859_1);
+			c.dict[n++].value = e.getValue().clone();
+		}
 		return c;
 	}
 }

@@ -1473,6 +1473,77 @@ public class ShadowCLib {
 		}
 	}
 
+	/** Action 1 reports a scene controller lost (1) or found again (0). */
+	@Implementation
+	protected static int ClHmScenePanelCtrl(int handle, byte is_scene, int scene_index) {
+		if (is_scene != ScenePanel.ACT_SC_SET_LOSS) {
+			return CLib.RS_NOT_SUPPORT;
+		}
+		return rfChange(handle, ScenePanel.class, p -> p.is_loss = scene_index != 0);
+	}
+
+	/** The family with this id if the logged-in user is one of its members. */
+	private static LinkageHome joinedId(int homeId) {
+		LinkageHome h = LinkageHome.byId(homeId);
+		return h == null ? null : joined(h.handle);
+	}
+
+	/** A family (by id) keeps a value under a key in its dictionary; the family reports it changed. */
+	@Implementation
+	protected static int ClLaDictSet(int hd, byte[] key, byte[] value) {
+		LinkageHome h;
+		boolean ok;
+		synchronized (lock) {
+			h = joinedId(hd);
+			if (h == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			ok = key != null && key.length > 0 && value != null;
+			if (ok) {
+				h.dict.put(LinkageHome.key(key), value.clone());
+			}
+		}
+		post(ok ? CLib.LA_DICT_SET_SUCCESS : CLib.LA_DICT_SET_FAILED, h.handle, 0);
+		if (ok) {
+			post(CLib.LA_DICT_MODIFY, h.handle, 0);
+		}
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static int ClLaDictDel(int hd, byte[] key) {
+		LinkageHome h;
+		boolean ok;
+		synchronized (lock) {
+			h = joinedId(hd);
+			if (h == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			ok = key != null && h.dict.remove(LinkageHome.key(key)) != null;
+		}
+		post(ok ? CLib.LA_DICT_DEL_SUCCESS : CLib.LA_DICT_DEL_FAILED, h.handle, 0);
+		if (ok) {
+			post(CLib.LA_DICT_MODIFY, h.handle, 0);
+		}
+		return CLib.RS_OK;
+	}
+
+	/** The family reports its dictionary when it holds the key, else the query fails. */
+	@Implementation
+	protected static int ClLaDictQuery(int hd, byte[] key) {
+		LinkageHome h;
+		boolean ok;
+		synchronized (lock) {
+			h = joinedId(hd);
+			if (h == null) {
+				return CLib.RS_NOT_FOUND;
+			}
+			ok = key != null && h.dict.containsKey(LinkageHome.key(key));
+		}
+		post(ok ? CLib.LA_DICT_MODIFY : CLib.LA_DICT_QUERY_FAILED, h.handle, 0);
+		return CLib.RS_OK;
+	}
+
 	private static Account lkAccount() {
 		return lkUser == null ? null : accounts.get(lkUser);
 	}
