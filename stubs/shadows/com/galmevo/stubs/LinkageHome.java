@@ -1,22 +1,29 @@
 // Stand-in for clib_jni's linkage cloud: the families (communities) of the linkage accounts, their
-// members, share codes and rules, and the devices' invitation codes and the phones that accepted
-// them, kept for ShadowCLib.
+// members, share codes, rules and dictionaries, and the devices' invitation codes and the phones
+// that accepted them, kept for ShadowCLib.
 package com.galmevo.stubs;
 
 import com.ixnezo.clib.CLibLinkageCommunity;
 import com.ixnezo.clib.CLibLinkageInfo;
 import com.ixnezo.clib.CLibLinkageRule;
+import com.ixnezo.clib.ClibLnkgDict;
 import com.ixnezo.clib.ClibLnkgShareDesc;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * One family. Every account owns a default family (id and handle of the account's home, its
  * devices are the account's); others are created or joined. Members are users by uid, the first
- * one is the creator. Rules are kept as the JSON text the app sends.
+ * one is the creator. Rules are kept as the JSON text the app sends; the dictionary's keys and
+ * values as the bytes the app sends.
  */
 final class LinkageHome {
 	static final class Member {
@@ -53,6 +60,7 @@ final class LinkageHome {
 	List<Long> devs = new ArrayList<Long>();
 	final List<Member> members = new ArrayList<Member>();
 	final Map<Integer, Rule> rules = new LinkedHashMap<Integer, Rule>();
+	final Map<String, byte[]> dict = new LinkedHashMap<String, byte[]>();
 
 	static void reset() {
 		homes.clear();
@@ -168,6 +176,67 @@ final class LinkageHome {
 		homes.remove(h.id);
 	}
 
+	/** The families that hold this device. */
+	static List<LinkageHome> holding(long sn) {
+		List<LinkageHome> list = new ArrayList<LinkageHome>();
+		for (LinkageHome h : homes.values()) {
+			if (h.devs.contains(sn)) {
+				list.add(h);
+			}
+		}
+		return list;
+	}
+
+	/** A dictionary key as the map holds it (each byte one character). */
+	static String key(byte[] key) {
+		return new String(key, StandardCharsets.ISO_8859_1);
+	}
+
+	/**
+	 * The rules that a key (from 1) of a scene controller or remote (its serial) runs: those that a
+	 * rule bound to that key ("linkage panel" key_pad in its "if") lists in its "exec_rules".
+	 */
+	List<Rule> keyRules(long sn, int key) throws JSONException {
+		List<Rule> run = new ArrayList<Rule>();
+		for (Rule r : new ArrayList<Rule>(rules.values())) {
+			JSONObject o = new JSONObject(r.json);
+			JSONArray ifs = o.optJSONArray("if");
+			for (int i = 0; ifs != null && i < ifs.length(); i++) {
+				JSONObject t = ifs.getJSONObject(i);
+				if ("linkage panel".equals(t.optString("device")) && has(t.optJSONArray("if_sn"), sn) && pad(t.optJSONArray("if_result"), key)) {
+					JSONArray ids = o.getJSONArray("then").getJSONObject(0).getJSONArray("exec_rules");
+					for (int j = 0; j < ids.length(); j++) {
+						if (rules.containsKey(ids.getInt(j))) {
+							run.add(rules.get(ids.getInt(j)));
+						}
+					}
+				}
+			}
+		}
+		return run;
+	}
+
+	/** Whether a rule's device list names the serial, alone or among a gateway's ("slave_sn"). */
+	private static boolean has(JSONArray sns, long sn) throws JSONException {
+		for (int i = 0; sns != null && i < sns.length(); i++) {
+			JSONObject rf = sns.optJSONObject(i);
+			if (rf != null ? has(rf.optJSONArray("slave_sn"), sn) : sns.getLong(i) == sn) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean pad(JSONArray items, int key) throws JSONException {
+		for (int i = 0; items != null && i < items.length(); i++) {
+			JSONObject item = items.getJSONObject(i);
+			if ("key_pad".equals(item.optString("config_name")) && item.optInt("set_value", -1) == key) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	Member member(int uid) {
 		for (Member m : members) {
 			if (m.uid == uid) {
@@ -217,6 +286,13 @@ final class LinkageHome {
 			list.add(cr);
 		}
 		c.rule_array = list.toArray(new CLibLinkageRule[list.size()]);
+		c.dict = new ClibLnkgDict[dict.size()];
+		int n = 0;
+		for (Map.Entry<String, byte[]> e : dict.entrySet()) {
+			c.dict[n] = new ClibLnkgDict();
+			c.dict[n].key = e.getKey().getBytes(StandardCharsets.ISO_8859_1);
+			c.dict[n++].value = e.getValue().clone();
+		}
 		return c;
 	}
 }
