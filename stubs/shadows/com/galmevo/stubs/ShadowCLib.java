@@ -823,6 +823,8 @@ public class ShadowCLib {
 
 	/* ---------- timers ---------- */
 
+	// An air plug and an EPlug alike answer a timer kept with SAE_MODIFY_TIMER_OK and a delete with SAE_DEL_TIMER_OK
+	// or _FAILED, the events SmartSocketTimerListActivity waits for (SAE_MODIFY_PERIOD_OK is the electricity page's).
 	@Implementation
 	protected static int ClSaAirModifyTimer(int hd, AirplugTimer timer) {
 		return putTimer(hd, RfGateway.copy(timer), false, CLib.SAE_MODIFY_TIMER_OK);
@@ -831,19 +833,19 @@ public class ShadowCLib {
 	@Implementation
 	protected static int ClSaAirModifyPeriodTimer(int hd, AirplugPeriodTimer timer) {
 		AirplugPeriodTimer t = new AirplugPeriodTimer(timer);
-		return putTimer(hd, t, true, CLib.SAE_MODIFY_PERIOD_OK);
+		return putTimer(hd, t, true, CLib.SAE_MODIFY_TIMER_OK);
 	}
 
 	@Implementation
 	protected static int ClEbTimerSet(int hd, EPlugTimer timer) {
-		return putTimer(hd, RfGateway.copy(timer), false, EPlug.EBE_SET_TIMER_OK);
+		return putTimer(hd, RfGateway.copy(timer), false, CLib.SAE_MODIFY_TIMER_OK);
 	}
 
 	@Implementation
 	protected static int ClEbPeriodTimerSet(int hd, PeriodTimer timer) {
 		EplugPeriodTimer t = new EplugPeriodTimer();
 		t.copyData(timer);
-		return putTimer(hd, t, true, EPlug.EBE_SET_TIMER_OK);
+		return putTimer(hd, t, true, CLib.SAE_MODIFY_TIMER_OK);
 	}
 
 	@Implementation
@@ -858,12 +860,12 @@ public class ShadowCLib {
 
 	@Implementation
 	protected static int ClEbTimerDel(int hd, int timer_id) {
-		return delTimer(hd, timer_id, false, EPlug.EBE_SET_TIMER_OK, EPlug.EBE_SET_TIMER_FAULT);
+		return delTimer(hd, timer_id, false, CLib.SAE_DEL_TIMER_OK, CLib.SAE_DEL_TIMER_FAILED);
 	}
 
 	@Implementation
 	protected static int ClEbPeriodTimerDel(int hd, int timer_id) {
-		return delTimer(hd, timer_id, true, EPlug.EBE_SET_TIMER_OK, EPlug.EBE_SET_TIMER_FAULT);
+		return delTimer(hd, timer_id, true, CLib.SAE_DEL_TIMER_OK, CLib.SAE_DEL_TIMER_FAILED);
 	}
 
 	@Implementation
