@@ -184,10 +184,14 @@ public class ShadowCLib {
 	private static int nextUid = 1;
 	private static long nextSn = 800000000001L;
 	private static String lkUser;
+	private static long wallAtReset = System.currentTimeMillis();
+	private static long clockAtReset = ShadowSystem.currentTimeMillis();
 
 	@Resetter
 	public static void reset() {
 		synchronized (lock) {
+			wallAtReset = System.currentTimeMillis();
+			clockAtReset = ShadowSystem.currentTimeMillis();
 			accounts.clear();
 			devices.clear();
 			sessions.clear();
@@ -2938,9 +2942,9 @@ public class ShadowCLib {
 
 	/* ---------- the state behind the natives ---------- */
 
-	/** The app's clock under Robolectric, so the home's time moves with the app's. */
+	/** The wall clock that the app's pages read, moved on as Robolectric's clock runs since the home's reset. */
 	private static long now() {
-		return ShadowSystem.currentTimeMillis();
+		return wallAtReset + ShadowSystem.currentTimeMillis() - clockAtReset;
 	}
 
 	private static void post(int event, int handle, int err) {

@@ -27,6 +27,7 @@ import com.galmevo.stubs.AdvertServer;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.clib.AirPlugHistoryItem;
 import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.Timer;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.views.charts.ChartTemperHum;
 import com.ixnezo.utils.wheel.WheelView;
@@ -106,6 +107,11 @@ public class PlugSettingsTest {
 		v.performClick();
 	}
 
+	/** The wall clock that the pages read, in seconds. */
+	private static int today() {
+		return (int) (System.currentTimeMillis() / 1000);
+	}
+
 	@Test
 	public void electricity() throws Exception {
 		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
@@ -120,6 +126,11 @@ public class PlugSettingsTest {
 		Activity elec = plug.getLocalActivityManager().getActivity(plug.getString(R.string.v3_tab_eletric));
 		assertEquals("900.0", Run.text(elec, R.id.txtv_en_realpower_value));
 		assertEquals("1.8", Run.text(elec, R.id.txtv_perio));
+		// its detail counts the period from today, when the plug joined
+		assertTrue(elec.findViewById(R.id.rel_elec_info).isShown());
+		elec.findViewById(R.id.rel_elec_info).performClick();
+		String since = Run.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.perid_time);
+		assertTrue(since, since.startsWith(Timer.getTime(today(), "MM-dd ")) || since.startsWith(elec.getString(R.string.v3_electric_today)));
 		assertEquals("1.8" + plug.getString(R.string.plug_kwh), Run.text(elec, R.id.txtv_month_total_power));
 		ListView months = elec.findViewById(R.id.list_months);
 		assertEquals("1.8", Run.text(months.getAdapter().getView(0, null, months), R.id.txtv_elec_value));
@@ -202,6 +213,8 @@ public class PlugSettingsTest {
 		assertEquals(1, a.getGroupCount());
 		assertEquals(2, a.getChildrenCount(0));
 		assertTrue(Run.text(a.getChildView(0, 0, false, null, list), R.id.hr_item_dsp).endsWith("22\u2103"));
+		// listed under today's date
+		assertEquals(Timer.getTime(today(), "dd MM E"), Run.text(his, R.id.hr_headtv_day) + " " + Run.text(his, R.id.hr_headtv_mouth) + " " + Run.text(his, R.id.hr_headtv_week));
 		assertEquals(2, new DevCommDBHisHelper(plug).take(AirPlugHistoryItem.class, sn).size());
 		// the next visit lists them from the phone's store before the device answers
 		AirPlugHistoryActivity again = Robolectric.buildActivity(AirPlugHistoryActivity.class, his.getIntent()).setup().get();
