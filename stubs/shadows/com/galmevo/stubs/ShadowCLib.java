@@ -190,10 +190,14 @@ public class ShadowCLib {
 	private static int nextUid = 1;
 	private static long nextSn = 800000000001L;
 	private static String lkUser;
+	private static long wallAtReset = System.currentTimeMillis();
+	private static long clockAtReset = ShadowSystem.currentTimeMillis();
 
 	@Resetter
 	public static void reset() {
 		synchronized (lock) {
+			wallAtReset = System.currentTimeMillis();
+			clockAtReset = ShadowSystem.currentTimeMillis();
 			accounts.clear();
 			devices.clear();
 			sessions.clear();
@@ -844,6 +848,8 @@ public class ShadowCLib {
 
 	/* ---------- timers ---------- */
 
+	// An air plug and an EPlug alike answer a timer kept with SAE_MODIFY_TIMER_OK and a delete with SAE_DEL_TIMER_OK
+	// or _FAILED, the events SmartSocketTimerListActivity waits for (SAE_MODIFY_PERIOD_OK is the electricity page's).
 	@Implementation
 	protected static int ClSaAirModifyTimer(int hd, AirplugTimer timer) {
 		return putTimer(hd, RfGateway.copy(timer), false, CLib.SAE_MODIFY_TIMER_OK);
@@ -852,19 +858,19 @@ public class ShadowCLib {
 	@Implementation
 	protected static int ClSaAirModifyPeriodTimer(int hd, AirplugPeriodTimer timer) {
 		AirplugPeriodTimer t = new AirplugPeriodTimer(timer);
-		return putTimer(hd, t, true, CLib.SAE_MODIFY_PERIOD_OK);
+		return putTimer(hd, t, true, CLib.SAE_MODIFY_TIMER_OK);
 	}
 
 	@Implementation
 	protected static int ClEbTimerSet(int hd, EPlugTimer timer) {
-		return putTimer(hd, RfGateway.copy(timer), false, EPlug.EBE_SET_TIMER_OK);
+		return putTimer(hd, RfGateway.copy(timer), false, CLib.SAE_MODIFY_TIMER_OK);
 	}
 
 	@Implementation
 	protected static int ClEbPeriodTimerSet(int hd, PeriodTimer timer) {
 		EplugPeriodTimer t = new EplugPeriodTimer();
 		t.copyData(timer);
-		return putTimer(hd, t, true, EPlug.EBE_SET_TIMER_OK);
+		return putTimer(hd, t, true, CLib.SAE_MODIFY_TIMER_OK);
 	}
 
 	@Implementation
@@ -879,12 +885,12 @@ public class ShadowCLib {
 
 	@Implementation
 	protected static int ClEbTimerDel(int hd, int timer_id) {
-		return delTimer(hd, timer_id, false, EPlug.EBE_SET_TIMER_OK, EPlug.EBE_SET_TIMER_FAULT);
+		return delTimer(hd, timer_id, false, CLib.SAE_DEL_TIMER_OK, CLib.SAE_DEL_TIMER_FAILED);
 	}
 
 	@Implementation
 	protected static int ClEbPeriodTimerDel(int hd, int timer_id) {
-		return delTimer(hd, timer_id, true, EPlug.EBE_SET_TIMER_OK, EPlug.EBE_SET_TIMER_FAULT);
+		return delTimer(hd, timer_id, true, CLib.SAE_DEL_TIMER_OK, CLib.SAE_DEL_TIMER_FAILED);
 	}
 
 	@Implementation
@@ -3311,9 +3317,9 @@ public class ShadowCLib {
 
 	/* ---------- the state behind the natives ---------- */
 
-	/** The app's clock under Robolectric, so the home's time moves with the app's. */
+	/** The wall clock that the app's pages read, moved on as Robolectric's clock runs since the home's reset. */
 	private static long now() {
-		return ShadowSystem.currentTimeMillis();
+		return wallAtReset + ShadowSystem.currentTimeMillis() - clockAtReset;
 	}
 
 	private static void post(int event, int handle, int err) {
