@@ -19,12 +19,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galmevo.eplug.JnbInterTabActivity;
 import com.galmevo.linkage.family.ClearableLinedEditText;
 import com.galmevo.stubs.PlugRemote;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.clib.AirplugPeriodTimer;
-import com.ixnezo.clib.EplugPeriodTimer;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.utils.wheel.WheelView;
 import com.ixnezo.view.HorizontalWheelView;
@@ -124,7 +122,7 @@ public class PlugControlTest {
 	}
 
 	/** A row of the page's list as the list would lay it out. */
-	private static View row(Activity page, int position) {
+	static View row(Activity page, int position) {
 		ListView lv = Run.find(page.getWindow().getDecorView(), ListView.class);
 		View r = lv.getAdapter().getView(position, null, lv);
 		r.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
@@ -439,29 +437,5 @@ public class PlugControlTest {
 		String weekends = list.getString(R.string.timer_week_weekend);
 		assertTrue(until(list, "22:00").startsWith("22:00| 22:00 " + list.getString(R.string.timer_poweron) + "|06:30|"
 				+ list.getString(R.string.period_timer_cross_day) + "| 06:30 " + list.getString(R.string.timer_poweroff) + "|" + weekends + "|"));
-	}
-
-	/** An EPlug's timers from its settings tab: one turned off and the other deleted, the open list shows the one left, off. */
-	@Test
-	public void eplugTimerListFollowsThePlug() throws Exception {
-		long eplug = ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_EPLUG, ShadowCLib.EXT_EPLUG);
-		JnbInterTabActivity plug = Run.open(JnbInterTabActivity.class, Run.tap(Run.login(PHONE, "pass1234"), eplug));
-		// two timers set earlier
-		for (int hour : new int[] { 7, 22 }) {
-			EplugPeriodTimer t = new EplugPeriodTimer();
-			t.hour = hour;
-			t.enable = t.onoff = true;
-			t.duration = 60;
-			t.modify(plug.getIntent().getIntExtra("handle", 0));
-		}
-		tapSetting(Run.tab(plug, 2), R.string.common_timer);
-		SmartSocketTimerListActivity list = Run.open(SmartSocketTimerListActivity.class, Run.next());
-		row(list, 0).findViewById(R.id.check_box).performClick();
-		Run.next();
-		row(list, 1).findViewById(R.id.rl_list_bar).performLongClick();
-		Run.pick(list.getString(R.string.common_del_dev));
-		assertEquals(1, Run.find(list.getWindow().getDecorView(), ListView.class).getAdapter().getCount());
-		assertEquals("07:00", Run.text(row(list, 0), R.id.text_main_title));
-		assertFalse(((CheckBox) row(list, 0).findViewById(R.id.check_box)).isChecked());
 	}
 }

@@ -1,6 +1,7 @@
 package com.galmevo.airplug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -26,6 +28,7 @@ import com.galmevo.stubs.PlugRemote;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.clib.AirPlugHistoryItem;
 import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.EplugPeriodTimer;
 import com.ixnezo.clib.Timer;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.views.charts.ChartTemperHum;
@@ -239,9 +242,24 @@ public class PlugSettingsTest {
 		JnbInterElecMonthActivity month = Run.open(JnbInterElecMonthActivity.class, Run.next());
 		assertEquals("0.3", Run.text(month, R.id.txtv_jnbinterelec_power));
 		Activity settings = Run.tab(plug, 2);
-		// its timers open from the settings tab
+		// its timers open from the settings tab: of two set earlier, one is turned off and the other deleted
+		for (int hour : new int[] { 7, 22 }) {
+			EplugPeriodTimer t = new EplugPeriodTimer();
+			t.hour = hour;
+			t.enable = t.onoff = true;
+			t.duration = 60;
+			t.modify(plug.getIntent().getIntExtra("handle", 0));
+		}
 		tapRow((ListView) settings.findViewById(R.id.lv_smart_settings), plug.getString(R.string.common_timer));
-		assertEquals(SmartSocketTimerListActivity.class.getName(), Run.next().getComponent().getClassName());
+		SmartSocketTimerListActivity list = Run.open(SmartSocketTimerListActivity.class, Run.next());
+		PlugControlTest.row(list, 0).findViewById(R.id.check_box).performClick();
+		Run.next();
+		PlugControlTest.row(list, 1).findViewById(R.id.rl_list_bar).performLongClick();
+		Run.pick(list.getString(R.string.common_del_dev));
+		// the open list shows the one left, off
+		assertEquals(1, list.<ListView>findViewById(R.id.lv_timer_list).getAdapter().getCount());
+		assertEquals("07:00", Run.text(PlugControlTest.row(list, 0), R.id.text_main_title));
+		assertFalse(((CheckBox) PlugControlTest.row(list, 0).findViewById(R.id.check_box)).isChecked());
 		tapRow((ListView) settings.findViewById(R.id.lv_smart_settings), plug.getString(R.string.dev_settings_info));
 		com.galmevo.eplug.DevInfoActivity info = Run.open(com.galmevo.eplug.DevInfoActivity.class, Run.next());
 		ListView rows = info.findViewById(R.id.list);
@@ -302,17 +320,13 @@ public class PlugSettingsTest {
 		assertTrue(match.isEnabled());
 		match.performClick();
 		// the plug takes the name and the page goes on to match the air conditioner's code set
-		SmartSocketMatchActivity match = Run.open(SmartSocketMatchActivity.class, Run.next());
+		SmartSocketMatchActivity matching = Run.open(SmartSocketMatchActivity.class, Run.next());
 		assertEquals("Bedroom AC", MyUtils.getDevByHandle(handle, true).nickname);
-		// the plug tries the code sets on the keys of the air conditioner's remote, then keeps the one found
+		// the cloud matches the code set from a key of the air conditioner's remote, and the plug keeps it
 		PlugRemote.pressRemoteKey(sn);
 		Run.next();
-		assertEquals("33%", Run.text(match, R.id.tv_match_percent));
-		PlugRemote.pressRemoteKey(sn);
-		PlugRemote.pressRemoteKey(sn);
-		Run.next();
-		Run.pick(match.getString(R.string.match_success_ok));
-		assertTrue(match.isFinishing());
+		Run.pick(matching.getString(R.string.match_success_ok));
+		assertTrue(matching.isFinishing());
 		assertTrue(MyUtils.getDevByHandle(handle, true).airPlug.current_code_id != 0);
 	}
 }
