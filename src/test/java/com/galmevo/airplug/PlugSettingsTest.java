@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,6 +122,9 @@ public class PlugSettingsTest {
 		assertEquals("900.0", Run.text(elec, R.id.txtv_en_realpower_value));
 		assertEquals("1.8", Run.text(elec, R.id.txtv_perio));
 		assertEquals("1.8" + plug.getString(R.string.plug_kwh), Run.text(elec, R.id.txtv_month_total_power));
+		for (int value : new int[] { R.id.txtv_en_realpower_value, R.id.txtv_month_total_power, R.id.txtv_perio }) {
+			assertTrue(elec.findViewById(value).isShown() && elec.findViewById(value).getGlobalVisibleRect(new Rect()));
+		}
 		ListView months = elec.findViewById(R.id.list_months);
 		assertEquals("1.8", Run.text(months.getAdapter().getView(0, null, months), R.id.txtv_elec_value));
 		// the user sets the meter's adjustment to 1.2: it reads 20% more
