@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,6 +134,9 @@ public class PlugSettingsTest {
 		String since = Run.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.perid_time);
 		assertTrue(since, since.startsWith(Timer.getTime(today(), "MM-dd ")) || since.startsWith(elec.getString(R.string.v3_electric_today)));
 		assertEquals("1.8" + plug.getString(R.string.plug_kwh), Run.text(elec, R.id.txtv_month_total_power));
+		for (int value : new int[] { R.id.txtv_en_realpower_value, R.id.txtv_month_total_power, R.id.txtv_perio }) {
+			assertTrue(elec.findViewById(value).isShown() && elec.findViewById(value).getGlobalVisibleRect(new Rect()));
+		}
 		ListView months = elec.findViewById(R.id.list_months);
 		assertEquals("1.8", Run.text(months.getAdapter().getView(0, null, months), R.id.txtv_elec_value));
 		// the user sets the meter's adjustment to 1.2: it reads 20% more
