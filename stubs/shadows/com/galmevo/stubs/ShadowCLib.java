@@ -1515,30 +1515,18 @@ public class ShadowCLib {
 		return h == null ? null : joined(h.handle);
 	}
 
-	/** A family (by id) keeps a value under a key in its dictionary; the family reports it changed. */
 	@Implementation
 	protected static int ClLaDictSet(int hd, byte[] key, byte[] value) {
-		LinkageHome h;
-		boolean ok;
-		synchronized (lock) {
-			h = joinedId(hd);
-			if (h == null) {
-				return CLib.RS_NOT_FOUND;
-			}
-			ok = key != null && key.length > 0 && value != null;
-			if (ok) {
-				h.dict.put(LinkageHome.key(key), value.clone());
-			}
-		}
-		post(ok ? CLib.LA_DICT_SET_SUCCESS : CLib.LA_DICT_SET_FAILED, h.handle, 0);
-		if (ok) {
-			post(CLib.LA_DICT_MODIFY, h.handle, 0);
-		}
-		return CLib.RS_OK;
+		return dict(hd, key, value, CLib.LA_DICT_SET_SUCCESS, CLib.LA_DICT_SET_FAILED);
 	}
 
 	@Implementation
 	protected static int ClLaDictDel(int hd, byte[] key) {
+		return dict(hd, key, null, CLib.LA_DICT_DEL_SUCCESS, CLib.LA_DICT_DEL_FAILED);
+	}
+
+	/** A family (by id) keeps a value under a key in its dictionary, or drops the key (no value); the family reports it changed. */
+	private static int dict(int hd, byte[] key, byte[] value, int done, int failed) {
 		LinkageHome h;
 		boolean ok;
 		synchronized (lock) {
@@ -1546,9 +1534,14 @@ public class ShadowCLib {
 			if (h == null) {
 				return CLib.RS_NOT_FOUND;
 			}
-			ok = key != null && h.dict.remove(LinkageHome.key(key)) != null;
+			ok = key != null && key.length > 0;
+			if (ok && value != null) {
+				h.dict.put(LinkageHome.key(key), value.clone());
+			} else if (ok) {
+				ok = h.dict.remove(LinkageHome.key(key)) != null;
+			}
 		}
-		post(ok ? CLib.LA_DICT_DEL_SUCCESS : CLib.LA_DICT_DEL_FAILED, h.handle, 0);
+		post(ok ? done : failed, h.handle, 0);
 		if (ok) {
 			post(CLib.LA_DICT_MODIFY, h.handle, 0);
 		}
