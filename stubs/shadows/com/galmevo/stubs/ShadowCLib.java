@@ -42,6 +42,7 @@ import com.ixnezo.clib.EplugPeriodTimer;
 import com.ixnezo.clib.LanDevInfo;
 import com.ixnezo.clib.LedeLedOnStat;
 import com.ixnezo.clib.LedeLampInfo;
+import com.ixnezo.clib.LedeLampTimerInfo;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.OperResult;
 import com.ixnezo.clib.PeakTime;
@@ -2650,6 +2651,17 @@ public class ShadowCLib {
 	@Implementation
 	protected static int ClLEDECtrState(int handle, LedeLampInfo lamp) {
 		return wifiLamp(handle, lamp);
+	}
+
+	/** A Wi-Fi colour lamp keeps a timer (a new one, id 0, or a change of the one with its id) and reports its timers (UE_INFO_MODIFY, on which TimerListActivity redraws). */
+	@Implementation
+	protected static int ClLEDECtrTimer(int handle, LedeLampTimerInfo timer) {
+		return timer == null ? CLib.RS_INVALID_PARAM : wifiDevice(handle, d -> WifiLamp.timer(d.sn, d.subType, timer.id, timer));
+	}
+
+	@Implementation
+	protected static int ClLEDECtrDeleteTimer(int handle, int timer_id) {
+		return wifiDevice(handle, d -> WifiLamp.timer(d.sn, d.subType, timer_id, null));
 	}
 
 	/** A Wi-Fi dimmable lamp takes the state the page sent. */

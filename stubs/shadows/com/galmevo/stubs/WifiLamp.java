@@ -1,4 +1,5 @@
-// Stand-in for the Wi-Fi lamp part of clib_jni (colour lamps and dimmable lamps): each lamp's power, colour, brightness and white;
+// Stand-in for the Wi-Fi lamp part of clib_jni (colour lamps and dimmable lamps): each lamp's power, colour, brightness and white
+// (a colour lamp's timers too);
 // and, kept the same way, a Wi-Fi curtain motor's state.
 package com.galmevo.stubs;
 
@@ -6,11 +7,15 @@ import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CommUdpInfo;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.LedeLampInfo;
+import com.ixnezo.clib.LedeLampTimerInfo;
 import com.ixnezo.clib.RFLightState;
 import com.ixnezo.clib.YinsuLampState;
 import com.ixnezo.clib.ZhMotorInfo;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -83,7 +88,45 @@ public final class WifiLamp {
 		if (l < 0 || l > 100 || cold < 0 || cold > 100) {
 			return CLib.RS_INVALID_PARAM;
 		}
-		states.put(sn, RfGateway.copy(lamp));
+		Object kept = RfGateway.copy(lamp);
+		if (kept instanceof LedeLampInfo) {
+			// a colour lamp's timers are set on their own (timer), not with its state
+			((LedeLampInfo) kept).lampTimers = ((LedeLampInfo) now).lampTimers;
+		}
+		states.put(sn, kept);
+		return CLib.RS_OK;
+	}
+
+	/**
+	 * A colour lamp keeps the timer t (a new one, id 0, gets the next id) in place of the one with its id,
+	 * or, t null, drops the one with this id.
+	 */
+	static int timer(long sn, int subType, int id, LedeLampTimerInfo t) {
+		Object now = state(sn, subType);
+		if (!(now instanceof LedeLampInfo)) {
+			return CLib.RS_NOT_SUPPORT;
+		}
+		if (t != null && (t.hour < 0 || t.hour > 23 || t.minute < 0 || t.minute > 59)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		LedeLampInfo lamp = (LedeLampInfo) now;
+		List<LedeLampTimerInfo> timers = new ArrayList<LedeLampTimerInfo>();
+		if (lamp.lampTimers != null) {
+			timers.addAll(Arrays.asList(lamp.lampTimers));
+		}
+		int next = 1;
+		for (LedeLampTimerInfo o : timers) {
+			next = Math.max(next, o.id + 1);
+		}
+		if (!timers.removeIf(o -> o.id == id) && (t == null || id != 0)) {
+			return CLib.RS_NOT_FOUND;
+		}
+		if (t != null) {
+			LedeLampTimerInfo kept = RfGateway.copy(t);
+			kept.id = id == 0 ? next : id;
+			timers.add(kept);
+		}
+		lamp.lampTimers = timers.toArray(new LedeLampTimerInfo[0]);
 		return CLib.RS_OK;
 	}
 

@@ -2,6 +2,7 @@ package com.galmevo.airplug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
@@ -18,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.galmevo.common.TimerEditActivity;
+import com.galmevo.common.TimerListActivity;
 import com.galmevo.ledelight.LedeTabActivity;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.rf.dianwei.LightRemoteControl;
@@ -29,6 +32,7 @@ import com.galmevo.stubs.WifiLamp;
 import com.galmevo.yinsulight.YinsuLightTabActivity;
 import com.galmevo.yinsulight.YinsuSmartSwitchActivity;
 import com.ixnezo.clib.LedeLampInfo;
+import com.ixnezo.clib.LedeLampTimerInfo;
 import com.ixnezo.clib.RFLightState;
 import com.ixnezo.clib.YinsuLampState;
 import com.ixnezo.view.CustomSlidDialog;
@@ -131,6 +135,29 @@ public class LightPagesTest {
 		assertEquals(Color.rgb(10, 120, 250), Color.rgb(lamp.r, lamp.g, lamp.b));
 		scene(tab, 3);
 		assertEquals(4, ((LedeLampInfo) WifiLamp.state(sn)).modeId);
+		// the settings tab's timers: one added through its edit page is listed, then deleted from the list
+		Activity settings = Run.tab(tab, 3);
+		Run.click(settings.getWindow().getDecorView(), settings.getString(R.string.common_timer));
+		TimerListActivity timers = Run.open(TimerListActivity.class, Run.next());
+		press(timers.findViewById(R.id.rl_timer_empty_style_onoff));
+		TimerEditActivity edit = Run.open(TimerEditActivity.class, Run.next());
+		press(Run.find(edit.getWindow().getDecorView(), edit.getString(R.string.common_save)));
+		Run.next();
+		Run.back(timers);
+		Run.next();
+		LedeLampTimerInfo kept = ((LedeLampInfo) WifiLamp.state(sn)).lampTimers[0];
+		ListView list = timers.findViewById(R.id.swipe_list);
+		assertEquals(String.format("%02d:%02d", kept.hour, kept.minute), Run.text(list.getChildAt(0), R.id.timer_time));
+		press(list.getChildAt(0).findViewById(R.id.rl_slide_container2));
+		Run.next();
+		assertTrue(timers.findViewById(R.id.rl_timer_empty).isShown());
+		assertEquals(0, ((LedeLampInfo) WifiLamp.state(sn)).lampTimers.length);
+	}
+
+	/** The user presses a view that is shown and enabled. */
+	private static void press(View v) {
+		assertTrue(v.isShown() && v.isEnabled());
+		v.performClick();
 	}
 
 	@Test
