@@ -58,11 +58,12 @@ public final class PlugRemote {
 	final List<RcUserKeyInfo> userKeys = new ArrayList<RcUserKeyInfo>();
 	byte nextUserKey = (byte) (STB_KEYS[STB_KEYS.length - 1] + 1);
 	String rcName;
-	/** The air conditioner's remote keys pressed while a code match runs (-1 when none) and the keys it takes; the air conditioner's code set and the one the plug uses (0 before a match). */
+	/** The air conditioner's remote keys pressed while a code match runs (-1 when none) and the keys it takes; the air conditioner's code set and the one the plug uses (0 before a match); whether the plug was set up without one. */
 	int acStep = -1;
 	int acSteps;
 	int acCode = 1;
 	int codeId;
+	boolean uncoded;
 	/** The LED ring's colour (an index of the app's colour list) while on and while off; the LED's mode, the child lock and smart standby. */
 	int ledOn;
 	int ledOff;
@@ -84,6 +85,16 @@ public final class PlugRemote {
 	/** For tests: the plug with this serial has firmware that learns keys. */
 	public static void learnsKeys(long sn) {
 		of(sn).learns = true;
+	}
+
+	/** For tests: the plug's air conditioner has no code set yet; it takes air commands once a code match finds one. */
+	public static void noCodeSet(long sn) {
+		of(sn).uncoded = true;
+	}
+
+	static synchronized boolean noCode(long sn) {
+		PlugRemote r = remotes.get(sn);
+		return r != null && r.uncoded && r.codeId == 0;
 	}
 
 	/** For tests: the plug with this serial has older firmware whose period timers only switch it on and off. */

@@ -3773,6 +3773,13 @@ public class ShadowCLib {
 			if (what != 1 && d.isEplug()) {
 				return CLib.RS_NOT_SUPPORT;
 			}
+		}
+		// an air conditioner whose code set the plug has not matched takes no command
+		if (!d.isEplug() && PlugRemote.noCode(d.sn)) {
+			post(CLib.SAE_AIR_CTRL_NOT_MATCH, hd, 0);
+			return CLib.RS_OK;
+		}
+		synchronized (lock) {
 			long now = now();
 			tick(d);
 			switch (what) {

@@ -83,7 +83,7 @@ public class PlugControlTest {
 	}
 
 	/** Taps a tile of the control page's grid; returns the page it opens. */
-	private static Intent tile(Activity page, int position) throws Exception {
+	static Intent tile(Activity page, int position) throws Exception {
 		GridView grid = Run.find(page.getWindow().getDecorView(), GridView.class);
 		// the wheel's header row comes first
 		grid.getAdapter().getView(grid.getNumColumns() + position, null, grid).performClick();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -306,19 +305,20 @@ public class PlugSettingsTest {
 	@Test
 	public void renameRefusesAnEmptyName() throws Exception {
 		long sn = ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
+		PlugRemote.noCodeSet(sn);
 		AirPlugTabActivity plug = Run.open(AirPlugTabActivity.class, Run.tap(Run.login(PHONE, PASSWORD), 0, 0));
 		int handle = plug.getIntent().getIntExtra("handle", 0);
-		// the page that the plug's control opens while its air conditioner has no code set
-		Intent edit = new Intent(plug, SmartSocketEditInfoActivity.class).putExtra("dev_handle", handle)
-				.putExtra("isFromControlerBar", true);
-		SmartSocketEditInfoActivity page = Robolectric.buildActivity(SmartSocketEditInfoActivity.class, edit).setup().get();
-		Run.next();
+		// the plug's power, while its air conditioner has no code set, opens its edit page
+		Activity control = plug.getLocalActivityManager().getActivity(plug.getString(R.string.v3_tab_control));
+		SmartSocketEditInfoActivity page = Run.open(SmartSocketEditInfoActivity.class, PlugControlTest.tile(control, 1));
 		// the page opens with the plug's name and serial filled in, so its match button is on
 		View match = page.findViewById(R.id.btn_begin_match);
 		assertTrue(match.isShown() && match.isEnabled());
 		Run.type(page, R.id.edit_socket_name, "");
 		assertFalse(match.isEnabled());
-		page.findViewById(R.id.btn_otherway_match).performClick();
+		View other = page.findViewById(R.id.btn_otherway_match);
+		assertTrue(other.isShown() && other.isEnabled());
+		other.performClick();
 		assertEquals(page.getString(R.string.sys_settings_nickname_desp), ShadowToast.getTextOfLatestToast());
 		Run.type(page, R.id.edit_socket_name, "Bedroom AC");
 		assertTrue(match.isEnabled());
