@@ -121,8 +121,8 @@ public class AccountSettingsTest {
 	@Test
 	public void settingsAreKeptForTheNextStart() throws Exception {
 		SystemSettingsActivity page = Run.open(SystemSettingsActivity.class, menu(Run.login(A, PWD), 4));
-		// the app's own settings: no French row (the app speaks zh and en) and none of an EPlug's LED rows
-		for (int row : new int[] { R.id.rel_lang_fr, R.id.rel_eb_led, R.id.view_led_topbar, R.id.linearlayout_ledmode_title, R.id.linearlayout_ledmode_list }) {
+		// the app's own settings: no French row (the app speaks zh and en) and none of an EPlug's or a lamp's LED rows
+		for (int row : new int[] { R.id.rel_lang_fr, R.id.rel_eb_led, R.id.cb_eb_led, R.id.cb_led_regain, R.id.view_led_topbar, R.id.linearlayout_ledmode_title, R.id.linearlayout_ledmode_list }) {
 			assertFalse(page.findViewById(row).isShown());
 		}
 		CheckBox sound = (CheckBox) page.findViewById(R.id.cb_sound);
