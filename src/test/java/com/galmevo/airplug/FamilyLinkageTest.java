@@ -276,10 +276,15 @@ public class FamilyLinkageTest {
 			View row = sensors.getExpandableListAdapter().getChildView(0, 0, true, null, sensors);
 			assertEquals("Hall", Run.text(row, R.id.txv_dev_name));
 			row.findViewById(R.id.img_is_select).performClick();
-			picker.finish();
+			picker.onBackPressed();
 			Run.click(trigger.getWindow().getDecorView(), trigger.getString(R.string.common_next));
 			assertEquals("Please select Temperature sensor", ShadowToast.getTextOfLatestToast());
-			row.findViewById(R.id.img_is_select).performClick();
+			// the user opens the picker again and picks the sensor
+			list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.ll_edit_list_container).performClick();
+			picker = Run.open(SelectDevActivity.class, Run.next());
+			sensors = (ExpandableListView) picker.findViewById(R.id.list_dev);
+			sensors.getExpandableListAdapter().getChildView(0, 0, true, null, sensors).findViewById(R.id.img_is_select).performClick();
+			picker.onBackPressed();
 			// the room temperature condition shows in the user's unit (Celsius by default)
 			View temp = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
 			assertEquals("22\u2103", ((TextView) temp.findViewById(R.id.txv_value)).getText().toString());

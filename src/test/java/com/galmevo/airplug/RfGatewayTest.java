@@ -16,6 +16,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -641,6 +642,16 @@ public class RfGatewayTest {
 		assertEquals("72", shown(page, 5));
 	}
 
+	/** The shown check box of the settings row with this title. */
+	private static CheckBox box(Activity page, int title) {
+		View row = Run.find(page.getWindow().getDecorView(), page.getString(title));
+		while (row.findViewById(R.id.chb_item_selected) == null) {
+			row = (View) row.getParent();
+		}
+		assertTrue(row.findViewById(R.id.chb_item_selected).isShown());
+		return row.findViewById(R.id.chb_item_selected);
+	}
+
 	@Test
 	public void thermostatSmartControlAndCurveAreSaved() throws Exception {
 		long sn = ShadowCLib.addDevice(PHONE, Thermostat.SUB_THERMOSTAT, Thermostat.EXT_THERMOSTAT);
@@ -658,7 +669,7 @@ public class RfGatewayTest {
 		assertEquals(26, kept.temp_max);
 		assertTrue(smart.isFinishing());
 		// a new thermostat has no curve yet: the first tap opens the curve page
-		setting(settings, R.string.tempe_curve).mItemListener.onSelected(null, false, true);
+		box(settings, R.string.tempe_curve).performClick();
 		VRVTempSetActivity page = Run.open(VRVTempSetActivity.class, Run.next());
 		page.findViewById(R.id.rel_temperset_time).performClick();
 		List<WheelView> wheels = new ArrayList<>();
@@ -676,8 +687,8 @@ public class RfGatewayTest {
 		assertEquals(28, curve.curves[9].tmp);
 		// the next visit to the device page shows the curve on; a tap now turns it off
 		settings = Run.tab(Run.open(ThermostTabActivity.class, open), 1);
-		assertTrue(setting(settings, R.string.tempe_curve).mSelectStat);
-		setting(settings, R.string.tempe_curve).mItemListener.onSelected(null, true, false);
+		assertTrue(box(settings, R.string.tempe_curve).isChecked());
+		box(settings, R.string.tempe_curve).performClick();
 		Run.next();
 		assertFalse(Thermostat.curve(sn).enable);
 	}
@@ -918,6 +929,7 @@ public class RfGatewayTest {
 		// J19, J14: its second key bound to the rule runs it when pressed; unbound, it no longer does
 		for (boolean bound : new boolean[] { true, false }) {
 			ChengpuEditRulesActivity rules = edit(tab, ChengpuEditRulesActivity.class);
+			assertTrue(rules.findViewById(R.id.key_3_1).isShown());
 			rules.findViewById(R.id.key_3_1).performClick();
 			toggleRule(rules, ChengpuNameActivity.class);
 			assertEquals(bound, pressed(remote, 2, plug));
