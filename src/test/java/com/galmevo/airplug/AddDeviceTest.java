@@ -122,7 +122,7 @@ public class AddDeviceTest {
 		PhoneAddDeviceActivity add = Run.open(PhoneAddDeviceActivity.class, Run.next());
 		assertEquals(MyUtils.FormatSn(sn), ((TextView) add.findViewById(R.id.edit_adddevice_name)).getText().toString());
 		Run.type(add, R.id.edit_adddevice_pwd, ShadowCLib.FACTORY_PASSWORD);
-		press(add.findViewById(R.id.btn_adddevice_login));
+		Run.press(add.findViewById(R.id.btn_adddevice_login));
 		Run.next();
 		assertEquals(add.getString(R.string.phone_adddevice_ok), ShadowToast.getTextOfLatestToast());
 		assertTrue(found.isFinishing() && add.isFinishing());
@@ -173,13 +173,13 @@ public class AddDeviceTest {
 		PhoneAddDeviceActivity add = openLanDevice(home);
 		assertEquals(MyUtils.FormatSn(sn), ((TextView) add.findViewById(R.id.edit_adddevice_name)).getText().toString());
 		Run.type(add, R.id.edit_adddevice_pwd, "654321");
-		press(add.findViewById(R.id.btn_adddevice_login));
+		Run.press(add.findViewById(R.id.btn_adddevice_login));
 		Run.next();
 		assertEquals(add.getString(R.string.sys_dev_err_pwd), ShadowToast.getTextOfLatestToast());
 		assertNull(LinkageManager.getInstance().findDevBySn(sn));
 
 		Run.type(add, R.id.edit_adddevice_pwd, ShadowCLib.FACTORY_PASSWORD);
-		press(add.findViewById(R.id.btn_adddevice_login));
+		Run.press(add.findViewById(R.id.btn_adddevice_login));
 		Intent next = Run.next();
 		assertEquals(add.getString(R.string.phone_adddevice_ok), ShadowToast.getTextOfLatestToast());
 		assertTrue(add.isFinishing());
@@ -208,12 +208,6 @@ public class AddDeviceTest {
 		assertFalse(add.findViewById(R.id.btn_adddevice_login).isEnabled());
 		Run.type(add, R.id.edit_adddevice_pwd, ShadowCLib.FACTORY_PASSWORD);
 		assertTrue(add.findViewById(R.id.btn_adddevice_login).isEnabled());
-	}
-
-	/** A tap on a button that the user sees and can press. */
-	private static void press(View button) {
-		assertTrue(button.isShown() && button.isEnabled());
-		button.performClick();
 	}
 
 	/** The scanner page as Android opens it for a result, and what it hands back. */

@@ -139,25 +139,19 @@ public class LightPagesTest {
 		Activity settings = Run.tab(tab, 3);
 		Run.click(settings.getWindow().getDecorView(), settings.getString(R.string.common_timer));
 		TimerListActivity timers = Run.open(TimerListActivity.class, Run.next());
-		press(timers.findViewById(R.id.rl_timer_empty_style_onoff));
+		Run.press(timers.findViewById(R.id.rl_timer_empty_style_onoff));
 		TimerEditActivity edit = Run.open(TimerEditActivity.class, Run.next());
-		press(Run.find(edit.getWindow().getDecorView(), edit.getString(R.string.common_save)));
+		Run.press(Run.find(edit.getWindow().getDecorView(), edit.getString(R.string.common_save)));
 		Run.next();
 		Run.back(timers);
 		Run.next();
 		LedeLampTimerInfo kept = ((LedeLampInfo) WifiLamp.state(sn)).lampTimers[0];
 		ListView list = timers.findViewById(R.id.swipe_list);
 		assertEquals(String.format("%02d:%02d", kept.hour, kept.minute), Run.text(list.getChildAt(0), R.id.timer_time));
-		press(list.getChildAt(0).findViewById(R.id.rl_slide_container2));
+		Run.press(list.getChildAt(0).findViewById(R.id.rl_slide_container2));
 		Run.next();
 		assertTrue(timers.findViewById(R.id.rl_timer_empty).isShown());
 		assertEquals(0, ((LedeLampInfo) WifiLamp.state(sn)).lampTimers.length);
-	}
-
-	/** The user presses a view that is shown and enabled. */
-	private static void press(View v) {
-		assertTrue(v.isShown() && v.isEnabled());
-		v.performClick();
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.galmevo.airplug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -87,6 +88,12 @@ final class Run {
 		T p = Robolectric.buildActivity(page, intent).setup().get();
 		next();
 		return p;
+	}
+
+	/** Presses a view that the user can press: one shown and enabled. */
+	static void press(View v) {
+		assertTrue(v.isShown() && v.isEnabled());
+		v.performClick();
 	}
 
 	static void type(Activity page, int id, String text) {
