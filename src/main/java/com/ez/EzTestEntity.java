@@ -58,7 +58,7 @@ public class EzTestEntity extends BaseActivity implements IModelChangeListener {
 			// 萤石云主账号accessToken
 			case 518:
 				AccessTokenBean tokenBean = (AccessTokenBean) msg.obj;
-				if (tokenBean != null) {
+				if (tokenBean != null && tokenBean.getData() != null) {
 					// accessToken stays null until reply 518 arrives, and click1 sends whatever it
 					// holds at that moment.
 					accessToken = tokenBean.getData().getAccessToken();
