@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.videogo.exception.BaseException;
 import com.videogo.openapi.EZOpenSDK;
@@ -41,6 +42,10 @@ public class EZCameraListActivity extends Activity {
 			@Override
 			protected void onPostExecute(List<EZDeviceInfo> result) {
 				mAdapter.clear();
+				if (result == null) {
+					Toast.makeText(EZCameraListActivity.this, "Could not load the camera list", Toast.LENGTH_LONG).show();
+					return;
+				}
 				for (int i = 0; result != null && i < result.size(); i++) {
 					EZDeviceInfo info = result.get(i);
 					mAdapter.add(info.getDeviceName() + " (" + info.getDeviceSerial() + ") "
