@@ -302,7 +302,7 @@ public class AdvertisementActivity extends BaseActivity{
 	/*隐藏虚拟按键*/
 	private void hideBottomBtn(){
 		/*高于4.0的时候开始隐藏相关的 虚拟按键*/
-		if ("4.0".compareTo(android.os.Build.VERSION.RELEASE) < 0) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (checkDeviceHasNavigationBar(this)) {
 				System.out.println("----系统版本:" + android.os.Build.VERSION.RELEASE);
 				View decorView = getWindow().getDecorView();
@@ -327,6 +327,9 @@ public class AdvertisementActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(timer != null){
+			timer.cancel();
+		}
 		/* 走到这里，其实图片已经显示完毕，广告页的图片占用的内存也已经不需要 */
 		if(bitmap_bg != null){
 			if(!bitmap_bg.isRecycled()){
@@ -393,9 +396,8 @@ public class AdvertisementActivity extends BaseActivity{
 	private void setLayoutParams() {
 		LayoutParams layout1=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		if(AdvCount < 1){
-			/* 当广告页没设置数据的时候,
-			 *  没下载广告页数据的时候, 直接跳到主页*/
-			gotoDiffPage();
+			/* No ads: initSubView has opened the home page already, so this page only closes */
+			finish();
 		}else {
 			if(AdvCount==1){
 				/*设置广告页的图片*/
@@ -411,7 +413,7 @@ public class AdvertisementActivity extends BaseActivity{
 				viewPagerAdapter = new ViewPagerAdapter();
 				viewPager.setAdapter(viewPagerAdapter);
 				/*设计间隔时间 ,间隔=广告展示总时间/广告应展示图片的个数*/
-				viewPager.setInterval(showTime / AdvCount * 1000);
+				viewPager.setInterval(showTime * 1000 / AdvCount);
 				//开启广告切换功能
 				viewPager.startAutoScroll();
 				/* 解决三张图轮播时, 循环第三次会出现不显示的bug */
@@ -904,6 +906,7 @@ public class AdvertisementActivity extends BaseActivity{
 		BitmapUtils.getInstance(this).display(advImg, imgPath);
 		// The click listener reads this Integer back as the page position for showWebView.
 		advImg.setTag(Integer.valueOf(pos));
+		advImg.setTag(R.string.tag_id1, Integer.valueOf(pos));
 		advImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
