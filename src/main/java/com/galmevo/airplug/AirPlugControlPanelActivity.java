@@ -179,6 +179,7 @@ public class AirPlugControlPanelActivity extends BaseActivity{
 					}
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					if(v instanceof ImageView){
 						((ImageView) v).clearColorFilter();
 					}
@@ -400,7 +401,7 @@ public class AirPlugControlPanelActivity extends BaseActivity{
 				onClickRoomTempIc(v);
 				break;
 			case R.id.imgb_ap_power:
-				if(!aplug.onoff){
+				if(aplug == null || !aplug.onoff){
 					soundUtls.playSound(3);
 				}else{
 					soundUtls.playSound(2);
@@ -958,11 +959,11 @@ public class AirPlugControlPanelActivity extends BaseActivity{
 			}
 		}
 
-		public void startDecThread() {
+		public synchronized void startDecThread() {
 			if(!running){
+				running = true ;
 				taskThread = new Thread(rootRunnable);
 				taskThread.start();
-				running = true ;
 			}
 		}
 
@@ -1431,14 +1432,19 @@ public class AirPlugControlPanelActivity extends BaseActivity{
     	tempChangeRunable = new Runnable(){
 			@Override
 			public void run() {
-				// The send happens only if more than CLICK_EFFECT_TIME (2) taps were made, since
-				// the first two were already sent. isAdjusting is cleared so refreshes may redraw
-				// the temperature again.
-				if(clickTempCounter > CLICK_EFFECT_TIME){
-					myMessageHandler.sendEmptyMessage(MSGWHAT_CDT);
-				}
-				isAdjusting = false;
-				clickTempCounter = 0;
+				myMessageHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						// The send happens only if more than CLICK_EFFECT_TIME (2) taps were made, since
+						// the first two were already sent. isAdjusting is cleared so refreshes may redraw
+						// the temperature again.
+						if(clickTempCounter > CLICK_EFFECT_TIME){
+							startChangeTemp();
+						}
+						isAdjusting = false;
+						clickTempCounter = 0;
+					}
+				});
 			}	
 		};
 		
