@@ -133,7 +133,7 @@ public class AirPlugCurveActivity extends BaseActivity {
 			//y轴最大值最小值
 			for (int i = CURVE_MAX_POINT - 1; i >= 0; i--)
 			{
-				if(i<lh_tempers.data.length){
+				if(CURVE_MAX_POINT - 1 - i<lh_tempers.data.length){
 					// Sample order is reversed: data[0] lands in y_tempers[143], at the right end
 					// of the chart.
 					byte temperItem = lh_tempers.data[CURVE_MAX_POINT - 1 - i];
@@ -178,6 +178,12 @@ public class AirPlugCurveActivity extends BaseActivity {
 			
 			//如果温度范围过小，矫正
 			delta = MaxTemper - MinTemper;
+			if(delta < 0)
+			{
+				MinTemper = -10;
+				MaxTemper = 40;
+				delta = 50;
+			}
 			// A flat curve still needs a non-zero span to divide by below, so it is widened by one
 			// 5-degree step.
 			if(delta == 0)
@@ -197,7 +203,7 @@ public class AirPlugCurveActivity extends BaseActivity {
 			for(int i=0; i<CURVE_MAX_POINT; i++){
 				// Maps MinTemper to 0 and MaxTemper to 80, e.g. min 20, max 30, value 25 ->
 				// 80/10*5 = 40. Invalid points stay 120.
-				if(i<lh_tempers.data.length&&y_tempers[i]!=CURVE_POINT_DEFUALT_ERR && delta!=0)
+				if(CURVE_MAX_POINT - 1 - i<lh_tempers.data.length&&y_tempers[i]!=CURVE_POINT_DEFUALT_ERR && delta!=0)
 					y_tempers[i] = 80.0f / delta * (y_tempers[i] - MinTemper);
 			}
 		}
@@ -240,7 +246,7 @@ public class AirPlugCurveActivity extends BaseActivity {
 
 			for (int i = CURVE_MAX_POINT - 1; i >= 0; i--)
 			{
-				if(i<lh_hums.data.length){
+				if(CURVE_MAX_POINT - 1 - i<lh_hums.data.length){
 					// Uses the same reversed order as temperature. Valid values are scaled by 0.8,
 					// so 100% plots at 80.
 					y_hums[i] = lh_hums.data[CURVE_MAX_POINT - 1 - i];
