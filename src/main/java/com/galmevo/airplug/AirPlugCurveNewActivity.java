@@ -383,9 +383,10 @@ public class AirPlugCurveNewActivity extends BaseActivity {
 		int sumNum = 0;
 		for (int i = 0; i < step; i++) {
 			int newIndex = i + step * index;
-			// Only 120 is skipped here. An int sum of at most 12 bytes cannot overflow. Example: 9
+			// 120 and 127 are skipped here. An int sum of at most 12 bytes cannot overflow. Example: 9
 			// valid values summing to 216 average 24.
-			if (origin[newIndex] != CURVE_POINT_DEFUALT_ERR) {
+			if (origin[newIndex] != CURVE_POINT_DEFUALT_ERR
+					&& origin[newIndex] != CURVE_POINT_DEFUALT_ERR + 7) {
 				sum += origin[newIndex];
 				sumNum++;
 			}
