@@ -60,8 +60,8 @@ public class AirPlugElecticMonthsInfoActivity extends BaseActivity
 	private static final int POWER_REFRESHER_HANDLER_WHAT = 0x1000;
 	private static final int COMPARE_RECENT_MONTHS = 6;
 	/**
-	 * Created once when the class loads and never re-read, so refreshUi takes the current month
-	 * from the moment the class was loaded.
+	 * Created once when the class loads and never re-read; refreshUi reads a fresh Calendar
+	 * for the current month instead.
 	 */
 	private static final Calendar calendar = Calendar.getInstance();
 
@@ -585,7 +585,7 @@ public class AirPlugElecticMonthsInfoActivity extends BaseActivity
 				// Maps id to a slot from right to left: id 0 or 6 goes in slot 5 and id 5 or 11
 				// goes in slot 0. Only the row's own month gets main_color.
 				int position = COMPARE_RECENT_MONTHS - 1 - (month.id % COMPARE_RECENT_MONTHS);
-				GradientDrawable gd = (GradientDrawable)getResources().getDrawable(R.drawable.shape_elec_corner);
+				GradientDrawable gd = (GradientDrawable)getResources().getDrawable(R.drawable.shape_elec_corner).mutate();
 				if (month.id == monthPower.id)
 				{
 					gd.setColor(main_color);
@@ -604,7 +604,7 @@ public class AirPlugElecticMonthsInfoActivity extends BaseActivity
 				MonthPower month = weightList.get(i);
 				int position = COMPARE_RECENT_MONTHS - 1 - (month.id % COMPARE_RECENT_MONTHS);
 				setChartViewHeight(views[position], (int)(month.power * scaleModify));
-				GradientDrawable gd = (GradientDrawable)getResources().getDrawable(R.drawable.shape_elec_corner);
+				GradientDrawable gd = (GradientDrawable)getResources().getDrawable(R.drawable.shape_elec_corner).mutate();
 				if (month.id == monthPower.id)
 				{
 					gd.setColor(main_color);
@@ -671,7 +671,7 @@ public class AirPlugElecticMonthsInfoActivity extends BaseActivity
 
 		// Builds entries going back from the current month and wrapping, e.g. March gives months
 		// 2, 1, 0, 11, ... 3. dataMap.get(0) below relies on monthValues being non-empty.
-		int currentMonth = calendar.get(Calendar.MONTH);
+		int currentMonth = Calendar.getInstance().get(Calendar.MONTH);
 		for (int i = 0; i < monthValues.length;i++)
 		{
 			if (currentMonth < 0)
