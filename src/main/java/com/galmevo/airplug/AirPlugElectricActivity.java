@@ -546,7 +546,7 @@ public class AirPlugElectricActivity extends BaseActivity implements View.OnClic
 			}
 			item_height = mScreenWidth/6;
 			viewPager.setPadding(0, 0, 0, item_height);
-			mLinearLayout.addView(rl, (int) ((mScreenWidth / 3) + 0.5), item_height);
+			mLinearLayout.addView(rl, item_width, item_height);
 			rl.setTag(i);
 		}
 		mHorizontalScrollView.scrollTo(cur_page * item_width, 0);
