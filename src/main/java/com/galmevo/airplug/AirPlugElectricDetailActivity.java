@@ -312,7 +312,13 @@ public class AirPlugElectricDetailActivity extends BaseActivity   {
                         // Prices are kept in hundredths, so 0.85 is stored as 85. Any value above
                         // 1000 (more than 10.00) is rejected, and the int cast below drops any
                         // fraction of a hundredth.
-                        float value = (float) (Double.parseDouble(edit_price.getText().toString()) * 100.0);
+                        float value;
+                        try {
+                            value = (float) (Double.parseDouble(edit_price.getText().toString()) * 100.0);
+                        } catch (NumberFormatException e) {
+                            AlertToast.showAlert(AirPlugElectricDetailActivity.this, getString(R.string.v3_input_price));
+                            return;
+                        }
                         if(value>1000) {
                             AlertToast.showAlert(AirPlugElectricDetailActivity.this, getString(R.string.v3_electric_price_err));
                             return;
