@@ -230,7 +230,7 @@ public class AirPlugHistoryActivity extends BaseActivity
     }
 
     /**
-     * Groups consecutive items whose day-of-month strings match, so the result depends on the
+     * Groups consecutive items whose calendar date strings match, so the result depends on the
      * order the helper returns. A later item with a day already seen starts a new group rather
      * than joining the earlier one. groupData holds the first timestamp of each group, and
      * childData the items at the same index.
@@ -273,7 +273,7 @@ public class AirPlugHistoryActivity extends BaseActivity
     private String getDateType(int date)
     {
         // Negative timestamps all share the "00" key, so consecutive ones form one group.
-        return date < 0 ? "00" : Timer.getTime(date, "dd");
+        return date < 0 ? "00" : Timer.getTime(date, "yyyyMMdd");
     }
 
     private void setListTouchClick()
