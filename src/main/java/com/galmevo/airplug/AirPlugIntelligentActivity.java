@@ -746,6 +746,9 @@ public class AirPlugIntelligentActivity extends BaseActivity {
 				rrt = aplug.setTempCtrl(handle,acTempCtrl);
 				if (rrt != 0) {
 					CLib.showRSErro(this.getBaseContext(), rrt);
+					intell_temp_enable = !intell_temp_enable;
+					acTempCtrl.enable = intell_temp_enable;
+					intell_tempe.setChecked(intell_temp_enable);
 				}
 			}
 		} else if (vID == R.id.checkbox_intell_tempe_curve) {
@@ -757,6 +760,8 @@ public class AirPlugIntelligentActivity extends BaseActivity {
 				rrt = AirPlug.AcCtrTempCurve(handle,tempCurves[0]);
 				if (rrt != 0) {
 					CLib.showRSErro(this.getBaseContext(), rrt);
+					tempCurves[0].enable = !tempCurves[0].enable;
+					intell_tempe_curve.setChecked(tempCurves[0].enable);
 				}
 			} else {
 				UIHelper.showTemperCurve(this,handle);
