@@ -861,7 +861,7 @@ public class AirPlugListActivty extends BaseActivity {
         float itemHeight = (float)(height-getListPostion())/LIST_ITEM_SHOW_NUM;
         int dip = ScreenUtil.px2dp(this, itemHeight);
         if (dip > LIST_ITEM_DP) {
-            itemHeight = ScreenUtil.sp2px(this, LIST_ITEM_DP);
+            itemHeight = ScreenUtil.dp2px(this, LIST_ITEM_DP);
         }
         return itemHeight;
     }
@@ -1332,11 +1332,15 @@ public class AirPlugListActivty extends BaseActivity {
                 BitSet actionEnables = devClass.getSlideActions(dev);
                 int[] slides = new int[]{
                         R.drawable.list_slide_upgrade,          // 0
-                        R.drawable.list_slide_edit,             // 1
-                        R.drawable.list_slide_power,            // 2
-                        R.drawable.air_plug_phone_set_name,     // 3
-                        R.drawable.air_plug_phone_set_pwd,      // 4
-                        R.drawable.air_plug_list_del_dev,       // 5
+                        0, 0, 0, 0,
+                        R.drawable.list_slide_power,            // 5
+                        0, 0, 0, 0,
+                        R.drawable.list_slide_edit,             // 10
+                        0,
+                        R.drawable.air_plug_phone_set_name,     // 12
+                        R.drawable.air_plug_phone_set_pwd,      // 13
+                        0,
+                        R.drawable.air_plug_list_del_dev,       // 15
                 };
                 int[] imgArr = new int[actionEnables.cardinality()];
                 int[] actionArr = new int[actionEnables.cardinality()];
@@ -1693,7 +1697,7 @@ public class AirPlugListActivty extends BaseActivity {
         if (dev != null && dev.is_online) {
             stringList.add(getString(R.string.v3_list_long_rename2));
             stringList.add(getString(R.string.v3_list_long_changpwd));
-            if(dev.upInfo.getCurrentStatus() == 0)
+            if(dev.upInfo != null && dev.upInfo.getCurrentStatus() == 0)
                 stringList.add(getString(R.string.v3_dev_upgrate_desc));
             // Video is listed only when the current slave index is inside the array and that slave
             // records video. Reboot is listed for these types regardless.
@@ -1736,7 +1740,7 @@ public class AirPlugListActivty extends BaseActivity {
         if (dev != null && dev.is_online) {
             iconList.add(R.drawable.air_plug_phone_set_name);
             iconList.add(R.drawable.air_plug_phone_set_pwd);
-            if(dev.upInfo.getCurrentStatus() == 0)
+            if(dev.upInfo != null && dev.upInfo.getCurrentStatus() == 0)
                 iconList.add(R.drawable.v3_dev_upgrate);
             if(dev.sub_type == 55 || dev.sub_type == 3) {
                 if (dev.num_slave > 0 && dev.objs.length > dev.idx_slave) {
@@ -1995,6 +1999,9 @@ public class AirPlugListActivty extends BaseActivity {
             SpannableStringBuilder devNameBuilder = null;
             if (devInter != null) {
                 devNameBuilder = devInter.getDevListItemTitle(getBaseContext(), dev, userInfo);
+            }
+            if (devNameBuilder == null) {
+                devNameBuilder = new SpannableStringBuilder(MyUtils.formatSnShow(dev.sn));
             }
             txt_tips.setText(getString(R.string.upgrade_alert_tips_1).replace("%@", devNameBuilder));
         }
