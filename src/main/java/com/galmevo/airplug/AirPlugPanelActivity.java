@@ -383,7 +383,7 @@ public class AirPlugPanelActivity extends BaseActivity
 				isLearningMode = !isLearningMode;
 				setLearningModeViewText();
 			}
-			else
+			else if(airplug.keys != null)
 			{
 				// Every clickable view except btnLearningMode must carry a Byte tag, because a
 				// null tag fails on unboxing here.
