@@ -196,6 +196,7 @@ public class AirPlugRcMatchActivity extends BaseActivity {
 		// A nonzero return is failure. isMatching is set only on success, so device callbacks are
 		// ignored after a failed start.
 		if (ret != 0) {
+			dismissPDialog();
 			AlertToast.showAlertCenter(AirPlugRcMatchActivity.this, getString(R.string.match_fail));
 			matchFail();
 		} else {
@@ -329,6 +330,7 @@ public class AirPlugRcMatchActivity extends BaseActivity {
 		pDialog = new CustomProgressBarDialog(this);
 		pDialog.setMsg(getString(R.string.prepare_data));
 		pDialog.setCancelable(true);
+		pDialog.show();
 	}
 
 	private void resetMatchView() {
