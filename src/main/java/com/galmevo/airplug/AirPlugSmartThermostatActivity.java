@@ -271,7 +271,7 @@ public class AirPlugSmartThermostatActivity extends BaseActivity {
                 // Mirror of the min wheel. If max drops below min, wheel1 moves one step below
                 // max. If max is 16, min is pinned to item 0.
                 if (maxTemp > 16) {
-                    if (minTemp > maxTemp) {
+                    if (wheelDialogAttach.wheel1.getCurrentItems() + 16 > maxTemp) {
                         wheelDialogAttach.wheel1.setCurrentItem(wheel.getCurrentItems() - 1, true);
                     }
                 } else {
