@@ -140,6 +140,8 @@ public class AirPlugTemperSetActivity extends BaseActivity {
             // The button stays disabled while a send is pending. It is re-enabled on any failure
             // or when nothing is sent.
             btn_temperset_save.setEnabled(false);
+            TempCurve[] shownCurves = tempCurve.curves;
+            int shownCount = tempCurve.count;
             if (tempCurve.begin_hour == tempCurve.end_hour) {
                 // drop the duplicated closing hour before sending a full-day curve
                 tempCurve.count = 24;
@@ -171,12 +173,16 @@ public class AirPlugTemperSetActivity extends BaseActivity {
             // If every hour is switched off, nothing is sent and the button is re-enabled.
             if (!setsuc) {
                 AlertToast.showAlert(AirPlugTemperSetActivity.this, getString(R.string.timer_type_period_set_temp));
+                tempCurve.curves = shownCurves;
+                tempCurve.count = (byte) shownCount;
                 btn_temperset_save.setEnabled(true);
             } else {
                 int RS = sendCmd(handle, tempCurve);
                 // Zero means success. Any other code is shown to the user, and the screen stays
                 // open.
                 if (RS != 0) {
+                    tempCurve.curves = shownCurves;
+                    tempCurve.count = (byte) shownCount;
                     btn_temperset_save.setEnabled(true);
                     CLib.showRSErro(getBaseContext(), RS);
                 } else {
@@ -224,7 +230,7 @@ public class AirPlugTemperSetActivity extends BaseActivity {
             } else {
                 // A room below the trigger temperature starts in heating mode, otherwise in
                 // cooling mode.
-                if (dev.airPlug.room_temp < getLowTrigRoomtemp())
+                if (dev.airPlug != null && dev.airPlug.room_temp < getLowTrigRoomtemp())
                     modeIsHeat = HEAT;
                 else
                     modeIsHeat = COOL;
