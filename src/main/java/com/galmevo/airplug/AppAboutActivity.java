@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -486,8 +487,7 @@ public class AppAboutActivity extends BaseActivity
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
 				File file = new File(getFilesDir().getAbsolutePath() + CACHE_PATH);
-				// numDays is compared directly with lastModified in milliseconds, so 1L deletes
-				// only entries whose time is 0. File reports 0 for missing or unreadable files.
+				// Entries last modified more than one day ago are deleted.
 				clearCacheFolder(file, 1L);
 				// Loads the link in this WebView and returns true, so no external browser is
 				// opened.
@@ -556,7 +556,7 @@ public class AppAboutActivity extends BaseActivity
 	 * clearCacheFolder(清除webVIew缓存). <BR>
 	 * 
 	 * @param dir
-	 *            目录 numDays 修改时间早于该值的文件被删除
+	 *            目录 numDays files last modified more than numDays days ago are deleted
 	 * @return int 清除掉的文件个数
 	 */
 	private int clearCacheFolder(File dir, long numDays)
@@ -577,7 +577,7 @@ public class AppAboutActivity extends BaseActivity
 						deletedFiles += clearCacheFolder(child, numDays);
 					}
 					// 清除webview目录下的内容
-					if (child.lastModified() < numDays)
+					if (child.lastModified() < System.currentTimeMillis() - numDays * DateUtils.DAY_IN_MILLIS)
 					{
 						if (child.delete())
 						{
