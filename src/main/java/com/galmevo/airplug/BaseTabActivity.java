@@ -1263,9 +1263,9 @@ public class BaseTabActivity extends ActivityGroup {
         TextView tvAbout = (TextView) findViewById(R.id.tv_more_menu_bottom_about_linkage);
         TextView tvFAQ = (TextView) findViewById(R.id.tv_more_menu_bottom_faq_linkage);
 
-        LinearLayout.LayoutParams paramsAbout = (LinearLayout.LayoutParams) tvFAQ.getLayoutParams();
+        LinearLayout.LayoutParams paramsAbout = (LinearLayout.LayoutParams) tvAbout.getLayoutParams();
         paramsAbout.leftMargin = mSizeUtils.getDesiredWidth(180);
-        tvFAQ.setLayoutParams(paramsAbout);
+        tvAbout.setLayoutParams(paramsAbout);
 
 
         LinearLayout.LayoutParams paramsFAQ = (LinearLayout.LayoutParams) tvFAQ.getLayoutParams();
