@@ -97,6 +97,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
 
 public class CLibService extends Service {
 
@@ -125,7 +126,7 @@ public class CLibService extends Service {
                         NotificationDevGroup devGroup = getNotiDevBySn(sn);
                         if (devGroup != null) {
                             devGroup.count = 0;
-                            mNotificationManager.cancel(handle);
+                            mNotificationManager.cancel(devGroup.notifyId);
                         }
                     }
                 }
@@ -278,7 +279,9 @@ public class CLibService extends Service {
             DaemonHelper.setAllowDaemon(!MyUtils.isApkDebugable(this));
             doOnDaemonStart();
         } else {
-            startForeground(9999, new Notification());
+            NotificationManager channelManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            channelManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW));
+            startForeground(9999, new Notification.Builder(this, CHANNEL_ID).setSmallIcon(R.drawable.ic_launcher).build());
         }
 
         ConfigUtils = Config.getInstance(this);
@@ -817,7 +820,7 @@ public class CLibService extends Service {
 
 	         		String name = RFSlaveDev.getCommAlarmName(getBaseContext(), rf);
 
-	         		if (!ConfigUtils.languageManager.isLanguage(LanguageManager.LanguageId.LANG_ZH)) {
+	         		if (!TextUtils.isEmpty(name) && !ConfigUtils.languageManager.isLanguage(LanguageManager.LanguageId.LANG_ZH)) {
 	         			name += " ";
 	         		}
                     
@@ -830,7 +833,7 @@ public class CLibService extends Service {
 
 	         		int icon_id = R.drawable.ic_launcher;
 					String notice_title = getString(R.string.rf_alarm);
-					String notice = alarmTypeMsg.replaceFirst("XX", name);
+					String notice = alarmTypeMsg.replaceFirst("XX", Matcher.quoteReplacement(name));
 					WhetherAddToNotiList(rf.sn);
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
@@ -901,7 +904,7 @@ public class CLibService extends Service {
 						alarmTypeMsg = RFSlaveDev.getDevAlarmMsg(getBaseContext(), detectorAlarmInfo);
 					}
 					if (null == alarmTypeMsg) {
-                        Log.CLibService.e("RF alarm error "	+ info.toString());
+                        Log.CLibService.e("RF alarm error "	+ info);
 	         			return;
 	         		}
                     Log.CLibService.w( "alarmMsg  : " + alarmTypeMsg);
@@ -918,7 +921,7 @@ public class CLibService extends Service {
 	         		
 	         		int icon_id = R.drawable.ic_launcher;
 					String notice_title = getString(R.string.rf_alarm);
-					String notice = alarmTypeMsg.replaceFirst("XX", name);
+					String notice = alarmTypeMsg.replaceFirst("XX", Matcher.quoteReplacement(name));
 					WhetherAddToNotiList(rf.sn);
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
@@ -1003,7 +1006,7 @@ public class CLibService extends Service {
      			return;
      		}
      		String name = WuDev.getWuDevName(devinfo);
-     		if (!ConfigUtils.languageManager.isLanguage(LanguageManager.LanguageId.LANG_ZH)) {
+     		if (!TextUtils.isEmpty(name) && !ConfigUtils.languageManager.isLanguage(LanguageManager.LanguageId.LANG_ZH)) {
      			name += " ";
      		}
     		if(TextUtils.isEmpty(name)) {
