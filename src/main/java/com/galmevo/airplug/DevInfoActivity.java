@@ -1133,6 +1133,10 @@ public class DevInfoActivity extends BaseActivity
 					}
 				});
 			}
+			else
+			{
+				holder.bar.setOnClickListener(null);
+			}
 		}
 
 		private void addClickListener(ViewHolder holder, final Map<String, Object> itemm_info)
@@ -1185,11 +1189,11 @@ public class DevInfoActivity extends BaseActivity
 						{
 							mItem5.put("desp", netWorkInfo.rxBytes + " Bytes");
 						}
-						if (netWorkInfo.rxBytes > 1024 && netWorkInfo.rxBytes < 1024 * 1024)
+						if (netWorkInfo.rxBytes >= 1024 && netWorkInfo.rxBytes < 1024 * 1024)
 						{
 							mItem5.put("desp", df.format(netWorkInfo.rxBytes / 1024f) + " KB");
 						}
-						else if (netWorkInfo.rxBytes > 1024 * 1024)
+						else if (netWorkInfo.rxBytes >= 1024 * 1024)
 						{
 							mItem5.put("desp", df.format(netWorkInfo.rxBytes / (1024 * 1024f)) + " M");
 						}
@@ -1200,11 +1204,11 @@ public class DevInfoActivity extends BaseActivity
 						{
 							mItem6.put("desp", netWorkInfo.txBytes + " Bytes");
 						}
-						if (netWorkInfo.txBytes > 1024 && netWorkInfo.txBytes < 1024 * 1024)
+						if (netWorkInfo.txBytes >= 1024 && netWorkInfo.txBytes < 1024 * 1024)
 						{
 							mItem6.put("desp", df.format(netWorkInfo.txBytes / 1024f) + " KB");
 						}
-						else if (netWorkInfo.txBytes > 1024 * 1024)
+						else if (netWorkInfo.txBytes >= 1024 * 1024)
 						{
 							mItem6.put("desp", df.format(netWorkInfo.txBytes / (1024 * 1024f)) + " M");
 						}
