@@ -116,13 +116,14 @@ public class DeviceWifiChangeActivity extends BaseActivity {
 
     /**
      * Rereads both SSID forms, so sendCmd sends what is shown. A null or "NULL" SSID leaves the
-     * label's old text in place.
+     * label's old text and both stored forms in place.
      */
     private void setTxtSsid() {
         if (wifiConnect.checkState() == 3) {
-            ssid = wifiConnect.getSSID();
-            rawSsid = wifiConnect.getOctetSSid();
-            if (ssid != null && !ssid.equals("NULL")) {
+            String newSsid = wifiConnect.getSSID();
+            if (newSsid != null && !newSsid.equals("NULL")) {
+                ssid = newSsid;
+                rawSsid = wifiConnect.getOctetSSid();
                 txtSsid.setText(ssid);
             }
         }
@@ -142,6 +143,11 @@ public class DeviceWifiChangeActivity extends BaseActivity {
     }
 
     private void refreshSSID() {
+        if (wifiConnect.checkState() == 3 && wifiConnect.isIn5GFreq(wifiConnect.getSSID())) {
+            AlertToast.showAlert(this, getString(R.string.remind_content3));
+            finish();
+            return;
+        }
         setTxtSsid();
     }
 
