@@ -43,7 +43,7 @@ public class EleAdjustActivity extends BaseActivity {
 	private Bundle[] data;
 	/**
 	 * Row count is 2 (adjust, clear) or 4 (adding peak and valley). It is static, so it is shared
-	 * by all instances, and the only assignment sets it to 4.
+	 * by all instances, and it is set again each time the rows are built.
 	 */
 	private static int paraCount = 2;
 	private int handle;
@@ -258,6 +258,8 @@ public class EleAdjustActivity extends BaseActivity {
     	} else {
     		if (isSupportElec(aplug)) {
     			paraCount = 4;
+    		} else {
+    			paraCount = 2;
     		}
     	}
     	// A new array is built on each call, so every row is rewritten in full.
@@ -277,7 +279,7 @@ public class EleAdjustActivity extends BaseActivity {
     	setItemData(0, getString(R.string.ele_adjust), eleAdjustList.get(eleAdjustValue),true, true, getString(R.string.ele_adjust_des));
     	// Indexes 2 and 3 exist only when paraCount is 4. The clear row shows the peak/valley
     	// description only in that case.
-    	if (1 < paraCount) {
+    	if (3 < paraCount) {
     		setItemData(1, getString(R.string.ele_clear), "", true, true, getString(R.string.v3_electric_high_low_set));
     		setItemData(2, getString(R.string.v3_electric_hight), getAirplugTime(true), true, false, "");
     		setItemData(3, getString(R.string.v3_electric_low), getAirplugTime(false), true, false, "");
@@ -400,7 +402,7 @@ public class EleAdjustActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			return data.length;
+			return data == null ? 0 : data.length;
 		}
 
 		@Override
