@@ -269,7 +269,6 @@ public class NewScanDevActivity extends BaseActivity{
                 @Override
                 public void onClick(View v) {
                     addScanDev(dev);
-                    finish();
                 }
             });
             return convertView;
