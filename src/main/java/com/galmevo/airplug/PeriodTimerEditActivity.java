@@ -489,10 +489,13 @@ public class PeriodTimerEditActivity extends BaseActivity
 	 */
 	protected void onDestroy() 
 	{
-		mOnHourWheel.unRegsterListener();
-		mOnMinWheel.unRegsterListener();
-		mOffHourWheel.unRegsterListener();
-		mOffMinWheel.unRegsterListener();
+		if(mOnHourWheel != null)
+		{
+			mOnHourWheel.unRegsterListener();
+			mOnMinWheel.unRegsterListener();
+			mOffHourWheel.unRegsterListener();
+			mOffMinWheel.unRegsterListener();
+		}
 		mWheelListener = null;
 		super.onDestroy();
 	}
@@ -583,7 +586,7 @@ public class PeriodTimerEditActivity extends BaseActivity
 					timerInfo = dev.com_udp_info.comm_timer;
 				}
 			}
-			if(dev == null)
+			if(dev == null || timerInfo == null)
 			{
 				doParamError();
 				return false;
@@ -789,8 +792,8 @@ public class PeriodTimerEditActivity extends BaseActivity
 		// placeholders in the message are replaced by the on and off descriptions.
 		if(checkTimeWheelIsInvalide())
 		{
-			String onDesc = mCurTimer.getOnDesc(this).trim();
-			String offDesc = mCurTimer.getOffDesc(this).trim();
+			String onDesc = (mCurTimer != null ? mCurTimer.getOnDesc(this) : mOnTitle.getText().toString()).trim();
+			String offDesc = (mCurTimer != null ? mCurTimer.getOffDesc(this) : mOffTitle.getText().toString()).trim();
 			AlertToast.showAlert(this, getString(R.string.select_on_or_off_time).replace("X", onDesc).replace("Y", offDesc));
 			return;
 		}
