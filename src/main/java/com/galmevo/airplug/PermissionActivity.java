@@ -65,10 +65,14 @@ public class PermissionActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The outcome follows the first entry of grantResults. On denial, onFile fires right after
-        // the dialog is shown, before the user picks a button.
+        // The outcome is success only when every entry of grantResults is granted. On denial, onFile
+        // fires right after the dialog is shown, before the user picks a button.
         if (requestCode == BAIDU_READ_PHONE_STATE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted) {
                 // Permission Granted
                 if (listener != null) {
                     listener.onSuccess();
