@@ -236,6 +236,7 @@ public class PhoneChangePwdActivity extends BaseActivity
 				AlertToast.showAlert(this, getString(R.string.sys_settings_pwd_fail));
 				break;
 			case 2131:
+				isHandling =false;
 				AlertToast.showAlert(this, getString(R.string.sys_settings_pwd_fail));
 				break;
 			case 7:
