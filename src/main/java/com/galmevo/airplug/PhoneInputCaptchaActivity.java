@@ -250,6 +250,9 @@ public class PhoneInputCaptchaActivity extends BaseActivity implements CompoundB
 		if (timeout != null && !timeout.getStop()) {
 			timeout.setStop(true);
 		}
+		removeMessage();
+		dismissLoginPop();
+		dismissRegPop();
 	}
 	
     Handler myMessageHandler = new Handler(new Handler.Callback() {
@@ -373,7 +376,9 @@ public class PhoneInputCaptchaActivity extends BaseActivity implements CompoundB
 				
 				// In linkage mode the captcha field is hidden, so this call overrides the tag
 				// result with the rules for phone, passwords and agreement.
-				setBtnEnableForLinkage();
+				if (ConfigUtils.is_support_linkage) {
+					setBtnEnableForLinkage();
+				}
 			}
 		};
 		
@@ -390,7 +395,9 @@ public class PhoneInputCaptchaActivity extends BaseActivity implements CompoundB
 				}
 				btn_save.setTag(R.string.tag_id3, !isNull);
 				
-				setBtnEnableForLinkage();
+				if (ConfigUtils.is_support_linkage) {
+					setBtnEnableForLinkage();
+				}
 			}
 		};
 		
@@ -450,7 +457,9 @@ public class PhoneInputCaptchaActivity extends BaseActivity implements CompoundB
 		str_captcha = edit_captcha.getText().toString().replace(" ", "");
 		str_pwd = edit_setpwd.getText().toString();
 		String str_repwd = edit_setpwd_again.getText().toString();
-		str_phone = edit_phone.getText().toString().trim();
+		if (ConfigUtils.is_support_linkage || TextUtils.isEmpty(str_phone)) {
+			str_phone = edit_phone.getText().toString().trim();
+		}
 		int res =0;
 		
 		// Only the captcha flow validates the captcha and the phone format. Linkage mode accepts
@@ -531,7 +540,7 @@ public class PhoneInputCaptchaActivity extends BaseActivity implements CompoundB
 			if (user != null && user.is_phone_user) {
 				// In v3 mode the user is always added, and the phone-user flag is written once.
 				if (is_v3_login || !isPhoneUser) {//v3模式必须加入用户
-					userNode.addAPlugV3(userNode, getBaseContext());
+					user.addAPlugV3(user, getBaseContext());
 					ihomePref.edit().putBoolean("v3_phone_user",true).commit();
 					if(!ConfigUtils.getAirPlugIsPhoneUser())
 						ConfigUtils.setAirPlugIsPhoneUser();
@@ -618,6 +627,7 @@ public class PhoneInputCaptchaActivity extends BaseActivity implements CompoundB
 				showLoginPop();
 				int ret = LinkageManager.getInstance().userLogin(str_phone, str_pwd);//超时交给TimeOutHandler控制
 				if (ret != 0) {
+					dismissLoginPop();
 					AlertToast.showAlert(PhoneInputCaptchaActivity.this, getString(R.string.sys_login_err));
 				}else {
 					// The result comes back as events 2101, 2102 or 2123, or as this timeout with
@@ -662,6 +672,8 @@ public class PhoneInputCaptchaActivity extends BaseActivity implements CompoundB
 		// A repeat count of 0 means holding back shows the dialog only once.
 		if(KeyEvent.KEYCODE_BACK == keyCode && event.getRepeatCount() == 0){
 			showExitIdenDiag();
+			if (!ConfigUtils.is_support_linkage)
+				return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
