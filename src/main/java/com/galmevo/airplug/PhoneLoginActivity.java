@@ -555,6 +555,7 @@ public class PhoneLoginActivity extends BaseActivity implements CompoundButton.O
 
 	@Override
 	protected void onDestroy() {
+		TimeOutHandler.removeMessages(0);
 		super.onDestroy();
 	}
 
@@ -799,7 +800,9 @@ public class PhoneLoginActivity extends BaseActivity implements CompoundButton.O
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		setButtonEnableListener();
+		btn_login.setEnabled(isChecked
+				&& Boolean.TRUE.equals(btn_login.getTag(R.string.tag_id1))
+				&& Boolean.TRUE.equals(btn_login.getTag(R.string.tag_id2)));
 	}
 
     private Handler clearEditPwdHandler = new Handler(new Handler.Callback() {
