@@ -46,6 +46,7 @@ public class PlugAddTimerActivity extends BaseActivity
 	boolean enable;
 	int action;
 	private String dialogTitle;
+	private boolean fieldsInitialized = false;
 
 	@Override
 	protected void initSubView()
@@ -78,6 +79,11 @@ public class PlugAddTimerActivity extends BaseActivity
 	public void onStart()
 	{
 		super.onStart();
+		if (fieldsInitialized)
+		{
+			return;
+		}
+		fieldsInitialized = true;
 		// 修改定时器时，初始化数据
 		if (action == 2 && params != null)
 		{
@@ -102,9 +108,8 @@ public class PlugAddTimerActivity extends BaseActivity
 		text_timer_name.setText(params.getString("name"));
 		text_timer_startTime.setText(params.getString("startTime"));
 		text_timer_week.setText(params.getString("despWeek"));
-		// getTextSize returns pixels while setTextSize takes sp, so the threshold of 23 is in
-		// pixels.
-		if (text_timer_week.getTextSize() > 23)
+		// Long repeat descriptions (over 20 characters) get a smaller font.
+		if (text_timer_week.getText().length() > 20)
 		{
 			text_timer_week.setTextSize(13);
 		}
@@ -318,13 +323,12 @@ public class PlugAddTimerActivity extends BaseActivity
 		mins.setLabel(getString(R.string.timer_desp_start_minute));
 		mins.setCyclic(true);
 
-		// With no duration yet, the wheels open at 00:00. The scroll listener raises this only
-		// after a wheel is scrolled.
+		// With no duration yet, the wheels open at 00:01, the one-minute minimum.
 		if (text_timer_last.getText().toString().equals(""))
 		{
 
 			hours.setCurrentItem(0);
-			mins.setCurrentItem(0);
+			mins.setCurrentItem(1);
 		}
 		else
 		{
