@@ -261,11 +261,16 @@ import java.util.Map;
 				public void onClick(View v) {
 					// The checked state is written into the shared timer object before it is sent.
 					// A return of 0 means success.
-					timeList[position].enable = holder.enable.isChecked();
-					if (CLib.ClPlugTimerSet(slave_handle, timeList[position], Timer.getZone()) == 0x00)
+					boolean checked = holder.enable.isChecked();
+					timeList[position].enable = checked;
+					if (CLib.ClPlugTimerSet(slave_handle, timeList[position], Timer.getZone()) == 0x00) {
+						mData.get(position).put("enable", checked);
 						AlertToast.showAlert(PlugTimerListActivity.this, getString(R.string.common_success));
-					else
+					} else {
+						timeList[position].enable = !checked;
+						holder.enable.setChecked(!checked);
 						AlertToast.showAlert(PlugTimerListActivity.this, getString(R.string.common_fail));
+					}
 				}
 			});
 		}
@@ -304,7 +309,7 @@ import java.util.Map;
 				                }
 				            }).show();
 				
-					return false;
+					return true;
 				}
 			});
 		}
