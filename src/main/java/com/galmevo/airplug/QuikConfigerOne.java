@@ -67,5 +67,13 @@ public class QuikConfigerOne extends BaseActivity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (qconfigOne == this) {
+			qconfigOne = null;
+		}
+		super.onDestroy();
+	}
+
 
 }
