@@ -89,7 +89,8 @@ public class QuikConfigerThree extends BaseActivity {
 	protected void stopCon() {
 		isCancle = true;
 		CLib.ClStopSmartConfig();
-		QuikConfigerOne.qconfigOne.finish();
+		if (QuikConfigerOne.qconfigOne != null)
+			QuikConfigerOne.qconfigOne.finish();
 		QuikConfigerTwo.qConfigerT.finish();
 		QuikConfigerWifi.qConfigW.finish();
 		finish();
@@ -158,8 +159,9 @@ public class QuikConfigerThree extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			config_pro.setProgress(msg.arg1);
-			// Each message reposts the runnable after 1000 ms, which gives one tick per second.
-			handler.postDelayed(updateProgress, 1000);
+			// Each message below 100 reposts the runnable after 1000 ms, which gives one tick per second.
+			if (msg.arg1 < 100)
+				handler.postDelayed(updateProgress, 1000);
 		}
 	};
 
@@ -192,6 +194,7 @@ public class QuikConfigerThree extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			
+			handler.removeCallbacksAndMessages(null);
 			updateProgress = null;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -199,6 +202,7 @@ public class QuikConfigerThree extends BaseActivity {
 	
 	@Override
 	protected void onBackBtnClick() {
+		handler.removeCallbacksAndMessages(null);
 		updateProgress = null;
 		finish();
 	};
