@@ -110,7 +110,7 @@ public class STBPanelActivity extends BaseActivity implements LearnGridAdapter.C
 		@Override
 		public void onClick(View v) {
 			soundUtls.playSound(1);
-			if(dev==null || dev.airPlug==null || dev.airPlug.priv_rc==null){
+			if(!checkTvRcData()){
 				return;
 			}
 			if(!dev.airPlug.priv_rc.tv_info.is_matched){
@@ -1004,6 +1004,9 @@ public class STBPanelActivity extends BaseActivity implements LearnGridAdapter.C
 		// open.
 		if(tvDialog.isShowing()){
 			return ;
+		}
+		if(!checkFloatWinEnable()){
+			return;
 		}
 		wm.addView(floatPoint, CLibApplication.getInstance().getWindowParams());
 		isAdded = true;
