@@ -95,8 +95,14 @@ public class ScanInviteFamilyActivity extends BaseActivity implements
             case MSG_SHOW_QR:
             {
                 // Skipped when encoding produced no bitmap.
-                if (mScanImg != null) {
+                Bitmap img = (Bitmap) msg.obj;
+                if (img != null) {
+                    Bitmap old = mScanImg;
+                    mScanImg = img;
                     mIvQrCode.setImageBitmap(mScanImg);
+                    if (null != old && old != img) {
+                        old.recycle();
+                    }
                 }
             }
                 break;
@@ -161,6 +167,9 @@ public class ScanInviteFamilyActivity extends BaseActivity implements
         if (null != mQrTimer) {
             mQrTimer.cancel();
             mQrTimer = null;
+            mHandler.removeMessages(MSG_UPDATE_TIME);
+            mTvRefreshQr.setText(R.string.scan_invite_refresh);
+            mTvRefreshQr.setEnabled(true);
         }
     }
 
@@ -250,7 +259,6 @@ public class ScanInviteFamilyActivity extends BaseActivity implements
             intent.putExtra("ShareRecords", records);      
             startActivity(intent);        
         } else if (v == mTvRefreshQr) {
-            mScanImg.recycle();
             reqeustQr();
             mTvRefreshQr.setEnabled(false);
             
@@ -338,8 +346,8 @@ public class ScanInviteFamilyActivity extends BaseActivity implements
                     if (null == mIcon) {
                         mIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                     }
-                    mScanImg = EncodeHandler.encode(mPlug.requested_share_code, mIcon, false);                   
-                    mHandler.sendEmptyMessage(MSG_SHOW_QR);
+                    Bitmap img = EncodeHandler.encode(mPlug.requested_share_code, mIcon, false);
+                    mHandler.obtainMessage(MSG_SHOW_QR, img).sendToTarget();
                 }
             }).start();
            
