@@ -53,9 +53,11 @@ public class ScanInviteListActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, so the list is reloaded from the intent extras each time the
-		// screen comes back.
-		initData();
+		// Loads the intent extras only while no adapter is set, so a list refreshed from device
+		// data is kept when the screen comes back.
+		if (mAdapter == null) {
+			initData();
+		}
 	}
 
 	private void initView() {
@@ -98,7 +100,7 @@ public class ScanInviteListActivity extends BaseActivity {
 
 		@Override
 		public Object getItem(int position) {
-			return (mRecords == null) ? null : mRecords.size();
+			return (mRecords == null) ? null : mRecords.get(position);
 		}
 
 		@Override
