@@ -535,6 +535,7 @@ public class SmartSocketAddTimerActivity extends BaseActivity
             if(info.isWhiteColor())
             {
                 iImgRid = R.drawable.img_lede_timer_list_icon_white;   //闹钟白光
+                viewCurColor.clearColorFilter();
             }
             else
             {
@@ -579,9 +580,8 @@ public class SmartSocketAddTimerActivity extends BaseActivity
     }
 
     /**
-     * Equal masks return true. Otherwise base is shifted by i on top of the earlier shifts, so it
-     * takes the values 1, 2, 8, 64, 1024, 32768, 2097152 (bits 0, 1, 3, 6, 10, 15, 21). The method
-     * returns true at the first of those bits where both masks agree.
+     * Equal masks return true. Otherwise base takes the values 1, 2, 4, 8, 16, 32, 64 (bits 0 to
+     * 6). The method returns true at the first of those bits that is set in both masks.
      */
     public boolean isCrossWeek(int newWeek,int oldWeek)
     {
@@ -590,8 +590,8 @@ public class SmartSocketAddTimerActivity extends BaseActivity
             int base=1;
             for(int i=0;i<7;i++)
             {
-                base=base<<i;
-                if((newWeek&base) ==(oldWeek&base))
+                base=1<<i;
+                if((newWeek&base)!=0 && (oldWeek&base)!=0)
                     return true;
             }
             return false;
