@@ -359,6 +359,9 @@ public class SmartSocketConfigerTwoActivity extends PermissionActivity{
             etPwd.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (guideAddDevHelper == null) {
+                        return;
+                    }
                     guideAddDevHelper.createAndInitGuideView();
                     int location[] = new int[2];
 
@@ -526,7 +529,7 @@ public class SmartSocketConfigerTwoActivity extends PermissionActivity{
         android.util.Log.i("5200","ssid1=="+ssid);
         int netID = info.getNetworkId();
         List<WifiConfiguration> infos = wifiManager.getConfiguredNetworks();
-        for (WifiConfiguration config : infos) {
+        for (WifiConfiguration config : (infos != null ? infos : new ArrayList<WifiConfiguration>())) {
             if (config.networkId == netID) {
                 ssid = config.SSID;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -880,9 +883,9 @@ public class SmartSocketConfigerTwoActivity extends PermissionActivity{
         // XX, YY and ZZ in the string resource are replaced by the device name, the source
         // community and the current community.
         return getString(R.string.quik_config_community_confict_msg)
-                .replaceAll("XX", WuDev.getWuDevName(devInfo))
-                .replaceAll("YY", fromCommunity.name)
-                .replaceAll("ZZ", destCommunity.name);
+                .replace("XX", WuDev.getWuDevName(devInfo))
+                .replace("YY", fromCommunity.name)
+                .replace("ZZ", destCommunity.name);
     }
 
     private void showCommunityConfictDialog(String msg, final int cid) {
@@ -1577,8 +1580,8 @@ public class SmartSocketConfigerTwoActivity extends PermissionActivity{
                     } else if (user.last_err != 13) {
                         CLib.showLastError(getBaseContext(), user.last_err);
                         UserManager.sharedUserManager().deleteUserByHandle(objHandle, (byte) 1);
-                        enterStopStat(CONFIG_ERR_LONGI_FAIL);
                         LinkageManager.getInstance().communityDelDev(new long[] {newDevSn}, (byte) 1);
+                        enterStopStat(CONFIG_ERR_LONGI_FAIL);
                     }
                 } else {
                     DevInfo dev = CLib.DevLookup(newDevSn);
@@ -1685,9 +1688,9 @@ public class SmartSocketConfigerTwoActivity extends PermissionActivity{
         send.putExtra(Intent.EXTRA_SUBJECT, "iWUHome Debug");
         send.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + path));
         send.setType("text/*");
-        send.setType("message/rfc882");
-        Intent.createChooser(send, "Choose Email Client");
-        startActivity(send);
+        send.setType("message/rfc822");
+        Intent chooser = Intent.createChooser(send, "Choose Email Client");
+        startActivity(chooser);
     }
 
     /**
@@ -1941,8 +1944,9 @@ public class SmartSocketConfigerTwoActivity extends PermissionActivity{
                 try {
                     in = new FileInputStream(dest);
                     byte[] buf = new byte[512];
-                    while ((in.read(buf)) != -1) {
-                        sBuffer.append(new String(buf, "UTF-8"));
+                    int len;
+                    while ((len = in.read(buf)) != -1) {
+                        sBuffer.append(new String(buf, 0, len, "UTF-8"));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
