@@ -208,6 +208,7 @@ public class SmartSocketEditInfoActivity extends BaseActivity {
     private PopupWindow mPopLoading = null;
     private View view_bg;
     private boolean shownLoading = false;
+    private Runnable pendingLoading;
 
     @Override
     protected void onResume() {
@@ -218,7 +219,7 @@ public class SmartSocketEditInfoActivity extends BaseActivity {
         // which is 10 s, if no valid version arrives first.
         if (isNewDev && !shownLoading) {
             if (dev != null && dev.la_info != null && !dev.la_info.is_valid) {
-                view_bg.postDelayed(new Runnable() {
+                view_bg.postDelayed(pendingLoading = new Runnable() {
                     @Override
                     public void run() {
                         if (ConfigUtils.is_support_linkage) {
@@ -235,6 +236,7 @@ public class SmartSocketEditInfoActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        view_bg.removeCallbacks(pendingLoading);
         dismissLoadingPop();
         // Dropping message 0 keeps the timeout from firing into a paused page. onResume will not
         // show the popup again, because shownLoading is already true.
@@ -249,7 +251,14 @@ public class SmartSocketEditInfoActivity extends BaseActivity {
             return ;
         }
         // The input is parsed as a decimal int to use as the code id.
-        showSwitchMatchCodeDialog(Integer.valueOf(idInput));
+        int codeId;
+        try {
+            codeId = Integer.valueOf(idInput);
+        } catch (NumberFormatException e) {
+            AlertToast.showAlert(getApplicationContext(), "id没有输入");
+            return ;
+        }
+        showSwitchMatchCodeDialog(codeId);
     }
 
     @Override
@@ -301,7 +310,7 @@ public class SmartSocketEditInfoActivity extends BaseActivity {
 
         setCloudMatchBtnTxt();
 
-        if (!dev.isSupportChangePwd()) {
+        if (dev != null && !dev.isSupportChangePwd()) {
             etDevPwd.setText("123456");
             etDevPwd.setVisibility(View.GONE);
             etDevPwdConfirm.setVisibility(View.GONE);
@@ -541,7 +550,7 @@ public class SmartSocketEditInfoActivity extends BaseActivity {
             etDevPwdConfirm.setVisibility(View.GONE);
         }
         
-        if (!dev.isSupportChangePwd()) {
+        if (dev != null && !dev.isSupportChangePwd()) {
             etDevPwd.setText("123456");
             etDevPwd.setVisibility(View.GONE);
             etDevPwdConfirm.setVisibility(View.GONE);
