@@ -119,7 +119,9 @@ public class SmartSocketMatchActivity extends BaseActivity {
 			Log.CLib.e(TAG + "---> devInfo == null");
 			// A missing device closes the socket edit and socket type pages too, not only this
 			// one.
-			finishAllMatchPage();
+			ActivityManagement.getInstance().finishActivity(SmartSocketEditInfoActivity.class);
+			ActivityManagement.getInstance().finishActivity(SwitchSocketTypeActivity.class);
+			finish();
 			return;
 		}
 		airPlug = devInfo.airPlug;
@@ -148,6 +150,7 @@ public class SmartSocketMatchActivity extends BaseActivity {
         int error = airPlug.StartCodeMatch(!isCloudMatch, CLOUD_MATCH_WAIT_TIME_OUT);
         if (error != 0) {
             /*启动匹配失败：提示匹配失败，并直接返回*/
+            dismissPDialog();
             AlertToast.showAlertCenter(SmartSocketMatchActivity.this, getString(R.string.match_fail));
             finish();
             return;
@@ -166,6 +169,7 @@ public class SmartSocketMatchActivity extends BaseActivity {
             pDialog = new CustomProgressBarDialog(this);
             pDialog.setMsg(getString(R.string.prepare_data));
             pDialog.setCancelable(true);
+            pDialog.show();
         }
     }
 
