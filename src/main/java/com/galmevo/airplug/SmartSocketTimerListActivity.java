@@ -314,7 +314,7 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
                     {
                         slave = (Slave) obj;
                         rfTimerInfo = slave.comm_timer;
-                        android.util.Log.i("msg", rfTimerInfo.toString());
+                        android.util.Log.i("msg", String.valueOf(rfTimerInfo));
                     }
                 }
             }
@@ -574,9 +574,8 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
                 // 读取dimens.xml中的尺寸
                 float padSize = getResources().getDimension(
                         R.dimen.period_timer_list_text_pad);
-                // 按dp转换为像素
-                periodPaddingSize = ScreenUtil.dp2px(
-                        SmartSocketTimerListActivity.this, padSize);
+                // 取整为像素值
+                periodPaddingSize = (int) padSize;
             }
             return periodPaddingSize;
         }
@@ -885,7 +884,7 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
                                 }
                             });
                     dialog.show();
-                    return false;
+                    return true;
                 }
             });
 
@@ -1272,7 +1271,7 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
                                 }
                             });
                     dialog.show();
-                    return false;
+                    return true;
                 }
             });
             holder.enable.setOnClickListener(new OnClickListener()
@@ -1515,8 +1514,9 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
             if (resultCode == 1)
             {
                 // resultCode 1 counts as one more timer until the next reload recounts, so the add
-                // button enforces maxTimerNum right away. Example: with 19 of 20 timers, a second
-                // add before the reload is refused.
+                // button enforces maxTimerNum right away; an rfSlave edit of a cached id takes it
+                // back below. Example: with 19 of 20 timers, a second add before the reload is
+                // refused.
                 timerCount += 1;
                 if (rfSlave)
                 {
@@ -1539,6 +1539,8 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
                             CommTimer ct = commTimers.get(i);
                             if (ct.id == id)
                             {
+                                // An edited timer is already counted.
+                                timerCount -= 1;
                                 ct.hour = hour;
                                 ct.min = min;
                                 ct.week = week;
