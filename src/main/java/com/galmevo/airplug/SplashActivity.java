@@ -174,7 +174,7 @@ public class SplashActivity extends BaseActivity {
 
 	@SuppressLint("NewApi")
 	private void hideBottomBtn(){//隐藏底下三个按钮、达到沉浸式事效果
-		if("4.0".compareTo(Build.VERSION.RELEASE) < 0){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			System.out.println("----系统版本:" + Build.VERSION.RELEASE);
 		new Thread(new Runnable() {
 			
@@ -240,6 +240,9 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (postHandle != null && postRunnable != null) {
+			postHandle.removeCallbacks(postRunnable);
+		}
         // bitmap_bg is only set in the default branch of initSubView, so the other app types skip
         // this.
         if (bitmap_bg != null && !bitmap_bg.isRecycled()) {
