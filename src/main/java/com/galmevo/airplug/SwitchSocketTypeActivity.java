@@ -219,7 +219,7 @@ public class SwitchSocketTypeActivity extends BaseActivity
 		
 		// The password fields are hidden and hold the default when the device cannot change its
 		// password or supports panel switching.
-		if(!dev.isSupportChangePwd() || isSupportSwitchType()){
+		if(dev != null && (!dev.isSupportChangePwd() || isSupportSwitchType())){
 			etDevPwd.setText("123456");
 			etDevPwd.setVisibility(View.GONE);
 			etDevPwdConfirm.setVisibility(View.GONE);
@@ -333,6 +333,7 @@ public class SwitchSocketTypeActivity extends BaseActivity
 	{
 		this.isObjecCloudMatch = isObjecCloudMatch;
 		hideSoftware();
+		password = etDevPwd.getText().toString();
 		// 是否要修改密码
 		if (isNewDev && "123456".equals(password)
 				&& dev.isSupportChangePwd()) {
@@ -381,6 +382,10 @@ public class SwitchSocketTypeActivity extends BaseActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if (mhandler != null)
+		{
+			mhandler.removeCallbacks(delay);
+		}
 		if (cdTimer != null)
 		{
 			cdTimer.cancel();
@@ -459,7 +464,7 @@ public class SwitchSocketTypeActivity extends BaseActivity
 
 		etDevPwd.setVisibility(View.GONE);
 		etDevPwdConfirm.setVisibility(View.GONE);
-		if(!dev.isSupportChangePwd()){
+		if(dev != null && !dev.isSupportChangePwd()){
 			etDevPwd.setText("123456");
 			etDevPwd.setVisibility(View.GONE);
 			etDevPwdConfirm.setVisibility(View.GONE);
