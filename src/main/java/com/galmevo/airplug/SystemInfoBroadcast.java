@@ -69,13 +69,15 @@ public class SystemInfoBroadcast extends BroadcastReceiver
 						&& ( sysinfo.wifiSSID == null  || old_ssid == null|| !sysinfo.wifiSSID.equals(old_ssid) ) ){
 					// Same Wi-Fi type but an unknown or changed SSID. -1 is sent first, then the
 					// Wi-Fi type, so the handler sees a drop followed by a reconnect. old_ssid is
-					// updated only here, so nothing changes while no callback is set.
+					// updated only in this callback branch, so nothing changes while no callback is set.
 					new_state_flag = true;
 					sendStateMsgToHandler( -1 );
 					old_ssid = sysinfo.wifiSSID;
 				}					
-				if ( new_state_flag )
+				if ( new_state_flag ) {
 					sendStateMsgToHandler( net_state );
+					old_ssid = sysinfo.wifiSSID;
+				}
 			}
 
 		}
@@ -117,22 +119,22 @@ public class SystemInfoBroadcast extends BroadcastReceiver
 			// Mobile clears the remembered SSID.
 			old_ssid = null;
 			int subType = info.getSubtype();
-		    if ( subType==TelephonyManager.NETWORK_TYPE_HSDPA
+		    if ( subType==TelephonyManager.NETWORK_TYPE_CDMA
 		    	|| subType==TelephonyManager.NETWORK_TYPE_GPRS
 		    	|| subType==TelephonyManager.NETWORK_TYPE_1xRTT
-		    	|| subType==TelephonyManager.NETWORK_TYPE_HSUPA
+		    	|| subType==TelephonyManager.NETWORK_TYPE_IDEN
 		    	|| subType==TelephonyManager.NETWORK_TYPE_EDGE
-		    	|| subType==TelephonyManager.NETWORK_TYPE_HSPA
 		    	|| subType==TelephonyManager.NETWORK_TYPE_UNKNOWN
 		    	|| subType==TelephonyManager.NETWORK_TYPE_GSM)
 		    { return 2; }
 		    else if (subType==TelephonyManager.NETWORK_TYPE_UMTS
-		    		|| subType==TelephonyManager.NETWORK_TYPE_CDMA
+		    		|| subType==TelephonyManager.NETWORK_TYPE_HSDPA
 		    		|| subType==TelephonyManager.NETWORK_TYPE_EVDO_A
 		    		|| subType==TelephonyManager.NETWORK_TYPE_EVDO_0
 		    		|| subType==TelephonyManager.NETWORK_TYPE_EVDO_B
 		    		|| subType==TelephonyManager.NETWORK_TYPE_HSPAP
-		    		|| subType==TelephonyManager.NETWORK_TYPE_IDEN ){
+		    		|| subType==TelephonyManager.NETWORK_TYPE_HSUPA
+		    		|| subType==TelephonyManager.NETWORK_TYPE_HSPA ){
 		    	return 3;
 		    }
 		    else if (subType==TelephonyManager.NETWORK_TYPE_LTE
