@@ -36,7 +36,7 @@ public class UpdateService extends Service {
     private static final String CHANNEL_ID = "11111";
     private static final String CHANNEL_NAME = "ForegroundServiceChannel";
 	private Context mContext = this;
-	 private boolean cancelled ;
+	 private volatile boolean cancelled ;
 	 private DownloadBinder binder = new DownloadBinder();
 	private int readSize;
 	private  Intent updateIntent = null;
@@ -148,6 +148,7 @@ public class UpdateService extends Service {
 			 
 			// define the Intent 
 			PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,intent, 0); 
+			mNotification.contentIntent = contentIntent; 
 			stopSelf();
 			AlertToast.showAlert(mContext, getString(R.string.download_complete));
 			cancelled = true;
@@ -266,6 +267,9 @@ public class UpdateService extends Service {
 	}
 	/** 将下载的比例传给主线程 **/
 	public void sendMessage(int iswhat){
+		if(fileSize <= 0){
+			return;
+		}
 		int rate = (int) ((double)downSize/fileSize*100);
 
 		if(rate > progress+1){
@@ -297,7 +301,7 @@ public class UpdateService extends Service {
 			switch(msg.what){
 			case 0:
 				int sdk = Build.VERSION.SDK_INT;
-				if(sdk < 16){
+				if(sdk < 15){
 					RemoteViews remoteView = mNotification.contentView;
 					float kbps = 0;
 					if(readSize >= 0){
