@@ -189,8 +189,8 @@ public class VideoActivity extends BaseActivity
 
 		audio_recorder = AudioRecorder.getInstance();
 
-		// This reads video_obj, so it must run after initViews has set it. It runs only here, not
-		// again after a camera switch.
+		// This reads video_obj, so it must run after initViews has set it. It runs here and again
+		// after each camera switch.
 		checkHasColorAndRollSpeedCtrl(slave_handle);
 	}
 
@@ -957,11 +957,12 @@ public class VideoActivity extends BaseActivity
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
 		{
 
-			// Pressing starts a continuous roll and only ACTION_UP stops it. The horizontal codes
-			// are 1 left and 2 right, and the vertical codes are 3 up and 4 down.
+			// Pressing starts a continuous roll and only ACTION_UP or ACTION_CANCEL stops it. The
+			// horizontal codes are 1 left and 2 right, and the vertical codes are 3 up and 4 down.
 			CLib.ClVideoPtzRollStart(slave_handle, 1, 0);
 		}
-		else if (event.getAction() == MotionEvent.ACTION_UP)
+		else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL)
 		{
 			CLib.ClVideoPtzRollStop(slave_handle);
 		}
@@ -976,7 +977,8 @@ public class VideoActivity extends BaseActivity
 
 			CLib.ClVideoPtzRollStart(slave_handle, 2, 0);
 		}
-		else if (event.getAction() == MotionEvent.ACTION_UP)
+		else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL)
 		{
 			CLib.ClVideoPtzRollStop(slave_handle);
 		}
@@ -990,7 +992,8 @@ public class VideoActivity extends BaseActivity
 		{
 			CLib.ClVideoPtzRollStart(slave_handle, 0, 3);
 		}
-		else if (event.getAction() == MotionEvent.ACTION_UP)
+		else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL)
 		{
 			CLib.ClVideoPtzRollStop(slave_handle);
 		}
@@ -1005,7 +1008,8 @@ public class VideoActivity extends BaseActivity
 			CLib.ClVideoPtzRollStart(slave_handle, 0, 4);
 
 		}
-		else if (event.getAction() == MotionEvent.ACTION_UP)
+		else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL)
 		{
 			CLib.ClVideoPtzRollStop(slave_handle);
 
@@ -1603,6 +1607,7 @@ public class VideoActivity extends BaseActivity
 
 				slave_handle = CameraHandles.get(0).handle;
 				initViews();
+				checkHasColorAndRollSpeedCtrl(slave_handle);
 				// 启动视频
 				CLib.ClVideoStart(slave_handle, slave_handle);
 
@@ -1638,6 +1643,7 @@ public class VideoActivity extends BaseActivity
 										// dialog was built. The item order matches that list.
 										slave_handle = CameraHandles.get(position).handle;
 										initViews();
+										checkHasColorAndRollSpeedCtrl(slave_handle);
 										// 启动视频
 										CLib.ClVideoStart(slave_handle, slave_handle);
 
@@ -1656,15 +1662,15 @@ public class VideoActivity extends BaseActivity
 		if (jpgdata == null)
 			return;
 	
-		// The previous frame's bitmap is recycled before a new one is decoded. bitmap_backup
+		// The previous frame's bitmap is recycled once a new one has been decoded. bitmap_backup
 		// always holds the bitmap currently shown.
-		if ( bitmap_backup != null && !bitmap_backup.isRecycled())
+		bitmap = BitmapFactory.decodeByteArray(jpgdata, 0, jpgdata.length);
+		if ( bitmap != null && bitmap_backup != null && !bitmap_backup.isRecycled())
 		{
 			bitmap_backup.recycle();
 			bitmap_backup = null;
 		}
 		
-		bitmap = BitmapFactory.decodeByteArray(jpgdata, 0, jpgdata.length);
 		if (bitmap != null)
 		{
 			if ( text_laoding.getVisibility() == View.VISIBLE )
@@ -1937,6 +1943,8 @@ public class VideoActivity extends BaseActivity
 			return;
 		
 		Bitmap bm = BitmapFactory.decodeByteArray(jpgdata, 0, jpgdata.length);
+		if (bm == null)
+			return;
 		
 		try
 		{
@@ -2043,16 +2051,24 @@ public class VideoActivity extends BaseActivity
 			if (View.GONE == LinearLayout_video_advanced_set_panel
 					.getVisibility())
 			{
-				// Unsupported scene or PTZ speed buttons are hidden. Nothing in this class shows
-				// them again.
+				// Unsupported scene or PTZ speed buttons are hidden, and supported ones are shown
+				// for the current camera.
 				if (!mHasColorSetting)
 				{
 					Button_page_video_scene.setVisibility(View.GONE);
+				}
+				else
+				{
+					Button_page_video_scene.setVisibility(View.VISIBLE);
 				}
 
 				if (!mHasRollSpeedCtrl)
 				{
 					Button_page_video_ptz_speed.setVisibility(View.GONE);
+				}
+				else
+				{
+					Button_page_video_ptz_speed.setVisibility(View.VISIBLE);
 				}
 				showAdcancedPanel();
 			}
@@ -2385,9 +2401,8 @@ public class VideoActivity extends BaseActivity
 					|| LinearLayout_video_advanced_set_panel.getVisibility() == View.VISIBLE)
 				return true;
 			
- 		    // Less than 20 px of horizontal travel ignores the whole fling, even when the vertical
- 		    // travel is large.
- 		    if ( Math.abs(e1.getX() - e2.getX()) < 20 ) 
+ 		    // Less than 20 px of travel on both axes ignores the whole fling.
+ 		    if ( Math.abs(e1.getX() - e2.getX()) < 20 && Math.abs(e1.getY() - e2.getY()) < 20 ) 
 		    	return true;
  		    
  		    Log.Video.w ("onFling: e1=" + e1.getX() + ", e2=" + e2.getX() + ", diff=" + (e1.getX() - e2.getX()));
