@@ -1067,15 +1067,14 @@ public class VideoTFActivity extends BaseActivity {
 		
 		text_video_time.setText(sdf.format(new Date((long) play_time * 1000)));
 
-		// Only one decoded frame is kept: the previous one is recycled before the next is decoded,
-		// and bitmap_backup tracks the frame currently shown.
-		if ((bitmap_backup != null) && (!bitmap_backup.isRecycled())) {
-			bitmap_backup.recycle();
-			bitmap_backup = null;
-		}
+		// Only one decoded frame is kept: the previous one is recycled once the next is decoded and
+		// shown, and bitmap_backup tracks the frame currently shown.
 		bitmap = BitmapFactory.decodeByteArray(jpgdata, 0, jpgdata.length);
 		if (bitmap != null) {
 			cameraView.setImageBitmap(bitmap);
+			if ((bitmap_backup != null) && (!bitmap_backup.isRecycled())) {
+				bitmap_backup.recycle();
+			}
 			bitmap_backup = bitmap;
 		}
 	}
@@ -1177,11 +1176,11 @@ public class VideoTFActivity extends BaseActivity {
 
 	private void setVtapTimeLabels(int time){
 		//times in seconds
-		int startSeconds = time / 60 / 60 / 2 * 2 * 60 * 60;
+		int startSeconds = time;
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis((long)startSeconds*1000);
-		int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
-		int minute = calendar.get(Calendar.MINUTE);
+		int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY) / 2 * 2;
+		int minute = 0;
 		String startTimeStr = String.format("%02d:%02d", hourOfDay, minute);
 		startLabel.setText(startTimeStr);
 		String endTimeStr = String.format("%02d:%02d", (hourOfDay + 2) % 24, minute);
