@@ -920,6 +920,7 @@ public class WuKongActivity extends TempCtrlPanelActivity {
         showAdjustDialog(items, textcolor, new StripDialog.ItemOnClickListener() {
             @Override
             public void onItemClick(StripDialog dialog, String item, int position) {
+                dialog.dismiss();
                 if (item.equals(getString(R.string.smart_match_set_power_on))) {
                     aplug.ModifyMatchOnoffStatus(true);
                 } else if (item.equals(getString(R.string.smart_match_set_power_off))) {
