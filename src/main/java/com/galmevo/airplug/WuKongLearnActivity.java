@@ -255,8 +255,10 @@ public class WuKongLearnActivity extends BaseActivity
 				}else{//添加快照
 					ret = CLib.ClAcSetKeyInfoV2(handle, key_id, (mInputName), flag, stat);
 				}
-				showPageAlert(true);
-				finish();
+				showPageAlert(ret == 0);
+				if(ret == 0){
+					finish();
+				}
 			}
 			Log.Activity.d("ClAcSetKeyInfoV2 ret="+ret);
 		}
