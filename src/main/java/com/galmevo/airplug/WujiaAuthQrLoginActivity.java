@@ -64,6 +64,12 @@ public class WujiaAuthQrLoginActivity extends BaseActivity {
         setContentView(R.layout.activity_wujia_authorize);
     }
 
+    @Override
+    protected void onDestroy() {
+        mReqHandler.removeMessages(MSG_REQ_TIMEOUT);
+        super.onDestroy();
+    }
+
     private void getExtras() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
