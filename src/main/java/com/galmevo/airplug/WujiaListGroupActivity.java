@@ -1535,7 +1535,7 @@ public class WujiaListGroupActivity extends BaseActivity
         float itemHeight = ((height - getListPostion()) / (float) LIST_ITEM_SHOW_NUM);
         if ((ScreenUtil.px2dp(this, itemHeight) > LIST_ITEM_DP))
         {
-            itemHeight = ScreenUtil.sp2px(this, LIST_ITEM_DP);
+            itemHeight = ScreenUtil.dp2px(this, LIST_ITEM_DP);
         }
         return itemHeight;
     }
@@ -1681,8 +1681,7 @@ public class WujiaListGroupActivity extends BaseActivity
         else
         {
             // A device that is offline or not logged in is offered only delete. The handler below
-            // still acts only when the device is logged in and online, and otherwise shows the
-            // last error.
+            // runs delete for such a device, and shows the last error for any other choice.
             if (!dev.is_login || !dev.is_online)
             {
                 item = new String[] {
@@ -1803,6 +1802,11 @@ public class WujiaListGroupActivity extends BaseActivity
                     {
                     	UIHelper.showRcMatchPage(WujiaListGroupActivity.this,(byte)1,dev.airPlug.priv_rc.tv_info.d_id,dev.handle);
                     }
+                }
+                else if (contentStr.equals(getString(R.string.v3_list_long_del_dev)))
+                {
+                    list_air_plug.cancelSwipe();
+                    DelDev(dev);
                 }
                 else
                 {
