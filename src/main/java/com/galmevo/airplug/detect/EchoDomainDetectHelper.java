@@ -278,6 +278,9 @@ public final class EchoDomainDetectHelper {
         @Override
         public void run() {
             int reqCount = 0;
+            if (mUdpSocket == null || mInetAddress == null) {
+                mEchoRun = false;
+            }
             // 发送指定次数的数据
             for (int i = 0; i < mEchoParam.echoCount; i++) {
                 if (!mEchoRun) {
@@ -306,6 +309,9 @@ public final class EchoDomainDetectHelper {
                     e.printStackTrace();
                     mEchoRun = false;
                 }
+            }
+            if (mUdpSocket != null) {
+                mUdpSocket.close();
             }
             // Received/sent in tenths of a percent, rounded. For example, 7 of 9 gives 7000/9 =
             // 777.8, +0.5 → 778, reported as "77.8".
