@@ -117,9 +117,10 @@ public class XMPushMessageReceiver extends PushMessageReceiver {
             if (message.getResultCode() == 0) {
                 mAlias = cmdArg1;
                 Log.Activity.d("set_alias_success mAlias = " + mAlias);
-                // The alias is stored with the same setter that onReceiveRegisterResult uses for
-                // the reg id, so whichever arrives last is kept.
-                Config.getInstance(context).setXMPushRegID(cmdArg1);
+                // The reg id is stored again with the same setter that onReceiveRegisterResult
+                // uses, so whichever arrives last is kept.
+                if (!TextUtils.isEmpty(mRegId))
+                    Config.getInstance(context).setXMPushRegID(mRegId);
             } else {
                 Log.Activity.d("set_alias_fail");
             }
