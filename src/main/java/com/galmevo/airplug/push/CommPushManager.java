@@ -108,7 +108,11 @@ public class CommPushManager {
 		filter.addAction("com.galmevo.airplug.push.Push.remote");
 		filter.addAction("com.galmevo.airplug.push.Push.local");
 		filter.addAction("com.galmevo.airplug.push.Push.delete");
-		cxt.registerReceiver(mBroadcastReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			cxt.registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			cxt.registerReceiver(mBroadcastReceiver, filter);
+		}
 	}
 
 	public void unregisterReceiver(Context cxt) {
