@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
 
 /**
  * Turns device events into local notifications, keeping one notification group per device serial
@@ -288,7 +289,7 @@ public class LocalPush extends Push {
 		
 		String title = CLibApplication.getAppContext().getString(R.string.rf_alarm);
 		// Only the first "XX" placeholder in the alarm text is replaced with the device name.
-		String body = alarmDesp.replaceFirst("XX", name);
+		String body = alarmDesp.replaceFirst("XX", Matcher.quoteReplacement(name));
 		// Must run before showNotification so the group exists and its count includes this alarm.
 		dealNotiDevGroup(slave.sn);
 
@@ -376,7 +377,7 @@ public class LocalPush extends Push {
 			}
 			// Every "YY" placeholder becomes the lock's name, or a generic lock label when it has
 			// none.
-			alarmDesp = alarmDesp.replaceAll("YY", slaveName);
+			alarmDesp = alarmDesp.replaceAll("YY", Matcher.quoteReplacement(slaveName));
 		}else{
 			name = RFSlaveDev.getCommAlarmName(CLibApplication.getAppContext(), slave);
 		}
@@ -392,7 +393,7 @@ public class LocalPush extends Push {
 
 		
 		String title = CLibApplication.getAppContext().getString(R.string.rf_alarm);
-		String body = alarmDesp.replaceFirst("XX", name);
+		String body = alarmDesp.replaceFirst("XX", Matcher.quoteReplacement(name));
 		dealNotiDevGroup(slave.sn);
 		
 		Bundle bundle = new Bundle();
@@ -430,11 +431,21 @@ public class LocalPush extends Push {
 	private void showNotification(int iconId, String tickerText, 
 			String contentText, PendingIntent deletePending, PendingIntent contentIntent, int count, int notifyId , String ringName) { 
 
-		// API 15 and below use the plain constructor, with no custom layout and no count.
+		// API 15 and below use the plain constructor and show no count.
 		if (android.os.Build.VERSION.SDK_INT <= 15){
 			long when = System.currentTimeMillis();
 
 			mNotification = new Notification(iconId, tickerText, when);
+			RemoteViews oldView = new RemoteViews(CLibApplication.getAppContext().getPackageName()
+					, R.layout.notification_item);
+			oldView.setViewVisibility(R.id.text_list_defualt_num, View.GONE);
+			oldView.setTextViewText(R.id.txt_list_defualt_desp1, tickerText);
+			oldView.setTextViewText(R.id.txt_list_defualt_desp2, contentText);
+			oldView.setTextViewText(R.id.txt_list_defualt_state,
+					new SimpleDateFormat("HH:mm",Locale.getDefault()).format(new Date(when)));
+			mNotification.contentView = oldView;
+			mNotification.contentIntent = contentIntent;
+			mNotification.deleteIntent = deletePending;
 		}else{
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm",Locale.getDefault());
 			String lastDate = sdf.format(new Date());
@@ -507,20 +518,20 @@ public class LocalPush extends Push {
 	}
 	
 	/**
-	 * Request code 0 with a fixed action yields the same PendingIntent each time, and
-	 * FLAG_UPDATE_CURRENT overwrites its extras with the latest sn and bundle.
+	 * The request code is derived from the serial, so each device keeps its own PendingIntent and
+	 * FLAG_UPDATE_CURRENT only overwrites that device's extras with the latest sn and bundle.
 	 */
 	private PendingIntent buildContentIntent(Bundle bundle , long devSn){
 		Intent intent = new Intent("com.galmevo.airplug.push.Push.local");
 		intent.putExtra("com.galmevo.airplug.push.Push.sn", devSn);
 		intent.putExtra("com.galmevo.airplug.push.Push.bundle", bundle);
-		return PendingIntent.getBroadcast(CLibApplication.getAppContext(), 0, intent,  PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getBroadcast(CLibApplication.getAppContext(), (int) (devSn ^ (devSn >>> 32)), intent,  PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	private PendingIntent buildDeleteIntent(long devSn){
 		Intent intent = new Intent("com.galmevo.airplug.push.Push.delete");
 		intent.putExtra("com.galmevo.airplug.push.Push.sn", devSn);
-		return PendingIntent.getBroadcast(CLibApplication.getAppContext(), 0, intent,  PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getBroadcast(CLibApplication.getAppContext(), (int) (devSn ^ (devSn >>> 32)), intent,  PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	
