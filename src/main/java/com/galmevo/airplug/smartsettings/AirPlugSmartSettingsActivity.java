@@ -459,10 +459,6 @@ public class AirPlugSmartSettingsActivity extends BaseSmartSettingsActivity {
                     }
                 }
             }
-
-            if (ret != 0) {
-                CLib.showRSErro(getBaseContext(), ret);
-            }
             break;
         }
         case CMD_SMART_WARM: {
