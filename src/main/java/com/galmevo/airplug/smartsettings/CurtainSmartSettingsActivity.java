@@ -89,6 +89,9 @@ public class CurtainSmartSettingsActivity extends BaseSmartSettingsActivity {
 
     private boolean hasBindableDev() {
         ZhMotorInfo motor = ZhCurtainDevUtils.getMotorInfo(mHandle);
+        if (motor == null) {
+            return false;
+        }
         List<DevInfo> list = ZhCurtainDevUtils.findAllBindableDev(mHandle, motor.type);
         return list != null && !list.isEmpty();
     }
