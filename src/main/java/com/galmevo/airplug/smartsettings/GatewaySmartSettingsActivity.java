@@ -270,7 +270,7 @@ public class GatewaySmartSettingsActivity extends BaseSmartSettingsActivity{
 
     private SmartSettingsItem buildDhcpItem() {
         SmartSettingsItem dhcpItem = null;
-        if (devInfo.com_udp_info.is_support_dhcp_server){
+        if (devInfo.com_udp_info != null && devInfo.com_udp_info.is_support_dhcp_server){
             dhcpItem = SmartSettingsItem.buildRightMoreItem(getString(R.string.rf_gw_s4_inside_setting)
                     , null, null, new SmartSettingsItem.OnSelectedListener<String>(){
                         @Override
@@ -289,7 +289,7 @@ public class GatewaySmartSettingsActivity extends BaseSmartSettingsActivity{
 
     private SmartSettingsItem buildWanItem() {
         SmartSettingsItem dhcpItem = null;
-        if (devInfo.com_udp_info.is_support_wan_config){
+        if (devInfo.com_udp_info != null && devInfo.com_udp_info.is_support_wan_config){
             dhcpItem = SmartSettingsItem.buildRightMoreItem(getString(R.string.rf_gw_s4_outside_setting)
                     , null, null, new SmartSettingsItem.OnSelectedListener<String>(){
                         @Override
@@ -435,7 +435,10 @@ public class GatewaySmartSettingsActivity extends BaseSmartSettingsActivity{
                             getApplicationContext(),
                             getString(R.string.rf_gw_compat_level) + "2");
                 }
-                CLib.ClRFGWModeSet(mHandle, mode, channel);
+                int ret = CLib.ClRFGWModeSet(mHandle, mode, channel);
+                if (ret != 0){
+                    CLib.showRSErro(getBaseContext(), ret);
+                }
                 dialog_number.dismiss();
             }
         };
