@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnezo.utils.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -59,9 +60,11 @@ public abstract class BaseLocalHisHelper<T extends Serializable> {
 			fis = new FileInputStream(mFile);
 			byte[] buffer = new byte[1024];
 			int len = 0;
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			while ((len = fis.read(buffer)) != -1) {
-				sb.append(new String(buffer, 0, len));
+				bos.write(buffer, 0, len);
 			}
+			sb.append(new String(bos.toByteArray()));
 			fis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -152,10 +155,11 @@ public abstract class BaseLocalHisHelper<T extends Serializable> {
 		mFile = getSaveFile();
 		// The record class is taken from the subclass's generic argument when present, otherwise
 		// from getHisClass.
-		ParameterizedType type = (ParameterizedType) getClass().getGenericSuperclass();
+		Type superType = getClass().getGenericSuperclass();
+		ParameterizedType type = superType instanceof ParameterizedType ? (ParameterizedType) superType : null;
 		if (type != null) {
 			Type [] superArgs = type.getActualTypeArguments();
-			if(superArgs != null && superArgs.length > 0) {
+			if(superArgs != null && superArgs.length > 0 && superArgs[0] instanceof Class) {
 				this.mClass = (Class<T>) superArgs[0];
 			}
 		}
