@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnezo.utils.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -356,7 +357,7 @@ public class CommLocHisHelper<T extends Serializable>
 
     private String readHistoryItemStrFromFile()
     {
-        StringBuilder result = new StringBuilder();
+        ByteArrayOutputStream result = new ByteArrayOutputStream();
         FileInputStream fis = null;
 
         try
@@ -367,7 +368,7 @@ public class CommLocHisHelper<T extends Serializable>
             int nread = 0;
             while ((nread = fis.read(buf)) != -1)
             {
-                result.append(new String(buf, 0, nread));
+                result.write(buf, 0, nread);
             }
         }
         catch (Exception ex)
