@@ -86,14 +86,15 @@ public class CommRingHelper
     }
 
     /**
-     * Always builds a new instance and a new loading thread. The previous instance is not released
-     * here.
+     * Always builds a new instance and a new loading thread. Only the previous instance's player is
+     * released here.
      */
     public static void initInstance(Context context)
     {
-        if(INSTANCE != null)
+        if(INSTANCE != null && INSTANCE.mMediaPlayer != null)
         {
-            INSTANCE = null;
+            INSTANCE.mMediaPlayer.release();
+            INSTANCE.mMediaPlayer = null;
         }
 
         INSTANCE = new CommRingHelper(context);
@@ -230,6 +231,10 @@ public class CommRingHelper
         }
 
         releaseMediaPlay();
+        if(mMediaPlayer != null)
+        {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = null;
         mContext = null;
         mHandler = null;
@@ -249,7 +254,7 @@ public class CommRingHelper
                 @Override
                 public void onPrepared(MediaPlayer mp)
                 {
-                    mMediaPlayer.start();
+                    mp.start();
                 }
             });
 
@@ -314,7 +319,7 @@ public class CommRingHelper
                 @Override
                 public void onPrepared(MediaPlayer mp)
                 {
-                    mMediaPlayer.start();
+                    mp.start();
                 }
             });
 
@@ -373,12 +378,18 @@ public class CommRingHelper
 
     /**
      * rings and the warn_rings string array are matched by index, so warn_rings must not have more
-     * entries than rings. Each sound is prepared synchronously on the shared player to read its
+     * entries than rings. Each sound is prepared synchronously on a separate player to read its
      * length. Sounds that fail or report a negative duration are skipped.
      */
     private void initDefaultRings()
     {
         mDefaultRingsList.clear();
+        Context context = mContext;
+        if(context == null)
+        {
+            return;
+        }
+        MediaPlayer player = new MediaPlayer();
 
         int[] rings = new int[]{
                 R.raw.beep,
@@ -398,17 +409,21 @@ public class CommRingHelper
                 R.raw.submarine_muster,
         };
 
-        String[] ringsArray = mContext.getResources().getStringArray(R.array.warn_rings);
+        String[] ringsArray = context.getResources().getStringArray(R.array.warn_rings);
         for(int i = 0; i < ringsArray.length; ++i)
         {
+            if(Thread.currentThread().isInterrupted())
+            {
+                break;
+            }
             try {
                 RingItem item = new RingItem();
                 item.name = ringsArray[i];
-                item.uri = "android.resource://" + mContext.getPackageName() + "/" + rings[i];
-                mMediaPlayer.reset();
-                mMediaPlayer.setDataSource(mContext, Uri.parse(item.uri));
-                mMediaPlayer.prepare();
-                int len = mMediaPlayer.getDuration();
+                item.uri = "android.resource://" + context.getPackageName() + "/" + rings[i];
+                player.reset();
+                player.setDataSource(context, Uri.parse(item.uri));
+                player.prepare();
+                int len = player.getDuration();
                 if(len >= 0)
                 {
                     item.lenDesc = getRingLengthDesc(len);
@@ -419,12 +434,12 @@ public class CommRingHelper
             catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e)
             {
                 e.printStackTrace();
-                mMediaPlayer.reset();
+                player.reset();
             }
         }
 
-        // Leaves the shared player reset so playback can reuse it.
-        mMediaPlayer.reset();
+        // Releases the probing player; playback uses its own player.
+        player.release();
     }
 
     /**
@@ -437,7 +452,12 @@ public class CommRingHelper
 
         Uri baseUri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
 
-        Cursor cursor = mContext.getContentResolver().query(baseUri, columns, null, null, MediaStore.Audio.Media.TITLE);
+        Context context = mContext;
+        if(context == null)
+        {
+            return;
+        }
+        Cursor cursor = context.getContentResolver().query(baseUri, columns, null, null, MediaStore.Audio.Media.TITLE);
         if (cursor == null)
         {
             return;
@@ -469,17 +489,15 @@ public class CommRingHelper
 
         }
 
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-        {
-            cursor.close();
-        }
+        cursor.close();
     }
 
     private void notifyDataChanged(int type)
     {
-        if(mHandler != null)
+        Handler handler = mHandler;
+        if(handler != null)
         {
-            mHandler.sendEmptyMessage(type);
+            handler.sendEmptyMessage(type);
         }
     }
 
