@@ -110,7 +110,7 @@ public abstract class CommSmartThermostatActivity extends BaseActivity
 		minTemp = getTempDefaultMin();
 		maxTemp = getTempDefaultMax();
 		startTime = getTimeDefaultStart();
-		endTime = getTimeDefaultStart();
+		endTime = getTempDefaultEnd();
 		week = getWeekDefault();
 		super.onCreate(arg0);
 		handle = getIntent().getIntExtra("handle", 0);
