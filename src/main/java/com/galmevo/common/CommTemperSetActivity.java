@@ -187,6 +187,7 @@ public abstract class CommTemperSetActivity extends BaseActivity{
 			btn_temperset_save.setEnabled(false);
 			boolean is_show_tip = false;
 
+			TempCurve[] shownCurves = tempCurve.curves;
 			// Equal begin and end hours mean a 24-hour window, so the repeated 25th slot added for
 			// display is dropped before sending, leaving 24 entries.
 			if(tempCurve.begin_hour == tempCurve.end_hour){
@@ -223,6 +224,7 @@ public abstract class CommTemperSetActivity extends BaseActivity{
 			if(is_show_tip==false)
 			{
 				AlertToast.showAlert(this, getString(R.string.timer_type_period_set_temp));
+				restoreShownCurves(shownCurves);
 				btn_temperset_save.setEnabled(true);
 				return;
 			}
@@ -231,6 +233,7 @@ public abstract class CommTemperSetActivity extends BaseActivity{
 			int res = sendCmd(tempCurve);
 			if(res != 0)
 			{
+				restoreShownCurves(shownCurves);
 				btn_temperset_save.setEnabled(true);
 				CLib.showRSErro(getBaseContext(), res);
 			}
@@ -238,6 +241,15 @@ public abstract class CommTemperSetActivity extends BaseActivity{
 			{
 				finish();
 			}
+		}
+	}
+
+	private void restoreShownCurves(TempCurve[] shown)
+	{
+		if(tempCurve.curves != shown)
+		{
+			tempCurve.curves = shown;
+			tempCurve.count = (byte) shown.length;
 		}
 	}
 
@@ -255,6 +267,7 @@ public abstract class CommTemperSetActivity extends BaseActivity{
 			}
 			if(tempCurve == null)
 			{
+				mode = getDefaultMode(dev);
 				tempCurve = getDefaultTemperCurve();
 			}
 
@@ -565,6 +578,10 @@ public abstract class CommTemperSetActivity extends BaseActivity{
 						int hours = (tempCurve.begin_hour+i)%24;
 						for(int j=0;j<localCurves.length;j++)
 						{
+							if(j == hours && localCurves[j].flag == 0x10)
+							{
+								tempCurve.curves[i].flag = 0x10;
+							}
 							// An hour that already has a nonzero stored temperature in localCurves
 							// reuses it.
 							if(j == hours && localCurves[j].tmp != 0)
@@ -573,7 +590,6 @@ public abstract class CommTemperSetActivity extends BaseActivity{
 								break;
 							}
 							tempCurve.curves[i].tmp = (byte) getDefaultTempValue();
-							tempCurve.curves[i].flag = localCurves[j].flag;
 							tempCurve.curves[i].time = (byte) hours;
 						}
 					}
