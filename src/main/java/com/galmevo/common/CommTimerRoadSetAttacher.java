@@ -167,6 +167,7 @@ public class CommTimerRoadSetAttacher implements View.OnClickListener{
         // AllFlag is recomputed on every refresh, so onClick uses the road count from the last
         // setOnOffRoad. Before any refresh it stays 0x07.
         AllFlag = 0x07;
+        mRoadThree.setVisibility(View.VISIBLE);
         if(RoadNum ==2){
             mRoadThree.setVisibility(View.GONE);
             AllFlag = 0x03;
