@@ -82,24 +82,24 @@ public class DevCommDBHisHelper {
                     }
                 }
 
+                // Only the filtered list is written, and true is returned even when it ends up
+                // empty.
+                mDbUtils.saveOrUpdateAll(resultHisItems);
+
                 // Delete the oldest data if it exceeds the maximum capacity
                 @SuppressWarnings(value = {"unchecked", "uncheck"})
                 CommDevHisItem oldestItem = mDbUtils.findFirst(Selector.from(dbDevType)
                         .expr("sn", "=", target_sn).offset(mMaxSaveCount).orderBy("c_index", true));
                 // Skipping the newest mMaxSaveCount rows finds the row ranked just after them.
-                // Every older row is deleted, and that row itself is kept. With the default 200
-                // and 250 stored rows, the 201st newest row is found, and the 49 below it are
-                // removed, leaving 201. This runs before the insert, so new rows add to that
-                // count. A found row with index 0 or below triggers no delete.
+                // That row and every older row are deleted. With the default 200 and 250 stored
+                // rows, the 201st newest row is found, and it and the 49 below it are removed,
+                // leaving 200. This runs after the insert, so new rows count toward the limit.
+                // A found row with index 0 or below triggers no delete.
                 if (oldestItem != null && oldestItem.index > 0) {
                     mDbUtils.delete(dbDevType, WhereBuilder.
                                     b("sn", "=", target_sn).
-                                    and("c_index", "<", oldestItem.index));
+                                    and("c_index", "<=", oldestItem.index));
                 }
-
-                // Only the filtered list is written, and true is returned even when it ends up
-                // empty.
-                mDbUtils.saveOrUpdateAll(resultHisItems);
                 return true;
             }
         } catch (DbException e) {
