@@ -79,9 +79,9 @@ public class DevCommHistoryQueryHelper {
             for(int i = commHisInfo.index_current - commHisInfo.max_count + 1; i <= indexEnd; i += maxNum){
                 HisQuerySection section = new HisQuerySection();
                 section.startIndex = i;
-                // When indexEnd equals i + maxNum, the final section takes maxNum + 1 indexes.
-                // Example: i 71 and indexEnd 81 give 71-81.
-                if(indexEnd > i + maxNum){
+                // When indexEnd equals i + maxNum, the last index gets a section of its own.
+                // Example: i 71 and indexEnd 81 give 71-80 and 81-81.
+                if(indexEnd >= i + maxNum){
                     section.endIndex = i + maxNum - 1;
                 } else {
                     section.endIndex = indexEnd;
@@ -92,7 +92,7 @@ public class DevCommHistoryQueryHelper {
 
         // Gaps between neighbouring stored indexes are pushed after the range sections, so they
         // are popped and queried first.
-        if(Histroys != null && Histroys.size() > 2){
+        if(Histroys != null && Histroys.size() > 1){
             for (int j = Histroys.size() - 1; j > 0 ; j--) {
                 if(Histroys.get(j).index + 1 != Histroys.get(j - 1).index){
                     HisQuerySection section = new HisQuerySection();
@@ -211,7 +211,7 @@ public class DevCommHistoryQueryHelper {
         for(int i = startIndex; i <= indexEnd; i += maxNum){
             HisQuerySection sectionNew = new HisQuerySection();
             sectionNew.startIndex = i;
-            if(indexEnd > i + maxNum){
+            if(indexEnd >= i + maxNum){
                 sectionNew.endIndex = i + maxNum - 1;
             } else {
                 sectionNew.endIndex = indexEnd;
