@@ -66,13 +66,13 @@ public class HistoryTransferHelper {
         // set are skipped.
         try {
             // 记录当前设备是否完成转换的配置不存在则,进行转换
-            if (mIsExistHisFile
+            if (mIsExistHisFile && mHisOldJson != null
                     && !ConfigUtils.take(String.valueOf(mDevSn), false)) {
                 mNewHisHelper = new CommLocHisHelper<RfCommHistoryItem>(
                         mContext, mDevSn, RfCommHistoryItem.class);
                 JSONArray disk_index_jsonArr = mHisOldJson
                         .getJSONArray("door_history_type_info");
-                for (int i = 0; i < disk_index_jsonArr.size(); i++) {
+                for (int i = 0; disk_index_jsonArr != null && i < disk_index_jsonArr.size(); i++) {
                     // Only the first entry for this serial is removed. The removal happens in
                     // memory and reaches the file when the file is rewritten below.
                     if (disk_index_jsonArr.getJSONObject(i).getLong("dev_sn") == mDevSn) {
@@ -105,9 +105,9 @@ public class HistoryTransferHelper {
                 }
 
                 // Once this flag is saved, the device is skipped on later calls, whatever happens
-                // in the writes below.
-                ConfigUtils.save(String.valueOf(mDevSn), true);
+                // in the file rewrite below.
                 mNewHisHelper.saveHistory(list);
+                ConfigUtils.save(String.valueOf(mDevSn), true);
 
                 // 删除某个设备的历史的历史项
                 deleteJsonToSaveFile(mDevSn);
