@@ -36,7 +36,7 @@ public class JniDataThread extends HandlerThread {
     private HashMap<Integer, CLibLinkageCommunity> clibCommunitys = new HashMap<Integer, CLibLinkageCommunity>();
     private HashMap<Integer, UserInfo> users = new HashMap<Integer, UserInfo>();
     private HashMap<Integer, Slave> slaves = new HashMap<Integer, Slave>();
-    private CLibLinkageInfo clibLinkageInfo;
+    private volatile CLibLinkageInfo clibLinkageInfo;
 
     public JniDataThread(String name) {
         super(name);
