@@ -81,6 +81,9 @@ public class SdkEventMerge {
 	 * 事件合并，外部调用
 	 */
 	public boolean mergeEvent(int event, int handle, int error) {
+		if (!isCareEvent(event, handle, error)) {
+			return false;
+		}
 		Message msg = handler.obtainMessage(WHAT_MERGE);
 		Bundle data = new Bundle();
 		data.putInt(KEY_EVENT, event);
