@@ -90,6 +90,9 @@ public class SdkSlaveEventMapper {
 	 * order of the dispatchEvent arguments.
 	 */
 	public boolean mapMasterEvent(int mEvent, int sHandle, int eCode, int mHandle) {
+		if (!isCareEvent(mEvent, sHandle, eCode)) {
+			return false;
+		}
 		Message msg = handler.obtainMessage(MSG_WHAT_MAP);
 		Bundle data = new Bundle();
 		data.putInt(KEY_EVENT, mEvent);
