@@ -82,8 +82,8 @@ public class StatisticsSDK {
                 } else {
                     mGivenEventsCnt.add(1);
                 }
-            }else {
-                mGivenEventsCnt.add(1);
+            }else if (i >= mGivenEventsCnt.size()) {
+                mGivenEventsCnt.add(0);
             }
         }
     }
@@ -97,7 +97,8 @@ public class StatisticsSDK {
             {
                 // indexOf returns the first position, so a value listed twice reports the count
                 // stored at its first index.
-                Log.CLib.d("----xxhh 指定事件：" + event + ",统计次数：" + mGivenEventsCnt.get(mGivenEvents.indexOf(event)));
+                int index = mGivenEvents.indexOf(event);
+                Log.CLib.d("----xxhh 指定事件：" + event + ",统计次数：" + (index < mGivenEventsCnt.size() ? mGivenEventsCnt.get(index) : 0));
             }
         }else
         {
