@@ -105,6 +105,7 @@ public class TimerListActivity extends BaseActivity {
                 week.setTextColor(0x9a000000);
                 action.setTextColor(0x9a000000);
                 if (itemData.enable) {
+                    image.clearColorFilter();
                     time.setTextColor(0xda000000);
                 } else {
                     image.setColorFilter(0x9a000000);
@@ -131,6 +132,8 @@ public class TimerListActivity extends BaseActivity {
                 to.setVisibility(View.VISIBLE);
                 if (itemData.crossDay) {
                     nextDay.setVisibility(View.VISIBLE);
+                } else {
+                    nextDay.setVisibility(View.GONE);
                 }
             } else {
                 if (itemData.enable) {
@@ -330,7 +333,7 @@ public class TimerListActivity extends BaseActivity {
     private void setTimerPageStyle() {
         refreshDev();
         // Only sub_type 26 keeps the dark style. Every other device gets the white one.
-        if (devInfo.sub_type == 26) {
+        if (devInfo != null && devInfo.sub_type == 26) {
             styleWhite = false;
         }
 
@@ -520,6 +523,9 @@ public class TimerListActivity extends BaseActivity {
      * tid is passed through to the editor; the add button passes 0.
      */
     private void showStyeChooseDialog(final int tid) {
+        if (timerObj == null) {
+            return;
+        }
         StripDialog dialog = new StripDialog(this);
         // Each supported style code indexes styleNames, so it must be 0 or 1.
         int[] styles = timerObj.getSupportTimerSytle();
