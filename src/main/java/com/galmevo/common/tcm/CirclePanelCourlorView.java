@@ -165,7 +165,7 @@ public class CirclePanelCourlorView extends View {
 
 		mPaint.setShader(mColorShader);
 		// 画渐变圆
-		canvas.drawCircle(mCenterX, mCenterX, mCenterX, mPaint);
+		canvas.drawCircle(mCenterX, mCenterY, mCenterX, mPaint);
 		// 画描边圆
 		canvas.drawCircle(mCenterX, mCenterY, mAlphaStrokeRadius, mAlphaPaint);
 	}
