@@ -346,7 +346,7 @@ public abstract class TempCtrlPanelActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         mCountDownTimer.stop();
-        mEffectRefreshHandler.removeCallbacks(mEffectWheelRunner);
+        mEffectRefreshHandler.removeCallbacksAndMessages(null);
         if (null != mWheelView) {
             mWheelView.releaseSoundUtils();
         }
