@@ -163,7 +163,7 @@ public class DevClassicListActivity extends BaseActivity implements
 		mGroupList.clear();
 		mChildList.clear();
 		// The remote-control title takes precedence over itemType when choosing the filter.
-		if (name.equals(getString(R.string.remote_control))) {
+		if (getString(R.string.remote_control).equals(name)) {
 			// 将数据遥控器筛选
 			ListDataHelper.getInstance().filterRemoterToClassic(this,
 					mGroupList, mChildList);
@@ -199,7 +199,7 @@ public class DevClassicListActivity extends BaseActivity implements
 				txt_dev_classic_main.setText(mChildList.get(0).size()
 						+ getString(R.string.f_list_scan_num));
 			}
-		} else if (name.equals(getString(R.string.remote_control))) {
+		} else if (getString(R.string.remote_control).equals(name)) {
 			txt_dev_classic_11.setVisibility(View.GONE);
 			txt_dev_classic_11_span.setVisibility(View.GONE);
 			txt_dev_classic_12.setVisibility(View.GONE);
@@ -250,10 +250,10 @@ public class DevClassicListActivity extends BaseActivity implements
 			// branch.
 			if (OnlineAndOpennum != null && OnlineAndOpennum.length >= 2) {
 				// 网关等不显示在线数
-				if (name.equals(getString(R.string.rfgw_type_led))
-						|| name.equals(getString(R.string.rf_gateway))
-						|| name.equals(getString(R.string.rf_smart_sos_sensor))
-						|| name.equals(getString(R.string.rf_smart_scene_control))) {
+				if (getString(R.string.rfgw_type_led).equals(name)
+						|| getString(R.string.rf_gateway).equals(name)
+						|| getString(R.string.rf_smart_sos_sensor).equals(name)
+						|| getString(R.string.rf_smart_scene_control).equals(name)) {
 					txt_dev_classic_11.setVisibility(View.GONE);
 					txt_dev_classic_11_span.setVisibility(View.GONE);
 					txt_dev_classic_12.setText(getString(R.string.f_list_lan_num)
@@ -304,7 +304,7 @@ public class DevClassicListActivity extends BaseActivity implements
 	 */
 	public String getDevGroupDesc(int attr) {
 		// The name check comes first, then itemType 3, and only then attr.
-		if (name.equals(getString(R.string.slave_101))) {
+		if (getString(R.string.slave_101).equals(name)) {
 			return getString(R.string.classic_num_desc_wuneng);
 		}
 		if (itemType == 3) {
@@ -396,6 +396,7 @@ public class DevClassicListActivity extends BaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
+		mHandler.removeCallbacks(mDelayRefreshRunable);
 	}
 
 	/**
