@@ -754,7 +754,7 @@ public class DevListFragment extends BaseCallbackFragment
 	 *            是否将验证通过的密码保存
 	 */
 	private void lockIdentify(BaseActivity curActivity, final Bundle bundle,
-			String motionEvent, final boolean isCheckPwd) {
+			final String motionEvent, final boolean isCheckPwd) {
 		// 密码长度大于2时去掉开头两位
 		int nHandle = bundle.getInt("handle");
 		final long sn = bundle.getLong("sn");
@@ -812,15 +812,20 @@ public class DevListFragment extends BaseCallbackFragment
 					case 1:
 						loginFailTimes++;
 						// With MAX_LOGIN_FAIL_TIMES = 2, the first failure retries once and the
-						// second shows the failure toast. The counter is reset only on success.
+						// second shows the failure toast and resets the counter.
 						if (loginFailTimes >= MAX_LOGIN_FAIL_TIMES) {
+							loginFailTimes = 0;
 							AlertToast.showAlert(
 									curActivity_f,
 									curActivity_f.getResources().getString(
 											R.string.login_failed));
 						} else {
-							lockIdentify(curActivity_f, bundle, password,
+							LoadingDialog.getInstance(curActivity_f).dismiss();
+							removeCallbacks(mDelayCallback);
+							removeMessages(2);
+							lockIdentify(curActivity_f, bundle, motionEvent,
 									isCheckPwd);// 登录失败重试
+							return;
 						}
 						break;
 					case 2: // 延迟超时
@@ -969,9 +974,9 @@ public class DevListFragment extends BaseCallbackFragment
 		else if (mCurrentType == FRAGMENT_TYPE_GATES && labelItem.devInfo != null){
 			intent.putExtra("gatewaySn", labelItem.devInfo.sn);
 			String name = labelItem.devInfo.getShowName();
-			// Keeps the last 4 characters of the show name, so the name must have at least 4
-			// characters. Example: "Gateway 1234" gives "1234".
-			name = name.substring(name.length() - 4, name.length());
+			// Keeps the last 4 characters of the show name, or the whole name if it is shorter.
+			// Example: "Gateway 1234" gives "1234".
+			name = name.substring(Math.max(0, name.length() - 4), name.length());
 			intent.putExtra("name", "示例主机[" + name + "]");
 		}
 		
