@@ -83,6 +83,9 @@ public class MainDevListActivity extends BaseActivity implements DevListFragment
     protected void onDestroy() {
         super.onDestroy();
         unRegistLinkageReceiver();
+        if (CLib.ServiceHandler instanceof MyRHandler) {
+            CLib.ServiceHandler = null;
+        }
     }
 
     private void initViews() {
@@ -128,7 +131,7 @@ public class MainDevListActivity extends BaseActivity implements DevListFragment
             case 2107:
                 LinkageManager.getInstance().setCurrentCommunity(parm2);
                 if (LinkageCommunityUtils.getCurrentCommunity() != null) {
-                    AlertToast.showAlert(this, getString(R.string.linage_qradd_success).replaceAll("XX",
+                    AlertToast.showAlert(this, getString(R.string.linage_qradd_success).replace("XX",
                             LinkageCommunityUtils.getCurrentCommunity().name));
                 }
                 Intent newhomeintent = new Intent("broadcast_intent_action_update_family");
@@ -207,7 +210,11 @@ public class MainDevListActivity extends BaseActivity implements DevListFragment
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
-                lockIdentify(MainDevListActivity.this, mBundle, password, isCheckPwd);
+                if (password != null) {
+                    lockIdentify(MainDevListActivity.this, mBundle, password, isCheckPwd);
+                } else {
+                    AlertToast.showAlert(this, getString(R.string.info_login_err));
+                }
             } else {
                 Toast.makeText(this, "人脸校验不通过,请确认是否已注册", Toast.LENGTH_SHORT).show();
             }
@@ -262,9 +269,14 @@ public class MainDevListActivity extends BaseActivity implements DevListFragment
                         case 1:
                             loginFailTimes++;
                             if (loginFailTimes >= MAX_LOGIN_FAIL_TIMES) {
+                                loginFailTimes = 0;
                                 AlertToast.showAlert(curActivity, curActivity.getResources().getString(R.string.login_failed));
                             } else {
-                                lockIdentify(curActivity, bundle, finalPassword, isCheckPwd);
+                                LoadingDialog.getInstance(curActivity).dismiss();
+                                removeCallbacks(mDelayCallback);
+                                removeMessages(2);
+                                lockIdentify(curActivity, bundle, pwd, isCheckPwd);
+                                return;
                             }
                             break;
                         case 2:
