@@ -178,6 +178,8 @@ public class DevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabelItem>
             holder.imgIcon.setImageRid(devLabelItem.devBigIcon);
             if (devLabelItem.devIconColor != 0) {
                 holder.imgIcon.setColors(devLabelItem.devIconColor, devLabelItem.devIconColor);
+            } else {
+                holder.imgIcon.setColor(mContext.getResources().getColor(R.color.read_gray));
             }
 
             // 展示右边箭头btn
@@ -305,6 +307,8 @@ public class DevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabelItem>
         holder.imgIcon.setImageRid(devLabelItem.devBigIcon);
         if (devLabelItem.devIconColor != 0) {
             holder.imgIcon.setColors(devLabelItem.devIconColor, devLabelItem.devIconColor);
+        } else {
+            holder.imgIcon.setColor(mContext.getResources().getColor(R.color.read_gray));
         }
         holder.imgVLine1.setVisibility(View.GONE);
 
@@ -495,6 +499,8 @@ public class DevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabelItem>
                     actionIdB = 9;
                 }
 
+                slideLlContainer3.setVisibility(View.GONE);
+                slideLlContainer4.setVisibility(View.GONE);
                 if (actionIdA != 0 && actionIdB != 0) {
                     SlipItemData slipData = mWuDev.getGroupSlipItemByAction(context, actionIdA);
 
@@ -503,6 +509,7 @@ public class DevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabelItem>
                     // slots that are filled.
                     containerLp.width = ScreenUtil.dp2px(context, 70.0F);
                     slideLlContainer1.setLayoutParams(containerLp);
+                    slideLlContainer1.setVisibility(View.VISIBLE);
                     slideLlContainer1.setBackgroundResource(slipData.mBgColor);
                     slideImgVItem1.setImageResource(slipData.mImgId);
                     slideImgVItem1.setColorFilter(Color.WHITE);
@@ -514,6 +521,7 @@ public class DevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabelItem>
                     containerLp = (LinearLayout.LayoutParams) slideLlContainer2.getLayoutParams();
                     containerLp.width = ScreenUtil.dp2px(context, 70.0F);
                     slideLlContainer2.setLayoutParams(containerLp);
+                    slideLlContainer2.setVisibility(View.VISIBLE);
                     slideLlContainer2.setBackgroundResource(slipData.mBgColor);
                     slideImgVItem2.setImageResource(slipData.mImgId);
                     slideImgVItem2.setColorFilter(Color.WHITE);
@@ -581,7 +589,7 @@ public class DevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabelItem>
                         slideData = mWuDev.getSlipItemByAction(context, item.devInfo, msgArray[i]);
                         // Slip data can be null. That slot then stays hidden and adds nothing to
                         // the width, while later actions still go to their own fixed slots.
-                        if (slideData != null) {
+                        if (slideData != null && slideLlContainer != null) {
                             LinearLayout.LayoutParams containerLp = (LinearLayout.LayoutParams) slideLlContainer.getLayoutParams();
                             containerLp.width = ScreenUtil.dp2px(context, 70.0F);
                             slideLlContainer.setLayoutParams(containerLp);
