@@ -233,7 +233,7 @@ public class ListDataHelper {
                 }
             }
             childDatas.add(0, childList);
-        return false;
+        return true;
     }
 
     /**
@@ -258,8 +258,7 @@ public class ListDataHelper {
         }
         // Child type 3 goes to the general branch, which looks each serial up with
         // findDevOrRfBySn.
-        filterSnsToClassic(context, groupDatas, childDatas, sns, (byte) 3);
-        return false;
+        return filterSnsToClassic(context, groupDatas, childDatas, sns, (byte) 3);
     }
 
     /**
@@ -406,8 +405,8 @@ public class ListDataHelper {
                             sns.add(tmpObj.sn);
                             SnSet.add(tmpObj.sn);
                             DevInfo tmpInfo = UserManager.sharedUserManager().findDevOrRfBySn(tmpObj.sn);
-                            if (tmpInfo != null){
-                                WuDev mywudev = ShareData.getDevTypeCallback().getDevTypeClass(tmpInfo);
+                            WuDev mywudev = tmpInfo != null ? ShareData.getDevTypeCallback().getDevTypeClass(tmpInfo) : null;
+                            if (mywudev != null){
                                 // isAlarm and childAlarm hold the last nonzero alarm seen among
                                 // the slaves. Alarms 2 and 3 add to alarmOtherNum and alarm 1 adds
                                 // to alarmLowBatteryNum.
