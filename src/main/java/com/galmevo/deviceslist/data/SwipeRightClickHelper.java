@@ -679,8 +679,11 @@ public class SwipeRightClickHelper {
      * slave-level cleanup of devInfo.objs runs last.
      */
     private void DelLoacalDev(Activity activity, DevInfo devInfo) {
+        if (devInfo == null) {
+            return;
+        }
         WuDev devTypeClass = ShareData.getDevTypeCallback().getDevTypeClass(devInfo);
-        if (devTypeClass.getHistoryClass() != null) {
+        if (devTypeClass != null && devTypeClass.getHistoryClass() != null) {
             DevCommHistoryQueryHelper wuDevCommHistoryQueryHelper = new DevCommHistoryQueryHelper(activity,
                     devInfo.handle, false, devTypeClass.getHistoryClass());
             wuDevCommHistoryQueryHelper.deleteHistory();
@@ -858,8 +861,8 @@ public class SwipeRightClickHelper {
 
 
     /**
-     * This is an instance field of the singleton, so the choice survives between dialogs until a
-     * confirm resets it. -1 means nothing has been chosen.
+     * This is an instance field of the singleton; it is reset when the dialog opens and after a
+     * confirm. -1 means nothing has been chosen.
      */
     int selectPosion = -1;
 
@@ -868,6 +871,7 @@ public class SwipeRightClickHelper {
      * no dialog opens.
      */
     private void bingLockResult(final Activity activity, final DevLabelItem item) {
+        selectPosion = -1;
         LayoutInflater flat = activity.getLayoutInflater();
         View dialogView = flat.inflate(R.layout.dialog, null);
         final SearchUnitAdapter msearchUnitAdapter = new SearchUnitAdapter(CLibApplication.getAppContext());
@@ -990,7 +994,9 @@ public class SwipeRightClickHelper {
             if (devLabelItem.wuDev == null) {
                 devLabelItem.wuDev = ShareData.getDevTypeCallback().getDevTypeClass(devLabelItem.devInfo);
             }
-            devLabelItem.wuDev.setDevOpen(devLabelItem.devInfo, mode);
+            if (devLabelItem.wuDev != null) {
+                devLabelItem.wuDev.setDevOpen(devLabelItem.devInfo, mode);
+            }
         }
     }
 
