@@ -215,4 +215,10 @@ public class ShortcutEditNameAvtivity extends BaseActivity {
 		}
 		super.onBackPressed();
 	}
+
+	@Override
+	protected void onDestroy() {
+		mDialogHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }
