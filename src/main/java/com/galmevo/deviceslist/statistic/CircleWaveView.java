@@ -251,7 +251,7 @@ public class CircleWaveView extends View {
         mWaveHeight = (mWaveLow - mWaveHigh) / 2;
         mHeightOffset = mWaveHigh;
         // 设置渐变
-        mWaveShader = new LinearGradient(mWidth / 2, mWaveHigh, mWidth / 2, mWaveLow, GRADIENT_COLORS, null, Shader.TileMode.MIRROR);
+        mWaveShader = new LinearGradient(mWidth / 2, mWaveHigh, mWidth / 2, mWaveLow, new int[]{mWaveColor2, GRADIENT_COLORS[1]}, null, Shader.TileMode.MIRROR);
     }
 
     /**
@@ -277,6 +277,9 @@ public class CircleWaveView extends View {
 
     public void setWaveColor2(int mWaveColor2) {
         this.mWaveColor2 = mWaveColor2;
+        if (mWaveShader != null) {
+            mWaveShader = new LinearGradient(mWidth / 2, mWaveHigh, mWidth / 2, mWaveLow, new int[]{mWaveColor2, GRADIENT_COLORS[1]}, null, Shader.TileMode.MIRROR);
+        }
     }
 
     /**
