@@ -357,6 +357,7 @@ public class DevStatisticNewFragment extends BaseStatisticFragment implements
             mPagerAdapter = new CyclicStatAdapter(getContext(), mPagers);
 
             mAutoScrollPager.setAdapter(mPagerAdapter);
+            mCurShowData = mPagers.get(mAutoScrollPager.getCurrentItem() % mPagers.size());
             if (mPagers.size() > 1) {
                 mAutoScrollPager.startAutoScroll(SCROLL_START_DELAY);
             }
@@ -420,7 +421,7 @@ public class DevStatisticNewFragment extends BaseStatisticFragment implements
     }
 
     private void onCircleClick() {
-        // Null until a page is selected or refreshUI runs with a single page.
+        // Null until refreshUI first builds the pager.
         if (mCurShowData == null) {
             return;
         }
