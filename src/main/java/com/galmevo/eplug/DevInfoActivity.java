@@ -907,6 +907,8 @@ public class DevInfoActivity extends BaseActivity {
                 // created.
                 holder.txt_content_desp.setTextColor(txtColor);
                 holder.txt_content_desp.setText((String) map.get("content_desp"));
+            } else {
+                holder.txt_content_desp.setText("");
             }
 
             addTitleClickListener(holder, map);
@@ -1032,10 +1034,10 @@ public class DevInfoActivity extends BaseActivity {
                         if (e.rxBytes < 1024) {
                             map.put("desp", e.rxBytes + " Bytes");
                         }
-                        if (e.rxBytes > 1024 && e.rxBytes < 1024 * 1024) {
+                        if (e.rxBytes >= 1024 && e.rxBytes < 1024 * 1024) {
                             map.put("desp", formater.format(e.rxBytes / 1024f) + " KB");
                         } else {
-                            if (e.rxBytes > 1024 * 1024) {
+                            if (e.rxBytes >= 1024 * 1024) {
                                 map.put("desp", formater.format(e.rxBytes
                                         / (1024f * 1024)) + " M");
                             }
@@ -1047,10 +1049,10 @@ public class DevInfoActivity extends BaseActivity {
                         if (e.txBytes < 1024) {
                             map.put("desp", e.txBytes + " Bytes");
                         }
-                        if (e.txBytes > 1024 && e.txBytes < 1024 * 1024) {
+                        if (e.txBytes >= 1024 && e.txBytes < 1024 * 1024) {
                             map.put("desp", formater.format(e.txBytes / 1024f) + " KB");
                         } else {
-                            if (e.txBytes > 1024 * 1024) {
+                            if (e.txBytes >= 1024 * 1024) {
                                 map.put("desp", formater.format(e.txBytes
                                         / (1024f * 1024)) + " M");
                             }
