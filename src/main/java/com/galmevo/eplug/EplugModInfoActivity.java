@@ -249,7 +249,7 @@ public class EplugModInfoActivity extends BaseActivity{
 		String Msg = checkInput();
 		if(Msg != null)
 		{
-			if(Msg == getString(R.string.eplug_modinfo_passwd_is_def) && dev.isSupportChangePwd()) {
+			if(Msg.equals(getString(R.string.eplug_modinfo_passwd_is_def)) && dev.isSupportChangePwd()) {
 				showDefPasswordNotice();
 			} else {
 				AlertToast.showAlertCenter(this, Msg);
