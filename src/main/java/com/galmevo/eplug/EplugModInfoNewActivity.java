@@ -71,6 +71,7 @@ public class EplugModInfoNewActivity extends BaseActivity
     private String      mNextPageClassName = null;
 
     private boolean     shownLoading = false;
+    private Runnable    mShowLoadingTask = null;
     private MOD_STATE   modNickname = MOD_STATE.NONE;
     private MOD_STATE   modPasswd = MOD_STATE.NONE;
 
@@ -187,7 +188,7 @@ public class EplugModInfoNewActivity extends BaseActivity
         // only when the popup is actually shown.
         if (!shownLoading && mDev != null && mDev.la_info != null && !mDev.la_info.is_valid) {
             // 延迟显示等待界面, 等待局域网设备信息
-            mViewPage.postDelayed(new Runnable()
+            mViewPage.postDelayed(mShowLoadingTask = new Runnable()
             {
                 @Override
                 public void run()
@@ -200,6 +201,9 @@ public class EplugModInfoNewActivity extends BaseActivity
                 }
             }, 1000);
         }
+        if (isModifying() && !mTimeOutHandler.hasMessages(MSG_MODIFY)) {
+            mTimeOutHandler.sendEmptyMessageDelayed(MSG_MODIFY, DEF_MODIFY_TIME);
+        }
     }
 
     @Override
@@ -208,6 +212,7 @@ public class EplugModInfoNewActivity extends BaseActivity
         // Both pending timeouts are dropped together with the popup, but the MOD_STATE fields keep
         // their values.
         super.onPause();
+        mViewPage.removeCallbacks(mShowLoadingTask);
         dismissLoadingPop();
         mTimeOutHandler.removeMessages(MSG_LOADING_DEV_INFO);
         mTimeOutHandler.removeMessages(MSG_MODIFY);
