@@ -279,6 +279,7 @@ public class NewFragmentGuide4 extends Fragment {
 			return;
 		this.time = 0;
 		mImgDoor.clearAnimation();
+		mImgDoor.setImageDrawable(context.getResources().getDrawable(R.drawable.frag_anim_door_close));
 		mImgWater.setVisibility(View.GONE);
 		mImgAir.setVisibility(View.GONE);
 		mImgTV.setVisibility(View.GONE);
