@@ -147,6 +147,10 @@ public class LedePanelActivity extends BaseActivity {
 		if(soundUtls != null){
 			soundUtls.release();
 		}
+		if(delayRefreshHandler != null){
+			delayRefreshHandler.removeCallbacksAndMessages(null);
+		}
+		dismissProcessBarDialog();
 	}
 
 	private void onClickSwitch(){
@@ -156,7 +160,17 @@ public class LedePanelActivity extends BaseActivity {
 			lampInfo.onoff = !isOffline;
 
 			isSwitchCliked = true;
-			lampInfo.LEDECtrState(handle);
+			int ret;
+			if (MyUtils.isArrayEmpty(mGroupHandles)) {
+				ret = lampInfo.LEDECtrState(handle);
+			} else {
+				ret = lampInfo.LEDECtrState(mGroupHandles);
+			}
+			if (ret != 0) {
+				lampInfo.onoff = isOffline;
+				isSwitchCliked = false;
+				CLib.showRSErro(getBaseContext(), ret);
+			}
 		}
 		soundUtls.playSound(1);
 	}
@@ -418,8 +432,11 @@ public class LedePanelActivity extends BaseActivity {
 				initDevInfo();
 				checkStatus(event, ret, devInfo);
 				// Pending controls are cleared only for events reporting this panel's own handle.
-				if(handle == ret)
+				if(handle == ret){
 					cleanClickControl();
+					delayRefreshHandler.removeCallbacks(refreshRunable);
+					delayRefreshHandler.postDelayed(refreshRunable, refreshDelaySpace);
+				}
 				break;
 			}
 			case 4:{
