@@ -42,6 +42,8 @@ import com.ixnezo.view.GifMovieView;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -241,9 +243,9 @@ public class LedeScenceActivity extends BaseActivity
     private void sendCom(int modeId)
     {
         int ret = 0;
-        // lampInfo is only assigned from a non-null devInfo, so devInfo is non-null once lampInfo
-        // is.
-        if (lampInfo == null || !devInfo.is_online)
+        // A later lookup can leave devInfo null while lampInfo keeps its last value, so both are
+        // checked.
+        if (lampInfo == null || devInfo == null || !devInfo.is_online)
         {
             AlertToast.showAlert(getBaseContext(), getString(R.string.sys_dev_offline));
             return;
@@ -624,7 +626,21 @@ public class LedeScenceActivity extends BaseActivity
             this.selected = selected;
             // Each image resource is opened as a raw stream and decoded as a Movie when the data
             // object is built.
-            mMovie = Movie.decodeStream(getResources().openRawResource(res));
+            InputStream is = getResources().openRawResource(res);
+            try
+            {
+                mMovie = Movie.decodeStream(is);
+            }
+            finally
+            {
+                try
+                {
+                    is.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
         }
     }
     
