@@ -295,6 +295,8 @@ public class LinkageCommunity implements LinkageCache.CacheRegister {
 	 * fails to parse, scanning continues and null is returned.
 	 */
 	public LnkgRule generateRuleExport(int rule_id) {
+		if (rule_array == null)
+			return null;
 		for (CLibLinkageRule rule : rule_array) {
 			if (rule.rule_id == rule_id) {
 				LnkgRule lnkgRule = null;
@@ -376,15 +378,29 @@ public class LinkageCommunity implements LinkageCache.CacheRegister {
 				Context ctx = CLibApplication.getAppContext();
 				String version = ctx.getPackageManager().getPackageInfo(
 						ctx.getPackageName(), 0).versionName;
-				// The comparison is lexicographic String.compareTo, so "1.10" sorts before "1.9".
+				// The comparison is numeric per dot-separated component, so "1.10" sorts after "1.9".
 				if (module.min_android_version != null
-						&& version.compareTo(module.min_android_version) < 0)
+						&& compareVersion(version, module.min_android_version) < 0)
 					module.setSupport(false);
 			} catch (Exception e) {
 				module.setSupport(false);
 			}
 		}
 		return module;
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].replaceAll("\\D.*", "") : "";
+			String sb = i < pb.length ? pb[i].replaceAll("\\D.*", "") : "";
+			long x = sa.isEmpty() ? 0 : Long.parseLong(sa);
+			long y = sb.isEmpty() ? 0 : Long.parseLong(sb);
+			if (x != y)
+				return x < y ? -1 : 1;
+		}
+		return 0;
 	}
 
 	@Override
