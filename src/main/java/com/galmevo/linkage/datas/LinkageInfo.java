@@ -108,7 +108,7 @@ public class LinkageInfo implements LinkageCache.CacheRegister {
             try {
                 PackageInfo pinfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
                 appVerName = pinfo.versionName;
-                if (mani.min_android_version != null && appVerName.compareTo(mani.min_android_version) < 0) {
+                if (mani.min_android_version != null && compareVersion(appVerName, mani.min_android_version) < 0) {
                     //版本比对, 判断App是否支持此Manifest
                     mani.setAppSupport(false);
                 }
@@ -124,6 +124,26 @@ public class LinkageInfo implements LinkageCache.CacheRegister {
         }
 
         return mani;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int c = Long.compare(versionPart(pa, i), versionPart(pb, i));
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int i) {
+        if (i >= parts.length) {
+            return 0;
+        }
+        String digits = parts[i].replaceAll("^(\\d*).*$", "$1");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
     @Override
