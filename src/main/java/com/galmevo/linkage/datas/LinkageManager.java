@@ -1583,12 +1583,14 @@ public class LinkageManager
     }
 
     /**
-     * Adds to the counter directly on the caller's thread. Clearing and decrementing instead go
-     * through asyncHandler, so they take effect only when its messages are handled.
+     * Adds to the counter through asyncHandler, like clearing and decrementing, so all counter
+     * changes take effect in the order their messages are handled.
      */
     public void addDownTask(int count){
-        downTaskCount+=count;
-        Log.CLib.d("xxxddd add count = " + downTaskCount);
+        for (int i = 0; i < count; ++i) {
+            asyncHandler.sendEmptyMessage(WHAT_ADD);
+        }
+        Log.CLib.d("xxxddd add count = " + count);
     }
 
     public void finishDownTask(){
