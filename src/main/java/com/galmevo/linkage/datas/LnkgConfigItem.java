@@ -219,8 +219,8 @@ public class LnkgConfigItem extends LnkgConfigItemDigest implements LinkageCache
                 export.setValue.add((Integer)setV);
             }
         }
-        else {
-            // Any non-Integer value is treated as a list of Integers.
+        else if (setV != null) {
+            // Any non-null, non-Integer value is treated as a list of Integers.
             export.setValue.addAll((ArrayList<Integer>)setV);
         }
 
