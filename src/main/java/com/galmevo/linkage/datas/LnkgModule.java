@@ -600,8 +600,8 @@ public class LnkgModule implements LinkageCache.CacheRegister
     private void doPickupGlobalConfig(ArrayList<LnkgModuleDeviceConfig> devices,
             HashMap<String, ArrayList<LnkgGlobalConfigItemDigest>> globalconfigs, LnkgConfigItemDigest.POS pos)
     {
-        // devices must not be null here, so both if_config and then must be set before
-        // pickupGlobalConfig is called.
+        // A null list (no if or then part in the template) contributes nothing.
+        if (devices == null) return;
         for (int index = 0; index < devices.size(); index++)
         {
             LnkgDeviceConfig device = devices.get(index);
