@@ -207,13 +207,13 @@ public class LnkgModuleExport implements LinkageCache.CacheRegister {
         adjustDevCommConfigs(ifArray, cfg, LnkgRuleTriggerDeviceConfig.getKeyString(LnkgRuleTriggerDeviceConfig.JsonKey.IF_RESULT));
         discardUnconfigedDevice(ifArray, LnkgRuleTriggerDeviceConfig.getKeyString(LnkgRuleTriggerDeviceConfig.JsonKey.IF_SN), cfg);
         // Empty sections are removed so the rule JSON carries no empty "if" or "then".
-        if (ifArray.size() == 0) {
+        if (ifArray != null && ifArray.size() == 0) {
             matchModuleObj.remove(LnkgModule.getKeyString(LnkgModule.JsonKey.IF));
         }
         JSONArray thenArray = matchModuleObj.getJSONArray(LnkgModule.getKeyString(LnkgModule.JsonKey.THEN));
         adjustDevCommConfigs(thenArray, cfg, LnkgRuleExecutiveDeviceConfig.getKeyString(LnkgRuleExecutiveDeviceConfig.JsonKey.THEN_RESULT));
         discardUnconfigedDevice(thenArray, LnkgRuleExecutiveDeviceConfig.getKeyString(LnkgRuleExecutiveDeviceConfig.JsonKey.THEN_SN), cfg);
-        if (thenArray.size() == 0) {
+        if (thenArray != null && thenArray.size() == 0) {
             matchModuleObj.remove(LnkgModule.getKeyString(LnkgModule.JsonKey.THEN));
         }
         return matchModuleObj.toJSONString();
