@@ -150,10 +150,11 @@ public class LnkgRuleExec extends LnkgRuleBase {
                     int commityHandle = LinkageManager.getInstance().getCurrentCommunityHandle();
                     int commityId = LinkageManager.getInstance().getCurrentCommunityId();
 
-                    String ruleJson = JSON.toJSONString(this);
+                    LnkgRuleExec changedRule = (LnkgRuleExec) lnkgRules.get(i);
+                    String ruleJson = JSON.toJSONString(changedRule);
 
-                    CLib.ClLkCommunityRuleAdd(commityHandle, commityId, ruleId,
-                                              ruleJson, enable);
+                    CLib.ClLkCommunityRuleAdd(commityHandle, commityId, changedRule.ruleId,
+                                              ruleJson, changedRule.enable);
                 }
             }
         }
