@@ -359,6 +359,9 @@ public class EditSingleMemberActivity extends BaseActivity {
 				mOperateType = 3;
 				int ret = LinkageManager.getInstance().communityShareDel(mCommunity.handle, mMemberInfo.id);
 				Log.Activity.d("communityShareDel ret:" + ret);
+				if (ret != 0) {
+					AlertToast.showCenterTips(EditSingleMemberActivity.this, getString(R.string.common_fail));
+				}
 			}
 		});
 	}
@@ -470,9 +473,9 @@ public class EditSingleMemberActivity extends BaseActivity {
 
 	// 家庭被其他进行了删除操作，需要判断当前是否是选中的，和是否是Delete的发起者
 	private void handleDeleted(int deledId) {
-		// This compares against the current family, not mCommunityId. Deletion of a non-current
-		// family only shows a tip.
-		if (LinkageManager.getInstance().getCurrentCommunityId() == deledId) {
+		// This compares against the edited family (mCommunityId). Deletion of any other family
+		// only shows a tip.
+		if (mCommunityId == deledId) {
 			// With a leave request pending, the deletion is treated as that request's successful
 			// result.
 			if (mOperateType == 3) { // 是自己操作的返回
