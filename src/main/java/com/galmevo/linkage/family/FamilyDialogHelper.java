@@ -395,8 +395,8 @@ public class FamilyDialogHelper {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // The app exits right after the dismiss; this button does nothing else.
-                ActivityManagement.getInstance().AppExit(false);
+                // Opens the download page for this build; gotoDownloadPage then exits the app.
+                gotoDownloadPage(activity);
             }
         });
         // As with the kick dialog, outside touches and the back key do nothing. There is no cancel
