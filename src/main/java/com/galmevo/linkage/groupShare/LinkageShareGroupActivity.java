@@ -192,7 +192,9 @@ public class LinkageShareGroupActivity extends BaseActivity implements View.OnCl
         // Frees the current image before asking for a new code. The replacement bitmap is built in
         // refreshQr when the server answers.
         if (mScanImg != null) {
+            mIvQrCode.setImageBitmap(null);
             mScanImg.recycle();
+            mScanImg = null;
         }
         reqeustQr();
 
@@ -230,19 +232,24 @@ public class LinkageShareGroupActivity extends BaseActivity implements View.OnCl
      * then cancels the timer, so the next call creates a fresh one.
      */
     private void startQrTimer() {
-        mTimeCount = REFRESH_GAP;
+        synchronized (this) {
+            mTimeCount = REFRESH_GAP;
+        }
         if (null == mQrTimer) {
             mQrTimer = new Timer();
             mQrTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    mTimeCount--;
-                    if (0 == mTimeCount) {
+                    int count;
+                    synchronized (LinkageShareGroupActivity.this) {
+                        count = --mTimeCount;
+                    }
+                    if (0 == count) {
                         mHandler.sendEmptyMessage(MSG_ENABLE_REFRESH);
                     } else {
                         Message msg = mHandler.obtainMessage();
                         msg.what = MSG_UPDATE_TIME;
-                        msg.arg1 = mTimeCount;
+                        msg.arg1 = count;
                         mHandler.sendMessage(msg);
                     }
                 }
@@ -280,10 +287,10 @@ public class LinkageShareGroupActivity extends BaseActivity implements View.OnCl
                         startQrTimer();
                     }
                     if (LinkageCommunityUtils.getMyMemberInfo() != null && LinkageCommunityUtils.getCurrentCommunity() != null) {
-                        // replaceAll substitutes every capital A with the member's desc and every
+                        // fillTip substitutes every capital A with the member's desc and every
                         // capital B with the community name.
-                        String alongTip = getString(R.string.linage_qrshare_qrdesp).replaceAll("A", LinkageCommunityUtils.getMyMemberInfo().desc)
-                                .replaceAll("B", LinkageCommunityUtils.getCurrentCommunity().name);
+                        String alongTip = fillTip(getString(R.string.linage_qrshare_qrdesp), LinkageCommunityUtils.getMyMemberInfo().desc,
+                                LinkageCommunityUtils.getCurrentCommunity().name);
                         tv_linkshare_tip.setText(alongTip);
                     }
 
@@ -303,8 +310,8 @@ public class LinkageShareGroupActivity extends BaseActivity implements View.OnCl
                 case MSG_SHOW_QR_MOD:
                     mPbLoading.setVisibility(View.GONE);
                     if (LinkageCommunityUtils.getMyMemberInfo() != null && LinkageCommunityUtils.getCurrentCommunity() != null) {
-                        String desp = getString(R.string.linage_qrshare_qrdesp).replaceAll("A", LinkageCommunityUtils.getMyMemberInfo().desc)
-                                .replaceAll("B", LinkageCommunityUtils.getCurrentCommunity().name);
+                        String desp = fillTip(getString(R.string.linage_qrshare_qrdesp), LinkageCommunityUtils.getMyMemberInfo().desc,
+                                LinkageCommunityUtils.getCurrentCommunity().name);
                         tv_linkshare_tip.setText(desp);
                     }
                     break;
@@ -383,6 +390,20 @@ public class LinkageShareGroupActivity extends BaseActivity implements View.OnCl
             // so the handler's GONE wins and the spinner ends hidden.
             mPbLoading.setVisibility(View.VISIBLE);
         }
+    }
+
+    private static String fillTip(String tpl, String a, String b) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : tpl.toCharArray()) {
+            if (c == 'A') {
+                sb.append(a);
+            } else if (c == 'B') {
+                sb.append(b);
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     private Bitmap toConformBitmap() {
