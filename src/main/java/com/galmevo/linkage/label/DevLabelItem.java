@@ -154,6 +154,13 @@ public class DevLabelItem implements Serializable {
 
     }
 
+    @Override
+    public int hashCode() {
+        // equals may match on name, main content, or sn and handle, so only a constant hash stays
+        // consistent with it.
+        return 0;
+    }
+
     /**
      * 返回分组描述类型
      * 
