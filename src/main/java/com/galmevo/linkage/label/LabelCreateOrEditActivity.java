@@ -236,6 +236,9 @@ public class LabelCreateOrEditActivity extends BaseActivity{
 
 	private void onClickNext(){
 		String inputText = mClEtName.getEditText().getText().toString().trim();
+		if (TextUtils.isEmpty(inputText)) {
+			return ;
+		}
 		if (labelExist(inputText)) {      // 是否与已有标签重名
 			AlertToast.showAlert(LabelCreateOrEditActivity.this, getString(R.string.label_create_exist));
 			return ;
