@@ -291,10 +291,18 @@ public class LabelListActivity extends BaseActivity
                             labelItem.name = labelName;
                             labelItem.devMembers = new ArrayList<>();
                         } else {
+                            for (LnkgLabelExport item : mLabelList) {
+                                if (item.id == labelItem.id) {
+                                    mLabelList.remove(item);
+                                    break;
+                                }
+                            }
                             labelItem = new LnkgLabelExport(labelItem);
                         }
 
-                        labelItem.devMembers.add(mSn);
+                        if (!labelItem.devMembers.contains(mSn)) {
+                            labelItem.devMembers.add(mSn);
+                        }
                         mSelectedLabel.add(labelItem.id);
                         mLabelList.add(0, labelItem);
 
