@@ -717,6 +717,7 @@ public class SelectDevActivity extends BaseActivity {
                                 }else {
                                     if(childInfos != null && childInfos.size() > 0){
                                         for(int i = 0; i < childInfos.size() ; i++){
+                                            if(!groupExport.gid.contains((int) childInfos.get(i).dev.group_id))
                                             groupExport.gid.add((int) childInfos.get(i).dev.group_id);
                                         }
                                     }
@@ -738,6 +739,7 @@ public class SelectDevActivity extends BaseActivity {
                                 if(groupInfo.isSelect){
                                     if(childInfos != null && childInfos.size() > 0){
                                         for(int i = 0; i < childInfos.size() ; i++){
+                                            if(!lnkgModuleConfigExport.selectDevcieSn.contains(childInfos.get(i).dev.sn))
                                             lnkgModuleConfigExport.selectDevcieSn.add(childInfos.get(i).dev.sn);
                                         }
                                     }
