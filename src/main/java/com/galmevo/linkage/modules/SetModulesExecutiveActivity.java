@@ -162,6 +162,9 @@ public class SetModulesExecutiveActivity extends BaseActivity{
 		if (listAdapter != null) {
 			listAdapter.refreshData(groupData, devChildeData, extraChildData, rfLightGroups);
 			listAdapter.notifyDataSetChanged();
+			for(int i = 0; i < groupData.size(); i ++){
+				listDev.expandGroup(i);
+			}
 		}
 	}
 
@@ -310,7 +313,7 @@ public class SetModulesExecutiveActivity extends BaseActivity{
 				}else {
 					// Plain group modules default to the first group of the first gateway that has
 					// groups; nothing is added when no gateway has groups.
-					if(rfDevGwInfoData.size() > 0 && rfDevGwInfoData.get(0) != null&& rfDevGwInfoData.get(0).dev != null && rfDevGwInfoData.get(0).devGrourp != null && rfDevGwInfoData.get(0).devGrourp.size() > 0 && rfDevGwInfoData.get(0).devGrourp.get(0) != null){
+					if(groupData.get(i).linExport.group.size() <= 0 && rfDevGwInfoData.size() > 0 && rfDevGwInfoData.get(0) != null&& rfDevGwInfoData.get(0).dev != null && rfDevGwInfoData.get(0).devGrourp != null && rfDevGwInfoData.get(0).devGrourp.size() > 0 && rfDevGwInfoData.get(0).devGrourp.get(0) != null){
                         //界面第一次展开默认选中当前模块下的第一个分组
 						LnkgGwGroup g = new LnkgGwGroup();
 						g.gwsn = rfDevGwInfoData.get(0).dev.sn;
