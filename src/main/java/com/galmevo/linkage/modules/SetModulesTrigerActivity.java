@@ -201,6 +201,9 @@ public class SetModulesTrigerActivity extends BaseActivity{
 		if(listAdapter != null) {
 			listAdapter.refreshData(groupData, devChildeData, extraChildData,ifRfLightGroups);
 			listAdapter.notifyDataSetChanged();
+			for (int i = 0; i < groupData.size(); i++) {
+				listDev.expandGroup(i);
+			}
 		}
 	}
 
@@ -324,11 +327,11 @@ public class SetModulesTrigerActivity extends BaseActivity{
 			// without a label. In that case the first group of the first gateway is preselected
 			// instead.
 			if(isCreate) {//新建
-				if((!isGroupWan ||isLableWan)&&devChildeData.get(i).size()>0&&devChildeData.get(i).get(0)!=null&&devChildeData.get(i).get(0).devInfo!=null){
+				if((!isGroupWan ||isLableWan)&&groupData.get(i).linExport.selectDevcieSn.isEmpty()&&devChildeData.get(i).size()>0&&devChildeData.get(i).get(0)!=null&&devChildeData.get(i).get(0).devInfo!=null){
 					groupData.get(i).linExport.selectDevcieSn.clear();
 					devChildeData.get(i).get(0).isSelect=true;
 					groupData.get(i).linExport.selectDevcieSn.add(devChildeData.get(i).get(0).devInfo.sn);
-				} else if (isGroupWan && !isLableWan && gwdGrourps.size() > 0 && gwdGrourps.get(0) != null && gwdGrourps.get(0).dev != null
+				} else if (isGroupWan && !isLableWan && groupData.get(i).linExport.group.isEmpty() && gwdGrourps.size() > 0 && gwdGrourps.get(0) != null && gwdGrourps.get(0).dev != null
 						&& gwdGrourps.get(0).devGrourp != null && gwdGrourps.get(0).devGrourp.size() > 0  && gwdGrourps.get(0).devGrourp.get(0) != null) {
 					LnkgGwGroup lnkgGwGroup=new LnkgGwGroup();
 					lnkgGwGroup.gwsn=gwdGrourps.get(0).dev.sn;		//触发条件网关灯组默认选中第一个
