@@ -62,6 +62,7 @@ public class ViewHolderDhx extends CommViewHolder {
         if (calc <= 1) {
             rlAllSelect.setVisibility(View.GONE);
             lp.width = control_width_small;
+            lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
             lp.addRule(RelativeLayout.CENTER_IN_PARENT);
             mHorizontalListView.setLayoutParams(lp);
         } else {
@@ -72,6 +73,7 @@ public class ViewHolderDhx extends CommViewHolder {
             if (dhxPath < dm.widthPixels - control_width_small) {
                 lp.width = dhxPath;
             }
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
             lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             mHorizontalListView.setLayoutParams(lp);
             rlAllSelect.setVisibility(View.VISIBLE);
@@ -218,7 +220,7 @@ public class ViewHolderDhx extends CommViewHolder {
                     viewHodler.imgDev.setBackgroundResource(R.drawable.selector_circle_grey_blue);
                 }
             }
-            if (isSelect(position, export.setValue.get(0))) {
+            if (export.setValue != null && export.setValue.size() > 0 && isSelect(position, export.setValue.get(0))) {
                 viewHodler.imgDev.setBackgroundResource(R.drawable.shape_circle_full_main_color);
             } else {
                 viewHodler.imgDev.setBackgroundResource(R.drawable.selector_circle_grey_blue);
