@@ -75,6 +75,9 @@ public class ViewHolderGallery extends CommViewHolder {
 				}
 			}
 		}
+		if (values == null) {
+			return;
+		}
 		// Indexes run from 0 to length-1. With wrapping off, scrolling stops at either end instead
 		// of jumping to the other.
 		horizontalWheelView.setMaxValue(values.length - 1);
