@@ -55,9 +55,10 @@ public class ViewHolderLightGroup extends CommViewHolder {
      * Builds one entry per RF group of dev, marking the ones whose id is in groupIds. Returns null
      * when no device is set. The selection is cached per dev.sn in gwdLightGroup.rfGroupinfo, so
      * later binds for the same device reuse the cached list instead of msg.setValue. When
-     * gwdLightGroup is null, groupIds keeps whatever the previous call left in it.
+     * gwdLightGroup is null or no device is set, groupIds starts as a copy of msg.setValue.
      */
     private ArrayList<LightGroupInfo> refreshGroupInfos(LnkgConfigItemExport msg) {
+        groupIds = msg.setValue != null ? new ArrayList<>(msg.setValue) : null;
         if (dev == null)
             return null;
         ArrayList<LightGroupInfo> lightGroupInfos = new ArrayList<>();
