@@ -330,8 +330,11 @@ public class ModulesListActivity extends BaseActivity {
 					// shows the low app version tip.
 					if(module.getAbility() == LnkgModuleExport.ABILITY.ALL){
 						// These values are written into the Bundle that came with the launching
-						// Intent. The same Bundle is later handed to the share page, so they carry
-						// over.
+						// Intent, or a new one if it had none. The same Bundle is later handed to
+						// the share page, so they carry over.
+						if(Extras == null){
+							Extras = new Bundle();
+						}
 						Extras.putInt("moduleId", module.module_id);
 						Extras.putBoolean("isCreate", isCreate);
 						UIHelper.showPage(ModulesListActivity.this, SetModulesTrigerActivity.class, Extras);
