@@ -139,6 +139,14 @@ public class RulesListActivity extends BaseActivity {
         getTotalRules();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (rulesList == this) {
+            rulesList = null;
+        }
+    }
+
     /**
      * Extras is the same bundle handed to every page opened from here, so keys put earlier
      * (hasHeader, ruleId, isCreate, keyId, ruleIds) carry over to later pages.
@@ -179,10 +187,11 @@ public class RulesListActivity extends BaseActivity {
      * list and footer are left as they were.
      */
     private void getTotalRules() {
-        this.TotalRules = LinkageManager.getInstance().getRules();
-        if (this.TotalRules == null) {
+        ArrayList<LnkgRuleExport> rules = LinkageManager.getInstance().getRules();
+        if (rules == null) {
             return;
         }
+        this.TotalRules = rules;
 
         // Only normal mode gets a slide width per row, so swiping to edit or delete is not
         // available while choosing rules for a key.
@@ -219,6 +228,8 @@ public class RulesListActivity extends BaseActivity {
             masterSn = Extras.getLong("masterSn", -1);
             slaveSn = Extras.getLong("slaveSn", -1);
             mNextPageClassName = Extras.getString("next_name_activity");
+        } else {
+            Extras = new Bundle();
         }
     }
 
@@ -279,6 +290,9 @@ public class RulesListActivity extends BaseActivity {
         // Without a target class name the "next" button does nothing.
         if (TextUtils.isEmpty(mNextPageClassName)) {
             return;
+        }
+        if (null == mListKeyRulesId) {
+            getKeyRulesId();
         }
         // Ids are sent as a String array under "ruleIds", in selection order.
         String[] strRuleIds = new String[mListKeyRulesId.size()];
