@@ -188,9 +188,12 @@ public class RFAddGroupActivity extends BaseActivity
     private void refreshFinish() {
         // Called on every status event, so it does nothing unless a query from onStart is pending.
         if (isRefresh) {
-            // Reloads mCurGroup from the device. The return value is ignored, so if the device is
-            // offline the previous group object stays in place.
-            initData();
+            // Reloads mCurGroup from the device. If the device is offline the previous group
+            // object stays in place; if the group no longer exists the screen closes.
+            if (!initData() && mCurGroup == null) {
+                finish();
+                return;
+            }
             if (devsnIsValid()) {
                 isRefresh = false;
                 pbRefresh.setVisibility(View.GONE);
@@ -279,6 +282,13 @@ public class RFAddGroupActivity extends BaseActivity
                 }
             }
         }
+        int selectedCount = 0;
+        for (Bundle item : datalist)
+        {
+            if (item.getBoolean("isSelect"))
+                selectedCount++;
+        }
+        listViews.get(curListViewPage).selectDevNum = selectedCount;
         // An empty list closes the screen; in edit mode this can also happen after a refresh.
         if (datalist.size() == 0)
         {
@@ -407,8 +417,8 @@ public class RFAddGroupActivity extends BaseActivity
             }
             curListViewPage = 0;
 
-            // selectDevNum starts at dev_cnt, so it matches the members that refreshFinish marks
-            // as selected.
+            // selectDevNum starts at dev_cnt; initListItemData recounts it from the rows that are
+            // actually marked as selected.
             ViewPageHodler hodler = new ViewPageHodler();
             hodler.itemLeft.setVisibility(View.GONE);
             hodler.itemRight.setVisibility(View.GONE);
