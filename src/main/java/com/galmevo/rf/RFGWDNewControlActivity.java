@@ -340,6 +340,7 @@ public class RFGWDNewControlActivity extends BaseActivity {
             for(int i=1; i<groupData.size(); i++) {
                 GroupInfo info = groupData.get(i);
                 info.canUpgrade = false;
+                info.isUpgrading = false;
                 if(info.exttype != null) {
                     boolean canUpgrade = false;
                     for(int j=0; j<info.exttype.length; j++) {
@@ -348,8 +349,8 @@ public class RFGWDNewControlActivity extends BaseActivity {
                         if(canUpgrade) {
                             break;
                         }
-                        // isUpgrading is only ever raised here. It starts false on every GroupInfo
-                        // that refreshGroupData builds. It is checked before the online test, so a
+                        // isUpgrading is cleared above on each refresh and only raised here. It
+                        // is checked before the online test, so a
                         // group with no online slave can still show as upgrading.
                         if(!info.isUpgrading) {
                             info.isUpgrading = (info.exttype[j] == upgradingExttype);
@@ -923,13 +924,15 @@ public class RFGWDNewControlActivity extends BaseActivity {
             if (view == null) {
                 holder = new ChildViewHolder();
                 view = getLayout(R.layout.dev_list_item);
-                // The holder keeps the child position it was created for. A recycled view keeps
-                // that first index even when it later shows another position.
+                // The holder's index is set again below on every bind, so a recycled view follows
+                // the position it now shows.
                 holder.initHolderView(view, posi);
                 view.setTag(holder);
             } else {
                 holder = (ChildViewHolder) view.getTag();
             }
+            holder.childIndex = listview.getFlatListPosition(
+                    ExpandableListView.getPackedPositionForChild(groupPosition, posi)) - 1;
 
             if(groupPosition == 0) {
                 if (pos == childData.size() - 1) {
@@ -1138,7 +1141,7 @@ public class RFGWDNewControlActivity extends BaseActivity {
 
         /**
          * The slide width is keyed by a flat list position that counts the group 0 header as row
-         * 0. childIndex is fixed when the holder is first created.
+         * 0. childIndex is updated from the row's flat position on every bind in getChildView.
          */
         private int getListPos(){
             return childIndex + 1;
