@@ -298,6 +298,7 @@ public class RFGWHotPotsSettingActivity extends BaseActivity{
 			}else{
 				isOpened = true;
 				mModeIcon.setColorFilter(getResources().getColor(R.color.main_color));
+				mModeSelector.setVisibility(View.VISIBLE);
 				mModeSelector.startAnimation(mCloseAnim);
 			}
 		}else if(v == mModeEnvir){
