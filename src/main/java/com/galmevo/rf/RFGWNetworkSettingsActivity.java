@@ -342,7 +342,7 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
 			} else if (mPhyConfig.config[0].network_type == NETWORK_TYPE_WIFI) {
 				mOutConnType = OUTSID_TYPE_DHCP;
 			} else if (mPhyConfig.config[0].network_type == NETWORK_TYPE_INSIDE) { 
-				mOutConnType = OUTSID_TYPE_STATIC;
+				mOutConnType = OUTSID_TYPE_PPPOE;
 			}
 		}
 		//2. 原始的接入方式只有两个   显示左右Item
@@ -701,11 +701,13 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
 				error_msg = TextUtils.isEmpty(error_msg) ? getString(R.string.rf_gw_s4_config_error_start_ip) : error_msg;
 			}else if(!isIPAddress(mInsideEndIp.getText().toString())){
 				error_msg = TextUtils.isEmpty(error_msg) ? getString(R.string.rf_gw_s4_config_error_end_ip) : error_msg;
+			}else if(!isIPAddress(mInsideMask.getText().toString())){
+				error_msg = TextUtils.isEmpty(error_msg) ? getString(R.string.rf_gw_s4_config_error_mask) : error_msg;
 			}
 			// convertAddress returns 0 when parsing fails, so a bad mask becomes 0.
 			int ipMask = convertAddress(mInsideMask.getText().toString());
 			//因为检测到 就算错误的子网络掩码，也能通过判断，所以手动添加判断
-			String str = Integer.toBinaryString(ipMask);//01在二进制中是个分界线
+			String str = Long.toBinaryString((ipMask & 0xFFFFFFFFL) | 0x100000000L).substring(1);//01在二进制中是个分界线
 			if (str.contains("01") && TextUtils.isEmpty(error_msg)) {
 				error_msg = getString(R.string.rf_gw_s4_config_error_mask);
 			}
@@ -742,7 +744,7 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
 			
 			int ipMask = convertAddress(mask);
 			//因为检测到 就算错误的子网络掩码，也能通过判断，所以手动添加判断
-			String str = Integer.toBinaryString(ipMask);//01在二进制中是个分界线
+			String str = Long.toBinaryString((ipMask & 0xFFFFFFFFL) | 0x100000000L).substring(1);//01在二进制中是个分界线
 			if (str.contains("01") && TextUtils.isEmpty(error_msg)) {
 				error_msg = getString(R.string.rf_gw_s4_config_error_mask);
 			}
@@ -812,7 +814,7 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
 			// Mode buttons act only when they become checked. Setting mOutConnType here decides
 			// which rules isLegal applies on save.
 			if (null != buttonView && buttonView.getId() != 0) {
-				if (isChecked) {
+				if (isChecked && mShowType != NETWORK_TYPE_INSIDE) {
 					if (buttonView.getId() == R.id.rfgw_s4_btn_switch_left) { 
 						mOutConnType = OUTSID_TYPE_DHCP;
 						mLeft.setSelected(true);
