@@ -154,12 +154,12 @@ public class RFLightPanel extends BaseActivity {
     }
 
     private boolean refreshData() {
-        // In all-control mode the swatch shows the status of objs[0]. It returns false when the
+        // In all-control mode the swatch shows the status of objs[idx_slave]. It returns false when the
         // gateway reports no slaves.
         if (isQueryAllDev) {
             gwInfo = MyUtils.getDevByHandle(handle, isPhoneUser);
             if (null != gwInfo.objs && gwInfo.num_slave > 0) {
-                rfSlave = (Slave) gwInfo.objs[0];
+                rfSlave = (Slave) gwInfo.objs[gwInfo.idx_slave];
                 rfDevStatu = rfSlave.rfdev;
             }
             return null != rfDevStatu;
@@ -184,6 +184,9 @@ public class RFLightPanel extends BaseActivity {
         boolean g1 = ((stat >> 1) & 1) == 1;
         boolean b1 = ((stat) & 1) == 1;
         Log.Activity.d("statu = " + Integer.toBinaryString(stat));
+        if (r1 && g1 && b1) {
+            imgCurColor.setBackgroundDrawable(whiteDrawable);
+        }
         setCurColor(b1, g1, r1);
     }
 
