@@ -107,9 +107,12 @@ public class ChengpuEditActivity extends BaseActivity{
                 String keyIcon = data.getStringExtra("keyIcon");           // 选择好了的图标
                 int    keyId   = data.getIntExtra("keyId", -1);           // 选择图标的按键索引
                 iconsName.set(keyId, keyIcon);          // 存储更改后的按键图标名称
-                // Clearing the flag lets the following onResume rebuild the list, so the chosen
-                // icon is shown.
-                isChange = false;
+                // The chosen icon is set on its row directly, so names still being edited are kept.
+                int imgResId = getImgResIdByName(mResources, keyIcon);
+                if (imgResId != 0) {
+                    mItemList.get(keyId).imgId = imgResId;
+                    adapterList.notifyDataSetChanged();
+                }
             }
         }
     }
