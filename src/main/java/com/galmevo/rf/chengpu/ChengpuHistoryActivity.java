@@ -264,7 +264,7 @@ public class ChengpuHistoryActivity extends BaseActivity {
         if (timeStamp < 0) {
             type = "00";
         } else {
-            type = Timer.getTime(timeStamp, "dd");
+            type = Timer.getTime(timeStamp, "yyyyMMdd");
         }
         return type;
     }
