@@ -91,7 +91,7 @@ public class ChengpuTab extends BaseTabActivity
 		super.onStart();
 		  try
 		  {//启动后台线程获取历史记录
-			  // Created on every onStart and dropped in onPause. The static field holds at most
+			  // Created on every onStart and dropped in onStop. The static field holds at most
 			  // one helper at a time.
 			  sharedHistoryQueryHelper = new CommHistoryQueryHelper(CLibApplication.getAppContext(),handle,isPhoneUser);
 		  } 
@@ -108,9 +108,9 @@ public class ChengpuTab extends BaseTabActivity
 	}
 	
 	@Override
-	protected void onPause()
+	protected void onStop()
 	{
-		super.onPause();
+		super.onStop();
 		if(sharedHistoryQueryHelper!=null)
 		{
 			// Pending counts are cleared and histories saved before the reference is dropped.
