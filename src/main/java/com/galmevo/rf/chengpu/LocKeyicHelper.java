@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.ixnezo.utils.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -96,9 +97,11 @@ public class LocKeyicHelper {
 			fis = new FileInputStream(file);
 			byte[] b = new byte[4096];
 			int len ;
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			while ((len=fis.read(b))!= -1) {
-				stringBuilder.append(new String(b,0,len));
+				bos.write(b, 0, len);
 			}
+			stringBuilder.append(new String(bos.toByteArray()));
 			
         }
         catch(Exception ex){
