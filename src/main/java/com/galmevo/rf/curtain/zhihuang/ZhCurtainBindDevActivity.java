@@ -190,6 +190,7 @@ public class ZhCurtainBindDevActivity extends BaseActivity implements AdapterVie
             showNoDevTips();
             cleranTitleButton();
         } else {
+            mLvDevs.setVisibility(View.VISIBLE);
             addTittleBtn();
             if (mAdapter == null) {
                 mAdapter = new BindDevAdapter(this, mBindableDev);
@@ -272,6 +273,8 @@ public class ZhCurtainBindDevActivity extends BaseActivity implements AdapterVie
             if (devInfo.type != 0
                     && devInfo.type != 1) {
                 holder.mTvNoType.setVisibility(View.VISIBLE);
+            } else {
+                holder.mTvNoType.setVisibility(View.GONE);
             }
 
             holder.mTvTry.setOnClickListener(new View.OnClickListener() {
