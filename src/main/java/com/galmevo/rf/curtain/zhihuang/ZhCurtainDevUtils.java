@@ -254,7 +254,7 @@ public class ZhCurtainDevUtils {
         }
         // Type 0 is labelled as a curtain and any other type as a screen.
         ZhMotorInfo motorInfo = getMotorInfo(dev.handle);
-        if(motorInfo.type == 0)
+        if(motorInfo == null || motorInfo.type == 0)
         {
 	        builder.append(CLibApplication.getInstance().getString(R.string.curtain_dev_list_title));
         }else{
