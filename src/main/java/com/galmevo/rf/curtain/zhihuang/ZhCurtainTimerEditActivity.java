@@ -129,6 +129,7 @@ public class ZhCurtainTimerEditActivity extends BaseActivity {
         mWeekSelView = (WeekSelectView) findViewById(R.id.curtain_timer_edit_weekSelectView);
 
         this.setSubViewOnClickListener(mTimeLayout);
+        this.setSubViewOnClickListener(mRepeatLayout);
         mWeekSelView.setWeekChangeListener(new WeekSelectView.WeekSetChangeListener() {
             @Override
             public void weekChangeLister(WeekSelectView weekSelectView, int weekSet) {
@@ -195,7 +196,9 @@ public class ZhCurtainTimerEditActivity extends BaseActivity {
         // Timer data is reloaded on every resume. Unsaved time, day and position edits are reset
         // to the timer's stored values.
         initTimerData();
-        initUI();
+        if (mTimer != null) {
+            initUI();
+        }
     }
 
     private void initTimerData() {
@@ -464,12 +467,12 @@ public class ZhCurtainTimerEditActivity extends BaseActivity {
                 devInfo = MyUtils.getDevByHandle(mHandle,this.isPhoneUser);
             }
             checkStatus(event, param1, devInfo);
-            break;
+            return;
         case 2004:
             break;
 
         default:
-            // Only the events listed above reach the conflict toast below; every other event
+            // Only event 2004 reaches the conflict toast below; every other event
             // returns here.
             return;
         }
