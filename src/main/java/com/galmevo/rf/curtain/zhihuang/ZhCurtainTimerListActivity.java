@@ -237,7 +237,15 @@ public class ZhCurtainTimerListActivity extends BaseActivity {
 		// 依次判断：1) 当前定时数据的条数 2) 设备中有效(id > 0)定时的条数 3) 本地缓存 mTimers 的条数
 		if (null != mCommTimerInfo) {
 			if (mCommTimerInfo.timers != null && mCommTimerInfo.timers.size() >= CURTAIN_TIMER_MAX) {
-                return true;
+				int validSize = 0;
+				for (CommTimer infoTimer : mCommTimerInfo.timers) {
+					if (infoTimer.id > 0) {
+						validSize++;
+					}
+				}
+				if (validSize >= CURTAIN_TIMER_MAX) {
+					return true;
+				}
             }
 		}
 		Slave slave = (Slave) UserManager.getObjByHandle(mHandle, isPhoneUser);
@@ -309,7 +317,7 @@ public class ZhCurtainTimerListActivity extends BaseActivity {
         // 需要判断当前编辑的定时 是否和别的定时重复
         for (CommTimer timer : mTimers) {
             // 时间重复
-            if (timer.hour == hour && timer.min == min && isWeekConflict(timer.week, week)) {
+            if ((isAddNew || timer.id != tid) && timer.hour == hour && timer.min == min && isWeekConflict(timer.week, week)) {
                 return;
             }
         }
@@ -375,6 +383,7 @@ public class ZhCurtainTimerListActivity extends BaseActivity {
 		case 3:
 		case 11:
 			refreshDevAndTimers();
+			refreshTimerList();
 			checkStatus(what, arg1, mDev);
 			break;
 		case 4:
@@ -536,7 +545,7 @@ public class ZhCurtainTimerListActivity extends BaseActivity {
 		}
 		// 逐天比较
 		for (int i = 0; i < dayisSelEditWeek.length; i++) {
-			if (dayisSelEditWeek[i] == dayisSelWeek[i]) {
+			if (dayisSelEditWeek[i] == dayisSelWeek[i] && (dayisSelEditWeek[i] != 0 || editWeek == week)) {
 				isConflict = true; // 有冲突说明有某一天相同的
 				break;
 			}
@@ -745,6 +754,7 @@ public class ZhCurtainTimerListActivity extends BaseActivity {
 			// This rebuilds mTimers from device data, so local additions not yet on the device
 			// drop out.
 			refreshDevAndTimers();
+			refreshTimerList();
 			// 刷新后当前位置可能已无定时
 			if (!mTimers.isEmpty() && mTimers.size() > position) {
 				return mTimers.get(position).id;
