@@ -178,8 +178,8 @@ public class ZhCurtainTypeSelectActivity extends BaseActivity {
 	
 	private void gotoControlPage() {
 		int errId = 0;
-		// With group handles errId stays 0, so per-handle results are not checked and the page
-		// always moves on.
+		// With group handles every handle is set, and any failing result is kept in errId so
+		// the page does not move on.
 		if (MyUtils.isArrayEmpty(mGroupHandles)) {
 			errId = isRFDev ? CLib.ClZhMotorTypeSet(mHandle, mType, mStyle)
 					: CLib.ClZhclSetType(mHandle, mType, mStyle);
@@ -187,11 +187,15 @@ public class ZhCurtainTypeSelectActivity extends BaseActivity {
     		for (int h : mGroupHandles) {
     			// Each handle picks its setter by handle kind, not by isRFDev, which only
     			// describes mHandle.
+    			int ret;
     			if (MyUtils.isSlaveHandle(h)) {
-        			CLib.ClZhMotorTypeSet(h, mType, mStyle);
+        			ret = CLib.ClZhMotorTypeSet(h, mType, mStyle);
         		} else {
-        			CLib.ClZhclSetType(h, mType, mStyle);
+        			ret = CLib.ClZhclSetType(h, mType, mStyle);
         		}
+    			if (0 != ret) {
+    				errId = ret;
+    			}
     		}
 		}
 		if (0 == errId) {
