@@ -218,7 +218,7 @@ public class LightRemoteControl extends BaseActivity
         Slave slave;
         ArrayList<Slave> supportSlaveList = new ArrayList<Slave>(slaveNum);
         // Only Slave instances that isSupportSlave accepts are collected.
-        for (int i = gwDev.idx_slave; i < gwDev.num_slave; ++i) {
+        for (int i = gwDev.idx_slave; i < gwDev.idx_slave + gwDev.num_slave; ++i) {
             if (gwDev.objs[i] instanceof Slave) {
                 slave = (Slave)gwDev.objs[i];
                 if (isSupportSlave(slave)) {
@@ -541,10 +541,15 @@ public class LightRemoteControl extends BaseActivity
 
     @Override
     protected void onPause() {
-        // Polling stops whenever the page is paused; onStart rebuilds the list and restarts
-        // polling.
+        // Polling stops whenever the page is paused; onResume restarts polling.
         super.onPause();
         stopQuery();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        startQuery();
     }
 
     @Override
@@ -607,13 +612,11 @@ public class LightRemoteControl extends BaseActivity
             // The power key leaves icon_type at -1, so it never opens a light page.
             if (icon_type != -1) {
 
-                // The bit-0 test runs first; the exact-value tests only see styles that have bit 0
-                // set. Styles ORed from several lamp types rarely equal one exact value and fall
+                // The exact-value tests run first; other styles without bit 0 open page type 2.
+                // Styles ORed from several lamp types rarely equal one exact value and fall
                 // through to page type 3. Example: lamp types 1 (3) and 6 (32) on one key give 35,
                 // so page type 3.
-                if ((pageStyle & 1) != 1) {
-                    pageType = 2;
-                } else if (pageStyle == 16) {
+                if (pageStyle == 16) {
                     pageType = 5;
                 } else if (pageStyle == 8) {
                     pageType = 6;
@@ -621,6 +624,8 @@ public class LightRemoteControl extends BaseActivity
                     pageType = 7;
                 } else if (pageStyle == 64) {
                     pageType = 9;
+                } else if ((pageStyle & 1) != 1) {
+                    pageType = 2;
                 } else {
                     pageType = 3;
                 }
