@@ -140,6 +140,7 @@ public class LightSmartSwitchActivity extends BaseActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		
+		mPostHandle.removeCallbacks(mPostRunable);
 		if (null != soundUtls) {
 			soundUtls.release();
 		}
@@ -221,7 +222,9 @@ public class LightSmartSwitchActivity extends BaseActivity{
 		@Override
 		public void run() {
 			mEnableRefresh = true;
-			refreshUI();
+			if (null != lampInfo) {
+				refreshUI();
+			}
 			
 		}
 	};
