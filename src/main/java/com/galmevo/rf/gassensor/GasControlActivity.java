@@ -87,7 +87,9 @@ public class GasControlActivity extends BaseActivity {
 		@Override
 		public void run() {
 			isEventRefresh = true;
-			refreshUI();
+			if (initDevInfo()) {
+				refreshUI();
+			}
 		}
 	};
 
@@ -131,8 +133,11 @@ public class GasControlActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		postHandler.removeCallbacks(refreshRunnable);
 		// Both timer threads are stopped and joined so none outlives the activity.
-		cancelTimerThread();
+		if (img_circle_3 != null) {
+			cancelTimerThread();
+		}
 		cancelremainTimeThread();
 	}
 
@@ -329,6 +334,7 @@ public class GasControlActivity extends BaseActivity {
 
 	private void startremainTimeThread(int time_sec) {
 		cancelremainTimeThread();
+		remainTimeStart = time_sec;
 		remainTimeThead = new TimerThread(remainTimeHandler, time_sec, 1000,
 				false, false);
 		remainTimeThead.start();
@@ -347,13 +353,14 @@ public class GasControlActivity extends BaseActivity {
 	}
 
 	TimerThread remainTimeThead;
+	private int remainTimeStart = 0;
 	Handler remainTimeHandler = new Handler(new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {
 			// arg1 is subtracted from the remain_time captured when the thread started; once the
 			// result reaches 0 the text clears and the thread stops.
-			int time = remain_time - msg.arg1;
+			int time = remainTimeStart - msg.arg1;
 			if (time > 0) {
 				String timeminStr = getString(R.string.timeformat_mins);
 				if (time / 60 == 0 || time / 60 == 1) {
@@ -591,7 +598,7 @@ public class GasControlActivity extends BaseActivity {
 					&& lHis.get(temp).time_stamp <= local_last_his.time_stamp) {
 				temp--;
 			}
-			for (int i = 0; i < temp; i++) {
+			for (int i = 0; i <= temp; i++) {
 				totalHis.add(lHis.get(i));
 			}
 			totalHis.addAll(localHis);
@@ -652,9 +659,10 @@ public class GasControlActivity extends BaseActivity {
 	}
 
 	private void initCalendar() {
-		// Built once per activity, so every later refresh keeps measuring days back from the same
-		// 23:59:59 day end.
-		if (null == loCalendar) {
+		// Rebuilt whenever the stored 23:59:59 day end has passed, so refreshes measure days back
+		// from the current day end.
+		if (null == loCalendar
+				|| loCalendar.getTimeInMillis() < System.currentTimeMillis()) {
 			loCalendar = Calendar.getInstance();
 			loCalendar.set(Calendar.HOUR_OF_DAY, 23);
 			loCalendar.set(Calendar.MINUTE, 59);
