@@ -74,10 +74,11 @@ public class GasTabActivity extends BaseTabActivity
         }
         // A missing extra gives handle 0.
         handle = bundle.getInt( "handle", 0 );
-        isShowHistory = Extras.getBoolean( "is_show_history", false );
+        isShowHistory = bundle.getBoolean( "is_show_history", false );
 
         // This must happen before initPage, which attaches Extras to every tab intent.
         Extras.putInt( "handle", handle );
+        obj = UserManager.getObjByHandle( handle, isPhoneUser );
         if( obj != null && ( ( Slave ) obj ).rfdev != null )
         {
             devType = ( ( Slave ) obj ).rfdev.dev_type;
