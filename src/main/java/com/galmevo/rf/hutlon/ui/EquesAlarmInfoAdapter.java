@@ -182,6 +182,7 @@ public class EquesAlarmInfoAdapter extends BaseAdapter {
      * type throws NumberFormatException.
      */
     private void alarmTypeResult(ViewHolder holder, String alarmtype) {
+        holder.alarmTypeMore.setVisibility(View.GONE);
         if (!StringUtils.isEmpty(alarmtype)) {
             switch (Integer.valueOf(alarmtype)) {
                 case 3:
