@@ -59,6 +59,7 @@ public class EquesGuestLogActivity extends BaseActivity implements SlewedDeleteE
     private PtrFrameLayout ptrFrameLayout; //下拉刷新控件
     private String bidExtra; //序列号
     Timer videotimer;
+    boolean ringRecordPending = false;
     String nickname = "";
     String bid;
     int delPosition = -1;
@@ -69,6 +70,7 @@ public class EquesGuestLogActivity extends BaseActivity implements SlewedDeleteE
                 Log.e("5222", "xxxxxxxxxxxxxxxxx1==unReadNum");
                 AlarmInfoLoading.setVisibility(View.GONE);
                 Toast.makeText(EquesGuestLogActivity.this, R.string.htl_eques_loaing_prompt, Toast.LENGTH_SHORT).show();
+                ringRecordPending = false;
                 if (videotask != null) videotask.cancel();
             }
         }
@@ -202,6 +204,7 @@ public class EquesGuestLogActivity extends BaseActivity implements SlewedDeleteE
 
         getLocalLogData();
         //从服务器获取数据
+        ringRecordPending = true;
         EquesHelper equesHelper = EquesHelper.getHelper(this);
 
         if (!"".equals(equesHelper.getMaxLogmillisec(bid)) && (equesHelper.getMaxLogmillisec(bid) != null)) {
@@ -281,6 +284,7 @@ public class EquesGuestLogActivity extends BaseActivity implements SlewedDeleteE
                 AlarmInfoEmptyTt.setText(getResources().getString(R.string.htl_eques_no_visitor_record));
             }
         }
+        ringRecordPending = false;
         if (videotask != null) videotask.cancel();
         if (videotimer != null) videotimer.cancel();
     }
@@ -312,9 +316,11 @@ public class EquesGuestLogActivity extends BaseActivity implements SlewedDeleteE
     @Override
     protected void onResume() {
         super.onResume();
-        videotimer = new Timer();
-        videotask = new RequestTimerTask();
-        videotimer.schedule(videotask, 8000);
+        if (ringRecordPending) {
+            videotimer = new Timer();
+            videotask = new RequestTimerTask();
+            videotimer.schedule(videotask, 8000);
+        }
     }
 
     @Override
