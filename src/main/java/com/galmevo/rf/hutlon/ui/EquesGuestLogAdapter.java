@@ -20,7 +20,10 @@ import com.squareup.picasso.Target;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -38,6 +41,7 @@ public class EquesGuestLogAdapter extends BaseAdapter {
     private LayoutInflater layoutInflr;
     boolean isCheckAll = false;
     private int itemtype = 1;
+    private final Set<Target> mTargets = new HashSet<Target>();
 
     public EquesGuestLogAdapter(Context con) {
         this.context = con;
@@ -121,6 +125,7 @@ public class EquesGuestLogAdapter extends BaseAdapter {
         Target target = new Target() { //图片下载完成后保存到本地并记录路径
             @Override
             public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+                mTargets.remove(this);
                 FileOutputStream fos = null;
                 try {
                     String appCachePath = FileUtil.getPath("guest" + equesGuestLogEntity.getBid(), "all");
@@ -143,11 +148,20 @@ public class EquesGuestLogAdapter extends BaseAdapter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
+                mTargets.remove(this);
             }
 
             @Override
@@ -156,6 +170,7 @@ public class EquesGuestLogAdapter extends BaseAdapter {
         };
         if (equesGuestLogEntity.getPath().equals("*")) {
 
+            mTargets.add(target);
             Picasso.with(context).load(equesGuestLogEntity.getPicUrl().toString()).into(target);
         }
 
