@@ -40,7 +40,7 @@ public class FacePwdSignInActivity extends BaseActivity {
             AlertToast.showAlert(this, getString(R.string.info_changepwd_too_simple));
             return;
         }
-        if("".equals(old))
+        if("".equals(old.trim()))
         {
             Toast.makeText(this,"请输入密码",Toast.LENGTH_SHORT).show();
             return;
