@@ -41,7 +41,7 @@ public class GetVersionController extends BaseController {
 
     private VersionBean getUpdateInfoOkhttp(String filename, String platform) {
         String result = NetworkUtil.doGet("http://cloud.vendor.example:3000/getver/?name=" + filename + "&type=" + platform);
-        Log.e("5202", result);
+        Log.e("5202", String.valueOf(result));
         if (result != null && !"".equals(result)) {
             return JSON.parseObject(result, VersionBean.class);
         } else {
