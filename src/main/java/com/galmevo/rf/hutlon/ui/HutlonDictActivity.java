@@ -57,11 +57,11 @@ public class HutlonDictActivity extends BaseActivity {
         String hexStr = null;
         for (byte b : array) {
             // Masking with 0xff keeps a negative byte to two digits, so -1 prints FF.
-            if ((b < 0) || (b >= 10)) {
+            if ((b < 0) || (b >= 16)) {
                 hexStr = Integer.toHexString(b & 0xff).toUpperCase();
             } else {
                 buffer.append("0");
-                hexStr = "" + b;
+                hexStr = Integer.toHexString(b).toUpperCase();
             }
             buffer.append(hexStr).append(" ");
         }
@@ -79,7 +79,7 @@ public class HutlonDictActivity extends BaseActivity {
 
     /**
      * Rebuilds the list from LinkageManager each time, which relies on mAdapter being set in
-     * initSubView. When the dictionary list is null, the adapter is not notified.
+     * initSubView. The adapter is notified even when the dictionary list is null.
      */
     private void refreshUI() {
         mDataSource.clear();
@@ -95,9 +95,9 @@ public class HutlonDictActivity extends BaseActivity {
                 String str = sb.toString();
                 mDataSource.add(str);
             }
-
-            mAdapter.notifyDataSetChanged();
         }
+
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override
