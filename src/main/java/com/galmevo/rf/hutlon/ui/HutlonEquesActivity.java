@@ -58,6 +58,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.commons.lang3.StringUtils;
@@ -207,7 +208,9 @@ public class HutlonEquesActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         LogUtils.d("HutlonEques12", icvss);
-        icvss.equesLogin(getApplicationContext(), "thirdparty.ecamzone.cc:8443", LinkageManager.getInstance().getCurrentCommunityId() + "", null, "YOUR_EQUES_APP_KEY");
+        if (icvss != null) {
+            icvss.equesLogin(getApplicationContext(), "thirdparty.ecamzone.cc:8443", LinkageManager.getInstance().getCurrentCommunityId() + "", null, "YOUR_EQUES_APP_KEY");
+        }
         EventBus.getDefault().register(this);
         isLoadAlarmInfo = true;
         isGetDeviceInfo = true;
@@ -800,12 +803,14 @@ public class HutlonEquesActivity extends BaseActivity {
                                 setUpdateReuslt();
                                 eques_info_video_offline.setVisibility(View.GONE);
                                 LogUtils.json("hao", "获取设备详情信息");
-                                Executors.newSingleThreadExecutor().submit(new Runnable() {
+                                ExecutorService devInfoExecutor = Executors.newSingleThreadExecutor();
+                                devInfoExecutor.submit(new Runnable() {
                                     @Override
                                     public void run() {
                                         icvss.equesDevInfo(uid, equesType);
                                     }
                                 });
+                                devInfoExecutor.shutdown();
                                 getPirInfo();
                                 String bid = EquesHelper.getHelper(getApplicationContext()).getMaxAlarmInfoTime(HutlonEquesActivity.this.bid);
                                 if (!StringUtils.isEmpty(bid)) {
@@ -967,7 +972,7 @@ public class HutlonEquesActivity extends BaseActivity {
             case 2172:
                 Log.e("HutlonEquesActivity", "HutlonEquesAddActivity字典查询失败");
                 if (isEquesBindLock) {
-
+                    queryCount--;
                     if (queryCount <= 0) {
                         queryCount = 0;
                         isEquesBindLock = false;
