@@ -52,7 +52,7 @@ public class HutlonEquesAddActivity extends BaseActivity implements ICVSSListene
     /**
      * Static, so a pending request id is shared by all instances and outlives this one.
      */
-    private static String reqId;
+    private static volatile String reqId;
     public static ICVSSUserInstance icvss;
 
     public static final String TAG = "dev";
@@ -85,8 +85,8 @@ public class HutlonEquesAddActivity extends BaseActivity implements ICVSSListene
     private String wifiSsid;
     EquesAddReceiver equesAddReceiver;
     private boolean isonline;
-    boolean flag = false;
-    boolean re_flag = true;
+    volatile boolean flag = false;
+    volatile boolean re_flag = true;
     private boolean isopenLockPrompt = true;
     TextView scan_guid_tv;//扫一扫引导
     private int addbdyQueryResult = 0;
@@ -299,9 +299,9 @@ public class HutlonEquesAddActivity extends BaseActivity implements ICVSSListene
             layout4.setVisibility(View.VISIBLE);
             this.item_flag = 4;
             int communityId = LinkageManager.getInstance().getCurrentCommunityId();
-            // The QR code uses the SSID read from the connected network in step 2, not the edited
-            // field, plus the step 3 password and the current community id as text.
-            Bitmap bitmap = icvss.equesCreateQrcode(wifiSsid, wifi_psw, "YOUR_EQUES_APP_KEY", communityId + "", 5, 230);
+            // The QR code uses the SSID from the network name field, plus the step 3 password and
+            // the current community id as text.
+            Bitmap bitmap = icvss.equesCreateQrcode(ssid_et.getText().toString(), wifi_psw, "YOUR_EQUES_APP_KEY", communityId + "", 5, 230);
             qrCode_iv.setImageBitmap(bitmap);
         } else if (item_flag == 5) {
             layout5.setVisibility(View.VISIBLE);
@@ -318,9 +318,11 @@ public class HutlonEquesAddActivity extends BaseActivity implements ICVSSListene
                         // reqId arrives with the ADD_ACTION broadcast and re_flag is set true only
                         // once the user may go ahead, so the request is accepted once; clearing
                         // re_flag keeps later passes from sending it again.
-                        if (reqId != null && re_flag) {
-                            icvss.equesAckAddResponse(reqId, 1);//确认同意绑定
-                            re_flag = false;
+                        synchronized (HutlonEquesAddActivity.this) {
+                            if (reqId != null && re_flag) {
+                                icvss.equesAckAddResponse(reqId, 1);//确认同意绑定
+                                re_flag = false;
+                            }
                         }
                         try {
                             Thread.sleep(500);
@@ -650,8 +652,8 @@ public class HutlonEquesAddActivity extends BaseActivity implements ICVSSListene
                 String data = extras.getString("oldbdy");
                 // The oldbdy extra is a JSON object whose "oldbdy" field holds a community id as
                 // text, e.g. "12" gives agoID 12. A value that is not a number throws inside the
-                // try and no dialog is shown. With no such extra the poll starts and re_flag lets
-                // it acknowledge within about 500 ms.
+                // try and no dialog is shown. With no such extra the poll starts unless page 5 is
+                // already showing, and re_flag lets it acknowledge within about 500 ms.
                 if (!StringUtils.isEmpty(data)) {
                     Log.e(TAG, "EquesAddReceiver" + data);
                     com.alibaba.fastjson.JSONObject jsonData = JSON.parseObject(data);
@@ -672,7 +674,9 @@ public class HutlonEquesAddActivity extends BaseActivity implements ICVSSListene
                         }catch (Exception e){}
                     }
                 } else {
-                    setlayout(5);
+                    if (layout5.getVisibility() != View.VISIBLE) {
+                        setlayout(5);
+                    }
                     re_flag = true;
                 }
             } else if (intent.getAction().equals("com.hutlon.eques.ADD_ACTION_RESULT")) {
