@@ -415,7 +415,6 @@ public class HutlonEquesAlarmInfoActivity extends BaseActivity implements Slewed
                         deleteList.clear();
                         isChooseDateResult();
                     }
-                    isChooseDate = false;
                 } else {
                     equesHelper.updateAllEquesAlarmIsScan(bid,"0");
                     updateOnclickTextview(Color.BLACK, false);
@@ -495,7 +494,10 @@ public class HutlonEquesAlarmInfoActivity extends BaseActivity implements Slewed
                             FileUtil.delFile(equesAlarmInfoList.get(i).getPath());
                         }
                         icvss.equesDelAlarmMessage(bid,aids,0);
-                        isChooseDate = false;
+                        alarmInfoLv.slideBack();
+                        deleteList.clear();
+                        isCheckAll = false;
+                        isChooseDateResult();
                     }else {
                         // Deleting everything clears the device's rows, its "alarm" folder and, on
                         // the server, every message, using mode 2 with no aid list.
@@ -615,7 +617,9 @@ public class HutlonEquesAlarmInfoActivity extends BaseActivity implements Slewed
                 equesAlarmInfoList.clear();
                 equesAlarmInfoList.addAll(equesGuestLogs);
                 equesAlarmInfoAdapter.notifyDataSetChanged();
-                isChooseDate = false;
+            } else {
+                equesAlarmInfoList.clear();
+                equesAlarmInfoAdapter.notifyDataSetChanged();
             }
         }else {
             init();
@@ -654,6 +658,7 @@ public class HutlonEquesAlarmInfoActivity extends BaseActivity implements Slewed
      * Each request asks for up to 1000 entries.
      */
     private void init() {
+        isChooseDate = false;
         newEquesAlarmInfoList.clear();
         equesAlarmInfoList.clear();
         getLocalLogData();
@@ -821,10 +826,11 @@ public class HutlonEquesAlarmInfoActivity extends BaseActivity implements Slewed
                     equesLogInfo.setIsScan("1");
                     equesLogInfo.setType(equesAlarmInfoJsonEntity.getAlarms().get(i).getType()+"");
 
-                    // An alarm already stored under the same time is skipped. This keeps
-                    // overlapping pages and refreshes from adding duplicates.
+                    // An alarm already stored, or already fetched and waiting to be saved, under
+                    // the same time is skipped. This keeps overlapping pages and refreshes from
+                    // adding duplicates.
                     int isExistEquesAlarmInfoByTime = equesHelper.isExistEquesAlarmInfoByTime(time+"", bid);
-                    if (isExistEquesAlarmInfoByTime > 0){
+                    if (isExistEquesAlarmInfoByTime > 0 || isPendingAlarmTime(equesLogInfo.getTime())){
                         Log.e("hao","zxczxczxhao"+isExistEquesAlarmInfoByTime+"***"+time+"***"+equesHelper.getMaxAlarmInfoTime(bid));
                     }else {
                         newEquesAlarmInfoList.add(equesLogInfo);
@@ -863,8 +869,18 @@ public class HutlonEquesAlarmInfoActivity extends BaseActivity implements Slewed
             rl_history_set_empty.setVisibility(View.VISIBLE);
             AlarmInfoEmptyTt.setText(getResources().getString(R.string.htl_no_warn));
         } else {
+            rl_history_set_empty.setVisibility(View.GONE);
             Log.e("5200", equesAlarmInfoList.size() + "");
         }
+    }
+
+    private boolean isPendingAlarmTime(String alarmTime) {
+        for (EquesAlarmInfo info : newEquesAlarmInfoList) {
+            if (alarmTime != null && alarmTime.equals(info.getTime())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void getLocalLogData() {
