@@ -202,6 +202,9 @@ public class HutlonEquesAlarmInfoDetailActivity extends BaseActivity implements 
                     // Duration and position are both in milliseconds, so seek bar progress maps
                     // directly to seekTo.
                     mSeekBar.setMax(player.getDuration());
+                    if (null != seekBarTime) {
+                        seekBarTime.cancel();
+                    }
                     seekBarTime = new Timer();
                     seekBarTime.schedule(new TimerTask() {
                         @Override
@@ -414,6 +417,14 @@ public class HutlonEquesAlarmInfoDetailActivity extends BaseActivity implements 
 
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(HutlonEquesAlarmInfoDetailActivity.this, getResources().getString(R.string.htl_eques_load_fail),Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(View.GONE);
+                    eques_alarm_load_fail.setVisibility(View.VISIBLE);
+                }
+            });
         } finally {
             try {
                 if (is != null)
@@ -475,14 +486,18 @@ public class HutlonEquesAlarmInfoDetailActivity extends BaseActivity implements 
          * The ZipInputStream only lists entries; their bytes come from the ZipFile.
          */
         public  boolean  ZipContraMultiFile(String strZipPath, String strZipTo){
+            ZipFile zipFile = null;
+            ZipInputStream zis = null;
+            InputStream in = null;
+            OutputStream out = null;
             try {
                 int BUFFER = 8192;
                 File file = new File(strZipPath);
-                ZipFile zipFile = new ZipFile(file);
+                zipFile = new ZipFile(file);
                 ZipEntry entry;
                 BufferedOutputStream dest = null;
 
-                ZipInputStream zis = new ZipInputStream(new FileInputStream(file));
+                zis = new ZipInputStream(new FileInputStream(file));
                 String destDirPath = new File(strZipTo).getCanonicalPath();
                 while ((entry = zis.getNextEntry()) != null) {
 
@@ -494,15 +509,19 @@ public class HutlonEquesAlarmInfoDetailActivity extends BaseActivity implements 
                     if (!outFile.getCanonicalPath().startsWith(destDirPath + File.separator)) {
                         throw new IOException("Entry is outside of the target dir: " + entry.getName());
                     }
+                    if (entry.isDirectory()) {
+                        outFile.mkdirs();
+                        continue;
+                    }
                     if (!outFile.getParentFile().exists()) {
-                        outFile.getParentFile().mkdir();
+                        outFile.getParentFile().mkdirs();
                     }
                     if (!outFile.exists()) {
                         outFile.createNewFile();
                     }
 
-                    InputStream in = zipFile.getInputStream(entry);
-                    OutputStream out = new FileOutputStream(outFile);
+                    in = zipFile.getInputStream(entry);
+                    out = new FileOutputStream(outFile);
                     dest = new BufferedOutputStream(out);
                     int len = 0;
                     byte[] buf = new byte[BUFFER];
@@ -518,6 +537,27 @@ public class HutlonEquesAlarmInfoDetailActivity extends BaseActivity implements 
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                try {
+                    if (in != null)
+                        in.close();
+                } catch (IOException e) {
+                }
+                try {
+                    if (out != null)
+                        out.close();
+                } catch (IOException e) {
+                }
+                try {
+                    if (zis != null)
+                        zis.close();
+                } catch (IOException e) {
+                }
+                try {
+                    if (zipFile != null)
+                        zipFile.close();
+                } catch (IOException e) {
+                }
             }
         }
 
