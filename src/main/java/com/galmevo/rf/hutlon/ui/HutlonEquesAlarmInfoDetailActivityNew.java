@@ -72,6 +72,7 @@ public class HutlonEquesAlarmInfoDetailActivityNew extends BaseActivity implemen
     private TextView screenTv;
     private boolean mCurrentOrientation;
     private Timer seekBarTime;
+    private Timer videoTimer;
     private LinearLayout equesAlarmScreenLl;
     String bid;
     EquesAlarmInfo equesAlarmInfo;
@@ -101,7 +102,8 @@ public class HutlonEquesAlarmInfoDetailActivityNew extends BaseActivity implemen
 
         // videotask is a single TimerTask instance, and a TimerTask can be scheduled only once. It
         // ticks every second from one second on, and timeHandler cancels it after 30 ticks.
-        new Timer().schedule(videotask, 1000, 1000);
+        videoTimer = new Timer();
+        videoTimer.schedule(videotask, 1000, 1000);
     }
 
 
@@ -194,6 +196,10 @@ public class HutlonEquesAlarmInfoDetailActivityNew extends BaseActivity implemen
             seekBarTime.cancel();
             seekBarTime = null;
         }
+        if (videoTimer != null) {
+            videoTimer.cancel();
+            videoTimer = null;
+        }
         if (progressBar != null)
             progressBar.stopSpinning();
 
@@ -239,7 +245,7 @@ public class HutlonEquesAlarmInfoDetailActivityNew extends BaseActivity implemen
             if (msg.what == 1) {
                 // Runs on the main thread for each tick posted by videotask. At 30 ticks the
                 // counter resets and the task stops for good.
-                if (mWaitTime == 30) {
+                if (mWaitTime >= 30) {
                     mWaitTime = 0;
                     videotask.cancel();
                 }
@@ -345,6 +351,14 @@ public class HutlonEquesAlarmInfoDetailActivityNew extends BaseActivity implemen
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(HutlonEquesAlarmInfoDetailActivityNew.this, getResources().getString(R.string.htl_eques_load_fail), Toast.LENGTH_SHORT).show();
+                            progressBar.setVisibility(View.GONE);
+                            eques_alarm_load_fail.setVisibility(View.VISIBLE);
+                        }
+                    });
                 }
             }
         });
@@ -737,13 +751,15 @@ public class HutlonEquesAlarmInfoDetailActivityNew extends BaseActivity implemen
          */
         public boolean ZipContraMultiFile(String fileName, String zipDir) {
 
+            ZipFile zipFile = null;
+            InputStream input = null;
+            OutputStream output = null;
+            ZipInputStream inZip = null;
             try {
 
                 File F = new File(fileName);//定义压缩文件名
-                ZipFile zipFile = new ZipFile(F);
-                InputStream input;
-                OutputStream output;
-                ZipInputStream inZip = new ZipInputStream(new FileInputStream(F));
+                zipFile = new ZipFile(F);
+                inZip = new ZipInputStream(new FileInputStream(F));
                 // Keeps the trailing separator so the prefix test below matches only paths inside
                 // zipDir, not sibling directories whose names start with the same text.
                 String outDirPath = new File(zipDir).getCanonicalPath() + File.separator;
@@ -760,8 +776,12 @@ public class HutlonEquesAlarmInfoDetailActivityNew extends BaseActivity implemen
                     if (!temp.getCanonicalPath().startsWith(outDirPath)) {
                         continue;
                     }
+                    if (zipEntry.isDirectory()) {
+                        temp.mkdirs();
+                        continue;
+                    }
                     if (!temp.getParentFile().exists()) {
-                        temp.getParentFile().mkdir();
+                        temp.getParentFile().mkdirs();
                     }
                     if (!temp.exists()) {
                         temp.createNewFile();
@@ -792,6 +812,23 @@ public class HutlonEquesAlarmInfoDetailActivityNew extends BaseActivity implemen
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                try {
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                }
+                try {
+                    if (output != null) output.close();
+                } catch (IOException e) {
+                }
+                try {
+                    if (inZip != null) inZip.close();
+                } catch (IOException e) {
+                }
+                try {
+                    if (zipFile != null) zipFile.close();
+                } catch (IOException e) {
+                }
             }
 
             return true;
