@@ -106,9 +106,11 @@ public class HutlonEquesAlarmRingtoneSettingActivity extends BaseActivity {
 				@Override
 				public void onClick(View arg0) {
 
-					// The previous preview is stopped before a new player replaces mPlayer.
+					// The previous preview is stopped and released before a new player replaces mPlayer.
 					if (mPlayer != null) {
 						mPlayer.stop();
+						mPlayer.release();
+						mPlayer = null;
 					}
 
 					View view = initViewList.get(flagListTime);// 上次打勾的view
@@ -158,6 +160,14 @@ public class HutlonEquesAlarmRingtoneSettingActivity extends BaseActivity {
 		if (mPlayer != null) {
 			mPlayer.stop();
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+		super.onDestroy();
 	}
 	@Override
 	protected void initSubView() {
