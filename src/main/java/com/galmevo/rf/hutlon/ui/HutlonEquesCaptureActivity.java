@@ -103,6 +103,7 @@ public class HutlonEquesCaptureActivity extends BaseActivity {
                             }
                         }
                     }
+                    deleteList.clear();
                 }
                 cleranTitleButton();
                 addEditBT();
@@ -119,6 +120,8 @@ public class HutlonEquesCaptureActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        isDelete = false;
+        deleteList.clear();
         if (equesCamAdapter != null) {
             // Reloads on every resume, so captures changed while this screen was hidden show up.
             initData();
@@ -126,6 +129,8 @@ public class HutlonEquesCaptureActivity extends BaseActivity {
         }
         if (mDatas.size() <= 0) {
             rl_history_set_empty.setVisibility(View.VISIBLE);
+        } else {
+            rl_history_set_empty.setVisibility(View.GONE);
         }
         // Edit is offered only when there is at least one capture to delete.
         if (mDatas.size() > 0) {
@@ -171,7 +176,7 @@ public class HutlonEquesCaptureActivity extends BaseActivity {
             holder.iv.setImageURI(Uri.parse(mDatas.get(position).getPath()));
             // Reset on every bind because holders are reused, so a recycled cell must not keep
             // another item's mark.
-            holder. ivCheck.setVisibility(View.GONE);
+            holder. ivCheck.setVisibility(deleteList.contains(mDatas.get(position).getDate()) ? View.VISIBLE : View.GONE);
             holder.iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
