@@ -253,14 +253,14 @@ public class HutlonEquesCaptureByDateActivity extends BaseActivity{
 			}else{
 				holder.ivAll.setVisibility(View.GONE);
 			}
-			// Every bind forces the checkmark on or off for all rows, so a tap-made check is lost
-			// whenever the list is refreshed.
+			// Every bind shows the checkmark according to whether the row's name is in deleteList.
+			boolean selected = deleteList.contains(mDatas.get(position).getName());
 			if (isDuihao) {
 				equesCamIgAllCheck.setImageResource(R.drawable.eques_cancel_checkall);
-				holder.ivDui.setVisibility(View.VISIBLE);
+				holder.ivDui.setVisibility(selected ? View.VISIBLE : View.GONE);
 			}else{
 				equesCamIgAllCheck.setImageResource(R.drawable.eques_check);
-				holder.ivDui.setVisibility(View.GONE);
+				holder.ivDui.setVisibility(selected ? View.VISIBLE : View.GONE);
 			}
 			
 		}
