@@ -62,11 +62,20 @@ public class HutlonEquesCaptureByDateBigActivity extends BaseActivity{
 	 * 添加删除按钮
 	 */
 	void addEditBT(){
-		// deleteList holds at most one name, the item the adapter bound most recently.
+		// deleteList holds at most one name, the item on screen when delete is pressed.
 		addTitleButton(R.drawable.eques_del_info, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				isDelete = true;
+				int shownPosion = mgr.findFirstCompletelyVisibleItemPosition();
+				if (shownPosion == RecyclerView.NO_POSITION) {
+					shownPosion = mgr.findFirstVisibleItemPosition();
+				}
+				if (shownPosion != RecyclerView.NO_POSITION) {
+					deleteList.clear();
+					deleteList.add(mDatas.get(shownPosion).getName());
+					currentPosion = shownPosion;
+				}
 				EquesHelper helper = EquesHelper.getHelper(HutlonEquesCaptureByDateBigActivity.this);
 				for (int i = 0; i < deleteList.size(); i++) {
 					helper.deleteEquesCaptureByName(deleteList.get(i), bid);
@@ -74,7 +83,7 @@ public class HutlonEquesCaptureByDateBigActivity extends BaseActivity{
 						if (mDatas.get(j).getName().equals(deleteList.get(i))) {
 							FileUtil.delFile(mDatas.get(j).getPath());
 							mDatas.remove(j);
-							// The position recorded is the last bound position, and the list then
+							// The position recorded is the position on screen, and the list then
 							// scrolls to one before it.
 							currentDeletePosion= currentPosion;
 							break;
