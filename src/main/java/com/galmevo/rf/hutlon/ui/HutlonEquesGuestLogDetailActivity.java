@@ -26,6 +26,7 @@ public class HutlonEquesGuestLogDetailActivity extends BaseActivity {
 
     private ImageView guest_detail_iv;
     private ProgressBar eques_alarm_detail_pb;
+    private Target target;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +43,7 @@ public class HutlonEquesGuestLogDetailActivity extends BaseActivity {
         Log.e("hao","ringPicUrl"+url);
         // The downloaded bitmap is saved to disk first and only then shown, so if saving throws,
         // the image never appears.
-        final Target target = new Target() {
+        target = new Target() {
             @Override
             public void onPrepareLoad(Drawable arg0) {
             }
