@@ -135,8 +135,10 @@ public class HutlonEquesIsVideoCallActivity extends BaseActivity {
         initUI();
         //获取到声音，并且开启循环播放。
         mMediaPlayer = MediaPlayer.create(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));//得到所处实例化声音的Uri 模式。
-        mMediaPlayer.setLooping(true);
-        mMediaPlayer.start();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.setLooping(true);
+            mMediaPlayer.start();
+        }
     }
 
     /**
