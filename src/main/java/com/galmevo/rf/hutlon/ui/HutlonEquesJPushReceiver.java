@@ -44,6 +44,7 @@ public class HutlonEquesJPushReceiver extends BroadcastReceiver{
                 BasicPushNotificationBuilder builder = new BasicPushNotificationBuilder(context);
                  builder.notificationFlags = Notification.FLAG_AUTO_CANCEL; //设置为自动消失
                 builder.notificationDefaults = Notification.DEFAULT_LIGHTS; //设置为呼吸灯闪烁
+                JPushInterface.setDefaultPushNotificationBuilder(builder);
             }
         }
         else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
@@ -89,9 +90,12 @@ public class HutlonEquesJPushReceiver extends BroadcastReceiver{
     //判断app进程是否存活
     public static boolean isApplicationBroughtToBackground(final Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(100);
-        for (ActivityManager.RunningTaskInfo taskInfo:tasks) {
-            if (taskInfo.topActivity.getPackageName().equals(context.getPackageName()) && taskInfo.baseActivity.getPackageName().equals(context.getPackageName())) {
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes == null) {
+            return true;
+        }
+        for (ActivityManager.RunningAppProcessInfo processInfo:processes) {
+            if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && context.getPackageName().equals(processInfo.processName)) {
                 Log.e("MyReceiver","正在运行");
                 return false;
             }
