@@ -36,10 +36,11 @@ public class HutlonEquesJPushService extends Service {
                 String uid = bundle.getString("uid");
                 String fid = bundle.getString("fid");
                 if (CLibApplication.isOpenEques) {
-                    new Intent();
+                    intent = new Intent();
                     intent.putExtra("uid",uid);
                     intent.putExtra("fid",fid);
                     intent.setClass(getApplicationContext(),HutlonEquesIsVideoCallActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     CLibApplication.isOpenEques = false;
                 }
