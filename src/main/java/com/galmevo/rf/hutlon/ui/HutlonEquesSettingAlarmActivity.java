@@ -229,7 +229,7 @@ public class HutlonEquesSettingAlarmActivity extends BaseActivity {
                         equesDeviceAlarmInfo=alarmSetResult;
                         Log.e("EquesLog",  "successsuccesssuccesssuccess");
                         Toast.makeText(context, getResources().getString(R.string.htl_eques_alarm_set_result) , Toast.LENGTH_SHORT).show();
-                        setResultCode(16*25);
+                        HutlonEquesSettingAlarmActivity.this.setResult(16*25);
                         HutlonEquesSettingAlarmActivity.this.finish();
 
                     }
