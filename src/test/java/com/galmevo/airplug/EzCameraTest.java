@@ -131,16 +131,19 @@ public class EzCameraTest {
 		assertEquals(View.GONE, tf.findViewById(R.id.TextView_page_tf_video_laoding).getVisibility());
 	}
 
-	/** With the EZ open API out of reach, the EZ page says the request failed. */
+	/** With the app's key unknown to the EZ open API, or the API out of reach, the EZ page says the request failed. */
 	@Test
 	public void ezServiceUnreachable() throws Exception {
 		AdvertServer server = new AdvertServer();
 		System.setProperty("airplug.server", server.url());
-		server.stop();
 		try {
 			LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 			Run.open(EzTestEntity.class, new Intent(home, EzTestEntity.class));
 			Run.until(() -> ShadowToast.shownToastCount() > 0);
+			assertEquals("网络请求失败", ShadowToast.getTextOfLatestToast());
+			server.stop();
+			Run.open(EzTestEntity.class, new Intent(home, EzTestEntity.class));
+			Run.until(() -> ShadowToast.shownToastCount() > 1);
 			assertEquals("网络请求失败", ShadowToast.getTextOfLatestToast());
 		} finally {
 			System.clearProperty("airplug.server");
