@@ -35,6 +35,7 @@ import com.ixnezo.views.charts.ChartTemperHum;
 import com.ixnezo.utils.wheel.WheelView;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -223,6 +225,20 @@ public class PlugSettingsTest {
 		// the next visit lists them from the phone's store before the device answers
 		AirPlugHistoryActivity again = Robolectric.buildActivity(AirPlugHistoryActivity.class, his.getIntent()).setup().get();
 		assertEquals(2, ((ExpandableListView) again.findViewById(R.id.hr_list)).getExpandableListAdapter().getChildrenCount(0));
+		// switched off on the 1st of next month and on again on the 1st of the month after: a day of its own each
+		Calendar c = Calendar.getInstance();
+		long from = c.getTimeInMillis();
+		c.set(Calendar.DAY_OF_MONTH, 1);
+		c.set(Calendar.HOUR_OF_DAY, 12);
+		for (int i = 0; i < 2; i++) {
+			c.add(Calendar.MONTH, 1);
+			ShadowSystemClock.advanceBy(Duration.ofMillis(c.getTimeInMillis() - from));
+			from = c.getTimeInMillis();
+			CLib.ClSaAirCtrlPower(handle, i == 1);
+		}
+		ExpandableListAdapter later = ((ExpandableListView) Robolectric.buildActivity(AirPlugHistoryActivity.class, his.getIntent()).setup().get().findViewById(R.id.hr_list)).getExpandableListAdapter();
+		Run.until(() -> later.getGroupCount() > 2);
+		assertEquals(3, later.getGroupCount());
 	}
 
 	@Test
