@@ -204,6 +204,13 @@ public class FamilyLinkageTest {
 		Run.back(invite);
 		Run.next();
 		assertEquals(String.format(invite.getString(R.string.scan_invite_count_formatter), 1), Run.text(invite.getWindow().getDecorView(), R.id.tv_invite_family_count));
+		// a new code is asked for while the shown one stays drawable; the link comes back after the page was left
+		View refresh = invite.findViewById(R.id.tv_invite_family_invalide);
+		Run.press(refresh);
+		assertFalse(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) invite.findViewById(R.id.iv_invite_family_qr_code)).getDrawable()).getBitmap().isRecycled());
+		Run.back(invite);
+		Run.next();
+		assertTrue(refresh.isEnabled());
 		invite.findViewById(R.id.ll_invite_family_invited).performClick();
 		ScanInviteListActivity phones = Run.open(ScanInviteListActivity.class, Run.next());
 		ListView rows = (ListView) phones.findViewById(R.id.lv_scan_invite_list);
