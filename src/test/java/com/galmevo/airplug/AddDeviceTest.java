@@ -67,12 +67,13 @@ public class AddDeviceTest {
 		CaptureActivity.inView = null;
 	}
 
-	private static void wifi(String ssid) {
+	private static WifiInfo wifi(String ssid) {
 		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		wm.setWifiEnabled(true);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID(ssid);
 		shadowOf(wm).setConnectionInfo(info);
+		return info;
 	}
 
 	/** The empty home's circle leads to adding a device. */
@@ -288,5 +289,11 @@ public class AddDeviceTest {
 		assertEquals(change.getString(R.string.common_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(change.isFinishing());
 		assertEquals("Upstairs", ShadowCLib.getDeviceWifi(sn));
+		// the phone moves to a 5 GHz network, which the light can't join: a refresh refuses it as the page's start does
+		change = Run.open(DeviceWifiChangeActivity.class, change.getIntent());
+		shadowOf(wifi("Fast5G")).setFrequency(5180);
+		Run.press(change.findViewById(R.id.imgv_reset_ssid));
+		assertEquals(change.getString(R.string.remind_content3), ShadowToast.getTextOfLatestToast());
+		assertTrue(change.isFinishing());
 	}
 }
