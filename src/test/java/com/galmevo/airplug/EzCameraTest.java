@@ -72,6 +72,15 @@ public class EzCameraTest {
 		picture.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 200, 200, 0));
 		picture.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 300, 200, 0));
 		assertArrayEquals(new int[] { -2, 2 }, VideoCamera.position(sn));
+		// a finger swept down turns it one step up, and a press on a key that the system cancels still ends its roll
+		picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 100, 0));
+		picture.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 200, 200, 0));
+		picture.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 200, 300, 0));
+		assertArrayEquals(new int[] { -2, 3 }, VideoCamera.position(sn));
+		View down = v.findViewById(R.id.RelativeLayout_page_video_cloud_down);
+		down.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		down.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		assertArrayEquals(new int[] { -2, 2 }, VideoCamera.position(sn));
 		v.findViewById(R.id.Button_page_video_quality_720P).performClick();
 		Run.next();
 		assertEquals("1280x720", ((TextView) v.findViewById(R.id.TextView_page_video_quality)).getText().toString());
