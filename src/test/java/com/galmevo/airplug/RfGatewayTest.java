@@ -13,6 +13,7 @@ import android.content.Context;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.SparseArray;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -675,6 +676,20 @@ public class RfGatewayTest {
 		List<WheelView> wheels = new ArrayList<>();
 		wheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), wheels);
 		wheels.get(0).setCurrentItem(21);
+		wheels.get(1).setCurrentItem(21);
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
+		Run.next();
+		// a whole day powered down (each bar tapped at its foot) is refused; 21:00 goes up again, the other hours stay down
+		ViewGroup bars = page.findViewById(R.id.lin_vseekbars);
+		for (int i = 0; i < 25; i++) {
+			touch(bars.getChildAt(i).findViewById(R.id.ver_seekbar), 1);
+		}
+		page.findViewById(R.id.btn_temperset_save).performClick();
+		assertEquals(page.getString(R.string.timer_type_period_set_temp), ShadowToast.getTextOfLatestToast());
+		touch(bars.getChildAt(24).findViewById(R.id.ver_seekbar), 0.5f);
+		page.findViewById(R.id.rel_temperset_time).performClick();
+		wheels.clear();
+		wheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), wheels);
 		wheels.get(1).setCurrentItem(6);
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
 		page.findViewById(R.id.btn_temperset_save).performClick();
@@ -685,6 +700,7 @@ public class RfGatewayTest {
 		assertEquals(21, curve.begin_hour);
 		assertEquals(10, curve.count);
 		assertEquals(28, curve.curves[9].tmp);
+		assertEquals(0x10, curve.curves[1].flag);
 		// the next visit to the device page shows the curve on; a tap now turns it off
 		settings = Run.tab(Run.open(ThermostTabActivity.class, open), 1);
 		assertTrue(box(settings, R.string.tempe_curve).isChecked());
@@ -745,6 +761,12 @@ public class RfGatewayTest {
 		Run.next();
 		assertEquals(1, Thermostat.timers(sn).size());
 		assertEquals(list.getString(R.string.v3_timer_exist_clash), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A finger's tap on a bar at this share of its height from the top. */
+	private static void touch(View bar, float at) {
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2, bar.getHeight() * at - 1, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.getWidth() / 2, bar.getHeight() * at - 1, 0));
 	}
 
 	/** The text the thermostat's round panel shows at this place. */
