@@ -385,7 +385,7 @@ public class HomeListTest {
 		assertEquals(!tempPage, shown.contains("Smart socket") && shown.contains("RF gateway"));
 	}
 
-	/** Three sockets make a group row in the list; tapping it opens the list of that kind alone. */
+	/** Three sockets make a group row in the list; tapping it opens the list of that kind alone. By gateway, a gateway with a short name opens its own list. */
 	@Test
 	public void aGroupRowOpensTheDevicesOfItsKind() throws Exception {
 		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_EPLUG, ShadowCLib.EXT_EPLUG);
@@ -400,6 +400,20 @@ public class HomeListTest {
 		String shown = texts(kind.getWindow().getDecorView());
 		assertEquals(shown, 3, shown.split("Smart socket \\[").length - 1);
 		assertFalse(shown.contains("AC remote plug"));
+
+		// the list by gateway: the gateway, renamed "Hub", opens its own list
+		Run.back(devs);
+		Run.next();
+		layout(tabs);
+		click(rowOf(find(list, "RF gateway [" + String.valueOf(gateway).substring(8) + "]")), tabs.getString(R.string.common_edit));
+		click(dialog(), tabs.getString(R.string.v3_list_long_rename2));
+		Run.find(dialog(), EditText.class).setText("Hub");
+		click(dialog(), tabs.getString(R.string.common_ok));
+		Run.next();
+		Run.press(list.findViewById(R.id.btn_switch_right));
+		layout(tabs);
+		tap(rowOf(find(list, "Hub")));
+		assertTrue(Run.next().getStringExtra("name").endsWith("[Hub]"));
 	}
 
 	/** Two of the gateway's lights make a named group (an empty one gets the page's message); its info page shows them, its own page turns both off. */
