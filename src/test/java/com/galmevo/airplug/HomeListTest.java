@@ -385,11 +385,13 @@ public class HomeListTest {
 		assertEquals(!tempPage, shown.contains("Smart socket") && shown.contains("RF gateway"));
 	}
 
-	/** Three sockets make a group row in the list; tapping it opens the list of that kind alone. By gateway, a gateway with a short name opens its own list. */
+	/** Three sockets make a group row in the list; tapping it opens the list of that kind alone. By gateway, a gateway with a short name and a device of an unknown kind opens its own list. */
 	@Test
 	public void aGroupRowOpensTheDevicesOfItsKind() throws Exception {
 		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_EPLUG, ShadowCLib.EXT_EPLUG);
 		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_EPLUG, ShadowCLib.EXT_EPLUG);
+		// the gateway also holds a device of a kind this app doesn't know
+		RfGateway.addSub(gateway, 0x7d, null);
 		home();
 		layout(tabs);
 		View group = rowOf(find(list, "Smart socket"));
