@@ -102,12 +102,18 @@ public class FamilyLinkageTest {
 		assertTrue(members.isFinishing());
 		assertEquals("Beach Villa", LinkageCommunityUtils.getCurrentCommunity().name);
 
+		// the creator names itself Bob
+		EditSingleMemberActivity me = Run.open(EditSingleMemberActivity.class, new Intent(home, EditSingleMemberActivity.class)
+				.putExtra("CommunityId", family.id).putExtra("MemberId", LinkageCommunityUtils.getMyMemberInfo().id));
+		name(me, R.id.clearable_text_edit_list_item_name, "Bob");
+		ok(me);
+		Run.next();
 		// the rules tab shares the family: its code is shown, and another phone reads it and joins
 		home.getTabHost().setCurrentTab(2);
 		Activity rules = home.getLocalActivityManager().getActivity("tab_rules");
 		rules.findViewById(R.id.img_custom_title_btn3).performClick();
 		LinkageShareGroupActivity share = Run.open(LinkageShareGroupActivity.class, Run.next());
-		assertEquals("Scan to join Beach Villa, shared by " + PHONE, ((TextView) share.findViewById(R.id.tv_linkshare_tip)).getText().toString());
+		assertEquals("Scan to join Beach Villa, shared by Bob", ((TextView) share.findViewById(R.id.tv_linkshare_tip)).getText().toString());
 		assertEquals(View.VISIBLE, share.findViewById(R.id.img_linkshare_qr_code).getVisibility());
 		ShadowCLib.addAccount(OTHER, PASSWORD);
 		ShadowCLib.joinByCode(OTHER, LinkageCommunityUtils.getCurrentCommunity().shareCode);
