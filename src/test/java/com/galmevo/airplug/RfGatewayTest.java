@@ -43,6 +43,7 @@ import com.galmevo.rf.curtain.zhihuang.ZhCurtainTimerEditActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainTimerListActivity;
 import com.galmevo.rf.curtain.zhihuang.ZhCurtainTypeSelectActivity;
 import com.galmevo.rf.chengpu.ChengpuEditActivity;
+import com.galmevo.rf.chengpu.ChengpuEditIconActivity;
 import com.galmevo.rf.chengpu.ChengpuEditRulesActivity;
 import com.galmevo.rf.chengpu.ChengpuNameActivity;
 import com.galmevo.rf.chengpu.ChengpuTab;
@@ -292,6 +293,10 @@ public class RfGatewayTest {
 		SmartSettingsItem inside = setting(settings, R.string.rf_gw_s4_inside_setting);
 		inside.mItemListener.onSelected(null, null, null);
 		RFGWNetworkSettingsActivity lan = Run.open(RFGWNetworkSettingsActivity.class, Run.next());
+		Run.type(lan, R.id.rfgw_s4_inside_ip_mask, "");
+		save(lan);
+		assertEquals(lan.getString(R.string.rf_gw_s4_config_error_mask), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_notice_content)).getText().toString());
+		Run.type(lan, R.id.rfgw_s4_inside_ip_mask, "255.255.255.0");
 		lan.findViewById(R.id.rfgw_s4_insdie_ip_lease).performClick();
 		StripDialog leases = (StripDialog) ShadowDialog.getLatestDialog();
 		((StripDialog.ItemOnClickListener) getField(leases, "clickListener")).onItemClick(leases, lan.getString(R.string.rf_gw_s4_config_inside_lease_6), 0);
@@ -943,6 +948,13 @@ public class RfGatewayTest {
 		ChengpuEditActivity edit = Run.open(ChengpuEditActivity.class, Run.next());
 		ListView keys = edit.findViewById(R.id.key_listview);
 		((EditText) keys.getAdapter().getView(1, null, keys).findViewById(R.id.scene_rename_btn_name)).setText("Bed");
+		// key A takes another icon before Done; the typed name stays
+		keys.getAdapter().getView(0, null, keys).findViewById(R.id.scene_rename_btn_img).performClick();
+		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+		GridView icons = Run.open(ChengpuEditIconActivity.class, pick).findViewById(R.id.ic_gridview);
+		icons.getAdapter().getView(1, null, icons).performClick();
+		shadowOf(edit).receiveResult(pick, 0, shadowOf((Activity) icons.getContext()).getResultIntent());
+		Run.back(edit);
 		((View) getField(edit, "textBtn2")).performClick();
 		Run.next();
 		assertEquals("Bed", ((CpScenePanel) remote.state).key_conf[1].name);
