@@ -355,7 +355,40 @@ public class LockCameraTest {
 			bind.findViewById(R.id.eques_bind_lock_tv).performClick();
 		}
 		assertTrue(bind.isFinishing());
-		Run.tap(home, r -> r.devInfo.equesBid != null && !bid.equals(r.devInfo.equesBid));
+		// it joined the Wi-Fi the user named on the page
+		HutlonEquesActivity added = Run.open(HutlonEquesActivity.class, Run.tap(home, r -> r.devInfo.equesBid != null && !bid.equals(r.devInfo.equesBid)));
+		added.findViewById(R.id.eques_setting_manager).performClick();
+		assertEquals("home-wifi", Run.text(Run.open(HutlonEquesSettingManagerActivity.class, Run.next()), R.id.eques_setting_manager_ssid_tv));
+	}
+
+	/** The alarm list filtered to today: one alarm and then the rest of the day deleted, yesterday's alarm stays. */
+	@Test
+	public void deletingADaysAlarmsKeepsOtherDays() throws Exception {
+		String bid = ICVSSUserInstance.addDevice(String.valueOf(ShadowCLib.homeId(PHONE)));
+		ICVSSUserInstance.alarm(bid, 1);
+		ICVSSUserInstance.alarm(bid);
+		ICVSSUserInstance.alarm(bid);
+		HutlonEquesActivity bell = Run.open(HutlonEquesActivity.class, Run.tap(Run.login(PHONE, PASSWORD), r -> bid.equals(r.devInfo.equesBid)));
+		bell.findViewById(R.id.eques_admin_alarm_tv).performClick();
+		HutlonEquesAlarmInfoActivity alarms = Run.open(HutlonEquesAlarmInfoActivity.class, Run.next());
+		ListView list = alarms.findViewById(R.id.eques_guestlog_listview);
+		alarms.findViewById(R.id.eques_alarm_info_date).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_sure).performClick();
+		assertEquals(2, list.getAdapter().getCount());
+		Run.click(alarms.getWindow().getDecorView(), alarms.getString(R.string.common_edit));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		alarms.findViewById(R.id.eques_alarm_info_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
+		// then all that is left of the day
+		alarms.findViewById(R.id.eques_alarm_info_cb).performClick();
+		alarms.findViewById(R.id.eques_alarm_info_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
+		Run.next();
+		assertEquals(0, list.getAdapter().getCount());
+		alarms.findViewById(R.id.eques_alarm_info_date).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_all).performClick();
+		Run.next();
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	/** A door-bell whose battery is low is not upgraded: the page tells why when the user asks. */

@@ -99,11 +99,16 @@ public class ICVSSUserInstance {
 
 	/** The door-bell's motion sensor sees someone: the cloud keeps the alarm (type 3, one picture); returns its aid. */
 	public static String alarm(String bid) {
+		return alarm(bid, 0);
+	}
+
+	/** As alarm(bid), this many days ago. */
+	public static String alarm(String bid, int daysAgo) {
 		Alarm a = new Alarm();
 		a.aid = UUID.randomUUID().toString().replace("-", "");
 		a.fid = UUID.randomUUID().toString().replace("-", "");
 		a.pvid = UUID.randomUUID().toString().replace("-", "");
-		a.time = System.currentTimeMillis();
+		a.time = System.currentTimeMillis() - daysAgo * 86400000L;
 		a.type = 3;
 		synchronized (USERS) {
 			if (!ALARMS.containsKey(bid)) {
