@@ -2535,7 +2535,7 @@ public class WujiaListActivity extends BaseActivity {
             LinkageManager.getInstance().setCurrentCommunity(index);
             if (LinkageCommunityUtils.getCurrentCommunity() != null) {
                 AlertToast.showAlert(this, this.getString(R.string.linage_qradd_success)
-                        .replaceAll("XX", LinkageCommunityUtils.getCurrentCommunity().name));
+                        .replace("XX", LinkageCommunityUtils.getCurrentCommunity().name));
             }
 
             this.showAllDevs();
