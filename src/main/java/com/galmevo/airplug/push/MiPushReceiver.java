@@ -119,9 +119,9 @@ public class MiPushReceiver extends PushMessageReceiver {
             if (miPushCommandMessage.getResultCode() == 0L) {
                 mAlias = cmdArg1;
                 Log.Activity.d("set_alias_success mAlias = " + mAlias);
-                // Only set-alias persists anything. The alias value is saved through Config's XM
-                // push reg ID setter.
-                Config.getInstance(context).setXMPushRegID(cmdArg1);
+                // Only set-alias persists anything: the reg id, through Config's XM push reg ID setter.
+                if (!TextUtils.isEmpty(mRegId))
+                    Config.getInstance(context).setXMPushRegID(mRegId);
             } else {
                 Log.Activity.d("set_alias_fail");
             }
