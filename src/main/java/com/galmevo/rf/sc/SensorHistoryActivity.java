@@ -279,11 +279,11 @@ public class SensorHistoryActivity extends BaseActivity {
 	}
 
 	/**
-	 * Negative timestamps get "00", which no real day-of-month string equals, so they never share
+	 * Negative timestamps get "00", which no real date string equals, so they never share
 	 * a group with dated entries.
 	 */
 	private String getDateType(int timestamp) {
-		return (timestamp < 0 ? "00" : Timer.getTime(timestamp, "dd"));
+		return (timestamp < 0 ? "00" : Timer.getTime(timestamp, "yyyyMMdd"));
 	}
 
 	private void refreshListItemData() {
@@ -386,7 +386,7 @@ public class SensorHistoryActivity extends BaseActivity {
 	}
 
 	/**
-	 * Splits the ordered datalist into runs of entries with the same day-of-month string.
+	 * Splits the ordered datalist into runs of entries with the same date string.
 	 * groupData gets the first timestamp of each run and childData the matching list at the same
 	 * index. Groups are only split when the day changes between neighbours.
 	 */
@@ -395,7 +395,7 @@ public class SensorHistoryActivity extends BaseActivity {
 		String lastday = "";
 		List<CommHistoryUtils.CommHistory> lastlist = new ArrayList<>();
 		for (CommHistoryUtils.CommHistory item : datalist) {
-			String day = Timer.getTime(item.time_stamp, "dd");
+			String day = Timer.getTime(item.time_stamp, "yyyyMMdd");
 			if (lastday.equals(""))
 				create = true;
 			if (create) {
