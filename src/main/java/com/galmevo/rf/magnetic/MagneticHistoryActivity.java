@@ -354,14 +354,14 @@ public class MagneticHistoryActivity extends BaseActivity {
 			return "00";
 		} else {
 			// 正常时间返回日期天
-			return Timer.getTime(timestamp, "dd");
+			return Timer.getTime(timestamp, "yyyyMMdd");
 		}
 	}
 
 	/** 添加显示门分组信息 */
 	private void addGroupInfo(){
-		// Records are grouped by comparing each record's day-of-month with the previous one, so a
-		// new group starts wherever "dd" changes. Each group is keyed by the time stamp of its
+		// Records are grouped by comparing each record's date with the previous one, so a new
+		// group starts wherever "yyyyMMdd" changes. Each group is keyed by the time stamp of its
 		// first record.
 		List<RFDoorHistoryInfo> childList = new ArrayList<RFDoorHistoryInfo>();
 		String preTime = "";
@@ -370,7 +370,7 @@ public class MagneticHistoryActivity extends BaseActivity {
 			if(list.time_stamp <= 0){
 				continue;
 			}
-			String dday = Timer.getTime(list.time_stamp, "dd");
+			String dday = Timer.getTime(list.time_stamp, "yyyyMMdd");
 			if(preTime.equals("")){
 				groupData.add(list.time_stamp);
 				preTime = dday;
