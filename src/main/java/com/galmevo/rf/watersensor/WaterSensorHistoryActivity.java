@@ -301,13 +301,13 @@ public class WaterSensorHistoryActivity extends BaseActivity {
 
     /**
      * A negative timestamp means the device time was not synchronized. "00" never equals a real
-     * day of month (01 to 31), so such entries never join a dated group.
+     * date (yyyyMMdd), so such entries never join a dated group.
      */
     private String getDateType(int timestamp) {
         if (timestamp < 0) {
             return "00";
         }
-        return Timer.getTime(timestamp, "dd");
+        return Timer.getTime(timestamp, "yyyyMMdd");
     }
 
     private void refreshListItemData() {
@@ -423,15 +423,14 @@ public class WaterSensorHistoryActivity extends BaseActivity {
     }
 
     /**
-     * Only consecutive entries are grouped, and only by day of month ("dd"). Two adjacent entries
-     * on the 5th of different months share a group. Example: entries on the 5th, 5th and 4th give
-     * groupData [t0, t2] and children [[t0, t1], [t2]].
+     * Only consecutive entries are grouped, by date ("yyyyMMdd"). Example: entries on the 5th,
+     * 5th and 4th of one month give groupData [t0, t2] and children [[t0, t1], [t2]].
      */
     private void addGroupInfo() {
         List<CommHistoryUtils.CommHistory> childDatalist = new ArrayList<CommHistoryUtils.CommHistory>();
         String groupType = "";
         for (CommHistoryUtils.CommHistory history : datalist) {
-            String newDateType = Timer.getTime(history.time_stamp, "dd");
+            String newDateType = Timer.getTime(history.time_stamp, "yyyyMMdd");
             if (groupType.equals("")) {
                 // groupData keeps the timestamp of the first entry of each group. Its index
                 // matches the child list index.
