@@ -234,7 +234,7 @@ public class SceneHistoryActivity extends BaseActivity {
 	private String getDateType(int timestamp) {
 		if (timestamp < 0)
 			return "00";
-		return Timer.getTime(timestamp, "dd");
+		return Timer.getTime(timestamp, "yyyyMMdd");
 	}
 
 	class HistoryUiData {
