@@ -142,8 +142,8 @@ public class SensorTab extends BaseTabActivity {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onStop() {
+		super.onStop();
 		if (sharedHistoryQueryHelper != null) {
 			// The helper is flushed and the reference dropped, so the next onStart builds a fresh
 			// one.
