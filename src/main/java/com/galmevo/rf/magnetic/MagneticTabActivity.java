@@ -155,8 +155,7 @@ public class MagneticTabActivity extends BaseTabActivity
 
         }
 
-        // The shared helper exists only between onStart and onPause. If a pause is followed by a
-        // resume without a stop, it stays null until the next onStart.
+        // The shared helper exists only between onStart and onStop.
         if (isSupportNewHistory())
         {
             try
@@ -179,9 +178,9 @@ public class MagneticTabActivity extends BaseTabActivity
     }
 
     @Override
-    protected void onPause()
+    protected void onStop()
     {
-        super.onPause();
+        super.onStop();
         if (sharedHistoryQueryHelper != null)
         {
             sharedHistoryQueryHelper.clearRemainCount();
