@@ -101,7 +101,7 @@ public class WaterSensorTab extends BaseTabActivity {
         //设备支持查询历史
         if(isSupportNewHistory()){
             try {
-                // A new helper is built on every start and dropped in onPause. If it fails to
+                // A new helper is built on every start and dropped in onStop. If it fails to
                 // build it stays null, and no query starts.
                 sharedHistoryQueryHelper = new CommHistoryQueryHelper(CLibApplication.getAppContext(), handle, isPhoneUser);
             }catch(Exception e){
@@ -115,14 +115,13 @@ public class WaterSensorTab extends BaseTabActivity {
     }
     
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         
         if(null != sharedHistoryQueryHelper){
             sharedHistoryQueryHelper.clearRemainCount();
             //为了确保历史记录保存后，下次打开是最新的，这里强制一次保存。 
             sharedHistoryQueryHelper.saveAllHistories();
-            // After a pause with no stop, the helper stays null until the next onStart.
             sharedHistoryQueryHelper = null;
         }
     }
