@@ -130,7 +130,7 @@ public class SceneTab extends BaseTabActivity {
 	protected void onStart() {
 		super.onStart();
         try {
-            // This is built on every start and dropped on every pause, and it stays null if
+            // This is built on every start and dropped on every stop, and it stays null if
             // construction throws, so every reader of this static must check for null.
             sharedHistoryQueryHelper = new CommHistoryQueryHelper(CLibApplication.getAppContext(),handle, isPhoneUser);
         } catch (Exception e) {
@@ -143,8 +143,8 @@ public class SceneTab extends BaseTabActivity {
 	}
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         if(sharedHistoryQueryHelper!=null){
             // Remaining counts are cleared and histories saved before the reference is dropped, so
             // the next onStart begins from a fresh helper.
