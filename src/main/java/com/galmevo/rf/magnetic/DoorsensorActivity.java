@@ -36,6 +36,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
 
 public class DoorsensorActivity extends BaseActivity
 {
@@ -604,7 +605,7 @@ public class DoorsensorActivity extends BaseActivity
 		}
 		
 		// "XX" in the reminder text is replaced by the device name.
-		String str = getString(R.string.rf_ds_protect_remind).replaceAll("XX", magnetDevName);
+		String str = getString(R.string.rf_ds_protect_remind).replaceAll("XX", Matcher.quoteReplacement(magnetDevName));
 		
 		AlertToast.showAlertCenter(this, str);
 	}
