@@ -357,7 +357,7 @@ public class LockCameraTest {
 		assertTrue(bind.isFinishing());
 		// it joined the Wi-Fi the user named on the page
 		HutlonEquesActivity added = Run.open(HutlonEquesActivity.class, Run.tap(home, r -> r.devInfo.equesBid != null && !bid.equals(r.devInfo.equesBid)));
-		added.findViewById(R.id.eques_setting_manager).performClick();
+		Run.press(added.findViewById(R.id.eques_setting_manager));
 		assertEquals("home-wifi", Run.text(Run.open(HutlonEquesSettingManagerActivity.class, Run.next()), R.id.eques_setting_manager_ssid_tv));
 	}
 
@@ -369,24 +369,24 @@ public class LockCameraTest {
 		ICVSSUserInstance.alarm(bid);
 		ICVSSUserInstance.alarm(bid);
 		HutlonEquesActivity bell = Run.open(HutlonEquesActivity.class, Run.tap(Run.login(PHONE, PASSWORD), r -> bid.equals(r.devInfo.equesBid)));
-		bell.findViewById(R.id.eques_admin_alarm_tv).performClick();
+		Run.press(bell.findViewById(R.id.eques_admin_alarm_tv));
 		HutlonEquesAlarmInfoActivity alarms = Run.open(HutlonEquesAlarmInfoActivity.class, Run.next());
 		ListView list = alarms.findViewById(R.id.eques_guestlog_listview);
-		alarms.findViewById(R.id.eques_alarm_info_date).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_sure).performClick();
+		Run.press(alarms.findViewById(R.id.eques_alarm_info_date));
+		Run.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_sure));
 		assertEquals(2, list.getAdapter().getCount());
 		Run.click(alarms.getWindow().getDecorView(), alarms.getString(R.string.common_edit));
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		alarms.findViewById(R.id.eques_alarm_info_delete).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
+		Run.press(alarms.findViewById(R.id.eques_alarm_info_delete));
+		Run.press(ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok));
 		// then all that is left of the day
-		alarms.findViewById(R.id.eques_alarm_info_cb).performClick();
-		alarms.findViewById(R.id.eques_alarm_info_delete).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
+		Run.press(alarms.findViewById(R.id.eques_alarm_info_cb));
+		Run.press(alarms.findViewById(R.id.eques_alarm_info_delete));
+		Run.press(ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok));
 		Run.next();
 		assertEquals(0, list.getAdapter().getCount());
-		alarms.findViewById(R.id.eques_alarm_info_date).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_all).performClick();
+		Run.press(alarms.findViewById(R.id.eques_alarm_info_date));
+		Run.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_all));
 		Run.next();
 		assertEquals(1, list.getAdapter().getCount());
 	}

@@ -682,17 +682,17 @@ public class RfGatewayTest {
 		wheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), wheels);
 		wheels.get(0).setCurrentItem(21);
 		wheels.get(1).setCurrentItem(21);
-		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
+		Run.press(ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok));
 		Run.next();
 		// a whole day powered down (each bar tapped at its foot) is refused; 21:00 goes up again, the other hours stay down
 		ViewGroup bars = page.findViewById(R.id.lin_vseekbars);
 		for (int i = 0; i < 25; i++) {
 			touch(bars.getChildAt(i).findViewById(R.id.ver_seekbar), 1);
 		}
-		page.findViewById(R.id.btn_temperset_save).performClick();
+		Run.press(page.findViewById(R.id.btn_temperset_save));
 		assertEquals(page.getString(R.string.timer_type_period_set_temp), ShadowToast.getTextOfLatestToast());
 		touch(bars.getChildAt(24).findViewById(R.id.ver_seekbar), 0.5f);
-		page.findViewById(R.id.rel_temperset_time).performClick();
+		Run.press(page.findViewById(R.id.rel_temperset_time));
 		wheels.clear();
 		wheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), wheels);
 		wheels.get(1).setCurrentItem(6);
