@@ -54,8 +54,10 @@ public class HutlonHistoryAdapter extends BaseListAdapter<HutlonHistory> impleme
 	 * not here.
 	 */
 	public void setAllData(List<HutlonHistory> datas) {
-		mAllDataSource.clear();
-		mAllDataSource.addAll(datas);
+		synchronized (mAllDataSource) {
+			mAllDataSource.clear();
+			mAllDataSource.addAll(datas);
+		}
 	}
 
 	@Override
@@ -167,9 +169,11 @@ public class HutlonHistoryAdapter extends BaseListAdapter<HutlonHistory> impleme
 			// filter.
 			String nameCondition  = conditions.length == 3 ? conditions[2]: "";
 			List<HutlonHistory> datas = new ArrayList<>();
-			for (HutlonHistory his: mAllDataSource) {
-				if (isValid(his, timeRange, categoryCondition, nameCondition)) {
-					datas.add(his);
+			synchronized (mAllDataSource) {
+				for (HutlonHistory his: mAllDataSource) {
+					if (isValid(his, timeRange, categoryCondition, nameCondition)) {
+						datas.add(his);
+					}
 				}
 			}
 			results.values = datas;
@@ -190,12 +194,12 @@ public class HutlonHistoryAdapter extends BaseListAdapter<HutlonHistory> impleme
 			if (history == null) {
 				return false;
 			}
-			// Both date bounds are exclusive. A category of "0" turns category filtering off. The
+			// The start bound is inclusive, the end bound exclusive. A category of "0" turns category filtering off. The
 			// name match is a case-sensitive substring, and a record without a name fails any
 			// non-empty search.
 			return timeCondition != null && timeCondition.length == 2 &&
 					// 过滤时间范围
-					history.date > timeCondition[0] && history.date < timeCondition[1]
+					history.date >= timeCondition[0] && history.date < timeCondition[1]
 					// 过滤分类
 					&& (String.valueOf(0).equals(categoryCondition)
 					|| isValidCategory(categoryCondition,history.category))
