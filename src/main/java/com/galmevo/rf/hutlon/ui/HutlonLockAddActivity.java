@@ -158,9 +158,10 @@ public class HutlonLockAddActivity extends BaseActivity implements AdapterView.O
 
     /**
      * Each selected create_id binds the first matching listed entry, by its index, to the current
-     * user. A failed bind is only logged, and the activity finishes regardless.
+     * user. A failed bind is logged and reported, and the activity stays open in that case.
      */
     private void saveSelectedLockAndFinish(){
+        boolean bindFailed = false;
         for(int createId : mSelectCreateId) {
             for (HtlUserManageStat stat : mLockList) {
                 if (createId == stat.create_id) {
@@ -170,11 +171,16 @@ public class HutlonLockAddActivity extends BaseActivity implements AdapterView.O
                     int ret = CLib.ClHtlUserManageSetBind(handle, param);
                     if (ret != 0) {
                         Log.Activity.e("hutlon bind fail ,errCode : " + ret + ",createId = " + createId);
+                        bindFailed = true;
                     }
                     Log.Activity.e("hutlon bind ,index = " +mCurUserIndex + ",lock_index = " +(int) stat.index);
                     break;
                 }
             }
+        }
+        if (bindFailed) {
+            AlertToast.showAlertCenter(HutlonLockAddActivity.this, getString(R.string.htl_add_fail));
+            return;
         }
         finish();
     }
