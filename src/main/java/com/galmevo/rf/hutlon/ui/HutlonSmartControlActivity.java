@@ -243,7 +243,7 @@ public class HutlonSmartControlActivity extends BaseActivity{
     private void refreshUI(boolean show_last_pin) {
         obj = MyUtils.getSlaveBySlaveHandle(handle,isPhoneUser);
         if(obj != null){
-            checkStatus(0, obj.dev_info.handle, obj.dev_info);
+            if (obj.dev_info != null) checkStatus(0, obj.dev_info.handle, obj.dev_info);
             checkStatus(0, handle, obj);
         }
         
