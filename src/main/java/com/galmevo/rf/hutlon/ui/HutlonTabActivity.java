@@ -162,6 +162,8 @@ public class HutlonTabActivity extends BaseTabActivity{
 		if (Extras != null) {
 			handle = Extras.getInt("handle");
 			isShowHistory = Extras.getBoolean("is_show_history", false);
+		} else {
+			Extras = new Bundle();
 		}
 	}
 	
