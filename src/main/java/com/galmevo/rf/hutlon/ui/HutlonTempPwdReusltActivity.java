@@ -204,7 +204,6 @@ public class HutlonTempPwdReusltActivity extends BaseActivity {
         super.CallbackHandler(event, handle, param1);
         Log.Activity.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d",
                 event, handle, param1));
-        super.CallbackHandler(event, handle, param1);
         switch (event) {
             case 1:
             case 2:
