@@ -31,6 +31,7 @@ public class HutlonUserFragment extends Fragment implements AdapterView.OnItemCl
     private List<HtlUserManageStat> mUserList = null;
     private long mSn = 0;
     int positionFlag;
+    int unEditPositionFlag = -1;
 
     boolean firstEdit = true;
     boolean firstUnEdit = true;
@@ -79,12 +80,13 @@ public class HutlonUserFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public void onStart() {
         super.onStart();
-        // The adapter is built once over mUserList. Later starts only redraw, so changes made to
-        // that list show up.
+        // The adapter is built once over mUserList. Later starts attach it to the current list
+        // view and redraw, so changes made to that list show up.
         if (mAdapter == null) {
             mAdapter = new UserInfoAdapter(getActivity());
             mListView.setAdapter(mAdapter);
         } else {
+            mListView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -151,8 +153,9 @@ public class HutlonUserFragment extends Fragment implements AdapterView.OnItemCl
                 if (firstUnEdit) {
                     holder.edType.setText(getString(R.string.htl_unedited));
                     firstUnEdit = false;
+                    unEditPositionFlag = position;
                     holder.edTypeLayout.setVisibility(View.VISIBLE);
-                } else if (position != 0) {
+                } else if (position != 0 && position != unEditPositionFlag) {
                     holder.edTypeLayout.setVisibility(View.GONE);
                 } else {
                     holder.edType.setText(getString(R.string.htl_unedited));
