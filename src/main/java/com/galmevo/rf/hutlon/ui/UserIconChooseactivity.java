@@ -125,12 +125,6 @@ public class UserIconChooseactivity  extends BaseActivity
                 else
                 {	
                 	Slave dev = (Slave) MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
-                	if(dev != null)
-                	{
-                		// The old portrait is removed before the device call, so it is gone even
-                		// if that call fails.
-                		HtlHelper.removeProtraitUrl(dev.sn, pic_id);
-                	}
                     setResult(head.pos);
                     HtlUserManagePicParam htl_user_param = new HtlUserManagePicParam();
                     htl_user_param.index = index;
@@ -140,6 +134,11 @@ public class UserIconChooseactivity  extends BaseActivity
                     {
                     	setResult(0xFFFF);
                         AlertToast.showAlert(UserIconChooseactivity.this, getResources().getString(R.string.icon_change_fail));
+                    }
+                    else if(dev != null)
+                    {
+                		// The old portrait is removed only after the device call succeeds.
+                		HtlHelper.removeProtraitUrl(dev.sn, pic_id);
                     }
                     // The activity finishes whether or not the device call succeeded.
                     finish();
