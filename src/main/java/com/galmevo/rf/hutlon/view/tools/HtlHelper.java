@@ -282,8 +282,9 @@ public final class HtlHelper {
             // 将inJustDecodeBounds设置回false以解码图片本身
             options.inJustDecodeBounds = false;
             options.inSampleSize = scaleFactor;
-            WeakReference<Bitmap> alterBitmap = new WeakReference<Bitmap>(BitmapFactory.decodeFile(filePath, options));
-            if (alterBitmap.get() != null) {
+            Bitmap decodedBitmap = BitmapFactory.decodeFile(filePath, options);
+            WeakReference<Bitmap> alterBitmap = new WeakReference<Bitmap>(decodedBitmap);
+            if (decodedBitmap != null) {
                 Matrix matrix = new Matrix();
                 int picatureRotateDegreee = HtlHelper.getPicatureRotateDegreee(filePath);
                 Log.Activity.i("The image's rotate is " + picatureRotateDegreee);
@@ -293,8 +294,8 @@ public final class HtlHelper {
                     matrix.postRotate(picatureRotateDegreee);
                 }
                 // For 90 and 270 degrees the copy has width and height swapped.
-                Bitmap newBitMap = Bitmap.createBitmap(alterBitmap.get(), 0, 0,
-                        alterBitmap.get().getWidth(), alterBitmap.get().getHeight(), matrix, true);
+                Bitmap newBitMap = Bitmap.createBitmap(decodedBitmap, 0, 0,
+                        decodedBitmap.getWidth(), decodedBitmap.getHeight(), matrix, true);
                 if (newBitMap != null) {
                     return (newBitMap);
                 }
@@ -408,9 +409,15 @@ public final class HtlHelper {
             File out = new File(file);
             // The original file is replaced by the compressed bytes.
             out.delete();
-            compressStream.writeTo(new FileOutputStream(out));
+            FileOutputStream outStream = new FileOutputStream(out);
+            try {
+                compressStream.writeTo(outStream);
+            } finally {
+                outStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return (false);
         } finally {
             try {
                 compressStream.flush();
@@ -438,7 +445,7 @@ public final class HtlHelper {
                 ByteArrayOutputStream outstr = new ByteArrayOutputStream();
                 int quality = 100;
                 image.compress(Bitmap.CompressFormat.PNG, 100, outstr);
-                while (outstr.size() > 200000) {
+                while (outstr.size() > 200000 && quality > 0) {
                     outstr.reset();
                     quality = quality - 10;
                     image.compress(Bitmap.CompressFormat.PNG, quality, outstr);
@@ -725,7 +732,7 @@ public final class HtlHelper {
         if(files != null && files.length > 0) {
             Bitmap bitmap = null;
             for(File file:files) {
-                bitmap = mCacheProtrait.remove(file.getAbsoluteFile());
+                bitmap = mCacheProtrait.remove(file.getAbsolutePath());
                 if(bitmap!=null) {
                     bitmap.recycle();
                 }
