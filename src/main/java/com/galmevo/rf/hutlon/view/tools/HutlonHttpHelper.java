@@ -31,7 +31,8 @@ public class HutlonHttpHelper {
     private static final String SHARED_PWD = "SHARED_SECRET_PLACEHOLDER";
 
     private static final String mBaseProtraitUrl = "/InternalApi/App/DataStore?";
-    private static String mBaseHistoryUrl = "http://addr/cgi-bin/alarm_history?";
+    private static final String HISTORY_URL_TEMPLATE = "http://addr/cgi-bin/alarm_history?";
+    private static String mBaseHistoryUrl = HISTORY_URL_TEMPLATE;
     private static Map<String, Boolean> mCacheRequestMaps = new HashMap<String, Boolean>();
 
     private static HutlonHttpHelper mHelper = null;
@@ -112,7 +113,7 @@ public class HutlonHttpHelper {
         // 参数错误
         if (mCallback == null || from > to || !mServerAddrConfig) return -1;
 
-        String reqUUID = getHistoryReqUUID(from, to);
+        String reqUUID = getHistoryReqUUID(from, to) + ":item";
         // 请求已经缓存了,无需操作
         if (mCacheRequestMaps.containsKey(reqUUID)) return -2;
 
@@ -135,7 +136,7 @@ public class HutlonHttpHelper {
      */
     public void setHistoryServerAddr(String addr) {
         if (TextUtils.isEmpty(addr)) return;
-        mBaseHistoryUrl = mBaseHistoryUrl.replaceFirst("addr", addr);
+        mBaseHistoryUrl = HISTORY_URL_TEMPLATE.replaceFirst("addr", addr);
         mServerAddrConfig = true;
     }
 
@@ -247,9 +248,16 @@ public class HutlonHttpHelper {
 
     private class DownloadTask<T> extends AsyncTask<Void, Integer, T> {
         private RequestParams<T> mRequestParams = null;
+        private int mErrNo = 0;
+        private String mErrMsg = null;
 
         public DownloadTask(RequestParams<T> mParams) {
             mRequestParams = mParams;
+        }
+
+        private void setError(int errNo, String errMsg) {
+            mErrNo = errNo;
+            mErrMsg = errMsg;
         }
 
         @Override
@@ -272,11 +280,11 @@ public class HutlonHttpHelper {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                mRequestParams.mCallback.onError(Callback.ERRNO_NETWORK, e.getMessage());
+                setError(Callback.ERRNO_NETWORK, e.getMessage());
                 return null;
             }
             if (mIput == null) {
-                mRequestParams.mCallback.onError(Callback.ERRNO_DATA, "数据返回为空.");
+                setError(Callback.ERRNO_DATA, "数据返回为空.");
                 return null;
             }
             T t = null;
@@ -294,11 +302,11 @@ public class HutlonHttpHelper {
                             System.out.println("response = " +mBuilder.toString());
                             t = JSON.parseObject(mBuilder.toString(), mRequestParams.mClazz);
                         } catch (Exception e) {
-                            mRequestParams.mCallback.onError(Callback.ERRNO_PARSE, e.getMessage());
+                            setError(Callback.ERRNO_PARSE, e.getMessage());
                             return null;
                         }
                     } else {
-                        mRequestParams.mCallback.onError(Callback.ERRNO_PARAMS, "参数错误,Class对象为空.");
+                        setError(Callback.ERRNO_PARAMS, "参数错误,Class对象为空.");
                         return null;
                     }
                 } else if (mRequestParams.dataType == RequestParams.TYPE_DATA_IMAGE) {
@@ -319,11 +327,17 @@ public class HutlonHttpHelper {
                     t = (T) BitmapFactory.decodeByteArray(bo.toByteArray(), 0, length, op);
 
                 } else {
-                    mRequestParams.mCallback.onError(Callback.ERRNO_PARAMS, "数据类型错误，无法解析数据源");
+                    setError(Callback.ERRNO_PARAMS, "数据类型错误，无法解析数据源");
                 }
             } catch (Exception e) {
-                mRequestParams.mCallback.onError(Callback.ERRNO_PARSE, e.getMessage());
+                setError(Callback.ERRNO_PARSE, e.getMessage());
                 return null;
+            } finally {
+                try {
+                    mIput.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return t;
         }
@@ -332,6 +346,8 @@ public class HutlonHttpHelper {
         protected void onPostExecute(T object) {
             if (object != null) {
                 mRequestParams.mCallback.onSuccess(object);
+            } else if (mErrNo != 0) {
+                mRequestParams.mCallback.onError(mErrNo, mErrMsg);
             } else {
                 mRequestParams.mCallback.onError(Callback.ERRNO_RESULT, "处理返回结果为空");
             }
@@ -386,18 +402,21 @@ public class HutlonHttpHelper {
 
         // 写入文件内容
         FileInputStream fis = new FileInputStream(uploadFile);
-        byte[] buffer = new byte[1024];
-        int count = -1;
-        while ((count = fis.read(buffer)) != -1)
-            dos.write(buffer, 0, count);
-        // 文件内容和Content内容分割符
-        dos.writeBytes(HTTP_CONTENT_SPLIT);
+        try {
+            byte[] buffer = new byte[1024];
+            int count = -1;
+            while ((count = fis.read(buffer)) != -1)
+                dos.write(buffer, 0, count);
+            // 文件内容和Content内容分割符
+            dos.writeBytes(HTTP_CONTENT_SPLIT);
 
-        // 结束分割符
-        dos.writeBytes(HTTP_CONTENT_SPLIT + "--" + CONTENT_SUFFIX + "--" + HTTP_CONTENT_SPLIT);
-        dos.flush();
-        fis.close();
-        dos.close();
+            // 结束分割符
+            dos.writeBytes("--" + CONTENT_SUFFIX + "--" + HTTP_CONTENT_SPLIT);
+            dos.flush();
+        } finally {
+            fis.close();
+            dos.close();
+        }
 
         // 获取POST返回的内容
         return conn.getInputStream();
