@@ -173,7 +173,7 @@ public class HutlonHttpHistoryManager {
     }
 
     public synchronized boolean startHandle(final long sn, final LocalHisSummary summary) {
-        if (!checkHandleEnable(sn) || !checkSummaryValid(summary)) {
+        if (mLocHisHelper != null || !checkHandleEnable(sn) || !checkSummaryValid(summary)) {
             Log.Activity.d("hutlon history no need to request.");
             return false;
         }
@@ -214,7 +214,7 @@ public class HutlonHttpHistoryManager {
                                         // Only indexes below the locally stored index are fetched,
                                         // so entries already held are not requested again.
                                         int maxIndex = Math.min(des.maxIndex, summary.index - 1);
-                                        if (maxIndex > des.minIndex) {
+                                        if (maxIndex >= des.minIndex) {
                                             if (summary.mEmptyPoints == null) {
                                                 summary.mEmptyPoints = new ArrayList<>();
                                             }
@@ -267,9 +267,10 @@ public class HutlonHttpHistoryManager {
 
                                     @Override
                                     public void onSuccess(HistoryItemResponse des) {
-                                        if (des.result == 0 && des.sn == sn
+                                        final CommLocHisHelper<RfCommHistoryItem> helper = mLocHisHelper;
+                                        if (helper != null && des.result == 0 && des.sn == sn
                                                 && des.items != null && !des.items.isEmpty()) {
-                                            mLocHisHelper.addOrderHistory(HtlHelper.transferFormAlarms(des.items), comparator);
+                                            helper.addOrderHistory(HtlHelper.transferFormAlarms(des.items), comparator);
                                             Log.Activity.i("hutlon his item size = " + des.items.size()
                                                     + ", reqCount = " + getReqCount(sn));
                                         }
@@ -307,9 +308,10 @@ public class HutlonHttpHistoryManager {
             };
 
             mThreadPool.execute(task);
+        } else {
+            mLocHisHelper = null;
+            mHandleFinish = true;
         }
-
-        mHandleFinish = true;
     }
 
     private static final int MAX_REQUEST_HISTORY_COUNT = 100;
