@@ -28,7 +28,9 @@ public class UriTools {
 			String docId = DocumentsContract.getDocumentId(uri);
 			String[] split = docId.split(":");
 			if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
-				return split.length > 1 ? Environment.getExternalStorageDirectory() + "/" + split[1] : null;
+				// A removable volume is mounted under /storage by its id.
+				return split.length > 1 ? ("primary".equalsIgnoreCase(split[0])
+						? Environment.getExternalStorageDirectory().getPath() : "/storage/" + split[0]) + "/" + split[1] : null;
 			} else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
 				try {
 					Uri contentUri = ContentUris.withAppendedId(
