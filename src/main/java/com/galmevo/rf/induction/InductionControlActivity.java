@@ -142,18 +142,20 @@ public class InductionControlActivity extends BaseActivity {
 	protected void onStop() {
 		super.onStop();
 		// Pending counts are cleared and histories saved before the reference is dropped. The
-		// helper is only built again in refreshDevInfo while isFrist is true, so a later onResume
-		// does not rebuild it.
+		// helper is only built again in refreshDevInfo while isFrist is true, so it is reset here
+		// and a later onResume rebuilds it.
 		if (sharedHistoryQueryHelper != null) {
 			sharedHistoryQueryHelper.clearRemainCount();
 			sharedHistoryQueryHelper.saveAllHistories();
 			sharedHistoryQueryHelper = null;
+			isFrist = true;
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		postHandler.removeCallbacks(refreshRunnable);
 		soundUtls.release();
 	}
 
@@ -308,7 +310,7 @@ public class InductionControlActivity extends BaseActivity {
 							mIsSupportNewHistory = bodyInfo.is_support_new_history;
 							System.out.println("--hhh-mIsSupportNewHistory: " + mIsSupportNewHistory);
 							// isFrist limits the history transfer and the helper construction to
-							// the first new-history pass of this activity instance.
+							// the first new-history pass after creation or after onStop.
 							if (isFrist && mIsSupportNewHistory) {
 								isFrist = false;
 								HistoryTransferHelper.getInstance(this).transformHisToNew(obj.sn);
