@@ -60,6 +60,12 @@ public class RFCircleColorPickerView extends View {
 	}
 
 	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		mShaderRadius = 0;
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		float r = radius();
 		if (r <= 0) {
