@@ -17,6 +17,8 @@ import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * The RF light's picture tab: the user chooses a picture (the tab's add button) and touches it;
@@ -76,10 +78,19 @@ public class RFLightPictureColorPickActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_PICK_PICTURE && resultCode == RESULT_OK && data != null && data.getData() != null) {
 			// the view takes no URI: it picks colours from a bitmap, so the chosen picture is decoded
+			InputStream in = null;
 			try {
-				mPictureView.setImageBitmap(BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData())));
+				in = getContentResolver().openInputStream(data.getData());
+				mPictureView.setImageBitmap(BitmapFactory.decodeStream(in));
 			} catch (FileNotFoundException e) {
 				Log.Activity.e("picture not found: " + data.getData());
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 		}
 	}
