@@ -34,6 +34,8 @@ import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.ledelight.LedeScenceActivity;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,7 +149,16 @@ public class RFLightScenceActivity extends BaseActivity{
             selected = s;
             // The GIF is decoded once per entry. The loop over imgs needs desc to hold at least 12
             // entries.
-            mMovie = Movie.decodeStream(getResources().openRawResource(imgRes));
+            InputStream is = getResources().openRawResource(imgRes);
+            try {
+                mMovie = Movie.decodeStream(is);
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    Log.Activity.e("close raw resource failed");
+                }
+            }
         }
     }
 
@@ -441,6 +452,7 @@ public class RFLightScenceActivity extends BaseActivity{
 
     private void clearEvent() {
         refreshHandler.removeCallbacks(refreshRunnable);
+        enableRefresh = true;
     }
 
     @Override
