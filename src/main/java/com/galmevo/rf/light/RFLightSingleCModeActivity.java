@@ -254,8 +254,11 @@ public class RFLightSingleCModeActivity extends BaseActivity {
 	private boolean sendCmd(int ctrl_mode) {
 		int r = 0;
 		lampInfo.ctrl_mode = ctrl_mode; 
-		// Every send carries cold = 50, replacing any cold value a caller set beforehand.
-		lampInfo.cold = 50;
+		// Every send carries cold = 50, except an RGB send to a type 3 lamp, which keeps the
+		// colour temperature set by sendRgbValue.
+		if (!(ctrl_mode == 11 && lampInfo.lamp_type == 3)) {
+			lampInfo.cold = 50;
+		}
 		
 		// No remote id and no group id means one light addressed by its own handle. A group id
 		// goes out as a group command, otherwise as a remote-control key press.
