@@ -764,7 +764,7 @@ public class RFLightStripRgbActivity extends BaseActivity {
         }
 
         public void setAnimatorView(View view) {
-            if (view != null) {
+            if (mAnim != null) {
                 // resetView acts on the current mAnim, so the previously pulsing view is returned
                 // to scale 1 before the switch.
                 resetView();
