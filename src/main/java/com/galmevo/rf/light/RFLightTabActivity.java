@@ -189,6 +189,7 @@ public class RFLightTabActivity extends com.galmevo.airplug.BaseSimpleTabActivit
         // Only a single light needs its lamp state. Group and remote pages always report success
         // here.
         if (rmtId == 0 && groupId == 0) {
+            lampInfo = null;
             Obj obj = UserManager.getObjByHandle(handle, isPhoneUser);
             if (obj != null) {
                 devInfo = obj.dev_info;
