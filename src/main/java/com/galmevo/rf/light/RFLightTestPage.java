@@ -240,7 +240,7 @@ public class RFLightTestPage extends BaseActivity {
     }
 
     /**
-     * An empty field gives 0. Non-numeric text makes Integer.valueOf throw NumberFormatException.
+     * An empty field gives 0. Text that is not a valid int also gives 0.
      */
     private int getEditInt(EditText editText) {
         int val;
@@ -249,7 +249,11 @@ public class RFLightTestPage extends BaseActivity {
         if(TextUtils.isEmpty(d)){
             return 0;
         }
-        val = Integer.valueOf(d);
+        try {
+            val = Integer.valueOf(d);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
         return val;
     }
 
