@@ -6,6 +6,7 @@ import com.ixnezo.clib.RFDoorHistoryInfo;
 import com.ixnezo.utils.FileUtils;
 import com.ixnezo.utils.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -59,10 +60,13 @@ public class DoorHistoryLocalUtil {
 			StringBuffer buffer = new StringBuffer();
 			try {
 				inputStream = new FileInputStream(jsonFile);
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				byte[] b = new byte[1024];
-				while (inputStream.read(b) > 0) {
-					buffer.append(new String(b, "UTF-8"));
+				int n;
+				while ((n = inputStream.read(b)) > 0) {
+					bytes.write(b, 0, n);
 				}
+				buffer.append(bytes.toString("UTF-8"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
@@ -203,10 +207,13 @@ public class DoorHistoryLocalUtil {
 			StringBuffer buffer = new StringBuffer();
 			try {
 				inputStream = new FileInputStream(jsonFile);
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				byte[] b = new byte[1024];
-				while (inputStream.read(b) > 0) {
-					buffer.append(new String(b, "UTF-8"));
+				int n;
+				while ((n = inputStream.read(b)) > 0) {
+					bytes.write(b, 0, n);
 				}
+				buffer.append(bytes.toString("UTF-8"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
@@ -218,12 +225,12 @@ public class DoorHistoryLocalUtil {
 				}
 			}
 			try {
+				historyList.clear();
 				getHistoryData = new JSONObject(buffer.toString());
 				// History arrays are keyed by the SN in decimal text, in the same JSON object that
 				// holds the last-time array.
 				getHistoryArr = getHistoryData.getJSONArray(Long.toString(sn));
 				int length = getHistoryArr.length();
-				historyList.clear();
 				for (int i = 0; i < length; i++) {
 					RFDoorHistoryInfo historyInfo = new RFDoorHistoryInfo();
 					JSONObject obj = (JSONObject) getHistoryArr.get(i);
