@@ -235,7 +235,8 @@ public class MagneticHistoryActivity extends BaseActivity {
 					}
 
 					if (info != null && info.stat != null) {
-						mIsSupportNewHistory = info.stat.is_support_new_history;
+						mIsSupportNewHistory = info.stat.is_support_new_history
+								&& MagneticTabActivity.sharedHistoryQueryHelper != null;
 					}
 				}
 			}
