@@ -69,6 +69,8 @@ public class MagneticSettingActivity extends BaseActivity {
     private SeekBar ringVolSet;
     private TextView ringName;
     private int volM;
+    /** A preview has changed the music volume and it is not restored yet. */
+    private boolean mPreviewVolumeChanged = false;
     /** 铃声帮助类 */
     private CommRingHelper mRingHelper = null;
     /** 铃声对象 */
@@ -177,11 +179,13 @@ public class MagneticSettingActivity extends BaseActivity {
                 // of 15 gives 5 * 15 / 7 = 10.
                 int currVolume = seekBar.getProgress() * maxVolume / seekBar.getMax();
                 mRingHelper.setVolume(AudioManager.STREAM_MUSIC, currVolume);
+                mPreviewVolumeChanged = true;
                 //试听当前铃声，播放结束后恢复音量
                 if (TextUtils.isEmpty(mRingItem.uri)) {
                     //默认铃声
                     mRingHelper.playDefaultRings(mRingHelper.getDefaultRings().get(0).uri, new MediaPlayer.OnCompletionListener() {
                         public void onCompletion(MediaPlayer mp) {
+                            mPreviewVolumeChanged = false;
                             mRingHelper.setVolume(AudioManager.STREAM_MUSIC, volM);
                         }
                     });
@@ -190,6 +194,7 @@ public class MagneticSettingActivity extends BaseActivity {
                     //普通铃声
                     mRingHelper.playNormalRings(mRingItem.uri, new MediaPlayer.OnCompletionListener() {
                         public void onCompletion(MediaPlayer mp) {
+                            mPreviewVolumeChanged = false;
                             mRingHelper.setVolume(AudioManager.STREAM_MUSIC, volM);
                         }
                     });
@@ -224,6 +229,10 @@ public class MagneticSettingActivity extends BaseActivity {
         // Releasing the player on pause stops any running preview when the page leaves the
         // foreground.
         mRingHelper.releaseMediaPlay();
+        if (mPreviewVolumeChanged) {
+            mPreviewVolumeChanged = false;
+            mRingHelper.setVolume(AudioManager.STREAM_MUSIC, volM);
+        }
     }
 
     @Override
