@@ -89,7 +89,7 @@ public class MagneticTabActivity extends BaseTabActivity
         // devType and sn are added only when the object has an rfdev. This must happen before
         // initPage, which copies Extras into each tab's intent; keys added later would not reach
         // the tabs.
-        if (obj != null && ((Slave)obj).rfdev != null)
+        if (obj instanceof Slave && ((Slave)obj).rfdev != null)
         {
             devType = ((Slave)obj).rfdev.dev_type;
             Extras.putInt("devType", devType);
