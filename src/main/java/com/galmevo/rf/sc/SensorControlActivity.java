@@ -43,6 +43,7 @@ import com.galmevo.rf.magnetic.CurveScroll;
 import com.galmevo.rf.magnetic.CurveScroll.CurveScrollData;
 import com.galmevo.rf.magnetic.CurveScroll.CurveScrollDataAdapter;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -318,8 +319,11 @@ public class SensorControlActivity extends BaseActivity {
 		isEventRefresh=false;
 		stopCountDown();
 		stopAlarmSound();
+		postHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
-		mCircleFlowView.recly();
+		if(mCircleFlowView!=null){
+			mCircleFlowView.recly();
+		}
 		if(soundUtls!=null){
 			soundUtls.release();
 		}
@@ -395,7 +399,14 @@ public class SensorControlActivity extends BaseActivity {
           opt.inInputShareable = true;
           //获取资源图片
           InputStream is = context.getResources().openRawResource(resId);
-          return BitmapFactory.decodeStream(is,null,opt);
+          try {
+              return BitmapFactory.decodeStream(is,null,opt);
+          } finally {
+              try {
+                  is.close();
+              } catch (IOException e) {
+              }
+          }
       }
 	
 	/**
