@@ -675,7 +675,7 @@ public class SensorHistoryActivity extends BaseActivity {
 					break;
 				}
 			} else {
-				if (position > num) {
+				if (position > num && group + 1 < childData.size()) {
 					group++;
 					num = num + childData.get(group).size() + 1;
 				} else {
