@@ -186,6 +186,13 @@ public class CircleFlowerBtn extends View {
 				invalidate();
 			}
 			break;
+		// A parent took over the gesture: clear the pressed state without a click.
+		case MotionEvent.ACTION_CANCEL:
+			if( BUTTON_NONE != itemId ){
+				itemId = BUTTON_NONE;
+				invalidate();
+			}
+			break;
 		}
 		// Always consuming the event keeps the UP coming to this view. The listener fires on UP
 		// with the id found at DOWN, wherever the finger is lifted.
