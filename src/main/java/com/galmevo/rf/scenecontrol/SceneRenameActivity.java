@@ -185,9 +185,8 @@ public class SceneRenameActivity extends BaseActivity{
         addTitleButton(getString(R.string.common_complete), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isChange = false;
-
                 if (setKeyName()) {
+                    isChange = false;
                     finish();
                 } else {
                         // 按键名为空:不允许保存,画面停留
@@ -199,9 +198,9 @@ public class SceneRenameActivity extends BaseActivity{
     }
 
     private boolean setKeyName() {
-        // Expects exactly 4 rows; an empty changed name stops the loop, and keys before it have
+        // Walks the loaded rows; an empty changed name stops the loop, and keys before it have
         // already been sent.
-        for (byte i = 0; i < 4; i++) {
+        for (byte i = 0; i < mItemList.size(); i++) {
             if (mItemList.get(i).isChanged) {
                 Log.Activity.d("ScenePanel --> keyId = " + (i + 1)
                     + ", name = " +mItemList.get(i).name);
@@ -310,8 +309,8 @@ public class SceneRenameActivity extends BaseActivity{
                 public void afterTextChanged(Editable s) {
                     super.afterTextChanged(s);
                     mItemList.get(position).name = s.toString();
-                    // Counts characters, not bytes: "开关" gives "2/6".
-                    mItemList.get(position).nameLen = (mEdName.getText().length()) + "/" + NAME_MAX_LEN;
+                    // Counts in the same 3-byte units as getKeyNameLen: "开关" gives "2/6".
+                    mItemList.get(position).nameLen = getKeyNameLen(s.toString());
                     // Marked changed only if the text differs from the stored key name.
                     mItemList.get(position).isChanged =  isChange(position);
                     mItemList.get(position).nameColor = EDITED_COLOR;
