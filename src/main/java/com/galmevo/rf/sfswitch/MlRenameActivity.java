@@ -71,6 +71,7 @@ public class MlRenameActivity extends BaseActivity {
     }
 
     private boolean refreshData() {
+        rfSwitchStat = null;
         slave = (Slave) UserManager.getObjByHandle(handle, isPhoneUser);
         if (slave != null) {
             dev = slave.dev_info;
@@ -157,6 +158,9 @@ public class MlRenameActivity extends BaseActivity {
         // by the latest state.
         if (refreshData()) {
             refreshUI();
+        } else {
+            AlertToast.showAlert(this, getString(R.string.sys_dev_offline));
+            finish();
         }
     }
 
