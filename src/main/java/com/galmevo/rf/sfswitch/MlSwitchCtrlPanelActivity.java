@@ -155,7 +155,7 @@ public class MlSwitchCtrlPanelActivity extends BaseActivity {
             if (null != slave) {
                 String strName = WuDev.getWuDevName(slave);
                 if (TextUtils.isEmpty(strName)) {
-                    String str = slave.getObjName();
+                    setTitle(slave.getObjName());
                 } else {
                     setTitle(strName); // 设置标题
                 }
@@ -367,6 +367,7 @@ public class MlSwitchCtrlPanelActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mEffectRefreshHandler.removeCallbacks(mRefreshUiRunner);
 		if(soundUtls != null)
 		{
 			soundUtls.release();
@@ -426,6 +427,7 @@ public class MlSwitchCtrlPanelActivity extends BaseActivity {
 			Intent toEditIntent = new Intent(MlSwitchCtrlPanelActivity.this, MlRenameActivity.class);
 			toEditIntent.putExtra("handle", handle);
 			startActivityForResult(toEditIntent, mRequestCode);
+			return;
 		}
 
 		clickSendCmdEvent();
