@@ -52,7 +52,7 @@ public class SFSwitchTabActivity extends BaseTabActivity {
         // Must be set before initData, which uses it to look up the object.
         isPhoneUser = ConfigUtils.getAirPlugIsPhoneUser();
         initData();
-        if(obj != null) {
+        if(obj instanceof Slave) {
         	if(((Slave)obj).rfdev != null) {
         		// Added before initPage, because initPage copies Extras into both tab intents.
         		Extras.putInt("devType", ((Slave)obj).rfdev.dev_type);
