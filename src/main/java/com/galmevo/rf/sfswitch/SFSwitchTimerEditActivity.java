@@ -147,6 +147,10 @@ public class SFSwitchTimerEditActivity extends BaseActivity {
 				}
 			}
 		}
+		if (MlTimer == null) {
+			finish();
+			return;
+		}
 		tmpWeek = MlTimer.week;
 		// Inverts the high half so that a cleared bit there becomes a set road bit in tmpRoad. A
 		// new timer's 0x7FFF0000 gives tmpRoad 0, and 0x7FFC0003 gives 0x3. Keep this in step with
