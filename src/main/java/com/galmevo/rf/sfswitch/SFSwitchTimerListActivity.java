@@ -515,10 +515,10 @@ public class SFSwitchTimerListActivity extends BaseActivity{
 		        	}
 					if(timer.enable) {
 	        			timerTime.setTextColor(0xDA000000);
-	        			leftImg.setImageResource(R.drawable.one_way_timer_enable);
+	        			leftImg.setImageResource(itemData.duration != 0 ? R.drawable.period_timer_enable : R.drawable.one_way_timer_enable);
 	        			leftImg.clearColorFilter();
 	        		} else {
-	        			leftImg.setImageResource(R.drawable.one_way_timer_disable);
+	        			leftImg.setImageResource(itemData.duration != 0 ? R.drawable.period_timer_disable : R.drawable.one_way_timer_disable);
 	        			leftImg.setColorFilter(0x9A000000);
 	        			timerTime.setTextColor(0x9A000000);
 	        		}
