@@ -351,6 +351,7 @@ public class ThermostControlActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		postHandler.removeCallbacks(refreshRunnable);
 
 		// 释放声音资源
 		if (soundUtls != null) {
@@ -399,6 +400,7 @@ public class ThermostControlActivity extends BaseActivity {
 			return;
 
 		if (!refreshData()) {
+			setPanelEnable(false);
 			return;
 		}
 
