@@ -350,11 +350,14 @@ public class ThermostSettingActivity extends BaseActivity {
                             return;
                         }
                         // The cached flag and acTempCtrl.enable are flipped before sending and are
-                        // not restored when the call returns an error.
+                        // restored when the call returns an error.
                         this.intell_temp_enable = !this.intell_temp_enable;
                         this.acTempCtrl.enable = this.intell_temp_enable;
                         rs = CLib.ClCommSetTempCtrl(this.handle, this.acTempCtrl);
                         if (rs != 0) {
+                            this.intell_temp_enable = !this.intell_temp_enable;
+                            this.acTempCtrl.enable = this.intell_temp_enable;
+                            this.intell_tempe.setChecked(this.intell_temp_enable);
                             CLib.showRSErro(getBaseContext(), rs);
                             return;
                         }
@@ -375,6 +378,8 @@ public class ThermostSettingActivity extends BaseActivity {
                     tcs[0].enable = !tcs[0].enable;
                     rs = CLib.ClCommSetTempCurv(this.handle, tcs[0]);
                     if (rs != 0) {
+                        tcs[0].enable = !tcs[0].enable;
+                        this.intell_tempe_curve.setChecked(tcs[0].enable);
                         CLib.showRSErro(getBaseContext(), rs);
                         return;
                     }
