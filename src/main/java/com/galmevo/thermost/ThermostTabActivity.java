@@ -69,6 +69,7 @@ public class ThermostTabActivity extends BaseTabActivity {
 		{
 			if(this.getString(R.string.v3_tab_control).equals(currentPage))
 			{
+				initMenu();
 			}
 		}
 	}
