@@ -389,7 +389,7 @@ public class AirPlug implements ElecApi, TimerApi
 	{
 		// Does nothing unless the day statistics are valid. The month page reads the "handle",
 		// "year" and "month" extras.
-		if(elec_days_info.is_info_valid==false)
+		if(elec_days_info == null || elec_days_info.is_info_valid==false)
 			return;
 		Intent it = new Intent();
 		Bundle b = new Bundle();
@@ -742,7 +742,7 @@ public class AirPlug implements ElecApi, TimerApi
 	public float get_price(int index, int type)
 	{
 		float f = 0;
-		if(index < 0 || index > elec_stat_info.month_peak.length)
+		if(index < 0 || index >= elec_stat_info.month_peak.length)
 			return 0;
 
 		int peak_dianliang_10 = elec_stat_info.month_peak[index]/100;
@@ -857,7 +857,7 @@ public class AirPlug implements ElecApi, TimerApi
 		if(priv_rc.tv_info!=null&&priv_rc.tv_info.d_id==d_id)
 			rc_info = priv_rc.tv_info;
 		
-		if(rc_info==null)
+		if(rc_info==null || rc_info.uk==null)
 			return null;
 		for(int i=0;i<rc_info.uk.length;i++)
 		{
