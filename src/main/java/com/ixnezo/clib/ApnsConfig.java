@@ -144,7 +144,7 @@ public class ApnsConfig
 		sb.append("\ncert_id = " + cert_id);
 		sb.append("\ntoken_len = " + token_len);
 		sb.append("\nphone_ver = " + phone_ver);
-		sb.append("\ntoken = " + new String(token));
+		sb.append("\ntoken = " + token);
 		sb.append("\nmsg_prefix = " + msg_prefix);
 		sb.append("\nlanguage = " + language);
 		sb.append("\npush_music = " + push_music);
