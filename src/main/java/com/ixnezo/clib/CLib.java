@@ -775,10 +775,12 @@ public class CLib {
 	 * never skips an element.
 	 */
 	public static void removeUserByUserHandle(int handle) {
-		for (int i = 0; i < UserList.size(); i++) {
-			if (handle == UserList.get(i).UserHandle) {
-				UserList.remove(i);
-				break;
+		synchronized (UserList) {
+			for (int i = 0; i < UserList.size(); i++) {
+				if (handle == UserList.get(i).UserHandle) {
+					UserList.remove(i);
+					break;
+				}
 			}
 		}
 	}
@@ -788,16 +790,18 @@ public class CLib {
 	 * Returns the first object whose handle matches, or null.
 	 */
 	public static Obj ObjLookupByHandle(int handle) {
-		for (int i = 0; i < UserList.size(); i++) {
-			UserInfo user = UserList.get(i);
-			if (user.dev == null || user.dev.length == 0)
-				continue;
-			for (int j = 0; j < user.dev.length; j++) {
-				if (user.dev[j] == null || user.dev[j].num_objs == 0)
+		synchronized (UserList) {
+			for (int i = 0; i < UserList.size(); i++) {
+				UserInfo user = UserList.get(i);
+				if (user.dev == null || user.dev.length == 0)
 					continue;
-				for (int k = 0; k < user.dev[j].num_objs; k++) {
-					if (handle == user.dev[j].objs[k].handle)
-						return user.dev[j].objs[k];
+				for (int j = 0; j < user.dev.length; j++) {
+					if (user.dev[j] == null || user.dev[j].num_objs == 0)
+						continue;
+					for (int k = 0; k < user.dev[j].num_objs; k++) {
+						if (handle == user.dev[j].objs[k].handle)
+							return user.dev[j].objs[k];
+					}
 				}
 			}
 		}
@@ -809,16 +813,18 @@ public class CLib {
 	 * Same walk as ObjLookupByHandle, keyed on the object's sn.
 	 */
 	public static Obj ObjLookupBySn(long sn) {
-		for (int i = 0; i < UserList.size(); i++) {
-			UserInfo user = UserList.get(i);
-			if (user.dev == null || user.dev.length == 0)
-				continue;
-			for (int j = 0; j < user.dev.length; j++) {
-				if (user.dev[j] == null || user.dev[j].num_objs == 0)
+		synchronized (UserList) {
+			for (int i = 0; i < UserList.size(); i++) {
+				UserInfo user = UserList.get(i);
+				if (user.dev == null || user.dev.length == 0)
 					continue;
-				for (int k = 0; k < user.dev[j].num_objs; k++) {
-					if (sn == user.dev[j].objs[k].sn)
-						return user.dev[j].objs[k];
+				for (int j = 0; j < user.dev.length; j++) {
+					if (user.dev[j] == null || user.dev[j].num_objs == 0)
+						continue;
+					for (int k = 0; k < user.dev[j].num_objs; k++) {
+						if (sn == user.dev[j].objs[k].sn)
+							return user.dev[j].objs[k];
+					}
 				}
 			}
 		}
