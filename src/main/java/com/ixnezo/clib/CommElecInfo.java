@@ -135,7 +135,8 @@ public class CommElecInfo implements ElecApi
 	{
 		// The page opens only when support is on and daily info is valid. Year and month go in the
 		// extras under the keys "handle", "year" and "month".
-		if (!is_support_elec_info || !elec_days_info.is_info_valid) return;
+		if (!is_support_elec_info || elec_days_info == null
+				|| !elec_days_info.is_info_valid) return;
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putInt("handle", handle);
