@@ -991,8 +991,8 @@ public class DevInfo
             }
         }
 
-        // Unlike isDevOnline, a slave here depends only on obj_status.
-        return is_slave ? obj_status == 2 : is_online;
+        // As in isDevOnline, a slave needs both the gateway online and obj_status 2.
+        return is_slave ? is_online && obj_status == 2 : is_online;
     }
 
 }
