@@ -184,6 +184,9 @@ public class DevUpgradeInfo {
     public void getDevUpMenuItemCallBack(View view, String name) {
         if (name != null) {
             if (name.equals(context.getString(R.string.dev_firmware_upgrade))) {
+                if (dev_up_view != view) {
+                    devUpIconBadge = null;
+                }
                 dev_up_view = view;
             }
 
@@ -228,7 +231,7 @@ public class DevUpgradeInfo {
     }
 
     /**
-     * The badge is created once and stays bound to the first view passed here.
+     * The badge is created once per captured menu view and stays bound to that view.
      */
     private void showDevUpViewIconNew(View view){
         if(devUpIconBadge == null){
