@@ -49,7 +49,7 @@ public class ElecDaysStatInfo {
 	 */
 	public static float powerToKvh(int power)
 	{
-		BigDecimal b = new BigDecimal(power/100.0f);  
+		BigDecimal b = BigDecimal.valueOf(power, 2);  
 		return b.setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();  
 	}
 	
@@ -158,8 +158,11 @@ public class ElecDaysStatInfo {
             }
 
             endNum += (dayCount[mon] - (mDay + 1)) + (lastDate + 1);
+            if(mon == lastMon){
+                endNum -= dayCount[mon];
+            }
 
-        }else if(mon > lastMon || (mon == lastMon && mDay > lastDate)){
+        }else if(year == lastYear - 1 && (mon > lastMon || (mon == lastMon && mDay > lastDate))){
             for(i = mon + 1; i < 12 ; i++){
                 endNum += dayCount[i];
             }
@@ -173,6 +176,8 @@ public class ElecDaysStatInfo {
             // year adds one day.
             if(isLeapYear(lastYear) && lastMon > 1){
                 endNum++;
+            }else if(isLeapYear(year) && lastMon > 1){
+                endNum--;
             }
         }
         else{
@@ -189,10 +194,10 @@ public class ElecDaysStatInfo {
         int j = 0;
         // Fills from the end of the month backwards. Days older than the stored data stay 0.
         for(j = todayEnd; j >= todayStart; j--){
-            if(start < days_count){
+            if(start >= 0 && start < days_count){
                 mdays[j] = elec_data[start];
-                start++;
             }
+            start++;
         }
         return mdays;
     }
