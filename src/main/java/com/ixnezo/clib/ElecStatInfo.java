@@ -17,7 +17,7 @@ public class ElecStatInfo {
 
 	/** Wh to kWh, rounded to one decimal. */
 	public static float power2Kvh(int power) {
-		BigDecimal b = new BigDecimal(power / 1000.0f);
+		BigDecimal b = BigDecimal.valueOf(power, 3);
 		return b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 }
