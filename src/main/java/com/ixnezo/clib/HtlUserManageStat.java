@@ -112,15 +112,17 @@ public class HtlUserManageStat implements Comparable<HtlUserManageStat> {
 				}
 			}
 			// When the compared prefix is equal, the longer pinyin sorts last. Equal lengths
-			// return -1, so two named items never compare as 0.
+			// return 0.
 			if(flag != 0){
 				return flag;
 			}else{
 				// 如果对比到了字符串较短的那个字符串的最后一个字了，则字符串长的排在后面
 				if (len1 > len2) {
 					return 1;
-				} else {
+				} else if (len1 < len2) {
 					return -1;
+				} else {
+					return 0;
 				}
 			}
 		}else
