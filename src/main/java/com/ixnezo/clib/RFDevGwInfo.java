@@ -435,6 +435,10 @@ public class RFDevGwInfo {
                 lightState.advanceSns = advanceSns;
                 lightState.advanceHandles = advanceHandles;
                 lightState.gwHandle = gwDev.handle;
+                // The old leader at i was removed and the next light moved into slot i: check it.
+                if(lampIndex != i) {
+                    i--;
+                }
 
             }
         }
