@@ -343,7 +343,7 @@ public class RFLightState {
 	}
 	public boolean isStaticRGBMode() {
 		// Static means ids 1..5 or 7. 6 (CHARM) and the dynamic scenes are excluded.
-		return isRGBMode() && ((modeId >= RF_LIGHT_MODEID_LIGHT && modeId <= RF_LIGHT_WARM_MODEID) || modeId == RF_LIGHT_RGB_MODEID);
+		return isRGBMode() && ((modeId >= RF_LIGHT_MODEID_LIGHT && modeId <= RF_LIGHT_MODEID_WARM) || modeId == RF_LIGHT_RGB_MODEID);
 	}
 	public boolean isRGBType() {
 		return lamp_type == LIGHT_TYPE_WC_AND_RGB || lamp_type == LIGHT_TYPE_WC_WITH_RGB  
