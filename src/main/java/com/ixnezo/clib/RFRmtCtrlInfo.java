@@ -33,6 +33,9 @@ public class RFRmtCtrlInfo {
      */
     public boolean isValid() {
         boolean is_valid = false;
+        if (key == null) {
+            return false;
+        }
         for (RFRmtCtrlKeyInfo info : key) {
             if (info.isValid()) {
                 is_valid = true;
