@@ -34,7 +34,7 @@ public class RFSwitchStat {
         // ignored and 0 is returned.
         if (did != null && did.length == 1) {
             return CLib.ClRFDevComCtrl(did[0], (byte) 0, (byte) 0, (byte) 0, stat);
-        } else {
+        } else if (did != null) {
             for (int id : did) {
                 CLib.ClRFDevComCtrl(id, (byte) 0, (byte) 0, (byte) 0, stat);
             }
@@ -55,7 +55,7 @@ public class RFSwitchStat {
         on_off_stat = stat;
         if (did != null && did.length == 1) {
             return CLib.ClRFDevComCtrl(did[0], (byte) 0, (byte) 0, (byte) 0, stat);
-        } else {
+        } else if (did != null) {
             for (int id1 : did) {
                  CLib.ClRFDevComCtrl(id1, (byte) 0, (byte) 0, (byte) 0, stat);
             }
