@@ -163,7 +163,7 @@ public class SlaveStatInfo {
 			String[] oldVer = old_ver.split("\\.");
 			for (int i = 0; i < newVer.length; i++) {
 				int n = Integer.valueOf(newVer[i]);
-				int o = Integer.valueOf(oldVer[i]);
+				int o = i < oldVer.length ? Integer.valueOf(oldVer[i]) : 0;
 
 				if (n > o) {
 					upper = true;
