@@ -99,7 +99,7 @@ public class Timer {
 		int dayAll = calendar.get(Calendar.DAY_OF_MONTH);
 		String strtime1 = format.format(new Date(timeInSeconds * 1000L));
 		String strtime2 = (calendar.get(Calendar.YEAR) + "-"  
-                        + (calendar.get(Calendar.MONTH) + 1));
+                        + (calendar.get(Calendar.MONTH) < 9 ? "0" : "") + (calendar.get(Calendar.MONTH) + 1));
 		String strtime3 = format2.format(time);
 		int strtime4 = Integer.parseInt(format1.format(new Date(timeInSeconds * 1000L)));
 		String date = formatter.format(new Date(timeInSeconds * 1000L));
