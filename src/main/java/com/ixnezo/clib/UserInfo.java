@@ -43,7 +43,7 @@ public class UserInfo {
 	 */
 	public int getUserType() {
 		// Phone users always report 0; otherwise only the first device's sub_type is used.
-		return !is_phone_user && (dev != null && dev[0] != null) ? dev[0].sub_type : 0;
+		return !is_phone_user && (dev != null && dev.length > 0 && dev[0] != null) ? dev[0].sub_type : 0;
 	}
 
 	/**
@@ -390,7 +390,7 @@ public class UserInfo {
 		DevInfo info = null;
 		if (dev != null) {
 			for (DevInfo elem : dev) {
-				if (elem.sn == sn) {
+				if (elem != null && elem.sn == sn) {
 					info = elem;
 					break;
 				}
