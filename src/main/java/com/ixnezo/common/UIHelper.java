@@ -106,7 +106,7 @@ public class UIHelper {
 			boolean is_from_list) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("handle", handle);
-		bundle.putBoolean("is_from_list", true);
+		bundle.putBoolean("is_from_list", is_from_list);
 
 		showAirPlugControlPage(myctx, bundle);
 
