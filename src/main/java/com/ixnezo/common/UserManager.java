@@ -43,7 +43,7 @@ public class UserManager {
 	 * 清除用户列表
 	 */
 	public void clean() {
-		if (userlist != null) {
+		synchronized (userlist) {
 			userlist.clear();
 		}
 	}
@@ -55,22 +55,24 @@ public class UserManager {
 	public DevInfo[] getAllMasterDevInfo() {
 		// Counts first, then fills, so the array has exactly one slot per user with a master
 		// device; an empty list gives a zero-length array.
-		int count = 0;
-		for (UserInfo u : userlist) {
-			if (u.getMasterDeviceInfo() != null) {
-				count++;
+		synchronized (userlist) {
+			int count = 0;
+			for (UserInfo u : userlist) {
+				if (u.getMasterDeviceInfo() != null) {
+					count++;
+				}
 			}
-		}
-		DevInfo[] devs = new DevInfo[count];
-		count = 0;
-		for (int i = 0; i < userlist.size(); i++) {
-			if (userlist.get(i).getMasterDeviceInfo() != null) {
-				devs[count] = userlist.get(i).getMasterDeviceInfo();
-				count++;
+			DevInfo[] devs = new DevInfo[count];
+			count = 0;
+			for (int i = 0; i < userlist.size(); i++) {
+				if (userlist.get(i).getMasterDeviceInfo() != null) {
+					devs[count] = userlist.get(i).getMasterDeviceInfo();
+					count++;
+				}
 			}
-		}
 
-		return devs;
+			return devs;
+		}
 	}
 
 	/**
@@ -80,8 +82,10 @@ public class UserManager {
 	public ArrayList<UserInfo> getAllUserInfo() {
 		// Only the list is copied; the UserInfo objects are shared with userlist.
 		ArrayList<UserInfo> userlist_copy = new ArrayList<UserInfo>(32);
-		for (UserInfo u : userlist) {
-			userlist_copy.add(u);
+		synchronized (userlist) {
+			for (UserInfo u : userlist) {
+				userlist_copy.add(u);
+			}
 		}
 		return userlist_copy;
 	}
@@ -184,7 +188,9 @@ public class UserManager {
 		newUser.username = id;
 		newUser.password = pass;
 		newUser.local_devtype = local_devtype;
-		userlist.add(newUser);
+		synchronized (userlist) {
+			userlist.add(newUser);
+		}
 
 		return newUser.login(false);
 	}
@@ -217,7 +223,9 @@ public class UserManager {
 		UserInfo newUser = new UserInfo();
 		newUser.username = id;
 		newUser.password = pass;
-		userlist.add(newUser);
+		synchronized (userlist) {
+			userlist.add(newUser);
+		}
 
 		return newUser.login(forceSm);
 	}
@@ -240,7 +248,9 @@ public class UserManager {
 		// An existing user is reused and its credentials are overwritten before logging in.
 		if (null == user) {
 			user = new UserInfo();
-			userlist.add(user);
+			synchronized (userlist) {
+				userlist.add(user);
+			}
 		}
 		user.username = id;
 		user.password = pass;
@@ -261,7 +271,9 @@ public class UserManager {
 		user.username = "";
 		user.password = "";
 
-		userlist.add(user);
+		synchronized (userlist) {
+			userlist.add(user);
+		}
 		return user.qrLogin(id, pass);
 	}
 
@@ -274,7 +286,9 @@ public class UserManager {
 		user.username = "";
 		user.password = "";
 
-		userlist.add(user);
+		synchronized (userlist) {
+			userlist.add(user);
+		}
 		return user.qrLogin(sub_type, id, pass);
 	}
 
@@ -401,9 +415,11 @@ public class UserManager {
 	 * @return
 	 */
 	public UserInfo findUserBySn(long sn) {
-		for (UserInfo user : userlist) {
-			if (user.lookupUserDevSn() == sn) {
-				return user;
+		synchronized (userlist) {
+			for (UserInfo user : userlist) {
+				if (user.lookupUserDevSn() == sn) {
+					return user;
+				}
 			}
 		}
 		return null;
@@ -415,10 +431,12 @@ public class UserManager {
 	 * @return
 	 */
 	public DevInfo findDevBySn(long sn) {
-		for (UserInfo user : userlist) {
-			DevInfo info = user.getMasterDeviceInfo();
-			if (info != null && info.sn == sn) {
-				return info;
+		synchronized (userlist) {
+			for (UserInfo user : userlist) {
+				DevInfo info = user.getMasterDeviceInfo();
+				if (info != null && info.sn == sn) {
+					return info;
+				}
 			}
 		}
 		return null;
@@ -430,17 +448,19 @@ public class UserManager {
 	 * @return
 	 */
 	public DevInfo findDevOrRfBySn(long sn) {
-		for (UserInfo user : userlist) {
-			DevInfo info = user.getMasterDeviceInfo();
-			if (info != null && info.sn == sn) {
-				return info;
-			}
-			if (info != null && info.objs != null) {
-				for (Obj obj : info.objs) {
-					if (obj != null && obj.sn == sn) {
-						// For a slave match the result is a newly built virtual DevInfo, not the
-						// master; each element is cast to Slave.
-						return info.buildRFSlaveVirtualLkDev((Slave) obj);
+		synchronized (userlist) {
+			for (UserInfo user : userlist) {
+				DevInfo info = user.getMasterDeviceInfo();
+				if (info != null && info.sn == sn) {
+					return info;
+				}
+				if (info != null && info.objs != null) {
+					for (Obj obj : info.objs) {
+						if (obj != null && obj.sn == sn) {
+							// For a slave match the result is a newly built virtual DevInfo, not the
+							// master; each element is cast to Slave.
+							return info.buildRFSlaveVirtualLkDev((Slave) obj);
+						}
 					}
 				}
 			}
@@ -454,13 +474,15 @@ public class UserManager {
 	 * @return
 	 */
 	public DevInfo findUnbindRfBySn(long sn) {
-		for (UserInfo user : userlist) {
-			DevInfo info = user.getMasterDeviceInfo();
-			if (info != null && info.objs != null) {
-				for (Obj obj : info.objs) {
-					// Only objects with status 0 are returned.
-					if (obj != null && obj.sn == sn && obj.status == 0) {
-						return info.buildRFSlaveVirtualLkDev((Slave) obj);
+		synchronized (userlist) {
+			for (UserInfo user : userlist) {
+				DevInfo info = user.getMasterDeviceInfo();
+				if (info != null && info.objs != null) {
+					for (Obj obj : info.objs) {
+						// Only objects with status 0 are returned.
+						if (obj != null && obj.sn == sn && obj.status == 0) {
+							return info.buildRFSlaveVirtualLkDev((Slave) obj);
+						}
 					}
 				}
 			}
@@ -494,15 +516,17 @@ public class UserManager {
 	 * @return
 	 */
 	public Obj findObjBySn(long sn) {
-		for (UserInfo user : userlist) {
-			DevInfo info = user.getMasterDeviceInfo();
-			if (info == null || info.objs == null) {
-				continue;
-			}
-			for (Obj obj : info.objs) {
-				// Unlike the other sn lookups, objs entries are not null-checked here.
-				if (obj.sn == sn) {
-					return obj;
+		synchronized (userlist) {
+			for (UserInfo user : userlist) {
+				DevInfo info = user.getMasterDeviceInfo();
+				if (info == null || info.objs == null) {
+					continue;
+				}
+				for (Obj obj : info.objs) {
+					// Unlike the other sn lookups, objs entries are not null-checked here.
+					if (obj.sn == sn) {
+						return obj;
+					}
 				}
 			}
 		}
@@ -515,19 +539,21 @@ public class UserManager {
 	 * @return
 	 */
 	public Obj findObjectByHandle(int handle) {
-		for (int i = 0; i < userlist.size(); i++) {
-			UserInfo user = userlist.get(i);
-			if (user == null || user.dev == null || user.dev.length == 0) {
-				continue;
-			}
-			for (int j = 0; j < user.dev.length; j++) {
-				if (user.dev[j] == null || user.dev[j].num_objs == 0) {
+		synchronized (userlist) {
+			for (int i = 0; i < userlist.size(); i++) {
+				UserInfo user = userlist.get(i);
+				if (user == null || user.dev == null || user.dev.length == 0) {
 					continue;
 				}
-				// Bounded by num_objs, not objs.length, so the two must agree.
-				for (int k = 0; k < user.dev[j].num_objs; k++) {
-					if (handle == user.dev[j].objs[k].handle) {
-						return user.dev[j].objs[k];
+				for (int j = 0; j < user.dev.length; j++) {
+					if (user.dev[j] == null || user.dev[j].num_objs == 0) {
+						continue;
+					}
+					// Bounded by num_objs, not objs.length, so the two must agree.
+					for (int k = 0; k < user.dev[j].num_objs; k++) {
+						if (handle == user.dev[j].objs[k].handle) {
+							return user.dev[j].objs[k];
+						}
 					}
 				}
 			}
@@ -555,20 +581,22 @@ public class UserManager {
 	 * @return
 	 */
 	public DevInfo findMasterByHandle(int handle) {
-		for (int i = 0; i < userlist.size(); i++) {
-			UserInfo user = userlist.get(i);
-			if (user == null || user.dev == null || user.dev.length == 0) {
-				continue;
-			}
-			for (int j = 0; j < user.dev.length; j++) {
-				if (user.dev[j] == null || user.dev[j].num_objs == 0) {
+		synchronized (userlist) {
+			for (int i = 0; i < userlist.size(); i++) {
+				UserInfo user = userlist.get(i);
+				if (user == null || user.dev == null || user.dev.length == 0) {
 					continue;
 				}
-				for (int k = 0; k < user.dev[j].num_objs; k++) {
-					if (handle == user.dev[j].objs[k].handle) {
-						// Always returns the user's first device, whichever device index j held
-						// the matching object.
-						return user.dev[0];
+				for (int j = 0; j < user.dev.length; j++) {
+					if (user.dev[j] == null || user.dev[j].num_objs == 0) {
+						continue;
+					}
+					for (int k = 0; k < user.dev[j].num_objs; k++) {
+						if (handle == user.dev[j].objs[k].handle) {
+							// Always returns the user's first device, whichever device index j held
+							// the matching object.
+							return user.dev[0];
+						}
 					}
 				}
 			}
@@ -619,7 +647,7 @@ public class UserManager {
 	public void allUserForceRelogin() {
 		if (userlist == null)
 			return;
-		for (UserInfo user : userlist) {
+		for (UserInfo user : getAllUserInfo()) {
 			user.forceLogin();
 		}
 	}
@@ -630,7 +658,7 @@ public class UserManager {
 	 */
 	public boolean hasUpgradingDev() {
 		if (userlist != null && userlist.size() > 0) {
-			for (UserInfo user : userlist) {
+			for (UserInfo user : getAllUserInfo()) {
 				DevInfo devInfo = user.getMasterDeviceInfo();
 				if (devInfo != null && devInfo.upInfo != null
 						&& devInfo.upInfo.getCurrentStatus() == 3) {
@@ -651,9 +679,11 @@ public class UserManager {
 		ArrayList<UserInfo> users = null;
 		// The is_clib flag chooses between CLib.UserList and this manager's own list.
 		if (is_clib) {
-			users = CLib.UserList;
+			synchronized (CLib.UserList) {
+				users = new ArrayList<UserInfo>(CLib.UserList);
+			}
 		} else {
-			users = userlist;
+			users = getAllUserInfo();
 		}
 		int smart_num = 0;
 		if (users != null && !users.isEmpty()) {
@@ -735,7 +765,10 @@ public class UserManager {
 	public static ArrayList<DevInfo> getAllDevInfo(boolean is_clib) {
 		ArrayList<DevInfo> devs = new ArrayList<DevInfo>();
 		if (is_clib) {
-			ArrayList<UserInfo> users = CLib.UserList;
+			ArrayList<UserInfo> users;
+			synchronized (CLib.UserList) {
+				users = new ArrayList<UserInfo>(CLib.UserList);
+			}
 			// The clib branch adds every entry of each user's dev array, while the other branch
 			// adds only master devices.
 			if ((null == users) || (users.size() <= 0)) {
