@@ -248,7 +248,9 @@ public abstract class DevTypeHelper {
         ArrayList<DevInfo> ret = new ArrayList<DevInfo>();
         List<UserInfo> lst;
     	if (isFromClib) {
-            lst = CLib.UserList;
+            synchronized (CLib.UserList) {
+                lst = new ArrayList<UserInfo>(CLib.UserList);
+            }
         } else {
             lst = UserManager.sharedUserManager().getAllUserInfo();
         }
@@ -749,7 +751,7 @@ public abstract class DevTypeHelper {
     		for (int j = 0;j < wudev.subTypes.length; j++) {
     			if (wudev.subTypes[j]== 0x1e) {
     				for (int m = 0;m < wudev.extTypes[j].length; m++) {
-    				    if (wudev.extTypes[j][0] >= 0x21) {
+    				    if (wudev.extTypes[j][m] >= 0x21) {
     				        ret.add(wudev);
     				        break;
     				    }
