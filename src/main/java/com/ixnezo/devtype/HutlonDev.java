@@ -337,10 +337,15 @@ public class HutlonDev extends RFSlaveDev {
                         case 1:
                             loginFailTimes++;
                             if (loginFailTimes >= MAX_LOGIN_FAIL_TIMES) {
+                                loginFailTimes = 0;
                                 AlertToast.showAlert(curActivity, curActivity.getResources().getString(R.string.login_failed));
                             } else {
+                                removeCallbacks(mDelayCallback);
+                                removeMessages(2);
+                                LoadingDialog.getInstance(curActivity).dismiss();
                                 // 重试时补回 "00" 前缀，避免再次截掉密码
                                 lockIdentify(curActivity, bundle, "00" + finalPassword, isCheck);
+                                return;
                             }
                             break;
                         case 2:    //超时了, 管理员登陆不上去，
