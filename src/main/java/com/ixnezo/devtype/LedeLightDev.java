@@ -74,7 +74,8 @@ public class LedeLightDev extends WuDev {
                         int color = Color.argb(255, status.r, status.g, status.b);
                         Drawable flag = context.getResources().getDrawable(R.drawable.light_color_for);
                         Drawable background = context.getResources().getDrawable(R.drawable.light_color_bg);
-                        DrawableCompat.setTintList(DrawableCompat.wrap(flag), ColorStateList.valueOf(color));
+                        flag = DrawableCompat.wrap(flag);
+                        DrawableCompat.setTintList(flag, ColorStateList.valueOf(color));
                         Drawable[] layers = new Drawable[2];
                         layers[0] = background;
                         layers[1] = flag;
@@ -83,7 +84,8 @@ public class LedeLightDev extends WuDev {
                         // set first. Both layers get 48×24 dp.
                         flag.setBounds(0, 0, MyUtils.dip2px(context, 48), MyUtils.dip2px(context, 24));
                         background.setBounds(0, 0, MyUtils.dip2px(context, 48), MyUtils.dip2px(context, 24));
-                        ImageSpan imageSpan = new ImageSpan(flag);
+                        colorLayerDrawable.setBounds(0, 0, MyUtils.dip2px(context, 48), MyUtils.dip2px(context, 24));
+                        ImageSpan imageSpan = new ImageSpan(colorLayerDrawable);
                         // The span covers the trailing "color". For a 20-character str, that is
                         // characters 15 to 20.
                         strs.setSpan(imageSpan, str.length() - 5, str.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
