@@ -399,7 +399,7 @@ public class RFLightDev extends RFSlaveDev {
             }
         }
 
-        return super.getDevIconRid(devInfo);
+        return super.getDevBigIconNewRid(devInfo);
     }
 
     @Override
