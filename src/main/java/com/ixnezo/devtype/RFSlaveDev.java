@@ -482,7 +482,10 @@ public abstract class RFSlaveDev extends WuDev{
 		SpannableStringBuilder ssb = super.getDevDescTextAndColor(context, dev);
 		if (ssb == null) {
 			StringBuffer info = new StringBuffer();
-			info.append(getDevDescText(context, dev));
+			String descText = getDevDescText(context, dev);
+			if (descText != null) {
+				info.append(descText);
+			}
 			int len = info.length();
 			ssb = new SpannableStringBuilder(info);
 			ForegroundColorSpan fcs1 = new ForegroundColorSpan(getDevDescColor(context,dev));
