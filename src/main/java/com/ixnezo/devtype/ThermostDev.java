@@ -313,7 +313,8 @@ public class ThermostDev extends WuDev {
                 sBuilder.append(MyUtils.getDisplayTemp(context, ther.room_temp)).append(MyUtils.getTempUintString(context));
                 ss = new SpannableString(sBuilder.toString());
                 Drawable d = context.getResources().getDrawable(R.drawable.list_roomteper_icon);
-                DrawableCompat.setTintList(DrawableCompat.wrap(d), ColorStateList.valueOf(grayColorId));
+                d = DrawableCompat.wrap(d);
+                DrawableCompat.setTintList(d, ColorStateList.valueOf(grayColorId));
                 d.setBounds(0, 0, MyUtils.dip2px(context, 14.0F), MyUtils.dip2px(context, 14.0F));
                 // Replace the "room" prefix with the image icon
                 ss.setSpan(new ImageSpan(d), 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
