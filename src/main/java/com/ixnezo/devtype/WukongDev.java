@@ -213,9 +213,9 @@ public class WukongDev extends WuDev {
             Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
             DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(tintColor));
             // The icon is a 14 dp square, converted to pixels for this screen.
-            drawable.setBounds(0, 0, MyUtils.dip2px(appCtx, 14), MyUtils.dip2px(appCtx, 14));
+            wrappedDrawable.setBounds(0, 0, MyUtils.dip2px(appCtx, 14), MyUtils.dip2px(appCtx, 14));
             // 用室温图标替换开头的 "room"
-            ImageSpan imageSpan = new ImageSpan(drawable);
+            ImageSpan imageSpan = new ImageSpan(wrappedDrawable);
             // Flag 17 is SPAN_EXCLUSIVE_EXCLUSIVE, so the icon covers exactly "room" and no
             // inserted text.
             spannableString.setSpan(imageSpan, 0, "room".length(), 17);
