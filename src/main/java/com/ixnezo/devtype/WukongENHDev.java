@@ -89,12 +89,14 @@ public class WukongENHDev extends WukongDev {
 
         // The icons replace the "room" and "hum" labels in the text
         Drawable temp = context.getResources().getDrawable(R.drawable.list_roomteper_icon);
-        DrawableCompat.setTintList(DrawableCompat.wrap(temp), ColorStateList.valueOf(color));
+        temp = DrawableCompat.wrap(temp);
+        DrawableCompat.setTintList(temp, ColorStateList.valueOf(color));
         // An ImageSpan draws nothing without bounds, so each icon is given a 14dp square.
         temp.setBounds(0, 0, MyUtils.dip2px(context, 14),
                 MyUtils.dip2px(context,14));
         Drawable hum = context.getResources().getDrawable(R.drawable.list_hum_icon);
-        DrawableCompat.setTintList(DrawableCompat.wrap(hum), ColorStateList.valueOf(color));
+        hum = DrawableCompat.wrap(hum);
+        DrawableCompat.setTintList(hum, ColorStateList.valueOf(color));
         hum.setBounds(0, 0, MyUtils.dip2px(context, 14),
                 MyUtils.dip2px(context,14));
         span.setSpan(new ImageSpan(temp),0, 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
