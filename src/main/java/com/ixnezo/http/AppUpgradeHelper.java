@@ -32,6 +32,7 @@ public class AppUpgradeHelper {
 	public static final int MSG_APP_UPGRADE = 4321;
 	private final Activity activity;
 	private final boolean showResult;
+	private static ServiceConnection updateConnection;
 
 	public AppUpgradeHelper(Activity activity, boolean showResult) {
 		this.activity = activity;
@@ -90,7 +91,8 @@ public class AppUpgradeHelper {
 			public void onClick(View v) {
 				remind(pref, box, version);
 				dialog.dismiss();
-				activity.bindService(new Intent(activity, UpdateService.class), new ServiceConnection() {
+				Context app = activity.getApplicationContext();
+				ServiceConnection conn = new ServiceConnection() {
 					@Override
 					public void onServiceConnected(ComponentName name, IBinder service) {
 						UpdateService.DownloadBinder binder = (UpdateService.DownloadBinder) service;
@@ -102,7 +104,12 @@ public class AppUpgradeHelper {
 					@Override
 					public void onServiceDisconnected(ComponentName name) {
 					}
-				}, Context.BIND_AUTO_CREATE);
+				};
+				app.bindService(new Intent(app, UpdateService.class), conn, Context.BIND_AUTO_CREATE);
+				if (updateConnection != null) {
+					app.unbindService(updateConnection);
+				}
+				updateConnection = conn;
 				AlertToast.showAlert(activity, activity.getString(R.string.downloading_update));
 			}
 		});
