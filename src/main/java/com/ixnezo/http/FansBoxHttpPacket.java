@@ -45,8 +45,14 @@ public class FansBoxHttpPacket {
 	public void sendPost() {
 		data = new Bundle();
 		int ret = makeSendBuffer(input);
-		if (ret != SEND_SUCCESS)
+		if (ret != SEND_SUCCESS) {
+			Message err = handler.obtainMessage();
+			err.what = what;
+			err.arg1 = ret;
+			err.setData(data);
+			handler.sendMessage(err);
 			return;
+		}
 
 		try {
 			String response = sendRequest(context, url,
