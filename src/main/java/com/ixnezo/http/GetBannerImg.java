@@ -101,9 +101,9 @@ public class GetBannerImg extends HttpPacket {
 					if(o.has("downpath"))
 						tmp.down_url = o.getString("downpath");
 					try {
-						tmp.sn = o.getInt("sn");
-						tmp.share = o.getInt("share");
-						tmp.callback = o.getInt("callback");
+						tmp.sn = o.optInt("sn");
+						tmp.share = o.optInt("share");
+						tmp.callback = o.optInt("callback");
 					} catch (Exception e) {
 						tmp.sn = 0;
 						tmp.share = 0;
