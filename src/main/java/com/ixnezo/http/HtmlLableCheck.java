@@ -47,14 +47,17 @@ public class HtmlLableCheck {
 							msg.what = HTML_CALL_BACK_MSG_WHAT_SUCCESS;
 						
 						mHandler.sendMessage(msg);
+					} else {
+						mHandler.sendEmptyMessage(HTML_CALL_BACK_MSG_WHAT_FAILED);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(HTML_CALL_BACK_MSG_WHAT_FAILED);
 				}
 			}
 		};
 		
-		if(mThread == null) {
+		if(mThread == null || !mThread.isAlive()) {
 			mThread = new Thread(r);
 			mThread.start();
 			return true;
@@ -107,6 +110,7 @@ public class HtmlLableCheck {
 		String html = null;  
         URL path = new URL(url);  
         HttpURLConnection conn = (HttpURLConnection) path.openConnection();  
+        try {
         conn.setConnectTimeout(5*1000);  
         conn.setRequestMethod("GET");  
         if(conn.getResponseCode() == 200){  
@@ -116,6 +120,9 @@ public class HtmlLableCheck {
             html = new String(data);  
         } 
         
+        } finally {
+            conn.disconnect();
+        }
 		return html;
 	}
 }
