@@ -64,6 +64,15 @@ public abstract class HttpPacket {
 				else if(errNo == 0)
 					errNo = 8;
 				fail(e);
+
+				if (handler != null) {
+					Message msg = new Message();
+					msg.what = 0;
+					data.putInt("errno", errNo);
+					data.putString("errmsg", errMsg);
+					msg.setData(data);
+					handler.sendMessage(msg);
+				}
 			}
 
 			@Override
