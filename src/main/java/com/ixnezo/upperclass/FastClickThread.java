@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class FastClickThread {
 	private Runnable taskRunnable;
 	private Thread taskThread;
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	private AtomicInteger atomicInteger = new AtomicInteger();
 	
