@@ -10,7 +10,7 @@ public class TimerThread extends Thread {
 	private int sleepMillTime = 1000; // 默认睡眠1秒
 	private boolean isleftToRight = true; // 如果想用此线程用来时间递增，请修改sleepMillTime 为一个很小的数字即可
 	private boolean isleftToRightType = false;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	private boolean isDemon = false;
 	Handler messageHandler;
 
