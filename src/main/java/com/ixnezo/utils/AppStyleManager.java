@@ -214,8 +214,7 @@ public class AppStyleManager {
 			break;
 		}
 		for (View view : views) {
-			drawable = drawable.mutate();
-			view.setBackgroundDrawable(drawable);
+			view.setBackgroundDrawable(drawable.getConstantState().newDrawable().mutate());
 		}
 	}
 
@@ -236,8 +235,7 @@ public class AppStyleManager {
 			break;
 		}
 		for (View view : views) {
-			drawable = drawable.mutate();
-			view.setBackgroundDrawable(drawable);
+			view.setBackgroundDrawable(drawable.getConstantState().newDrawable().mutate());
 		}
 	}
 
