@@ -23,7 +23,7 @@ public class AudioPlayer implements Runnable{
 	private int slave_handle = 0;
 	private volatile boolean stoping = false;
 	private volatile boolean mute = false;
-	private Thread this_thread = null;
+	private volatile Thread this_thread = null;
 	
 	private boolean initAudioTrack()
 	{  
@@ -120,10 +120,11 @@ public class AudioPlayer implements Runnable{
 	@Override
 	public void run() 
 	{
+		AudioTrack track = null;
 		// Each session starts unmuted, whatever setMute was called with earlier.
 		stoping = false;
 		mute = false;
-		while(!stoping)
+		while(!stoping && this_thread == Thread.currentThread())
 		{
 			if (mute) {
 				try {
@@ -147,29 +148,34 @@ public class AudioPlayer implements Runnable{
 
 			// The format is fixed by the first frame. Later frames are written to the same track
 			// unchanged.
-			if (!isInitAudioTrack) {
-				setParameter(data.samples, data.bits, data.channels);
-				if (!initAudioTrack()) {
-					Log.Video.e("initAudioTrack error!");
-					return;
+			if (track == null) {
+				synchronized (this) {
+					setParameter(data.samples, data.bits, data.channels);
+					if (!initAudioTrack()) {
+						Log.Video.e("initAudioTrack error!");
+						return;
+					}
+					track = audioTrack;
 				}
 				isInitAudioTrack = true;
 			}
 			
 			if (data != null && data.data != null) {						
-				audioTrack.write(data.data, 0, data.data.length);
+				track.write(data.data, 0, data.data.length);
 				data.data = null;
 			}
 		}
 		
-		if(audioTrack != null)
+		if(track != null)
 		{
-			// Stop, release and clearing the field happen as one step under the lock on this
-			// instance.
+			// Stop, release and clearing the field (if it still holds this thread's track) happen
+			// as one step under the lock on this instance.
 			synchronized (this){
-				audioTrack.stop();
-				audioTrack.release();
-				audioTrack = null;
+				track.stop();
+				track.release();
+				if (audioTrack == track) {
+					audioTrack = null;
+				}
 			}
 		}
 
