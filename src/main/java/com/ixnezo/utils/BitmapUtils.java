@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Decodes pictures (resources, files under the app's storage, web addresses) with a memory cache
@@ -25,6 +27,8 @@ public class BitmapUtils {
 	private final FileUtils fileUtils;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final LruCache<String, Bitmap> cache;
+	/** The last picture asked for on each view, so a late download doesn't replace a newer one. */
+	private final Map<View, String> pending = new WeakHashMap<View, String>();
 
 	/** The largest size a picture is decoded at (0: any). */
 	public static class DecodeBitmapSize {
@@ -145,6 +149,7 @@ public class BitmapUtils {
 	}
 
 	public boolean display(View view, int resId, DecodeBitmapSize size) {
+		pending.remove(view);
 		Bitmap bm = resBitmapCacheManager(resId, size);
 		if (bm == null) {
 			return false;
@@ -163,6 +168,7 @@ public class BitmapUtils {
 			return false;
 		}
 		final String key = key(path, size);
+		pending.put(view, key);
 		Bitmap bm = cache.get(key);
 		if (bm != null) {
 			show(view, bm);
@@ -178,7 +184,9 @@ public class BitmapUtils {
 						mainHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								show(view, loaded);
+								if (key.equals(pending.get(view))) {
+									show(view, loaded);
+								}
 							}
 						});
 					}
