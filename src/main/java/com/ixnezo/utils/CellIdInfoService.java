@@ -29,6 +29,7 @@ public class CellIdInfoService {
 			telephonyManager.listen(listener, PhoneStateListener.LISTEN_CELL_LOCATION);
 		} catch (SecurityException e) {
 			Log.Comm.e("no cell location permission: " + e);
+			telephonyManager = null;
 		}
 	}
 
