@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ixnezo.clib.CommDetectorHistory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -70,10 +71,12 @@ public class CommHistoryUtils {
             try {
                 fis = new FileInputStream(this.jsonFile);
                 byte[] buff = new byte[1024];
-                while (fis.read(buff) > 0) {
-                    String str = new String(buff, "UTF-8");
-                    sb.append(str);
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                int len;
+                while ((len = fis.read(buff)) > 0) {
+                    bos.write(buff, 0, len);
                 }
+                sb.append(bos.toString("UTF-8"));
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -181,6 +184,7 @@ public class CommHistoryUtils {
      * caller may still hold.
      */
     public List<CommHistory> getHistoryJsonData(long mDevSn) {
+        historyList.clear();
         if (null != jsonFile && jsonFile.exists()) {
             String fileContent = null;
 
@@ -189,10 +193,12 @@ public class CommHistoryUtils {
             try {
                 fis = new FileInputStream(this.jsonFile);
                 byte[] buff = new byte[1024];
-                while (fis.read(buff) > 0) {
-                    String str = new String(buff, "UTF-8");
-                    sb.append(str);
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                int len;
+                while ((len = fis.read(buff)) > 0) {
+                    bos.write(buff, 0, len);
                 }
+                sb.append(bos.toString("UTF-8"));
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
