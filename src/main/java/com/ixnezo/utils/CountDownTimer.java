@@ -62,6 +62,7 @@ public abstract class CountDownTimer {
 			mCountDownIntervalCount = mMillisInFuture;
 		}
 		mStopTimeInFuture = SystemClock.elapsedRealtime() + mMillisInFuture;
+		mHandler.removeMessages(MSG);
 		mHandler.sendMessage(mHandler.obtainMessage(MSG));
 		mCancelled = false;
 		return this;
