@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.ixnezo.clib.DevInfo;
 import com.galmevo.airplug.CLibApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -83,9 +84,12 @@ public class DevLocalInfoUtil {
             try {
                 inputStream = new FileInputStream(jsonFile);
                 byte[] bArr = new byte[1024];
-                while (inputStream.read(bArr) > 0) {
-                    sb.append(new String(bArr, "UTF-8"));
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                int len;
+                while ((len = inputStream.read(bArr)) > 0) {
+                    bos.write(bArr, 0, len);
                 }
+                sb.append(new String(bos.toByteArray(), "UTF-8"));
             } catch (IOException e) {
                 e.printStackTrace();
             }finally{
