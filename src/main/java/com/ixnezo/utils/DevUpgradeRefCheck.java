@@ -74,9 +74,9 @@ public class DevUpgradeRefCheck {
             else
             {
                 String strCurVer = strCheckFlag.split(":")[0];
-                // Versions are compared as strings with String.compareTo. For example, "2.0" is
-                // greater than "1.9", so a newer offered version resets the flag to false.
-                if( stateDef.new_version.compareTo(strCurVer) > 0)
+                // Versions are compared component by component, numerically where possible. For
+                // example, "1.10" is greater than "1.9", so a newer offered version resets the flag to false.
+                if( compareVersion(stateDef.new_version, strCurVer) > 0)
                 {
                     ihomePref.edit().putString(strKey,stateDef.new_version + ":false").commit();
                 }
@@ -132,5 +132,26 @@ public class DevUpgradeRefCheck {
         }
 
         return true;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                long lx = Long.parseLong(x);
+                long ly = Long.parseLong(y);
+                c = lx < ly ? -1 : (lx == ly ? 0 : 1);
+            } catch (NumberFormatException e) {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 }
