@@ -218,6 +218,7 @@ public class DownloadFile {
 	 */
 	public void startDownloadFiles(final String[] urls, final String[] filenames, final String filePath, Handler mhandler) {
 		mHandler = mhandler;
+		stop = false;
 		mThread = new Thread() {
 			@Override
 			public void run() {
