@@ -56,6 +56,7 @@ public class LanguageManager {
 			language = getDefLanguage();
 		}
 		Locale locale = new Locale(language);
+		Locale.setDefault(locale);
 		Configuration conf = new Configuration(base.getResources().getConfiguration());
 		conf.setLocale(locale);
 		return base.createConfigurationContext(conf);
