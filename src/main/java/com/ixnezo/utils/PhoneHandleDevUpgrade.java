@@ -25,7 +25,7 @@ import java.util.List;
 
 public class PhoneHandleDevUpgrade {
 	private static boolean hasSetKeepScreenOnFlag = false;
-	private PowerManager.WakeLock mWakeLock = null;
+	private static PowerManager.WakeLock mWakeLock = null;
 	private static int hasUpgradingDevice = 0;
 	public static final int NOT_APPLICABLE = -1;
 	public static final int UPGRADE_CANUPGRADE = 0;
@@ -283,8 +283,10 @@ public class PhoneHandleDevUpgrade {
 		case 37 : {
 			if (arg2 == 1) {
 				process = 100;
+				if (status == UPLOADING) {
+					hasUpgradingDevice--; // 升级设备数量－1
+				}
 				status = UPGRADING;
-				hasUpgradingDevice--; // 升级设备数量－1
 				resetScreenLock();
 				pushUpgradeEvent();
 			} else if(arg2 == 0) {
@@ -530,9 +532,11 @@ public class PhoneHandleDevUpgrade {
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (status == UPLOADING) {
+					hasUpgradingDevice--;
+				}
 				status = UPGRADE_CANUPGRADE;
 				download_process = 0;
-				hasUpgradingDevice--;
 				resetScreenLock();
 				Log.File.d("PhoneHandleDevUpgrade---下载错误");
 				if (downLoadHandler != null) {
