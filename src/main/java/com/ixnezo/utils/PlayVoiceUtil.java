@@ -11,7 +11,7 @@ public class PlayVoiceUtil {
 	private static final MediaPlayer.OnCompletionListener beepListener = new MediaPlayer.OnCompletionListener() {
 		@Override
 		public void onCompletion(MediaPlayer mp) {
-			mp.seekTo(0);
+			mp.release();
 		}
 	};
 
@@ -46,6 +46,11 @@ public class PlayVoiceUtil {
 			mMediaPlayer.setVolume(0.1f, 0.1f);
 			mMediaPlayer.prepare(); // 准备
 		} catch (IOException e) {
+			try {
+				file.close();
+			} catch (IOException ignored) {
+			}
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
 
