@@ -236,7 +236,7 @@ import java.util.List;
 	
 	public boolean isUpgradeExttype(int extType){
 		boolean can = false;
-		if(gwInfo != null){
+		if(gwInfo != null && gwInfo.upgrade_status != null){
 			int dt = RFDevStatu.exttype_To_D_T(extType);
 			if(dt != 0){
 				can = gwInfo.upgrade_status[dt] == 1;
@@ -327,6 +327,9 @@ import java.util.List;
 				Log.d(TAG, "call startUpdate ret=" + ret);
 			}
 		}
+		if(mStatus != UPGRADING){
+			mStatus = NA;
+		}
 	}
 
 	private void startUpgrade(String path) {
@@ -342,6 +345,9 @@ import java.util.List;
 				startQuery();
 			}
 			Log.d(TAG, "call startUpdate ret=" + ret);
+		}
+		if(mStatus != UPGRADING){
+			mStatus = NA;
 		}
 	}
 	
