@@ -225,10 +225,13 @@ public class SQLiteHelper {
 
             while (cursor.moveToNext()) {
                 UserInfo u = new UserInfo();
-                // Password decryption is keyed by the device serial read from column 4.
+                // Password decryption uses the same key as putLoacalUserContentValues: the
+                // username from column 1 for serial and phone usernames, MD5_PWD_KEY otherwise.
                 u.local_devsn = cursor.getLong(4);
                 u.local_devtype = cursor.getInt(6);
-                u.password = MyCrypt.decrypt_passwd(u.local_devsn,
+                String name = cursor.getString(1);
+                long key = (MyUtils.isSn(name) || MyUtils.isPhoneNumber(name)) ? Long.parseLong(name) : MD5_PWD_KEY;
+                u.password = MyCrypt.decrypt_passwd(key,
                         cursor.getString(3));
                 // An empty pad means no extended type and maps to 255. Any other value must parse
                 // as an int.
@@ -256,8 +259,8 @@ public class SQLiteHelper {
 		while (cursor.moveToNext()) {
 			String name = cursor.getString(1);
 			String pwd;
-		    // Serial usernames decrypt with the serial as key; all other names use MD5_PWD_KEY.
-		    if(MyUtils.isSn(name))
+		    // Serial and phone usernames decrypt with the username as key; all other names use MD5_PWD_KEY.
+		    if(MyUtils.isSn(name) || MyUtils.isPhoneNumber(name))
 		    	pwd = MyCrypt.decrypt_passwd(Long.parseLong(name),
 		              cursor.getString(3));
 		    else
@@ -377,7 +380,7 @@ public class SQLiteHelper {
 	    {
 	        ContentValues v = new ContentValues();
 	        putLoacalUserContentValues(u, v);
-            db_ihome.update(table_localuser, v, table_localuser_devsn + " = ?",
+            db_ihome.update(table_localuser, v, table_localuser_username + " = ?",
                     new String[] { String.valueOf(u.username) });
             res = true;
 	    }
@@ -639,7 +642,10 @@ public class SQLiteHelper {
         else
         {
             if(u.dev == null || u.num_dev <= 0)
+            {
+                close_db_ihome();
                 return false;
+            }
             
             user_id = MyUtils.FormatSn(u.dev[0].sn);
         }
@@ -736,6 +742,7 @@ public class SQLiteHelper {
 			item.name = cursor.getString(cursor.getColumnIndex(ring_name));
 			item.uri = cursor.getString(cursor.getColumnIndex(uri));
 		}
+		cursor.close();
 		close_db_ihome();
 		return item;
 	}
@@ -789,7 +796,10 @@ public class SQLiteHelper {
 		else
 		{
 			if(u.dev == null || u.num_dev <= 0)
+			{
+				close_db_ihome();
 				return false;
+			}
 			id = MyUtils.FormatSn(u.dev[0].sn);
 		}
 		
@@ -1439,7 +1449,7 @@ public class SQLiteHelper {
 		ArrayList<NoticeNode> notices = new ArrayList<>();
 		synchronized (this) {
 			open_db_ihome(c);
-			String sql = "SELECT * FROM " + table_name + user_name + " WHERE " + table_read +"=1"+ ";";
+			String sql = "SELECT * FROM " + table_name + user_name + " WHERE " + table_read +"=0"+ ";";
 			Cursor cursor = db_ihome.rawQuery(sql, null);
 			while (cursor.moveToNext()) {
 				NoticeNode n = new NoticeNode();
