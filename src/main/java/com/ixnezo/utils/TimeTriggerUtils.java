@@ -43,7 +43,7 @@ public class TimeTriggerUtils {
                 handler.sendEmptyMessage(MSG_TIME_TRIGGER);
             }
         };
-        mTimer.schedule(mTask, 0, countUnit);
+        mTimer.schedule(mTask, countUnit, countUnit);
     }
 
     public void stop(){
