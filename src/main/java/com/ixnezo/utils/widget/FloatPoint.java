@@ -79,9 +79,9 @@ public class FloatPoint extends TextView {
             case MotionEvent.ACTION_MOVE:// 捕获手指触摸移动动作
                 endX = event.getX();
                 endY = event.getY();
-                // Movement within 50 px of the down point never moves the view, so small jitter
-                // still counts as a tap.
-                if(Math.abs(endX - startX) > MOVE_THRESHOLD || Math.abs(endY - startY) > MOVE_THRESHOLD){
+                // Until movement passes 50 px from the down point the view stays put, so small
+                // jitter still counts as a tap.
+                if(isMove || Math.abs(endX - startX) > MOVE_THRESHOLD || Math.abs(endY - startY) > MOVE_THRESHOLD){
                     isMove = true;
                     updateViewPosition();
                 }
