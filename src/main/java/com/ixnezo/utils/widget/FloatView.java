@@ -17,6 +17,7 @@ public class FloatView extends TextView {
 
     private float endX;
     private float endY;
+    private boolean isMove;
 
     public static int MOVE_THRESHOLD = 50;
 
@@ -40,17 +41,19 @@ public class FloatView extends TextView {
         // Starts at -1 and is never reset, so only the very first event sees 0.
         TOUCH_TIMES++;
         x = event.getRawX();
-        // Assumes a fixed 25 px status bar instead of measuring it.
-        y = event.getRawY() - 25;
+        // Subtracts the measured status bar height.
+        y = event.getRawY() - getStatusBarHeight();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:// 捕获手指触摸按下动作
                 startX = event.getX();
                 startY = event.getY();
+                isMove = false;
                 break;
             case MotionEvent.ACTION_MOVE:// 捕获手指触摸移动动作
                 endX = event.getX();
                 endY = event.getY();
-                if(Math.abs(endX - startX) > MOVE_THRESHOLD || Math.abs(endY - startY) > MOVE_THRESHOLD){
+                if(isMove || Math.abs(endX - startX) > MOVE_THRESHOLD || Math.abs(endY - startY) > MOVE_THRESHOLD){
+                    isMove = true;
                     updateViewPosition();
                 }
                 break;
@@ -83,6 +86,11 @@ public class FloatView extends TextView {
         wmParams.y = (int) (y - startY);
 
         wm.updateViewLayout(this, wmParams);
+    }
+
+    private int getStatusBarHeight() {
+        int resId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return resId > 0 ? getResources().getDimensionPixelSize(resId) : STATUS_BAR_HEIGHT;
     }
 
     public float getx() {
