@@ -57,7 +57,7 @@ public class GWDialog extends Dialog {
         else if ((x >= 0 && x <= mWidth/2) && (y > mHeight / 3 && y <= mHeight * 2 / 3)) {
             window.setWindowAnimations(R.style.dialog_left_mid);
         }
-        else if ((x >= 0 && x < mWidth/2) && (y > 0 && y <= mHeight/3)) {
+        else if ((x >= 0 && x <= mWidth/2) && (y > 0 && y <= mHeight/3)) {
             window.setWindowAnimations(R.style.dialog_left_top);
         }
         window.setBackgroundDrawableResource(R.color.transparent); // 设置对话框背景为透明
