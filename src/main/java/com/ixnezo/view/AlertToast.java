@@ -49,6 +49,7 @@ public class AlertToast {
      * Unlike the overload with a duration, this sets no timer, so the tip stays until cancelTips.
      */
     public static void showCenterTips(Activity mContext, String msg) {
+        cancelTips();
         showTips(mContext, msg, Gravity.CENTER);
     }
 
