@@ -341,6 +341,7 @@ public class BaseBannerView extends ViewGroup
     {
         if (viewPager != null) {
             viewPager.setVisibility(GONE);
+            pagerPointView.setTotalPointNum(0);
         }
     }
 
@@ -748,6 +749,7 @@ public class BaseBannerView extends ViewGroup
             if (bannerWebUrl != null && bannerWebUrl.length > 0) {
                 setTag(bannerWebUrl[0]);
             }
+            setTag(R.string.tag_id1, 0);
             setOnClickListener(buildPagerClickListener());
             return bitmapUtils.display(this, bannerImgPath[0], decodeBitmapSize);
         } else {
