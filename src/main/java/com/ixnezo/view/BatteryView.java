@@ -113,7 +113,6 @@ public class BatteryView extends View {
         } else {
             if(isSupportNewBattery) {
                 if (mPower==5) {//电量显示值最小值为20%
-                    mPower=20;
                     mPowerPaint.setColor(mLowPowerColor);
                 } else {
                     mPowerPaint.setColor(mBatteryPowerColor);
