@@ -118,9 +118,9 @@ public class BitmapRGBPicker extends View {
 		case MotionEvent.ACTION_MOVE:
 			float dx = Math.abs(clickX-x);
 			float dy = Math.abs(clickY-y);
-			// Both axes must move more than 5 px from the last accepted point, so a purely
-			// horizontal or vertical drag is not reported.
-			if(mUserIsMovingPointer && dx>5 && dy>5) {
+			// Either axis must move more than 5 px from the last accepted point before the move
+			// is reported.
+			if(mUserIsMovingPointer && (dx>5 || dy>5)) {
 				if(rect.contains(x, y)) {
 					clickX = x;clickY = y;
 					moveToPoint(x,y,event.getAction());
@@ -429,6 +429,7 @@ public class BitmapRGBPicker extends View {
 		imgResId = resId;
 		path = null;
 		super.setBackgroundResource(resId);
+		initTaskBitmap();
 	}
 
 	/**
