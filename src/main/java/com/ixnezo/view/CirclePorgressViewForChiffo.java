@@ -133,7 +133,7 @@ public class CirclePorgressViewForChiffo extends ViewGroup {
 		drawWidth = (int) (width - spaceLeft - spaceRight - width / 8);
 		drawHeight = (int) (height - spaceTop - spaceBottom - height / 8);
 
-		ciewCenterX = screenWidth / 2;
+		ciewCenterX = size / 2;
 		ciewCenterY = size / 2;
 
 		// 设置大圆半径
@@ -146,8 +146,8 @@ public class CirclePorgressViewForChiffo extends ViewGroup {
 
 		endCIrcleR = ringStrokeWidth * 3;
 
-		centerChildViewArea.set((int) innerCircleR, (int) innerCircleR,
-				(int) innerCircleR, (int) innerCircleR);
+		centerChildViewArea.set((int) (ciewCenterX - innerCircleR), (int) (ciewCenterY - innerCircleR),
+				(int) (ciewCenterX + innerCircleR), (int) (ciewCenterY + innerCircleR));
 
 		rect.set(ciewCenterX - innerCircleR, ciewCenterY - innerCircleR,
 				ciewCenterX + innerCircleR, ciewCenterY + innerCircleR);
@@ -292,18 +292,21 @@ public class CirclePorgressViewForChiffo extends ViewGroup {
 			markPointX = (float) (ciewCenterX + (innerCircleR + ringStrokeWidth / 2)
 					* Math.cos(Math.atan2(x - ciewCenterX, ciewCenterY - y)
 							- Math.PI / 2));
-			markPointY = (float) (ciewCenterX + (innerCircleR + ringStrokeWidth / 2)
+			markPointY = (float) (ciewCenterY + (innerCircleR + ringStrokeWidth / 2)
 					* Math.sin(Math.atan2(x - ciewCenterX, ciewCenterY - y)
 							- Math.PI / 2));
 
 			// atan2(dx, -dy) measures clockwise from twelve o'clock and lies in [-180, 180].
-			// Adding 210 gives [30, 390], so after % 360, degrees falls in [0, 360).
+			// Adding 480 (three o'clock reference, less startAngle) gives [300, 660], so after % 360, degrees falls in [0, 360).
 			float degrees = (float) ((float) (Math.toDegrees(Math.atan2(x
-					- ciewCenterX, ciewCenterY - y)) + 360.0 - startAngle) % 360.0);
+					- ciewCenterX, ciewCenterY - y)) + 360.0 + 270.0 - startAngle) % 360.0);
 			System.out.println("---degrees: " + degrees);
 
 			// 系统的反正切值范围是－180度到180度，所以为负值。
 			int angleInt = Math.round(degrees < 0 ? (float) ((float) degrees + Math.PI * 2) : degrees);
+			if (angleInt > sweepAngle) {
+				angleInt = angleInt > (sweepAngle + 360) / 2 ? 0 : sweepAngle;
+			}
 			
 
 			setAngle(angleInt);
@@ -317,11 +320,12 @@ public class CirclePorgressViewForChiffo extends ViewGroup {
 	// 计算角度
 	public void setAngle(int angle) {
 		this.angle = angle;
-		float perPercent = this.angle / 360f * 100f;
+		float perPercent = this.angle / (float) sweepAngle * 100f;
 		float progress = perPercent / 100 * maxProgress;
 		setProgressPercent(Math.round(perPercent));
 		CALLED_FROM_ANGLE = true;
 		setProgress(Math.round(progress));
+		CALLED_FROM_ANGLE = false;
 	}
 
 	public void setProgressPercent(int progressPercent) {
@@ -332,7 +336,7 @@ public class CirclePorgressViewForChiffo extends ViewGroup {
 
 	/**
 	 * Does nothing when the value is unchanged. An outside call converts progress to an angle with
-	 * integer math: 7 gives 7 * 100 / 50 = 14 percent, then 14 * 360 / 100 = 50 degrees. The
+	 * integer math: 7 gives 7 * 100 / 50 = 14 percent, then 14 * 240 / 100 = 33 degrees. The
 	 * nested setProgress from setAngle returns early because progress is already stored, so the
 	 * listener fires once and the flag is cleared below.
 	 */
@@ -341,8 +345,9 @@ public class CirclePorgressViewForChiffo extends ViewGroup {
 			this.progress = progress;
 			if (!CALLED_FROM_ANGLE) {
 				int perPercent = this.progress * 100 / maxProgress;
-				setAngle(perPercent * 360 / 100);
+				setAngle(perPercent * sweepAngle / 100);
 				setProgressPercent(perPercent);
+				invalidate();
 			}
 			mListener.onProgressChange(this, getProgress());
 			CALLED_FROM_ANGLE = false;
