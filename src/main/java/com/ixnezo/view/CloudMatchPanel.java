@@ -43,7 +43,8 @@ public class CloudMatchPanel extends SurfaceView implements SurfaceHolder.Callba
 
 	// Draw
 	private Paint mPaint = null;
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
+	private Thread mThread = null;
 	private Canvas mCanvas = null;
 	private Rect mScreenRect = null;
 
@@ -101,7 +102,7 @@ public class CloudMatchPanel extends SurfaceView implements SurfaceHolder.Callba
 
 	/**
 	 * Called from surfaceCreated, once the view size is known. The cloud scale is bitmap width
-	 * over view width, inverted when above 1. A 1620 px bitmap on a 1080 px view gives 1.5,
+	 * over view width, then inverted. A 1620 px bitmap on a 1080 px view gives 1.5,
 	 * inverted to 0.667, so it fits exactly. Positions are fractions of the view width and of the
 	 * scaled cloud height.
 	 */
@@ -121,7 +122,7 @@ public class CloudMatchPanel extends SurfaceView implements SurfaceHolder.Callba
 		
 		float scale = mCloudBitmap.getWidth() * 1.0f / mScreenWidth;
 
-		if (scale > 1) {
+		if (scale > 0) {
 			scale = 1 / scale;
 		}
 
@@ -322,6 +323,15 @@ public class CloudMatchPanel extends SurfaceView implements SurfaceHolder.Callba
 		isRun = false;
 
 		Thread.interrupted();
+		boolean retry = mThread != null;
+		while (retry) {
+			try {
+				mThread.join();
+				retry = false;
+			} catch (InterruptedException e) {
+			}
+		}
+		mThread = null;
 		if (mCloudBitmap != null) {
 			mCloudBitmap.recycle();
 			mCloudBitmap = null;
@@ -353,7 +363,9 @@ public class CloudMatchPanel extends SurfaceView implements SurfaceHolder.Callba
 		System.out.println("surfaceCreated Thread start");
 		// init must finish before the thread starts, because run uses the screen rect and bitmaps.
 		init();
-		new Thread(this).start();
+		isRun = true;
+		mThread = new Thread(this);
+		mThread.start();
 	}
 
 	@Override
