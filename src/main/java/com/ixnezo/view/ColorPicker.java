@@ -87,7 +87,7 @@ public class ColorPicker extends ImageView {
 		// For example, a 300x300 view gives red at (200,200), green at (100,200), blue at
 		// (150,100) and a radius of 100.
 		circleRedX = picWidth * 2 /3 ;
-		circleRedY = circleRedX;
+		circleRedY = 2 * picHeight /3;
 		
 		circleGreenX = picWidth /3 ;
 		circleGreenY = 2 * picHeight /3;
