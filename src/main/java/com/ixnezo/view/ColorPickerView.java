@@ -243,6 +243,7 @@ public class ColorPickerView extends View {
 
         posMax = (int) mTranslationOffset;
         posMin = 0;
+        cirMax = (int) (mTranslationOffset * cir_radius_scale);
         posMaxOffset = cirMax - mColorPointerHaloRadius;
         posMaxRealOffset = cirMax;
 
@@ -254,7 +255,6 @@ public class ColorPickerView extends View {
         arcMax = arcMaxReal - mColorPointerHaloRadius;
 
         arcCenter = (int) (mTranslationOffset * arc_center_scale);
-        cirMax = (int) (mTranslationOffset * cir_radius_scale);
         centerCirR = mTranslationOffset / 5;
     }
 
@@ -301,6 +301,10 @@ public class ColorPickerView extends View {
 
     public void setColor(int color) {
         mAngle = colorToAngle(color);
+        float[] hsv = new float[3];
+        Color.colorToHSV(color, hsv);
+        mCenterNewColor = color;
+        setHSLValue(Math.round(hsv[0]), hsv[1] * 100, hsv[2] * 100);
     }
 
     public void setLight(float light) {
@@ -328,7 +332,7 @@ public class ColorPickerView extends View {
         // top.
         h += 90;
         if (h >= 360)
-            this.h -= 360;
+            h -= 360;
         float angle = (float) Math.toRadians(-h);
         float sinVal = (float) Math.sin(angle);
         float cosVal = (float) Math.cos(angle);
@@ -479,7 +483,7 @@ public class ColorPickerView extends View {
             case MotionEvent.ACTION_UP:
                 mUserIsMovingPointer = false;
                 if (onColorChangedFinishListener != null) {
-                    onColorChangedFinishListener.onColorChanged(h, (int) (s * 100), coldPrecess, isChooseRGB);
+                    onColorChangedFinishListener.onColorChanged(h, (int) (s * 100), isChooseRGB ? (int) (v * 100) : coldPrecess, isChooseRGB);
                 }
                 break;
         }
