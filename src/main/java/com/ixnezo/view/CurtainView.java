@@ -43,6 +43,7 @@ public class CurtainView extends SurfaceView implements SurfaceHolder.Callback, 
 	private static final int ANIM_STEP = 10;
 
 	private Thread mDrawThread;
+	private volatile boolean mDrawing = false;
 	private Canvas mCanvas = null;
 	private Rect mScreenRect = null;
 
@@ -297,8 +298,8 @@ public class CurtainView extends SurfaceView implements SurfaceHolder.Callback, 
 
 	@Override
 	public void run() {
-		// The loop ends only when lockCanvas returns null, which happens once the surface is gone.
-		while (true) {
+		// The loop ends when surfaceDestroyed clears the drawing flag, or when lockCanvas returns null.
+		while (mDrawing) {
 			mCanvas = mSurfaceHolder.lockCanvas(mScreenRect);
 			if (mCanvas == null) {
 				return;
@@ -311,7 +312,9 @@ public class CurtainView extends SurfaceView implements SurfaceHolder.Callback, 
 			mCanvas.drawBitmap(mBg, mBgMatrix, mPaint);
 
 			if (mShowScreen) {
-				calScreenPosition();
+				synchronized (this) {
+					calScreenPosition();
+				}
 				if (mCurtainType == CurtainType.LEFT_RIGHT) {
 					mCanvas.drawBitmap(mLeftScreen, mLeftScreenMatrix, mPaint);
 					mCanvas.drawBitmap(mRightScreen, mRightScreenMatrix, mPaint);
@@ -320,7 +323,9 @@ public class CurtainView extends SurfaceView implements SurfaceHolder.Callback, 
 				}
 			}
 			if (mShowCurtain) {
-				calCurtainPosition();
+				synchronized (this) {
+					calCurtainPosition();
+				}
 				if (mCurtainType == CurtainType.LEFT_RIGHT) {
 
 					mCanvas.drawBitmap(mLeftCurtain, mLeftCurtainMatrix, mPaint);
@@ -355,8 +360,8 @@ public class CurtainView extends SurfaceView implements SurfaceHolder.Callback, 
 				if (mScreenDis < dest) {
 					openScreenByStep();
 				} else {
-					// Only 0 and 100 rebuild the matrices. Other targets just set the distance,
-					// leaving the matrix where the last step put it. Reaching a percent target
+					// 100 rebuilds the matrices at the full travel. Other targets set the distance
+					// and place the matrices at it. Reaching a percent target
 					// posts no report.
 					if (mScreenPercent == 100) {
 						openScreenFull();
@@ -364,6 +369,7 @@ public class CurtainView extends SurfaceView implements SurfaceHolder.Callback, 
 					} else {
 						mScreenDis = mTotalDistance
 								* (mScreenPercent * 1.0f / 100);
+						placeScreen();
 					}
 					mScreenPercent = INVALID_POSITION;
 					isScreenRun = false;
@@ -380,11 +386,15 @@ public class CurtainView extends SurfaceView implements SurfaceHolder.Callback, 
 					} else {
 						mScreenDis = mTotalDistance
 								* (mScreenPercent * 1.0f / 100);
+						placeScreen();
 					}
 					mScreenPercent = INVALID_POSITION;
 					isScreenRun = false;
 
 				}
+			} else {
+				mScreenPercent = INVALID_POSITION;
+				isScreenRun = false;
 			}
 		} else if (isOpenScreen) {
 			mScreenDis += mAnimStep;
@@ -424,6 +434,17 @@ public class CurtainView extends SurfaceView implements SurfaceHolder.Callback, 
 			mRightScreenMatrix.postTranslate(mTotalDistance, 0);
 		} else {
 			mUpDownScreenMatrix.postTranslate(0, -mTotalDistance);
+		}
+	}
+
+	private void placeScreen() {
+		resetScreenMatrixs();
+		initScreenMatrixs();
+		if (mCurtainType == CurtainType.LEFT_RIGHT) {
+			mLeftScreenMatrix.postTranslate(-mScreenDis, 0);
+			mRightScreenMatrix.postTranslate(mScreenDis, 0);
+		} else {
+			mUpDownScreenMatrix.postTranslate(0, -mScreenDis);
 		}
 	}
 
@@ -478,6 +499,7 @@ public class CurtainView extends SurfaceView implements SurfaceHolder.Callback, 
 					} else {
 						mCurtainDis = mTotalDistance
 								* (mCurtainPercent * 1.0f / 100);
+						placeCurtain();
 					}
 					mCurtainPercent = INVALID_POSITION;
 					isCurtainRun = false;
@@ -495,10 +517,14 @@ public class CurtainView extends SurfaceView implements SurfaceHolder.Callback, 
 					} else {
 						mCurtainDis = mTotalDistance
 								* (mCurtainPercent * 1.0f / 100);
+						placeCurtain();
 					}
 					mCurtainPercent = INVALID_POSITION;
 					isCurtainRun = false;
 				}
+			} else {
+				mCurtainPercent = INVALID_POSITION;
+				isCurtainRun = false;
 			}
 		} else if (isOpenCurtain) {
 			mCurtainDis += mAnimStep;
@@ -535,6 +561,17 @@ public class CurtainView extends SurfaceView implements SurfaceHolder.Callback, 
 			mRightCurtainMatrix.postTranslate(mTotalDistance, 0);
 		} else {
 			mUpDownCurtainMatrix.postTranslate(0, -mTotalDistance);
+		}
+	}
+
+	private void placeCurtain() {
+		resetCurtainMatrixs();
+		initCurtainMatrixs();
+		if (mCurtainType == CurtainType.LEFT_RIGHT) {
+			mLeftCurtainMatrix.postTranslate(-mCurtainDis, 0);
+			mRightCurtainMatrix.postTranslate(mCurtainDis, 0);
+		} else {
+			mUpDownCurtainMatrix.postTranslate(0, -mCurtainDis);
 		}
 	}
 
@@ -576,6 +613,7 @@ public class CurtainView extends SurfaceView implements SurfaceHolder.Callback, 
 		Log.Activity.d("surfaceCreated.");
 		init();
 		mDrawThread = new Thread(this);
+		mDrawing = true;
 		mDrawThread.start();
 
 	}
@@ -593,6 +631,16 @@ public class CurtainView extends SurfaceView implements SurfaceHolder.Callback, 
 		// Thread.interrupted() only clears the calling thread's interrupt flag. It does not affect
 		// the draw thread.
 		Thread.interrupted();
+		mDrawing = false;
+		boolean retry = true;
+		while (retry) {
+			try {
+				mDrawThread.join();
+				retry = false;
+			} catch (InterruptedException e) {
+				// keep waiting until the draw thread has left its loop
+			}
+		}
 		// Bitmaps are nulled after recycling so the null checks in recoverDis and the init*Matrixs
 		// methods reload them.
 		if (mBg != null) {
@@ -720,12 +768,14 @@ public class CurtainView extends SurfaceView implements SurfaceHolder.Callback, 
 	 */
 	public void setCurtainType(CurtainType curtainType) {
 		Log.Activity.d("call setCurtainType. type:" + curtainType.name());
-		mCurtainType = curtainType;
-		recoverDis();
-		resetScreenMatrixs();
-		resetCurtainMatrixs();
-		initScreenMatrixs();
-		initCurtainMatrixs();
+		synchronized (this) {
+			mCurtainType = curtainType;
+			recoverDis();
+			resetScreenMatrixs();
+			resetCurtainMatrixs();
+			initScreenMatrixs();
+			initCurtainMatrixs();
+		}
 	}
 
 }
