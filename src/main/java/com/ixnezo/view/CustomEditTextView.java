@@ -122,6 +122,7 @@ public class CustomEditTextView extends RelativeLayout implements TextWatcher {
         InputFilter[] inputFilters = new InputFilter[1];
         inputFilters[0] = new InputFilter.LengthFilter(mTextMaxLength);
         mEditText.setFilters(inputFilters);
+        changeText();
     }
 
     private void changeText() {
