@@ -76,7 +76,7 @@ public class CustomGridView extends ViewGroup {
                 }
                 // The GridItem callback fires only when mGridItems has been set, which happens
                 // only through the GridItem[] overload of setArrayResource.
-                if (gridItemClickListener != null && mGridItems != null) {
+                if (gridItemClickListener != null && mGridItems != null && clickPostion < mGridItems.length) {
                     gridItemClickListener.onGridItemClickListener(CustomGridView.this, mGridItems[clickPostion], clickPostion);
                 }
 
@@ -159,10 +159,10 @@ public class CustomGridView extends ViewGroup {
         copyIntArray(res,mDrawableRes);
         if (names != null) {
             mTxtStrings = new ArrayList<String>();
+            copyStringArray(names,mTxtStrings);
         } else {
             mTxtStrings = null;
         }
-        copyStringArray(names,mTxtStrings);
 
     }
 
@@ -573,7 +573,7 @@ public class CustomGridView extends ViewGroup {
         // without a label.
         if(mDrawableRes != null)
             mDrawableRes.add(res);
-        if(mTxtStrings != null && nameStr != null)
+        if(mTxtStrings != null)
             mTxtStrings.add(nameStr);
         else
             nameStr = null;
@@ -658,7 +658,7 @@ public class CustomGridView extends ViewGroup {
      * 移除指定位置的项，所在页变空时移除该页
      */
     private boolean removeGridItem(int delPos) {
-        if (!isDataAvalid()) {
+        if (!isDataAvalid() || delPos < 0) {
             return false;
         }
         /** 几页数 */
@@ -802,6 +802,9 @@ public class CustomGridView extends ViewGroup {
      */
     private void setSelectedAnim(int postion) {
         ImageView imgView = getImgViewItem(postion);
+        if (imgView == null) {
+            return;
+        }
         imgView.setVisibility(View.VISIBLE);
         imgView.startAnimation(getRotaAnim());
     }
