@@ -116,6 +116,10 @@ public class CustomHorizontalSeekbar extends View {
                 isPrepearToMove = false;
                 break;
             }
+            case MotionEvent.ACTION_CANCEL: {
+                isPrepearToMove = false;
+                break;
+            }
         }
         return true;
     }
@@ -153,7 +157,7 @@ public class CustomHorizontalSeekbar extends View {
     }
 
     public void setThumbRadius(int thumbRadius) {
-        // The new radius is applied on the next exact measure or thumb move.
+        // The new radius is applied on the next measure or thumb move.
         this.thumbRadius = thumbRadius;
     }
 
@@ -196,8 +200,8 @@ public class CustomHorizontalSeekbar extends View {
         if (isPrepearToMove || process < 0 || process > maxProcess) {
             return;
         }
-        currentProcess = maxProcess - process;
-        moveToPoint(process2Coor(currentProcess), 0);
+        currentProcess = process;
+        moveToPoint(process2Coor(maxProcess - process), 0);
     }
 
     public void setOffset(float offset) {
@@ -223,7 +227,7 @@ public class CustomHorizontalSeekbar extends View {
     }
 
     private void initPoint() {
-        float x = process2Coor(currentProcess);
+        float x = process2Coor(maxProcess - currentProcess);
         // Keeps the thumb centre within the track ends.
         int limit = (int) (halfW * offset);
         if (x > limit) {
@@ -254,8 +258,7 @@ public class CustomHorizontalSeekbar extends View {
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
 
-        // Mode 0 is UNSPECIFIED. AT_MOST yields 0, which falls back to the default measure and
-        // leaves halfW and the rects unchanged.
+        // Mode 0 is UNSPECIFIED. AT_MOST yields 0, which falls back to the default measure.
         if (specMode == 0 || specMode == MeasureSpec.EXACTLY) {
             result = specSize;
         }
@@ -271,6 +274,7 @@ public class CustomHorizontalSeekbar extends View {
 
         if (width == 0 || height == 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            initRect(getMeasuredWidth(), getMeasuredHeight());
             return;
         }
 
@@ -300,7 +304,7 @@ public class CustomHorizontalSeekbar extends View {
 
         thumbDrawable.setBounds(tRc);
         processDrawable.setBounds(proRc);
-        // Overrides any value from setProcessCorner on each exact measure.
+        // Overrides any value from setProcessCorner on each measure.
         processDrawable.setCornerRadius(height / 2);
     }
 
