@@ -34,6 +34,8 @@ public class CustomPopupWindow extends PopupWindow {
     private boolean isCancelable = false;
     private int showXDelta = 0;
     private int showYDelta = 0;
+    private Handler mShowHandler = null;
+    private Runnable mShowRunnable = null;
 
     public CustomPopupWindow(Activity act, String tips, boolean textDirection) {
         this.mActivity = act;
@@ -121,6 +123,9 @@ public class CustomPopupWindow extends PopupWindow {
     }
 
     public void cancel() {
+        if (mShowHandler != null) {
+            mShowHandler.removeCallbacks(mShowRunnable);
+        }
         if (this.isShowing()) {
             this.dismiss();
         }
@@ -134,6 +139,8 @@ public class CustomPopupWindow extends PopupWindow {
             checkTextDirection();
             initView();
             // set gravity
+            showXDelta = 0;
+            showYDelta = 0;
             switch (gravity) {
                 case Gravity.LEFT:
                 case Gravity.RIGHT:
@@ -178,13 +185,15 @@ public class CustomPopupWindow extends PopupWindow {
             }
             // Shown after 500 ms through a Handler tied to the calling thread's looper, so this
             // must be called from a looper thread.
-            new Handler().postDelayed(new Runnable() {
+            mShowHandler = new Handler();
+            mShowRunnable = new Runnable() {
                 @Override
                 public void run() {
                     showAtLocation(mActivity.getWindow().getDecorView(),
                             Gravity.CENTER, showXDelta, showYDelta);
                 }
-            }, 500);
+            };
+            mShowHandler.postDelayed(mShowRunnable, 500);
         } else {
             this.dismiss();
         }
