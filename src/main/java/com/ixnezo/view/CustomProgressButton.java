@@ -89,6 +89,20 @@ public class CustomProgressButton extends Button {
         drawProgress(canvas);
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        this.pbDrawable = null;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void initDrawable() {
         // Centers a square whose side is the view height inside the width. For example, width 300,
         // height 100 and padding 0 give leftStart 100 and a ring 100 across.
@@ -116,13 +130,19 @@ public class CustomProgressButton extends Button {
         int startAngle = this.startAngle;
         switch (progressStyle) {
             case leftStart:
-            case topStart:
-            case bottomStart:
-            case rightStart:
-                // All four named styles center the arc on 180 degrees, the left side, so it grows
-                // evenly both ways. A sweep of 90 gives a start of 135, covering 135 to 225. Only
-                // normal uses startAngle.
+                // Each named style centers the arc on its own side (left 180, top 270, right 0,
+                // bottom 90), so it grows evenly both ways. For leftStart a sweep of 90 gives a
+                // start of 135, covering 135 to 225. Only normal uses startAngle.
                 startAngle = (int) (180f - sweepAngle / 2);
+                break;
+            case topStart:
+                startAngle = (int) (270f - sweepAngle / 2);
+                break;
+            case rightStart:
+                startAngle = (int) (0f - sweepAngle / 2);
+                break;
+            case bottomStart:
+                startAngle = (int) (90f - sweepAngle / 2);
                 break;
             default:
                 break;
@@ -267,9 +287,9 @@ public class CustomProgressButton extends Button {
     }
 
     public void setCurrentProgress(int currentProgress) {
-        // The check is made on the stored value before assignment. The new value itself is not
-        // range-checked.
-        if (this.currentProgress <= this.maxProgress) {
+        // The check is made on the new value before assignment. Values above the maximum are
+        // ignored.
+        if (currentProgress <= this.maxProgress) {
             this.currentProgress = currentProgress;
             invalidate();
         }
