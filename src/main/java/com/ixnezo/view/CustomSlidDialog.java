@@ -544,7 +544,7 @@ public class CustomSlidDialog extends Dialog
 	public void show()
 	{
 		// Builds the strip or grid rows and applies the window size before the dialog appears.
-		// Each call adds the rows again to llVariableGroup, which is never cleared here.
+		// Each call rebuilds the strip or grid rows in llVariableGroup.
 		prepareShowRes();
 		super.show();
 	}
@@ -890,10 +890,12 @@ public class CustomSlidDialog extends Dialog
 		switch (isStripItem) {
 		case GRID_DIALOG:
 			realWidth = LayoutParams.MATCH_PARENT;
+			llVariableGroup.removeAllViews();
 			initIconView();
 			break;
 		case STRIP_DIALOG:
 			realWidth = LayoutParams.MATCH_PARENT;
+			llVariableGroup.removeAllViews();
 			initStripView();
 			break;
 		default:
@@ -1035,6 +1037,7 @@ public class CustomSlidDialog extends Dialog
 		dialog.setDialogBackgound(new ColorDrawable(0xFEFFFFFF));
 		
 		dialog.setItemTextColor(0xFE000000);
+		dialog.icons = icons;
 		dialog.realHeight = dialogHeightPx;
 		dialog.realWidth = LayoutParams.MATCH_PARENT;
 		
@@ -1835,6 +1838,7 @@ public class CustomSlidDialog extends Dialog
 		
 		private void updateDays(WheelView year, WheelView month, WheelView day) {
 	        Calendar calendar = Calendar.getInstance();
+	        calendar.set(Calendar.DAY_OF_MONTH, 1);
 	        calendar.set(Calendar.YEAR, year.getCurrentItems() + 1901);
 	        calendar.set(Calendar.MONTH, month.getCurrentItems());
 
