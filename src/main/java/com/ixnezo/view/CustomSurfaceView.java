@@ -40,8 +40,8 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
     public CustomSurfaceView(Context context) { 
         super(context);  
         holder.addCallback(this);  
-        // The thread is built once. A Java Thread can be started only once, so drawing can begin
-        // only on the first surfaceCreated for this instance.
+        // The first thread is built here. A Java Thread can be started only once, so
+        // surfaceCreated builds a new one when this one has already been started.
         myThread = new MyThread(holder);//创建一个绘图线程  
     } 
       
@@ -49,7 +49,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
     class MyThread extends Thread{  
         private SurfaceHolder holder;  
   
-        public boolean isRun;//标记位  
+        public volatile boolean isRun;//标记位  
           
         public MyThread(SurfaceHolder holder){  
             this.holder = holder;  
@@ -63,6 +63,10 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
                     //绘图  
                     synchronized (holder){  
                         canvas = holder.lockCanvas();//获取当前的canvas对象
+                        if (canvas == null) {
+                            Thread.sleep(200);
+                            continue;
+                        }
                         // The thread stops once there is no video handle or no picture
                         if (slave_handle > 0) {
 	                        Paint myPaint;
@@ -99,6 +103,9 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
   
     @Override  
     public void surfaceCreated(SurfaceHolder holder) {  
+        if (myThread.getState() != Thread.State.NEW) {
+            myThread = new MyThread(holder);
+        }
         myThread.isRun = true;  
         myThread.start();  
     }  
@@ -110,8 +117,13 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
   
     @Override  
     public void surfaceDestroyed(SurfaceHolder holder) {  
-        // The loop ends after the current frame finishes.
+        // The loop ends after the current frame finishes, and this waits for it.
         myThread.isRun = false;  
+        try {
+            myThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
 }
