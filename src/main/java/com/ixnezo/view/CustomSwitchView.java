@@ -280,6 +280,7 @@ public class CustomSwitchView extends View
 	{
 		curStatu = !curStatu;
 		curSteps = 0;
+		setCircleToIdle();
 		// Only user-started moves notify the listener. A move from setSwitchStatu
 		// (MOVE_ACTION_SET) flips the state silently.
 		if (switchListener != null && curMoveAction != MOVE_ACTION_SET)
@@ -482,7 +483,8 @@ public class CustomSwitchView extends View
 		} else
 		{
 			// If the requested state already matches but a move away from it is running, a move
-			// back is posted after 100ms. At most one such task is pending at a time.
+			// back is posted after 100ms and retried until the move ends. At most one such task is
+			// pending at a time.
 			if (isMoving() && curTaskRunnable == null)
 			{
 				curTaskRunnable = new Runnable()
@@ -491,6 +493,11 @@ public class CustomSwitchView extends View
 					@Override
 					public void run()
 					{
+						if (isMoving())
+						{
+							postDelayed(this, 100);
+							return;
+						}
 						changeSwitchStatu(MOVE_ACTION_SET);
 						curTaskRunnable = null;
 					}
