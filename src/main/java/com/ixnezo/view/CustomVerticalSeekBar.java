@@ -160,7 +160,7 @@ public class CustomVerticalSeekBar extends View {
                     isClickOnThumb = true;
                     if (parent != null) {
                         // Keeps a scrolling parent from taking over the drag. This is released on
-                        // ACTION_UP.
+                        // ACTION_UP or ACTION_CANCEL.
                         parent.requestDisallowInterceptTouchEvent(true);
                     }
                 } else {
@@ -189,6 +189,12 @@ public class CustomVerticalSeekBar extends View {
                         callListener(proRc.top, true);
                     }
                 }
+                if (parent != null) {
+                    parent.requestDisallowInterceptTouchEvent(false);
+                }
+                isClickOnThumb = false;
+                break;
+            case MotionEvent.ACTION_CANCEL:
                 if (parent != null) {
                     parent.requestDisallowInterceptTouchEvent(false);
                 }
