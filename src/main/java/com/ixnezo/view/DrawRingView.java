@@ -63,6 +63,9 @@ public class DrawRingView extends ImageView {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    if (isStop) {
+                        break;
+                    }
                     if (existTwoWave()) {
                         isExistTwoWave = true;
                     } else {
@@ -183,13 +186,7 @@ public class DrawRingView extends ImageView {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (existTwoWave()) {
-                    isExistTwoWave = true;
-                } else {
-                    isExistTwoWave = false;
-                }
-                handleFirRing();
-                handleSecRing();
+                animHandler.sendEmptyMessage(0);
             }
         }, 0, FPS_TIME);
 
@@ -204,8 +201,27 @@ public class DrawRingView extends ImageView {
             timer.cancel();
             timer = null;
         }
+        animHandler.removeMessages(0);
         clearData();
         isStop = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!isStop && timer == null) {
+            startAnim();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        animHandler.removeMessages(0);
+        super.onDetachedFromWindow();
     }
 
     /**
