@@ -29,12 +29,12 @@ public class EditTextEnterFilter implements InputFilter {
 
         // Matches only when the whole inserted text equals one of these strings. Pasted text
         // containing them passes through.
-        boolean isInput = source.equals("\n")
-                || source.equals("\\")
-                || source.equals("'")
-                || source.equals("\"")
-                || source.equals("%")
-                || source.equals(" ")//加入空格
+        boolean isInput = source.toString().equals("\n")
+                || source.toString().equals("\\")
+                || source.toString().equals("'")
+                || source.toString().equals("\"")
+                || source.toString().equals("%")
+                || source.toString().equals(" ")//加入空格
                 ;
 
         // Returning the replaced span of dest cancels the edit.
