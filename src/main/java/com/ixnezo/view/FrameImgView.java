@@ -253,7 +253,7 @@ public class FrameImgView extends View {
      * it. E.g. if 14 first reaches the width, the result is 14 and textPaint stays at 14.
      */
     private void calculateCornerTextSize(int maxTextWidth) {
-        if (maxTextWidth > 0 && cornerText != null) {
+        if (maxTextWidth > 0 && !TextUtils.isEmpty(cornerText)) {
             int measureTextWidth;
             cornerTextSize = 10;
             do {
