@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Plays a GIF (android.graphics.Movie) in a loop, scaled to fit and centred; setPaused stops it
  * on the frame it shows.
@@ -36,7 +39,15 @@ public class GifMovieView extends View {
 	}
 
 	public void setMovieResource(int resId) {
-		setMovie(Movie.decodeStream(getResources().openRawResource(resId)));
+		InputStream is = getResources().openRawResource(resId);
+		try {
+			setMovie(Movie.decodeStream(is));
+		} finally {
+			try {
+				is.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	public void setPaused(boolean paused) {
