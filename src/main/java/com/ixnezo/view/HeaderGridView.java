@@ -97,20 +97,35 @@ public class HeaderGridView extends GridView {
 	 */
 	private class HeaderAdapter extends BaseAdapter {
 		private final ListAdapter mItems;
+		private final DataSetObserver mItemsObserver = new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				notifyDataSetChanged();
+			}
+
+			@Override
+			public void onInvalidated() {
+				notifyDataSetInvalidated();
+			}
+		};
+		private int mObservers;
 
 		HeaderAdapter(ListAdapter items) {
 			mItems = items;
-			mItems.registerDataSetObserver(new DataSetObserver() {
-				@Override
-				public void onChanged() {
-					notifyDataSetChanged();
-				}
+		}
 
-				@Override
-				public void onInvalidated() {
-					notifyDataSetInvalidated();
-				}
-			});
+		@Override
+		public void registerDataSetObserver(DataSetObserver observer) {
+			super.registerDataSetObserver(observer);
+			if (mObservers++ == 0)
+				mItems.registerDataSetObserver(mItemsObserver);
+		}
+
+		@Override
+		public void unregisterDataSetObserver(DataSetObserver observer) {
+			super.unregisterDataSetObserver(observer);
+			if (--mObservers == 0)
+				mItems.unregisterDataSetObserver(mItemsObserver);
 		}
 
 		private int headerCells() {
