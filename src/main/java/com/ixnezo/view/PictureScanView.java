@@ -169,7 +169,7 @@ public class PictureScanView extends PhotoView {
             case MotionEvent.ACTION_DOWN:
                 // A drag counts only if it started inside the image. Later moves outside the image
                 // are ignored.
-                effectDownEvent = imgRect.contains(x, y);
+                effectDownEvent = imgRect != null && imgRect.contains(x, y);
                 if (effectDownEvent) {
                     checkAndMoveToNewPoint(x, y, false);
                 }
