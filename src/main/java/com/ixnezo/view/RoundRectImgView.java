@@ -82,11 +82,11 @@ public class RoundRectImgView extends ImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         
-        int width = canvas.getWidth();
-        int height = canvas.getHeight();
+        int width = getWidth();
+        int height = getHeight();
         
         float radiu = getRadiu(width, height);
-        // Left and top stay at 0, so the rectangle covers the whole canvas, drawn after the image.
+        // Left and top stay at 0, so the rectangle covers the whole view, drawn after the image.
         rectF.bottom = height;
         rectF.right = width;
         canvas.drawRoundRect(rectF, radiu, radiu, mPaint);
