@@ -169,7 +169,7 @@ public class ScrollHistogramView extends View
 		{
 		    if(H > 1)
 		    {
-		        L = 10;
+		        L = CS;
 		    }
 		    else if(!(H > 0))
 		    {
@@ -305,7 +305,7 @@ public class ScrollHistogramView extends View
         {
             // The scroll offset runs from 0 down to this negative limit, -2 * (bars beyond
             // histoNum) * xUnitWidth.
-            maxHorizontalDistance  = -(histoData.length - histoNum)
+            maxHorizontalDistance  = -Math.max(0, histoData.length - histoNum)
                     * xUnitWidth * 2;
         }
         
