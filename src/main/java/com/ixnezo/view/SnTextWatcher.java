@@ -27,7 +27,7 @@ public class SnTextWatcher implements TextWatcher{
 			}
         	lastStr = new String(snStr);
         	snStr = snStr.replaceAll(" ", "");
-        	if(snStr.length() == 0)
+        	if(snStr.length() == 0 && handler != null)
         		handler.sendEmptyMessage(MSGWHAT_CLEARPWD);
 	    	
         	// More bytes than chars means non-ASCII text. It is capped at 16 UTF-8 bytes,
@@ -56,8 +56,8 @@ public class SnTextWatcher implements TextWatcher{
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {
-		if(count == 0) {
-			// Saved only for pure insertions, so reverting undoes the last typed or pasted text.
+		if(count == 0 || this.before == null) {
+			// Saved for pure insertions, and once for the first change, so reverting undoes the last typed or pasted text.
 			before = s.toString();
 		}
 	}
