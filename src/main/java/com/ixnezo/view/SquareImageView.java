@@ -76,12 +76,12 @@ public class SquareImageView extends ImageView
 
 	public void setTxtColor(int txtColor) {
 		this.txtColor = txtColor;
+		paint.setColor(txtColor);
 		invalidate();
 	}
 
 	/**
-	 * Also reapplies txtSize to the paint and re-measures the text, because setTxtSize only stores
-	 * the value.
+	 * Also reapplies txtSize to the paint and re-measures the text.
 	 */
 	public int getTxtSize() {
 		if(this.drawString != null) {
@@ -93,6 +93,9 @@ public class SquareImageView extends ImageView
 
 	public void setTxtSize(int txtSize) {
 		this.txtSize = txtSize;
+		paint.setTextSize(txtSize);
+		if(this.drawString != null)
+			txtWidth = (int) paint.measureText(this.drawString);
 		invalidate();
 	}
 
@@ -132,7 +135,7 @@ public class SquareImageView extends ImageView
         
         // AT_MOST specs measure as 0 here, so the square is enforced only when both specs are
         // EXACTLY or UNSPECIFIED with nonzero sizes. Otherwise the base measure runs and viewSize
-        // keeps its earlier value, 0 at first.
+        // takes the smaller measured side.
         if ((width != 0) && (height != 0))
         {
             // if the width and height are determined , that's ok.
@@ -146,6 +149,7 @@ public class SquareImageView extends ImageView
         {
             //others ,use the base impl
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            viewSize = Math.min(getMeasuredWidth(), getMeasuredHeight());
         }
     }
     
