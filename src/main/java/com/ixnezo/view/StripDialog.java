@@ -169,7 +169,7 @@ public class StripDialog extends Dialog{
         // maxHeight is half the screen height, shared by the title row and the item rows. For
         // example, a 1920 px screen gives 960 px, and a title plus 4 items gives 960 / 5 = 192 px
         // per row.
-        int maxItemHeight = maxHeight / count;
+        int maxItemHeight = count == 0 ? maxHeight : maxHeight / count;
         if (itemHeight == 0) itemHeight = ScreenUtil.dp2px(getContext(), DEF_ITEM_HEIGHT);
         // The default 48dp (144 px at density 3) is shrunk only when the rows would exceed half
         // the screen. The 1 px separators are not counted.
@@ -233,6 +233,7 @@ public class StripDialog extends Dialog{
             return;
         }
         measureSize();
+        itemsContainer.removeAllViews();
         prepareTitle();
         /**
          * 设置item
