@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import java.util.Arrays;
+
 /**
  * 支持item滑动，主要用户类似android qq中的滑动显示/删除的功能,滑动区域宽度默认设为200
  */
@@ -92,10 +94,10 @@ public class SwipeList extends ListView {
                 mFirstY = y;
                 int motionPosition = pointToPosition((int) mFirstX, (int) mFirstY);
                 if (motionPosition != AdapterView.INVALID_POSITION) {
-                    // The width is looked up by adapter position, so the position must be below
-                    // 200. An unset entry gives 0, and that row cannot open, since dx < 0 && dx >
+                    // The width is looked up by adapter position; positions past the table give 0.
+                    // An unset entry gives 0, and that row cannot open, since dx < 0 && dx >
                     // 0 never holds.
-                    mRightViewWidth = mSlideWidth[motionPosition];
+                    mRightViewWidth = motionPosition < mSlideWidth.length ? mSlideWidth[motionPosition] : 0;
                     // Rows at or after mScrollDisablePos cannot be swiped open.
                     if (motionPosition >= mScrollDisablePos) {
                         mScrollEnable = false;
@@ -258,7 +260,7 @@ public class SwipeList extends ListView {
         }
 
         // A zero width for this type keeps the current width.
-        if (mSlideWidth[type] != 0) {
+        if (type < mSlideWidth.length && mSlideWidth[type] != 0) {
             mRightViewWidth = mSlideWidth[type];
         }
         showRight(mCurrentItemView);
@@ -369,9 +371,9 @@ public class SwipeList extends ListView {
                     // For example, 200 px * 10 / 50 gives 40 px every 10 ms.
                     stepX = (int) (((toX - fromX) * duration * 1.0) / mDuration);
                 }
-                if (stepX < 0 && stepX > -1) {
+                if (stepX == 0 && toX < fromX) {
                     stepX = -1;
-                } else if (stepX > 0 && stepX < 1) {
+                } else if (stepX == 0 && toX > fromX) {
                     stepX = 1;
                 }
                 // A distance under 10 px is jumped in one scroll.
@@ -403,7 +405,8 @@ public class SwipeList extends ListView {
 
     // 滑动option的宽度
     public void setSlideWidth(int type, int width){
-        // type must be below 200, the size of mSlideWidth.
+        // The table grows to hold type, so a list of any length keeps each row's width.
+        if (type >= mSlideWidth.length) mSlideWidth = Arrays.copyOf(mSlideWidth, type + 1);
         this.mSlideWidth[type] = width;
     }
 
@@ -419,8 +422,9 @@ public class SwipeList extends ListView {
     // 取消滑动:重置所有的状态
     public void cancelSwipe(){
         mIsShown = false;
-        // Only the previous row is animated closed; the current row keeps its offset.
+        // Both the previous row and the current row are animated closed.
         hiddenRight(mPreItemView);
+        if (mCurrentItemView != mPreItemView) hiddenRight(mCurrentItemView);
     }
 
     public interface SwipeListner{
