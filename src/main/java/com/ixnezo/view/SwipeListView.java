@@ -331,8 +331,8 @@ public class SwipeListView extends ExpandableListView {
 					// steps of 40 px.
 					stepX = (int) ((float) (toX - fromX) *  mDurationStep / (float) mDuration);
 				}
-				if(stepX < 0 && stepX > -1) stepX = -1;
-				else if(stepX > 0 && stepX < 1) stepX = 1;
+				if(stepX == 0 && toX < fromX) stepX = -1;
+				else if(stepX == 0 && toX > fromX) stepX = 1;
 				// Distances under 10 px jump straight to the target.
 				if(Math.abs(toX - fromX)< 10)
 				{
