@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 
 /**
  * Limits the text to 63 UTF-8 bytes. An over-long text is replaced by the one seen before the last
- * change that removed nothing.
+ * change that removed nothing, or before the first change if no such change came yet.
  */
 public class TimerTextWatcher implements TextWatcher {
 
@@ -14,7 +14,7 @@ public class TimerTextWatcher implements TextWatcher {
 	int count = 0;
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int _count, int after) {
-		if (_count == 0)
+		if (_count == 0 || before == null)
 			before = s.toString();
 	}
 
