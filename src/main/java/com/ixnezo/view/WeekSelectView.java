@@ -54,6 +54,8 @@ public class WeekSelectView extends ViewGroup {
 		float density = getResources().getDisplayMetrics().density;
 		// 2 dp converted to pixels and rounded; at density 3 this gives 6 px.
 		strokeSize = (int)(2*density+0.5f);
+		strokeColor = CLibApplication.getAppContext()
+				.getResources().getColor(R.color.main_color);
 		
 		try {
 			itemTexts = getResources().getStringArray(R.array.array_week);
@@ -255,9 +257,6 @@ public class WeekSelectView extends ViewGroup {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-		// Read on every measure, this overrides any value given to setStrokeColor.
-		strokeColor = CLibApplication.getAppContext()
-				.getResources().getColor(R.color.main_color);
 
 		if(widthSize==0 || heightSize==0){
 			setMeasuredDimension(widthSize, heightSize);
