@@ -144,6 +144,9 @@ public class AlertController {
 		}
 
 		if (mView != null) {
+			if (mView.getParent() instanceof ViewGroup) {
+				((ViewGroup) mView.getParent()).removeView(mView);
+			}
 			Holder.custom.addView(mView, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
@@ -429,7 +432,7 @@ public class AlertController {
 		}
 		boolean isContentPanelVisible = (contentPanel.getVisibility() != View.GONE);
 		views[i++] = isContentPanelVisible ? contentPanel : null;
-		if (customPanel != null) {
+		if (customPanel != null && customPanel.getVisibility() != View.GONE) {
 			views[i++] = customPanel;
 		}
 		if (hasButtons) {
@@ -644,7 +647,7 @@ public class AlertController {
 				public void onItemClick(AdapterView parent, View view,
 						int position, long id) {
 					mOnClickListener.onClick(mDialogInterface, position,
-							mItems[position]);
+							mItems != null ? mItems[position] : "");
 					// Single-choice lists stay open after a tap so the choice can change; other
 					// lists dismiss.
 					if (!mIsSingleChoice) {
