@@ -99,6 +99,12 @@ public class CustomCircleTaskProgressDialog extends Dialog {
 	
 	public void setProgMsgShow(boolean isVisible){
 		isShowProgMsg = isVisible;
+		if (isVisible && tvProgressMsg == null) {
+			tvProgressMsg = new TextView(getContext());
+			tvProgressMsg.setTextColor(Color.WHITE);
+			((LinearLayout) circleTaskProgress.getParent()).addView(tvProgressMsg, new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		}
 	}
 	
 	public void setProgress(int progress) {
