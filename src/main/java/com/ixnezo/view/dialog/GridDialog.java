@@ -293,15 +293,15 @@ public class GridDialog extends Dialog {
             itemLayout.setLayoutParams(params);
             
             LinearLayout.LayoutParams tvParams = (LinearLayout.LayoutParams)labelTv.getLayoutParams();  
-            // This width depends on the item count. With 1080px, a 40px margin and 5 items: (1080
-            // - 200) / 3 = 293px.
-            tvParams.width = (screenWidth - mItems.length * (marginSmall)) / ONE_PAGE_SIZE;
+            // This width depends on the item count and never exceeds the item width minus the
+            // margin. With 1080px, a 40px margin and 5 items: min((1080 - 200) / 3, 240 - 40) = 200px.
+            tvParams.width = Math.min((screenWidth - mItems.length * (marginSmall)) / ONE_PAGE_SIZE, params.width - marginSmall);
             int mar =   getContext().getResources().getDimensionPixelSize(R.dimen.margin_a);
             labelTv.setPadding(mar, 0, mar,0);
             labelTv.setLayoutParams(tvParams);
               
            LinearLayout.LayoutParams tvParams2 = (LinearLayout.LayoutParams)relative.getLayoutParams();  
-           tvParams2.width = (screenWidth - mItems.length * (marginSmall)) / ONE_PAGE_SIZE;
+           tvParams2.width = Math.min((screenWidth - mItems.length * (marginSmall)) / ONE_PAGE_SIZE, params.width - marginSmall);
            relative.setLayoutParams(tvParams2);
             
             mLlItemContainer.addView(itemLayout);
