@@ -182,7 +182,7 @@ public class OverViewPagerLib extends ViewPager {
 			int top = 0;
 			int bottom = getBottom() - getTop();
 
-			float x = ev.getX();
+			float x = ev.getRawX();
 			float y = ev.getY();
 
 			if (x > left && x < right && y > top && y < bottom) {
