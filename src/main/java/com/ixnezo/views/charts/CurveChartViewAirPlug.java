@@ -330,6 +330,7 @@ public class CurveChartViewAirPlug extends View {
 			}
 			dataList[i].setSize(count);
 		}
+		sizeHaveSet = true;
 
 		// The width is read at call time. For example, 600 px of content / 100 points gives a 6 px
 		// gap.
@@ -564,6 +565,7 @@ public class CurveChartViewAirPlug extends View {
 			step = hCount * 1.0f / maxHarizonLineCount;
 			hCount = maxHarizonLineCount;
 		}
+		float yStep = step;
 
 		int vCount = Math.abs(maxXAxisCell - minXAxisCell);
 
@@ -571,8 +573,8 @@ public class CurveChartViewAirPlug extends View {
 			vCount = minVerticalLineCount;
 		}
 
-		// If this cap also applies, its ratio replaces the one from the horizontal cap. The final
-		// step is what the curve drawers receive as kWidth.
+		// If this cap also applies, its ratio replaces the one from the horizontal cap. The curve
+		// drawers receive the horizontal ratio, yStep, as kWidth.
 		if (vCount > maxVerticalLineCount) {
 			step = vCount * 1.0f / maxVerticalLineCount;
 			vCount = maxVerticalLineCount;
@@ -651,9 +653,9 @@ public class CurveChartViewAirPlug extends View {
 					if (i > 0 && i < hCount ){
 
 						p.setColor(textColor);
-						// The label step uses int division by the line cap. For example, a range
+						// The label step divides the range by the line count. For example, a range
 						// of 50 with 10 lines gives 5 per line.
-						String value = "" + (maxCeil - (int) (((maxCeil - minCeil) / maxHarizonLineCount) * i));
+						String value = "" + (maxCeil - Math.round((maxCeil - minCeil) * 1.0f / hCount * i));
 						if(onLeft){
 							canvas.drawText(value, gridStart - 3, gridPaddingTop + i * perHeight - fontMetrics.ascent - toPixel(context, 5), gridPainter);
 							if(isRightYDesp) {
@@ -668,8 +670,8 @@ public class CurveChartViewAirPlug extends View {
 
 			// The x labels count down toward the right edge. With a range of 60 and 6 cells, the
 			// labels run 50 … 0, and the left edge shows 60.
-			int hStep = (maxXAxisCell - minXAxisCell) / vCount;
-			String hValue = "" + hStep * vCount;
+			float hStep = (maxXAxisCell - minXAxisCell) * 1.0f / vCount;
+			String hValue = "" + Math.round(hStep * vCount);
 
 			for (int i = 1; i <= vCount; i++) {
 
@@ -678,7 +680,7 @@ public class CurveChartViewAirPlug extends View {
 					canvas.drawLine(gridStart + i * perWidth, gridPaddingTop, gridStart + i * perWidth, gridPaddingTop + drawHeight, p);
 				}
 				if (showHorizontalCalibration) {
-					canvas.drawText("" + hStep * (vCount - i), gridStart + i * perWidth - textSize / 2 , gridPaddingTop + drawHeight + gridPaddingBottom, p);
+					canvas.drawText("" + Math.round(hStep * (vCount - i)), gridStart + i * perWidth - textSize / 2 , gridPaddingTop + drawHeight + gridPaddingBottom, p);
 				}
 			}
 			canvas.drawText(String.valueOf(hValue) ,gridStart + textSize / 2 , gridPaddingTop + drawHeight + gridPaddingBottom, gridPainter);
@@ -715,9 +717,9 @@ public class CurveChartViewAirPlug extends View {
 		canvas.restore();
 
 		if (isStatic ){
-			drawStaticCurve(canvas, drawWidth, drawHeight, perHeight, step);
+			drawStaticCurve(canvas, drawWidth, drawHeight, perHeight, yStep);
 		}else {
-			drawDynamicCurve(canvas, drawWidth, drawHeight, perHeight, step);
+			drawDynamicCurve(canvas, drawWidth, drawHeight, perHeight, yStep);
 		}
 
 	}
@@ -757,6 +759,7 @@ public class CurveChartViewAirPlug extends View {
 		for(int k=0;k<dataList.length;k++){
 			if(dataList[k] != null){
 				p.setColor(curveColor[k]);
+				cnt = dataList[k].getListSize();
 				// When all samples fit, segments are smoothed through their midpoint. Otherwise
 				// the x positions are clamped to the width.
 				if (width - cnt * pointGap > 0) {
@@ -780,10 +783,10 @@ public class CurveChartViewAirPlug extends View {
 						pxforPath = width - index * pointGap;
 						index ++;
 
-						// When hCount equals the line cap, maxHarizonLineCount * kHeight equals
-						// height, so the scale is height / range. For example, height 400 with
+						// The scale is kHeight per kWidth units, which is height / range for a
+						// non-zero range. For example, height 400 with
 						// range 0..40 puts z = 10 at y = 300.
-						float y = (height + (height - maxHarizonLineCount * kHeight)) / (maxCeil - minCeil) * (maxCeil - z);
+						float y = height - (z - minCeil) * kHeight / kWidth;
 
 						if (bFirst) {
 							bFirst = false;
@@ -829,7 +832,7 @@ public class CurveChartViewAirPlug extends View {
 							pxforPath = width;
 						}
 
-						y = (height + (height - maxHarizonLineCount * kHeight)) / (maxCeil - minCeil) * (maxCeil - z);
+						y = height - (z - minCeil) * kHeight / kWidth;
 
 						if (bFirst) {
 							bFirst = false;
@@ -873,12 +876,12 @@ public class CurveChartViewAirPlug extends View {
 		txtHeight -= fm.ascent;
 		float textWidth = 0;
 		for(int k=0;k<dataList.length;k++) {
-			if (dataList[k] != null) {
+			if (dataList[k] != null && dataList[k].getListSize() > 0) {
 				Rect rect = new Rect();
-				String strTemp = String.valueOf(dataList[k].getData(cnt - 1));
+				String strTemp = String.valueOf(dataList[k].getData(dataList[k].getListSize() - 1));
 				p.setColor(curveColor[k]);
 				p.getTextBounds(strTemp, 0, strTemp.length(), rect);
-				textWidth += rect.width();
+				textWidth = rect.width();
 				if(isShowLineDesp){
 					canvas.drawText(strTemp, px, txtHeight,p);
 				}
@@ -918,7 +921,7 @@ public class CurveChartViewAirPlug extends View {
 					continue;
 				}
 
-				for (int i = 0; i < cnt - 1; i++) {
+				for (int i = 0; i < Math.min(cnt, staticData[k].length) - 1; i++) {
 
 					float z =staticData[k][i];
 					float result =staticData[k][i+1];
@@ -960,7 +963,7 @@ public class CurveChartViewAirPlug extends View {
 
 			Rect rect = new Rect();
 			for(int k=0;k<staticData.length;k++) {
-				if(staticData[k]!= null) {
+				if(staticData[k]!= null && selectPoint < staticData[k].length) {
 					String value = String.valueOf(staticData[k][selectPoint]);
 					popupPainter.getTextBounds(value, 0, value.length(), rect);
 
