@@ -60,9 +60,9 @@ public class CustomDaySquare extends View {
         Paint arcPaint2 = new Paint();
         arcPaint2.setAntiAlias(true);
         arcPaint2.setColor(arcColor2);
-        // Integer division, so 24 items give 15 degrees each; an item_count of 0 throws
-        // ArithmeticException.
-        float item_angle = 360 / item_count;
+        // Float division, so 24 items give 15 degrees each; an item_count of 0 gives an
+        // infinite angle and draws no wedges.
+        float item_angle = 360f / item_count;
         RectF oval = new RectF(arc_to_left, arc_to_left, arc_to_left + arc_size, arc_to_left + arc_size);
         // A null array, or one whose length differs from item_count, draws no wedges.
         if (item_bools != null && item_bools.length == item_count){
