@@ -121,7 +121,7 @@ public class e {
         // Zero or negative values leave the settings unchanged.
         if (uploadIntervalInSeconds > 0) {
             this.b_3 = true;
-            int millis = uploadIntervalInSeconds * 1000;
+            int millis = (int) Math.min(uploadIntervalInSeconds * 1000L, 604800000L);
             // 604,800,000 ms is 604,800 s.
             if (millis > 604800000) {
                 millis = 604800000;
