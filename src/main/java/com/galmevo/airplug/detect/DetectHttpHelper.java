@@ -289,7 +289,6 @@ public class DetectHttpHelper {
             total += read;
             params.mCallback.onProgress((int) (((float) total / avail) * 90));
         }
-        outStream.writeBytes("\r\n");
         outStream.writeBytes("\r\n" + "--" + "----------------WujiaAppFromAndroid"
                 + "--" + "\r\n");
         outStream.flush();
