@@ -188,12 +188,12 @@ public class AdvertServer {
 		send(ex, body == null ? 404 : 200, body == null ? new byte[0] : body);
 	}
 
-	/** Keeps the one file of the multipart post: from the part's blank line to the closing boundary. */
+	/** Keeps the one file of the multipart post: from the part's blank line to the line break before the closing boundary. */
 	private void answerUpload(HttpExchange ex) throws IOException {
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String text = new String(body, "ISO-8859-1");
 		int from = text.indexOf("\r\n\r\n") + 4;
-		int to = text.lastIndexOf("\r\n\r\n--");
+		int to = text.lastIndexOf("\r\n--");
 		if (from < 4 || to < from) {
 			send(ex, 200, "{\"result\":\"false\"}".getBytes("UTF-8"));
 			return;
