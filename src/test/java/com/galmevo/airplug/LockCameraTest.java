@@ -1,5 +1,6 @@
 package com.galmevo.airplug;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
@@ -58,6 +59,7 @@ import com.ixnezo.view.CustomSlidDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -184,8 +186,11 @@ public class LockCameraTest {
 			Run.click(cut.getWindow().getDecorView(), cut.getString(R.string.common_save));
 			Run.next();
 			assertEquals(49, HutlonLock.user(lockSn, 2).pic_id);
+			byte[] portrait = Files.readAllBytes(new File(shadowOf(cut).getResultIntent().getStringExtra("path")).toPath());
 			shadowOf(user).receiveResult(cutting, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
 			Run.next();
+			// the data store keeps the portrait as it was cut
+			assertArrayEquals(portrait, vendor.lastUpload());
 		} finally {
 			System.clearProperty("airplug.server");
 			vendor.stop();
