@@ -367,10 +367,14 @@ public class RfGatewayTest {
 		Activity scenes = Run.tab(tab, 2);
 		ListView list = (ListView) getField(scenes, "listView");
 		((ViewGroup) list.getAdapter().getView(8, null, list)).getChildAt(0).performClick();
-		Run.next();
+		// the user goes at once to the panel and picks a colour; back on the scenes no scene is selected
+		Activity control = Run.tab(tab, 0);
 		RFLightState state = (RFLightState) light.state;
 		assertEquals(RFLightState.RF_LIGHT_MODEID_MOONLIGHT, state.modeId);
 		assertTrue(state.power);
+		drag((SeekBar) ((RFLightPanelView) getField(control, "lightPanelView")).getChildAt(2), 120);
+		Run.tab(tab, 2);
+		assertFalse(((ViewGroup) list.getAdapter().getView(8, null, list)).getChildAt(0).isSelected());
 	}
 
 	@Test
