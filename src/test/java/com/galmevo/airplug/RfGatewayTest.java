@@ -630,8 +630,14 @@ public class RfGatewayTest {
 		long sn = ShadowCLib.addDevice(PHONE, Thermostat.SUB_THERMOSTAT, Thermostat.EXT_THERMOSTAT);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		Intent open = Run.tap(home, sn);
-		VRVCtrlActivity page = (VRVCtrlActivity) Run.open(ThermostTabActivity.class, open).getLocalActivityManager().getCurrentActivity();
+		ThermostTabActivity tab = Run.open(ThermostTabActivity.class, open);
+		VRVCtrlActivity page = (VRVCtrlActivity) tab.getLocalActivityManager().getCurrentActivity();
 		assertEquals("30\u2103", shown(page, 2));
+		// the control tab's more menu leads to the system settings
+		Run.press(tab.findViewById(R.id.img_custom_title_btn1));
+		HomeListTest.layout(tab);
+		Run.click(tab.findViewById(R.id.ListView_main_page_more_menu), tab.getString(R.string.system_settings));
+		assertEquals(SystemSettingsActivity.class.getName(), Run.next().getComponent().getClassName());
 		for (int cell : new int[] {1, 4, 5}) {
 			((BaseAdapter) getField(page, "mMyGridViewAdapter")).getView(cell, null, (GridView) getField(page, "mGridView")).performClick();
 			Run.next();
