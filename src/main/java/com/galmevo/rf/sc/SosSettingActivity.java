@@ -42,6 +42,8 @@ public class SosSettingActivity extends BaseActivity {
 	private CommDetectorStat commStat;
 	private CommDetectorAlarmTime alarm_time;
 	private int volM;
+	/** A preview has changed the music volume and it is not restored yet. */
+	private boolean mPreviewVolumeChanged = false;
 	private long devSn;
 	private TextView ringName;
 	private SeekBar ringVolSet;
@@ -143,6 +145,7 @@ public class SosSettingActivity extends BaseActivity {
 				// Example: progress 5 of max 7 with a music max of 15 gives 5 * 15 / 7 = 10.
 				int progress = seekBar.getProgress() * max / seekBar.getMax();
 				mRingHelper.setVolume(AudioManager.STREAM_MUSIC, progress);
+				mPreviewVolumeChanged = true;
 
 				if(TextUtils.isEmpty(mRingItem.uri))
 					mRingHelper.playDefaultRings(mRingHelper.getDefaultUri(), new MediaPlayer.OnCompletionListener() {
@@ -150,6 +153,7 @@ public class SosSettingActivity extends BaseActivity {
 						public void onCompletion(MediaPlayer arg0) {
 							// Puts back the music volume saved in initRingName after the preview
 							// has finished.
+							mPreviewVolumeChanged = false;
 							mRingHelper.setVolume(AudioManager.STREAM_MUSIC, volM);
 						}
 					});
@@ -157,6 +161,7 @@ public class SosSettingActivity extends BaseActivity {
 					mRingHelper.playNormalRings(mRingItem.uri, new MediaPlayer.OnCompletionListener() {
 						@Override
 						public void onCompletion(MediaPlayer arg0) {
+							mPreviewVolumeChanged = false;
 							mRingHelper.setVolume(AudioManager.STREAM_MUSIC, volM);
 						}
 					});
@@ -189,6 +194,10 @@ public class SosSettingActivity extends BaseActivity {
 		super.onPause();
 		// Releases any preview player while the page is not in the foreground.
 		mRingHelper.releaseMediaPlay();
+		if (mPreviewVolumeChanged) {
+			mPreviewVolumeChanged = false;
+			mRingHelper.setVolume(AudioManager.STREAM_MUSIC, volM);
+		}
 	}
 	private RelativeLayout mRlAlarmPush = null;
 	private RelativeLayout mRlAlarmPushAlways = null;
