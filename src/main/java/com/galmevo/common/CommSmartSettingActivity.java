@@ -47,6 +47,8 @@ public class CommSmartSettingActivity extends BaseActivity {
     private CommRingHelper mRingHelper = null;
     private RingItem mRingItem = null;
     private int volM;
+    /** A preview has changed the music volume and it is not restored yet. */
+    private boolean mPreviewVolumeChanged = false;
 
     private LinearLayout mLlSetItem = null;
 
@@ -234,6 +236,10 @@ public class CommSmartSettingActivity extends BaseActivity {
         super.onPause();
         // Stops any ring preview while the screen is not in front.
         mRingHelper.releaseMediaPlay();
+        if (mPreviewVolumeChanged) {
+            mPreviewVolumeChanged = false;
+            mRingHelper.setVolume(AudioManager.STREAM_MUSIC, volM);
+        }
     }
 
     @Override
@@ -420,6 +426,7 @@ public class CommSmartSettingActivity extends BaseActivity {
                 // 10.
                 int curVol = seekBar.getProgress() * maxM / seekBar.getMax();
                 mRingHelper.setVolume(AudioManager.STREAM_MUSIC, curVol);
+                mPreviewVolumeChanged = true;
                 if (TextUtils.isEmpty(mRingItem.uri)) {
                     // With no chosen uri the first default ring is played, so the default list
                     // must not be empty.
@@ -428,6 +435,7 @@ public class CommSmartSettingActivity extends BaseActivity {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
                             // Puts the music stream back to its volume before the preview.
+                            mPreviewVolumeChanged = false;
                             mRingHelper.setVolume(AudioManager.STREAM_MUSIC,
                                     volM);
                         }
@@ -437,6 +445,7 @@ public class CommSmartSettingActivity extends BaseActivity {
                             new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
+                                    mPreviewVolumeChanged = false;
                                     mRingHelper.setVolume(
                                             AudioManager.STREAM_MUSIC, volM);
                                 }
