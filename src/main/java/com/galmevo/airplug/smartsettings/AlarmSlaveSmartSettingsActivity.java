@@ -34,6 +34,8 @@ public class AlarmSlaveSmartSettingsActivity extends BaseSmartSettingsActivity
 
     /** 暂时存储声音数据，播放完成后用于恢复音量 */
     private int volM = 0;
+    /** A preview has changed stream 3 and it is not restored yet. */
+    private boolean mPreviewVolumeChanged = false;
 
     @Override
     protected void onPause() {
@@ -41,6 +43,10 @@ public class AlarmSlaveSmartSettingsActivity extends BaseSmartSettingsActivity
         if(mRingHelper != null){
             // The player is released whenever the page leaves the foreground.
             mRingHelper.releaseMediaPlay();
+            if (mPreviewVolumeChanged) {
+                mPreviewVolumeChanged = false;
+                mRingHelper.setVolume(3, volM);
+            }
         }
     }
 
@@ -109,6 +115,7 @@ public class AlarmSlaveSmartSettingsActivity extends BaseSmartSettingsActivity
         // 0.
         int volume = seekBar.getProgress() * maxVolume / seekBar.getMax();
         mRingHelper.setVolume(3, volume);
+        mPreviewVolumeChanged = true;
         // With no custom ring stored, the first default ring is played instead.
         if(TextUtils.isEmpty(mRingItem.uri)){
             mRingHelper.playDefaultRings(((RingItem) mRingHelper.getDefaultRings().get(0)).uri, new MediaPlayer.OnCompletionListener() {
@@ -116,6 +123,7 @@ public class AlarmSlaveSmartSettingsActivity extends BaseSmartSettingsActivity
                 public void onCompletion(MediaPlayer mp) {
                     // Restores stream 3 after playback, so the slider changes it only while the
                     // preview sounds.
+                    mPreviewVolumeChanged = false;
                     mRingHelper.setVolume(3, volM);
                 }
             });
@@ -123,6 +131,7 @@ public class AlarmSlaveSmartSettingsActivity extends BaseSmartSettingsActivity
             mRingHelper.playNormalRings(mRingItem.uri, new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
+                    mPreviewVolumeChanged = false;
                     mRingHelper.setVolume(3, volM);
                 }
             });
