@@ -521,8 +521,11 @@ public class WaterSensorHistoryActivity extends BaseActivity {
                 if (mPosition <= mCount) {
                     groupPos = i;
                     break;
-                } else {
+                } else if (i + 1 < childData.size()) {
                     mCount += (childData.get(i + 1).size() + 1);
+                } else {
+                    groupPos = i;
+                    break;
                 }
             }
         }
