@@ -914,10 +914,14 @@ public class RfGatewayTest {
 		((SmartSettingsItem) getField(Run.tab(tab, 2), "settingsItem")).mItemListener.onSelected(null, null, null);
 		SceneRenameActivity rename = Run.open(SceneRenameActivity.class, Run.next());
 		ListView keys = rename.findViewById(R.id.scene_rename_list);
-		((EditText) keys.getAdapter().getView(2, null, keys).findViewById(R.id.scene_rename_btn_name)).setText("");
+		// the refusal and the device's answer for key 1 keep the name typed after the empty one
+		((EditText) keys.getAdapter().getView(0, null, keys).findViewById(R.id.scene_rename_btn_name)).setText("Sofa");
+		((EditText) keys.getAdapter().getView(1, null, keys).findViewById(R.id.scene_rename_btn_name)).setText("");
+		((EditText) keys.getAdapter().getView(2, null, keys).findViewById(R.id.scene_rename_btn_name)).setText("Movie");
 		((View) getField(rename, "textBtn2")).performClick();
 		assertEquals(rename.getString(R.string.rf_hm_scenectrl_name_none), ShadowToast.getTextOfLatestToast());
-		((EditText) keys.getAdapter().getView(2, null, keys).findViewById(R.id.scene_rename_btn_name)).setText("Movie");
+		Run.next();
+		((EditText) keys.getAdapter().getView(1, null, keys).findViewById(R.id.scene_rename_btn_name)).setText("TV");
 		((View) getField(rename, "textBtn2")).performClick();
 		Run.next();
 		assertEquals("Movie", ((ScenePanel) scenes.state).keys[2].name);
