@@ -409,13 +409,7 @@ public class SwitchAccountActivity extends BaseActivity
 		if (user != null)
 		{
 			CLib.ClUserLogout(user.UserHandle);
-			for (int i = 0; i < CLib.UserList.size(); i++){
-				if (CLib.UserList.get(i).UserHandle == user.UserHandle)
-				{
-					CLib.UserList.remove(i);
-					break;
-				}
-			}
+			CLib.removeUserByUserHandle(user.UserHandle);
 			user.password = "";
 			SQLiteUtils.update_or_insert_user(SwitchAccountActivity.this, user, true, user.getUserType());
 		}
