@@ -515,7 +515,9 @@ public class CLibService extends Service {
 				LogUtils.d("NEW", "获取用户");
 				if(cur_user != null && CLib.UserLookupbyUsername(cur_user.username) == null
 						&& !TextUtils.isEmpty(cur_user.password)){
-					CLib.UserList.clear();
+					synchronized (CLib.UserList) {
+						CLib.UserList.clear();
+					}
 					CLib.AddUser(cur_user);
 					CLib.ClUserLogin(cur_user, cur_user.username, cur_user.password, 0);
 					Activity activity = ActivityManagement.getInstance().getActivityByClassName(WujiaListActivity.class);
