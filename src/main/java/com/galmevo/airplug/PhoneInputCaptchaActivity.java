@@ -581,7 +581,7 @@ public class PhoneInputCaptchaActivity extends BaseActivity implements CompoundB
 				if(user1 == null){
 					userNode.username = str_phone;
 					userNode.password = str_pwd;
-					CLib.UserList.add(userNode);
+					CLib.AddUser(userNode);
 				}
 
 			}else{
