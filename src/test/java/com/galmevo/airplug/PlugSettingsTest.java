@@ -260,6 +260,12 @@ public class PlugSettingsTest {
 		tappable(months.getAdapter().getView(0, null, months)).performClick();
 		JnbInterElecMonthActivity month = Run.open(JnbInterElecMonthActivity.class, Run.next());
 		assertEquals("0.3", Run.text(month, R.id.txtv_jnbinterelec_power));
+		// 33 minutes on, today's 0.355 kWh reads 0.4
+		month.finish();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(33));
+		Run.back(elec);
+		tappable(months.getAdapter().getView(0, null, months)).performClick();
+		assertEquals("0.4", Run.text(Run.open(JnbInterElecMonthActivity.class, Run.next()), R.id.txtv_jnbinterelec_power));
 		Activity settings = Run.tab(plug, 2);
 		// its timers open from the settings tab: of two set earlier, one is turned off and the other deleted
 		for (int hour : new int[] { 7, 22 }) {
