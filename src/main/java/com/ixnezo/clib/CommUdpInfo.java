@@ -170,12 +170,11 @@ public class CommUdpInfo implements ElecApi,TimerApi{
 		return CLib.ClCommUdpClearElecStatInfo(handle, type);
 	}
 	/**
-	 * Opens the monthly page only when statistics are supported and the per-day data is valid.
-	 * elec_days_info must be non-null once the feature flag is set, because it is read without a
-	 * check.
+	 * Opens the monthly page only when statistics are supported and the per-day data is present
+	 * and valid.
 	 */
 	public void gotoElecMonthPage(Activity activity, int handle, int year, int month){
-		if(is_suppport_elec_stat && elec_days_info.is_info_valid) {				//插座读电页面
+		if(is_suppport_elec_stat && elec_days_info != null && elec_days_info.is_info_valid) {				//插座读电页面
 			Intent i = new Intent();
 			Bundle b = new Bundle();
 			b.putInt("handle", handle);
