@@ -1344,8 +1344,8 @@ public class BaseBannerView extends ViewGroup
         {
             super.onDraw(canvas);
 
-            int width = canvas.getWidth();
-            int height = canvas.getHeight();
+            int width = getWidth();
+            int height = getHeight();
             if (width == 0 || height == 0) return;
 
             // No dots are drawn for zero or one page, or while the selection is out of range.
