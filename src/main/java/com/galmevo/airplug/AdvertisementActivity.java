@@ -684,9 +684,9 @@ public class AdvertisementActivity extends BaseActivity{
 		@Override
 		protected void onDraw(Canvas canvas) {
 			super.onDraw(canvas);
-			int total_w = canvas.getWidth();
-			int total_h = canvas.getHeight();
-			// One dot or none draws nothing, as does a zero-sized canvas. The row is drawn at 90%
+			int total_w = getWidth();
+			int total_h = getHeight();
+			// One dot or none draws nothing, as does a zero-sized view. The row is drawn at 90%
 			// of the height.
 			if(total_w == 0 || total_h == 0 || pointNum <= 1){
 				return;
