@@ -73,7 +73,7 @@ public class CustomHorizontalSeekbar extends View {
         super.onDraw(canvas);
         // Moving the origin to the centre is why the rects are centred on zero and touch points
         // are shifted by halfW and halfH.
-        canvas.translate(canvas.getWidth() / 2, canvas.getHeight() / 2);
+        canvas.translate(getWidth() / 2, getHeight() / 2);
         processDrawable.draw(canvas);
         // After the first touch, the thumb position comes only from touches and setProcess, no
         // longer from currentProcess.
