@@ -1096,7 +1096,7 @@ public class SensorControlActivity extends BaseActivity {
 					startCountDown();
 					stopAlarmSound();
 					refreshStopButton(commStat.is_pause_alarm);
-					refreshCountDownTxt(remainTime-1); //防止第一时间倒计时不一样
+					refreshCountDownTxt(remainTime);
 	                tvAlarmTime.setVisibility(View.VISIBLE);
 				}
 			}
