@@ -380,27 +380,13 @@ public class LinkageCommunity implements LinkageCache.CacheRegister {
 						ctx.getPackageName(), 0).versionName;
 				// The comparison is numeric per dot-separated component, so "1.10" sorts after "1.9".
 				if (module.min_android_version != null
-						&& compareVersion(version, module.min_android_version) < 0)
+						&& LinkageInfo.compareVersion(version, module.min_android_version) < 0)
 					module.setSupport(false);
 			} catch (Exception e) {
 				module.setSupport(false);
 			}
 		}
 		return module;
-	}
-
-	private static int compareVersion(String a, String b) {
-		String[] pa = a.split("\\.");
-		String[] pb = b.split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			String sa = i < pa.length ? pa[i].replaceAll("\\D.*", "") : "";
-			String sb = i < pb.length ? pb[i].replaceAll("\\D.*", "") : "";
-			long x = sa.isEmpty() ? 0 : Long.parseLong(sa);
-			long y = sb.isEmpty() ? 0 : Long.parseLong(sb);
-			if (x != y)
-				return x < y ? -1 : 1;
-		}
-		return 0;
 	}
 
 	@Override

@@ -126,7 +126,7 @@ public class LinkageInfo implements LinkageCache.CacheRegister {
         return mani;
     }
 
-    private static int compareVersion(String a, String b) {
+    static int compareVersion(String a, String b) {
         String[] pa = a.split("\\.");
         String[] pb = b.split("\\.");
         for (int i = 0; i < Math.max(pa.length, pb.length); i++) {

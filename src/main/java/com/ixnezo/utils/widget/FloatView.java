@@ -6,6 +6,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.galmevo.airplug.CLibApplication;
+import com.ixnezo.utils.screen.ScreenUtil;
 
 public class FloatView extends TextView {
     /** 状态栏的高度 */
@@ -42,7 +43,7 @@ public class FloatView extends TextView {
         TOUCH_TIMES++;
         x = event.getRawX();
         // Subtracts the measured status bar height.
-        y = event.getRawY() - getStatusBarHeight();
+        y = event.getRawY() - ScreenUtil.getStatusBarHeight(getContext());
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:// 捕获手指触摸按下动作
                 startX = event.getX();
@@ -86,11 +87,6 @@ public class FloatView extends TextView {
         wmParams.y = (int) (y - startY);
 
         wm.updateViewLayout(this, wmParams);
-    }
-
-    private int getStatusBarHeight() {
-        int resId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return resId > 0 ? getResources().getDimensionPixelSize(resId) : STATUS_BAR_HEIGHT;
     }
 
     public float getx() {
