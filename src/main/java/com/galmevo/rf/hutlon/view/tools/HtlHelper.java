@@ -33,7 +33,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -283,7 +282,6 @@ public final class HtlHelper {
             options.inJustDecodeBounds = false;
             options.inSampleSize = scaleFactor;
             Bitmap decodedBitmap = BitmapFactory.decodeFile(filePath, options);
-            WeakReference<Bitmap> alterBitmap = new WeakReference<Bitmap>(decodedBitmap);
             if (decodedBitmap != null) {
                 Matrix matrix = new Matrix();
                 int picatureRotateDegreee = HtlHelper.getPicatureRotateDegreee(filePath);
