@@ -45,7 +45,7 @@ public class CpScenePanel {
 
 	public static int setKey( int handle, byte index, String new_name)
 	{
-		return CLib.ClCpScenePanelSetKey(handle, (byte)(index), new_name);
+		return CLib.ClCpScenePanelSetKey(handle, index, new_name);
 	}
 	
 	/**
@@ -81,7 +81,7 @@ public class CpScenePanel {
 		ArrayList<Integer> rulesId = null;
 		List<LnkgRuleExport> rules = null;
 		
-		rulesId = (ArrayList<Integer>) LinkageManager.getInstance().getHmScenePanelKeyRules(dev_id, panel_id, key_num);
+		rulesId = LinkageManager.getInstance().getHmScenePanelKeyRules(dev_id, panel_id, key_num);
 		rules = (List<LnkgRuleExport>) LinkageManager.getInstance().getRules();
 		
 		if(rules == null || rules.size() == 0)return null;

@@ -109,7 +109,7 @@ public class RFDevGwInfo {
         // Only slaves whose status is 2 or 3 are marked invalid locally. The others are still
         // deleted by the call below.
         for(int i=gw_dev.idx_slave; i<gw_dev.num_slave; i++){
-            Obj o = (Obj) gw_dev.objs[i];
+            Obj o = gw_dev.objs[i];
             if(o.status==2 || o.status ==3 )
                 localSlaveInfoUtils.setSlaveInvalid(o.sn, true);
         }
