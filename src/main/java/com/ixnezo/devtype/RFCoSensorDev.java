@@ -80,7 +80,7 @@ public class RFCoSensorDev extends RFSlaveDev {
     }
     @Override
     public int hasAlarm(DevInfo mDevInfo) {
-        CommDetector comm_status = (CommDetector)getState(mDevInfo);
+        CommDetector comm_status = getState(mDevInfo);
         // Alarms are reported only when obj_status is 2. The result is 3 for an active alarm that
         // is not paused, 1 for low battery and 0 otherwise.
         if(comm_status != null && comm_status.stat != null && mDevInfo.obj_status == 2) {

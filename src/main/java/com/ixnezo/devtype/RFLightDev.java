@@ -303,10 +303,10 @@ public class RFLightDev extends RFSlaveDev {
         rule.put("device", lightState.isLightBelt() ? "rflamp_belt" : "rflamp");
         JSONObject[] configs = new JSONObject[] {
             buildConfig("power", power),
-            buildConfig("mod_id", (int)lightState.modeId),
+            buildConfig("mod_id", lightState.modeId),
             buildConfig("bright_rgb", lightColor),
-            buildConfig("color temp", (int)lightState.cold),
-            buildConfig("bright", (int)lightState.action),
+            buildConfig("color temp", lightState.cold),
+            buildConfig("bright", lightState.action),
         };
         rule.put("then_result", buildJsonArray(configs));
         rule.put("then_sn", buildSlaveSnJson(slave.dev_info.sn, slave.sn));
