@@ -129,8 +129,8 @@ public class ElecSetUtils {
         parentView = inflater.inflate(R.layout.activity_airplug_elec_set, null);
         initSubView();
 
-        txtSize = (int) activity.getResources().getDimensionPixelSize(R.dimen.font_defualt);
-        itemHeight = (int) activity.getResources().getDimensionPixelSize(R.dimen.wheel_height);
+        txtSize = activity.getResources().getDimensionPixelSize(R.dimen.font_defualt);
+        itemHeight = activity.getResources().getDimensionPixelSize(R.dimen.wheel_height);
 
         SystemInfo info = SystemInfo.getInstance();
         float dpi = info.density;

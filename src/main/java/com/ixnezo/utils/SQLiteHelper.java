@@ -455,7 +455,7 @@ public class SQLiteHelper {
 			int login = 0;
 			// Any non-zero value counts as logged in. When the flag is 0, the password is left
 			// empty and nothing is decrypted.
-			if((int)(cursor.getInt(4)) == 0)
+			if(cursor.getInt(4) == 0)
 			{
 				login = 0;
 			}
@@ -690,7 +690,7 @@ public class SQLiteHelper {
 			
 			// Column 3 is is_phone_user: 0 means a device user with one device built from columns
 			// 4 and 6.
-			if((int)(cursor.getInt(3)) == 0)
+			if(cursor.getInt(3) == 0)
 			{
 				u.is_phone_user = false;
 				u.num_dev = 1;
@@ -712,7 +712,7 @@ public class SQLiteHelper {
 				u.is_phone_user = true;
 			}
 			
-			if((int)(cursor.getInt(5)) == 0)
+			if(cursor.getInt(5) == 0)
 			{
 				u.is_login = false;
 			}
@@ -827,7 +827,7 @@ public class SQLiteHelper {
 			UserInfo u = new UserInfo();		
 			u.username = cursor.getString(1);
 			
-			if((int)(cursor.getInt(3)) == 0)
+			if(cursor.getInt(3) == 0)
 			{
 				u.is_phone_user = false;
 				u.num_dev = 1;
@@ -849,7 +849,7 @@ public class SQLiteHelper {
 				u.is_phone_user = true;
 			}
 			
-			if((int)(cursor.getInt(5)) == 0)
+			if(cursor.getInt(5) == 0)
 			{
 				u.is_login = false;
 			}
@@ -883,7 +883,7 @@ public class SQLiteHelper {
 			UserInfo u = new UserInfo();		
 			u.username = cursor.getString(1);
 			
-			if((int)(cursor.getInt(3)) == 0)
+			if(cursor.getInt(3) == 0)
 			{
 				u.is_phone_user = false;
 				u.num_dev = 1;
@@ -905,7 +905,7 @@ public class SQLiteHelper {
 				u.is_phone_user = true;
 			}
 			
-			if((int)(cursor.getInt(5)) == 0)
+			if(cursor.getInt(5) == 0)
 			{
 				u.is_login = false;
 			}
@@ -943,7 +943,7 @@ public class SQLiteHelper {
 			u = new UserInfo();		
 			u.username = cursor.getString(1);
 			
-			if((int)(cursor.getInt(3)) == 0)
+			if(cursor.getInt(3) == 0)
 			{
 				u.is_phone_user = false;
 				u.num_dev = 1;
@@ -964,7 +964,7 @@ public class SQLiteHelper {
 				u.is_phone_user = true;
 			}
 			
-			if((int)(cursor.getInt(5)) == 0)
+			if(cursor.getInt(5) == 0)
 			{
 				u.is_login = false;
 			}

@@ -439,7 +439,7 @@ public class TimeUtils {
 
         int alarmday = 0;
 
-        alarmday = (int) ((detal - todaysec)) / (24 * 60 * 60);
+        alarmday = (detal - todaysec) / (24 * 60 * 60);
 
         if (detal < todaysec && alarmday == 0) {
 
