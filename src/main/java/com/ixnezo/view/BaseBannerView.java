@@ -1241,7 +1241,7 @@ public class BaseBannerView extends ViewGroup
             String img = ((bannerImgPath != null) && (bannerImgPath.length > position)) ? bannerImgPath[position] : null;
             String web = ((bannerWebUrl != null) && (bannerWebUrl.length > position)) ? bannerWebUrl[position] : null;
             View view = buildPagerChild(img, web, position, true);
-            container.addView((View) view, 0);
+            container.addView(view, 0);
             return view;
         }
 

@@ -65,7 +65,7 @@ public class BitmapRGBPicker extends View {
 		if(imgResId!=0 ||path!=null) {
 			// The ring radius is four times the stroke size, and the ring appears only after an
 			// image source has been set.
-			canvas.drawCircle((float)pointers[0], (float)pointers[1], 4*strokeSize, mPointerHaloPaint);
+			canvas.drawCircle(pointers[0], pointers[1], 4*strokeSize, mPointerHaloPaint);
 		}
 	}
 	
@@ -320,7 +320,7 @@ public class BitmapRGBPicker extends View {
 			int minSize = Math.min(opts.outWidth, opts.outHeight);
 			ViewGroup.LayoutParams param = this.getLayoutParams();
 			if(param!=null) {
-				if(((float)(opts.outWidth * 1.0f) / (opts.outHeight))<sizeScale) {
+				if((opts.outWidth * 1.0f / (opts.outHeight))<sizeScale) {
 					param.width = rViewH*opts.outWidth/opts.outHeight;
 					param.height = rViewH;
 				} else {
@@ -330,10 +330,10 @@ public class BitmapRGBPicker extends View {
 				this.setLayoutParams(param);
 			}
 			if (minSize > rViewH) {
-				if(((float)(opts.outWidth * 1.0f) / (opts.outHeight))<sizeScale) {
-					sampleSize = (int) (opts.outHeight/rViewH);
+				if((opts.outWidth * 1.0f / (opts.outHeight))<sizeScale) {
+					sampleSize = opts.outHeight/rViewH;
 				} else {
-					sampleSize = (int) (opts.outWidth/rViewW);
+					sampleSize = opts.outWidth/rViewW;
 				}
 				// Doubles the factor. Example: 800/500 truncates to 1, so 2 is used.
 				sampleSize*=DEFAULT_SAMPLE_SIZE;
@@ -370,7 +370,7 @@ public class BitmapRGBPicker extends View {
 			int minSize = Math.min(opts.outWidth, opts.outHeight);
 			ViewGroup.LayoutParams param = this.getLayoutParams();
 			if(param!=null) {
-				if(((float)(opts.outWidth * 1.0f) / (opts.outHeight))<sizeScale) {
+				if((opts.outWidth * 1.0f / (opts.outHeight))<sizeScale) {
 					param.width = rViewH*opts.outWidth/opts.outHeight;
 					param.height = rViewH;
 				} else {
@@ -380,10 +380,10 @@ public class BitmapRGBPicker extends View {
 				this.setLayoutParams(param);
 			}
 			if (minSize > rViewH) {
-				if(((float)(opts.outWidth * 1.0f) / (opts.outHeight))<sizeScale) {
-					sampleSize = (int) (opts.outHeight/rViewH);
+				if((opts.outWidth * 1.0f / (opts.outHeight))<sizeScale) {
+					sampleSize = opts.outHeight/rViewH;
 				} else {
-					sampleSize = (int) (opts.outWidth/rViewW);
+					sampleSize = opts.outWidth/rViewW;
 				}
 				sampleSize*=DEFAULT_SAMPLE_SIZE;
 				opts.outHeight = (int) (opts.outHeight/sampleSize);

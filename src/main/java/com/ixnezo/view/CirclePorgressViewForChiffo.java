@@ -303,7 +303,7 @@ public class CirclePorgressViewForChiffo extends ViewGroup {
 			System.out.println("---degrees: " + degrees);
 
 			// 系统的反正切值范围是－180度到180度，所以为负值。
-			int angleInt = Math.round(degrees < 0 ? (float) ((float) degrees + Math.PI * 2) : degrees);
+			int angleInt = Math.round(degrees < 0 ? (float) (degrees + Math.PI * 2) : degrees);
 			if (angleInt > sweepAngle) {
 				angleInt = angleInt > (sweepAngle + 360) / 2 ? 0 : sweepAngle;
 			}

@@ -25,7 +25,7 @@ public class ColorPickerView extends View {
      */
     private static final float DEF_ARC_CENTER_SCALE = (float) (85.0 / 94);
     //修改HSV中的滑块移动范围
-    private static final float DEF_ARC_CIR_RADIUS_SCALE = (float) (32.0f / 47);
+    private static final float DEF_ARC_CIR_RADIUS_SCALE = 32.0f / 47;
 
     /**
      * Red is both first and last so the sweep has no seam where it wraps. Clockwise from the top

@@ -791,7 +791,7 @@ public class CustomGridView extends ViewGroup {
         }
     }
     private ImageView getImgViewItem(int position) {
-        View viewItem = (View) getViewItem(position);
+        View viewItem = getViewItem(position);
         if (viewItem == null) {
             return null;
         }

@@ -711,7 +711,7 @@ public class CustomSlidDialog extends Dialog
 	}
 	
 	public void setButtonTopLineColor(int color){
-		View line_bottom = (View) llStatGroup.findViewById(R.id.iv_line_bottom);
+		View line_bottom = llStatGroup.findViewById(R.id.iv_line_bottom);
 		line_bottom.setBackgroundColor(color);
 	}
 	public void setNegativeButtonBg(int resId){
@@ -914,7 +914,7 @@ public class CustomSlidDialog extends Dialog
 	private void setLineColor_(){
 		if(titleLineColor== DEF_NOT_SET)
 			return ;
-		View iv_line_title = (View) llStatGroup.findViewById(R.id.iv_line_title);
+		View iv_line_title = llStatGroup.findViewById(R.id.iv_line_title);
 		iv_line_title.setBackgroundColor(titleLineColor);
 		
 	}

@@ -124,8 +124,8 @@ public class PictureScanView extends PhotoView {
         displayPointY = (int)(displayPointY * dm.density + 0.5f);
         displayRadius = (int)(displayRadius * dm.density + 0.5f);
         rightBottomPositionOffsetY = (int)(rightBottomPositionOffsetY * dm.density + 0.5f);
-        roundRadius = (float)(roundRadius * dm.density);
-        roundTop = (float)(roundTop * dm.density);
+        roundRadius = roundRadius * dm.density;
+        roundTop = roundTop * dm.density;
         textSize = (int)(textSize * dm.density + 0.5f);
         mPaint.setTextSize(textSize);
         

@@ -288,7 +288,7 @@ public class StripDialog extends Dialog{
         WindowManager.LayoutParams lp = window.getAttributes();
         // The window is screen width minus 8dp on each side. For example, 1080 px at density 3
         // gives 1080 - 48 = 1032 px.
-        lp.width = (int) (maxWidth - 2 * ScreenUtil.dp2px(getContext(), 8.0f));
+        lp.width = maxWidth - 2 * ScreenUtil.dp2px(getContext(), 8.0f);
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
     }
@@ -306,7 +306,7 @@ public class StripDialog extends Dialog{
         parent = context.getLayoutInflater().inflate(R.layout.strip_dialog, null);
         itemsContainer = (LinearLayout) parent.findViewById(R.id.items_container);
         bottomCancel = (TextView) parent.findViewById(R.id.bottom_cancel);
-        cancelSpace = (View) parent.findViewById(R.id.cancel_top_margin);
+        cancelSpace = parent.findViewById(R.id.cancel_top_margin);
 
         // A tap on the gap above the cancel button also dismisses the dialog.
         cancelSpace.setOnClickListener(new View.OnClickListener() {

@@ -274,7 +274,7 @@ public class SwipeListView extends ExpandableListView {
 	{
 		if (view != null )
 		{
-			((View) (view)).scrollTo(0, 0);
+			view.scrollTo(0, 0);
 			mIsShown = false;
 		}
 	}
@@ -336,7 +336,7 @@ public class SwipeListView extends ExpandableListView {
 				// Distances under 10 px jump straight to the target.
 				if(Math.abs(toX - fromX)< 10)
 				{
-					v.scrollTo((int)toX, 0);
+					v.scrollTo(toX, 0);
 					animatioOver();
 					return;
 				}
