@@ -132,11 +132,11 @@ public class AlertController {
 	private void setupView() {
 		// setupContent must run before setBackground, which reads the content panel's visibility
 		// to decide which panels get a background.
-		final LinearLayout contentPanel = (LinearLayout) Holder.contentPanel;
+		final LinearLayout contentPanel = Holder.contentPanel;
 		setupContent(contentPanel);
 		boolean hasButtons = setupButtons();
 
-		final LinearLayout topPanel = (LinearLayout) Holder.topPanel;
+		final LinearLayout topPanel = Holder.topPanel;
 		final boolean hasTitle = setupTitle(topPanel);
 
 		if (!hasButtons) {
