@@ -1138,7 +1138,7 @@ public class CurveChartViewAirPlug extends View {
 		}
 
 		public Float getData(int index){
-			return (Float) list.get(index);
+			return list.get(index);
 		}
 
 		public int getListSize(){
