@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.ixnezo.clib.CLib;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -31,14 +33,14 @@ public class HutlonHandler extends Handler {
         // A missing "event" key reads as 0, which matches neither code, so the message is ignored.
         int event = bundle.getInt("event");
         android.util.Log.i("msg", "event:" + event);
-        if (event == 0x04c2) {
+        if (event == CLib.SAE_HTLLOCK_ADMIN_LOGIN_OK) {
             if (null != HandReference) {
                 Handler handler = HandReference.get();
                 if (handler != null) {
                     handler.sendEmptyMessage(0);
                 }
             }
-        } else if (event == 0x04c3) {
+        } else if (event == CLib.SAE_HTLLOCK_ADMIN_LOGIN_FAILED) {
             if (null != HandReference) {
                 Handler handler = HandReference.get();
                 if (handler != null) {

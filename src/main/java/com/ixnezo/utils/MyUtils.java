@@ -218,10 +218,14 @@ public class MyUtils {
 				|| event == CLib.SAE_RF_DEV_ALARM_INFO || event == CLib.SAE_RF_DEV_COMM_ALARM_INFO;
 	}
 
-	/** Linkage events after which JniDataThread reads the user's homes (2101) or the home again. */
+	/** Linkage events after which JniDataThread reads the user's homes (LA_USER_CHANGED) or the home again. */
 	public static boolean isLaInfoRefreshEvent(int event) {
-		return java.util.Arrays.binarySearch(new int[] { 2101, 2102, 2104, 2105, 2106, 2113, 2115,
-				2140, 2142, 2144, 2159, 2161, 2163, 2164, 2166 }, event) >= 0;
+		return java.util.Arrays.binarySearch(new int[] { CLib.LA_USER_CHANGED, CLib.LA_HOME_CHANGED,
+				CLib.LA_HOME_ADDDEV_FAILED, CLib.LA_HOME_ADDDEV_CHANGED, CLib.LA_HOME_REMOVEDEV_FAILED,
+				CLib.LA_SHARE_REQ_SUCCESSED, CLib.LA_LINK_CONF_EXEC_SUCCESSED, CLib.LA_LABEL_ADD_SUCCESS,
+				CLib.LA_LABEL_DEL_SUCCESS, CLib.LA_LABEL_BIND_SUCCESS, CLib.LA_SHORTCUT_ADD_SUCCESSD,
+				CLib.LA_SHORTCUT_DEL_SUCCESSD, CLib.LA_DICT_MODIFY, CLib.LA_DICT_SET_SUCCESS,
+				CLib.LA_DICT_DEL_SUCCESS }, event) >= 0;
 	}
 
 	/* ---------- devices ---------- */

@@ -180,7 +180,7 @@ public class PhoneHandleDevUpgrade {
 						.getString(R.string.htchp_firmware_update_fail));
 				status = UPGRADE_CANUPGRADE;
 				LogUtils.d("NEW", "11");
-				CLib.sendEvent(0, 4,
+				CLib.sendEvent(0, CLib.UE_INFO_MODIFY,
 						devHandle, 0);
 				Log.File.d("handle = " + devHandle + "  filepath = "
 						+ filePath);
@@ -223,7 +223,7 @@ public class PhoneHandleDevUpgrade {
 						.getString(R.string.htchp_firmware_update_fail));
 				status = UPGRADE_CANUPGRADE;
 				LogUtils.d("NEW", "22");
-				CLib.sendEvent(0, 4,
+				CLib.sendEvent(0, CLib.UE_INFO_MODIFY,
 						devHandle, 0);
 				Log.File.d("handle = " + devHandle + "  filepath = " + filePath);
 			} else {
@@ -245,8 +245,8 @@ public class PhoneHandleDevUpgrade {
 		Log.File.d("filterEvent  event=" + what 
 				+ " obj_handle="+ arg1 + " err_no=" + arg2 + " vendor_id=" + param);
 		switch (what) {
-		case 2:
-		case 11:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ERROR:
 			if (status == UPLOADING) {
 				status = NOT_APPLICABLE;
 				hasUpgradingDevice--;
@@ -255,21 +255,21 @@ public class PhoneHandleDevUpgrade {
 						.getString(R.string.v3_upgrate_failed));
 			}
 			break;
-		case 3:
+		case CLib.UE_LOGIN_ONLINE:
 			process = 0;
 			resetStatus();
 			stmCanUpdate = false;
 			hasCheckedUpdate = false;
 			checkUpInfo(param);
 			break;
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			checkUpInfo(param);
 			break;
-		case 26: {
+		case CLib.UE_PHONE_USER_ADD_DEV_FINISH: {
 			checkUpInfo(param);
 			break;
 		}
-		case 34: {
+		case CLib.UE_DEV_UPGRADE_READY: {
 			devStateInfo = CLib.ClGetDevStateInfo(devHandle);
 			if(devStateInfo == null){
 				break;
@@ -280,7 +280,7 @@ public class PhoneHandleDevUpgrade {
 			}
 			break;
 		}
-		case 37 : {
+		case CLib.UE_DEV_UPGRADE_NOW_OK : {
 			if (arg2 == 1) {
 				process = 100;
 				if (status == UPLOADING) {
@@ -299,13 +299,13 @@ public class PhoneHandleDevUpgrade {
 			}
 			break;
 		}
-		case 38 : {
+		case CLib.UE_DEV_UPGRADE_NOW_FAIL : {
 			handleSelfUpgradeFail(arg2, arg1);
 			hasCheckedUpdate = false;
 			checkUpInfo(param);
 			break;
 		}
-		case 39:
+		case CLib.UE_DEV_UPGRADE_PROGRESS:
 			upLoadingCallBack(what, arg1, arg2);
 			break;
 		default:
@@ -347,7 +347,7 @@ public class PhoneHandleDevUpgrade {
 	}
 
 	private void pushUpgradeEvent() {
-		CLib.sendEvent(0, 4, devHandle,
+		CLib.sendEvent(0, CLib.UE_INFO_MODIFY, devHandle,
 				0);
 	}
 

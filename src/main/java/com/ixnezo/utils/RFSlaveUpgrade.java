@@ -145,14 +145,14 @@ import java.util.List;
 		}
 		autoBindOrUpdateRmt(eventDev);
 		switch (event) {
-		case 52:
+		case CLib.UE_RFGW_DEV_UPGRDE_ERR:
 			mStatus = NA;
 			break;
-		case 2:
-		case 3:
-		case 4:
-		case 34:
-		case 63:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.UE_DEV_UPGRADE_READY:
+		case CLib.UE_DWYK_NEED_UPGRADE:
 			if(RFDevGwInfo.isRFGwDevinfo(eventDev)){
 				RFDevGwInfo tempInfo = RFDevGwInfo.getRFGwInfo(eventDev);
 				if(gwInfo != null && gwInfo.is_upgrade && !tempInfo.is_upgrade){
