@@ -114,7 +114,7 @@ public class RFDevGwInfo {
                 localSlaveInfoUtils.setSlaveInvalid(o.sn, true);
         }
         // The event goes out before the delete call, not after it.
-        CLib.sendEvent(0, 4, gw_dev.handle, 0);
+        CLib.sendEvent(0, CLib.UE_INFO_MODIFY, gw_dev.handle, 0);
         return CLib.ClRFGWDevDelAll(gw_dev.handle);
     }
 
