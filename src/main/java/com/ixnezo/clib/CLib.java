@@ -625,7 +625,7 @@ public class CLib {
 		UserInfo user = UserLookup(handle);
 		if (user != null && user.dev != null) {
 			for (DevInfo dev : user.dev) {
-				if (dev != null && dev.sub_type == 30 && dev.ext_type < 33) {
+				if (dev != null && dev.sub_type == Slave.IJ_RFGW && dev.ext_type < 33) {
 					list.add(dev);
 				}
 			}
@@ -843,7 +843,7 @@ public class CLib {
 				if (slave.status == 3 || slave.status == 2) {
 					if (slave.dev_type == 1) {
 						list.add(slave);
-					} else if (slave.dev_type == 3 && slave.has_ir) {
+					} else if (slave.dev_type == Slave.IJ_003 && slave.has_ir) {
 						list.add(slave);
 					}
 				}

@@ -191,7 +191,7 @@ public class DevInfo
     /**交互优化 判断是否是虚拟设备 */
     public boolean isVirturalDev() {
         // 239 is also the sub_type that buildAirPlugRcVirtualDevInfo gives the devices it builds.
-        return this.sub_type == 239;
+        return this.sub_type == Slave.IJ_VIRTUAL_DEV;
     }
 
     /**获取本地保存的唯一id, 不存在时生成*/
@@ -325,41 +325,41 @@ public class DevInfo
         case 1:
             img_id = R.drawable.device_001e;
             break;
-        case 3:
+        case Slave.IJ_003:
             img_id = R.drawable.device_003;
             break;
-        case 0:
+        case Slave.IJ_007:
             img_id = R.drawable.device_007;
             break;
-        case 6:
+        case Slave.IJ_006:
             img_id = R.drawable.device_006;
             break;
-        case 8:
+        case Slave.IJ_008:
             img_id = R.drawable.device_008;
             break;
-        case 21:
-        case 22:
+        case Slave.IJ_101:
+        case Slave.IJ_102:
             img_id = R.drawable.dev_eplug;
             break;
-        case 48:
+        case Slave.IJ_AIRCONDITION:
             img_id = R.drawable.dev_ia_airconditioner;
             break;
-        case 49:
+        case Slave.IJ_WATERHEATER:
             img_id = R.drawable.dev_ia_waterheater;
             break;
-        case 50:
+        case Slave.IJ_AIRHEATER:
             img_id = R.drawable.dev_ia_heater;
             break;
-        case 52:
+        case Slave.IJ_ELECTRICFAN:
             img_id = R.drawable.dev_ia_fan;
             break;
-        case 51:
+        case Slave.IJ_AIRCLEANER:
             img_id = R.drawable.dev_ia_aircleaner;
             break;
-        case 9:
+        case Slave.IJ_807:
             img_id = R.drawable.device_807;
             break;
-        case 16:
+        case Slave.IJ_808:
             img_id = R.drawable.device_808;
             break;
         }
@@ -376,37 +376,37 @@ public class DevInfo
         case 1:
             img_id = R.drawable.device_001e_line;
             break;
-        case 3:
+        case Slave.IJ_003:
             img_id = R.drawable.device_003_line;
             break;
-        case 0:
+        case Slave.IJ_007:
             img_id = R.drawable.device_007_line;
             break;
-        case 6:
+        case Slave.IJ_006:
             img_id = R.drawable.device_006_line;
             break;
-        case 8:
+        case Slave.IJ_008:
             img_id = R.drawable.device_008_line;
             break;
-        case 48:
+        case Slave.IJ_AIRCONDITION:
             img_id = R.drawable.dev_ia_airconditioner;
             break;
-        case 49:
+        case Slave.IJ_WATERHEATER:
             img_id = R.drawable.dev_ia_waterheater;
             break;
-        case 50:
+        case Slave.IJ_AIRHEATER:
             img_id = R.drawable.dev_ia_heater;
             break;
-        case 52:
+        case Slave.IJ_ELECTRICFAN:
             img_id = R.drawable.dev_ia_fan;
             break;
-        case 51:
+        case Slave.IJ_AIRCLEANER:
             img_id = R.drawable.dev_ia_aircleaner;
             break;
-        case 9:
+        case Slave.IJ_807:
             img_id = R.drawable.device_807_line;
             break;
-        case 16:
+        case Slave.IJ_808:
             img_id = R.drawable.device_808;
             break;
         }
@@ -426,17 +426,17 @@ public class DevInfo
     }
 
     public boolean isRouteHoset() {
-        if (this.sub_type == 6
-                || this.sub_type == 0
-                || this.sub_type == 9) {
+        if (this.sub_type == Slave.IJ_006
+                || this.sub_type == Slave.IJ_007
+                || this.sub_type == Slave.IJ_807) {
             return true;
         }
         return false;
     }
 
     public boolean isEplug() {
-        if (this.sub_type == 21
-                || this.sub_type == 22) {
+        if (this.sub_type == Slave.IJ_101
+                || this.sub_type == Slave.IJ_102) {
             return true;
         }
         return false;
@@ -482,8 +482,8 @@ public class DevInfo
     public static int getSlavehandle1FromDev(DevInfo dev){
         int slavehandle1 = 0;
         if(dev!=null && dev.objs!=null && dev.objs[0]!=null && dev.objs[0].type == 1 ){
-            if(((Slave)dev.objs[0]).dev_type==55 ||
-                    ((Slave)dev.objs[0]).dev_type==3){
+            if(((Slave)dev.objs[0]).dev_type==Slave.IJ_803 ||
+                    ((Slave)dev.objs[0]).dev_type==Slave.IJ_003){
                 slavehandle1 = ((Slave)dev.objs[0]).handle;
             }
         }
@@ -499,35 +499,35 @@ public class DevInfo
             case 1:
                 name = context.getString(R.string.slave_001);
                 break;
-            case 3:
+            case Slave.IJ_003:
                 name = context.getString(R.string.slave_003);
                 break;
-            case 8:
+            case Slave.IJ_008:
                 name = context.getString(R.string.slave_008);
                 break;
-            case 6:
+            case Slave.IJ_006:
                 name = context.getString(R.string.slave_006);
                 break;
-            case 21:
-            case 22:
+            case Slave.IJ_101:
+            case Slave.IJ_102:
                 name = context.getString(R.string.slave_101);
                 break;
-            case 0:
+            case Slave.IJ_007:
                 name = context.getString(R.string.slave_007);
                 break;
-            case 9:
+            case Slave.IJ_807:
                 name = context.getString(R.string.slave_807);
                 break;
-            case 16:
+            case Slave.IJ_808:
                 name = context.getString(R.string.slave_808);
                 break;
-            case 10:
+            case Slave.IJ_FANSBOX:
                 name = context.getString(R.string.fansbox);
                 break;
-            case 4096:
+            case Slave.IJ_MAINTYE_SCAN:
                 name = context.getString(R.string.slave_lan_scan);
                 break;
-            case 12288:
+            case Slave.IJ_MAINTYE_IA:
                 name = context.getString(R.string.slave_ia);
                 break;
         }
@@ -573,7 +573,7 @@ public class DevInfo
             virtual_dev.is_login = this.is_login;
             virtual_dev.is_online = this.is_online;
             virtual_dev.last_err = this.last_err;
-            virtual_dev.sub_type = 239;
+            virtual_dev.sub_type = Slave.IJ_VIRTUAL_DEV;
             virtual_dev.ext_type = 1;
             virtual_dev.handle = this.handle;
             virtual_dev.name = "";
@@ -598,7 +598,7 @@ public class DevInfo
     /** 是否发现了RFGW下新的(未绑定)子设备 */
     public boolean rfGwFoundNotBindSlave() {
         // Applies only to a non-slave device of sub_type 30.
-        if (!(this.sub_type == 30 && !this.is_slave)) {
+        if (!(this.sub_type == Slave.IJ_RFGW && !this.is_slave)) {
             return false;
         }
         // The bound is num_slave, not idx_slave+num_slave. After filterSlave, idx_slave is 0 and
@@ -614,13 +614,13 @@ public class DevInfo
      * 是否发现了未绑定的呼通设备
      */
     public boolean rfGwFindHutlonNotBindSlave() {
-        if (!(this.sub_type == 30 && !this.is_slave)) {
+        if (!(this.sub_type == Slave.IJ_RFGW && !this.is_slave)) {
             return false;
         }
         for (int i = idx_slave; i < num_slave; i++) {
             if (objs[i] instanceof Slave) {
                 if (objs[i].status == 0
-                        && ((Slave) objs[i]).ext_type == 49) {
+                        && ((Slave) objs[i]).ext_type == Slave.ETYPE_IJ_RFDEV_HUTLON) {
                     return true;
                 }
             }
@@ -668,7 +668,7 @@ public class DevInfo
         }else {
             if(WuDev.isMyType(WukongENHDev.class,info.local_devtype,info.local_devExtType)){
                 UserInfo rcUserInfo = new UserInfo();
-                rcUserInfo.local_devtype = 239;
+                rcUserInfo.local_devtype = Slave.IJ_VIRTUAL_DEV;
                 rcUserInfo.local_devExtType = 1;
                 rcUserInfo.UserHandle = info.UserHandle;
                 rcUserInfo.last_err = 13;
@@ -843,7 +843,7 @@ public class DevInfo
     public boolean isSlave() {
         // sub_type 30 on its own also covers gateways, so recognised RF gateways are excluded
         // here.
-        return this.sub_type == 30 && !isRFGwDev();
+        return this.sub_type == Slave.IJ_RFGW && !isRFGwDev();
     }
 
     /** 判断设备版本是否过低
@@ -926,7 +926,7 @@ public class DevInfo
     public boolean isNewS3GwDev() {
         if (!Config.getInstance().is_support_linkage)
             return false;
-        return this.sub_type == 30 && this.ext_type == 3 && !isJoinedOtherCommunity();
+        return this.sub_type == Slave.IJ_RFGW && this.ext_type == Slave.ETYPE_IJ_RFGW_3 && !isJoinedOtherCommunity();
     }
 
     /**

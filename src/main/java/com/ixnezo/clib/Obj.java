@@ -44,7 +44,7 @@ public class Obj {
 			// The cast relies on every OT_SLAVE object being a Slave instance, or it throws
 			// ClassCastException.
 			Slave slave = (Slave) this;
-			if (slave.dev_type == 3 || slave.dev_type == 55) return true;
+			if (slave.dev_type == Slave.IJ_003 || slave.dev_type == Slave.IJ_803) return true;
 		}
 		return false;
 	}
@@ -52,7 +52,7 @@ public class Obj {
 	public boolean has_plug() {
 		if ((this.type == OT_SLAVE)) {
 			Slave slave = (Slave) this;
-			if (slave.dev_type == 8) {
+			if (slave.dev_type == Slave.IJ_008) {
 				return true;
 			}
 		}

@@ -131,7 +131,7 @@ public class RFDevGwInfo {
                 // Each group becomes a one-device UserInfo that shares the gateway's handle, objs,
                 // udp info and sn. group_id and group_type are what set it apart.
                 DevInfo devInfo = new DevInfo(gwDev);
-                devInfo.sub_type = 239;
+                devInfo.sub_type = Slave.IJ_VIRTUAL_DEV;
                 devInfo.ext_type = 2;
                 devInfo.nickname = rfGroupInfos[i].name;
                 devInfo.handle = gwDev.handle;
@@ -188,7 +188,7 @@ public class RFDevGwInfo {
                 String key = "rf_rmt_id_"+String.valueOf(rmtCtrlInfos[i].r_id);
                 String nickName = localInfo.restoreString(key, "");
                 DevInfo devInfo = new DevInfo(gw_dev);
-                devInfo.sub_type = 239;
+                devInfo.sub_type = Slave.IJ_VIRTUAL_DEV;
                 devInfo.ext_type = 3;
                 devInfo.nickname = nickName;
                 devInfo.handle = gw_dev.handle;
@@ -218,7 +218,7 @@ public class RFDevGwInfo {
                 String key = "rf_rmt_id_"+String.valueOf(rmtCtrlInfos[i].r_id);
                 String nickName = localInfo.restoreString(key, "");
                 DevInfo devInfo = new DevInfo(gw_dev);
-                devInfo.sub_type = 239;
+                devInfo.sub_type = Slave.IJ_VIRTUAL_DEV;
                 devInfo.ext_type = 3;
                 devInfo.nickname = nickName;
                 devInfo.handle = gw_dev.handle;
@@ -508,7 +508,7 @@ public class RFDevGwInfo {
     public static RFDevGwInfo getGwInfoFromDev(DevInfo dev) {
         // Only sub_type 30 is read as an RF gateway, and device_info is cast without a type check.
         // A null device_info gives null.
-        if(dev == null || dev.sub_type != 30 || dev.com_udp_info == null) {
+        if(dev == null || dev.sub_type != Slave.IJ_RFGW || dev.com_udp_info == null) {
             return null;
         }
         Object objGwInfo = dev.com_udp_info.device_info;
