@@ -98,7 +98,7 @@ public class UserManager {
 		ArrayList<UserInfo> all_users = getAllUserInfo();
 		for (UserInfo u : all_users) {
 			DevInfo dev = u.getMasterDeviceInfo();
-			if (dev != null && dev.sub_type == 30 && dev.ext_type < 33) {
+			if (dev != null && dev.sub_type == Slave.IJ_RFGW && dev.ext_type < 33) {
 				userlist_copy.add(dev);
 			}
 		}
