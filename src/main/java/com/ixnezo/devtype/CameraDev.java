@@ -8,6 +8,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Slave;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.VideoActivity;
@@ -138,8 +139,8 @@ public class CameraDev extends WuDev{
      */
     public static boolean isCameraDev(DevInfo dev) {
         boolean ret = false;
-        ret = (dev != null &&((dev.sub_type == 55)
-                ||(dev.sub_type == 3)));
+        ret = (dev != null &&((dev.sub_type == Slave.IJ_803)
+                ||(dev.sub_type == Slave.IJ_003)));
         return ret;
     }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.ixnezo.clib.CommDetector;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.Config;
@@ -118,7 +119,7 @@ public class RFCoSensorDev extends RFSlaveDev {
 
             // Private data is taken as a CommDetector only when dev_type is 54. Any other type
             // yields null.
-            if(slave.rfdev.dev_priv_data != null && slave.rfdev.dev_type == 54)
+            if(slave.rfdev.dev_priv_data != null && slave.rfdev.dev_type == RFDevStatu.D_T_HMCO)
                 return (CommDetector)slave.rfdev.dev_priv_data ;
         }
         return null;

@@ -9,6 +9,7 @@ import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.RFDoorMagnetInfo;
 import com.ixnezo.clib.RFDoorMagnetState;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
@@ -158,7 +159,7 @@ public class RFDoorMagnetDev extends RFSlaveDev {
         // dev_priv_data is cast to RFDoorMagnetInfo only after the type check passes. Any other
         // type, or any missing link, yields null.
         if (parent_dev != null && parent_dev.rfdev!= null && parent_dev.rfdev.dev_priv_data != null
-                && (parent_dev.rfdev.dev_type == 36 || parent_dev.rfdev.dev_type == 39 || parent_dev.rfdev.dev_type == 43)) {
+                && (parent_dev.rfdev.dev_type == RFDevStatu.D_T_DOOR_MAGNET || parent_dev.rfdev.dev_type == RFDevStatu.D_T_HM_MAGNET || parent_dev.rfdev.dev_type == RFDevStatu.D_T_DOOR_MAGNETV2)) {
             RFDoorMagnetInfo minfo = (RFDoorMagnetInfo) parent_dev.rfdev.dev_priv_data;
             if (minfo != null && minfo.stat != null) {
                 return minfo.stat;

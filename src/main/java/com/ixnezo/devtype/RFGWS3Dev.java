@@ -1,6 +1,7 @@
 package com.ixnezo.devtype;
 
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Slave;
 import com.galmevo.airplug.R;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class RFGWS3Dev extends RFGWDev{
 	 * Matches only sub_type 30 together with ext_type 3. A null device gives false.
 	 */
 	public static boolean isRFGWS3Dev(DevInfo obj) {
-		return obj != null && obj.sub_type == 30 && obj.ext_type == 3;
+		return obj != null && obj.sub_type == Slave.IJ_RFGW && obj.ext_type == Slave.ETYPE_IJ_RFGW_3;
 	}
 	@Override
 	public int getDevIconNewRid() {

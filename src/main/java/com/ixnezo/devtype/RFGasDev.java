@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.ixnezo.clib.CommDetector;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
@@ -106,7 +107,7 @@ public class RFGasDev extends RFSlaveDev {
 	private CommDetector getState(DevInfo slave) {
 		boolean is_phone_user = Config.getInstance(CLibApplication.getAppContext()).getAirPlugIsPhoneUser();
 		Slave obj = (Slave) UserManager.getObjByHandle(slave.handle, is_phone_user);
-		return obj != null && obj.rfdev != null && obj.rfdev.dev_priv_data != null && obj.rfdev.dev_type == 50 ? (CommDetector) obj.rfdev.dev_priv_data : null;
+		return obj != null && obj.rfdev != null && obj.rfdev.dev_priv_data != null && obj.rfdev.dev_type == RFDevStatu.D_T_GAS ? (CommDetector) obj.rfdev.dev_priv_data : null;
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.HmBodyInfo;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
@@ -129,7 +130,7 @@ public class RFInductionDev extends RFSlaveDev {
             return null;
         }
         // only body infrared sensors carry HmBodyInfo
-        if(sub_dev.rfdev.dev_type != 40)
+        if(sub_dev.rfdev.dev_type != RFDevStatu.D_T_HM_BODY_DETECT)
             return null;
         return (HmBodyInfo) sub_dev.rfdev.dev_priv_data;
         }

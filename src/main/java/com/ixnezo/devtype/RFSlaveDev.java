@@ -100,7 +100,7 @@ public abstract class RFSlaveDev extends WuDev{
 	public static String getRFDevTypeName(Context context, @NonNull Slave slave){
 		// Returns null for any dev_type other than 30, and "" when no type class matches.
 		// getCommAlarmName treats these two results differently.
-		if (slave.dev_type != 30){
+		if (slave.dev_type != Slave.IJ_RFGW){
 			return null;
 		}
 		WuDev dev = ShareData.getDevTypeCallback().getDevTypeClass(slave.dev_type, slave.ext_type);

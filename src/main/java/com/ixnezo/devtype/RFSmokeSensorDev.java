@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.ixnezo.clib.CommDetector;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.Config;
@@ -123,7 +124,7 @@ public class RFSmokeSensorDev extends RFSlaveDev{
 		// Returns null unless the RF type is 56 and private data is present, so the cast below
 		// only sees that type.
 		if (slave == null || slave.rfdev == null || slave.rfdev.dev_priv_data == null
-				|| slave.rfdev.dev_type != 56) {
+				|| slave.rfdev.dev_type != RFDevStatu.D_T_HMYW) {
 			return null;
 		}
 		CommDetector state = (CommDetector) slave.rfdev.dev_priv_data;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.ixnezo.clib.CommDetector;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.Config;
@@ -135,7 +136,7 @@ public class RFSosSensorDev extends RFSlaveDev
         Config cfg = Config.getInstance(CLibApplication.getAppContext());
         boolean isPhoneUser = cfg.getAirPlugIsPhoneUser();
         Slave slave = (Slave) UserManager.getObjByHandle(handle, isPhoneUser);
-        if (slave != null && slave.rfdev != null && slave.rfdev.dev_priv_data != null && slave.rfdev.dev_type == 57)
+        if (slave != null && slave.rfdev != null && slave.rfdev.dev_priv_data != null && slave.rfdev.dev_type == RFDevStatu.D_T_HMQJ)
         {
             return (CommDetector) slave.rfdev.dev_priv_data;
         }

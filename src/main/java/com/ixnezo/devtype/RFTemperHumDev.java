@@ -9,6 +9,7 @@ import android.text.style.ForegroundColorSpan;
 
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.HmTempHumInfo;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
@@ -196,7 +197,7 @@ public class RFTemperHumDev extends RFSlaveDev {
 		Config cfg = Config.getInstance(CLibApplication.getAppContext());
 		boolean isPhoneUser = cfg.getAirPlugIsPhoneUser();
 		Slave slave = (Slave)UserManager.getObjByHandle(handle, isPhoneUser);
-		if (slave != null && slave.rfdev != null && slave.rfdev.dev_priv_data != null && slave.rfdev.dev_type ==41){
+		if (slave != null && slave.rfdev != null && slave.rfdev.dev_priv_data != null && slave.rfdev.dev_type ==RFDevStatu.D_T_HM_TEMP_HM){
 			return (HmTempHumInfo)slave.rfdev.dev_priv_data;
 		}
 		return null;

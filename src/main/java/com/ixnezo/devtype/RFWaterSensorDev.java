@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.ixnezo.clib.CommDetector;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
@@ -131,7 +132,7 @@ public class RFWaterSensorDev extends RFSlaveDev
         Config cfg = Config.getInstance(CLibApplication.getAppContext());
         boolean isPhoneUser = cfg.getAirPlugIsPhoneUser();
         Slave slave = (Slave) UserManager.getObjByHandle(handle, isPhoneUser);
-        if (slave != null && slave.rfdev != null && slave.rfdev.dev_priv_data != null && slave.rfdev.dev_type == 51)
+        if (slave != null && slave.rfdev != null && slave.rfdev.dev_priv_data != null && slave.rfdev.dev_type == RFDevStatu.D_T_QSJC)
         {
             return (CommDetector) slave.rfdev.dev_priv_data;
         }

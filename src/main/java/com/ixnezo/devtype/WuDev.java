@@ -695,7 +695,7 @@ public abstract class WuDev
 	{
 		for (int val : subTypes)
 		{
-			if (val == 239)
+			if (val == Slave.IJ_VIRTUAL_DEV)
 			{
 				return true;
 			}
@@ -787,7 +787,7 @@ public abstract class WuDev
 	public BitSet getSlideActions(DevInfo devInfo) {
 		BitSet bs = new BitSet();
 		if (!devInfo.is_online || !devInfo.is_login) {
-			if (devInfo.sub_type != 239) {
+			if (devInfo.sub_type != Slave.IJ_VIRTUAL_DEV) {
 				bs.set(SLIDE_ACTION_EDIT);
 			}
 			if(isSupportDel(devInfo)) {

@@ -26,7 +26,7 @@ public class WuJiaTypeHelper extends DevTypeHelper {
 	 * WukongBSDev, and 0x07 and 0x0b go to WukongENHDev, so no subtype appears twice.
 	 */
 	public void setSpecTypes() {
-		int[] pTypes = {16};
+		int[] pTypes = {Slave.IJ_808};
 		int[][] sTypes = {{
 				0x01,
 				0x03,
@@ -47,7 +47,7 @@ public class WuJiaTypeHelper extends DevTypeHelper {
 		WuDev dev = null;
 		
 		// wukong
-		int[] pTypes = {16};
+		int[] pTypes = {Slave.IJ_808};
 		// Row i of sTypes holds the subtypes for pTypes[i].
 		int [][] sTypes = {{
 				0x02,
@@ -56,7 +56,7 @@ public class WuJiaTypeHelper extends DevTypeHelper {
 		dev = new WukongBSDev(pTypes, sTypes, null);
 		wuDevs.add(dev);
 		
-		pTypes = new int[]{16};
+		pTypes = new int[]{Slave.IJ_808};
 		sTypes =new int[][]{{
 		       0x07,
 		       0x0b,
@@ -66,14 +66,14 @@ public class WuJiaTypeHelper extends DevTypeHelper {
 	
 
 		//智能遥控面板
-		pTypes = new int[]{239};
+		pTypes = new int[]{Slave.IJ_VIRTUAL_DEV};
 		sTypes =new int[][]{{
 		       0x01,  }};
 		dev = new WuKongRcPanelDev(pTypes, sTypes, null);
 		wuDevs.add(dev);
 		
 		//wuneng
-		pTypes = new int[]{0x15,22};
+		pTypes = new int[]{Slave.IJ_101,Slave.IJ_102};
 		// 0x15 is 21, so ptypes 21 and 22 each get their own row, and both rows list the same
 		// subtype.
 		sTypes =new int[][]{{
@@ -83,7 +83,7 @@ public class WuJiaTypeHelper extends DevTypeHelper {
 		wuDevs.add(dev);
 
 		//wuneng  USB
-		pTypes = new int[]{0x15,22};
+		pTypes = new int[]{Slave.IJ_101,Slave.IJ_102};
 		sTypes =new int[][]{{
 		       0x02,
                 },{0x02}};
@@ -92,7 +92,7 @@ public class WuJiaTypeHelper extends DevTypeHelper {
 		
 
         
-        pTypes = new int[]{0x15,22};
+        pTypes = new int[]{Slave.IJ_101,Slave.IJ_102};
         sTypes =new int[][]{{
                0x03,
                0x07,
@@ -107,7 +107,7 @@ public class WuJiaTypeHelper extends DevTypeHelper {
         dev = new JnbInternationalDev(pTypes, sTypes, null);
         wuDevs.add(dev);
 
-		pTypes = new int[]{0x15,22};
+		pTypes = new int[]{Slave.IJ_101,Slave.IJ_102};
 		sTypes =new int[][]{{
 				0x04,
 				},{
@@ -117,19 +117,19 @@ public class WuJiaTypeHelper extends DevTypeHelper {
 		wuDevs.add(dev);
 		
 		
-		pTypes = new int[]{26};
+		pTypes = new int[]{Slave.IJ_LEDE};
 		// Built with the two-argument constructor, so no subtype list is given for ptype 26.
 		dev = new LedeLightDev(pTypes, null);
 		wuDevs.add(dev);
 
         // camera
-        pTypes = new int[]{55};
+        pTypes = new int[]{Slave.IJ_803};
         sTypes =new int[][]{{0x02,
                         }};
         dev = new CameraNoPTZDev(pTypes, sTypes, null);
         wuDevs.add(dev);
 
-        pTypes = new int[]{55};
+        pTypes = new int[]{Slave.IJ_803};
         // Subtype 0xff is listed here, and UnkownDev.isMyDev also accepts any stype of 0xff.
         sTypes =new int[][]{{0x00,0x01,0x03,0xff}};
         dev = new CameraNewDev(pTypes, sTypes, null);
@@ -147,7 +147,7 @@ public class WuJiaTypeHelper extends DevTypeHelper {
         wuDevs.add(dev);
 
 
-		pTypes = new int[]{30};
+		pTypes = new int[]{Slave.IJ_RFGW};
 		sTypes =new int[][]{{
 				0x01,
 				0x02,
@@ -156,14 +156,14 @@ public class WuJiaTypeHelper extends DevTypeHelper {
 		wuDevs.add(dev);
 		
 		//RF 网管 3.0
-		pTypes = new int[]{30};
+		pTypes = new int[]{Slave.IJ_RFGW};
 		sTypes =new int[][]{{
 				0x03,
 		}};
 		dev = new RFGWS3Dev(pTypes, sTypes, null);
 		wuDevs.add(dev);
 		
-		pTypes = new int[]{30};
+		pTypes = new int[]{Slave.IJ_RFGW};
 		sTypes =new int[][]{{
 				0x22,
 				0x2a,
@@ -190,7 +190,7 @@ public class WuJiaTypeHelper extends DevTypeHelper {
 		dev = new RFLightDev(pTypes, sTypes, null);
 		wuDevs.add(dev);
 		
-		pTypes = new int[]{30};
+		pTypes = new int[]{Slave.IJ_RFGW};
 		sTypes =new int[][]{{
 				0x24,
 				0x27,
@@ -199,7 +199,7 @@ public class WuJiaTypeHelper extends DevTypeHelper {
 		dev = new RFDoorMagnetDev(pTypes, sTypes, null);
 		wuDevs.add(dev);
 		
-		pTypes = new int[]{30};
+		pTypes = new int[]{Slave.IJ_RFGW};
 		// The byte casts leave these values unchanged because all are below 0x80, for example 0x4b
 		// stays 75.
 		sTypes =new int[][]{{
@@ -211,35 +211,35 @@ public class WuJiaTypeHelper extends DevTypeHelper {
 		dev = new RFDHXSwitchDev(pTypes, sTypes, null);
 		wuDevs.add(dev);
 		
-		pTypes = new int[]{30};
+		pTypes = new int[]{Slave.IJ_RFGW};
 		sTypes =new int[][]{{	//人体感应
 				0x28,	
 		}};
 		dev = new RFInductionDev(pTypes, sTypes, null);
 		wuDevs.add(dev);
 		
-		pTypes = new int[]{30};
+		pTypes = new int[]{Slave.IJ_RFGW};
 		sTypes =new int[][]{{	//温湿度传感器
 				0x29,	
 		}};
 		dev = new RFTemperHumDev(pTypes, sTypes, null);
 		wuDevs.add(dev);
 		
-		pTypes = new int[]{30};
+		pTypes = new int[]{Slave.IJ_RFGW};
 		sTypes =new int[][]{{	//燃气探测器
 				0x32,	
 		}};
 		dev = new RFGasDev(pTypes, sTypes, null);
 		wuDevs.add(dev);
 		
-		pTypes = new int[]{30};
+		pTypes = new int[]{Slave.IJ_RFGW};
 		sTypes =new int[][]{{	//水浸探测器
 				0x33,	
 		}};
 		dev = new RFWaterSensorDev(pTypes, sTypes, null);
 		wuDevs.add(dev);
 		
-		pTypes = new int[]{30};
+		pTypes = new int[]{Slave.IJ_RFGW};
 		sTypes =new int[][]{{	
 				0x40,
 		}};
@@ -247,7 +247,7 @@ public class WuJiaTypeHelper extends DevTypeHelper {
 		wuDevs.add(dev);
 		
 		//门磁遥控
-		pTypes = new int[]{30};
+		pTypes = new int[]{Slave.IJ_RFGW};
 		sTypes =new int[][]{{	
 				0x34,
 				0x48,				
@@ -255,7 +255,7 @@ public class WuJiaTypeHelper extends DevTypeHelper {
 		dev = new RFDWRmtUpgradeDev(pTypes, sTypes, null);
 		wuDevs.add(dev);
 		
-		pTypes = new int[]{30};
+		pTypes = new int[]{Slave.IJ_RFGW};
 		sTypes =new int[][]{{	
 				0x62,
 		}};				
@@ -263,7 +263,7 @@ public class WuJiaTypeHelper extends DevTypeHelper {
 		wuDevs.add(dev);
 		
 		//RF 网关集合
-		pTypes = new int[]{0xef};
+		pTypes = new int[]{Slave.IJ_VIRTUAL_DEV};
 		// 0xef is 239, the same ptype as the remote panel entry. Subtypes 0x01, 0x02 and 0x03 keep
 		// the three types apart.
 		sTypes =new int[][]{{	
@@ -273,7 +273,7 @@ public class WuJiaTypeHelper extends DevTypeHelper {
 		wuDevs.add(dev);
 		
 		//台灯遥控器
-		pTypes = new int[]{0xef};
+		pTypes = new int[]{Slave.IJ_VIRTUAL_DEV};
 		sTypes =new int[][]{{	
 				0x03,
 		}};				
@@ -281,7 +281,7 @@ public class WuJiaTypeHelper extends DevTypeHelper {
 		wuDevs.add(dev);
 		
 		//烟雾传感器
-		pTypes = new int[]{30};
+		pTypes = new int[]{Slave.IJ_RFGW};
 		sTypes =new int[][]{{	
 				0x38,
 		}};				
@@ -289,7 +289,7 @@ public class WuJiaTypeHelper extends DevTypeHelper {
 		wuDevs.add(dev);
 		
 		//Co传感器
-		pTypes = new int[]{30};
+		pTypes = new int[]{Slave.IJ_RFGW};
 		sTypes =new int[][]{{	
 				0x36,
 		}};				
@@ -297,14 +297,14 @@ public class WuJiaTypeHelper extends DevTypeHelper {
 		wuDevs.add(dev);
 		
 		//SOS
-		pTypes = new int[]{30};
+		pTypes = new int[]{Slave.IJ_RFGW};
 		sTypes =new int[][]{{	
 				0x39,
 		}};				
 		dev = new RFSosSensorDev(pTypes, sTypes, null);
 		wuDevs.add(dev);
 		
-		pTypes = new int[]{30};
+		pTypes = new int[]{Slave.IJ_RFGW};
 		sTypes =new int[][]{{	
 				(byte)0x31,				
 		}};				
@@ -312,21 +312,21 @@ public class WuJiaTypeHelper extends DevTypeHelper {
 		wuDevs.add(dev);
 		
 		//窗帘智能操控板
-		pTypes = new int[]{30};
+		pTypes = new int[]{Slave.IJ_RFGW};
 		sTypes =new int[][]{{	
 				(byte)0x42,				
 		}};				
 		dev = new RFCurtainDev(pTypes, sTypes, null);
 		wuDevs.add(dev);
 		
-		pTypes = new int[]{30};
+		pTypes = new int[]{Slave.IJ_RFGW};
 		sTypes =new int[][]{{	
 				0x63,				
 		}};				
 		dev = new RFCpRemoterDev(pTypes, sTypes, null);
 		wuDevs.add(dev);
 		
-		pTypes = new int[]{96};
+		pTypes = new int[]{Slave.IJ_THERMOTAT};
 		sTypes =new int[][]{{	
 				0x08,				
 		}};				
@@ -335,7 +335,7 @@ public class WuJiaTypeHelper extends DevTypeHelper {
 		dev = new ThermostDev(pTypes, sTypes, null);
 		wuDevs.add(dev);
 		// thermostat without control support
-		pTypes = new int[]{96};
+		pTypes = new int[]{Slave.IJ_THERMOTAT};
 		sTypes =new int[][]{{
 				0x0a,
 		}};
@@ -344,14 +344,14 @@ public class WuJiaTypeHelper extends DevTypeHelper {
 		wuDevs.add(dev);
 
 		//智控窗帘电机
-		pTypes = new int[]{101,};
+		pTypes = new int[]{Slave.IJ_ZH_CURTAIN,};
 		sTypes =new int[][]{{
 				0x01,
 		}};
 		dev = new ZhCurtainDev(pTypes, sTypes, null);
 		wuDevs.add(dev);
 
-		pTypes = new int[]{113,};
+		pTypes = new int[]{Slave.IJ_YINSU_WIFI_LIGHT,};
 		sTypes =new int[][]{{
 				0x02,
 		}};
