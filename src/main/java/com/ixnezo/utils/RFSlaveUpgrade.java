@@ -282,7 +282,7 @@ import java.util.List;
 			AlertToast.showAlert(CLibApplication.getAppContext(), CLibApplication.getAppContext().getString(R.string.v3_is_upgrating));
 			return false;
 		}
-		if(subType != 30){
+		if(subType != Slave.IJ_RFGW){
 			Log.e(TAG, "error subType=" + subType);
 			return false;
 		}
@@ -449,7 +449,7 @@ import java.util.List;
 	private void unBindRmtDev(){
 		//先解绑
 		DevInfo gwDev = MyUtils.getDevByHandle(devHandle, Config.getInstance(mContext).getAirPlugIsPhoneUser());
-		if(gwDev != null && gwDev.sub_type == 30 ){
+		if(gwDev != null && gwDev.sub_type == Slave.IJ_RFGW ){
 			if(gwDev.num_objs != 0){				
 				int[] delHandle = new int[1];
 				for(Obj obj: gwDev.objs){
