@@ -159,20 +159,17 @@ public class ApnsConfig
 		// One native call serves both set and query, so action must be assigned before the call to
 		// pick which one runs.
 		action = ACTION_ADD;
-		int ret = CLib.ClUserApnsConfig(handle, this);
-		return ret;
+		return CLib.ClUserApnsConfig(handle, this);
 	}
 	
 	public int queryApnsConfig(int handle) {
 		// Same call as setApnsConfig. Only the action value differs.
 		action = ACTION_QUERY;
-		int ret = CLib.ClUserApnsConfig(handle, this);
-		return ret;
+		return CLib.ClUserApnsConfig(handle, this);
 	}
 	
 	public static ApnsConfig getApnsConfig(int handle) {
-		ApnsConfig config = CLib.ClGetUserApnsConfig(handle);
-		return config;
+		return CLib.ClGetUserApnsConfig(handle);
 	}
 
 }

@@ -140,8 +140,7 @@ public class DevTimer implements Comparable<DevTimer>{
 	}
 	@Override
 	public DevTimer clone() {
-		DevTimer tr = new DevTimer(this);
-		return tr;
+		return new DevTimer(this);
 	} 
 	
 }

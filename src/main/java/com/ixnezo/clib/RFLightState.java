@@ -276,8 +276,7 @@ public class RFLightState {
 
 	public int getRGBLight() {
 		// l outside 1..100 reports as 100, e.g. l=0 gives 100.
-		int mode = (l > 0 && l <= 100) ? l : 100;
-		return mode;
+		return (l > 0 && l <= 100) ? l : 100;
 	}
 	
 
