@@ -150,8 +150,7 @@ public class RFDoorMagnetDev extends RFSlaveDev {
         Config cfg = Config.getInstance(CLibApplication.getAppContext());
         boolean is_phone_user = cfg.getAirPlugIsPhoneUser();
         Slave parent_dev = (Slave) UserManager.getObjByHandle(info.handle, is_phone_user);
-        RFDoorMagnetState state = getDoorMagnetState(parent_dev);
-        return state;
+        return getDoorMagnetState(parent_dev);
     }
 
 

@@ -398,8 +398,7 @@ public class RFGWGroupDev extends WuDev {
 		if(slave != null && slave.rfdev != null && slave.rfdev.dev_priv_data != null) {
 			Object data = slave.rfdev.dev_priv_data;
 			if(data instanceof RFLightState) {
-				RFLightState state = (RFLightState)data;
-				return state;
+				return (RFLightState)data;
 			}
 		}
 		

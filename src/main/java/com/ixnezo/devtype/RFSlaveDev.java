@@ -472,8 +472,7 @@ public abstract class RFSlaveDev extends WuDev{
 
 	@Override
 	public String getDevDescText(Context context, DevInfo dev){
-		String s = getSlaveStatuString(context, dev);
-		return s;
+		return getSlaveStatuString(context, dev);
 	}
 
 	@Override

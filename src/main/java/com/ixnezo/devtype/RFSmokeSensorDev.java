@@ -127,8 +127,7 @@ public class RFSmokeSensorDev extends RFSlaveDev{
 				|| slave.rfdev.dev_type != RFDevStatu.D_T_HMYW) {
 			return null;
 		}
-		CommDetector state = (CommDetector) slave.rfdev.dev_priv_data;
-		return state;
+		return (CommDetector) slave.rfdev.dev_priv_data;
 	}
 	
 	@Override

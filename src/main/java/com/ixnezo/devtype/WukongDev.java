@@ -188,8 +188,7 @@ public class WukongDev extends WuDev {
             // The main line shows mode and set temperature but no room temperature, because
             // isRoomTemp is false. getDevMoreDesc supplies the room temperature instead.
             String deviceStatus =  buildListStatusDesc(appCtx,onoff,mode,temp,roomTemp,false);
-            SpannableString spannableString = new SpannableString(deviceStatus);
-            return spannableString;
+            return new SpannableString(deviceStatus);
         }else{
             return super.getDevMainDesc(dev);
         }
