@@ -1309,8 +1309,7 @@ public class SQLiteHelper {
 		if(tempList.size()==0)
 			return 0;
 		else{
-			int max = Collections.max(tempList);
-			return max;
+			return Collections.max(tempList);
 		}
 	}
 

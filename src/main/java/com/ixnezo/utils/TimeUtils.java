@@ -401,8 +401,7 @@ public class TimeUtils {
         String pattern = "yyyy-MM-dd HH:mm";
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         Date d = new Date((long) sec * 1 * 1000);
-        String result = sdf.format(d);
-        return result;
+        return sdf.format(d);
     }
 
     /**
