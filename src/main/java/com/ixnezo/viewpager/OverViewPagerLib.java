@@ -97,8 +97,7 @@ public class OverViewPagerLib extends ViewPager {
 		if (str.endsWith("%")) {
 			String tmp = str.replaceFirst("%", "");
 			try {
-				float value = Float.valueOf(tmp);
-				return value;
+				return Float.valueOf(tmp);
 			}
 			catch(NumberFormatException nfe) {
 				Log.Comm.e("error format: " + str);
