@@ -167,8 +167,8 @@ public class RFLightState {
 	 * Packed colour, then brightness into l, then a value into cold. modeId becomes
 	 * RF_LIGHT_RGB_MODEID (7).
 	 */
-	public void setValues(int paramInt1, int paramInt2, int light, int action) {
-		setValues(paramInt1, paramInt2, light, RF_LIGHT_RGB_MODEID, action);
+	public void setValues(int rgb, int light, int cold, int action) {
+		setValues(rgb, light, cold, RF_LIGHT_RGB_MODEID, action);
 	}
 
 	/**
@@ -224,14 +224,13 @@ public class RFLightState {
 	}
 
 	/**
-	 * Field reuse: r is a packed colour split into r/g/b. g goes to l, b to cold, cold to modeId,
-	 * action to action.
+	 * rgb is a packed colour split into r/g/b, and light goes to l.
 	 */
-	public void setValues(int r, int g, int b, int cold, int action) {
-		setRGB(r);
-		this.l = g;
-		this.cold = b;
-		this.modeId = cold;
+	public void setValues(int rgb, int light, int cold, int modeId, int action) {
+		setRGB(rgb);
+		this.l = light;
+		this.cold = cold;
+		this.modeId = modeId;
 		this.action = action;
 	}
 
