@@ -241,10 +241,10 @@ public class PhoneHandleDevUpgrade {
 		na, devOffline, devOnline,
 	}
 
-	public void filterEvent(int what, int arg1, int arg2, String param) {
-		Log.File.d("filterEvent  event=" + what 
-				+ " obj_handle="+ arg1 + " err_no=" + arg2 + " vendor_id=" + param);
-		switch (what) {
+	public void filterEvent(int event, int objHandle, int errNo, String vendorId) {
+		Log.File.d("filterEvent  event=" + event 
+				+ " obj_handle="+ objHandle + " err_no=" + errNo + " vendor_id=" + vendorId);
+		switch (event) {
 		case CLib.UE_LOGIN_OFFLINE:
 		case CLib.UE_LOGIN_ERROR:
 			if (status == UPLOADING) {
@@ -260,13 +260,13 @@ public class PhoneHandleDevUpgrade {
 			resetStatus();
 			stmCanUpdate = false;
 			hasCheckedUpdate = false;
-			checkUpInfo(param);
+			checkUpInfo(vendorId);
 			break;
 		case CLib.UE_INFO_MODIFY:
-			checkUpInfo(param);
+			checkUpInfo(vendorId);
 			break;
 		case CLib.UE_PHONE_USER_ADD_DEV_FINISH: {
-			checkUpInfo(param);
+			checkUpInfo(vendorId);
 			break;
 		}
 		case CLib.UE_DEV_UPGRADE_READY: {
@@ -281,7 +281,7 @@ public class PhoneHandleDevUpgrade {
 			break;
 		}
 		case CLib.UE_DEV_UPGRADE_NOW_OK : {
-			if (arg2 == 1) {
+			if (errNo == 1) {
 				process = 100;
 				if (status == UPLOADING) {
 					hasUpgradingDevice--; // 升级设备数量－1
@@ -289,7 +289,7 @@ public class PhoneHandleDevUpgrade {
 				status = UPGRADING;
 				resetScreenLock();
 				pushUpgradeEvent();
-			} else if(arg2 == 0) {
+			} else if(errNo == 0) {
 				status = NOT_APPLICABLE;
 				process = 100;
 				canUpdate = false;
@@ -300,21 +300,21 @@ public class PhoneHandleDevUpgrade {
 			break;
 		}
 		case CLib.UE_DEV_UPGRADE_NOW_FAIL : {
-			handleSelfUpgradeFail(arg2, arg1);
+			handleSelfUpgradeFail(errNo, objHandle);
 			hasCheckedUpdate = false;
-			checkUpInfo(param);
+			checkUpInfo(vendorId);
 			break;
 		}
 		case CLib.UE_DEV_UPGRADE_PROGRESS:
-			upLoadingCallBack(what, arg1, arg2);
+			upLoadingCallBack(event, objHandle, errNo);
 			break;
 		default:
 			break;
 		}
 	}
 	
-	private void handleSelfUpgradeFail(int err_code, int arg1) {
-		if(arg1 == devHandle) {
+	private void handleSelfUpgradeFail(int err_code, int objHandle) {
+		if(objHandle == devHandle) {
 			switch(err_code) {
 			case 1:
 				AlertToast.showAlert(contextApplication, contextApplication
