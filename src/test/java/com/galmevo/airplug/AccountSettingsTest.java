@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3, J4, J12: sign-up and account pages, app settings, about page and the update check. */
+/** Sign-up and account pages, app settings, about page and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
 	private static final String A = "13800138001";

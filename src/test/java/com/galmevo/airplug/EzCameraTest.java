@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: a video camera and the EZ cameras in a phone user's home. */
+/** A video camera and the EZ cameras in a phone user's home. */
 @RunWith(RobolectricTestRunner.class)
 public class EzCameraTest {
 	private static final String PHONE = "13900139023";

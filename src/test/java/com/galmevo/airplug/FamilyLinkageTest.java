@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Families (J13) and linkage rules (J14) from a logged-in home. */
+/** Families and linkage rules from a logged-in home. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyLinkageTest {
 	private static final String PHONE = "13800138000";

@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21-J23: a smart lock behind the RF gateway, a door-bell camera and an EZ camera in a phone user's home. */
+/** A smart lock behind the RF gateway, a door-bell camera and an EZ camera in a phone user's home. */
 @RunWith(RobolectricTestRunner.class)
 public class LockCameraTest {
 	private static final String PHONE = "13900139000";
@@ -102,7 +102,7 @@ public class LockCameraTest {
 	}
 
 	/**
-	 * J21: the lock of the home, from the home list through its admin password: it opens, makes a
+	 * The lock of the home, from the home list through its admin password: it opens, makes a
 	 * temporary PIN, names a user, binds and unbinds a finger, gives the user a picture, lists the open
 	 * and keeps a notice and its volume.
 	 */
@@ -232,7 +232,7 @@ public class LockCameraTest {
 	}
 
 	/**
-	 * J22: a door-bell of the home, from the home list: its live view, a ring in the guest log, an alarm and
+	 * A door-bell of the home, from the home list: its live view, a ring in the guest log, an alarm and
 	 * its picture, a nickname and an alarm sensitivity saved and read back, and a new door-bell added and bound.
 	 */
 	@Test

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
-/** J26: push messages become the app's notifications, and a tap on one opens the page the code names. */
+/** Push messages become the app's notifications, and a tap on one opens the page the code names. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	private static final String PHONE = "13800138000";

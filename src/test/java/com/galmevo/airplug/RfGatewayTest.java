@@ -927,7 +927,7 @@ public class RfGatewayTest {
 		assertEquals("Movie", ((ScenePanel) scenes.state).keys[2].name);
 		assertTrue(rename.isFinishing());
 		assertEquals(rename.getString(R.string.rf_hm_his_rename_desp) + " Movie", newestRecord(tab));
-		// J19, J14: key 3 bound to the rule runs it when pressed; unbound, it no longer does
+		// key 3 bound to the rule runs it when pressed; unbound, it no longer does
 		for (boolean bound : new boolean[] { true, false }) {
 			SceneEditActivity edit = edit(tab, SceneEditActivity.class);
 			((CircleFlowerBtn.OnBtnClickListener) getField(edit.findViewById(R.id.circleflowerbtn), "mOnClickListener")).onClick(2);
@@ -974,7 +974,7 @@ public class RfGatewayTest {
 		assertEquals("Bed", ((CpScenePanel) remote.state).key_conf[1].name);
 		assertEquals("A", ((CpScenePanel) remote.state).key_conf[0].name);
 		assertEquals(edit.getString(R.string.rf_hm_his_rename_desp) + " Bed", newestRecord(tab));
-		// J19, J14: its second key bound to the rule runs it when pressed; unbound, it no longer does
+		// its second key bound to the rule runs it when pressed; unbound, it no longer does
 		for (boolean bound : new boolean[] { true, false }) {
 			ChengpuEditRulesActivity rules = edit(tab, ChengpuEditRulesActivity.class);
 			assertTrue(rules.findViewById(R.id.key_3_1).isShown());

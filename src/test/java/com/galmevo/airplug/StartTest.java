@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1, J2: the program starts as Android starts it, and the splash opens the page its settings lead to. */
+/** The program starts as Android starts it, and the splash opens the page its settings lead to. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
