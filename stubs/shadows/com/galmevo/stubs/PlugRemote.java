@@ -13,6 +13,7 @@ import com.ixnezo.clib.RcFixedKeyInfo;
 import com.ixnezo.clib.RcInfo;
 import com.ixnezo.clib.RcMatchStat;
 import com.ixnezo.clib.RcUserKeyInfo;
+import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.TempCurve;
 
 import java.util.ArrayList;
@@ -42,8 +43,8 @@ public final class PlugRemote {
 	/** Keeps the room between temp_min and temp_max in its hours and days. */
 	AcTempCtrl tempCtrl = new AcTempCtrl();
 	/** ext_type of the enhanced plugs, whose smart remote panel also drives a set-top box. */
-	static final int EXT_ENHANCED = 0x07;
-	static final int EXT_ENHANCED2 = 0x0b;
+	static final int EXT_ENHANCED = Slave.ETYPE_IJ_808_H_ENH_16A;
+	static final int EXT_ENHANCED2 = Slave.ETYPE_IJ_808_H_ENH_16A_NO_INPUT;
 	/** The set-top box remote: its id, the keys pressed so far while matching (-1 when not matching) and whether a code set matched. */
 	static final byte STB_ID = 1;
 	static final byte TV_ID = 2;

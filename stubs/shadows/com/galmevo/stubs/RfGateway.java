@@ -41,10 +41,10 @@ import java.util.function.Consumer;
  * kind change.
  */
 public final class RfGateway {
-	public static final int SUB_RFGW = 30;
-	public static final int EXT_RFGW = 1;
+	public static final int SUB_RFGW = Slave.IJ_RFGW;
+	public static final int EXT_RFGW = Slave.ETYPE_IJ_RFGW_6621;
 	/** The 3.0 gateway, which also opens a Wi-Fi hotspot. */
-	public static final int EXT_RFGW_WIFI = 3;
+	public static final int EXT_RFGW_WIFI = Slave.ETYPE_IJ_RFGW_3;
 
 	/** One radio sub-device. */
 	public static class Sub {

@@ -99,9 +99,9 @@ public class ShadowCLib {
 	/** Password a device has when it leaves the factory. */
 	public static final String FACTORY_PASSWORD = "123456";
 	/** sub_type/ext_type of the air conditioner plug and the smart socket the home knows. */
-	public static final int SUB_AIRPLUG = 16;
-	public static final int EXT_AIRPLUG = 1;
-	public static final int SUB_EPLUG = 21;
+	public static final int SUB_AIRPLUG = Slave.IJ_808;
+	public static final int EXT_AIRPLUG = Slave.ETYPE_IJ_808_HOUSE;
+	public static final int SUB_EPLUG = Slave.IJ_101;
 	public static final int EXT_EPLUG = 1;
 	private static final int LIB_SVN = 2180;
 	private static final int MAX_NAME_LEN = 32;
@@ -150,7 +150,7 @@ public class ShadowCLib {
 		int historyIndex;
 
 		boolean isEplug() {
-			return subType == SUB_EPLUG || subType == 22;
+			return subType == SUB_EPLUG || subType == Slave.IJ_102;
 		}
 
 		/** Watts drawn now: the socket's load, or the air conditioner by mode (fan only draws little). */

@@ -9,6 +9,7 @@ import com.ixnezo.clib.CommTimerExtZykt;
 import com.ixnezo.clib.CommUdpInfo;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.KxmThermost;
+import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.TempCurve;
 
 import java.util.ArrayList;
@@ -18,8 +19,8 @@ import java.util.Map;
 
 /** The state of each thermostat (by serial); commands change it as the device would. */
 public final class Thermostat {
-	public static final int SUB_THERMOSTAT = 96;
-	public static final int EXT_THERMOSTAT = 8;
+	public static final int SUB_THERMOSTAT = Slave.IJ_THERMOTAT;
+	public static final int EXT_THERMOSTAT = Slave.ETYPE_IJ_IXNEZO_THERMOSTAT;
 	private static final int MIN_TEMP = 5;
 	private static final int MAX_TEMP = 35;
 

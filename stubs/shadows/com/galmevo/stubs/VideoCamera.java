@@ -22,7 +22,7 @@ import javax.imageio.ImageIO;
 
 /** One camera by its video handle. ShadowCLib calls it under its own lock. */
 public class VideoCamera {
-	static final int SUB_CAMERA = 55;
+	static final int SUB_CAMERA = Slave.IJ_803;
 	/** ext_type of the camera without a pan-tilt head. */
 	static final int EXT_NO_PTZ = 2;
 	private static final int PAN_MAX = 10;

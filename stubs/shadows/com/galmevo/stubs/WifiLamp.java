@@ -9,6 +9,7 @@ import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.LedeLampInfo;
 import com.ixnezo.clib.LedeLampTimerInfo;
 import com.ixnezo.clib.RFLightState;
+import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.YinsuLampState;
 import com.ixnezo.clib.ZhMotorInfo;
 
@@ -21,11 +22,11 @@ import java.util.function.Consumer;
 
 /** The state of each Wi-Fi lamp (by serial); a command replaces it, as the lamp takes it. */
 public final class WifiLamp {
-	public static final int SUB_LEDE = 26;
-	public static final int EXT_LEDE = 1;
-	public static final int SUB_YINSU = 113;
+	public static final int SUB_LEDE = Slave.IJ_LEDE;
+	public static final int EXT_LEDE = Slave.ETYPE_IJ_830_LEDE;
+	public static final int SUB_YINSU = Slave.IJ_YINSU_WIFI_LIGHT;
 	public static final int EXT_YINSU = 2;
-	public static final int SUB_CURTAIN = 101;
+	public static final int SUB_CURTAIN = Slave.IJ_ZH_CURTAIN;
 	public static final int EXT_CURTAIN = 1;
 
 	private static final Map<Long, Object> states = new HashMap<Long, Object>();
