@@ -31,7 +31,9 @@ import com.galmevo.ledelight.LedeTabActivity;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.stubs.AdvertServer;
+import com.galmevo.stubs.RfGateway;
 import com.galmevo.stubs.ShadowCLib;
+import com.galmevo.stubs.WifiLamp;
 import com.ixnezo.utils.MyUtils;
 
 import java.io.ByteArrayInputStream;
@@ -115,7 +117,7 @@ public class AddDeviceTest {
 
 	@Test
 	public void anRfGatewayFoundOnTheLanIsAdded() throws Exception {
-		long sn = ShadowCLib.addLanDevice(30, 3);
+		long sn = ShadowCLib.addLanDevice(RfGateway.SUB_RFGW, RfGateway.EXT_RFGW_WIFI);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		NewScanDevActivity found = Run.open(NewScanDevActivity.class, tapEmptyHome(home));
 		ListView list = found.findViewById(R.id.lv_new_scan_dev_list);
@@ -272,7 +274,7 @@ public class AddDeviceTest {
 	@Test
 	public void aLightIsMovedToAnotherWifi() throws Exception {
 		wifi("Upstairs");
-		long sn = ShadowCLib.addDevice(PHONE, 26, 1);
+		long sn = ShadowCLib.addDevice(PHONE, WifiLamp.SUB_LEDE, WifiLamp.EXT_LEDE);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		LedeTabActivity light = Run.open(LedeTabActivity.class, Run.tap(home, 0, 0));
 		ListView items = Run.tab(light, 3).findViewById(R.id.lv_smart_settings);

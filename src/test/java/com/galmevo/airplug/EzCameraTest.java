@@ -21,6 +21,7 @@ import com.ez.ui.cameralist.EZCameraListActivity;
 import com.galmevo.stubs.AdvertServer;
 import com.galmevo.stubs.ShadowCLib;
 import com.galmevo.stubs.VideoCamera;
+import com.ixnezo.clib.Slave;
 
 
 import java.util.ArrayList;
@@ -54,8 +55,8 @@ public class EzCameraTest {
 	@Test
 	public void cameraPanTiltAndCapture() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		long sn = ShadowCLib.addDevice(PHONE, 55, 1);
-		long fixed = ShadowCLib.addDevice(PHONE, 55, 2);
+		long sn = ShadowCLib.addDevice(PHONE, Slave.IJ_803, 1);
+		long fixed = ShadowCLib.addDevice(PHONE, Slave.IJ_803, 2);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		VideoActivity v = Run.open(VideoActivity.class, Run.tap(home, sn));
 		assertEquals(View.GONE, v.findViewById(R.id.TextView_page_video_laoding).getVisibility());
@@ -125,7 +126,7 @@ public class EzCameraTest {
 	/** Recording turned on at the camera's page plays back from the row's menu. */
 	@Test
 	public void cameraRecordingPlayedBack() throws Exception {
-		long sn = ShadowCLib.addDevice(PHONE, 55, 1);
+		long sn = ShadowCLib.addDevice(PHONE, Slave.IJ_803, 1);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		VideoActivity v = Run.open(VideoActivity.class, Run.tap(home, sn));
 		v.findViewById(R.id.LinearLayout_page_video_record).performClick();

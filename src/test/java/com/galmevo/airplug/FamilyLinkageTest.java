@@ -33,6 +33,7 @@ import com.galmevo.stubs.RfGateway;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.HmTempHumInfo;
+import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.utils.wheel.WheelView;
@@ -274,7 +275,7 @@ public class FamilyLinkageTest {
 		try {
 			templates(server);
 			long plug = ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
-			RfGateway.addSub(ShadowCLib.addDevice(PHONE, RfGateway.SUB_RFGW, RfGateway.EXT_RFGW), 0x29, new HmTempHumInfo()).name = "Hall";
+			RfGateway.addSub(ShadowCLib.addDevice(PHONE, RfGateway.SUB_RFGW, RfGateway.EXT_RFGW), Slave.RF_EXT_TYPE_HM_ENV_DETECT, new HmTempHumInfo()).name = "Hall";
 			LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 			View card = card(home);
 			Activity rules = home.getLocalActivityManager().getActivity("tab_rules");

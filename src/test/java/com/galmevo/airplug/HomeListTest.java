@@ -80,7 +80,7 @@ public class HomeListTest {
 		ShadowCLib.addAccount(PHONE, PWD);
 		plug = ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
 		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_EPLUG, ShadowCLib.EXT_EPLUG);
-		gateway = ShadowCLib.addDevice(PHONE, 30, 1);
+		gateway = ShadowCLib.addDevice(PHONE, RfGateway.SUB_RFGW, RfGateway.EXT_RFGW);
 	}
 
 	/** Logs in and returns the device list of the home page, laid out as the phone draws it. */

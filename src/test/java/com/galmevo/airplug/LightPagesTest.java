@@ -34,6 +34,7 @@ import com.galmevo.yinsulight.YinsuSmartSwitchActivity;
 import com.ixnezo.clib.LedeLampInfo;
 import com.ixnezo.clib.LedeLampTimerInfo;
 import com.ixnezo.clib.RFLightState;
+import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.YinsuLampState;
 import com.ixnezo.view.CustomSlidDialog;
 import com.ixnezo.view.StripDialog;
@@ -69,7 +70,7 @@ public class LightPagesTest {
 	static RfGateway.Sub light(long gw, int lampType) {
 		RFLightState state = new RFLightState(0);
 		state.lamp_type = lampType;
-		return RfGateway.addSub(gw, 0x22, state);
+		return RfGateway.addSub(gw, Slave.ETYPE_IJ_RFDEV_LED_LAMP, state);
 	}
 
 	/**

@@ -53,6 +53,7 @@ import com.galmevo.rf.hutlon.ui.UserIconChooseactivity;
 import com.galmevo.stubs.AdvertServer;
 import com.galmevo.stubs.EquesFileServer;
 import com.galmevo.stubs.HutlonLock;
+import com.galmevo.stubs.RfGateway;
 import com.galmevo.stubs.ShadowCLib;
 import com.eques.icvss.api.ICVSSUserInstance;
 import com.ixnezo.view.CustomSlidDialog;
@@ -82,7 +83,7 @@ public class LockCameraTest {
 	public void setUp() throws Exception {
 		Run.fresh();
 		ShadowCLib.addAccount(PHONE, PASSWORD);
-		lockSn = HutlonLock.add(ShadowCLib.addDevice(PHONE, 30, 1));
+		lockSn = HutlonLock.add(ShadowCLib.addDevice(PHONE, RfGateway.SUB_RFGW, RfGateway.EXT_RFGW));
 	}
 
 	/** The dialog on top: its text box gets the text, then its OK button is clicked. */

@@ -23,6 +23,7 @@ import com.galmevo.linkage.family.ClearableLinedEditText;
 import com.galmevo.stubs.PlugRemote;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.clib.AirplugPeriodTimer;
+import com.ixnezo.clib.Slave;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.utils.wheel.WheelView;
 import com.ixnezo.view.HorizontalWheelView;
@@ -222,7 +223,7 @@ public class PlugControlTest {
 	@Test
 	public void userMatchesTheSetTopBoxRemote() throws Exception {
 		// an enhanced plug: the home list shows its set-top box remote below it
-		long rc = ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, 0x07);
+		long rc = ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, Slave.ETYPE_IJ_808_H_ENH_16A);
 		Intent match = Run.tap(Run.login(PHONE, "pass1234"), 1, 1);
 		AirPlugRcMatchActivity page = Run.open(AirPlugRcMatchActivity.class, match);
 		PlugRemote.pressRemoteKey(rc);

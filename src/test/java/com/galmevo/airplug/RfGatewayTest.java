@@ -110,6 +110,7 @@ import com.ixnezo.clib.RFDevGwInfo;
 import com.ixnezo.clib.RFLightState;
 import com.ixnezo.clib.ScenePanel;
 import com.ixnezo.clib.ScenePanelKey;
+import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.RFSwitchName;
 import com.ixnezo.clib.RFSwitchStat;
 import com.ixnezo.utils.Config;
@@ -158,8 +159,8 @@ public class RfGatewayTest {
 
 	@Test
 	public void gatewayListsItsSubDevicesAndBindsANewOne() throws Exception {
-		RfGateway.Sub first = RfGateway.addWaiting(gw, 0x28, null);
-		RfGateway.Sub waiting = RfGateway.addWaiting(gw, 0x28, null);
+		RfGateway.Sub first = RfGateway.addWaiting(gw, Slave.RF_EXT_TYPE_HM_BODY_DETECT, null);
+		RfGateway.Sub waiting = RfGateway.addWaiting(gw, Slave.RF_EXT_TYPE_HM_BODY_DETECT, null);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		RFGWTabActivity tab = Run.open(RFGWTabActivity.class, Run.tap(home, gw));
 		RFGWDNewControlActivity page = (RFGWDNewControlActivity) tab.getLocalActivityManager().getCurrentActivity();
@@ -189,7 +190,7 @@ public class RfGatewayTest {
 
 	@Test
 	public void newSubDeviceIsBoundFromTheHomeList() throws Exception {
-		RfGateway.Sub waiting = RfGateway.addWaiting(gw, 0x28, new HmBodyInfo());
+		RfGateway.Sub waiting = RfGateway.addWaiting(gw, Slave.RF_EXT_TYPE_HM_BODY_DETECT, new HmBodyInfo());
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		assertNull(Run.tap(home, waiting.sn));
 		GridDialog gateways = (GridDialog) ShadowDialog.getLatestDialog();
@@ -351,7 +352,7 @@ public class RfGatewayTest {
 	@Test
 	public void singleColourLightIsDimmedFromItsPage() throws Exception {
 		RFLightState state = new RFLightState(RFLightState.LIGHT_TYPE_C_ONLY);
-		RfGateway.Sub lamp = RfGateway.addSub(gw, 0x22, state);
+		RfGateway.Sub lamp = RfGateway.addSub(gw, Slave.ETYPE_IJ_RFDEV_LED_LAMP, state);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		RFLightSingleCModeActivity page = Run.open(RFLightSingleCModeActivity.class, Run.tap(home, lamp.sn));
 		RFLightPanelView panel = (RFLightPanelView) getField(page, "lightPanelView");
@@ -424,7 +425,7 @@ public class RfGatewayTest {
 	public void curtainOpensClosesAndGoesToAPosition() throws Exception {
 		ZhMotorInfo motor = new ZhMotorInfo();
 		motor.percent = 20;
-		RfGateway.Sub curtain = RfGateway.addSub(gw, 0x42, motor);
+		RfGateway.Sub curtain = RfGateway.addSub(gw, Slave.RF_EXT_TYPE_ZH_CURTAIN, motor);
 		long wifi = ShadowCLib.addDevice(PHONE, WifiLamp.SUB_CURTAIN, WifiLamp.EXT_CURTAIN);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		ZhCurtainTabActivity tab = Run.open(ZhCurtainTabActivity.class, Run.tap(home, curtain.sn));
@@ -453,7 +454,7 @@ public class RfGatewayTest {
 	public void newCurtainGetsItsTypeBeforeItsPage() throws Exception {
 		ZhMotorInfo motor = new ZhMotorInfo();
 		motor.type = 2;
-		RfGateway.Sub curtain = RfGateway.addSub(gw, 0x42, motor);
+		RfGateway.Sub curtain = RfGateway.addSub(gw, Slave.RF_EXT_TYPE_ZH_CURTAIN, motor);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		ZhCurtainTypeSelectActivity select = Run.open(ZhCurtainTypeSelectActivity.class, Run.tap(home, curtain.sn));
 		assertFalse(select.findViewById(R.id.btn_curtain_sel_type_ok).isEnabled());
@@ -467,8 +468,8 @@ public class RfGatewayTest {
 
 	@Test
 	public void curtainIsBoundToAScreenFromItsSettings() throws Exception {
-		RfGateway.Sub curtain = RfGateway.addSub(gw, 0x42, new ZhMotorInfo());
-		RfGateway.Sub screen = RfGateway.addSub(gw, 0x42, new ZhMotorInfo());
+		RfGateway.Sub curtain = RfGateway.addSub(gw, Slave.RF_EXT_TYPE_ZH_CURTAIN, new ZhMotorInfo());
+		RfGateway.Sub screen = RfGateway.addSub(gw, Slave.RF_EXT_TYPE_ZH_CURTAIN, new ZhMotorInfo());
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		ZhCurtainTabActivity tab = Run.open(ZhCurtainTabActivity.class, Run.tap(home, curtain.sn));
 		Activity settings = Run.tab(tab, 1);
@@ -490,7 +491,7 @@ public class RfGatewayTest {
 
 	@Test
 	public void curtainTimerIsAddedFromItsSettings() throws Exception {
-		RfGateway.Sub curtain = RfGateway.addSub(gw, 0x42, new ZhMotorInfo());
+		RfGateway.Sub curtain = RfGateway.addSub(gw, Slave.RF_EXT_TYPE_ZH_CURTAIN, new ZhMotorInfo());
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		ZhCurtainTabActivity tab = Run.open(ZhCurtainTabActivity.class, Run.tap(home, curtain.sn));
 		Activity settings = Run.tab(tab, 1);
@@ -517,7 +518,7 @@ public class RfGatewayTest {
 		info.auto_off = new RFAutoGuardInfo();
 		info.auto_on = new RFAutoGuardInfo();
 		info.auto_on.type = 1;
-		RfGateway.Sub magnet = RfGateway.addSub(gw, 0x24, info);
+		RfGateway.Sub magnet = RfGateway.addSub(gw, Slave.ETYPE_IJ_RFDEV_DOOR_MAGNET, info);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		MagneticTabActivity tab = Run.open(MagneticTabActivity.class, Run.tap(home, magnet.sn));
 		DoorsensorActivity page = (DoorsensorActivity) tab.getLocalActivityManager().getCurrentActivity();
@@ -548,7 +549,7 @@ public class RfGatewayTest {
 		gas.stat = new CommDetectorStat();
 		gas.stat.abc_battery = 90;
 		gas.his = new CommDetectorHistory[0];
-		RfGateway.Sub sensor = RfGateway.addSub(gw, 0x32, gas);
+		RfGateway.Sub sensor = RfGateway.addSub(gw, Slave.RF_EXT_TYPE_GAS, gas);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		SensorTab tab = Run.open(SensorTab.class, Run.tap(home, sensor.sn));
 		Activity page = tab.getLocalActivityManager().getCurrentActivity();
@@ -568,7 +569,7 @@ public class RfGatewayTest {
 		CommDetector sos = new CommDetector();
 		sos.stat = new CommDetectorStat();
 		sos.his = new CommDetectorHistory[0];
-		RfGateway.Sub button = RfGateway.addSub(gw, 0x39, sos);
+		RfGateway.Sub button = RfGateway.addSub(gw, Slave.RF_EXT_TYPE_HMQJ, sos);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		SensorTab tab = Run.open(SensorTab.class, Run.tap(home, button.sn));
 		Activity page = tab.getLocalActivityManager().getCurrentActivity();
@@ -607,10 +608,10 @@ public class RfGatewayTest {
 			reading.his_data[i].temp = 22;
 			reading.his_data[i].hum = 60;
 		}
-		RfGateway.Sub sensor = RfGateway.addSub(gw, 0x29, reading);
+		RfGateway.Sub sensor = RfGateway.addSub(gw, Slave.RF_EXT_TYPE_HM_ENV_DETECT, reading);
 		HmBodyInfo body = new HmBodyInfo();
 		body.his = new RFDoorHistoryInfo[0];
-		RfGateway.Sub detector = RfGateway.addSub(gw, 0x28, body);
+		RfGateway.Sub detector = RfGateway.addSub(gw, Slave.RF_EXT_TYPE_HM_BODY_DETECT, body);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		TemperHumControlActivity page = Run.open(TemperHumControlActivity.class, Run.tap(home, sensor.sn));
 		assertEquals("23", ((TextView) page.findViewById(R.id.txt_temper)).getText().toString());
@@ -800,7 +801,7 @@ public class RfGatewayTest {
 			keys.keys[i] = new RFSwitchName();
 			keys.keys[i].name = "Key" + (i + 1);
 		}
-		RfGateway.Sub wall = RfGateway.addSub(gw, 0x66, keys);
+		RfGateway.Sub wall = RfGateway.addSub(gw, Slave.ETYPE_IJ_RFDEV_DHXMl_SWITCH, keys);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		MlSwitchCtrlPanelActivity page = Run.open(MlSwitchCtrlPanelActivity.class, Run.tap(home, wall.sn));
 		page.findViewById(R.id.txtv_ml_switch1).performClick();
@@ -823,7 +824,7 @@ public class RfGatewayTest {
 		keys.group_num = 3;
 		keys.support_time = true;
 		keys.keys = new RFSwitchName[] { new RFSwitchName(), new RFSwitchName(), new RFSwitchName() };
-		RfGateway.Sub wall = RfGateway.addSub(gw, 0x66, keys);
+		RfGateway.Sub wall = RfGateway.addSub(gw, Slave.ETYPE_IJ_RFDEV_DHXMl_SWITCH, keys);
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		SFSwitchTabActivity tab = Run.open(SFSwitchTabActivity.class, Run.tap(home, wall.sn));
 		Activity settings = Run.tab(tab, 1);
@@ -865,7 +866,7 @@ public class RfGatewayTest {
 	private long ruleDevices() throws Exception {
 		vendor = new AdvertServer();
 		FamilyLinkageTest.templates(vendor);
-		RfGateway.addSub(gw, 0x29, new HmTempHumInfo());
+		RfGateway.addSub(gw, Slave.RF_EXT_TYPE_HM_ENV_DETECT, new HmTempHumInfo());
 		return ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
 	}
 
@@ -906,7 +907,7 @@ public class RfGatewayTest {
 			panel.keys[i].valid = true;
 			panel.keys[i].name = "K" + (i + 1);
 		}
-		RfGateway.Sub scenes = RfGateway.addSub(gw, 0x40, panel);
+		RfGateway.Sub scenes = RfGateway.addSub(gw, Slave.RF_EXT_TYPE_HM_REMOTER, panel);
 		long plug = ruleDevices();
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		FamilyLinkageTest.rule(home);
@@ -953,7 +954,7 @@ public class RfGatewayTest {
 		panel.key_conf = new CpScenePanelKey[] { new CpScenePanelKey(), new CpScenePanelKey() };
 		panel.key_conf[0].name = "A";
 		panel.key_conf[1].name = "B";
-		RfGateway.Sub remote = RfGateway.addSub(gw, 0x63, panel);
+		RfGateway.Sub remote = RfGateway.addSub(gw, Slave.RS_EXT_TYPE_CPQJMB, panel);
 		long plug = ruleDevices();
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
 		FamilyLinkageTest.rule(home);
