@@ -858,8 +858,7 @@ public class ShadowCLib {
 
 	@Implementation
 	protected static int ClSaAirModifyPeriodTimer(int hd, AirplugPeriodTimer timer) {
-		AirplugPeriodTimer t = new AirplugPeriodTimer(timer);
-		return putTimer(hd, t, true, CLib.SAE_MODIFY_TIMER_OK);
+		return putTimer(hd, new AirplugPeriodTimer(timer), true, CLib.SAE_MODIFY_TIMER_OK);
 	}
 
 	@Implementation
@@ -3437,8 +3436,7 @@ public class ShadowCLib {
 		int err;
 		synchronized (lock) {
 			if (s.account == null && s.device == null) {
-				Account a = accounts.get(s.username);
-				s.account = a;
+				s.account = accounts.get(s.username);
 			}
 			if (s.account != null) {
 				err = s.account.password.equals(s.password) ? CLib.ULGE_NONE : CLib.ULGE_BAD_PASSWORD;
