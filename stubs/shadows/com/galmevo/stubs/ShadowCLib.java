@@ -1888,14 +1888,14 @@ public class ShadowCLib {
 
 	/** Sets the LED ring's colours (0 off, 1 to 7 the colours the app lists). */
 	@Implementation
-	protected static int ClSaAirSetLedColor(int hd, int rgba, int rgba2) {
+	protected static int ClSaAirSetLedColor(int hd, int onColor, int offColor) {
 		PlugRemote r = remote(hd);
-		if (r == null || rgba < 0 || rgba > 7 || rgba2 < 0 || rgba2 > 7) {
+		if (r == null || onColor < 0 || onColor > 7 || offColor < 0 || offColor > 7) {
 			return r == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
 		}
 		synchronized (PlugRemote.class) {
-			r.ledOn = rgba;
-			r.ledOff = rgba2;
+			r.ledOn = onColor;
+			r.ledOff = offColor;
 		}
 		remoteChanged(hd, CLib.SAE_CTRL_LED_COLOR_OK);
 		return CLib.RS_OK;
@@ -2038,16 +2038,16 @@ public class ShadowCLib {
 		return CLib.RS_OK;
 	}
 
-	/** Adds a key of its own to the set-top box remote (scene_id 0) or renames one; it learns its code as the fixed keys do. */
+	/** Adds a key of its own to the set-top box remote (keyId 0) or renames one; it learns its code as the fixed keys do. */
 	@Implementation
-	protected static int ClRcModKey(int hd, byte isScene, byte scene_id, String name) {
+	protected static int ClRcModKey(int hd, byte remoteId, byte keyId, String name) {
 		PlugRemote r = remote(hd);
 		synchronized (PlugRemote.class) {
-			com.ixnezo.clib.RcUserKeyInfo k = r == null || isScene != PlugRemote.STB_ID ? null : scene_id == 0 ? new com.ixnezo.clib.RcUserKeyInfo() : r.userKey(scene_id);
+			com.ixnezo.clib.RcUserKeyInfo k = r == null || remoteId != PlugRemote.STB_ID ? null : keyId == 0 ? new com.ixnezo.clib.RcUserKeyInfo() : r.userKey(keyId);
 			if (k == null || name == null || name.isEmpty()) {
 				return k == null ? CLib.RS_NOT_FOUND : CLib.RS_INVALID_PARAM;
 			}
-			if (scene_id == 0) {
+			if (keyId == 0) {
 				k.key_id = r.nextUserKey++;
 				r.userKeys.add(k);
 			}
@@ -2058,13 +2058,13 @@ public class ShadowCLib {
 	}
 
 	@Implementation
-	protected static int ClRcDelKey(int hd, byte id1, byte id2) {
+	protected static int ClRcDelKey(int hd, byte remoteId, byte keyId) {
 		PlugRemote r = remote(hd);
 		synchronized (PlugRemote.class) {
-			if (r == null || id1 != PlugRemote.STB_ID || !r.userKeys.remove(r.userKey(id2))) {
+			if (r == null || remoteId != PlugRemote.STB_ID || !r.userKeys.remove(r.userKey(keyId))) {
 				return CLib.RS_NOT_FOUND;
 			}
-			r.stbLearned.remove(id2);
+			r.stbLearned.remove(keyId);
 		}
 		remoteChanged(hd);
 		return CLib.RS_OK;
