@@ -92,8 +92,8 @@ public class PushTest {
 		// the device's menu opens the settings of that device, where push is turned off
 		Intent settings = new Intent(app, SystemSettingsActivity.class).putExtra("set_type", 2)
 				.putExtra("handle", page.getIntExtra("handle", 0));
-		SystemSettingsActivity page2 = Robolectric.buildActivity(SystemSettingsActivity.class, settings).setup().get();
-		page2.findViewById(R.id.cb_push).performClick();
+		SystemSettingsActivity settingsPage = Robolectric.buildActivity(SystemSettingsActivity.class, settings).setup().get();
+		settingsPage.findViewById(R.id.cb_push).performClick();
 		nm.cancelAll();
 		ShadowCLib.useRemote(plug, false);
 		Run.next();
