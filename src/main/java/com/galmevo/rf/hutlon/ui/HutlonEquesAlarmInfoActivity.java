@@ -793,8 +793,8 @@ public class HutlonEquesAlarmInfoActivity extends BaseActivity implements Slewed
 
                 // Updated before the pvid check, so alarms without a pvid still move the paging
                 // point.
-                if ((long) equesAlarmInfoJsonEntity.getAlarms().get(i).getTime() < time) {
-                    time = (long) equesAlarmInfoJsonEntity.getAlarms().get(i).getTime();
+                if (equesAlarmInfoJsonEntity.getAlarms().get(i).getTime() < time) {
+                    time = equesAlarmInfoJsonEntity.getAlarms().get(i).getTime();
                 }
                 if (equesAlarmInfoJsonEntity.getAlarms().get(i).getPvid() == null) {
                     Log.e("520000", "getPvid是空的");
@@ -804,7 +804,7 @@ public class HutlonEquesAlarmInfoActivity extends BaseActivity implements Slewed
                     LogUtils.d("thumbnailPicUrl", thumbnailPicUrl);
                     // This local shadows the field time. Formatting and the duplicate check use
                     // this alarm's own time.
-                    long time = (long) equesAlarmInfoJsonEntity.getAlarms().get(i).getTime();
+                    long time = equesAlarmInfoJsonEntity.getAlarms().get(i).getTime();
 
 
                     String guestTime = TimeUtils.getFormatTimeStr("yyyy-MM-dd HH:mm:ss", time);

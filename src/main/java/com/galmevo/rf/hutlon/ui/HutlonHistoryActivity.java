@@ -162,7 +162,7 @@ public class HutlonHistoryActivity extends BaseActivity implements TextWatcher{
         if (bundle != null) {
             // The handle defaults to 0 when no extras are given. initData then fails to find a
             // slave and the page closes.
-            handle = (int)bundle.getInt("handle", 0);
+            handle = bundle.getInt("handle", 0);
             isShowTitle = bundle.getBoolean("isShowTitle");            
         }
 

@@ -246,7 +246,7 @@ public class HutlonLockAddActivity extends BaseActivity implements AdapterView.O
                 if(!TextUtils.isEmpty(stat.name)){
                     continue;
                 }
-                if((int) (stat.create_id >> 12) != type){//过滤不符合的类型
+                if(stat.create_id >> 12 != type){//过滤不符合的类型
                     continue;
                 }
                 // is_close_stat_reminder serves as the selection flag. It is restored from

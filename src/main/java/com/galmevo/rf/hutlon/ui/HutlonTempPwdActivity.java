@@ -135,7 +135,7 @@ public class HutlonTempPwdActivity extends BaseActivity{
 			mWvMinute.setLayoutParams(paramMinutei);
 		}else {
 			ViewGroup.LayoutParams paramHour = mWvHour.getLayoutParams();
-			paramHour.width = (int) screenWidth;
+			paramHour.width = screenWidth;
 			mWvHour.setLayoutParams(paramHour);
 			ViewGroup.LayoutParams paramMinute = mWvMinute.getLayoutParams();
 			paramMinute.width = 0;

@@ -138,7 +138,7 @@ public class HutlonTempPwdReusltActivity extends BaseActivity {
     }
 
     private void checkOffilneStatus(int event, int handle) {
-        Slave slave = (Slave) MyUtils.getSlaveBySlaveHandle(this.handle, isPhoneUser);
+        Slave slave = MyUtils.getSlaveBySlaveHandle(this.handle, isPhoneUser);
         if (slave == null) {
             return;
         }
@@ -158,13 +158,13 @@ public class HutlonTempPwdReusltActivity extends BaseActivity {
     private HtlSetPinParam getHtlSetPinParam() {
         HtlSetPinParam pinParam = null;
 
-        Slave slave = (Slave) MyUtils.getSlaveBySlaveHandle(this.handle, isPhoneUser);
+        Slave slave = MyUtils.getSlaveBySlaveHandle(this.handle, isPhoneUser);
         if (slave == null) {
             return null;
         }
 
         if (slave instanceof Slave) {
-            Slave tmpDev = (Slave) slave;
+            Slave tmpDev = slave;
             if ((tmpDev == null) || (tmpDev.rfdev == null) || !(tmpDev.rfdev.dev_priv_data instanceof HtlLockInfo)) {
                 return null;
             }

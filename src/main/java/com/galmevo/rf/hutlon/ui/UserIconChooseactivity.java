@@ -64,7 +64,7 @@ public class UserIconChooseactivity  extends BaseActivity
     {
         super.onResume();
 
-        Slave slave = (Slave) MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
+        Slave slave = MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
         if(slave != null)
             checkStatus(0, handle, slave);
     }
@@ -82,7 +82,7 @@ public class UserIconChooseactivity  extends BaseActivity
         case 3:
         case 11:
         {
-            Slave slave = (Slave) MyUtils.getSlaveBySlaveHandle(this.handle, isPhoneUser);
+            Slave slave = MyUtils.getSlaveBySlaveHandle(this.handle, isPhoneUser);
             if(slave != null)
                 checkStatus(ifid, handle, slave);
         }
@@ -124,7 +124,7 @@ public class UserIconChooseactivity  extends BaseActivity
                 }
                 else
                 {	
-                	Slave dev = (Slave) MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
+                	Slave dev = MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
                     setResult(head.pos);
                     HtlUserManagePicParam htl_user_param = new HtlUserManagePicParam();
                     htl_user_param.index = index;
