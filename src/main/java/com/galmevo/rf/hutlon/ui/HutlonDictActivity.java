@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.LnkgDicExport;
 import com.ixnezo.utils.Log;
 import com.ixnezo.view.AlertToast;
@@ -162,25 +163,25 @@ public class HutlonDictActivity extends BaseActivity {
         // Failure and update events reload the list. Success events only log, so the list changes
         // on a later update event.
         switch (type) {
-            case 2164: // 字典设置成功
+            case CLib.LA_DICT_SET_SUCCESS: // 字典设置成功
                 Log.Activity.i("zzzz 字典设置成功");
                 break;
-            case 2165: // 字典设置失败
+            case CLib.LA_DICT_SET_FAILED: // 字典设置失败
                 Log.Activity.i("zzzz 字字典设置失败");
                 refreshUI();
                 break;
-            case 2172: // 字典查询失败
+            case CLib.LA_DICT_QUERY_FAILED: // 字典查询失败
                 Log.Activity.i("zzzz 字典查询失败");
                 refreshUI();
                 break;
-            case 2171: // 字典删除失败
+            case CLib.LA_DICT_DEL_FAILED: // 字典删除失败
                 Log.Activity.i("zzzz 字典删除失败");
                 refreshUI();
                 break;
-            case 2166: // 字典删除成功
+            case CLib.LA_DICT_DEL_SUCCESS: // 字典删除成功
                 Log.Activity.i("zzzz 字典删除成功");
                 break;
-            case 2163: // 字典更新
+            case CLib.LA_DICT_MODIFY: // 字典更新
                 refreshUI();
                 break;
             default:

@@ -37,6 +37,7 @@ import com.eques.entity.EquesDevList;
 import com.eques.entity.EquesDeviceAlarmInfo;
 import com.eques.entity.EquesDeviceDetailInfo;
 import com.eques.icvss.api.ICVSSUserInstance;
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.LnkgDicExport;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.Slave;
@@ -958,7 +959,7 @@ public class HutlonEquesActivity extends BaseActivity {
     protected void CallbackHandler(int msg, int param, int wParam) {
         super.CallbackHandler(msg, param, wParam);
         switch (msg) {
-            case 2163:
+            case CLib.LA_DICT_MODIFY:
                 if (isEquesBindLock) {
                     queryCount--;
                     if (queryCount <= 0) {
@@ -969,7 +970,7 @@ public class HutlonEquesActivity extends BaseActivity {
                 }
                 Log.e("HutlonEquesActivity", "HutlonEquesAddActivityCallbackHandler");
                 break;
-            case 2172:
+            case CLib.LA_DICT_QUERY_FAILED:
                 Log.e("HutlonEquesActivity", "HutlonEquesAddActivity字典查询失败");
                 if (isEquesBindLock) {
                     queryCount--;
@@ -1002,16 +1003,16 @@ public class HutlonEquesActivity extends BaseActivity {
                     }
                 }
                 break;
-            case 2166:
+            case CLib.LA_DICT_DEL_SUCCESS:
                 com.ixnezo.utils.Log.Activity.i("zzzz 字典删除成功");
                 break;
-            case 2171:
+            case CLib.LA_DICT_DEL_FAILED:
                 com.ixnezo.utils.Log.Activity.i("zzzz 字典删除失败");
                 break;
-            case 2164:
+            case CLib.LA_DICT_SET_SUCCESS:
                 com.ixnezo.utils.Log.Activity.i("zzzz 字典设置成功");
                 break;
-            case 2165:
+            case CLib.LA_DICT_SET_FAILED:
                 com.ixnezo.utils.Log.Activity.i("zzzz 字字典设置失败");
                 break;
             default:

@@ -31,6 +31,7 @@ import com.eques.entity.EquesAddResultJsonEntity;
 import com.eques.entity.EquesDevList;
 import com.eques.icvss.api.ICVSSListener;
 import com.eques.icvss.api.ICVSSUserInstance;
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.LnkgDicExport;
 import com.ixnezo.view.AlertToast;
 import com.ixnezo.view.CustomSlidDialog;
@@ -502,7 +503,7 @@ public class HutlonEquesAddActivity extends BaseActivity implements ICVSSListene
         super.CallbackHandler(act, flags, ext);
         int communityId = LinkageManager.getInstance().getCurrentCommunityId();
         switch (act) {
-            case 2163:
+            case CLib.LA_DICT_MODIFY:
                 // bindSuccess is cleared first so repeated events of this kind run reSeltBindBid
                 // only once per bind.
                 if (bindSuccess) {
@@ -528,13 +529,13 @@ public class HutlonEquesAddActivity extends BaseActivity implements ICVSSListene
                         break;
                 }
                 break;
-            case 2165://字典设置失败
+            case CLib.LA_DICT_SET_FAILED://字典设置失败
                 com.ixnezo.utils.Log.Activity.i("zzzz 字字典设置失败");
                 break;
             // For states 1 and 2 the device just offered for binding is deleted and the failure
             // page shown; for 7 the device marked for unbinding is deleted. Each handled state
             // sets addbdyQueryResult to -1.
-            case 2172://字典查询失败
+            case CLib.LA_DICT_QUERY_FAILED://字典查询失败
                 com.ixnezo.utils.Log.Activity.i("zzzz 字典查询失败");
                 Log.e("WujiaListActivity", "HutlonEquesAddActivity==communityId==字典查询失败");
                 switch (addbdyQueryResult) {
@@ -567,10 +568,10 @@ public class HutlonEquesAddActivity extends BaseActivity implements ICVSSListene
                 }
 
                 break;
-            case 2171://字典删除失败
+            case CLib.LA_DICT_DEL_FAILED://字典删除失败
                 com.ixnezo.utils.Log.Activity.i("zzzz 字典删除失败");
                 break;
-            case 2166://字典删除成功
+            case CLib.LA_DICT_DEL_SUCCESS://字典删除成功
                 AlertToast.showAlert(this, getResources().getString(R.string.htl_eques_Tie_up_successfully));
                 Log.e("WujiaListActivity", "HutlonEquesAddActivity==communityId==字典删除成功");
                 break;

@@ -24,6 +24,7 @@ import com.eques.common.ICVSSUserModule;
 import com.eques.common.UserInfoPreference;
 import com.eques.entity.EquesDevList;
 import com.eques.icvss.api.ICVSSUserInstance;
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.LnkgDicExport;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.common.UserManager;
@@ -246,19 +247,19 @@ public class HutlonEquesIsVideoCallActivity extends BaseActivity {
     protected void CallbackHandler(int msgType, int param1, int param2) {
         super.CallbackHandler(msgType, param1, param2);
         switch (msgType) {
-            case 2164: {
+            case CLib.LA_DICT_SET_SUCCESS: {
 
                 Log.Activity.i("zzzz 字典设置成功");
 
             }
             break;
-            case 2165: {
+            case CLib.LA_DICT_SET_FAILED: {
 
                 Log.Activity.i("zzzz 字字典设置失败");
 
             }
             break;
-            case 2163: {
+            case CLib.LA_DICT_MODIFY: {
                 //通过这个词典得到话户与设备的phone 码
 
                 if (isVideoCallQuery) {
@@ -284,15 +285,15 @@ public class HutlonEquesIsVideoCallActivity extends BaseActivity {
 
             }
             break;
-            case 2172: {
+            case CLib.LA_DICT_QUERY_FAILED: {
                 Log.Activity.i("zzzz 字典查询失败");
             }
             break;
-            case 2171: {
+            case CLib.LA_DICT_DEL_FAILED: {
                 Log.Activity.i("zzzz 字典删除失败");
             }
             break;
-            case 2166: {
+            case CLib.LA_DICT_DEL_SUCCESS: {
                 Log.Activity.i("zzzz 字典删除成功");
             }
             break;

@@ -20,6 +20,7 @@ import com.eques.entity.EquesDeviceDetailInfo;
 import com.eques.icvss.api.ICVSSUserInstance;
 import com.eques.utils.FileUtil;
 import com.eques.view.SwitchButton;
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.LnkgDicExport;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.common.UserManager;
@@ -428,13 +429,13 @@ public class HutlonEquesSettingManagerActivity extends BaseActivity{
 	protected void CallbackHandler(int msg_id, int error_code, int arg2) {
 		super.CallbackHandler(msg_id, error_code, arg2);
 		switch (msg_id) {
-			case 2166:
+			case CLib.LA_DICT_DEL_SUCCESS:
 				com.ixnezo.utils.Log.Activity.i("zzzz 字典删除成功");
 				break;
-			case 2171:
+			case CLib.LA_DICT_DEL_FAILED:
 				com.ixnezo.utils.Log.Activity.i("zzzz 字典删除失败");
 				break;
-			case 2163:
+			case CLib.LA_DICT_MODIFY:
 				// Clearing the flag first lets each query cause at most one deletion. Both the bid
 				// entry and the entry keyed by its mapped value are removed, and only when bid
 				// maps to a non-empty value.
@@ -454,13 +455,13 @@ public class HutlonEquesSettingManagerActivity extends BaseActivity{
 				}
 				Log.e("HutlonEquesActivity", "HutlonEquesAddActivityCallbackHandler");
 				break;
-			case 2172:
+			case CLib.LA_DICT_QUERY_FAILED:
 				Log.e("HutlonEquesActivity", "HutlonEquesAddActivity字典查询失败");
 				break;
-			case	2164:
+			case	CLib.LA_DICT_SET_SUCCESS:
 				com.ixnezo.utils.Log.Activity.i("zzzz 字典设置成功");
 				break;
-			case 2165:
+			case CLib.LA_DICT_SET_FAILED:
 				com.ixnezo.utils.Log.Activity.i("zzzz 字字典设置失败");
 				break;
 		}

@@ -671,25 +671,25 @@ public class HutlonHistoryActivity extends BaseActivity implements TextWatcher{
         Log.Activity.d(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d", what, arg1, arg2));
         switch (what)
         {
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 initUserManages();
                 break;
-            case 1:
-            case 2:
-            case 3:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_LOGIN_ERROR:
                 // 获取设备状态
                 obj = MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
                 if(obj!=null){
                     checkStatus(what, arg1, obj);
                 }
                 break;
-            case 1285:
+            case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY:
                 if (mHistoryQueryHelper != null){
                     mHistoryQueryHelper.startQueryHistory();
                 }
                 break;
-            case 1286:
+            case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM:
                 if (mHistoryQueryHelper != null){
                     mHistoryQueryHelper.obtainHisFromSDK();
                     combineAndDivideHistory();

@@ -280,16 +280,16 @@ public class HutlonLockAddActivity extends BaseActivity implements AdapterView.O
         super.CallbackHandler(event, obj_handle, err_no);
         // Events 1, 2, 3 and 11 only re-check status. Event 4 reloads the list.
         switch (event) {
-            case 1:
-            case 2:
-            case 3:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_LOGIN_ERROR:
                 obj = MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
                 if (obj != null) {
                     checkStatus(event, obj_handle, obj);
                 }
                 break;
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 refreshUI();
             break;
                 default:

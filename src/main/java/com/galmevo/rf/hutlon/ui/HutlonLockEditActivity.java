@@ -244,27 +244,27 @@ public class HutlonLockEditActivity extends BaseActivity implements HutlonLockAd
 				event, obj_handle, err_no));
 		super.CallbackHandler(event, obj_handle, err_no);
 		switch (event) {
-		case 1227:
+		case CLib.SAE_HTLLOCK_SET_UNBIND_FAILED:
 			cmdHandler.doRefreshNow();
 			AlertToast.showAlert(this, getString(R.string.htl_tip_unbind_fail));
 			break;
 			
-		case 1226:				
+		case CLib.SAE_HTLLOCK_SET_UNBIND_OK:				
 			cmdHandler.doRefreshNow();
 			AlertToast.showAlert(this, getString(R.string.htl_tip_unbind_success));
 			break;
 			
-		case 1:
-		case 2:
-		case 3:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_LOGIN_ERROR:
 			obj = MyUtils.getSlaveBySlaveHandle(handle,isPhoneUser);
 			if (obj != null) {
 				checkStatus(event, obj_handle, obj);
 			}
 			break;
 
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			cmdHandler.doCmdRefresh();
 			break;
 

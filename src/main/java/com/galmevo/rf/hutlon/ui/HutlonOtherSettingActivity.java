@@ -291,15 +291,15 @@ public class HutlonOtherSettingActivity extends BaseActivity {
 		Log.Activity.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d",
 				event, obj_handle, err_no));
 		switch (event) {			
-		case 1:
-		case 2:
-		case 3:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_LOGIN_ERROR:
 			initDevInfo();
 			checkStatus(event, obj_handle, obj);
 			break;
 
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			cmdHandler.doCmdRefresh();
 			break;
 

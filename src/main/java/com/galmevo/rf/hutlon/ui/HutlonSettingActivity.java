@@ -430,25 +430,25 @@ public class HutlonSettingActivity extends BaseActivity {
 		Log.Activity.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d",
 				event, obj_handle, err_no));
 		switch (event) {
-		case 1:
-		case 2:
-		case 3:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_LOGIN_ERROR:
 			// The slave is looked up by this page's handle, not by obj_handle from the event.
 			obj = MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
 			if (obj != null) {
 				checkStatus(event, obj_handle, obj);
 			}
 			break;
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			cmdHandler.doCmdRefresh();
 			break;
-        case 1228:
+        case CLib.SAE_HTLLOCK_SET_INFO_NOTICE_OK:
             cmdHandler.doCmdRefresh();
             // 更新成功
 			AlertToast.showShortAlert(this, getResources().getString(R.string.notify_change_ok));
             break;
-        case 1229: {
+        case CLib.SAE_HTLLOCK_SET_INFO_NOTICE_FAILED: {
             cmdHandler.doCmdRefresh();
             // 更新失败
 			AlertToast.showShortAlert(this, getResources().getString(R.string.notify_change_fail));

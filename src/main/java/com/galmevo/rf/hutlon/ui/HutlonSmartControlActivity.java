@@ -327,26 +327,26 @@ public class HutlonSmartControlActivity extends BaseActivity{
         // nDevHandle carries the event code here, as the log line labels it, and nSubID the object
         // handle.
         switch (nDevHandle) {
-            case 1:
-            case 2:
-            case 3:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_LOGIN_ERROR:
                 obj = MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
                 if (obj != null) {
                     checkStatus(nDevHandle, nSubID, obj);
                 }
                 break;
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 // Passing false stops a status refresh from rebuilding the description or showing
                 // the look button.
                 refreshUI(false);
                 break;
             // lock opened
-            case 1239:
+            case CLib.SAE_HTLLOCK_UNLOCK_OK:
                 AlertToast.showAlert(this, getString(R.string.htl_open_lock_succ));
                 break;
             // temporary pin updated
-            case 1240:
+            case CLib.SAE_HTLLOCK_PIN_REPLY:
                 // The pin values are new, so elapsed minutes are counted from now.
                 queryPwdTime = System.currentTimeMillis();
                 refreshTempLock(true);

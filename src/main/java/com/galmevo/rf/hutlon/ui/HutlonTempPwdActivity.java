@@ -291,11 +291,11 @@ public class HutlonTempPwdActivity extends BaseActivity{
 		super.CallbackHandler(event, obj_handle, isSuc);
 		switch (event) {
 		// 在线状态或锁状态变化
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 11: {
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.UE_LOGIN_ERROR: {
 			obj = MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
 			if (obj != null) {
 				checkStatus(event, obj_handle, obj);
@@ -303,14 +303,14 @@ public class HutlonTempPwdActivity extends BaseActivity{
 		}
 		break;
 		// 密码下发成功
-		case 1237: {
+		case CLib.SAE_HTLLOCK_SET_PIN_OK: {
 			AlertToast.showAlert(this, getString(R.string.htl_generate_pwd_succ));
 			gotoTempPwdResult();
 			mBtnGeneratePwd.setEnabled(true);
 		} 
 		break;
 		// 密码下发失败
-		case 1238: {
+		case CLib.SAE_HTLLOCK_SET_PIN_FAILED: {
 			AlertToast.showAlert(this, getString(R.string.htl_generate_pwd_fail));
 			mBtnGeneratePwd.setEnabled(true);
 		}

@@ -205,13 +205,13 @@ public class HutlonTempPwdReusltActivity extends BaseActivity {
         Log.Activity.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d",
                 event, handle, param1));
         switch (event) {
-            case 1:
-            case 2:
-            case 3:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_LOGIN_ERROR:
                 checkOffilneStatus(event, handle);
                 break;
-            case 1240:
+            case CLib.SAE_HTLLOCK_PIN_REPLY:
                 getNewestPinAndRefresh();
                 break;
             default:

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.HtlLockInfo;
 import com.ixnezo.clib.HtlUserManageStat;
 import com.ixnezo.clib.Obj;
@@ -267,16 +268,16 @@ public class HutlonUserManageActivity extends BaseActivity implements HutlonUser
         // event ids come from the native library
         switch(ifid)
         {
-            case 4:
-            case 1297:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.SAE_COMMON_CTRL_OK:
             {
                 refreshUI(false);
             }
             break;
-            case 1:
-            case 2:
-            case 3:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_LOGIN_ERROR:
             {
                 this.obj = MyUtils.getSlaveBySlaveHandle(this.handle, isPhoneUser);
                 if(this.obj != null)

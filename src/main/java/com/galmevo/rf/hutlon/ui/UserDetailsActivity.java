@@ -689,10 +689,10 @@ public class UserDetailsActivity extends BaseActivity {
         switch (cmd) {
             // These events reload the slave and pass it to checkStatus. If the slave is gone, the
             // event is dropped.
-            case 1:
-            case 2:
-            case 3:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_LOGIN_ERROR:
                 this.obj = MyUtils.getSlaveBySlaveHandle(this.handle, this.isPhoneUser);
                 if (this.obj == null) {
                     return ;
@@ -700,40 +700,40 @@ public class UserDetailsActivity extends BaseActivity {
                 this.checkStatus(cmd, obHandle, obj);
 
                 break;
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 cmdHandler.doCmdRefresh();
                 break;
             // Paired result events: each refreshes now and then shows the matching success or
             // failure toast.
-            case 1220:
+            case CLib.SAE_HTLLOCK_SET_NAME_OK:
                 cmdHandler.doRefreshNow();
                 AlertToast.showShortAlert(this, getResources().getString(R.string.name_change_ok));
                 break;
-            case 1221:
+            case CLib.SAE_HTLLOCK_SET_NAME_FAILED:
                 cmdHandler.doRefreshNow();
                 AlertToast.showShortAlert(this, getResources().getString(R.string.name_change_fail));
                 break;
-            case 1222:
+            case CLib.SAE_HTLLOCK_SET_PIC_OK:
                 cmdHandler.doRefreshNow();
                 AlertToast.showShortAlert(this, getResources().getString(R.string.icon_change_ok));
                 break;
-            case 1223:
+            case CLib.SAE_HTLLOCK_SET_PIC_FAILED:
                 cmdHandler.doRefreshNow();
                 AlertToast.showShortAlert(this, getResources().getString(R.string.icon_change_fail));
                 break;
-            case 1230:
+            case CLib.SAE_HTLLOCK_SET_REMINDER_ONOFF_OK:
                 cmdHandler.doRefreshNow();
                 AlertToast.showShortAlert(this, getResources().getString(R.string.opendoor_remind_change_ok));
                 break;
-            case 1231:
+            case CLib.SAE_HTLLOCK_SET_REMINDER_ONOFF_FAILED:
                 cmdHandler.doRefreshNow();
                 AlertToast.showShortAlert(this, getResources().getString(R.string.opendoor_remind_change_fail));
                 break;
-            case 1226:
+            case CLib.SAE_HTLLOCK_SET_UNBIND_OK:
                 cmdHandler.doRefreshNow();
                 AlertToast.showAlert(this, getString(R.string.htl_tip_unbind_success));
                 break;
-            case 1227:
+            case CLib.SAE_HTLLOCK_SET_UNBIND_FAILED:
                 cmdHandler.doRefreshNow();
                 AlertToast.showAlert(this, getString(R.string.htl_tip_unbind_fail));
                 break;

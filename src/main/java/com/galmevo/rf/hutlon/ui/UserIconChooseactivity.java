@@ -77,10 +77,10 @@ public class UserIconChooseactivity  extends BaseActivity
         // event ids come from the native library
         switch(ifid)
         {
-        case 1:
-        case 2:
-        case 3:
-        case 11:
+        case CLib.UE_LOGOUT:
+        case CLib.UE_LOGIN_OFFLINE:
+        case CLib.UE_LOGIN_ONLINE:
+        case CLib.UE_LOGIN_ERROR:
         {
             Slave slave = MyUtils.getSlaveBySlaveHandle(this.handle, isPhoneUser);
             if(slave != null)
