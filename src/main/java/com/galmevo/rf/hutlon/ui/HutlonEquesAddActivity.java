@@ -229,7 +229,7 @@ public class HutlonEquesAddActivity extends BaseActivity implements ICVSSListene
             BrightnessTools.setBrightness(this, brightness);
         }
         if (id == R.id.eques_add_btn6) {//获取状态
-            SharedPreferences sp = getSharedPreferences("user", 0);
+            SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
             String s = sp.getString("equesisbind", "0");
             // The flag is stored as text with "0" as default; a non-numeric value throws here, and
             // values other than 0 and 1 leave the page open.

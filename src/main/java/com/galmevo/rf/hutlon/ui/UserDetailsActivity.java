@@ -651,12 +651,12 @@ public class UserDetailsActivity extends BaseActivity {
                 startActivityForResult(intent, REQEUST_CODE_CHOOSE_PHOTO);
 
             }else if(requestCode == REQEUST_CODE_CHOOSE_PHOTO){
-                // 0 is Activity.RESULT_CANCELED and -1 is RESULT_OK. 0xFFFF is also treated as no
-                // result, and any other code is ignored.
-                if (resultCode == 0 || resultCode == 0XFFFF) {
+                // 0xFFFF is treated like RESULT_CANCELED as no result, and any other code is
+                // ignored.
+                if (resultCode == RESULT_CANCELED || resultCode == 0XFFFF) {
                     return ;
                 }
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     if (data == null || data.getExtras() == null) {
                         return ;
                     }
