@@ -696,8 +696,7 @@ public class HutlonEquesActivity extends BaseActivity {
                 }
             }
             if (intent.getAction().equals("com.hutlon.eques.ALARM_INFO_ACTION")) {
-                String object = intent.getStringExtra("activity_alarminfo_extra");
-                equesAlarmInfoJsonEntity = JSON.parseObject(object, EquesAlarmInfoJsonEntity.class);
+                equesAlarmInfoJsonEntity = JSON.parseObject(intent.getStringExtra("activity_alarminfo_extra"), EquesAlarmInfoJsonEntity.class);
                 LogUtils.d("hao", equesAlarmInfoJsonEntity);
                 if (isLoadAlarmInfo && equesAlarmInfoJsonEntity != null && equesAlarmInfoJsonEntity.getAlarms().size() > 0) {
                     int unReadNum = EquesHelper.getHelper(getApplicationContext()).queryEquesAlarmInfoUnreadHisNum(equesAlarmInfoJsonEntity.getAlarms().get(0).getBid());

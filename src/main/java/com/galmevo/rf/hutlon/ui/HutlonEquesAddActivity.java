@@ -389,8 +389,7 @@ public class HutlonEquesAddActivity extends BaseActivity implements ICVSSListene
     public void onDisconnect(int statusCode) {
         Message msg = new Message();
         msg.what = 1;
-        Object mString = "与服务器断开连接";
-        msg.obj = mString;
+        msg.obj = "与服务器断开连接";
 
     }
 

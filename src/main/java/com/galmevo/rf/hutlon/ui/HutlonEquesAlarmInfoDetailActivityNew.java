@@ -614,8 +614,7 @@ public class HutlonEquesAlarmInfoDetailActivityNew extends BaseActivity implemen
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyViewHolder holder = new MyViewHolder(LayoutInflater.from(HutlonEquesAlarmInfoDetailActivityNew.this).inflate(R.layout.item_eques_alarm_info, parent, false));
-            return holder;
+            return new MyViewHolder(LayoutInflater.from(HutlonEquesAlarmInfoDetailActivityNew.this).inflate(R.layout.item_eques_alarm_info, parent, false));
         }
 
         @Override

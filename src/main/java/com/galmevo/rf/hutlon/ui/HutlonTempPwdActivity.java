@@ -203,8 +203,7 @@ public class HutlonTempPwdActivity extends BaseActivity{
 	
 	/**格式化字符串*/
 	private String getFormatItem(int item) {
-		String itemStr = String.valueOf(item);
-		return itemStr;
+		return String.valueOf(item);
 	}
 	
 	@Override
