@@ -157,12 +157,12 @@ public class HutlonDictActivity extends BaseActivity {
     }
 
     @Override
-    protected void CallbackHandler(int type, int lparam, int rparam) {
-        super.CallbackHandler(type, lparam, rparam);
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
 
         // Failure and update events reload the list. Success events only log, so the list changes
         // on a later update event.
-        switch (type) {
+        switch (event) {
             case CLib.LA_DICT_SET_SUCCESS: // 字典设置成功
                 Log.Activity.i("zzzz 字典设置成功");
                 break;

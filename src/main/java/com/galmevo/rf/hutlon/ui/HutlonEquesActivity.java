@@ -955,9 +955,9 @@ public class HutlonEquesActivity extends BaseActivity {
     }
 
     @Override
-    protected void CallbackHandler(int msg, int param, int wParam) {
-        super.CallbackHandler(msg, param, wParam);
-        switch (msg) {
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
+        switch (event) {
             case CLib.LA_DICT_MODIFY:
                 if (isEquesBindLock) {
                     queryCount--;

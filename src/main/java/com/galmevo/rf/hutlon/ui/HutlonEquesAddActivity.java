@@ -498,10 +498,10 @@ public class HutlonEquesAddActivity extends BaseActivity implements ICVSSListene
     }
 
     @Override
-    protected void CallbackHandler(int act, int flags, int ext) {
-        super.CallbackHandler(act, flags, ext);
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
         int communityId = LinkageManager.getInstance().getCurrentCommunityId();
-        switch (act) {
+        switch (event) {
             case CLib.LA_DICT_MODIFY:
                 // bindSuccess is cleared first so repeated events of this kind run reSeltBindBid
                 // only once per bind.

@@ -244,9 +244,9 @@ public class HutlonEquesIsVideoCallActivity extends BaseActivity {
     }
 
     @Override
-    protected void CallbackHandler(int msgType, int param1, int param2) {
-        super.CallbackHandler(msgType, param1, param2);
-        switch (msgType) {
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
+        switch (event) {
             case CLib.LA_DICT_SET_SUCCESS: {
 
                 Log.Activity.i("zzzz 字典设置成功");

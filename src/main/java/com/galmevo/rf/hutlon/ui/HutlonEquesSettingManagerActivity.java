@@ -426,9 +426,9 @@ public class HutlonEquesSettingManagerActivity extends BaseActivity{
         }
 	}
 	@Override
-	protected void CallbackHandler(int msg_id, int error_code, int arg2) {
-		super.CallbackHandler(msg_id, error_code, arg2);
-		switch (msg_id) {
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
+		switch (event) {
 			case CLib.LA_DICT_DEL_SUCCESS:
 				com.ixnezo.utils.Log.Activity.i("zzzz 字典删除成功");
 				break;

@@ -664,12 +664,12 @@ public class HutlonHistoryActivity extends BaseActivity implements TextWatcher{
     }
 
     @Override
-    protected void CallbackHandler(final int what, final int arg1, final int arg2) {
-        super.CallbackHandler(what, arg1, arg2);
+    protected void CallbackHandler(final int event, final int obj_handle, final int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
         // Event 4 only reloads the user lists, and rows are rebuilt on the next refresh. 1285
         // restarts the query. 1286 pulls history from the SDK and then redraws at once.
-        Log.Activity.d(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d", what, arg1, arg2));
-        switch (what)
+        Log.Activity.d(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d", event, obj_handle, err_no));
+        switch (event)
         {
             case CLib.UE_INFO_MODIFY:
                 initUserManages();
@@ -681,7 +681,7 @@ public class HutlonHistoryActivity extends BaseActivity implements TextWatcher{
                 // 获取设备状态
                 obj = MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
                 if(obj!=null){
-                    checkStatus(what, arg1, obj);
+                    checkStatus(event, obj_handle, obj);
                 }
                 break;
             case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY:

@@ -321,19 +321,17 @@ public class HutlonSmartControlActivity extends BaseActivity{
     };
 
     @Override
-    protected void CallbackHandler(int nDevHandle, int nSubID, int errID) {
-        Log.Activity.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d", nDevHandle, nSubID, errID));
-        super.CallbackHandler(nDevHandle, nSubID, errID);
-        // nDevHandle carries the event code here, as the log line labels it, and nSubID the object
-        // handle.
-        switch (nDevHandle) {
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        Log.Activity.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d", event, obj_handle, err_no));
+        super.CallbackHandler(event, obj_handle, err_no);
+        switch (event) {
             case CLib.UE_LOGOUT:
             case CLib.UE_LOGIN_OFFLINE:
             case CLib.UE_LOGIN_ONLINE:
             case CLib.UE_LOGIN_ERROR:
                 obj = MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
                 if (obj != null) {
-                    checkStatus(nDevHandle, nSubID, obj);
+                    checkStatus(event, obj_handle, obj);
                 }
                 break;
             case CLib.UE_INFO_MODIFY:

@@ -284,10 +284,10 @@ public class HutlonTempPwdActivity extends BaseActivity{
 	}
 	
 	@Override
-	protected void CallbackHandler(int event, int obj_handle, int isSuc) {
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
 		Log.Activity.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d", 
-				event, obj_handle, isSuc));
-		super.CallbackHandler(event, obj_handle, isSuc);
+				event, obj_handle, err_no));
+		super.CallbackHandler(event, obj_handle, err_no);
 		switch (event) {
 		// 在线状态或锁状态变化
 		case CLib.UE_LOGOUT:

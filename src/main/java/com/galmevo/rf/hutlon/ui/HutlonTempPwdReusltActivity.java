@@ -200,16 +200,16 @@ public class HutlonTempPwdReusltActivity extends BaseActivity {
     }
 
     @Override
-    protected void CallbackHandler(int event, int handle, int param1) {
-        super.CallbackHandler(event, handle, param1);
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
         Log.Activity.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d",
-                event, handle, param1));
+                event, obj_handle, err_no));
         switch (event) {
             case CLib.UE_LOGOUT:
             case CLib.UE_LOGIN_OFFLINE:
             case CLib.UE_LOGIN_ONLINE:
             case CLib.UE_LOGIN_ERROR:
-                checkOffilneStatus(event, handle);
+                checkOffilneStatus(event, obj_handle);
                 break;
             case CLib.SAE_HTLLOCK_PIN_REPLY:
                 getNewestPinAndRefresh();

@@ -259,14 +259,14 @@ public class HutlonUserManageActivity extends BaseActivity implements HutlonUser
         mDots.get(mCurPageIndex).setSelected(true);
     }
     @Override
-    protected void CallbackHandler(int ifid, int handle, int result) {
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
         // Events 4 and 1297 reload the user list without forcing a rebuild. Events 1, 2, 3 and 11
-        // look the slave up by the field handle, but pass the callback's own handle parameter to
+        // look the slave up by the field handle, but pass the callback's own obj_handle parameter to
         // checkStatus.
-        super.CallbackHandler(ifid, handle, result);
-        Log.Activity.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d", ifid, handle, result));
+        super.CallbackHandler(event, obj_handle, err_no);
+        Log.Activity.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d", event, obj_handle, err_no));
         // event ids come from the native library
-        switch(ifid)
+        switch(event)
         {
             case CLib.UE_INFO_MODIFY:
             case CLib.SAE_COMMON_CTRL_OK:
@@ -281,7 +281,7 @@ public class HutlonUserManageActivity extends BaseActivity implements HutlonUser
             {
                 this.obj = MyUtils.getSlaveBySlaveHandle(this.handle, isPhoneUser);
                 if(this.obj != null)
-                    checkStatus(ifid, handle, obj);
+                    checkStatus(event, obj_handle, obj);
             }
             break;
         }

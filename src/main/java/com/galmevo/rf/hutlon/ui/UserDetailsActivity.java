@@ -682,11 +682,11 @@ public class UserDetailsActivity extends BaseActivity {
 
 
     @Override
-    protected void CallbackHandler(int cmd, int obHandle, int error) {
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
         // The object handle is logged as eight hex digits.
-        Log.Activity.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d", cmd, obHandle, error));
-        super.CallbackHandler(cmd, obHandle, error);
-        switch (cmd) {
+        Log.Activity.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d", event, obj_handle, err_no));
+        super.CallbackHandler(event, obj_handle, err_no);
+        switch (event) {
             // These events reload the slave and pass it to checkStatus. If the slave is gone, the
             // event is dropped.
             case CLib.UE_LOGOUT:
@@ -697,7 +697,7 @@ public class UserDetailsActivity extends BaseActivity {
                 if (this.obj == null) {
                     return ;
                 }
-                this.checkStatus(cmd, obHandle, obj);
+                this.checkStatus(event, obj_handle, obj);
 
                 break;
             case CLib.UE_INFO_MODIFY:

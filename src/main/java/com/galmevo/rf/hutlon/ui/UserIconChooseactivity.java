@@ -71,11 +71,11 @@ public class UserIconChooseactivity  extends BaseActivity
 
 
     @Override
-    protected void CallbackHandler(int ifid, int handle, int result) {
-        super.CallbackHandler(ifid, handle, result);
-        Log.Activity.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d", ifid, handle, result));
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
+        Log.Activity.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d", event, obj_handle, err_no));
         // event ids come from the native library
-        switch(ifid)
+        switch(event)
         {
         case CLib.UE_LOGOUT:
         case CLib.UE_LOGIN_OFFLINE:
@@ -84,7 +84,7 @@ public class UserIconChooseactivity  extends BaseActivity
         {
             Slave slave = MyUtils.getSlaveBySlaveHandle(this.handle, isPhoneUser);
             if(slave != null)
-                checkStatus(ifid, handle, slave);
+                checkStatus(event, obj_handle, slave);
         }
         break;       
         }
