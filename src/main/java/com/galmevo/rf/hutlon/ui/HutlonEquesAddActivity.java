@@ -314,7 +314,7 @@ public class HutlonEquesAddActivity extends BaseActivity implements ICVSSListene
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    int a = 0;
+                    int passes = 0;
                     while (true) {
                         // reqId arrives with the ADD_ACTION broadcast and re_flag is set true only
                         // once the user may go ahead, so the request is accepted once; clearing
@@ -330,11 +330,11 @@ public class HutlonEquesAddActivity extends BaseActivity implements ICVSSListene
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        a++;
+                        passes++;
                         // At the limit the failure page is posted through equesHandler, since
                         // views may only be touched on the main thread; flag is set on the same
                         // pass so the loop ends just below.
-                        if (a == 120) {  //绑定门锁的超时时间
+                        if (passes == 120) {  //绑定门锁的超时时间
                             equesHandler.sendEmptyMessage(1);
                             re_flag = true;
                             flag = true;

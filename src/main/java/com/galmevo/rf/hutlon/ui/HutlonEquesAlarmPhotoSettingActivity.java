@@ -80,14 +80,14 @@ public class HutlonEquesAlarmPhotoSettingActivity extends BaseActivity {
 			view.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View clickedView) {
 					View view = initViewList.get(flagListTime);// 上次打勾的view
 					ImageView imagev = (ImageView) subFindViewById(R.id.item_eques_choice, view);
 					imagev.setVisibility(View.GONE);
-					ImageView imageViewChoice = (ImageView) subFindViewById(R.id.item_eques_choice, arg0);
+					ImageView imageViewChoice = (ImageView) subFindViewById(R.id.item_eques_choice, clickedView);
 					imageViewChoice.setVisibility(View.VISIBLE);
 					for (int i = 0; i < initViewList.size(); i++) {// 所有的view
-						if (initViewList.get(i).equals(arg0)) {
+						if (initViewList.get(i).equals(clickedView)) {
 							flagListTime = i;
 							break;
 						}

@@ -203,9 +203,9 @@ public class HutlonEquesCaptureByDateActivity extends BaseActivity{
 	class EquesCamAdapter extends RecyclerView.Adapter<EquesCamAdapter.MyViewHolder>{
 
 		@Override
-		public MyViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
+		public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			
-			return new MyViewHolder(LayoutInflater.from(HutlonEquesCaptureByDateActivity.this).inflate(R.layout.item_eques_capture, arg0,false));
+			return new MyViewHolder(LayoutInflater.from(HutlonEquesCaptureByDateActivity.this).inflate(R.layout.item_eques_capture, parent,false));
 		}
 
 		@Override

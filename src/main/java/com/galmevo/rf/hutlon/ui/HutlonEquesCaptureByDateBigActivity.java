@@ -139,9 +139,9 @@ public class HutlonEquesCaptureByDateBigActivity extends BaseActivity{
 	class EquesCamAdapter extends RecyclerView.Adapter<EquesCamAdapter.MyViewHolder>{
 
 		@Override
-		public MyViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
+		public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			
-			return new MyViewHolder(LayoutInflater.from(HutlonEquesCaptureByDateBigActivity.this).inflate(R.layout.item_eques_capture_big, arg0,false));
+			return new MyViewHolder(LayoutInflater.from(HutlonEquesCaptureByDateBigActivity.this).inflate(R.layout.item_eques_capture_big, parent,false));
 		}
 
 		@Override

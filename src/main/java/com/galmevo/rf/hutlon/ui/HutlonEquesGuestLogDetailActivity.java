@@ -48,7 +48,7 @@ public class HutlonEquesGuestLogDetailActivity extends BaseActivity {
             public void onPrepareLoad(Drawable arg0) {
             }
             @Override
-            public void onBitmapLoaded(Bitmap arg0, Picasso.LoadedFrom arg1) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 try {
                     //存放图片的路径
                     String dir = FileUtil.getPath("guest" + bid,"all");
@@ -62,10 +62,10 @@ public class HutlonEquesGuestLogDetailActivity extends BaseActivity {
                         pictureDown.createNewFile();
                         FileOutputStream fos = new FileOutputStream(pictureDown);
                         // Stored as JPEG at quality 80, whatever format was downloaded.
-                        arg0.compress(Bitmap.CompressFormat.JPEG, 80, fos);//压缩图片并写入文件。
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);//压缩图片并写入文件。
                         fos.close();
 
-                        guest_detail_iv.setImageBitmap(arg0);
+                        guest_detail_iv.setImageBitmap(bitmap);
                         // The saved path is recorded under the log millisecond and bid; the result
                         // is only logged.
                         if (EquesHelper.getHelper(HutlonEquesGuestLogDetailActivity.this).saveGuestPicByLogmillisec(LogMilliSecUrl + ""

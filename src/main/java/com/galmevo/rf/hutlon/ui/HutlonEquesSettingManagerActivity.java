@@ -220,8 +220,8 @@ public class HutlonEquesSettingManagerActivity extends BaseActivity{
 			if(swstr.length()>4){
 				char cha = swstr.charAt(swstr.length()-2);
 				Log.e("hao", "HutlonEquesSettingManager_onActivityResult"+cha);
-				String a = swstr.substring(0,swstr.length()-3)+cha;
-				equesSettingManagerSwVersionTV.setText(getResources().getString(R.string.htl_eques_current_version)+a);
+				String versionText = swstr.substring(0,swstr.length()-3)+cha;
+				equesSettingManagerSwVersionTV.setText(getResources().getString(R.string.htl_eques_current_version)+versionText);
 			}
 		}
 		equesSettingManagerSsidTV.setText(equesDeviceDetailInfo.getWifi_config());

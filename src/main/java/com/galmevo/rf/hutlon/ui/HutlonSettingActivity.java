@@ -108,16 +108,16 @@ public class HutlonSettingActivity extends BaseActivity {
 		 * 发送最后一条命令
 		 */
 		@Override
-		public void doLast(int arg1, Object arg2) {
-			sendCmd(arg1, arg2);
+		public void doLast(int cmd, Object value) {
+			sendCmd(cmd, value);
 
 		}
 		/**
 		 * 发送命令
 		 */
 		@Override
-		public void doFirst(int arg1, Object arg2) {
-			sendCmd(arg1, arg2);
+		public void doFirst(int cmd, Object value) {
+			sendCmd(cmd, value);
 		}
 	};
 
