@@ -34,8 +34,8 @@ public class EquesBindLockDialog extends Dialog {
     /**
      * This builds the dialog but does not show it, so the caller must call show().
      */
-    public static EquesBindLockDialog showDialog(Context context, int s) {
-        x=s;
+    public static EquesBindLockDialog showDialog(Context context, int mode) {
+        x=mode;
         dialog = new EquesBindLockDialog(context, R.style.MyDialog);
         dialog.setContentView(R.layout.dialog_eques_bind_lock);
         dialog.setCanceledOnTouchOutside(false);
