@@ -84,8 +84,8 @@ public class LnkgModuleConfigExport
     {
         for (LnkgConfigItemExport config : configs)
         {
-            if (((LnkgConfigItemExport) config).isCorrepondItem(itemKey))
-                return (LnkgConfigItemExport) config;
+            if (config.isCorrepondItem(itemKey))
+                return config;
         }
         return null;
     }
