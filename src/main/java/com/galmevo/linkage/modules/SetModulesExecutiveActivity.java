@@ -504,7 +504,7 @@ public class SetModulesExecutiveActivity extends BaseActivity{
 		linSetLayout.removeAllViews();
 		int itemSize = imgPaths.size();
 		// Five images per row: 12 paths give 2 full rows and one row of 2.
-		int rowNum = (int) itemSize / maxNum;
+		int rowNum = itemSize / maxNum;
 		int rowSuplus = itemSize % maxNum;
 
 		for (int i = 0; i < rowNum; i++) {

@@ -263,7 +263,7 @@ public class SetTimeActivity extends BaseActivity {
 		final ArrayList<View> weekDialogViews = new ArrayList<View>(); 
 		for (int i = 0; i < ids.length; i++) {
 			final int t = i;
-			View weekBt = (View) v.findViewById(ids[i]);
+			View weekBt = v.findViewById(ids[i]);
 			weekDialogViews.add(weekBt);
 			weekBt.setTag(WeekBtTags.values()[i]);
 			// Only the seven day buttons mirror the mask; all-day, OK and cancel get no selected
