@@ -158,7 +158,7 @@ public class ModulesListActivity extends BaseActivity {
 		
 		// The header is always inflated, even when it is not attached, because the header views
 		// below are looked up from it unconditionally.
-		header = (View) getLayoutInflater().inflate(R.layout.linkage_modules_title, null);
+		header = getLayoutInflater().inflate(R.layout.linkage_modules_title, null);
 		footView = getFootView();
 	    
 	    // 控制是否需要表头，若要表头

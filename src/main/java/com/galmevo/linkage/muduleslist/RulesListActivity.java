@@ -729,7 +729,7 @@ public class RulesListActivity extends BaseActivity {
         public void initHolderView(View view) {
             lin_swip_module = (LinearLayout) view
                     .findViewById(R.id.lin_swip_module);
-            rel_module_left = (View) view.findViewById(R.id.rel_module_left);
+            rel_module_left = view.findViewById(R.id.rel_module_left);
             txt_title = (TextView) view.findViewById(R.id.txt_title);
             txt_desp = (TextView) view.findViewById(R.id.txt_desp);
             txt_diy = (TextView) view.findViewById(R.id.txt_diy);
