@@ -304,82 +304,82 @@ public class LinkageManager
 
         switch (event) {
             // Only RF GW S3 devices need the LAN user info on this event.
-            case 3: {
+            case CLib.UE_LOGIN_ONLINE: {
                 DevInfo dev = MyUtils.getDevByHandle(handle, false);
                 if (dev != null && RFGWS3Dev.isRFGWS3Dev(dev)) {
                     doSetLanUserInfo(event, handle, error);
                 }
             } break;
-            case 2154: {
+            case CLib.LA_PHONE_PASSWD_ERR: {
                 isSuccess = doUserPwdError(event, handle, error);
             } break;
-            case 2101:
-            case 2121:
-            case 2139: {
+            case CLib.LA_USER_CHANGED:
+            case CLib.LA_PHONE_CREATE_SUCCESS:
+            case CLib.LA_USER_SHARE_ADD_ONE_HOME_SUCCESSED: {
                 isSuccess = doUserChanged(event, handle, error);
             } break;
-            case 2102:
-            case 2140:
-            case 2142:
-            case 2144:
-            case 2159:
-            case 2161:
-            case 2163:
-            case 2164:
-            case 2166: {
+            case CLib.LA_HOME_CHANGED:
+            case CLib.LA_LABEL_ADD_SUCCESS:
+            case CLib.LA_LABEL_DEL_SUCCESS:
+            case CLib.LA_LABEL_BIND_SUCCESS:
+            case CLib.LA_SHORTCUT_ADD_SUCCESSD:
+            case CLib.LA_SHORTCUT_DEL_SUCCESSD:
+            case CLib.LA_DICT_MODIFY:
+            case CLib.LA_DICT_SET_SUCCESS:
+            case CLib.LA_DICT_DEL_SUCCESS: {
                 isSuccess = doCommunityChanged(event, handle, error);
                 doSetLanUserInfo(event, handle, error);
             } break;
-            case 2104:
-            case 2105:
-            case 2106:
-            case 2114: {
+            case CLib.LA_HOME_ADDDEV_FAILED:
+            case CLib.LA_HOME_ADDDEV_CHANGED:
+            case CLib.LA_HOME_REMOVEDEV_FAILED:
+            case CLib.LA_HOME_CONF_DEV_MOVE_FAILED: {
                 isSuccess = doCommunityDevChanged(event, handle, error);
             } break;
-            case 2107: {
+            case CLib.LA_HOME_SHARE_REGISTER_SUCCESSED: {
                 isSuccess = doCommunityShareSuccess(event, handle, error);
             } break;
-            case 2108:
-            case 2109:
-            case 2110:
-            case 2111:
-            case 2112:
+            case CLib.LA_HOME_SHARE_DESC_CHANGE_FAILED:
+            case CLib.LA_HOME_SHARE_DESC_DELETE_FAILED:
+            case CLib.LA_HOME_CREATE_FAILED:
+            case CLib.LA_HOME_SHARE_REGISTER_ALREADY:
+            case CLib.LA_LINK_CONF_EXEC_FAILED:
                 isSuccess = doFailed(event, handle, error);
                 break;
-            case 2113: {
+            case CLib.LA_SHARE_REQ_SUCCESSED: {
                 isSuccess = doCommunityShareReqSuccess(event, handle, error);
             } break;
-            case 2115: {
+            case CLib.LA_LINK_CONF_EXEC_SUCCESSED: {
                 isSuccess = doCommunityRuleExecSuccess(event, handle, error);
             } break;
-            case 2120:
-            case 2124:
-            case 2125:
-            case 2126:
-            case 2127:
-            case 2128:
+            case CLib.LA_PHONE_CREATE_FAILED:
+            case CLib.LA_PHONE_LOGOUT_FAILED:
+            case CLib.LA_PHONE_LOGOUT_SUCCESS:
+            case CLib.LA_PHONE_DEL_FAILED:
+            case CLib.LA_PHONE_DEL_SUCCESS:
+            case CLib.LA_PHONE_SWICH_FAILED:
                 isSuccess = doUpdateUserName(event, handle, error);
                 break;
-            case 2122: {
+            case CLib.LA_PHONE_LOGIN_FAILED: {
                 isSuccess = doLoginFailed(event, handle, error);
             } break;
-            case 2123:
-            case 2129: {
+            case CLib.LA_PHONE_LOGIN_SUCCESS:
+            case CLib.LA_PHONE_SWICH_SUCCESS: {
                 isSuccess = doUserLoginSuccess(event, handle, error);
             } break;
-            case 2130:
-            case 2131:
-            case 2133:
-            case 2150:
+            case CLib.LA_PHONE_PASSWD_MODIFY_SUCCESS:
+            case CLib.LA_PHONE_PASSWD_MODIFY_FAILED:
+            case CLib.LA_HOME_SHARE_REGISTOR_FAILED_OFFLINE:
+            case CLib.LA_SERVER_PUSH_MSG:
                 isSuccess = doNothing();
                 break;
-            case 2132: {
+            case CLib.LA_KICKED_BY_OTHER_USER: {
                 isSuccess = doUserKicked(event, handle, error);
             } break;
             // Error 99 (LA_APP_VER_IS_TOO_SMALL) sets the low-version flag and sends the same
             // event again after 5 seconds. delayPass returns false, so this event is also put in
             // the queue.
-            case 2151: {
+            case CLib.LA_SERVER_LINK_FAILED: {
                 if (error == LA_APP_VER_IS_TOO_SMALL) {
                     appVersionLow = true;
                     isSuccess = delayPass(event, handle, error, DEF_VERSION_OLD_DELAY);
@@ -387,22 +387,22 @@ public class LinkageManager
                     isSuccess = doNothing();
                 }
             } break;
-            case 2152: {
+            case CLib.LA_CAP_FILE_CHANGED: {
                 isSuccess = doManifestChanged(event, handle, error);
             } break;
             // These events are accepted with no work. isSuccess stays true, so they are never
             // queued.
-            case 2103:
-            case 2118:
-            case 2119:
-            case 2141:
-            case 2143:
-            case 2145:
-            case 2160:
-            case 2162:
-            case 2165:
-            case 2171:
-            case 2172: {
+            case CLib.LA_HOME_DEL_FAILED:
+            case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR:
+            case CLib.LA_HOME_SHARE_REGISTOR_FAILED:
+            case CLib.LA_LABEL_ADD_FAILED:
+            case CLib.LA_LABEL_DEL_FAILED:
+            case CLib.LA_LABEL_BIND_FAILED:
+            case CLib.LA_SHORTUT_ADD_FAILED:
+            case CLib.LA_SHORTCUT_DEL_FAILED:
+            case CLib.LA_DICT_SET_FAILED:
+            case CLib.LA_DICT_DEL_FAILED:
+            case CLib.LA_DICT_QUERY_FAILED: {
 
             } break;
             // Device refresh events are never queued. When the device cannot be found they return
@@ -1405,7 +1405,7 @@ public class LinkageManager
      * Event 2101 is handled by doUserChanged, so this re-reads the whole linkage tree.
      */
     void reloadInfo(){
-        CLib.pumpEvent(2101, 0, 0);
+        CLib.pumpEvent(CLib.LA_USER_CHANGED, 0, 0);
     }
 
     void clearManifest() {
@@ -1508,7 +1508,7 @@ public class LinkageManager
             }
             // After the local devices are imported, a device-change event is simulated for the
             // current community handle. That handle is 2 when no community is active.
-            doCommunityDevChanged(2105, getCurrentCommunityHandle(), 0);
+            doCommunityDevChanged(CLib.LA_HOME_ADDDEV_CHANGED, getCurrentCommunityHandle(), 0);
         }
 
         return false;
