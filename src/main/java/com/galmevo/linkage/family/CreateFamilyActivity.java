@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.utils.LanguageManager;
 import com.ixnezo.utils.Log;
 import com.ixnezo.view.AlertToast;
@@ -214,20 +215,20 @@ public class CreateFamilyActivity extends BaseActivity {
         Log.Activity.d("family event:" + Event);
         switch (Event) {
             // Both events are passed to handleChange as success.
-            case 2101:
-            case 2102:
+            case CLib.LA_USER_CHANGED:
+            case CLib.LA_HOME_CHANGED:
                 handleChange(true);
                 break;
 
             // handleChange(false) runs while mClickedOk is still set, so the failure result is
             // delivered before the flag is cleared.
-            case 2110:
-            case 2116:
+            case CLib.LA_HOME_CREATE_FAILED:
+            case CLib.LA_HOME_CONF_NAME_MODIFY_FAILED:
                 handleChange(false);
                 mClickedOk = false;
                 break;
 
-            case 2118:
+            case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR:
                 // The succ argument carries the id of the deleted community. Outside edit mode
                 // nothing happens.
                 handleDeleted(succ);

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.LogUtils;
+import com.ixnezo.clib.CLib;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.TimeUtils;
 import com.ixnezo.view.AlertToast;
@@ -373,17 +374,17 @@ public class EditSingleMemberActivity extends BaseActivity {
 		switch (cbid) {
 			// These events end the pending operation as success and the next group as failure. The
 			// same handler serves every operation type.
-			case 2101:
-			case 2102:
-			case 2105:
+			case CLib.LA_USER_CHANGED:
+			case CLib.LA_HOME_CHANGED:
+			case CLib.LA_HOME_ADDDEV_CHANGED:
 				handleChange(mOperateType, true);
 				break;
-			case 2103:
-			case 2108:
-			case 2109:
+			case CLib.LA_HOME_DEL_FAILED:
+			case CLib.LA_HOME_SHARE_DESC_CHANGE_FAILED:
+			case CLib.LA_HOME_SHARE_DESC_DELETE_FAILED:
 				handleChange(mOperateType, false);
 				break;
-			case 2118:
+			case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR:
 				// 当前选中的，就退出编辑，其他的单独提示
 				handleDeleted(extra);
 				break;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.LogUtils;
+import com.ixnezo.clib.CLib;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.ViewUtils;
 import com.ixnezo.view.AlertToast;
@@ -496,20 +497,20 @@ public class FamilyMemberListActivity extends BaseActivity implements AdapterVie
 		// mOperateType. Every request must set mOperateType before calling LinkageManager, or its
 		// result ends the wrong flow.
 		switch (what) {
-		case 2101:
-		case 2102:
+		case CLib.LA_USER_CHANGED:
+		case CLib.LA_HOME_CHANGED:
 			handleChange(mOperateType);
 			break;
-		case 2103:
-		case 2104:
-		case 2106:
-		case 2108:
-		case 2109:
-		case 2110:
-		case 2116:
+		case CLib.LA_HOME_DEL_FAILED:
+		case CLib.LA_HOME_ADDDEV_FAILED:
+		case CLib.LA_HOME_REMOVEDEV_FAILED:
+		case CLib.LA_HOME_SHARE_DESC_CHANGE_FAILED:
+		case CLib.LA_HOME_SHARE_DESC_DELETE_FAILED:
+		case CLib.LA_HOME_CREATE_FAILED:
+		case CLib.LA_HOME_CONF_NAME_MODIFY_FAILED:
 			handleFailed(mOperateType);
 			// 失败处理后继续检查家庭是否已被删除
-		case 2118:
+		case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR:
 			handleDeleted(arg2);
 			break;
 		default:
