@@ -488,7 +488,7 @@ public abstract class BaseDevListActivity extends BaseActivity
         Log.Activity.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", ctrlWhat, obj_handle, what));
         super.CallbackHandler(ctrlWhat, obj_handle, what);
         // Event 4 reloads the list only in the control models 0 and 3.
-        if (ctrlWhat == 4) {
+        if (ctrlWhat == CLib.UE_INFO_MODIFY) {
             if (mItemModel == 0 || mItemModel == 3) {
                 refreshUI();
             }

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.utils.Log;
 import com.ixnezo.view.AlertToast;
 import com.galmevo.airplug.BaseActivity;
@@ -320,7 +321,7 @@ public class LabelCreateOrEditActivity extends BaseActivity{
 
 		super.CallbackHandler(event, handler, ret);
 		switch (event) {
-		case 2140:    // 标签操作成功
+		case CLib.LA_LABEL_ADD_SUCCESS:    // 标签操作成功
 			AlertToast.showAlert(LabelCreateOrEditActivity.this, getString(R.string.label_create_success));
 			if (mLoadingDialog != null) {
 				mLoadingDialog.dismiss();
@@ -338,7 +339,7 @@ public class LabelCreateOrEditActivity extends BaseActivity{
 			}
 			break;
 			
-		case 2141:    // 标签操作失败
+		case CLib.LA_LABEL_ADD_FAILED:    // 标签操作失败
 
 			if (mLoadingDialog != null) {
 				mLoadingDialog.dismiss();

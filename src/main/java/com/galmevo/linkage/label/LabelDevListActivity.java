@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.blankj.utilcode.util.ToastUtils;
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.utils.Log;
 import com.ixnezo.view.AlertToast;
@@ -173,7 +174,7 @@ public class LabelDevListActivity extends BaseDevListActivity{
 
 		super.CallbackHandler(event, handler, ret);
 		switch (event) {
-			case 2140:    // 标签操作成功
+			case CLib.LA_LABEL_ADD_SUCCESS:    // 标签操作成功
 
 				if(isEditLabel) {
 					AlertToast.showAlert(LabelDevListActivity.this, getString(R.string.label_edit_success));
@@ -191,7 +192,7 @@ public class LabelDevListActivity extends BaseDevListActivity{
 				break;
 
 			// On failure the page stays open so the user can submit again.
-			case 2141:    // 标签操作失败
+			case CLib.LA_LABEL_ADD_FAILED:    // 标签操作失败
 				if(isEditLabel) {
 					AlertToast.showAlert(LabelDevListActivity.this, getString(R.string.label_edit_fail));
 				}else {

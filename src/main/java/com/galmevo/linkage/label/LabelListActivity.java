@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.utils.Log;
 import com.ixnezo.view.AlertToast;
 import com.ixnezo.view.SwipeListView;
@@ -323,12 +324,12 @@ public class LabelListActivity extends BaseActivity
         super.CallbackHandler(msg, param1, param2);
         switch (msg) {
             // Reloading with refresh true keeps the user's unsent choices.
-            case 2102:
+            case CLib.LA_HOME_CHANGED:
                 // 编组列表变化
                 refreshUI(true);
                 break;
 
-            case 2144:
+            case CLib.LA_LABEL_BIND_SUCCESS:
                 // 绑定成功
                 AlertToast.showAlert(this, getString(R.string.label_bind_success));
                 mLoadingDialog.dismiss();
@@ -336,7 +337,7 @@ public class LabelListActivity extends BaseActivity
                 break;
 
             // Re-enables the button that onClick disabled, so the user can retry.
-            case 2145:
+            case CLib.LA_LABEL_BIND_FAILED:
                 // 绑定失败
                 mBtnSure.setEnabled(true);
                 AlertToast.showAlert(this, getString(R.string.label_bind_fail));

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.utils.Log;
 import com.ixnezo.view.AlertToast;
@@ -203,17 +204,17 @@ public class LabelTabListActivity extends BaseActivity implements ExpandableList
 
         switch (event) {
 
-            case 4:
-            case 2102: // 设备变化时刷新列表
+            case CLib.UE_INFO_MODIFY:
+            case CLib.LA_HOME_CHANGED: // 设备变化时刷新列表
                 if (!isDeleteDelay) {
                     refreshUI();
                 }
                 break;
 
-            case 2142: // 删除标签成功
+            case CLib.LA_LABEL_DEL_SUCCESS: // 删除标签成功
                 AlertToast.showAlert(this, getString(R.string.label_delete_success));
                 break;
-            case 2143: // 删除标签失败
+            case CLib.LA_LABEL_DEL_FAILED: // 删除标签失败
                 AlertToast.showAlert(this, getString(R.string.label_delete_fail));
                 // On failure the list reloads at once, even inside the delete window. The label
                 // reappears if the manager still holds it.
