@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.RFDevGwInfo;
 import com.ixnezo.clib.Slave;
@@ -670,13 +671,13 @@ public class SetModulesExecutiveActivity extends BaseActivity{
 		switch (type) {
 		// Events 2105 and 2118 both rebuild the list from current device data; 2133 closes the
 		// screen.
-		case 2105:
+		case CLib.LA_HOME_ADDDEV_CHANGED:
 			refreshUI();
 			break;
-		case 2118:
+		case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR:
 			refreshUI();
 			break;
-			case 2133:
+			case CLib.LA_HOME_SHARE_REGISTOR_FAILED_OFFLINE:
 				AlertToast.showAlert(SetModulesExecutiveActivity.this, getString(R.string.linage_scanqr_nolink_server));
 				SetModulesExecutiveActivity.this.finish();
 				break;

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.RFDevGwInfo;
 import com.ixnezo.clib.Slave;
@@ -757,12 +758,12 @@ public class SetModulesTrigerActivity extends BaseActivity{
 		System.out.println("-----xxxddd dbg-obj_handle: " + Integer.toHexString(obj_handle) + ", event: " + event);
 		switch (event) {
 			// Events 2105 and 2118 rebuild the trigger list from the current devices.
-			case 2105:
-			case 2118:
+			case CLib.LA_HOME_ADDDEV_CHANGED:
+			case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR:
 				refreshUI();
 				break;
 			// Event 2133 shows the no-link-server alert and closes the page.
-			case 2133:
+			case CLib.LA_HOME_SHARE_REGISTOR_FAILED_OFFLINE:
 				AlertToast.showAlert(this, getString(R.string.linage_scanqr_nolink_server));
 				finish();
 				break;
