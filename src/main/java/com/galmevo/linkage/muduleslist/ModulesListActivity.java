@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.utils.BitmapUtils;
 import com.ixnezo.utils.Log;
@@ -459,20 +460,20 @@ public class ModulesListActivity extends BaseActivity {
 		// The cases fall through on purpose. Events 2101, 2102 and 2105 check rules, reload
 		// modules and broadcast. Event 2107 reloads and broadcasts. Event 2118 only broadcasts.
 		switch (eventId) {
-			case 2101:
-			case 2102:
-			case 2105:
+			case CLib.LA_USER_CHANGED:
+			case CLib.LA_HOME_CHANGED:
+			case CLib.LA_HOME_ADDDEV_CHANGED:
 				checkBroadcastRules();
 				// fall through
-			case 2107:
+			case CLib.LA_HOME_SHARE_REGISTER_SUCCESSED:
 				getTotalModles();
 				// fall through
-			case 2118:
+			case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR:
 				sendUpdateFamilyBroadcast(eventId, errCode);
 				
 				break;
 				
-			case 2133:
+			case CLib.LA_HOME_SHARE_REGISTOR_FAILED_OFFLINE:
 				AlertToast.showAlert(this, getString(R.string.linage_scanqr_nolink_server));
 				break;
 

@@ -20,6 +20,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.ScenePanel;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.utils.ActivityManagement;
@@ -362,22 +363,22 @@ public class RulesListActivity extends BaseActivity {
         super.CallbackHandler(resultId, err, datalen);
         System.out.println("-----event: " + resultId);
         switch (resultId) {
-            case 2133:
+            case CLib.LA_HOME_SHARE_REGISTOR_FAILED_OFFLINE:
                 AlertToast.showAlert(this,
                         getString(R.string.linage_scanqr_nolink_server));
                 break;
             // checkBroadcastRules also runs inside getTotalRules, so these events can send the
             // empty-rules broadcast twice.
-            case 2101:
-            case 2102:
-            case 2105:
+            case CLib.LA_USER_CHANGED:
+            case CLib.LA_HOME_CHANGED:
+            case CLib.LA_HOME_ADDDEV_CHANGED:
                 checkBroadcastRules();
                 getTotalRules();
                 break;
-            case 2107:
+            case CLib.LA_HOME_SHARE_REGISTER_SUCCESSED:
                 getTotalRules();
                 break;
-            case 2115:
+            case CLib.LA_LINK_CONF_EXEC_SUCCESSED:
                 getTotalRules();
                 AlertToast.showAlert(this,
                         getString(R.string.linkage_rule_exe_suceess));
