@@ -188,16 +188,16 @@ public abstract class BaseDevListActivity extends BaseActivity
         }
 
         //初始化加载设备
-        if (mItemModel == 1) {
+        if (mItemModel == LabelDevListAdapter.MODEL_LABEL_DEV_SELECT) {
             // 过滤出当前社区下的设备
             LabelHelper.getInstance().filterCurCommunityDevToGroup(this, mGroupList, mChildList, labelExport.devMembers);
             LabelHelper.getInstance().sortGroupAndChildList(mGroupList, mChildList, 1);
-        } else if (mItemModel == 0) {
+        } else if (mItemModel == LabelDevListAdapter.MODEL_LABEL_DEV_LIST) {
             // 过滤出当前标签下的所有对象设备
             LabelHelper.getInstance().filterCurLabelDevToGroup(this, mGroupList, mChildList, labelExport.devMembers);
             LabelHelper.getInstance().sortGroupAndChildList(mGroupList, mChildList, 1);
             handleShortcut();
-        } else if (mItemModel == 2 || mItemModel == 3) {
+        } else if (mItemModel == LabelDevListAdapter.MODEL_APPLI_DEV_SELECT || mItemModel == LabelDevListAdapter.MODEL_COMM_DEV_LIST) {
             // 由业务逻辑层直接提供需特定显示的设备
             List<DevInfo> devList = obtainShowDevs();
             List<Long> snList = obtainSeletedSn();
@@ -205,7 +205,7 @@ public abstract class BaseDevListActivity extends BaseActivity
             if (devList != null && !devList.isEmpty()) {
                 LabelHelper.getInstance().filterSpecialDevToGroup(this, mGroupList, mChildList, devList, snList);
             }
-            if (mItemModel == 3) {
+            if (mItemModel == LabelDevListAdapter.MODEL_COMM_DEV_LIST) {
                 handleShortcut();
             }
         }
@@ -290,7 +290,7 @@ public abstract class BaseDevListActivity extends BaseActivity
 
         // Shortcut bar and empty-view clicks exist only in the control models 0 and 3. In the
         // other models the shortcut fields stay null.
-        if (mItemModel == 0 || mItemModel == 3) {
+        if (mItemModel == LabelDevListAdapter.MODEL_LABEL_DEV_LIST || mItemModel == LabelDevListAdapter.MODEL_COMM_DEV_LIST) {
             mLlShortcut = (LinearLayout) subFindViewById(R.id.ll_label_shortcut);
 
             mLlOpen = (LinearLayout) subFindViewById(R.id.ll_label_shortcut_open);
@@ -489,7 +489,7 @@ public abstract class BaseDevListActivity extends BaseActivity
         super.CallbackHandler(ctrlWhat, obj_handle, what);
         // Event 4 reloads the list only in the control models 0 and 3.
         if (ctrlWhat == CLib.UE_INFO_MODIFY) {
-            if (mItemModel == 0 || mItemModel == 3) {
+            if (mItemModel == LabelDevListAdapter.MODEL_LABEL_DEV_LIST || mItemModel == LabelDevListAdapter.MODEL_COMM_DEV_LIST) {
                 refreshUI();
             }
         }
@@ -506,7 +506,7 @@ public abstract class BaseDevListActivity extends BaseActivity
     @Override
     public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
         DevLabelItem groupDev = mGroupList.get(groupPosition);
-        if (mItemModel == 0 || mItemModel == 3) {
+        if (mItemModel == LabelDevListAdapter.MODEL_LABEL_DEV_LIST || mItemModel == LabelDevListAdapter.MODEL_COMM_DEV_LIST) {
             // While a row is swiped open, the first tap only closes it and opens nothing.
             if (mSwipeListView.isPreSwiped()) {
                 mSwipeListView.cancelSwipe();
@@ -536,7 +536,7 @@ public abstract class BaseDevListActivity extends BaseActivity
                     return true;
                 }
             }
-        } else if (mItemModel == 1 || mItemModel == 2) {
+        } else if (mItemModel == LabelDevListAdapter.MODEL_LABEL_DEV_SELECT || mItemModel == LabelDevListAdapter.MODEL_APPLI_DEV_SELECT) {
             reverseGroupExpand(groupPosition);
             return true;
         }
@@ -546,7 +546,7 @@ public abstract class BaseDevListActivity extends BaseActivity
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         DevLabelItem item = mChildList.get(groupPosition).get(childPosition);
-        if (mItemModel == 0 || mItemModel == 3) {
+        if (mItemModel == LabelDevListAdapter.MODEL_LABEL_DEV_LIST || mItemModel == LabelDevListAdapter.MODEL_COMM_DEV_LIST) {
             if (mSwipeListView.isPreSwiped()) {
                 mSwipeListView.cancelSwipe();
                 return true;
@@ -569,7 +569,7 @@ public abstract class BaseDevListActivity extends BaseActivity
                 }
                 return true;
             }
-        } else if (mItemModel == 1 || mItemModel == 2) {
+        } else if (mItemModel == LabelDevListAdapter.MODEL_LABEL_DEV_SELECT || mItemModel == LabelDevListAdapter.MODEL_APPLI_DEV_SELECT) {
             // In the selection models a child tap flips its check state, the same as tapping its
             // checkbox.
             onCheck(groupPosition, childPosition, !item.selected, false);

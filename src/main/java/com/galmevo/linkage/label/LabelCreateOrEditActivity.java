@@ -220,7 +220,7 @@ public class LabelCreateOrEditActivity extends BaseActivity{
 		// device list gets no id.
 		LnkgLabelExport label = LabelHelper.getInstance().getCurCommunityLabelByName(mCurLabelName);
 		Intent devListIntent = new Intent(LabelCreateOrEditActivity.this, LabelDevListActivity.class);
-		devListIntent.putExtra("model", 1);
+		devListIntent.putExtra("model", LabelDevListAdapter.MODEL_LABEL_DEV_SELECT);
 		devListIntent.putExtra("label_name", mCurLabelName);
 		if (label != null) {
 			devListIntent.putExtra("label_id", label.id);
@@ -263,7 +263,7 @@ public class LabelCreateOrEditActivity extends BaseActivity{
 		}else if(mFrom == FROM_LABEL_TAB) {
 			if(mType == TYPE_EDIT_LABLE_NAME) {
 				Intent devListIntent = new Intent(LabelCreateOrEditActivity.this, LabelDevListActivity.class);
-				devListIntent.putExtra("model", 1);
+				devListIntent.putExtra("model", LabelDevListAdapter.MODEL_LABEL_DEV_SELECT);
 				devListIntent.putExtra("label_name", mCurLabelName);
 
 				// Editing from the tab: if the id is not in the current community, the label is

@@ -83,7 +83,7 @@ public class LabelDevListActivity extends BaseDevListActivity{
 		// 已有标签时，点击空视图进入设备选择
 		if(mLabelId > 0){
 			Intent devListIntent = new Intent(LabelDevListActivity.this, LabelDevListActivity.class);
-			devListIntent.putExtra("model", 1);
+			devListIntent.putExtra("model", LabelDevListAdapter.MODEL_LABEL_DEV_SELECT);
 			devListIntent.putExtra("label_name", mLabelName);
 			devListIntent.putExtra("label_id", mLabelId);
 			devListIntent.putExtra("is_edit", true);

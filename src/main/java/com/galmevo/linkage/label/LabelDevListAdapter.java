@@ -395,8 +395,8 @@ public class LabelDevListAdapter extends BaseSwipeAdapter<DevLabelItem, DevLabel
 			param.topMargin = ScreenUtil.dp2px(context, 10);
 			param.bottomMargin = ScreenUtil.dp2px(context, 10);
 			btnDevIcon.setLayoutParams(param);
-			btnDevIcon.setShape(3);
-			btnDevIcon.setStyle(2);
+			btnDevIcon.setShape(BaseButton.SHAPE_OVAL);
+			btnDevIcon.setStyle(BaseButton.IMG_ONLY);
 			btnDevIcon.setClickable(false);
 			txtDevName = (TextView)rootView.findViewById(R.id.txt_label_device_name);
 			txtDevSeleted = (TextView)rootView.findViewById(R.id.txt_label_device_selected);

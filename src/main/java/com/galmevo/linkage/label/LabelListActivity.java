@@ -84,9 +84,9 @@ public class LabelListActivity extends BaseActivity
     private void gotoCreateLabelPage() {
         Intent intent = new Intent(this, LabelCreateOrEditActivity.class);
         intent.putExtra("sn", mSn);
-        intent.putExtra("from", 238);
+        intent.putExtra("from", LabelCreateOrEditActivity.FROM_LABEL_LIST);
         intent.putExtra("label_name", "");
-        intent.putExtra("type", 1);
+        intent.putExtra("type", LabelCreateOrEditActivity.TYPE_CREATE_LABLE_NAME);
         startActivityForResult(intent, REQUEST_CODE_CREATE_LABEL);
     }
 

@@ -137,7 +137,7 @@ public class LabelTabListActivity extends BaseActivity implements ExpandableList
             Log.Activity.i("zzzz label item click,label Name:" + label.name + " ,id=" + (int) label.id);
 
             Intent intent = new Intent(this, LabelDevListActivity.class);
-            intent.putExtra("model", 0);
+            intent.putExtra("model", LabelDevListAdapter.MODEL_LABEL_DEV_LIST);
             intent.putExtra("label_id", label.id);
             intent.putExtra("label_name", label.name);
             intent.putExtra("title", label.name);
@@ -155,8 +155,8 @@ public class LabelTabListActivity extends BaseActivity implements ExpandableList
         // resources. The slide texts must equal them exactly.
         if (getString(R.string.common_edit).equals(operate)) {  // 编辑标签
             Intent intent = new Intent(this, LabelCreateOrEditActivity.class);
-            intent.putExtra("type", 2);
-            intent.putExtra("from", 255); //255用作标签管理页面打开编辑标签页面
+            intent.putExtra("type", LabelCreateOrEditActivity.TYPE_EDIT_LABLE_NAME);
+            intent.putExtra("from", LabelCreateOrEditActivity.FROM_LABEL_TAB); //255用作标签管理页面打开编辑标签页面
             intent.putExtra("label_id", slideItem.id);
             intent.putExtra("label_name", slideItem.name);
             startActivity(intent);
