@@ -1,6 +1,7 @@
 package com.galmevo.linkage.modules;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -72,8 +73,8 @@ public class ViewHolderTempecurve extends CommViewHolder
 			final TextView txt_top = (TextView) view.findViewById(R.id.txt_top);
 			final TextView txtBottom = (TextView) view.findViewById(R.id.txt_bottom);
 			
-			txt_top.setTextSize(2, 10);
-			txtBottom.setTextSize(2, 10);
+			txt_top.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+			txtBottom.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 			
 			int transAlph = 153;
 			txt_top.setTextColor(0x99000000);
