@@ -60,7 +60,7 @@ public class EditSingleMemberActivity extends BaseActivity {
 	private int mSelectedRoleId; // 用户选择的头像（roleId）
 
 	// 操作类型：1 删除成员，2 删除家庭，3 退出家庭，4 编辑成员
-	private int mOperateType = 0;
+	private int mOperateType = FamilyMemberListActivity.OP_TYPE_NULL;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public class EditSingleMemberActivity extends BaseActivity {
 			// apart from a failed edit.
 			if (myMem == null) {
 				Intent data = new Intent();
-				data.putExtra("OpType", 4);
+				data.putExtra("OpType", FamilyMemberListActivity.OP_TYPE_EDIT_MEM);
 				data.putExtra("EditMemSuccess", false);
 				data.putExtra("IsNoMyInfo", true);
 				setResult(Activity.RESULT_OK, data);
@@ -113,7 +113,7 @@ public class EditSingleMemberActivity extends BaseActivity {
 					return;
 				}
 				// 保存
-				mOperateType = 4;
+				mOperateType = FamilyMemberListActivity.OP_TYPE_EDIT_MEM;
 				int ret = LinkageManager.getInstance().communityShareEdit(
 								mCommunity.handle, mMemberInfo.id, (byte) mSelectedRoleId, mInputName);
 				if (ret != 0) {
@@ -330,7 +330,7 @@ public class EditSingleMemberActivity extends BaseActivity {
 				// The creator deleting themselves deletes the whole family. Deleting someone else
 				// removes only that member.
 				if (isMyself) {
-					mOperateType = 2;
+					mOperateType = FamilyMemberListActivity.OP_TYPE_DEL_FAMILY;
 					int ret = LinkageManager.getInstance().communityDel(mCommunityId);
 					Log.Activity.d("communityDel ret:" + ret);
 					// Return code 5 gets its own tip, shown for 3000 ms. Other nonzero codes get
@@ -342,7 +342,7 @@ public class EditSingleMemberActivity extends BaseActivity {
 						AlertToast.showCenterTips(EditSingleMemberActivity.this, getString(R.string.common_fail));
 					}
 				} else {
-					mOperateType = 1;
+					mOperateType = FamilyMemberListActivity.OP_TYPE_DEL_MEM;
 					int ret = LinkageManager.getInstance().communityShareDel(mCommunity.handle, mMemberInfo.id);
 					Log.Activity.d("communityShareDel ret:" + ret);
 					if (ret != 0) {
@@ -357,7 +357,7 @@ public class EditSingleMemberActivity extends BaseActivity {
 		FamilyDialogHelper.showMemberDelDialog(mContext, mCommunity.name, new FamilyDialogHelper.OnPositiveClickListener() {
 			@Override
 			public void onPositiveClick() {
-				mOperateType = 3;
+				mOperateType = FamilyMemberListActivity.OP_TYPE_EXIT_FAMILY;
 				int ret = LinkageManager.getInstance().communityShareDel(mCommunity.handle, mMemberInfo.id);
 				Log.Activity.d("communityShareDel ret:" + ret);
 				if (ret != 0) {
@@ -394,16 +394,16 @@ public class EditSingleMemberActivity extends BaseActivity {
 
 	private void handleChange(int opType, boolean finish) {
 		switch (opType) {
-			case 4:
+			case FamilyMemberListActivity.OP_TYPE_EDIT_MEM:
 				editMemberFinish(finish);
 				break;
-			case 1:
+			case FamilyMemberListActivity.OP_TYPE_DEL_MEM:
 				delMemberFinish(finish);
 				break;
-			case 3:
+			case FamilyMemberListActivity.OP_TYPE_EXIT_FAMILY:
 				exitFamilyFinish(finish);
 				break;
-			case 2:
+			case FamilyMemberListActivity.OP_TYPE_DEL_FAMILY:
 				delFamilyFinish(finish);
 				break;
 			default:
@@ -413,7 +413,7 @@ public class EditSingleMemberActivity extends BaseActivity {
 	// 删除家庭
 	private void delFamilyFinish(boolean success) {
 		Intent data = new Intent();
-		data.putExtra("OpType", 2);
+		data.putExtra("OpType", FamilyMemberListActivity.OP_TYPE_DEL_FAMILY);
 		data.putExtra("DelFamilySuccess", success);
 		data.putExtra("FamilyName", mCommunity.name);
 		setResult(Activity.RESULT_OK, data);
@@ -426,7 +426,7 @@ public class EditSingleMemberActivity extends BaseActivity {
 		// close the page either way.
 		if (success) {
 			Intent data = new Intent();
-			data.putExtra("OpType", 1);
+			data.putExtra("OpType", FamilyMemberListActivity.OP_TYPE_DEL_MEM);
 			data.putExtra("DelMemberSuccess", success);
 			data.putExtra("FamilyName", mCommunity.name);
 			setResult(Activity.RESULT_OK, data);
@@ -455,7 +455,7 @@ public class EditSingleMemberActivity extends BaseActivity {
 		}
 
 		Intent data = new Intent();
-		data.putExtra("OpType", 3);
+		data.putExtra("OpType", FamilyMemberListActivity.OP_TYPE_EXIT_FAMILY);
 		data.putExtra("ExitFamilySuccess", success);
 		data.putExtra("FamilyName", mCommunity.name);
 		setResult(Activity.RESULT_OK, data);
@@ -465,7 +465,7 @@ public class EditSingleMemberActivity extends BaseActivity {
 	// 编辑成员
 	private void editMemberFinish(boolean success) {
 		Intent data = new Intent();
-		data.putExtra("OpType", 4);
+		data.putExtra("OpType", FamilyMemberListActivity.OP_TYPE_EDIT_MEM);
 		data.putExtra("EditMemSuccess", success);
 		data.putExtra("FamilyName", mCommunity.name);
 		setResult(Activity.RESULT_OK, data);
@@ -479,7 +479,7 @@ public class EditSingleMemberActivity extends BaseActivity {
 		if (mCommunityId == deledId) {
 			// With a leave request pending, the deletion is treated as that request's successful
 			// result.
-			if (mOperateType == 3) { // 是自己操作的返回
+			if (mOperateType == FamilyMemberListActivity.OP_TYPE_EXIT_FAMILY) { // 是自己操作的返回
 				exitFamilyFinish(true);
 			} else {
 				// 自己的家庭被别人删了
