@@ -2055,8 +2055,7 @@ public class LinkageManager
 
         LnkgRuleExport rule = null;
         try {
-            LnkgModuleExport moduleTmp = new LnkgModuleExport(module, getManifest());
-            rule = new LnkgRuleExport(moduleTmp);
+            rule = new LnkgRuleExport(new LnkgModuleExport(module, getManifest()));
         } catch (Exception e) {
             rule = null;
             Log.CLib.e("generate export rule from module " + moduleId + " failed" + "\nerrmsg: " + e.getMessage());

@@ -49,12 +49,9 @@ public class LnkgModuleExport implements LinkageCache.CacheRegister {
      */
     public LnkgModuleExport(JSONObject jsonObject) {
         module_id = jsonObject.getIntValue(LnkgRule.getKeyString(LnkgRule.JsonKey.MODULE_ID));
-        String tmpName = jsonObject.getString(LnkgRule.getKeyString(LnkgRule.JsonKey.MODULE_NAME));
-        module_name = tmpName;
-        String tmpDesc = jsonObject.getString(LnkgRule.getKeyString(LnkgRule.JsonKey.DESC));
-        desc = tmpDesc;
-        String tmpDescDelimiter = jsonObject.getString(LnkgRule.getKeyString(LnkgRule.JsonKey.DESC_DELIMITER));
-        desc_delimiter = tmpDescDelimiter;
+        module_name = jsonObject.getString(LnkgRule.getKeyString(LnkgRule.JsonKey.MODULE_NAME));
+        desc = jsonObject.getString(LnkgRule.getKeyString(LnkgRule.JsonKey.DESC));
+        desc_delimiter = jsonObject.getString(LnkgRule.getKeyString(LnkgRule.JsonKey.DESC_DELIMITER));
         String tmpBgColor = jsonObject.getString(LnkgRule.getKeyString(LnkgRule.JsonKey.BG_COLOR));
         // Drops a two-character prefix, then parses as long and casts so the top bit survives:
         // "0xFF112233" gives 4279312947L, which becomes int -15654349. Integer.parseInt would
@@ -91,12 +88,9 @@ public class LnkgModuleExport implements LinkageCache.CacheRegister {
      */
     public LnkgModuleExport(LnkgManifest lnkgManifest, JSONObject jsonObject) throws LnkgEditException, LnkgUpdateExcption {
         module_id = jsonObject.getIntValue(LnkgRule.getKeyString(LnkgRule.JsonKey.MODULE_ID));
-        String tmpName = jsonObject.getString(LnkgRule.getKeyString(LnkgRule.JsonKey.MODULE_NAME));
-        module_name = tmpName;
-        String tmpDesc = jsonObject.getString(LnkgRule.getKeyString(LnkgRule.JsonKey.DESC));
-        desc = tmpDesc;
-        String tmpDescDelimiter = jsonObject.getString(LnkgRule.getKeyString(LnkgRule.JsonKey.DESC_DELIMITER));
-        desc_delimiter = tmpDescDelimiter;
+        module_name = jsonObject.getString(LnkgRule.getKeyString(LnkgRule.JsonKey.MODULE_NAME));
+        desc = jsonObject.getString(LnkgRule.getKeyString(LnkgRule.JsonKey.DESC));
+        desc_delimiter = jsonObject.getString(LnkgRule.getKeyString(LnkgRule.JsonKey.DESC_DELIMITER));
         String tmpBgColor = jsonObject.getString(LnkgRule.getKeyString(LnkgRule.JsonKey.BG_COLOR));
         bgColor = (int) Long.parseLong(tmpBgColor.substring(2), 16);
         if_image = new ArrayList<>();
