@@ -399,8 +399,7 @@ public class FamilyMemberListActivity extends BaseActivity implements AdapterVie
 					final LinkageManager linkageManager = LinkageManager.getInstance();
 					// A super user removing another member drops that member's share. The page
 					// stays open and reloads on the success event.
-					int ret = linkageManager.communityShareDel(mCommunity.handle, mListData.get(position).id);
-					if (ret != 0) {
+					if (linkageManager.communityShareDel(mCommunity.handle, mListData.get(position).id) != 0) {
 						AlertToast.showAlert(FamilyMemberListActivity.this, getString(R.string.common_fail));
 					}
 				}
@@ -417,8 +416,7 @@ public class FamilyMemberListActivity extends BaseActivity implements AdapterVie
 				// 普通成员退出家庭
 				final LinkageManager linkageManager = LinkageManager.getInstance();
 				// A normal member leaves by removing their own share.
-				int ret = linkageManager.communityShareDel(mCommunity.handle, mMyMemberInfo.id);
-				if (ret != 0) {
+				if (linkageManager.communityShareDel(mCommunity.handle, mMyMemberInfo.id) != 0) {
 					AlertToast.showAlert(FamilyMemberListActivity.this, getString(R.string.common_fail));
 				}
 
