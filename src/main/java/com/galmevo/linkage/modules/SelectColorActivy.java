@@ -47,8 +47,7 @@ public class SelectColorActivy extends BaseActivity {
     }
 
     private void getExtraData() {
-        Intent i = getIntent();
-        Extras = i.getExtras();
+        Extras = getIntent().getExtras();
         if (Extras != null) {
 
             title = Extras.getString("title");
