@@ -195,13 +195,13 @@ public class LnkgModuleDeviceConfig extends LnkgDeviceConfig
         return group;
     }
 
-    public void setGroup(Object enable22) {
+    public void setGroup(Object enable) {
         // Only an Integer changes groupEnable. Null or any other type leaves it at its current
         // value, which is 1 by default.
-        if(enable22 == null || !(enable22 instanceof Integer)) {
+        if(enable == null || !(enable instanceof Integer)) {
             return;
         }
-        groupEnable = (Integer)enable22;
+        groupEnable = (Integer)enable;
     }
     /**
      * 生成服务端联动联动配置时的导出数据<br>
