@@ -265,15 +265,15 @@ public class ViewHolderTimer extends CommViewHolder
 	 */
 	private StringWheelAdapter getHourAdapter(LnkgRangeExport range)
 	{
-		int tmpInt = 0;
+		int seconds = 0;
 		HashSet<String> hours = new HashSet<String>();
 
-		tmpInt = range.start;
+		seconds = range.start;
 		// Collects distinct zero-padded hour labels from start to end. Steps under an hour advance
 		// a whole hour, and 24 labels end the walk.
-		while (tmpInt <= range.end)
+		while (seconds <= range.end)
 		{
-			hours.add(String.format("%02d", tmpInt/3600));
+			hours.add(String.format("%02d", seconds/3600));
 			if (hours.size() == 24)
 			{
 				// already full, just break
@@ -281,11 +281,11 @@ public class ViewHolderTimer extends CommViewHolder
 			}
 			if (range.step < 3600 )
 			{
-				tmpInt += 3600;
+				seconds += 3600;
 			}
 			else
 			{
-				tmpInt += range.step;
+				seconds += range.step;
 			}
 		}
 
@@ -308,13 +308,13 @@ public class ViewHolderTimer extends CommViewHolder
 	 */
 	private StringWheelAdapter getMinAdapter(LnkgRangeExport range)
 	{
-		int tmpInt = 0;
+		int seconds = 0;
 		Set<String> items = new HashSet<String>();
-		tmpInt = range.start;
-		while (tmpInt <= range.end)
+		seconds = range.start;
+		while (seconds <= range.end)
 		{
 			// This is the minute within the hour; 3725 gives "02".
-			items.add(String.format("%02d", (tmpInt%3600)/60));
+			items.add(String.format("%02d", (seconds%3600)/60));
 			if (items.size() == 60)
 			{
 				// already full, just break
@@ -322,11 +322,11 @@ public class ViewHolderTimer extends CommViewHolder
 			}
 			if (range.step < 60 )
 			{
-				tmpInt += 60;
+				seconds += 60;
 			}
 			else
 			{
-				tmpInt += range.step;
+				seconds += range.step;
 			}
 		}
 
@@ -347,12 +347,12 @@ public class ViewHolderTimer extends CommViewHolder
 	 */
 	private StringWheelAdapter getSecAdapter(LnkgRangeExport range)
 	{
-		int tmpInt = 0;
+		int seconds = 0;
 		Set<String> items = new HashSet<String>();
-		tmpInt = range.start;
-		while (tmpInt <= range.end)
+		seconds = range.start;
+		while (seconds <= range.end)
 		{
-			items.add(String.format("%02d", tmpInt%60));
+			items.add(String.format("%02d", seconds%60));
 			if (items.size() == 60)
 			{
 				// already full, just break
@@ -361,11 +361,11 @@ public class ViewHolderTimer extends CommViewHolder
 			// A step of 0 walks every second.
 			if (range.step == 0 )
 			{
-				tmpInt += 1;
+				seconds += 1;
 			}
 			else
 			{
-				tmpInt += range.step;
+				seconds += range.step;
 			}
 		}
 
