@@ -484,11 +484,11 @@ public abstract class BaseDevListActivity extends BaseActivity
     }
 
     @Override
-    protected void CallbackHandler(int ctrlWhat, int obj_handle, int what) {
-        Log.Activity.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", ctrlWhat, obj_handle, what));
-        super.CallbackHandler(ctrlWhat, obj_handle, what);
+    protected void CallbackHandler(int event, int obj_handle, int callback_handle) {
+        Log.Activity.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", event, obj_handle, callback_handle));
+        super.CallbackHandler(event, obj_handle, callback_handle);
         // Event 4 reloads the list only in the control models 0 and 3.
-        if (ctrlWhat == CLib.UE_INFO_MODIFY) {
+        if (event == CLib.UE_INFO_MODIFY) {
             if (mItemModel == LabelDevListAdapter.MODEL_LABEL_DEV_LIST || mItemModel == LabelDevListAdapter.MODEL_COMM_DEV_LIST) {
                 refreshUI();
             }

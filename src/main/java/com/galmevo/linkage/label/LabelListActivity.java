@@ -318,11 +318,11 @@ public class LabelListActivity extends BaseActivity
     }
 
     @Override
-    protected void CallbackHandler(int msg, int param1, int param2) {
-        Log.Activity.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", msg, param1, param2));
+    protected void CallbackHandler(int event, int obj_handle, int callback_handle) {
+        Log.Activity.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", event, obj_handle, callback_handle));
 
-        super.CallbackHandler(msg, param1, param2);
-        switch (msg) {
+        super.CallbackHandler(event, obj_handle, callback_handle);
+        switch (event) {
             // Reloading with refresh true keeps the user's unsent choices.
             case CLib.LA_HOME_CHANGED:
                 // 编组列表变化
