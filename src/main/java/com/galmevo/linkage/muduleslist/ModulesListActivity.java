@@ -454,8 +454,8 @@ public class ModulesListActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void CallbackHandler(int eventId, int errType, int errCode) {
-		super.CallbackHandler(eventId, errType, errCode);
+	protected void CallbackHandler(int eventId, int obj_handle, int errCode) {
+		super.CallbackHandler(eventId, obj_handle, errCode);
 		Log.Activity.d("xxxddd linkage mode event = "+eventId);
 		// The cases fall through on purpose. Events 2101, 2102 and 2105 check rules, reload
 		// modules and broadcast. Event 2107 reloads and broadcasts. Event 2118 only broadcasts.

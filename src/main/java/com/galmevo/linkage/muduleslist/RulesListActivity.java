@@ -359,10 +359,10 @@ public class RulesListActivity extends BaseActivity {
     }
 
     @Override
-    protected void CallbackHandler(int resultId, int err, int datalen) {
-        super.CallbackHandler(resultId, err, datalen);
-        System.out.println("-----event: " + resultId);
-        switch (resultId) {
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
+        System.out.println("-----event: " + event);
+        switch (event) {
             case CLib.LA_HOME_SHARE_REGISTOR_FAILED_OFFLINE:
                 AlertToast.showAlert(this,
                         getString(R.string.linage_scanqr_nolink_server));
