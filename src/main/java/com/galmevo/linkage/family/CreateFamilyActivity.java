@@ -209,11 +209,11 @@ public class CreateFamilyActivity extends BaseActivity {
     }
 
     @Override
-    protected void CallbackHandler(int Event, int paral, int succ) {
-        super.CallbackHandler(Event, paral, succ);
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
 
-        Log.Activity.d("family event:" + Event);
-        switch (Event) {
+        Log.Activity.d("family event:" + event);
+        switch (event) {
             // Both events are passed to handleChange as success.
             case CLib.LA_USER_CHANGED:
             case CLib.LA_HOME_CHANGED:
@@ -229,9 +229,9 @@ public class CreateFamilyActivity extends BaseActivity {
                 break;
 
             case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR:
-                // The succ argument carries the id of the deleted community. Outside edit mode
+                // The err_no argument carries the id of the deleted community. Outside edit mode
                 // nothing happens.
-                handleDeleted(succ);
+                handleDeleted(err_no);
                 break;
             default:
         }
