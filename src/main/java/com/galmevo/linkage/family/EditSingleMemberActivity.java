@@ -368,10 +368,10 @@ public class EditSingleMemberActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(final int cbid, int param, int extra) {
-		super.CallbackHandler(cbid, param, extra);
-		Log.Activity.d("family event:" + cbid);
-		switch (cbid) {
+	protected void CallbackHandler(final int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
+		Log.Activity.d("family event:" + event);
+		switch (event) {
 			// These events end the pending operation as success and the next group as failure. The
 			// same handler serves every operation type.
 			case CLib.LA_USER_CHANGED:
@@ -386,7 +386,7 @@ public class EditSingleMemberActivity extends BaseActivity {
 				break;
 			case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR:
 				// 当前选中的，就退出编辑，其他的单独提示
-				handleDeleted(extra);
+				handleDeleted(err_no);
 				break;
 			default:
 		}

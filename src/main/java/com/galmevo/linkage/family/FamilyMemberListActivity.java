@@ -488,13 +488,13 @@ public class FamilyMemberListActivity extends BaseActivity implements AdapterVie
 	
 
 	@Override
-	protected void CallbackHandler(int what, int arg1, int arg2) {
-		super.CallbackHandler(what, arg1, arg2);
-		Log.Activity.d("family event:" + what);
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
+		Log.Activity.d("family event:" + event);
 		// Events 2101/2102 count as success and the others as failure, but what follows depends on
 		// mOperateType. Every request must set mOperateType before calling LinkageManager, or its
 		// result ends the wrong flow.
-		switch (what) {
+		switch (event) {
 		case CLib.LA_USER_CHANGED:
 		case CLib.LA_HOME_CHANGED:
 			handleChange(mOperateType);
@@ -509,7 +509,7 @@ public class FamilyMemberListActivity extends BaseActivity implements AdapterVie
 			handleFailed(mOperateType);
 			// 失败处理后继续检查家庭是否已被删除
 		case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR:
-			handleDeleted(arg2);
+			handleDeleted(err_no);
 			break;
 		default:
 			break;
