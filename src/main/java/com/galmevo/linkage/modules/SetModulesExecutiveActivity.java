@@ -665,10 +665,10 @@ public class SetModulesExecutiveActivity extends BaseActivity{
 	
 	
 	@Override
-	public void CallbackHandler(int type, int arg1, int arg2) {
-		super.CallbackHandler(type, arg1, arg2);
-		System.out.println("-----xxxddd alex-obj_handle: "+Integer.toHexString(arg1)+", event: "+type);
-		switch (type) {
+	public void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
+		System.out.println("-----xxxddd alex-obj_handle: "+Integer.toHexString(obj_handle)+", event: "+event);
+		switch (event) {
 		// Events 2105 and 2118 both rebuild the list from current device data; 2133 closes the
 		// screen.
 		case CLib.LA_HOME_ADDDEV_CHANGED:

@@ -753,8 +753,8 @@ public class SetModulesTrigerActivity extends BaseActivity{
 
 
 	@Override
-	public void CallbackHandler(int event, int obj_handle, int arg1) {
-		super.CallbackHandler(event, obj_handle, arg1);
+	public void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
 		System.out.println("-----xxxddd dbg-obj_handle: " + Integer.toHexString(obj_handle) + ", event: " + event);
 		switch (event) {
 			// Events 2105 and 2118 rebuild the trigger list from the current devices.
