@@ -1183,9 +1183,9 @@ public class LinkageManager
             return null;
         }
 
-        ArrayList<DevInfo> tmp = new ArrayList<DevInfo>();
-        tmp.addAll(communityExport.dev);
-        return tmp;
+        ArrayList<DevInfo> devs = new ArrayList<DevInfo>();
+        devs.addAll(communityExport.dev);
+        return devs;
     }
 
     /**
@@ -1567,15 +1567,15 @@ public class LinkageManager
      * Only LANG_ZH maps to Chinese. Every other language id maps to English.
      */
     public byte langMap(LanguageManager.LanguageId id){
-        byte tmp = LA_LANG_EN;
+        byte lang = LA_LANG_EN;
         switch (id) {
             case LANG_ZH:
-                tmp = LA_LANG_CN;
+                lang = LA_LANG_CN;
                 break;
            default:
                 break;
         }
-        return tmp;
+        return lang;
     }
 
     public void clearDownTask(){
@@ -1643,19 +1643,19 @@ public class LinkageManager
             l.clearDev();
         }
 
-        ArrayList<DevInfo> dl = getCurCommunityDevs();
-        // This loop always runs exactly once, because the condition sets dl to null. The break
+        ArrayList<DevInfo> devs = getCurCommunityDevs();
+        // This loop always runs exactly once, because the condition sets devs to null. The break
         // inside serves only as an early exit when there are no devices.
         do {
-            if (dl == null) {
+            if (devs == null) {
                 break;
             }
-            for (DevInfo dev : dl) {
-                WuDev dt = ShareData.getDevTypeCallback().getDevTypeClass(dev);
-                if (dt != null) {
-                    int at = dt.getAppliType();
+            for (DevInfo dev : devs) {
+                WuDev devType = ShareData.getDevTypeCallback().getDevTypeClass(dev);
+                if (devType != null) {
+                    int appliType = devType.getAppliType();
                     for (LnkgLabelExport l : defLabels) {
-                        if (l.isSameAppliType(at)) {
+                        if (l.isSameAppliType(appliType)) {
                             l.addDev(dev.sn);
                             break;
                         }
@@ -1675,13 +1675,13 @@ public class LinkageManager
                         continue;
                     }
 
-                    dt = ShareData.getDevTypeCallback().getDevTypeClass(s.dev_type, s.ext_type);
-                    if (dt == null) {
+                    devType = ShareData.getDevTypeCallback().getDevTypeClass(s.dev_type, s.ext_type);
+                    if (devType == null) {
                         continue;
                     }
-                    int at = dt.getAppliType();
+                    int appliType = devType.getAppliType();
                     for (LnkgLabelExport l : defLabels) {
-                        if (l.isSameAppliType(at)) {
+                        if (l.isSameAppliType(appliType)) {
                             l.addDev(s.sn);
                             break;
                         }
@@ -1689,7 +1689,7 @@ public class LinkageManager
                 }
             }
 
-        } while ((dl = null) != null);
+        } while ((devs = null) != null);
 
         return defLabels;
     }
