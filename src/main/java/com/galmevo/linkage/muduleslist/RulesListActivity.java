@@ -324,8 +324,8 @@ public class RulesListActivity extends BaseActivity {
 
     /** 联动规则是否选中 */
     private boolean isSelected(int ruleId) {
-        for (Integer tmp : mListKeyRulesId) {
-            if (ruleId == tmp.intValue()) {
+        for (Integer keyRuleId : mListKeyRulesId) {
+            if (ruleId == keyRuleId.intValue()) {
                 return true;
             }
         }
@@ -391,8 +391,8 @@ public class RulesListActivity extends BaseActivity {
      * empty. A null list sends nothing, and hasRule=true is never sent.
      */
     private void checkBroadcastRules() {
-        ArrayList<LnkgRuleExport> tmp  = LinkageManager.getInstance().getRules();
-        if (tmp != null && tmp.size() == 0) {
+        ArrayList<LnkgRuleExport> rules  = LinkageManager.getInstance().getRules();
+        if (rules != null && rules.size() == 0) {
             Intent intent = new Intent("broadcast_whether_has_rule");
             intent.putExtra("hasRule", false);
             sendBroadcast(intent);
