@@ -262,8 +262,8 @@ public class LocalPush extends Push {
 			// An alarm with no timestamp is skipped rather than shown.
 			if(alarmInfo.time_stamp == 0){
 				Log.Activity.e("alarm info timestamp is zero ," +
-						"type = " + (int) alarmInfo.info_type + "," +
-						"value = " + (int) alarmInfo.value);
+						"type = " + alarmInfo.info_type + "," +
+						"value = " + alarmInfo.value);
 				return;
 			}
 
