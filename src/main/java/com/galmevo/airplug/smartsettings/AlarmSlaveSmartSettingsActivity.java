@@ -118,7 +118,7 @@ public class AlarmSlaveSmartSettingsActivity extends BaseSmartSettingsActivity
         mPreviewVolumeChanged = true;
         // With no custom ring stored, the first default ring is played instead.
         if(TextUtils.isEmpty(mRingItem.uri)){
-            mRingHelper.playDefaultRings(((RingItem) mRingHelper.getDefaultRings().get(0)).uri, new MediaPlayer.OnCompletionListener() {
+            mRingHelper.playDefaultRings(mRingHelper.getDefaultRings().get(0).uri, new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     // Restores stream 3 after playback, so the slider changes it only while the

@@ -356,7 +356,7 @@ public class GatewaySmartSettingsActivity extends BaseSmartSettingsActivity{
                 // Writes into the ap_config object held by devInfo, then sends that same object.
                 // Any value that is not a Boolean disables the hotspot.
                 if (value instanceof  Boolean){
-                    commApConfig.enable = (byte) ( ((boolean) value) ? ACT_ENABLE : ACT_DISABLE);
+                    commApConfig.enable = ((boolean) value) ? ACT_ENABLE : ACT_DISABLE;
                 } else {
                     commApConfig.enable = ACT_DISABLE;
                 }

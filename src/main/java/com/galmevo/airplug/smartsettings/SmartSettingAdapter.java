@@ -423,7 +423,7 @@ public class SmartSettingAdapter extends BaseListAdapter<SmartSettingsItem> {
 				holder.mImgVRightIcon.setVisibility(item.mSelectStat?View.VISIBLE:View.INVISIBLE);
 				// A positive mExtraValue is used as a drawable resource id.
 				if (item.mExtraValue > 0) {
-					holder.mImgVRightIcon.setImageResource((int)item.mExtraValue);
+					holder.mImgVRightIcon.setImageResource(item.mExtraValue);
 				} else {
 					holder.mImgVRightIcon.setImageResource(R.drawable.magnetic_set_sound);
 				}
@@ -612,7 +612,7 @@ public class SmartSettingAdapter extends BaseListAdapter<SmartSettingsItem> {
 			mTxtTitleLeft = (TextView) convertView.findViewById(R.id.txt_item_title_left);
 			mTxtTitleRight = (TextView) convertView.findViewById(R.id.txt_item_title_right);
 			
-			mLineTop = (View) convertView.findViewById(R.id.line_item_top);
+			mLineTop = convertView.findViewById(R.id.line_item_top);
 			// The top line always starts visible. Only the bottom line is shown or hidden per
 			// item.
 			mLineTop.setVisibility(View.VISIBLE);
@@ -624,7 +624,7 @@ public class SmartSettingAdapter extends BaseListAdapter<SmartSettingsItem> {
 			mChbSelect = (CheckBox) convertView.findViewById(R.id.chb_item_selected);
 			mImgVRightIcon = (ImageView) convertView.findViewById(R.id.imgV_item_icon);
 			
-			mLineBotton = (View) convertView.findViewById(R.id.line_item_bottom);
+			mLineBotton = convertView.findViewById(R.id.line_item_bottom);
 			
 			mLlAlarm = (LinearLayout) convertView.findViewById(R.id.ll_item_alarm_voice);
 			mSkRingVolSet = (SeekBar) convertView.findViewById(R.id.magnet_ring_set_vol);
