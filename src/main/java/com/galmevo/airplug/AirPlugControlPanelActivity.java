@@ -582,7 +582,7 @@ public class AirPlugControlPanelActivity extends BaseActivity{
      */
     private void setDisPlayWind(int wind){
 
-    	Animation anim = (Animation) imgvDisWind.getAnimation();
+    	Animation anim = imgvDisWind.getAnimation();
 		int dur = (int) anim.getDuration();
 		
 		anim.start();

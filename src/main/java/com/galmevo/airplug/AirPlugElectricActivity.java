@@ -75,7 +75,7 @@ public class AirPlugElectricActivity extends BaseActivity implements View.OnClic
 		{
 			float power = msg.getData().getFloat("data");
 			if(dc != null)
-			dc.appendData(new float[]{(float) (power)});
+			dc.appendData(new float[]{power});
 		}
 	}; 
 	
@@ -318,7 +318,7 @@ public class AirPlugElectricActivity extends BaseActivity implements View.OnClic
     private void pageScorll() {
 		int nScrollX = mHorizontalScrollView.getScrollX();
 		// 取离滚动位置最近的标题项
-		int numx = (int) ((nScrollX + item_width / 2) / item_width);
+		int numx = (nScrollX + item_width / 2) / item_width;
 		viewPager.setCurrentItem(numx,true);
 	}
 
@@ -393,7 +393,7 @@ public class AirPlugElectricActivity extends BaseActivity implements View.OnClic
         	// Pads a single digit so 5 reads ".05" and 45 reads ".45".
         	if(s.length() == 1)	money_dim.setText(".0"+s);
         	else money_dim.setText("."+s );
-        	pie_char_view.setData(new float[]{(float) (month_peak/10f),(float) (month_valley/10f)});
+        	pie_char_view.setData(new float[]{month_peak/10f,month_valley/10f});
     	}
     	
     	

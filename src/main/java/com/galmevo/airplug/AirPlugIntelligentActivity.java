@@ -158,7 +158,7 @@ public class AirPlugIntelligentActivity extends BaseActivity {
 	protected void initSubView() {
 		super.initSubView();
 
-		lil_smart_power_on = (View) findViewById(R.id.lil_smart_power_on);
+		lil_smart_power_on = findViewById(R.id.lil_smart_power_on);
 
 		img_close = (ImageView) findViewById(R.id.img_close);
 		img_sleep = (ImageView) findViewById(R.id.img_sleep);
@@ -219,16 +219,16 @@ public class AirPlugIntelligentActivity extends BaseActivity {
 		childlockControlImg=(ImageView)findViewById(R.id.view_air_childlock_mode_btn);
 
 
-		View view_ledmode=(View)findViewById(R.id.linearlayout_ledmode_title);
+		View view_ledmode=findViewById(R.id.linearlayout_ledmode_title);
 		View view_ledmode1 = findViewById(R.id.linearlayout_ledmode_item1);
 		View view_ledmode2 = findViewById(R.id.linearlayout_ledmode_item2);
 		View view_ledmode3 = findViewById(R.id.linearlayout_ledmode_item3);
-		View view_timer = (View)findViewById(R.id.rel_set_aplug_timer);
-		View view_smarttempe = (View)findViewById(R.id.linearlayout_smarttempe_title);
-		view_tempecurve = (View)findViewById(R.id.linearlayout_tempecurve_title);
-		view_tempercurve_bottom = (View)findViewById(R.id.view_tempercurve_bottom);
-		view_tempecurve = (View)findViewById(R.id.linearlayout_tempecurve_title);
-		view_smarttempe_layout = (View)findViewById(R.id.linearlayout_smarttempe);
+		View view_timer = findViewById(R.id.rel_set_aplug_timer);
+		View view_smarttempe = findViewById(R.id.linearlayout_smarttempe_title);
+		view_tempecurve = findViewById(R.id.linearlayout_tempecurve_title);
+		view_tempercurve_bottom = findViewById(R.id.view_tempercurve_bottom);
+		view_tempecurve = findViewById(R.id.linearlayout_tempecurve_title);
+		view_smarttempe_layout = findViewById(R.id.linearlayout_smarttempe);
 		linPushNotice = (LinearLayout) findViewById(R.id.lil_push_notification);
 		cbPushNotice = (CheckBox) findViewById(R.id.checkbox_intell_notice);
 

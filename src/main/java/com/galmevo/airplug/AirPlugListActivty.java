@@ -682,7 +682,7 @@ public class AirPlugListActivty extends BaseActivity {
             ChildViewHolder holder;
             if (convertView == null) {
                 holder = new ChildViewHolder();
-                convertView = (View) getLayout(R.layout.dev_list_item);
+                convertView = getLayout(R.layout.dev_list_item);
                 holder.initHolderView(convertView);
                 convertView.setTag(holder);
             } else {
@@ -847,7 +847,7 @@ public class AirPlugListActivty extends BaseActivity {
 
                 // Row id is group × 100 + child. It stays distinct only while a group has fewer
                 // than 100 children.
-                convertView.setId((int) groupPosition * 100 + (int) childPosition);
+                convertView.setId(groupPosition * 100 + childPosition);
             }
             return convertView;
         }
@@ -1189,7 +1189,7 @@ public class AirPlugListActivty extends BaseActivity {
 
             RelativeLayout.LayoutParams imgParams = (RelativeLayout.LayoutParams) image.getLayoutParams();
             imgParams.height = (int) (itemHeight * IMG_RATE);
-            imgParams.width = (int) imgParams.height;
+            imgParams.width = imgParams.height;
             imgParams.leftMargin = (int) (itemHeight * IMG_LEFT_MARGIN_RATE);
             imgParams.rightMargin = (int) (itemHeight * IMG_RIGHT_MARGIN_RATE);
             imgParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -1986,7 +1986,7 @@ public class AirPlugListActivty extends BaseActivity {
         View alert_view = LayoutInflater.from(this).inflate(R.layout.pop_tips_upgrade_alert, null, false);
         upgradeDialog = CustomSlidDialog.msgDefualtDialog(this);
         // The dialog is five rows of 56 dp high.
-        upgradeDialog.setDialogRealHeight((int)ScreenUtil.dp2px(this, 56) * 5);
+        upgradeDialog.setDialogRealHeight(ScreenUtil.dp2px(this, 56) * 5);
         upgradeDialog.setTitle(getString(R.string.smart_config_mode_change));
         upgradeDialog.setContentView(alert_view);
         TextView txt_tips = (TextView) alert_view.findViewById(R.id.tx_upgrade_alert_tips);
@@ -2138,7 +2138,7 @@ public class AirPlugListActivty extends BaseActivity {
         int statusBarHeight = ScreenUtil.getStatusBarHeight(getBaseContext());
         // 防止statusBarHeight没获取到值，后面引导界面的坐标会偏上
         if (statusBarHeight == 0)
-            statusBarHeight = (int)ScreenUtil.dp2px(getBaseContext(), 24);
+            statusBarHeight = ScreenUtil.dp2px(getBaseContext(), 24);
 
         // 给featureGuideUtils的yTop等值赋值，赋值的坐标跟getLocationOnScreen一样，都是距离屏幕最顶部的距离,包括了titlebar和statusbar
         int itemHeight = (int) getItemHeight();

@@ -165,7 +165,7 @@ public class AirPlugPanelActivity extends BaseActivity
 		// Square buttons a third of the activity width, e.g. width 1080 gives 356 by 356. Must run
 		// before setLcdBts, which applies these sizes.
 		this.btLcdWidth = (int)(width * 0.33f);         
-		this.btLcdHeight = (int)(btLcdWidth);
+		this.btLcdHeight = btLcdWidth;
 	}
 	
 	private void setLcdBts() 

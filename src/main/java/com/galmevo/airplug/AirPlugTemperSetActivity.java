@@ -484,7 +484,7 @@ public class AirPlugTemperSetActivity extends BaseActivity {
                             // Slot i stands for hour (begin_hour + i) % 24. Its temperature comes
                             // from the cache for that hour, and 26 is used when nothing is cached.
                             int temptime = (tempCurve.begin_hour + i) % 24;
-                            for (int j = 0; j < (int) (localCurves.length); j++) {
+                            for (int j = 0; j < localCurves.length; j++) {
                                 if (j == temptime) {
                                     if (localCurves[j].tmp != 0) {
                                         tempCurve.curves[i].tmp = localCurves[j].tmp;

@@ -211,7 +211,7 @@ public class BaseActivity extends FragmentActivity {
 			RelativeLayout.LayoutParams layout_params = (RelativeLayout.LayoutParams) holder.image.getLayoutParams();
 			// The icon is 1/2.5 of the unrounded row height, e.g. 192.7/2.5 = 77 px. The arrow on
 			// the right is 60% of that, 46 px.
-			float image_size_px = (float)h/(float)2.5;
+			float image_size_px = h/(float)2.5;
 			int 	image_size = (int)image_size_px;
 			layout_params.height = image_size;
 			layout_params.width = image_size;
@@ -221,7 +221,7 @@ public class BaseActivity extends FragmentActivity {
 			holder.title.setText(data.Title);
 			holder.title.setTextColor(getResources().getColor(R.color.white));
 			if (data.Title.equals( getString(R.string.more_menu_upgrade)) ) {
-				int padding = (int) ScreenUtil.sp2px(BaseActivity.this, 4);
+				int padding = ScreenUtil.sp2px(BaseActivity.this, 4);
 				holder.title.setCompoundDrawablePadding(padding);
 				holder.title.setCompoundDrawablesWithIntrinsicBounds(null,
 						null, getResources().getDrawable(R.drawable.update_tab), null);

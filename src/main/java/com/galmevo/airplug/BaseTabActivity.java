@@ -849,7 +849,7 @@ public class BaseTabActivity extends ActivityGroup {
             // follow the current language strings. The else branch clears a badge left on a
             // recycled row.
             if(item.Title.equals(getString(R.string.more_menu_upgrade))) {
-                int size =(int) ScreenUtil.sp2px(BaseTabActivity.this, 4);
+                int size =ScreenUtil.sp2px(BaseTabActivity.this, 4);
                 holder.title.setCompoundDrawablePadding(size);
                 holder.title.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.update_tab), null);
             }else{

@@ -894,15 +894,15 @@ public class CLibService extends Service {
                             return;
                         }
                     	if(info.time_stamp == 0) {
-                            Log.CLibService.e("alarm info timestamp is zero ,type = " + (int) info.info_type
-                    				+ ",value = " + (int) info.value);
+                            Log.CLibService.e("alarm info timestamp is zero ,type = " + info.info_type
+                    				+ ",value = " + info.value);
                     		return;
                     	}
                     	alarmTypeMsg = RFSlaveDev.getDevAlarmMsg(getBaseContext(), info, false);
 					} else {
                         // detector devices carry their own alarm structure
                         CommDetectorAlarm detectorAlarmInfo = ((CommDetector)rfStatu.dev_priv_data).alarm_info;
-                        System.out.println("--detectorAlarmInfo.info_type： " + (int) detectorAlarmInfo.info_type + ", detectorAlarmInfo.value：" + (int) detectorAlarmInfo.value);
+                        System.out.println("--detectorAlarmInfo.info_type： " + (int) detectorAlarmInfo.info_type + ", detectorAlarmInfo.value：" + detectorAlarmInfo.value);
 						alarmTypeMsg = RFSlaveDev.getDevAlarmMsg(getBaseContext(), detectorAlarmInfo);
 					}
 					if (null == alarmTypeMsg) {

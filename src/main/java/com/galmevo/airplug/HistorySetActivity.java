@@ -1029,7 +1029,7 @@ public class HistorySetActivity extends BaseActivity implements AdapterView.OnIt
                 this.contentView = (RelativeLayout) view.findViewById(R.id.rl_content_history);
                 this.btnDeviceIcon = (ImageView) view.findViewById(R.id.img_device_icon_eques);
                 this.txtDeviceName = (TextView) view.findViewById(R.id.txt_device_name);
-                lineView = (View) view.findViewById(R.id.line_his_set);
+                lineView = view.findViewById(R.id.line_his_set);
                 this.txtNewestHisContent = (TextView) view.findViewById(R.id.txt_newest_history_content);
                 this.txtNewestHisDate = (TextView) view.findViewById(R.id.txt_newest_history_date);
                 this.txtUnreadHisNum = (TextView) view.findViewById(R.id.txt_unread_num);
