@@ -79,7 +79,7 @@ public class CommPushManager {
 		if (push != null && push instanceof LocalPush) {
 			((LocalPush) push).fitlerPushEvent(type, handle);
 
-		} else if (needLocalPush(handle) || 1263 == type) {
+		} else if (needLocalPush(handle) || CLib.SAE_SMART_HOME_ON == type) {
 			new LocalPush(CLibApplication.getAppContext()).fitlerPushEvent(type, handle);
 		}
 	}

@@ -84,16 +84,16 @@ public class LocalPush extends Push {
 	public void fitlerPushEvent(int eventId ,int objhandle){
 		Log.Activity.d("event = " + eventId + ", obj_handle = " + objhandle );
 		switch ( eventId ) {
-		 case 2001:
+		 case CLib.COMMON_UE_DEV_ERR_PUSH_MSG:
 			 devErrMsgNotification(objhandle);
 			 break;
-		case 1263:
+		case CLib.SAE_SMART_HOME_ON:
 				smartHomeOnNotification(objhandle); 
 				break;
-		 case 1275:
+		 case CLib.SAE_RF_DEV_ALARM_INFO:
 			 RFDevAlarmNotification(objhandle);
 			 break;
-		 case 1284:
+		 case CLib.SAE_RF_DEV_COMM_ALARM_INFO:
 			 RFDevCommAlarmNotification(objhandle);
 			 break;
 		default:

@@ -113,12 +113,12 @@ public abstract class Push {
         }
         //UPDATE SN STATUS
         switch(event) {
-            case 23:
+            case CLib.UE_APNS_CONFIG:
                 // Event 23: with no config the status becomes NA. Otherwise it becomes UNREGISTED
                 // if the config needs registering, and REGISTED if not.
                 setResStatus(dev, ApnsConfig.getApnsConfig(dev.handle));
                 break;
-            case 33:
+            case CLib.UE_APNS_CONFIG_FAIL:
                 // Event 33 right after a query marks the device UNREGISTED and sends the enable
                 // request at once. In any other state it resets to NA, so the next regPush queries
                 // again.
@@ -129,7 +129,7 @@ public abstract class Push {
                     setResStatus(dev.sn, STATUS_NA);
                 }
                 break;
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 // Event 4: a logged-in, online device with push alarms goes through regPush.
                 // Otherwise it is unregistered only for the error codes in isErrorPushStatus.
                 if (dev.is_login && dev.is_online) {
