@@ -596,11 +596,11 @@ public abstract class BaseSmartSettingsActivity extends BaseActivity{
 		
 		switch(what)
 		{
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 11:
+			case CLib.UE_LOGOUT:
+			case CLib.UE_LOGIN_OFFLINE:
+			case CLib.UE_LOGIN_ONLINE:
+			case CLib.UE_INFO_MODIFY:
+			case CLib.UE_LOGIN_ERROR:
 			{
 				// On a sub-device page the slave status is checked first, then the device status
 				// as well.
@@ -611,7 +611,7 @@ public abstract class BaseSmartSettingsActivity extends BaseActivity{
 				cmdHandler.doCmdRefresh();
 				break;
 			}
-			case 39://刷新进度条
+			case CLib.UE_DEV_UPGRADE_PROGRESS://刷新进度条
 			{
 				if(devInfo!=null&&devInfo.upInfo!=null){
 					mUpdateProgress = devInfo.upInfo.getProcess();

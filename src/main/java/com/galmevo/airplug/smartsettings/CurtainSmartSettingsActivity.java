@@ -297,11 +297,11 @@ public class CurtainSmartSettingsActivity extends BaseSmartSettingsActivity {
         switch (event) {
             // These events reload motor data and selection state. Every other event gets only the
             // base handling.
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.UE_LOGIN_ERROR:
                 refreshData();
                 refreshUI();
                 cmdHandler.doRefreshNow();

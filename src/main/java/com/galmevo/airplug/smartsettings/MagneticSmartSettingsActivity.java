@@ -73,7 +73,7 @@ public class MagneticSmartSettingsActivity extends AlarmSlaveSmartSettingsActivi
 	protected void CallbackHandler(int msg, int arg1, int arg2) {
 		super.CallbackHandler(msg, arg1, arg2);
 		switch (msg) {
-		case 1298:
+		case CLib.SAE_COMMON_CTRL_FAILED:
 			AlertToast.showAlert(this, getString(R.string.common_fail));
 			cmdHandler.doCmdRefresh();
 			break;

@@ -189,7 +189,7 @@ public class SensorSmartSettingsActivity extends AlarmSlaveSmartSettingsActivity
         switch (type) {
             // On this callback type, a failure toast is shown and the screen refreshes from device
             // state.
-            case 1298:
+            case CLib.SAE_COMMON_CTRL_FAILED:
                 AlertToast.showAlert(this, this.getString(R.string.common_fail));
                 cmdHandler.doCmdRefresh();
                 break;
