@@ -809,38 +809,38 @@ public class AirPlugControlPanelActivity extends BaseActivity{
     	// handle. 1202 and 1251 count as acknowledgements. 1254 only shows a toast and leaves the
     	// counter unchanged.
     	switch (type) {
-			case 1:
-			case 2:
-			case 3:
-			case 11:
+			case CLib.UE_LOGOUT:
+			case CLib.UE_LOGIN_OFFLINE:
+			case CLib.UE_LOGIN_ONLINE:
+			case CLib.UE_LOGIN_ERROR:
 				refreshData();
 				checkStatus(type, eventHandle, dev);
 				if(handle == eventHandle){
 					cleanClickControl();
 				}
 				break;
-			case 4:
+			case CLib.UE_INFO_MODIFY:
 				refreshAirPlug(true);
 				checkStatus(type, eventHandle, dev);
 				break;
-			case 1202:
+			case CLib.SAE_AIR_CTRL_OK:
 				onclickEvent();
 				break;
-			case 30:
+			case CLib.UE_ENV_MON_MODIFY:
 				setAttribute();
 				break;
-			case 1251:
+			case CLib.SAE_AIR_CTRL_FAILED:
 				onclickEvent();
 				AlertToast.showAlertCenter(this.getBaseContext(), getString(R.string.v3_board_control_unsuccessfully));
 				break;
-			case 1261:
+			case CLib.SAE_AIR_CTRL_NOT_MATCH:
 				Intent intent = new Intent(this, SmartSocketEditInfoActivity.class);
 				intent.putExtra("dev_handle", eventHandle);
 				intent.putExtra("isFromControlerBar", true);
 				this.startActivity(intent);
 				AlertToast.showAlertCenter(this.getBaseContext(), getString(R.string.v3_board_unmatch));
 				break;
-			case 1254:
+			case CLib.SAE_CTRL_LED_FAILED:
 				AlertToast.showAlertCenter(this.getBaseContext(), getString(R.string.v3_board_control_unsuccessfully));
 				break;
 		}

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Line24Hour;
 import com.ixnezo.devtype.WukongDev;
@@ -334,7 +335,7 @@ public class AirPlugCurveActivity extends BaseActivity {
         switch(event)
         {
 
-            case 4:	//数据到达
+            case CLib.UE_INFO_MODIFY:	//数据到达
             	refreshCurve();
             	break;
         }

@@ -485,19 +485,19 @@ public class AirPlugCurveNewActivity extends BaseActivity {
 		// Events are not filtered by obj_handle. Events 1, 2, 3, 4 and 11 re-read the device and
 		// redraw.
 		switch (event) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.UE_LOGIN_ERROR:
 			checkStatus(event, obj_handle, devInfo);
 			if (refreshDevInfo()) {
 				refreshUI();
 			}
 			break;
-		case 1297:
+		case CLib.SAE_COMMON_CTRL_OK:
 			break;
-		case 1298:
+		case CLib.SAE_COMMON_CTRL_FAILED:
 			// 查询失败
 			AlertToast.showAlert(this, getString(R.string.common_fail));
 			break;

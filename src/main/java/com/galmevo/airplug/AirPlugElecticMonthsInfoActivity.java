@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.ElecDaysStatInfo;
 import com.ixnezo.clib.ElecStatInfo;
@@ -973,19 +974,19 @@ public class AirPlugElecticMonthsInfoActivity extends BaseActivity
 			return;
 		switch (what)
 		{
-			case 1:
-			case 2:
-			case 3:
+			case CLib.UE_LOGOUT:
+			case CLib.UE_LOGIN_OFFLINE:
+			case CLib.UE_LOGIN_ONLINE:
 				refreshDevInfo();
 				checkStatus(what, handle, dev);
 				break;
 			// Only this event rebuilds the month list. The others just re-read the device and
 			// status.
-			case 4:
+			case CLib.UE_INFO_MODIFY:
 				refreshUi();
 				checkStatus(what, handle, dev);
 				break;
-			case 11:
+			case CLib.UE_LOGIN_ERROR:
 				refreshDevInfo();
 				checkStatus(what, handle, dev);
 				break;

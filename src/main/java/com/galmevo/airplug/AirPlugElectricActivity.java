@@ -608,13 +608,13 @@ public class AirPlugElectricActivity extends BaseActivity implements View.OnClic
 	public void CallbackHandler(int msgtype, int err, int arg1){
 		super.CallbackHandler(msgtype, err, arg1);
 		switch (msgtype) {
-		case 1:
+		case CLib.UE_LOGOUT:
 			refreshData();
 			checkStatus(msgtype,err,dev);
 			break;
-		case 4:
-		case 1201:
-		case 1202:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.SAE_INFO_MODIFY:
+		case CLib.SAE_AIR_CTRL_OK:
 			cur_page = viewPager.getCurrentItem();
 			// Pages are rebuilt only while the pager shows index 11 to 13: the newest month, the
 			// total page or the statistics page. Other months keep the values they were built

@@ -393,17 +393,17 @@ public class AirPlugElectricDetailActivity extends BaseActivity   {
         Log.Annotation.e("Recv a Handle  mesage, event = " + msg);
         switch(msg)
         {
-            case 4:
-            case 1201:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.SAE_INFO_MODIFY:
                 // Re-reads the device and redraws every field.
                 get_electric_info();
                 break;
-            case 1204:
-            case 1205:
+            case CLib.SAE_MODIFY_PRICE_OK:
+            case CLib.SAE_MODIFY_PERIOD_OK:
                 AlertToast.showAlert(AirPlugElectricDetailActivity.this, getString(R.string.common_success));
                 break;
-            case 1252:
-            case 1253:
+            case CLib.SAE_MODIFY_PRICE_FAILED:
+            case CLib.SAE_MODIFY_PERIOD_FAILED:
                 AlertToast.showAlert(AirPlugElectricDetailActivity.this, getString(R.string.common_fail));
                 // Reloads from the device record so the screen does not keep the values that were
                 // written into aplug before the request failed.

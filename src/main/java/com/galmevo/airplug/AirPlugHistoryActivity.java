@@ -580,17 +580,17 @@ public class AirPlugHistoryActivity extends BaseActivity
         super.CallbackHandler(event, handle, error);
 		Log.Activity.e("---xxxddd event = " + event + " ,handel = " + handle + " ,error no = " + error);
 		switch (event) {
-        case 1:
-        case 2:
-        case 3:
-        case 4:
-        case 11:
+        case CLib.UE_LOGOUT:
+        case CLib.UE_LOGIN_OFFLINE:
+        case CLib.UE_LOGIN_ONLINE:
+        case CLib.UE_INFO_MODIFY:
+        case CLib.UE_LOGIN_ERROR:
         {
         	checkStatus(event, handle, devInfo);
         }
 			break;
         // Re-reads the history from the SDK into the helper before rebuilding the list.
-        case 1242:
+        case CLib.SAE_DEV_COMM_HISTORY_ITEM:
 		{
 			// 收到历史记录数据后刷新列表
 			if (null != devCommHistoryQueryHelper) 
@@ -600,13 +600,13 @@ public class AirPlugHistoryActivity extends BaseActivity
 			}
 		}
 			break;
-		case 1298:
+		case CLib.SAE_COMMON_CTRL_FAILED:
 		{
 			AlertToast.showAlert(this, getString(R.string.common_fail));
 		}
 			break;
 		// Starts the history query again through the helper.
-		case 1241:
+		case CLib.SAE_DEV_COMM_HISTORY_SUMMARY:
 		{
 			if (null!=devCommHistoryQueryHelper) {
 				devCommHistoryQueryHelper.startQueryHistory();

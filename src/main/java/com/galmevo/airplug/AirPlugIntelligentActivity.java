@@ -773,22 +773,22 @@ public class AirPlugIntelligentActivity extends BaseActivity {
 	public void CallbackHandler(int RspType, int result, int objHandle) {
 		super.CallbackHandler(RspType, result, objHandle);
 		switch (RspType) {
-			case 1:
-			case 2:
-			case 3:
-			case 11:
+			case CLib.UE_LOGOUT:
+			case CLib.UE_LOGIN_OFFLINE:
+			case CLib.UE_LOGIN_ONLINE:
+			case CLib.UE_LOGIN_ERROR:
 				refreshData();
 				checkStatus(RspType,handle,dev);
 				break;
-			case 4:
-			case 1201:
+			case CLib.UE_INFO_MODIFY:
+			case CLib.SAE_INFO_MODIFY:
 				refreshData();
 				refreshListview();
 				checkStatus(RspType,handle,dev);
 				break;
-			case 1251:
-			case 1254:
-			case 1262:
+			case CLib.SAE_AIR_CTRL_FAILED:
+			case CLib.SAE_CTRL_LED_FAILED:
+			case CLib.SAE_CTRL_LED_COLOR_FAILED:
 				AlertToast.showAlert(getBaseContext(), getString(R.string.v3_board_control_unsuccessfully));
 				break;
 			default:

@@ -2061,17 +2061,17 @@ public class AirPlugListActivty extends BaseActivity {
 
         // Every event except 901 needs a known user with a master device, so the cases below other
         // than 901 can dereference devInfo.
-        if ((user == null || devInfo == null) && eventId != 901)
+        if ((user == null || devInfo == null) && eventId != CLib.LDPE_DEVICE_CHANGED)
             return;
 
         switch (eventId) {
-            case 1:
-            case 2:
-            case 4:
-            case 901:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.LDPE_DEVICE_CHANGED:
                 showAllDevs();
                 break;
-            case 3:
+            case CLib.UE_LOGIN_ONLINE:
                 // A login result for the device whose password was just re-entered ends the
                 // try-login state before the auto jump is considered.
                 if (is_try_login && devInfo != null && devInfo.sn == try_login_dev_sn) { // 尝试登陆
@@ -2082,15 +2082,15 @@ public class AirPlugListActivty extends BaseActivity {
                 UserManager.sharedUserManager().saveAllUserInfo(this);
                 autoToControlBoard(user);
                 break;
-            case 6:
+            case CLib.UE_MODIFY_PASSWD_FAIL:
                 try_login_dev_sn = 0;
                 is_try_login = false;
                 AlertToast.showAlert(this, getString(R.string.v3_modify_pwd_failed));
                 break;
-            case 8:
+            case CLib.UE_MODIFY_NICKNAME_FAIL:
                 CLib.showModifyNameDetailError(param);
                 break;
-            case 11:
+            case CLib.UE_LOGIN_ERROR:
                 showAllDevs();
                 // Ends the try-login state for the matching device. If last_err is still 3, the
                 // new password is reported as failed.
@@ -2102,7 +2102,7 @@ public class AirPlugListActivty extends BaseActivity {
                     try_login_dev_sn = 0;
                 }
                 break;
-            case 39:
+            case CLib.UE_DEV_UPGRADE_PROGRESS:
                 // A progress value of 100 or more is treated as a finished upgrade, and the
                 // device's upgrade status is reset.
                 if (param >= 100) {
@@ -2111,7 +2111,7 @@ public class AirPlugListActivty extends BaseActivity {
                 }
                 showAllDevs();
                 break;
-            case 1261:
+            case CLib.SAE_AIR_CTRL_NOT_MATCH:
                 // 未匹配，跳转到匹配设置页
                 Intent matchIntent = new Intent(AirPlugListActivty.this, SmartSocketEditInfoActivity.class);
                 matchIntent.putExtra("dev_handle", handle);

@@ -797,21 +797,21 @@ public class AirPlugPanelActivity extends BaseActivity
 				+ obj_handle + "-->controller event: " + event);
 		// Events 1 to 3 and 11 only update the status; 4 and 1297 reload all data; 1251 and 1254
 		// report a failed control.
-		if (event == 1 || event == 2 || event == 3) {
+		if (event == CLib.UE_LOGOUT || event == CLib.UE_LOGIN_OFFLINE || event == CLib.UE_LOGIN_ONLINE) {
 			this.checkStatus(event, obj_handle, this.dev);
-		} else if (event == 4 || event == 1297) {
+		} else if (event == CLib.UE_INFO_MODIFY || event == CLib.SAE_COMMON_CTRL_OK) {
 			refreshData();
 			refreshControler();
 			setCurPower();
 			this.checkStatus(event, obj_handle, this.dev);
 			sendTypeTabBroadcast();
-		} else if (event == 11) {
+		} else if (event == CLib.UE_LOGIN_ERROR) {
 			this.checkStatus(event, obj_handle, this.dev);
 		} 
-		else if (event == 1251) {
+		else if (event == CLib.SAE_AIR_CTRL_FAILED) {
 			AlertToast.showAlertCenter(this.getBaseContext(), getString(R.string.v3_board_control_unsuccessfully));
 		} 
-		else if (event == 1254) {
+		else if (event == CLib.SAE_CTRL_LED_FAILED) {
 			AlertToast.showAlertCenter(this.getBaseContext(), getString(R.string.v3_board_control_unsuccessfully));
 		} 
 		

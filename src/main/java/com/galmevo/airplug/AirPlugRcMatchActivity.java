@@ -495,29 +495,29 @@ public class AirPlugRcMatchActivity extends BaseActivity {
 
 		switch (cmd) {
 		// These events are accepted but need no action.
-		case 1209:
-		case 1212:
+		case CLib.SAE_CODE_MATCH_DEV_READY_OK:
+		case CLib.SAE_CODE_MATCH_STOP_OK:
 			break;
-		case 1210:
+		case CLib.SAE_CODE_MATCH_DEV_RECV_CODE:
 			dismissPDialog();
 			resetMatchProgress();
 			break;
-		case 1211:
+		case CLib.SAE_CODE_MATCH_STAT_MODIFY:
 			handleProgressBar(CLib.ClRcGetMatchStat(handle));
 			break;
-		case 1257:
-		case 1258:
-		case 1259:
+		case CLib.SAE_CODE_MATCH_START_FAILED:
+		case CLib.SAE_CODE_MATCH_STOP_FAILED:
+		case CLib.SAE_CODE_MATCH_FAILED:
 			// The stat is read before the match is stopped, and its error code selects the toast.
 			RcMatchStat matchStat = CLib.ClRcGetMatchStat(handle);
 			stopMatch();
 			showMatchErrorMsg(getBaseContext(), matchStat);
 			matchFail();
 			break;
-		case 1213:
+		case CLib.SAE_CODE_MATCH_OK:
 			setAirStatus();
 			break;
-		case 1272:
+		case CLib.SAE_LEARN_KEY_NEED_NEXT_KEY:
 			// arg1 carries the object handle for this event.
 			startNextMatch(arg1);
 			break;

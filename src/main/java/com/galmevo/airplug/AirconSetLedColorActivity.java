@@ -227,9 +227,9 @@ public class AirconSetLedColorActivity extends BaseActivity {
 		if (handle != obj_handle && !isPhoneUser)
 			return;
 		switch (event) {
-		case 1216:
+		case CLib.SAE_CTRL_LED_COLOR_OK:
 			break;
-		case 1262:
+		case CLib.SAE_CTRL_LED_COLOR_FAILED:
 		    AlertToast.showAlert(getBaseContext(), getString(R.string.v3_board_control_unsuccessfully));
 		    break;
 		default:break;

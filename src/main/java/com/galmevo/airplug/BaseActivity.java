@@ -586,10 +586,10 @@ public class BaseActivity extends FragmentActivity {
 		if (!ConfigUtils.is_support_linkage)
 			return;
 		switch (event) {
-			case 2132:
+			case CLib.LA_KICKED_BY_OTHER_USER:
 				showKickedTipDialog();
 				break;
-			case 2150:
+			case CLib.LA_SERVER_PUSH_MSG:
 				showServerPushMsg();
 				break;
 		}

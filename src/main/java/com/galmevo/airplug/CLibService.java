@@ -714,33 +714,33 @@ public class CLibService extends Service {
 		}
 		
 		if(CLib.isAlarmEvent(event) && needLocalPush(handle)){ // message alarm push
-			if(event == 2001){
+			if(event == CLib.COMMON_UE_DEV_ERR_PUSH_MSG){
                 DevInfo dev = MyUtils.getDevByHandle(handle, false);
                 if(dev != null && ConfigUtils.getPushEnable(MyUtils.FormatSn(dev.sn))) {
                     dev_err_msg_notification(dev);
                 }
-			}else if(event == 1275){
+			}else if(event == CLib.SAE_RF_DEV_ALARM_INFO){
                 Log.CLibService.i("---收到rf alarm : handle = " + handle);
                 RFDevAlarmNotification(handle);
-            } else if(event == 1284){
+            } else if(event == CLib.SAE_RF_DEV_COMM_ALARM_INFO){
                 Log.CLibService.i("---收到通用报警消息:handle = " + handle);
 				RFDevCommAlarmNotification(handle);
             }
-		}else if (event == 1263) {
+		}else if (event == CLib.SAE_SMART_HOME_ON) {
             smart_home_notification(handle);
-        } else if(event == 2202){
+        } else if(event == CLib.UASC_CONNECT_OK){
 
             pushAppInfoToServer();
         }
 		
-		if(event == 2107){
+		if(event == CLib.LA_HOME_SHARE_REGISTER_SUCCESSED){
 			if(this.communityShareEvent == null){
 				this.communityShareEvent = new ClibEvent(event, handle, error);
 				return;
 			}else{
 				this.communityShareEvent = null;
 			}
-		}else if(event == 2101){
+		}else if(event == CLib.LA_USER_CHANGED){
 			if(this.communityShareEvent != null){
 				this.doPassEvent(CLIB_HANDLER_WHAT_MERGE, this.communityShareEvent.event, 
 						this.communityShareEvent.handle, this.communityShareEvent.error);
@@ -1251,7 +1251,7 @@ public class CLibService extends Service {
     }
 
 	private void salveLanDevTypeToLocal(int event){
-		if(event == 901){
+		if(event == CLib.LDPE_DEVICE_CHANGED){
 			LanDevInfo[] list = CLib.ClGetProbeList();
 			if(list == null || list.length <= 0)
 				return ;
@@ -1273,9 +1273,9 @@ public class CLibService extends Service {
 	}
 	
 	private boolean isNeedUpdateInfo(int event) {
-		return (event != 1297
-				&& !(event >= 2100 &&
-				event <= 2199));
+		return (event != CLib.SAE_COMMON_CTRL_OK
+				&& !(event >= CLib.LA_BEGIN &&
+				event <= CLib.LA_END));
 	}
 	
 	private boolean needLocalPush(int objHandle) {

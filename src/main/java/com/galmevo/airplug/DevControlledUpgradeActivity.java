@@ -309,13 +309,13 @@ public class DevControlledUpgradeActivity extends com.galmevo.airplug.BaseActivi
 	protected void CallbackHandler(int packid, int result_code, int param) {
 		super.CallbackHandler(packid, result_code, param);
 		switch (packid) {
-		case 36:
+		case CLib.UE_DEV_UPGRADE_SET_FAIL:
 			// 通知服务器失败
 			stopPDialog();
 			AlertToast.showAlert(DevControlledUpgradeActivity.this,
 					getString(R.string.fail_notice_server));
 			break;
-		case 35:
+		case CLib.UE_DEV_UPGRADE_SET_OK:
 			// 服务器已受理，通知设备立即升级
 			if (pDialog != null && pDialog.isShowing()) {
 				pDialog.setMessage(getString(R.string.notice_device));
@@ -326,13 +326,13 @@ public class DevControlledUpgradeActivity extends com.galmevo.airplug.BaseActivi
 				}
 			}
 			break;
-		case 38:
+		case CLib.UE_DEV_UPGRADE_NOW_FAIL:
 			// 通知设备失败
 			stopPDialog();
 			AlertToast.showAlert(DevControlledUpgradeActivity.this,
 					getString(R.string.fail_notice_device));
 			break;
-		case 37:
+		case CLib.UE_DEV_UPGRADE_NOW_OK:
 			// 设备开始升级
 			stopPDialog();
 			AlertToast.showAlert(DevControlledUpgradeActivity.this,

@@ -1309,7 +1309,7 @@ public class DevInfoActivity extends BaseActivity
 		super.CallbackHandler(event, msg, param);
 		switch (event)
 		{
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			// Event 4 rebuilds only non-AirPlug pages, since AirPlug pages refresh on the timer.
 			// The mData check skips rebuilds after onDestroy.
 			if (!isAirPlug && mData != null)

@@ -233,16 +233,16 @@ public class DeviceWifiChangeActivity extends BaseActivity {
         if (handle != arg1 && !isPhoneUser)
             return;
         switch (arg0) {
-            case 1297:
+            case CLib.SAE_COMMON_CTRL_OK:
                 // 修改WiFi成功
                 AlertToast.showAlert(this, getString(R.string.common_success));
                 finish();
                 break;
-            case 1298:
+            case CLib.SAE_COMMON_CTRL_FAILED:
                 // 修改WiFi失败
                 AlertToast.showAlert(this, getString(R.string.common_changewifi_failed));
                 break;
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 // 设备状态变化
                 refreshDev();
                 checkStatus(arg0,arg1,dev);

@@ -516,11 +516,11 @@ public class EleAdjustActivity extends BaseActivity {
 			return;
 		}
 		switch (msg) {
-		case 1:
+		case CLib.UE_LOGOUT:
 			initListItemData();
 			checkStatus(msg, obj_handle, dev);
 			break;
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			initListItemData();
 			checkStatus(msg, obj_handle, dev);
 			break;

@@ -27,6 +27,7 @@ import com.eques.common.ICVSSUserModule;
 import com.eques.entity.EquesAlarmInfo;
 import com.eques.entity.EquesAlarmInfoJsonEntity;
 import com.eques.entity.EquesDevList;
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CommDetector;
 import com.ixnezo.clib.CommDetectorHistory;
 import com.ixnezo.clib.DevInfo;
@@ -453,13 +454,13 @@ public class HistorySetActivity extends BaseActivity implements AdapterView.OnIt
         super.CallbackHandler(cmd, flag, cnt);
         Log.Activity.i(String.format(Locale.getDefault(), "event = %d, obj_handle = %x,err_no = %d", cmd, flag, cnt));
         switch (cmd) {
-            case 1:
-            case 2:
-            case 4:
-            case 901:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.LDPE_DEVICE_CHANGED:
                 refreshUI(false);
                 break;
-            case 1286:
+            case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM:
                 // 历史查询结束
                 if (flag == mDeviceHandle) {
                     CommHistoryQueryHelper hisHelper = mMapCommHisHelper.get(flag);
@@ -472,7 +473,7 @@ public class HistorySetActivity extends BaseActivity implements AdapterView.OnIt
                     }
                 }
                 break;
-            case 1285:
+            case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY:
                 // 设备摘要变化
                 Log.Activity.e("hande set  : " + mHandles);
                 addNewestHandle(flag);

@@ -89,7 +89,7 @@ public class IntelligentSafetyActivity extends BaseActivity {
 	protected void CallbackHandler(int msg, int obj_handle, int callback_handle) {
 		super.CallbackHandler(msg, obj_handle, callback_handle);
 		// Event 4 refreshes the screen whatever obj_handle it carries.
-		if (msg == 4) {
+		if (msg == CLib.UE_INFO_MODIFY) {
 			refreshData();
 			refreshUI();
 		}

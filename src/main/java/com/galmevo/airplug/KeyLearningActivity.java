@@ -301,23 +301,23 @@ public class KeyLearningActivity extends BaseActivity {
     protected void CallbackHandler(int msg, int param, int param2) {
         Log.Activity.d("xxxddd KEY learn event = "+msg);
         switch (msg) {
-            case 1265: // 学习开始
+            case CLib.SAE_LEARN_KEY_DEV_READY_OK: // 学习开始
                 enterStep(1);
                 break;
-            case 1266: // 设备忙
+            case CLib.SAE_LEARN_KEY_DEV_BUSY: // 设备忙
                 AlertToast.showAlert(this, getString(R.string.airplug_learn_key_busy));
                 enterStep(0);
                 break;
-            case 1298: // 学习失败
+            case CLib.SAE_COMMON_CTRL_FAILED: // 学习失败
                 AlertToast.showAlert(this, getString(R.string.airplug_learn_key_fail));
                 enterStep(0);
                 break;
             // Success is not reported here. It waits for the next status change, which must show
             // the key with a code.
-            case 1268: // 学习成功，等待状态刷新确认
+            case CLib.SAE_LEARN_KEY_SUCCESSED: // 学习成功，等待状态刷新确认
                 success = true;
                 break;
-            case 4: // 设备状态变化
+            case CLib.UE_INFO_MODIFY: // 设备状态变化
                 DevInfo dev = MyUtils.getDevByHandle(handle, isPhoneUser);
                 checkStatus(msg, param, dev);
                 if (success && checkLearnResult(dev)) {
@@ -326,7 +326,7 @@ public class KeyLearningActivity extends BaseActivity {
                     enterStep(stepNum);
                 }
                 break;
-            case 1267: // 学习超时
+            case CLib.SAE_LEARN_KEY_WAIT_TIME_OUT: // 学习超时
                 AlertToast.showAlert(this, getString(R.string.airplug_learn_key_timeout));
                 // A timeout closes the page, whereas busy and fail go back to step 0.
                 enterStep(stepNum);
