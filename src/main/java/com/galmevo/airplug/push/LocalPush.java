@@ -207,9 +207,9 @@ public class LocalPush extends Push {
 			
 			// only these device types get an error notification
 			switch (temp.sub_type) {
-			case 27:
+			case Slave.IJ_PDC_JCX:
 				break;
-			case 85:
+			case Slave.IJ_101_OEM:
 				bundle.putBoolean("show_title", true);
 				break;
 			default:

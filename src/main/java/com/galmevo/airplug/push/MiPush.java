@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.ActivityManagement;
@@ -89,7 +90,7 @@ public class MiPush extends Push {
 		}
 		
 		// For sub_type 30 the broadcast carries no serial (0) and no bundle.
-		if(30 == temp.sub_type)
+		if(Slave.IJ_RFGW == temp.sub_type)
 			sendBroadcast(context, 1 ,null , 0, null );
 		else
 			sendBroadcast(context, 1 , null , ulongSn,buildBundle(temp.handle, temp.sub_type, temp.ext_type));
