@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.ixnezo.clib.AirPlug;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
@@ -1555,7 +1556,7 @@ public class AirPlugControlPanelActivity extends BaseActivity{
 			return;
 		}
 		// Only sub_type 16 is accepted, and even then ext_type 2 and 50 are rejected.
-		if((dev.sub_type != 16) || 
+		if((dev.sub_type != Slave.IJ_808) || 
 				(dev.ext_type == 2 || dev.ext_type == 50)){
 			showErrTopMessage(getString(R.string.common_not_support_dev_type));
 			return;

@@ -11,6 +11,7 @@ import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Line24Hour;
 import com.ixnezo.clib.Obj;
+import com.ixnezo.clib.Slave;
 import com.ixnezo.devtype.WukongDev;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
@@ -246,7 +247,7 @@ public class AirPlugCurveNewActivity extends BaseActivity {
 	private void setTempData() {
 		String temperature_str = "";
 		// 子类型96、扩展类型9的设备直接显示温度
-		if (dev != null && 96 == dev.sub_type && 9 == dev.ext_type) {
+		if (dev != null && Slave.IJ_THERMOTAT == dev.sub_type && 9 == dev.ext_type) {
 			// A current reading of 120 leaves the text empty.
 			if (currTemp != CURVE_POINT_DEFUALT_ERR) {
 				temperature_str += MyUtils.getDisplayTemp(this, currTemp);

@@ -1537,7 +1537,7 @@ public class AirPlugListActivty extends BaseActivity {
 
         // For this type only slaves get an item. It is unbind when online and bind otherwise; a
         // non-slave of this type gets an empty dialog.
-        if (dev.sub_type == 30) {
+        if (dev.sub_type == Slave.IJ_RFGW) {
             if (dev.is_slave) {
                 String[] items = new String[]{getString(R.string.sys_dev_action_bind)};
                 int[] colors = new int[] { getResources().getColor(R.color.strip_text) };
@@ -1701,7 +1701,7 @@ public class AirPlugListActivty extends BaseActivity {
                 stringList.add(getString(R.string.v3_dev_upgrate_desc));
             // Video is listed only when the current slave index is inside the array and that slave
             // records video. Reboot is listed for these types regardless.
-            if(dev.sub_type == 55 || dev.sub_type == 3) {
+            if(dev.sub_type == Slave.IJ_803 || dev.sub_type == Slave.IJ_003) {
                 if (dev.num_slave > 0 && dev.objs.length > dev.idx_slave) {
                     Slave slave = (Slave) dev.objs[dev.idx_slave];
                     if (slave.has_video_record) {
@@ -1742,7 +1742,7 @@ public class AirPlugListActivty extends BaseActivity {
             iconList.add(R.drawable.air_plug_phone_set_pwd);
             if(dev.upInfo != null && dev.upInfo.getCurrentStatus() == 0)
                 iconList.add(R.drawable.v3_dev_upgrate);
-            if(dev.sub_type == 55 || dev.sub_type == 3) {
+            if(dev.sub_type == Slave.IJ_803 || dev.sub_type == Slave.IJ_003) {
                 if (dev.num_slave > 0 && dev.objs.length > dev.idx_slave) {
                     Slave slave = (Slave) dev.objs[dev.idx_slave];
                     if (slave.has_video_record) {
@@ -1816,7 +1816,7 @@ public class AirPlugListActivty extends BaseActivity {
                 // An empty name is rejected with a prompt, and the dialog stays open.
                 if (str != null && str.length() > 0) {
                     // 遥控器使用单独的改名接口
-                    if (dev_air_plug.sub_type == 239 && dev_air_plug.ext_type == 1)
+                    if (dev_air_plug.sub_type == Slave.IJ_VIRTUAL_DEV && dev_air_plug.ext_type == 1)
                         CLib.ClRcChangeName(dev_air_plug.handle, str);
                     else
                         CLib.ClUserModifyNickname(dev_air_plug.handle, str);

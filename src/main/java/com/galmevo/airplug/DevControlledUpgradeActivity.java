@@ -268,34 +268,34 @@ public class DevControlledUpgradeActivity extends com.galmevo.airplug.BaseActivi
 		case 0x01:
 			devTypeString = "i+001e";
 			break;
-		case 0x00:
+		case Slave.IJ_007:
 			devTypeString = "i+007";
 			break;
-		case 0x03:
+		case Slave.IJ_003:
 			devTypeString = "i+003";
 			break;
-		case 0x06:
+		case Slave.IJ_006:
 			devTypeString = "i+006";
 			break;
-		case 0x08:
+		case Slave.IJ_008:
 			devTypeString = "i+008";
 			break;
-		case 0x09:
+		case Slave.IJ_807:
 			devTypeString = "i+807";
 			break;
-		case 0x30:
+		case Slave.IJ_AIRCONDITION:
 			devTypeString = "i+AirCondition";
 			break;
-		case 0x31:
+		case Slave.IJ_WATERHEATER:
 			devTypeString = "i+Waterheater";
 			break;
-		case 0x32:
+		case Slave.IJ_AIRHEATER:
 			devTypeString = "i+Airheater";
 			break;
-		case 0x33:
+		case Slave.IJ_AIRCLEANER:
 			devTypeString = "i+Aircleaner";
 			break;
-		case 0x34:
+		case Slave.IJ_ELECTRICFAN:
 			devTypeString = "i+ElectricFan";
 			break;
 		default:

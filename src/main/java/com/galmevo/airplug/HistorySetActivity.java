@@ -422,7 +422,7 @@ public class HistorySetActivity extends BaseActivity implements AdapterView.OnIt
         }
 
         if (historyItem.deviceHistoryType == DeviceHistoryItem.TYPE_HIS_DEVICE_NEWEST) {
-            if (devInfo.sub_type == 30 && devInfo.ext_type == 40) {
+            if (devInfo.sub_type == Slave.IJ_RFGW && devInfo.ext_type == 40) {
                 // 人体监测的事件
                 historyItem.historyItemType = 3;
             }
@@ -1113,7 +1113,7 @@ public class HistorySetActivity extends BaseActivity implements AdapterView.OnIt
 
     private boolean isAlarmDev(int subType, int extType) {
 
-         return    subType == 30 && (
+         return    subType == Slave.IJ_RFGW && (
                     extType == 50
                  || extType == 51
                  || extType == 56
