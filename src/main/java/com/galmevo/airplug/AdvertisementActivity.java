@@ -115,7 +115,7 @@ public class AdvertisementActivity extends BaseActivity{
 		
 		// The default values of 0 below mean no ad count, no show time and animation type 0 until
 		// the preferences have been written.
-		AdvPref = getSharedPreferences(ADV_INFO_PREF, 0);
+		AdvPref = getSharedPreferences(ADV_INFO_PREF, Context.MODE_PRIVATE);
 		fileUtils=new FileUtils(this);
 		
 		bitmapUtils=BitmapUtils.getInstance(this);

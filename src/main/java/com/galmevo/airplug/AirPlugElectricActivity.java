@@ -197,12 +197,12 @@ public class AirPlugElectricActivity extends BaseActivity implements View.OnClic
         mHorizontalScrollView.setOnTouchListener(new View.OnTouchListener() {
     		@Override
     		public boolean onTouch(View arg0, MotionEvent arg1) {
-    			// 2 is ACTION_MOVE and 1 is ACTION_UP. After release, wait 100 ms for the fling,
+    			// After release, wait 100 ms for the fling,
     			// then select the nearest title and snap the strip to it.
-    			if(arg1.getAction() == 2)
+    			if(arg1.getAction() == MotionEvent.ACTION_MOVE)
     			{
     				pageScorll();
-    			} else if (arg1.getAction() == 1) {
+    			} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
