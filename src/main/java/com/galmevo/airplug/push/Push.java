@@ -177,8 +177,7 @@ public abstract class Push {
         int status = getRegStatus(sn);
         // A disable request is sent only when an enable is pending or done.
         if (status == STATUS_REGISTING || status == STATUS_REGISTED) {
-            int result = new ApnsConfig(context, false, token).setApnsConfig(handle);
-            if (result == 0) {
+            if (new ApnsConfig(context, false, token).setApnsConfig(handle) == 0) {
                 setResStatus(sn, STATUS_UNREGISING);
             }
         }
@@ -205,8 +204,7 @@ public abstract class Push {
     }
 
     private void queryReg(Context context, int handle, long sn) {
-        int result = new ApnsConfig(context, false, token).queryApnsConfig(handle);
-        if (result == 0) {
+        if (new ApnsConfig(context, false, token).queryApnsConfig(handle) == 0) {
             setResStatus(sn, STATUS_QUERY);
         }
     }
