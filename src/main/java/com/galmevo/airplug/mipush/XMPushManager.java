@@ -172,8 +172,7 @@ public class XMPushManager {
     	}else if(status == STATUS_UNREGISTED){
     	    ApnsConfig config = new ApnsConfig(ctx, true, mRegId);
     	    
-    	    int res = config.setApnsConfig(handle);
-    	    if(res == 0){
+    	    if(config.setApnsConfig(handle) == 0){
     	        setResStatus(sn, STATUS_REGISTING);
     	    }
     	}
@@ -185,8 +184,7 @@ public class XMPushManager {
     	// state does nothing.
     	if(status == STATUS_REGISTING || status == STATUS_REGISTED){
     	    ApnsConfig config = new ApnsConfig(ctx, false, mRegId);
-    		int res = config.setApnsConfig(handle);
-    		if(res == 0){
+    		if(config.setApnsConfig(handle) == 0){
     		    setResStatus(sn, STATUS_UNREGISING);
     		}
     	}
@@ -194,8 +192,7 @@ public class XMPushManager {
     
     public void queryReister(Context ctx, int handle, long sn){
     	ApnsConfig config = new ApnsConfig(ctx, false, mRegId);
-    	int res = config.queryApnsConfig(handle);
-    	if(res == 0){
+    	if(config.queryApnsConfig(handle) == 0){
     	    setResStatus(sn, STATUS_QUERY);
     	}
     }
