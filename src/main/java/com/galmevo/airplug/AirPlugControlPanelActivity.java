@@ -731,8 +731,7 @@ public class AirPlugControlPanelActivity extends BaseActivity{
     	states[1] = new int[]{-android.R.attr.state_pressed,android.R.attr.state_selected};
     	states[2] =  new int[]{android.R.attr.state_pressed};
     	states[3] = new int[]{};
-    	ColorStateList csl = new ColorStateList(states, colors);
-		return csl;
+    	return new ColorStateList(states, colors);
     }
     
     private Drawable buildButtonBackground(int color1, int color2){
@@ -781,18 +780,15 @@ public class AirPlugControlPanelActivity extends BaseActivity{
 	}
     
     private Animation buildRotateAnim(){
-    	Animation animation = new RotateAnimation(0,360,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
-    	return animation;
+    	return new RotateAnimation(0,360,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
     }
     
     private Animation buildScaleAnim(){
-    	Animation animation = new ScaleAnimation(1.0f,0.8f,1.0f,0.8f,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
-    	return animation;
+    	return new ScaleAnimation(1.0f,0.8f,1.0f,0.8f,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
     }
     
     private Animation buildAlphaAnim(){
-    	Animation animation = new AlphaAnimation(1.0f, 0.2f);
-    	return animation;
+    	return new AlphaAnimation(1.0f, 0.2f);
     }
     
     /**

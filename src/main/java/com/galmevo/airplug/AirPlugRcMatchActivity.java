@@ -238,8 +238,7 @@ public class AirPlugRcMatchActivity extends BaseActivity {
 		rlMatchFail.setVisibility(View.GONE);
 		tvMatchFailTry.setVisibility(View.GONE);
 
-		int ret = CLib.ClRcStartNextMatch(handle, rCId, CLOUD_MATCH_WAIT_TIME_OUT, matchStat.recommon_key_id);
-		if (ret != 0) {
+		if (CLib.ClRcStartNextMatch(handle, rCId, CLOUD_MATCH_WAIT_TIME_OUT, matchStat.recommon_key_id) != 0) {
 			AlertToast.showAlertCenter(AirPlugRcMatchActivity.this, getString(R.string.match_fail));
 			matchFail();
 		} else {
