@@ -583,18 +583,18 @@ public abstract class BaseSmartSettingsActivity extends BaseActivity{
 	/**
 	 * 处理界面刷新消息.
 	 *
-	 * @param what 刷新消息类型
-	 * @param slot_id 触发刷新的对象句柄
-	 * @param errno 错误号
+	 * @param event 刷新消息类型
+	 * @param obj_handle 触发刷新的对象句柄
+	 * @param err_no 错误号
 	 */
 	@Override
-	protected void CallbackHandler(int what,int slot_id,int errno)
+	protected void CallbackHandler(int event,int obj_handle,int err_no)
 	{
 		Log.Activity.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d",
-				what,slot_id,errno));
-		super.CallbackHandler(what, slot_id, errno);
+				event,obj_handle,err_no));
+		super.CallbackHandler(event, obj_handle, err_no);
 		
-		switch(what)
+		switch(event)
 		{
 			case CLib.UE_LOGOUT:
 			case CLib.UE_LOGIN_OFFLINE:
@@ -605,9 +605,9 @@ public abstract class BaseSmartSettingsActivity extends BaseActivity{
 				// On a sub-device page the slave status is checked first, then the device status
 				// as well.
 				if(!mIsWifiDev){
-					checkStatus(what, slot_id, slaveInfo);
+					checkStatus(event, obj_handle, slaveInfo);
 				}
-				checkStatus(what,slot_id, devInfo);
+				checkStatus(event,obj_handle, devInfo);
 				cmdHandler.doCmdRefresh();
 				break;
 			}
@@ -615,10 +615,10 @@ public abstract class BaseSmartSettingsActivity extends BaseActivity{
 			{
 				if(devInfo!=null&&devInfo.upInfo!=null){
 					mUpdateProgress = devInfo.upInfo.getProcess();
-					// When errno is at least 100 and the status is 6, the upgrade is finished. The
+					// When err_no is at least 100 and the status is 6, the upgrade is finished. The
 					// new-version flag and progress are cleared and the status is reset, so the
 					// item falls back to the plain version row on the next refresh.
-					if(errno>=100&&devInfo.upInfo.getCurrentStatus()==6){
+					if(err_no>=100&&devInfo.upInfo.getCurrentStatus()==6){
 						mHasNewVersion = false;
 						mUpdateProgress = 0;
 						devInfo.upInfo.resetStatus();

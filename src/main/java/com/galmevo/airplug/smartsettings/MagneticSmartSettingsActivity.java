@@ -70,9 +70,9 @@ public class MagneticSmartSettingsActivity extends AlarmSlaveSmartSettingsActivi
 	}
 
 	@Override
-	protected void CallbackHandler(int msg, int arg1, int arg2) {
-		super.CallbackHandler(msg, arg1, arg2);
-		switch (msg) {
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
+		switch (event) {
 		case CLib.SAE_COMMON_CTRL_FAILED:
 			AlertToast.showAlert(this, getString(R.string.common_fail));
 			cmdHandler.doCmdRefresh();

@@ -32,9 +32,9 @@ public class SFSwitchSmarSettingActivity extends BaseSmartSettingsActivity {
     };
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         refreshData();
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
     }
 
     private boolean refreshData() {

@@ -184,9 +184,9 @@ public class SensorSmartSettingsActivity extends AlarmSlaveSmartSettingsActivity
     }
 
     @Override
-    protected void CallbackHandler(int type, int p1, int p2) {
-        super.CallbackHandler(type, p1, p2);
-        switch (type) {
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
+        switch (event) {
             // On this callback type, a failure toast is shown and the screen refreshes from device
             // state.
             case CLib.SAE_COMMON_CTRL_FAILED:
