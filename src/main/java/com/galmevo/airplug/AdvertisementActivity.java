@@ -880,8 +880,8 @@ public class AdvertisementActivity extends BaseActivity{
 	}
 
 	@Override
-	protected void CallbackHandler(int wParam, int lParam, int type) {
-		super.CallbackHandler(wParam, lParam, type);
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
 	}
 
 	@Override

@@ -793,32 +793,32 @@ public class AirPlugControlPanelActivity extends BaseActivity{
     
     /**
      * Description：CallBack<br>
-     * @param type
+     * @param event
      * @param eventHandle
-     * @param result
+     * @param err_no
      */
     @Override
-    protected void CallbackHandler(int type, int eventHandle, int result){
-    	super.CallbackHandler(type,eventHandle,result);
-    	Log.Activity.d("--handle：" + handle + "--event-obj_handle：" + eventHandle + "-->controller event: " + type);
+    protected void CallbackHandler(int event, int eventHandle, int err_no){
+    	super.CallbackHandler(event,eventHandle,err_no);
+    	Log.Activity.d("--handle：" + handle + "--event-obj_handle：" + eventHandle + "-->controller event: " + event);
     	
     	// Types 1, 2, 3 and 11 clear pending click state only when the event is for this device's
     	// handle. 1202 and 1251 count as acknowledgements. 1254 only shows a toast and leaves the
     	// counter unchanged.
-    	switch (type) {
+    	switch (event) {
 			case CLib.UE_LOGOUT:
 			case CLib.UE_LOGIN_OFFLINE:
 			case CLib.UE_LOGIN_ONLINE:
 			case CLib.UE_LOGIN_ERROR:
 				refreshData();
-				checkStatus(type, eventHandle, dev);
+				checkStatus(event, eventHandle, dev);
 				if(handle == eventHandle){
 					cleanClickControl();
 				}
 				break;
 			case CLib.UE_INFO_MODIFY:
 				refreshAirPlug(true);
-				checkStatus(type, eventHandle, dev);
+				checkStatus(event, eventHandle, dev);
 				break;
 			case CLib.SAE_AIR_CTRL_OK:
 				onclickEvent();

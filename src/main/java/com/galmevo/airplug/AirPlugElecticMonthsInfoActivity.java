@@ -966,29 +966,29 @@ public class AirPlugElecticMonthsInfoActivity extends BaseActivity
 	}
 
 	@Override
-	protected void CallbackHandler(int what, int hand, int param)
+	protected void CallbackHandler(int event, int obj_handle, int err_no)
 	{
-		super.CallbackHandler(what, hand, param);
+		super.CallbackHandler(event, obj_handle, err_no);
 		// Events for other handles are ignored, except for phone users.
-		if (hand != handle && !isPhoneUser)
+		if (obj_handle != handle && !isPhoneUser)
 			return;
-		switch (what)
+		switch (event)
 		{
 			case CLib.UE_LOGOUT:
 			case CLib.UE_LOGIN_OFFLINE:
 			case CLib.UE_LOGIN_ONLINE:
 				refreshDevInfo();
-				checkStatus(what, handle, dev);
+				checkStatus(event, handle, dev);
 				break;
 			// Only this event rebuilds the month list. The others just re-read the device and
 			// status.
 			case CLib.UE_INFO_MODIFY:
 				refreshUi();
-				checkStatus(what, handle, dev);
+				checkStatus(event, handle, dev);
 				break;
 			case CLib.UE_LOGIN_ERROR:
 				refreshDevInfo();
-				checkStatus(what, handle, dev);
+				checkStatus(event, handle, dev);
 				break;
 		}
 	}

@@ -196,13 +196,13 @@ public class AirPlugElectricActivity extends BaseActivity implements View.OnClic
     public void createPager(){
         mHorizontalScrollView.setOnTouchListener(new View.OnTouchListener() {
     		@Override
-    		public boolean onTouch(View arg0, MotionEvent arg1) {
+    		public boolean onTouch(View v, MotionEvent event) {
     			// After release, wait 100 ms for the fling,
     			// then select the nearest title and snap the strip to it.
-    			if(arg1.getAction() == MotionEvent.ACTION_MOVE)
+    			if(event.getAction() == MotionEvent.ACTION_MOVE)
     			{
     				pageScorll();
-    			} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+    			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -226,8 +226,8 @@ public class AirPlugElectricActivity extends BaseActivity implements View.OnClic
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return (arg0 == arg1);
+			public boolean isViewFromObject(View view, Object object) {
+				return (view == object);
 			}
 
 			private int mChildCount = 0;
@@ -605,12 +605,12 @@ public class AirPlugElectricActivity extends BaseActivity implements View.OnClic
 	}
 	
 	@Override
-	public void CallbackHandler(int msgtype, int err, int arg1){
-		super.CallbackHandler(msgtype, err, arg1);
-		switch (msgtype) {
+	public void CallbackHandler(int event, int obj_handle, int err_no){
+		super.CallbackHandler(event, obj_handle, err_no);
+		switch (event) {
 		case CLib.UE_LOGOUT:
 			refreshData();
-			checkStatus(msgtype,err,dev);
+			checkStatus(event,obj_handle,dev);
 			break;
 		case CLib.UE_INFO_MODIFY:
 		case CLib.SAE_INFO_MODIFY:
@@ -622,7 +622,7 @@ public class AirPlugElectricActivity extends BaseActivity implements View.OnClic
 			if (cur_page>10 && cur_page < 14) {
 				get_electric_info();
 			}
-			checkStatus(msgtype, err,dev);
+			checkStatus(event, obj_handle,dev);
 			break;
 		}
 	}

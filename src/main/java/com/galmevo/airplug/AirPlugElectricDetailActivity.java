@@ -384,14 +384,14 @@ public class AirPlugElectricDetailActivity extends BaseActivity   {
     }
 
     @Override
-    public void CallbackHandler(int msg, int handle, int result)
+    public void CallbackHandler(int event, int handle, int err_no)
     {
         // The handle parameter hides the field of the same name. The field handle is used for the
         // reload, not this one.
-        Log.CLib.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", msg, handle, result));
-        super.CallbackHandler(msg, handle, result);
-        Log.Annotation.e("Recv a Handle  mesage, event = " + msg);
-        switch(msg)
+        Log.CLib.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", event, handle, err_no));
+        super.CallbackHandler(event, handle, err_no);
+        Log.Annotation.e("Recv a Handle  mesage, event = " + event);
+        switch(event)
         {
             case CLib.UE_INFO_MODIFY:
             case CLib.SAE_INFO_MODIFY:

@@ -770,21 +770,21 @@ public class AirPlugIntelligentActivity extends BaseActivity {
 	}
 
 	@Override
-	public void CallbackHandler(int RspType, int result, int objHandle) {
-		super.CallbackHandler(RspType, result, objHandle);
-		switch (RspType) {
+	public void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
+		switch (event) {
 			case CLib.UE_LOGOUT:
 			case CLib.UE_LOGIN_OFFLINE:
 			case CLib.UE_LOGIN_ONLINE:
 			case CLib.UE_LOGIN_ERROR:
 				refreshData();
-				checkStatus(RspType,handle,dev);
+				checkStatus(event,handle,dev);
 				break;
 			case CLib.UE_INFO_MODIFY:
 			case CLib.SAE_INFO_MODIFY:
 				refreshData();
 				refreshListview();
-				checkStatus(RspType,handle,dev);
+				checkStatus(event,handle,dev);
 				break;
 			case CLib.SAE_AIR_CTRL_FAILED:
 			case CLib.SAE_CTRL_LED_FAILED:

@@ -164,7 +164,7 @@ public class AirPlugRcEditActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int cmd, int arg1, int arg2) {
-		super.CallbackHandler(cmd, arg1, arg2);
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
 	}
 }

@@ -483,16 +483,16 @@ public class AirPlugRcMatchActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int cmd, int arg1, int arg2) {
-		super.CallbackHandler(cmd, arg1, arg2);
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
 
-		Log.Activity.d("ismatching=" + isMatching + " event=" + cmd + " obj_handle=" + arg1);
+		Log.Activity.d("ismatching=" + isMatching + " event=" + event + " obj_handle=" + obj_handle);
 		// All match events are dropped unless a match is in progress.
 		if (!isMatching) {
 			return;
 		}
 
-		switch (cmd) {
+		switch (event) {
 		// These events are accepted but need no action.
 		case CLib.SAE_CODE_MATCH_DEV_READY_OK:
 		case CLib.SAE_CODE_MATCH_STOP_OK:
@@ -517,8 +517,7 @@ public class AirPlugRcMatchActivity extends BaseActivity {
 			setAirStatus();
 			break;
 		case CLib.SAE_LEARN_KEY_NEED_NEXT_KEY:
-			// arg1 carries the object handle for this event.
-			startNextMatch(arg1);
+			startNextMatch(obj_handle);
 			break;
 		default:
 			break;

@@ -78,7 +78,7 @@ public class AirPlugTabActivity extends BaseTabActivity {
 
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // A missing "panType" extra reads as -1, which leaves curPanType as it was and keeps
             // the device's own panel type. So a broadcast without the extra rebuilds the tabs
             // using the type already chosen.

@@ -528,7 +528,7 @@ public class BaseTabActivity extends ActivityGroup {
 
     }
 
-    protected void CallbackHandler(int type, int para1, int para2) {
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
     }
 
     protected void getActivitySize() {

@@ -306,9 +306,9 @@ public class DevControlledUpgradeActivity extends com.galmevo.airplug.BaseActivi
 	}
 
 	@Override
-	protected void CallbackHandler(int packid, int result_code, int param) {
-		super.CallbackHandler(packid, result_code, param);
-		switch (packid) {
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
+		switch (event) {
 		case CLib.UE_DEV_UPGRADE_SET_FAIL:
 			// 通知服务器失败
 			stopPDialog();

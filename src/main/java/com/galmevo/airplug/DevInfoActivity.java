@@ -1304,9 +1304,9 @@ public class DevInfoActivity extends BaseActivity
 	
 
 	@Override
-	public void CallbackHandler(int event, int msg, int param)
+	public void CallbackHandler(int event, int obj_handle, int err_no)
 	{
-		super.CallbackHandler(event, msg, param);
+		super.CallbackHandler(event, obj_handle, err_no);
 		switch (event)
 		{
 		case CLib.UE_INFO_MODIFY:

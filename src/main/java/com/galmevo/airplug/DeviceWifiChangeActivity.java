@@ -227,12 +227,12 @@ public class DeviceWifiChangeActivity extends BaseActivity {
     }
 
     @Override
-    protected void CallbackHandler(int arg0, int arg1, int arg2) {
-        super.CallbackHandler(arg0, arg1, arg2);
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
         // Non-phone users ignore events for other handles. Phone users handle every event.
-        if (handle != arg1 && !isPhoneUser)
+        if (handle != obj_handle && !isPhoneUser)
             return;
-        switch (arg0) {
+        switch (event) {
             case CLib.SAE_COMMON_CTRL_OK:
                 // 修改WiFi成功
                 AlertToast.showAlert(this, getString(R.string.common_success));
@@ -245,7 +245,7 @@ public class DeviceWifiChangeActivity extends BaseActivity {
             case CLib.UE_INFO_MODIFY:
                 // 设备状态变化
                 refreshDev();
-                checkStatus(arg0,arg1,dev);
+                checkStatus(event,obj_handle,dev);
                 break;
 
         }

@@ -506,23 +506,23 @@ public class EleAdjustActivity extends BaseActivity {
     }
     
 	@Override
-	protected void CallbackHandler(int msg, int obj_handle, int callback_handle) {
-		Log.CLib.i (String.format("Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", msg, obj_handle,callback_handle));
-		super.CallbackHandler(msg, obj_handle, callback_handle);
+	protected void CallbackHandler(int event, int obj_handle, int callback_handle) {
+		Log.CLib.i (String.format("Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", event, obj_handle,callback_handle));
+		super.CallbackHandler(event, obj_handle, callback_handle);
 		// Accepts events for this device's handle or for the owning user's handle. Events 1 and 4
 		// rebuild the rows and then run checkStatus.
 		if(handle != obj_handle){
 			if(user == null || user.UserHandle != obj_handle)
 			return;
 		}
-		switch (msg) {
+		switch (event) {
 		case CLib.UE_LOGOUT:
 			initListItemData();
-			checkStatus(msg, obj_handle, dev);
+			checkStatus(event, obj_handle, dev);
 			break;
 		case CLib.UE_INFO_MODIFY:
 			initListItemData();
-			checkStatus(msg, obj_handle, dev);
+			checkStatus(event, obj_handle, dev);
 			break;
 		default:
 			break;

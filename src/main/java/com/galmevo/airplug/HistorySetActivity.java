@@ -450,10 +450,10 @@ public class HistorySetActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     @Override
-    protected void CallbackHandler(int cmd, int flag, int cnt) {
-        super.CallbackHandler(cmd, flag, cnt);
-        Log.Activity.i(String.format(Locale.getDefault(), "event = %d, obj_handle = %x,err_no = %d", cmd, flag, cnt));
-        switch (cmd) {
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
+        Log.Activity.i(String.format(Locale.getDefault(), "event = %d, obj_handle = %x,err_no = %d", event, obj_handle, err_no));
+        switch (event) {
             case CLib.UE_LOGOUT:
             case CLib.UE_LOGIN_OFFLINE:
             case CLib.UE_INFO_MODIFY:
@@ -462,8 +462,8 @@ public class HistorySetActivity extends BaseActivity implements AdapterView.OnIt
                 break;
             case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM:
                 // 历史查询结束
-                if (flag == mDeviceHandle) {
-                    CommHistoryQueryHelper hisHelper = mMapCommHisHelper.get(flag);
+                if (obj_handle == mDeviceHandle) {
+                    CommHistoryQueryHelper hisHelper = mMapCommHisHelper.get(obj_handle);
                     if (hisHelper != null) {
                         hisHelper.obtainHisFromSDK();
                         refreshHistory(mDeviceHandle);
@@ -476,8 +476,8 @@ public class HistorySetActivity extends BaseActivity implements AdapterView.OnIt
             case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY:
                 // 设备摘要变化
                 Log.Activity.e("hande set  : " + mHandles);
-                addNewestHandle(flag);
-                Log.Activity.e("revieve summary change : " + flag);
+                addNewestHandle(obj_handle);
+                Log.Activity.e("revieve summary change : " + obj_handle);
                 checkGotoNextQuery();
                 break;
             default:

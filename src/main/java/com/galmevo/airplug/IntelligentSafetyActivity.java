@@ -86,10 +86,10 @@ public class IntelligentSafetyActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int msg, int obj_handle, int callback_handle) {
-		super.CallbackHandler(msg, obj_handle, callback_handle);
+	protected void CallbackHandler(int event, int obj_handle, int callback_handle) {
+		super.CallbackHandler(event, obj_handle, callback_handle);
 		// Event 4 refreshes the screen whatever obj_handle it carries.
-		if (msg == CLib.UE_INFO_MODIFY) {
+		if (event == CLib.UE_INFO_MODIFY) {
 			refreshData();
 			refreshUI();
 		}

@@ -298,9 +298,9 @@ public class KeyLearningActivity extends BaseActivity {
     }
 
     @Override
-    protected void CallbackHandler(int msg, int param, int param2) {
-        Log.Activity.d("xxxddd KEY learn event = "+msg);
-        switch (msg) {
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        Log.Activity.d("xxxddd KEY learn event = "+event);
+        switch (event) {
             case CLib.SAE_LEARN_KEY_DEV_READY_OK: // 学习开始
                 enterStep(1);
                 break;
@@ -319,7 +319,7 @@ public class KeyLearningActivity extends BaseActivity {
                 break;
             case CLib.UE_INFO_MODIFY: // 设备状态变化
                 DevInfo dev = MyUtils.getDevByHandle(handle, isPhoneUser);
-                checkStatus(msg, param, dev);
+                checkStatus(event, obj_handle, dev);
                 if (success && checkLearnResult(dev)) {
                     AlertToast.showAlert(this, getString(R.string.airplug_learn_key_success));
                     // stepNum is past the last step, so this closes the page.
