@@ -649,7 +649,7 @@ public class RFGWDNewControlActivity extends BaseActivity {
             itemMore = (ImageView) itemRoot.findViewById(R.id.imv_more_list);
             itemOffline = (TextView) itemRoot.findViewById(R.id.tv_offline_dev);
             itemBind = (TextView) itemRoot.findViewById(R.id.tv_alldev_bind);
-            viweTop = (View) itemRoot.findViewById(R.id.view_top);
+            viweTop = itemRoot.findViewById(R.id.view_top);
             updateGroup = (ViewGroup) itemRoot.findViewById(R.id.rel_rf_update);
             updatingAnimView = itemRoot.findViewById(R.id.view_rf_up_anim);
             icImgv = (ImageView) itemRoot.findViewById(R.id.imgv_rf_up_ic);
@@ -1192,7 +1192,7 @@ public class RFGWDNewControlActivity extends BaseActivity {
 
             relativelyoutParam = (RelativeLayout.LayoutParams) image.getLayoutParams();
             relativelyoutParam.height = (int) (IMG_RATE * itemHeight);
-            relativelyoutParam.width = (int) relativelyoutParam.height;
+            relativelyoutParam.width = relativelyoutParam.height;
             relativelyoutParam.leftMargin = (int) (IMG_LEFT_MARGIN_RATE * itemHeight);
             relativelyoutParam.rightMargin = (int) (IMG_RIGHT_MARGIN_RATE * itemHeight);
             relativelyoutParam.addRule(RelativeLayout.CENTER_VERTICAL);
