@@ -624,9 +624,9 @@ public class ChengpuHistoryActivity extends BaseActivity {
 
         public OperChildItemHodler(ViewGroup parent) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.liststyle_gatelock_record_item_child, parent, false);
-            iconTop = (View) subFindViewById(R.id.hr_item_topline, view);
-            iconBottom = (View) subFindViewById(R.id.hr_item_bottomline, view);
-            rlbg = (View) subFindViewById(R.id.hr_title_rl, view);
+            iconTop = subFindViewById(R.id.hr_item_topline, view);
+            iconBottom = subFindViewById(R.id.hr_item_bottomline, view);
+            rlbg = subFindViewById(R.id.hr_title_rl, view);
             tvItemTitle = (TextView) subFindViewById(R.id.hr_item_title, view);
             tvItemDes = (TextView) subFindViewById(R.id.hr_item_dsp, view);
             tvItemTime = (TextView) subFindViewById(R.id.hr_item_time, view);
@@ -642,7 +642,7 @@ public class ChengpuHistoryActivity extends BaseActivity {
 
         public OperGroupItemHodler(ViewGroup parent) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.liststyle_gatelock_record_item_group, parent, false);
-            liview = (View) subFindViewById(R.id.hr_ditem_li, view);
+            liview = subFindViewById(R.id.hr_ditem_li, view);
             tvdItemDay = (TextView) subFindViewById(R.id.hr_ditem_day, view);
             tvdItemYm = (TextView) subFindViewById(R.id.hr_ditem_ym, view);
         }
