@@ -532,8 +532,8 @@ public class RFLightScenceActivity extends BaseActivity{
             txtView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             txtView.setGravity(Gravity.CENTER);
-            ((ViewGroup)bar).addView(gifMovieView);
-            ((ViewGroup)bar).addView(txtView);
+            bar.addView(gifMovieView);
+            bar.addView(txtView);
             // This background is only a default. setHolderDada replaces it with the selected frame
             // or with none.
             bar.setBackgroundDrawable(buildFameBg());
