@@ -214,10 +214,10 @@ public class DoorsensorActivity extends BaseActivity
 		// With group handles the command goes to every member, and the activity's own handle is
 		// not used. Without them only the single device is controlled.
 		if (MyUtils.isArrayEmpty(mGroupHandles)) {
-			CLib.ClRFDevComCtrl(handle, (byte)0, (byte)0, (byte)door_guard, (byte)(is_gurad?1:0));
+			CLib.ClRFDevComCtrl(handle, (byte)0, (byte)0, door_guard, (byte)(is_gurad?1:0));
 		} else {
 			for(int subHandle : mGroupHandles) {
-				CLib.ClRFDevComCtrl(subHandle, (byte)0, (byte)0, (byte)door_guard, (byte)(is_gurad?1:0));
+				CLib.ClRFDevComCtrl(subHandle, (byte)0, (byte)0, door_guard, (byte)(is_gurad?1:0));
 			}
 		}
 
