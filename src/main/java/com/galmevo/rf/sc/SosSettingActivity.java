@@ -68,7 +68,7 @@ public class SosSettingActivity extends BaseActivity {
 			case ACT_COM_DETECTOR_CTRL_ALARM_TYPE:
 				boolean isOnce = (Boolean) data;
 				// "Once" is sent as 1 and "always" as 0.
-				byte value = (byte) (isOnce ? ALARM_TYPE_ONCE : ALARM_TYPE_ALWAYS);
+				byte value = isOnce ? ALARM_TYPE_ONCE : ALARM_TYPE_ALWAYS;
 				int ret = CLib.ClRFDevComCtrl(handle, (byte) 0,
 						(byte) 0, ACT_COM_DETECTOR_CTRL_ALARM_TYPE, value);
 				Log.Activity.d("DEBUG isOnce = " + (isOnce == true) + ", res = " + ret);
