@@ -700,7 +700,7 @@ public class SFSwitchTimerEditActivity extends BaseActivity {
 			byte savew = MlTimer.week;
 			MlTimer.week = (byte)tmpWeek;
 			item.time = MlTimer.getRepeatDescV2(this);
-			MlTimer.week = (byte)savew;
+			MlTimer.week = savew;
 			item.week = null;
 			item.colorVisible = false;
 			item.checkBox = false;
@@ -720,7 +720,7 @@ public class SFSwitchTimerEditActivity extends BaseActivity {
 			byte savew = MlTimer.week;
 			MlTimer.week = (byte)tmpWeek;
 			item.time = MlTimer.getRepeatDescV2(this);
-			MlTimer.week = (byte)savew;
+			MlTimer.week = savew;
 			item.week = null;
 			item.colorVisible = false;
 			item.checkBox = false;

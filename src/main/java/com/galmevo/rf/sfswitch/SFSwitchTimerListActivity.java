@@ -235,7 +235,7 @@ public class SFSwitchTimerListActivity extends BaseActivity{
 			// in initUi.
 			list.setSlideWidth(i, slideWidth);
 			//转换成显示时的数据结构
-			TimerItem item = (TimerItem) timerToItemData(timer);
+			TimerItem item = timerToItemData(timer);
 			if(item != null) {         
 				showTimers.add(item);           
 			}   
