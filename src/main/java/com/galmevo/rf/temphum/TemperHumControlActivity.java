@@ -122,7 +122,7 @@ public class TemperHumControlActivity extends BaseActivity {
     @Override
     protected void initSubView() {
         super.initSubView();
-        rel_show = (View) findViewById(R.id.rel_show);
+        rel_show = findViewById(R.id.rel_show);
         tv_battery = (TextView) findViewById(R.id.tv_battery);
         img_battery = (ImageView) findViewById(R.id.img_battery);
         txt_temper = (TextView) findViewById(R.id.txt_temper);
