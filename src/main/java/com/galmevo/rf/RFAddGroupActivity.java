@@ -580,15 +580,15 @@ public class RFAddGroupActivity extends BaseActivity
         // Events 1 to 4 and 11 re-check the device and may complete a pending refresh. Event 1298
         // only reports failure.
         switch (event) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.UE_LOGIN_ERROR:
                 checkStatus(event, hand, dev);
                 refreshFinish();//刷新完成后，界面也做刷新
                 break;
-            case 1298:
+            case CLib.SAE_COMMON_CTRL_FAILED:
                 AlertToast.showAlertCenter(RFAddGroupActivity.this, getString(R.string.common_fail));
                 break;
             default:

@@ -1416,19 +1416,19 @@ public class RFGWDNewControlActivity extends BaseActivity {
         // Events 1 to 4 and 11 rebuild the list and check the device state. Event 1298 rebuilds
         // the list and shows a failure toast. Event 52 reports a failed firmware update.
         switch (cmd_id) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.UE_LOGIN_ERROR:
                 // refresh the list and check the device status
                 initListItemData();
                 checkStatus(cmd_id, handle, dev);
                 break;
-            case 52:
+            case CLib.UE_RFGW_DEV_UPGRDE_ERR:
                 AlertToast.showAlert(this, getString(R.string.htchp_firmware_update_fail));
                 break;
-            case 2163:
+            case CLib.LA_DICT_MODIFY:
                 // the community dictionary changed
                 android.util.Log.e("510010", "字典有变化");
                 // The flag is raised only by a bind action, so a dictionary change that no bind
@@ -1440,7 +1440,7 @@ public class RFGWDNewControlActivity extends BaseActivity {
                     unBindBid();
                 }
                 break;
-            case 1298:
+            case CLib.SAE_COMMON_CTRL_FAILED:
                 initListItemData();
                 AlertToast.showAlert(this, getString(R.string.common_fail));
                 break;

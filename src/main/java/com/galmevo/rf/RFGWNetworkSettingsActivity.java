@@ -854,7 +854,7 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
 			return;
 		}
 		Log.Activity.d("wifi manage event:" + msgID + ", obj_handle:" + objHandle + ", err_no:" + sn);
-		if (msgID == 4) {
+		if (msgID == CLib.UE_INFO_MODIFY) {
 			refreshData();
 		}
 	}

@@ -439,7 +439,7 @@ public class RFGWWiFiManageActivity extends BaseActivity
 		
 		switch(eventType)
 		{
-		case 4://udp包解析后事件回调，用于上层获取特定udp包的解析结果；
+		case CLib.UE_INFO_MODIFY://udp包解析后事件回调，用于上层获取特定udp包的解析结果；
 			// Reload the Wi-Fi state reported by the device and redraw it.
 			refreshData();
 			setConfigStat(mConfigStat);

@@ -29,6 +29,7 @@ import com.galmevo.airplug.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.ixnezo.clib.CLib;
 
 /*******************************
  * RF 群组信息页面
@@ -188,7 +189,7 @@ public class RFGroupInfoActivity extends BaseActivity
 	{
 		super.CallbackHandler(nEventType, objHandle, msgRspType);
 		// 4: udp包解析后事件回调
-		if (nEventType == 4)
+		if (nEventType == CLib.UE_INFO_MODIFY)
 		{
 			switch (objHandle)
 			{
