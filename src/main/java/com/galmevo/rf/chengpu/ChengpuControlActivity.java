@@ -32,6 +32,7 @@ import com.galmevo.rf.magnetic.CurveScroll;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.ixnezo.clib.CLib;
 
 /**
  * Control page for one scene-panel slave. Its keys sit on a 3x3 grid laid out by key_num. Pressing
@@ -238,30 +239,30 @@ public class ChengpuControlActivity extends BaseActivity {
 		// reports a failure and then refreshes. Codes 1285 and 1286 are the history summary and
 		// history item events, per their log text.
 		switch (cmd) {
-			case 1:
-			case 2:
-			case 3:	
-			case 11:{
+			case CLib.UE_LOGOUT:
+			case CLib.UE_LOGIN_OFFLINE:
+			case CLib.UE_LOGIN_ONLINE:	
+			case CLib.UE_LOGIN_ERROR:{
 				refreashDevInfo();
 				checkStatus(cmd,arg1,dev);
 			}
 			break;
-			case 4:{			
+			case CLib.UE_INFO_MODIFY:{			
 				cmdHandler.doCmdRefresh();
 			}			   
 			break;
-			case 1298:{
+			case CLib.SAE_COMMON_CTRL_FAILED:{
 		         AlertToast.showAlert(ChengpuControlActivity.this,getString(R.string.common_fail)); 
 		         cmdHandler.doCmdRefresh();
 			}
 			break;
-			case 1285:
+			case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY:
 				if(ChengpuTab.sharedHistoryQueryHelper!=null){
 					ChengpuTab.sharedHistoryQueryHelper.startQueryHistory();
 				}		
 				Log.Activity.d("DEBUG SAE_RF_DEV_COMM_HISTORY_SUMMARY");
 				break;
-			case 1286:
+			case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM:
 				if(ChengpuTab.sharedHistoryQueryHelper!=null){
 					ChengpuTab.sharedHistoryQueryHelper.obtainHisFromSDK();
 					refreshHistory();

@@ -31,6 +31,7 @@ import com.galmevo.airplug.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import com.ixnezo.clib.CLib;
 
 /**
  * Lets the user rename each key of a scene panel and pick its icon. Names are sent to the device
@@ -121,9 +122,9 @@ public class ChengpuEditActivity extends BaseActivity{
     protected void CallbackHandler(int id, int para1, int para2) {
         super.CallbackHandler(id, para1, para2);
 
-        if(id == 1 || id == 2
-                || id == 3 || id == 4
-                || id == 11) {
+        if(id == CLib.UE_LOGOUT || id == CLib.UE_LOGIN_OFFLINE
+                || id == CLib.UE_LOGIN_ONLINE || id == CLib.UE_INFO_MODIFY
+                || id == CLib.UE_LOGIN_ERROR) {
             if (refreashDevInfo() && !isChange) {
                 refreshUI();
             }

@@ -21,6 +21,7 @@ import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 
 import java.util.ArrayList;
+import com.ixnezo.clib.CLib;
 
 /**
  * Shows a grid of the built-in key icons. Tapping one returns its name and the key index to the
@@ -77,9 +78,9 @@ public class ChengpuEditIconActivity extends BaseActivity {
     protected void CallbackHandler(int id, int para1, int para2) {
         super.CallbackHandler(id, para1, para2);
 
-        if(id == 1 || id == 2
-                || id == 3 || id == 4
-                || id == 11) {
+        if(id == CLib.UE_LOGOUT || id == CLib.UE_LOGIN_OFFLINE
+                || id == CLib.UE_LOGIN_ONLINE || id == CLib.UE_INFO_MODIFY
+                || id == CLib.UE_LOGIN_ERROR) {
             refreashDevInfo();
             checkStatus(id, para1, dev);
         }

@@ -17,6 +17,7 @@ import com.galmevo.airplug.R;
 import com.galmevo.linkage.muduleslist.RulesListActivity;
 
 import java.util.ArrayList;
+import com.ixnezo.clib.CLib;
 
 /**
  * 编辑联动规则 选择按键
@@ -135,11 +136,11 @@ public class ChengpuEditRulesActivity extends BaseActivity {
 		super.CallbackHandler(errorFlag, msgId, handle);
 		// Only these status codes reload the device and recheck its state.
 		switch (errorFlag) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.UE_LOGIN_ERROR:
 			refreashDevInfo();
 			checkStatus(errorFlag, this.handle, this.dev);
 			break;

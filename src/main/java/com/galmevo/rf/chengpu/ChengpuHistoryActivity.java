@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import com.ixnezo.clib.CLib;
 
 /**
  * 成蒲情景面板--操作历史界面
@@ -344,24 +345,24 @@ public class ChengpuHistoryActivity extends BaseActivity {
         super.CallbackHandler(arg0, arg1, arg2);
 
         switch (arg0) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.UE_LOGIN_ERROR:
                 refreashDevInfo();
                 checkStatus(arg0, arg1, dev);
                 break;
-            case 1298:
+            case CLib.SAE_COMMON_CTRL_FAILED:
                 AlertToast.showAlert(ChengpuHistoryActivity.this, getString(R.string.common_fail));
                 break;
             // Starts a history query through the shared helper.
-            case 1285:
+            case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY:
                 if (ChengpuTab.sharedHistoryQueryHelper != null) {
                     ChengpuTab.sharedHistoryQueryHelper.startQueryHistory();
                 }
                 break;
-            case 1286:
+            case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM:
                 // Pulls the fetched records from the helper, then rebuilds the list.
                 if (ChengpuTab.sharedHistoryQueryHelper != null) {
                     ChengpuTab.sharedHistoryQueryHelper.obtainHisFromSDK();

@@ -27,6 +27,7 @@ import com.galmevo.linkage.muduleslist.RulesListActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import com.ixnezo.clib.CLib;
 
 /**
  * Screen for renaming one key of a scene panel and binding the rule ids passed in the extras to
@@ -117,11 +118,11 @@ public class ChengpuNameActivity extends BaseActivity
 		int cmd = command;
 		switch (cmd)
 		{
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 11:
+			case CLib.UE_LOGOUT:
+			case CLib.UE_LOGIN_OFFLINE:
+			case CLib.UE_LOGIN_ONLINE:
+			case CLib.UE_INFO_MODIFY:
+			case CLib.UE_LOGIN_ERROR:
 				refreashDevInfo();
 				checkStatus(command,dwParam,dev);
 		}

@@ -25,6 +25,7 @@ import com.galmevo.common.CommHistoryQueryHelper;
 import com.galmevo.linkage.datas.LinkageManager;
 
 import java.util.List;
+import com.ixnezo.clib.CLib;
 
 /**
  * Tab host for a device with control, history and settings tabs, and an edit button that leads to
@@ -317,7 +318,7 @@ public class ChengpuTab extends BaseTabActivity
     	super.CallbackHandler(command, dwParam, wParam);
     	switch(command)
     	{
-    		case 4:
+    		case CLib.UE_INFO_MODIFY:
     			// The edit button is added again on event 4, whichever tab is current.
     			initMoreMenu();
     			break;
