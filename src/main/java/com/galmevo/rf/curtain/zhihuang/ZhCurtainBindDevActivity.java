@@ -226,8 +226,8 @@ public class ZhCurtainBindDevActivity extends BaseActivity implements AdapterVie
         Log.Activity.d("curtain event:" + code);
         // Only these event codes rebuild the list and run checkStatus. Other codes go only to the
         // base handler.
-        if (code == 1 || code == 2 || code == 3
-                || code == 11) {
+        if (code == CLib.UE_LOGOUT || code == CLib.UE_LOGIN_OFFLINE || code == CLib.UE_LOGIN_ONLINE
+                || code == CLib.UE_LOGIN_ERROR) {
             refreshData();
             checkStatus(code, Param, mCurDev);
         }

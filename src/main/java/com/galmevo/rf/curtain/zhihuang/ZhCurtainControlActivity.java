@@ -672,17 +672,17 @@ public class ZhCurtainControlActivity extends BaseActivity implements SeekBar.On
         // Events 1, 2, 3 and 11 reload device data before the command refresh. Event 4 skips the
         // reload. Any other event returns before doCmdRefresh.
         switch (what) {
-        case 1: 
-        case 2:
-        case 3:
-        case 11: {
+        case CLib.UE_LOGOUT: 
+        case CLib.UE_LOGIN_OFFLINE:
+        case CLib.UE_LOGIN_ONLINE:
+        case CLib.UE_LOGIN_ERROR: {
             refreshData();
             // checkStatus gets mCurDev as just reloaded, which may still be null.
             checkStatus(what, objHandle, mCurDev);
             break;
         }
 
-        case 4: {
+        case CLib.UE_INFO_MODIFY: {
             // 只刷新命令
             break;
         }

@@ -25,6 +25,7 @@ import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 
 import java.util.ArrayList;
+import com.ixnezo.clib.CLib;
 
 /**
  * @description 百叶窗定时器编辑类
@@ -453,10 +454,10 @@ public class ZhCurtainTimerEditActivity extends BaseActivity {
     protected void CallbackHandler(int event, int param1, int param2) {
         super.CallbackHandler(event, param1, param2);
         switch (event) {
-        case 1:
-        case 2:
-        case 3:
-        case 11:
+        case CLib.UE_LOGOUT:
+        case CLib.UE_LOGIN_OFFLINE:
+        case CLib.UE_LOGIN_ONLINE:
+        case CLib.UE_LOGIN_ERROR:
             Slave slave = (Slave) UserManager.getObjByHandle(mHandle,this.isPhoneUser);
             DevInfo devInfo = null;
             if (slave != null) {
@@ -468,7 +469,7 @@ public class ZhCurtainTimerEditActivity extends BaseActivity {
             }
             checkStatus(event, param1, devInfo);
             return;
-        case 2004:
+        case CLib.COMMON_UE_DEV_COMM_TIMER_TIME_CONFLICT:
             break;
 
         default:

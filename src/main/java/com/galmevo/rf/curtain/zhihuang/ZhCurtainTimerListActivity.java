@@ -33,6 +33,7 @@ import com.galmevo.common.CommCmdHandler;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.ixnezo.clib.CLib;
 
 /**
  * 定时列表界面 (窗帘专用)
@@ -378,18 +379,18 @@ public class ZhCurtainTimerListActivity extends BaseActivity {
 		// Codes 1, 2, 3 and 11 reload the device and timers. Code 4 triggers a command refresh.
 		// Code 2004 removes the last local addition and shows the conflict alert.
 		switch (what) {
-		case 1:
-		case 2:
-		case 3:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_LOGIN_ERROR:
 			refreshDevAndTimers();
 			refreshTimerList();
 			checkStatus(what, arg1, mDev);
 			break;
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			mCmdHandler.doCmdRefresh();
 			break;
-		case 2004:
+		case CLib.COMMON_UE_DEV_COMM_TIMER_TIME_CONFLICT:
 			delDumpCacheTimer();
 			AlertToast.showAlert(ZhCurtainTimerListActivity.this, getString(R.string.common_timer_conflict));
 			break;
