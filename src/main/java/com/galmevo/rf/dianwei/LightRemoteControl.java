@@ -379,11 +379,11 @@ public class LightRemoteControl extends BaseActivity
         }
 
         // 设备信息或状态更新时刷新列表
-        if (type == 1
-                || type == 2
-                || type == 3
-                || type == 4
-                || type == 11) {
+        if (type == CLib.UE_LOGOUT
+                || type == CLib.UE_LOGIN_OFFLINE
+                || type == CLib.UE_LOGIN_ONLINE
+                || type == CLib.UE_INFO_MODIFY
+                || type == CLib.UE_LOGIN_ERROR) {
             // These event types rebuild the list first, so checkStatus sees the refreshed gwDev.
             showAllDev();
             checkStatus(type, param1, gwDev);

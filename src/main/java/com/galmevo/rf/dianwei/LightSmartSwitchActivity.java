@@ -174,7 +174,7 @@ public class LightSmartSwitchActivity extends BaseActivity{
 		if(!(isSingleLight())&&(handle!=this.handle)&&handle!=mQueryHandle) {
 			return;
 		}
-		if(obj==4)
+		if(obj==CLib.UE_INFO_MODIFY)
 		{
 			if(initDevInfo()) {
 				// Skipped during the hold-off so a stale state report cannot undo the tap just
