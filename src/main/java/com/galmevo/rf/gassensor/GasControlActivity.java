@@ -281,7 +281,7 @@ public class GasControlActivity extends BaseActivity {
 		super.CallbackHandler(para, tag, tag_ex);
 		System.out.println("---event:" + para);
 		// Only these event codes redraw; checkStatus runs even when device info is missing.
-		if (para == 1 || para == 2 || para == 3 || para == 4 || para == 11) {
+		if (para == CLib.UE_LOGOUT || para == CLib.UE_LOGIN_OFFLINE || para == CLib.UE_LOGIN_ONLINE || para == CLib.UE_INFO_MODIFY || para == CLib.UE_LOGIN_ERROR) {
 			if (initDevInfo()) {
 				refreshUI();
 			}
