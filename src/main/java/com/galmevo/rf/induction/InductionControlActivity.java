@@ -610,11 +610,11 @@ public class InductionControlActivity extends BaseActivity {
 			return ;
 		}
 		switch (event) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.UE_LOGIN_ERROR:
 			// 刷新设备详细信息
 			checkStatus(event, obj_handle, devInfo);
 			// These events do not redraw at once. Each one restarts the 10 second timer, so the
@@ -625,7 +625,7 @@ public class InductionControlActivity extends BaseActivity {
 				postHandler.postDelayed(refreshRunnable, 10 * 1000);
 			}
 			break;
-		case 1298:
+		case CLib.SAE_COMMON_CTRL_FAILED:
 			AlertToast.showAlert(this, getString(R.string.common_fail));
 			if (refreshDevInfo() == false) {
 			} else {
@@ -635,18 +635,18 @@ public class InductionControlActivity extends BaseActivity {
 				changeMidbgOnce();
 			}
 			break;
-		case 1284:
+		case CLib.SAE_RF_DEV_COMM_ALARM_INFO:
 			if (obj_handle == handle) {
 				changeMidbgOnce();
 			}
 			break;
-		case 1286:
+		case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM:
 			if (mIsSupportNewHistory && (sharedHistoryQueryHelper != null)) {
 				sharedHistoryQueryHelper.obtainHisFromSDK();
 				refreshNewHistoryListItemData();
 			}
 			break ;
-		case 1285:
+		case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY:
 			if (mIsSupportNewHistory && (sharedHistoryQueryHelper != null)) {
 				sharedHistoryQueryHelper.startQueryHistory();
 			}

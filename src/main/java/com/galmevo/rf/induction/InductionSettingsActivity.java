@@ -409,7 +409,7 @@ public class InductionSettingsActivity extends BaseActivity
 
 		System.out.println("---event: " + event);
 
-		if ( event == 4 )
+		if ( event == CLib.UE_INFO_MODIFY )
 			refreshData();
 	}
 
