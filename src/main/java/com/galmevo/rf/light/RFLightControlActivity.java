@@ -997,7 +997,7 @@ public class RFLightControlActivity extends BaseActivity {
 
 		switch (cmd) {
 		// Status updates are ignored while a local edit is pending; see controlClick.
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			if (isLocalRefreshEvent == false) {
 				if (initDevInfo()) {
 					refresh(false);
@@ -1005,10 +1005,10 @@ public class RFLightControlActivity extends BaseActivity {
 			}
 			checkStatus(cmd, handle, devInfo);
 			break;
-		case 1:
-		case 2:
-		case 3:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_LOGIN_ERROR:
 			initDevInfo();
 			checkStatus(cmd, handle, devInfo);
 			break;

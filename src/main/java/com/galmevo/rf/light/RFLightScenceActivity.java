@@ -471,16 +471,16 @@ public class RFLightScenceActivity extends BaseActivity{
         // only on resume or after the pause ends.
         if(!isSingleLight()) return;
         switch (msgid) {
-            case 1:
-            case 2:
-            case 3:
-            case 11: {
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_LOGIN_ERROR: {
                 refreshDevInfo();
                 // 检测设备状态
 				checkStatus(msgid, cHandle, devInfo);
             }
             break;
-            case 4: {
+            case CLib.UE_INFO_MODIFY: {
                 refreshDevInfo();
                 // 检测设备状态
 				checkStatus(msgid, cHandle, devInfo);

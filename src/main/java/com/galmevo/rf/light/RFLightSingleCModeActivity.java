@@ -512,14 +512,14 @@ public class RFLightSingleCModeActivity extends BaseActivity {
 		}
 		
 		switch (msg_id) {
-		case 1:
-		case 2:
-		case 3:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_LOGIN_ERROR:
 			initDevInfo();
 			checkStatus(msg_id, param1, devInfo);
 			break;
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			// Device state is only repainted outside the local-refresh window, but status checks
 			// still run.
 			if (!isLocalRefreshEvent && initDevInfo()) {

@@ -557,15 +557,15 @@ public class RFLightStripRgbActivity extends BaseActivity {
         }
 
         switch (type) {
-            case 1:
-            case 2:
-            case 3:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_LOGIN_ERROR:
                 // Reloads state. If no state is found, initDevInfo finishes the activity.
                 initDevInfo();
                 checkStatus(type, handler, devInfo);
                 break;
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 // Redraws only outside the local-edit hold and only if state could be reloaded.
                 if (!isLocalRefreshEvent && initDevInfo()) {
                     refreshUi();

@@ -465,14 +465,14 @@ public class RFLightTestPage extends BaseActivity {
             return;
         }
         switch (type) {
-            case 1:
-            case 2:
-            case 3:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_LOGIN_ERROR:
                 initDevInfo();
                 checkStatus(type, hdev, devInfo);
                 break;
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 // Type-4 updates refresh the console only when no local send is pending or
                 // settling.
                 if (!isLocalRefreshEvent && initDevInfo()) {
@@ -480,8 +480,8 @@ public class RFLightTestPage extends BaseActivity {
                 }
                 checkStatus(type, hdev, devInfo);
                 return;
-            case 1297:
-            case 1298:
+            case CLib.SAE_COMMON_CTRL_OK:
+            case CLib.SAE_COMMON_CTRL_FAILED:
                 onclickEvent();
                 return;
             default:
