@@ -662,39 +662,39 @@ public class DoorsensorActivity extends BaseActivity
         super.CallbackHandler(event, objHandle, callbackHandle);
 		switch(event)
 		{
-			case 1:
-			case 2:
-			case 3:
-			case 11:
+			case CLib.UE_LOGOUT:
+			case CLib.UE_LOGIN_OFFLINE:
+			case CLib.UE_LOGIN_ONLINE:
+			case CLib.UE_LOGIN_ERROR:
 				// These events refresh the cached device info before the status check, so
 				// checkStatus sees the new devInfo.
 				initDevInfo();
 				checkStatus(event, objHandle, devInfo);
 				break;
-			case 4:
+			case CLib.UE_INFO_MODIFY:
 				cmdHandler.doCmdRefresh();
 				break;
-			case 1298:
+			case CLib.SAE_COMMON_CTRL_FAILED:
 				// After a failed command the user is alerted and status is polled again, which
 				// resets the switch to the device's state.
 				AlertToast.showAlert(this, getString(R.string.common_fail));
 				cmdHandler.doCmdRefresh();
 				break;
-			case 1285:
+			case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY:
 				if (isSupportNewHistory && MagneticTabActivity.sharedHistoryQueryHelper != null) {
 					MagneticTabActivity.sharedHistoryQueryHelper.startQueryHistory();
 				}
 				break;
-			case 1286:
+			case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM:
 				if (isSupportNewHistory && MagneticTabActivity.sharedHistoryQueryHelper != null) {
 					MagneticTabActivity.sharedHistoryQueryHelper.obtainHisFromSDK();
 					refreshNewHistory();
 				}
 				break;
-			case 1284:
+			case CLib.SAE_RF_DEV_COMM_ALARM_INFO:
 				comAlarmInfo(objHandle);
 				break;
-			case 1275:
+			case CLib.SAE_RF_DEV_ALARM_INFO:
 				alarmInfo(objHandle);
 				break;
 		}

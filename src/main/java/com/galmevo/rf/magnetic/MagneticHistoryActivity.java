@@ -501,31 +501,31 @@ public class MagneticHistoryActivity extends BaseActivity {
 				event, result, handle));
 		super.CallbackHandler(event, result, handle);
 		switch(event){
-			case 1298:
+			case CLib.SAE_COMMON_CTRL_FAILED:
 				AlertToast.showAlert(this, getString(R.string.common_fail));
 				break;
-			case 1:
-			case 2:
-			case 3:
-			case 11:
+			case CLib.UE_LOGOUT:
+			case CLib.UE_LOGIN_OFFLINE:
+			case CLib.UE_LOGIN_ONLINE:
+			case CLib.UE_LOGIN_ERROR:
 				initData();
 				checkStatus(event, result, devInfo);
 				break;
 			// New-protocol devices ignore this event. Their list is rebuilt only after the shared
 			// helper pulls results on 1286.
-			case 4:
+			case CLib.UE_INFO_MODIFY:
 				if(!mIsSupportNewHistory) {
 					refreshListItemData();
 				}
 				break;
-			case 1285:
+			case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY:
 				if (mIsSupportNewHistory && MagneticTabActivity.sharedHistoryQueryHelper != null) {
 					MagneticTabActivity.sharedHistoryQueryHelper.startQueryHistory();
 				}
 				break;
 			// The results must be pulled into the helper before the refresh, because
 			// refreshNewHistoryListItemData copies getAllHistories from it.
-			case 1286:
+			case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM:
 				if (mIsSupportNewHistory && MagneticTabActivity.sharedHistoryQueryHelper != null) {
 					MagneticTabActivity.sharedHistoryQueryHelper.obtainHisFromSDK();
 					refreshNewHistoryListItemData();

@@ -408,23 +408,23 @@ public class MagneticSettingActivity extends BaseActivity {
         Log.Activity.e("---Recv a Handle  mesage, event = " + event);
         switch (event) {
         // These events reload device info and pass the event code to the status check.
-        case 1:
-        case 2:
-        case 3:
-        case 11:
+        case CLib.UE_LOGOUT:
+        case CLib.UE_LOGIN_OFFLINE:
+        case CLib.UE_LOGIN_ONLINE:
+        case CLib.UE_LOGIN_ERROR:
             initDevInfo();
             checkStatus(event, handle, devInfo);
             break;
-        case 4:
+        case CLib.UE_INFO_MODIFY:
             // 刷新UI
             cmdHandler.doCmdRefresh();
             break;
-        case 30:
+        case CLib.UE_ENV_MON_MODIFY:
             cmdHandler.doCmdRefresh();
             break;
         // Shows the common failure message and then refreshes to restore the device's actual
         // state.
-        case 1298:
+        case CLib.SAE_COMMON_CTRL_FAILED:
             AlertToast.showAlert(this, getString(R.string.common_fail));
             cmdHandler.doCmdRefresh();
             break;
