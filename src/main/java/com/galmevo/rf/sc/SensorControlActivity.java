@@ -350,11 +350,11 @@ public class SensorControlActivity extends BaseActivity {
 	protected void CallbackHandler(int sender_id, int arg1, int arg2) {	
 		super.CallbackHandler(sender_id, arg1, arg2);
 		switch (sender_id) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.UE_LOGIN_ERROR:
 			// These events refresh the screen only while not held off by sendCmd or the SOS clear.
 			// checkStatus and the offline check always run.
 			if(isEventRefresh&&initDevInfo()){
@@ -365,7 +365,7 @@ public class SensorControlActivity extends BaseActivity {
 			break;
         // History events are only used in new-history mode, through the shared helper in
         // SensorTab.
-        case 1285:
+        case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY:
 			Log.Activity.d("SAE_RF_DEV_COMM_HISTORY_SUMMARY");
 			if(isSupportNewHistory){
 				if(SensorTab.sharedHistoryQueryHelper != null){		
@@ -373,7 +373,7 @@ public class SensorControlActivity extends BaseActivity {
 				}
 			}
         	break;
-        case 1286:
+        case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM:
 			Log.Activity.d("SAE_RF_DEV_COMM_HISTORY_ITEM");
         	if(isSupportNewHistory){
         		if(SensorTab.sharedHistoryQueryHelper != null){		

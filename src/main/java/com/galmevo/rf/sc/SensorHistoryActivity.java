@@ -716,23 +716,23 @@ public class SensorHistoryActivity extends BaseActivity {
 		// Event 4 redraws only the older mode. 1285 starts a query on the shared helper, and 1286
 		// pulls its results and redraws. 1298 shows a failure toast.
 		switch (event) {
-			case 1:
-			case 2:
-			case 3:
-			case 11:
+			case CLib.UE_LOGOUT:
+			case CLib.UE_LOGIN_OFFLINE:
+			case CLib.UE_LOGIN_ONLINE:
+			case CLib.UE_LOGIN_ERROR:
 				// Reload the device object before checkStatus so devInfo is current.
 				initData();
 				checkStatus(event, obj_handle, devInfo);
 				break;
-			case 1298:
+			case CLib.SAE_COMMON_CTRL_FAILED:
 				AlertToast.showAlert(this, getString(R.string.common_fail));
 				break;
-			case 4:
+			case CLib.UE_INFO_MODIFY:
 				if (!isSupportNewHistory) {
 					refreshListItemData();
 				}
 				break;
-			case 1286:
+			case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM:
 				if (isSupportNewHistory) {
 					if (SensorTab.sharedHistoryQueryHelper != null) {
 						SensorTab.sharedHistoryQueryHelper.obtainHisFromSDK();
@@ -740,7 +740,7 @@ public class SensorHistoryActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 1285:
+			case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY:
 				if (isSupportNewHistory && SensorTab.sharedHistoryQueryHelper != null) {
 					SensorTab.sharedHistoryQueryHelper.startQueryHistory();
 				}

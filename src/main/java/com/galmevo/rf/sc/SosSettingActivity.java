@@ -466,11 +466,11 @@ public class SosSettingActivity extends BaseActivity {
 	protected void CallbackHandler(int arg0, int arg1, int arg2) {
 		super.CallbackHandler(arg0, arg1, arg2);
 		switch (arg0) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.UE_LOGIN_ERROR:
 			// These callback codes trigger a command refresh and a status check. Every other code
 			// is ignored here.
 			cmdHandler.doCmdRefresh();
