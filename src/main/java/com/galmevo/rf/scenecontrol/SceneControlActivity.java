@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import com.ixnezo.clib.CLib;
 
 public class SceneControlActivity extends BaseActivity{
 	private Bundle Extras ;
@@ -152,30 +153,30 @@ public class SceneControlActivity extends BaseActivity{
 	protected void CallbackHandler(int type,int handle,int arg1){
 		super.CallbackHandler(type, handle, arg1);
 		switch(type){
-			case 1:
-			case 2:
-			case 3:
-			case 11:{
+			case CLib.UE_LOGOUT:
+			case CLib.UE_LOGIN_OFFLINE:
+			case CLib.UE_LOGIN_ONLINE:
+			case CLib.UE_LOGIN_ERROR:{
 				// Reload dev before checkStatus so the status check sees the latest object for
 				// this handle.
 				initDevInfo() ;
 				checkStatus(type, handle,dev);
 			}break; 
-			case 4:{
+			case CLib.UE_INFO_MODIFY:{
 				cmdHandler.doCmdRefresh();
 			}break;
-			case 1298:{
+			case CLib.SAE_COMMON_CTRL_FAILED:{
 				AlertToast.showAlert(SceneControlActivity.this,getString(R.string.common_fail));
 				cmdHandler.doCmdRefresh();
 			}break;
-			case 1285:{
+			case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY:{
 				if(SceneTab.sharedHistoryQueryHelper!=null){
 					// 1285 only starts the history query; the entries are read and redrawn when
 					// 1286 arrives.
 					SceneTab.sharedHistoryQueryHelper.startQueryHistory() ;				
 				}
 			}break;
-			case 1286:{
+			case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM:{
 				if(SceneTab.sharedHistoryQueryHelper!=null){
 					SceneTab.sharedHistoryQueryHelper.obtainHisFromSDK();
 					refreshHistory();

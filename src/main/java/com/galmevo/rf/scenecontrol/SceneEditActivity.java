@@ -18,6 +18,7 @@ import com.galmevo.rf.scenecontrol.CircleFlowerBtn.OnBtnClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.ixnezo.clib.CLib;
 
 public class SceneEditActivity extends BaseActivity{
 	private Bundle Extras ;
@@ -64,11 +65,11 @@ public class SceneEditActivity extends BaseActivity{
 	protected void CallbackHandler(int type,int handle,int arg1){
 		super.CallbackHandler(type, handle, arg1);
 		switch(type){
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 11:{
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.UE_LOGIN_ERROR:{
 			initDevInfo() ;
 			// This passes the activity's own handle rather than the callback's handle argument.
 			checkStatus(type, this.handle,dev);

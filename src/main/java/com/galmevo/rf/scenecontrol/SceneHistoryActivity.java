@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import com.ixnezo.clib.CLib;
 
 public class SceneHistoryActivity extends BaseActivity {
 
@@ -498,17 +499,17 @@ public class SceneHistoryActivity extends BaseActivity {
 	protected void CallbackHandler(int ret, int errorType, int para) {
 		super.CallbackHandler(ret, errorType, para);
 		switch (ret) {
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 11:
+			case CLib.UE_LOGOUT:
+			case CLib.UE_LOGIN_OFFLINE:
+			case CLib.UE_LOGIN_ONLINE:
+			case CLib.UE_INFO_MODIFY:
+			case CLib.UE_LOGIN_ERROR:
 				// Reloads the device object after a status callback before checking status.
 				initData();
 				checkStatus(ret, errorType, devInfo);
 				break;
 
-			case 1286:
+			case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM:
 				// 历史获取完成，从SDK取出并刷新显示
 				if(SceneTab.sharedHistoryQueryHelper != null) {
 					// Pulls the finished results from the SDK before the refresh reads them from
@@ -518,11 +519,11 @@ public class SceneHistoryActivity extends BaseActivity {
 				}
 				break;
 
-			case 1298:
+			case CLib.SAE_COMMON_CTRL_FAILED:
 				AlertToast.showAlert(this, getString(R.string.common_fail));
 				break;
 
-			case 1285:
+			case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY:
 				// 开始查询历史
 				if(SceneTab.sharedHistoryQueryHelper != null) {
 					SceneTab.sharedHistoryQueryHelper.startQueryHistory();

@@ -29,6 +29,7 @@ import com.galmevo.airplug.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import com.ixnezo.clib.CLib;
 
 /**
  * 场景面板 按键命名:
@@ -111,9 +112,9 @@ public class SceneRenameActivity extends BaseActivity{
     protected void CallbackHandler(int msgId, int para1, int para2) {
         super.CallbackHandler(msgId, para1, para2);
 
-        if (msgId == 1 || msgId == 2
-                || msgId == 3 || msgId == 4
-                || msgId == 11) {
+        if (msgId == CLib.UE_LOGOUT || msgId == CLib.UE_LOGIN_OFFLINE
+                || msgId == CLib.UE_LOGIN_ONLINE || msgId == CLib.UE_INFO_MODIFY
+                || msgId == CLib.UE_LOGIN_ERROR) {
             if (initDevInfo()) {
                 if(!isChange) {
                     refreshUI();
