@@ -23,6 +23,7 @@ import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.linkage.family.ClearableLinedEditText;
 import com.galmevo.linkage.menu.ViewSizeUtils;
+import com.ixnezo.clib.CLib;
 
 public class MlRenameActivity extends BaseActivity {
 
@@ -177,7 +178,7 @@ public class MlRenameActivity extends BaseActivity {
     @Override
     protected void CallbackHandler(int code, int result, int obj) {
         super.CallbackHandler(code, result, obj);
-        if (code == 4) {
+        if (code == CLib.UE_INFO_MODIFY) {
             checkStatus(code, result, dev);
         }
 

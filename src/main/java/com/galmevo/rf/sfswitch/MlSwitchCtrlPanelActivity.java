@@ -40,6 +40,7 @@ import com.ixnezo.view.popmenu.PopMenuItemClickListener;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.rf.magnetic.AnimSwitchView;
+import com.ixnezo.clib.CLib;
 
 public class MlSwitchCtrlPanelActivity extends BaseActivity {
 
@@ -122,7 +123,7 @@ public class MlSwitchCtrlPanelActivity extends BaseActivity {
             // 10S后可刷新数据标识恢复为可刷新
             mRefreshSign = true;
             if (isPageVisible) {
-                CallbackHandler(4, handle, 0);
+                CallbackHandler(CLib.UE_INFO_MODIFY, handle, 0);
             }
         }
     };
@@ -381,7 +382,7 @@ public class MlSwitchCtrlPanelActivity extends BaseActivity {
 		
 		// Only event 4 refreshes the data, and only while refresh is not blocked by a recent
 		// command. checkStatus still runs for every event 4.
-		if(what == 4)
+		if(what == CLib.UE_INFO_MODIFY)
         {
 			if (mRefreshSign) {
                 if(refreshData()) {

@@ -35,6 +35,7 @@ import com.galmevo.airplug.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.ixnezo.clib.CLib;
 
 public class SFSwitchCtrlPanel extends BaseActivity {
 	private Slave slave;
@@ -262,7 +263,7 @@ public class SFSwitchCtrlPanel extends BaseActivity {
 		super.CallbackHandler(msgtype, objHandle, err);
 		// Only message type 4 re-reads the device and redraws; other types are left to the base
 		// class.
-		if (msgtype == 4) {
+		if (msgtype == CLib.UE_INFO_MODIFY) {
 			refreshData();
 			refreshUI();
 			checkStatus(msgtype, objHandle, dev);

@@ -31,6 +31,7 @@ import com.ixnezo.view.popmenu.PopMenuItemClickListener;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.rf.magnetic.AnimSwitchView;
+import com.ixnezo.clib.CLib;
 
 /**
  * Control panel for an RF switch with up to three paths: one button per path plus a slide switch
@@ -131,7 +132,7 @@ public class SFSwitchCtrlPanelActivity extends BaseActivity {
 			// is true.
 			mRefreshSign = true;
 			if(isPageVisible) {
-				CallbackHandler(4, handle, 0);
+				CallbackHandler(CLib.UE_INFO_MODIFY, handle, 0);
 			}
 		}
 	};
@@ -278,7 +279,7 @@ public class SFSwitchCtrlPanelActivity extends BaseActivity {
 	@Override
 	protected void CallbackHandler(int event, int handle, int param) {
 		super.CallbackHandler(event, handle, param);
-		if(event == 4) {
+		if(event == CLib.UE_INFO_MODIFY) {
 			if(mRefreshSign && refreshData()) {
 				refreshUI();
 			}

@@ -21,6 +21,7 @@ import com.ixnezo.utils.Log;
 import com.galmevo.airplug.BaseTabActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.smartsettings.SFSwitchSmarSettingActivity;
+import com.ixnezo.clib.CLib;
 
 /**
  * Hosts two tabs, the control panel and smart settings, both started with the same extras as this
@@ -215,11 +216,11 @@ public class SFSwitchTabActivity extends BaseTabActivity {
 		Log.Annotation.e("---Recv a Handle  mesage, event = "+event);
 		// These events re-fetch the slave by this activity's own handle, not the callback's handle
 		// argument.
-		if (event == 1 ||
-				event == 2 ||
-				event == 3 ||
-				event == 4 ||
-				event == 11) {
+		if (event == CLib.UE_LOGOUT ||
+				event == CLib.UE_LOGIN_OFFLINE ||
+				event == CLib.UE_LOGIN_ONLINE ||
+				event == CLib.UE_INFO_MODIFY ||
+				event == CLib.UE_LOGIN_ERROR) {
 			slave = (Slave) UserManager.getObjByHandle(this.handle, isPhoneUser);
 		}
 	}

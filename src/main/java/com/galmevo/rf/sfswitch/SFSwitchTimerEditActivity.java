@@ -35,6 +35,7 @@ import com.galmevo.common.CommTimerWeekSetAttacher;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import com.ixnezo.clib.CLib;
 
 public class SFSwitchTimerEditActivity extends BaseActivity {
 
@@ -645,13 +646,13 @@ public class SFSwitchTimerEditActivity extends BaseActivity {
 		super.CallbackHandler(what, cookie, param);
 
 		switch (what) {
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			checkStatus(what, handle, devInfo);
 			break;
-		case 2002:
+		case CLib.COMMON_UE_DEV_COMM_TIMER_ADD_FAILED:
 			AlertToast.showAlert(getApplicationContext(), getString(R.string.phone_adddevice_fail));
 			break;
-        case 2004:
+        case CLib.COMMON_UE_DEV_COMM_TIMER_TIME_CONFLICT:
         	// Read by runnableRef. This only takes effect if it arrives within the 300 ms after a
         	// successful modify call.
         	saveOk = false;

@@ -30,6 +30,7 @@ import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 
 import java.util.ArrayList;
+import com.ixnezo.clib.CLib;
 
 /**
  * @brief 开关(RF子设备)定时列表
@@ -317,13 +318,13 @@ public class SFSwitchTimerListActivity extends BaseActivity{
 	protected void CallbackHandler(int arg0, int arg1, int arg2) {
 		super.CallbackHandler(arg0, arg1, arg2);
 		switch(arg0) {
-		case 2002:
+		case CLib.COMMON_UE_DEV_COMM_TIMER_ADD_FAILED:
 			AlertToast.showAlert(getApplicationContext(), getString(R.string.phone_adddevice_fail));
 			break;
-		case 2003:
+		case CLib.COMMON_UE_DEV_COMM_TIMER_DEL_FAILED:
 			AlertToast.showAlert(getApplicationContext(), getString(R.string.linkage_del_family_failed));
 			break;
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			Log.d("DEBUG", "######## UE_INFO_MODIFY #######");
 			// Follows the same refresh rule as onResume, so updates arriving after a save are also
 			// postponed.
@@ -336,7 +337,7 @@ public class SFSwitchTimerListActivity extends BaseActivity{
 			}
 			checkStatus(arg0, arg1, devInfo);
 			break;
-		case 1297:
+		case CLib.SAE_COMMON_CTRL_OK:
 			Log.d("DEBUG", "SAE_COMMON_CTRL_OK");
 			break;
 		}	
