@@ -355,19 +355,19 @@ public class TemperHumControlActivity extends BaseActivity {
         // Only these events re-read the device and redraw. 1298 reports a failure, and 1297 is
         // ignored.
         switch (event) {
-             case 1:
-             case 2:
-             case 3:
-             case 4:
-             case 11:
+             case CLib.UE_LOGOUT:
+             case CLib.UE_LOGIN_OFFLINE:
+             case CLib.UE_LOGIN_ONLINE:
+             case CLib.UE_INFO_MODIFY:
+             case CLib.UE_LOGIN_ERROR:
             	 checkStatus(event, callbackHandleID, devInfo);
                  if (refreshDevInfo()){
                      refreshUI();
                  }
                  break;
-             case 1297:
+             case CLib.SAE_COMMON_CTRL_OK:
                  break;
-             case 1298:
+             case CLib.SAE_COMMON_CTRL_FAILED:
                  AlertToast.showAlert(TemperHumControlActivity.this, getString(R.string.common_fail));
                  break;
         }
