@@ -565,31 +565,31 @@ public class WaterSensorHistoryActivity extends BaseActivity {
                 callbackType, objHandle, Result));
         super.CallbackHandler(callbackType, objHandle, Result);
         switch (callbackType) {
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 if (!isSupportNewHistory) {
                     refreshListItemData();
                 }
                 break;
-            case 1285:
+            case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY:
                 if (isSupportNewHistory) {
                     if (WaterSensorTab.sharedHistoryQueryHelper != null) {
                         WaterSensorTab.sharedHistoryQueryHelper.startQueryHistory();
                     }
                 }
                 break;
-            case 1286:
+            case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM:
                 if (isSupportNewHistory && WaterSensorTab.sharedHistoryQueryHelper != null) {
                     WaterSensorTab.sharedHistoryQueryHelper.obtainHisFromSDK();
                     refreshNewHistoryListItemData();
                 }
                 break;
-            case 1298:
+            case CLib.SAE_COMMON_CTRL_FAILED:
                 AlertToast.showAlert(this, getString(R.string.common_fail));
                 break;
-            case 1:
-            case 2:
-            case 3:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_LOGIN_ERROR:
                 // The device object is read again before checkStatus uses devInfo.
                 initData();
                 checkStatus(callbackType, objHandle, devInfo);
