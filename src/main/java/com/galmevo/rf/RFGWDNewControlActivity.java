@@ -222,7 +222,7 @@ public class RFGWDNewControlActivity extends BaseActivity {
                 Slave slave = (Slave) slave_obj;
 
                 // only slaves of type 0x1e with an ext_type from 0x21 on are listed
-                if (null != slave && slave.dev_type == 0x1e && slave.ext_type >= 0x21) {
+                if (null != slave && slave.dev_type == Slave.IJ_RFGW && slave.ext_type >= 0x21) {
 
                     if (slave_obj.status == 0) {
                         // When the list from getAllSlaveNoUnbindSns is non-empty, slaves whose sn
@@ -591,7 +591,7 @@ public class RFGWDNewControlActivity extends BaseActivity {
         // The bind item is offered only for an unbound slave of sub_type 30. An offline one stops
         // here with a toast and no dialog; any other device gets a dialog with the sn title and no
         // items.
-        if (devInfo.sub_type == 30 && devInfo.is_slave && devInfo.obj_status == 0) {
+        if (devInfo.sub_type == Slave.IJ_RFGW && devInfo.is_slave && devInfo.obj_status == 0) {
             if (!devInfo.is_online) {
                 AlertToast.showAlert(getBaseContext(), getString(R.string.sys_dev_off_line));
                 return;
