@@ -34,7 +34,7 @@ public class ZhCurtainDevUtils {
     private static ZhMotorInfo getRFMotorInfo(Slave slave){
         // Only a slave with dev_type 0x1e and ext_type 0x42 is read as ZhMotorInfo. Every other
         // slave yields null instead of being cast.
-        if (slave == null || slave.dev_type != 0x1e || slave.ext_type != 0x42 || null == slave.rfdev)
+        if (slave == null || slave.dev_type != Slave.IJ_RFGW || slave.ext_type != Slave.RF_EXT_TYPE_ZH_CURTAIN || null == slave.rfdev)
             return null;
         
         return (ZhMotorInfo) slave.rfdev.dev_priv_data;
@@ -85,7 +85,7 @@ public class ZhCurtainDevUtils {
                // be Slave instances.
                for(Obj o : mDev.objs) {
                    Slave curtain = (Slave) o;
-                   if (curtain != null && curtain.dev_type == 0x1e && curtain.ext_type == 0x42){
+                   if (curtain != null && curtain.dev_type == Slave.IJ_RFGW && curtain.ext_type == Slave.RF_EXT_TYPE_ZH_CURTAIN){
                        // RF curtains are wrapped in a virtual DevInfo so callers handle both kinds
                        // as DevInfo lists.
                        DevInfo virtualSlaveDev = DevInfo.buildRFSlaveVirtualDevInfo(curtain.handle, curtain.dev_info);
@@ -106,7 +106,7 @@ public class ZhCurtainDevUtils {
         for (UserInfo ui : userList){
            DevInfo mDev =  ui.getMasterDeviceInfo();
            if (mDev != null){
-               if (mDev.sub_type == 0x65 && mDev.ext_type == 1)
+               if (mDev.sub_type == Slave.IJ_ZH_CURTAIN && mDev.ext_type == 1)
                     curtainDevs.add(mDev);
            }
         }
