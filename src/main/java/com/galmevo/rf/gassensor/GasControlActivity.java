@@ -148,8 +148,8 @@ public class GasControlActivity extends BaseActivity {
 			Slave slave = (Slave) obj;
 			// Only this dev_type and ext_type carry CommDetector private data; otherwise commStat
 			// keeps its previous value.
-			if (slave.dev_type == 30
-					&& slave.ext_type == 50
+			if (slave.dev_type == Slave.IJ_RFGW
+					&& slave.ext_type == Slave.RF_EXT_TYPE_GAS
 					&& slave.rfdev.dev_priv_data != null) {
 				CommDetector s = (CommDetector) slave.rfdev.dev_priv_data;
 				commStat = s.stat;
@@ -563,8 +563,8 @@ public class GasControlActivity extends BaseActivity {
 	private CommDetectorHistory[] getHistories() {
 		if (obj != null) {
 			Slave slave = (Slave) obj;
-			if (slave.dev_type == 30
-					&& slave.ext_type == 50
+			if (slave.dev_type == Slave.IJ_RFGW
+					&& slave.ext_type == Slave.RF_EXT_TYPE_GAS
 					&& slave.rfdev.dev_priv_data != null) {
 				CommDetector s = (CommDetector) slave.rfdev.dev_priv_data;
 				return s.his;
