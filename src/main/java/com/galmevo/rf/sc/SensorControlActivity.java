@@ -480,9 +480,9 @@ public class SensorControlActivity extends BaseActivity {
 			sn=obj.sn;
 			dev=obj.dev_info;
 			Slave slave=(Slave)obj;
-			if(slave.dev_type==30&&(slave.ext_type==54
-			||slave.ext_type==56||slave.ext_type==50||slave.ext_type==51
-			|| slave.ext_type == 57)
+			if(slave.dev_type==Slave.IJ_RFGW&&(slave.ext_type==Slave.RF_EXT_TYPE_HMCO
+			||slave.ext_type==Slave.RF_EXT_TYPE_HMYW||slave.ext_type==Slave.RF_EXT_TYPE_GAS||slave.ext_type==Slave.RF_EXT_TYPE_QSJC
+			|| slave.ext_type == Slave.RF_EXT_TYPE_HMQJ)
 			&&slave.rfdev.dev_priv_data!=null){
 				CommDetector detaitor=(CommDetector)slave.rfdev.dev_priv_data;
 				commStat=detaitor.stat;
@@ -1030,8 +1030,8 @@ public class SensorControlActivity extends BaseActivity {
 		CommDetectorHistory[] his=null;
 		if(obj!=null&&obj.dev_info!=null){
 			Slave slave=(Slave)obj;
-			if(slave.dev_type==30&&(slave.ext_type==51
-			||slave.ext_type==50||slave.ext_type==54||slave.ext_type==56||slave.ext_type == 57)
+			if(slave.dev_type==Slave.IJ_RFGW&&(slave.ext_type==Slave.RF_EXT_TYPE_QSJC
+			||slave.ext_type==Slave.RF_EXT_TYPE_GAS||slave.ext_type==Slave.RF_EXT_TYPE_HMCO||slave.ext_type==Slave.RF_EXT_TYPE_HMYW||slave.ext_type == Slave.RF_EXT_TYPE_HMQJ)
 			&&slave.rfdev.dev_priv_data!=null){
 				his=((CommDetector)slave.rfdev.dev_priv_data).his;
 			}

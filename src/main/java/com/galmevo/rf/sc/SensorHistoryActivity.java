@@ -212,7 +212,7 @@ public class SensorHistoryActivity extends BaseActivity {
 			if (obj instanceof Slave) {
 				Slave slaver = (Slave) obj;
 				if (slaver != null && slaver.rfdev != null && slaver.rfdev.dev_priv_data != null &&
-						((slaver.dev_type == 30 && slaver.ext_type == 51) || slaver.ext_type == 50 ||
+						((slaver.dev_type == Slave.IJ_RFGW && slaver.ext_type == Slave.RF_EXT_TYPE_QSJC) || slaver.ext_type == 50 ||
 								slaver.ext_type == 54 || slaver.ext_type == 56 || slaver.ext_type == 57)) {
 					historyList = ((CommDetector) slaver.rfdev.dev_priv_data).his;
 					CommDetectorStat stat = ((CommDetector) slaver.rfdev.dev_priv_data).stat;
