@@ -332,7 +332,6 @@ public class ChengpuEditRulesActivity extends BaseActivity {
 	}
 
 	private int getImgResIdByName(Resources res, String name) {
-		int resId = res.getIdentifier(name, "drawable", getPackageName());
-		return resId;
+		return res.getIdentifier(name, "drawable", getPackageName());
 	}
 }

@@ -609,8 +609,7 @@ public class ChengpuHistoryActivity extends BaseActivity {
         // Multiplying by a long keeps seconds-to-milliseconds from overflowing int; 1,700,000,000
         // * 1000 exceeds the int range of about 2.1e9.
         Date date = new Date(Long.valueOf(time * (long) 1000).longValue());
-        String hm = child_sdf.format(date);
-        return hm;
+        return child_sdf.format(date);
     }
 
     /** 列表项的view 控件引用，子成员 */

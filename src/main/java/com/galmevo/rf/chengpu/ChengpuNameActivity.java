@@ -115,8 +115,7 @@ public class ChengpuNameActivity extends BaseActivity
 	protected void CallbackHandler(int command, int dwParam, int wParam)
 	{
 		super.CallbackHandler(command, dwParam, wParam);
-		int cmd = command;
-		switch (cmd)
+		switch (command)
 		{
 			case CLib.UE_LOGOUT:
 			case CLib.UE_LOGIN_OFFLINE:

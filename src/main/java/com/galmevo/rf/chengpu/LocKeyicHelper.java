@@ -76,8 +76,7 @@ public class LocKeyicHelper {
 			JSONArray jb = new JSONArray(jsondata);
 
 			for (int index = 0; index < jb.length(); index ++) {
-				String value = (String) jb.get(index);
-				mArrList.add(value);
+				mArrList.add((String) jb.get(index));
 			}
 
 			return true;
