@@ -84,8 +84,7 @@ public class ZhCurtainTimerEditActivity extends BaseActivity {
                 Log.Activity.d("mTimer.location:"+mTimer.location);
                 Log.Activity.d("mTimer mDevType:"+mDevType);
                 // 0是子设备，1非子设备
-                int res = mTimer.modify(mHandle,mDevType);
-                if (res == 0) {
+                if (mTimer.modify(mHandle,mDevType) == 0) {
                     Intent intent = new Intent();
                     // Only a newly added timer sends its fields back. Saving an existing timer
                     // returns RESULT_OK with an empty intent.
@@ -300,8 +299,7 @@ public class ZhCurtainTimerEditActivity extends BaseActivity {
         for (int i=0; i<60; i++) {
             stringList.add(String.format("%02d", i));
         }
-        StringWheelAdapter wheelAdapter = new StringWheelAdapter(stringList, 0);
-        return wheelAdapter;
+        return new StringWheelAdapter(stringList, 0);
     }
 
     /**
@@ -313,8 +311,7 @@ public class ZhCurtainTimerEditActivity extends BaseActivity {
         for (int i=0; i<24; i++) {
             stringList.add(String.format("%02d", i));
         }
-        StringWheelAdapter wheelAdapter = new StringWheelAdapter(stringList, 0);
-        return wheelAdapter;
+        return new StringWheelAdapter(stringList, 0);
     }
 
     private void showTimeSelecDialog() {
