@@ -296,8 +296,7 @@ public class LightSmartSwitchActivity extends BaseActivity{
 				{
 					Slave slave=(Slave) obj;
 					if(slave.rfdev!=null) {
-						RFLightState tmp = (RFLightState) (slave.rfdev.dev_priv_data);
-						lampInfo = tmp;
+						lampInfo = (RFLightState) (slave.rfdev.dev_priv_data);
 					}
 				}
 			}
