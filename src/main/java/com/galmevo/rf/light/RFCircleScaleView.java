@@ -140,7 +140,6 @@ public class RFCircleScaleView extends ImageView implements ITransformNormalAddr
      */
     private float formatPos(float pos) {
         // Rounds to four decimals, for example 0.123456 becomes 0.1235.
-        int tmp = Math.round(pos * 10000);
-        return (float) tmp / 10000;
+        return (float) Math.round(pos * 10000) / 10000;
     }
 }

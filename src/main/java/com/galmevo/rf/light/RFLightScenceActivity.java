@@ -391,8 +391,7 @@ public class RFLightScenceActivity extends BaseActivity{
             lampInfo.action = 0;
         } else if (lampInfo.isNotSupportRGBColor(lampType)) {
             // 弹出不支持RGB调色提示
-            String str = getString(R.string.rf_light_not_support_rgb);
-            showErrTopMessage(str);
+            showErrTopMessage(getString(R.string.rf_light_not_support_rgb));
             return;
         }
         lampInfo.ctrl_mode = 11;

@@ -208,9 +208,7 @@ public class RFLightSingleCModeActivity extends BaseActivity {
 		lampInfo.power = !lightPanelView.getOnoffStatus();
 		
 		soundUtls.playSound(1);
-		boolean bRet = sendCmd(13);
-		
-		return bRet;
+		return sendCmd(13);
 	}
 	
 	private void sendNightValue() {

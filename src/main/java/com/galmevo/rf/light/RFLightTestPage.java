@@ -86,8 +86,7 @@ public class RFLightTestPage extends BaseActivity {
         // Reseeding from the clock on every call means two clicks within the same millisecond
         // produce the same colour.
         random.setSeed(System.currentTimeMillis());
-        int color = Color.argb(0xff, random.nextInt(256), random.nextInt(256), random.nextInt(256));
-        return color;
+        return Color.argb(0xff, random.nextInt(256), random.nextInt(256), random.nextInt(256));
     }
 
     @Override
