@@ -605,9 +605,7 @@ public class DoorsensorActivity extends BaseActivity
 		}
 		
 		// "XX" in the reminder text is replaced by the device name.
-		String str = getString(R.string.rf_ds_protect_remind).replaceAll("XX", Matcher.quoteReplacement(magnetDevName));
-		
-		AlertToast.showAlertCenter(this, str);
+		AlertToast.showAlertCenter(this, getString(R.string.rf_ds_protect_remind).replaceAll("XX", Matcher.quoteReplacement(magnetDevName)));
 	}
 
 	private void setTempState(boolean isOpening) {
