@@ -765,8 +765,7 @@ public class SensorControlActivity extends BaseActivity {
 		}
 			
 		sDateFormat.applyPattern(format);
-        Date tempDate = new Date(time);
-        return sDateFormat.format(tempDate);
+        return sDateFormat.format(new Date(time));
 	}
 	
 	private CurveScrollData buildTimeTitle(long millis){

@@ -885,7 +885,6 @@ public class SensorHistoryActivity extends BaseActivity {
 		// int.
 		long milliSecond = Long.valueOf(timestamp) * 1000;
 		Date date = new Date(milliSecond);
-		String str = child_sdf.format(date);
-		return str;
+		return child_sdf.format(date);
 	}
 }
