@@ -129,8 +129,7 @@ public class CircleFlowerBtn extends View {
 	}
 	
 	private int measureWidth(int measureSpec){
-		int result = getMeasurement(measureSpec, 0);
-		return result;
+		return getMeasurement(measureSpec, 0);
 	}
 	
 	private int measureHeight(int measureSpec){
