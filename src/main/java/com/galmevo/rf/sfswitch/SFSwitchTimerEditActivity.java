@@ -255,8 +255,7 @@ public class SFSwitchTimerEditActivity extends BaseActivity {
 				// the colour row only when the type is 0x05.
 				MlTimer.type = 0X05;
 				Log.d("DEBUG", MlTimer.toString());
-				int ret = MlTimer.modify(handle, 0);
-				if (ret != 0) {
+				if (MlTimer.modify(handle, 0) != 0) {
 					AlertToast.showAlert(SFSwitchTimerEditActivity.this, getString(R.string.common_fail));
 				} else {
 					// Drops any pending finish first, so repeated taps leave only one delayed

@@ -559,8 +559,7 @@ public class SFSwitchTimerListActivity extends BaseActivity{
 					{
 						// A nonzero return from del is shown as a failure toast. The swipe is
 						// closed either way.
-						int ret = timer.del(handle, 0);
-						if(ret != 0)
+						if(timer.del(handle, 0) != 0)
 							AlertToast.showAlert(SFSwitchTimerListActivity.this, getString(R.string.common_fail));
 					}
 					list.cancelSwipe();
