@@ -204,8 +204,7 @@ public class TemperHumControlActivity extends BaseActivity {
             if (tempHumInfo.cur_temp100 == 127){txt_temper.setText("");}
             else {
                 System.out.println("----hhh tempHumInfo.cur_temp100 : "+tempHumInfo.cur_temp100);
-                String str = MyUtils.getFormat(MyUtils.getDisplayTemp(TemperHumControlActivity.this, tempHumInfo.cur_temp100/(float)100), 1).toString();
-                txt_temper.setText(str);
+                txt_temper.setText(MyUtils.getFormat(MyUtils.getDisplayTemp(TemperHumControlActivity.this, tempHumInfo.cur_temp100/(float)100), 1).toString());
             }
         } else {
             txt_temper.setText(tempHumInfo.cur_temp == 127?"":"" + MyUtils.getDisplayTemp(TemperHumControlActivity.this, tempHumInfo.cur_temp));
