@@ -1408,14 +1408,14 @@ public class RFGWDNewControlActivity extends BaseActivity {
     }
 
     @Override
-    public void CallbackHandler(int cmd_id, int handle, int result) {
+    public void CallbackHandler(int event, int handle, int result) {
         Log.CLib.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d"
-                , cmd_id, handle, result));
-        super.CallbackHandler(cmd_id, handle, result);
-        Log.Annotation.e("---Recv a Handle  mesage, event = " + cmd_id);
+                , event, handle, result));
+        super.CallbackHandler(event, handle, result);
+        Log.Annotation.e("---Recv a Handle  mesage, event = " + event);
         // Events 1 to 4 and 11 rebuild the list and check the device state. Event 1298 rebuilds
         // the list and shows a failure toast. Event 52 reports a failed firmware update.
-        switch (cmd_id) {
+        switch (event) {
             case CLib.UE_LOGOUT:
             case CLib.UE_LOGIN_OFFLINE:
             case CLib.UE_LOGIN_ONLINE:
@@ -1423,7 +1423,7 @@ public class RFGWDNewControlActivity extends BaseActivity {
             case CLib.UE_LOGIN_ERROR:
                 // refresh the list and check the device status
                 initListItemData();
-                checkStatus(cmd_id, handle, dev);
+                checkStatus(event, handle, dev);
                 break;
             case CLib.UE_RFGW_DEV_UPGRDE_ERR:
                 AlertToast.showAlert(this, getString(R.string.htchp_firmware_update_fail));

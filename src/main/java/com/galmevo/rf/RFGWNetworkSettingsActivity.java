@@ -848,13 +848,13 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
 	 * redrawn on the next onStart.
 	 */
 	@Override
-	protected void CallbackHandler(int msgID, int objHandle, int sn) {
-		super.CallbackHandler(msgID, objHandle, sn);
+	protected void CallbackHandler(int event, int objHandle, int sn) {
+		super.CallbackHandler(event, objHandle, sn);
 		if (objHandle != mHandle) {
 			return;
 		}
-		Log.Activity.d("wifi manage event:" + msgID + ", obj_handle:" + objHandle + ", err_no:" + sn);
-		if (msgID == CLib.UE_INFO_MODIFY) {
+		Log.Activity.d("wifi manage event:" + event + ", obj_handle:" + objHandle + ", err_no:" + sn);
+		if (event == CLib.UE_INFO_MODIFY) {
 			refreshData();
 		}
 	}

@@ -301,11 +301,11 @@ public class RFLightPanel extends BaseActivity {
     }
 
     @Override
-    protected void CallbackHandler(int msgType, int arg1, int arg2) {
-        super.CallbackHandler(msgType, arg1, arg2);
+    protected void CallbackHandler(int event, int arg1, int arg2) {
+        super.CallbackHandler(event, arg1, arg2);
         // Only message type 4 reloads the status, and the redraw happens only when refreshData
         // succeeds.
-        if (4 == msgType
+        if (4 == event
                 && refreshData())
             refreshUI();
     }
