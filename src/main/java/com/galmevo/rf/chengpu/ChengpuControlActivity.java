@@ -233,18 +233,18 @@ public class ChengpuControlActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int cmd, int arg1, int arg2) {
-		super.CallbackHandler(cmd, arg1, arg2);
+	protected void CallbackHandler(int event, int arg1, int arg2) {
+		super.CallbackHandler(event, arg1, arg2);
 		// Codes 1, 2, 3 and 11 re-read the device and check status. Code 4 refreshes, and 1298
 		// reports a failure and then refreshes. Codes 1285 and 1286 are the history summary and
 		// history item events, per their log text.
-		switch (cmd) {
+		switch (event) {
 			case CLib.UE_LOGOUT:
 			case CLib.UE_LOGIN_OFFLINE:
 			case CLib.UE_LOGIN_ONLINE:	
 			case CLib.UE_LOGIN_ERROR:{
 				refreashDevInfo();
-				checkStatus(cmd,arg1,dev);
+				checkStatus(event,arg1,dev);
 			}
 			break;
 			case CLib.UE_INFO_MODIFY:{			

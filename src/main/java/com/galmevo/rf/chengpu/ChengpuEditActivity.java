@@ -119,16 +119,16 @@ public class ChengpuEditActivity extends BaseActivity{
     }
 
     @Override
-    protected void CallbackHandler(int id, int para1, int para2) {
-        super.CallbackHandler(id, para1, para2);
+    protected void CallbackHandler(int event, int para1, int para2) {
+        super.CallbackHandler(event, para1, para2);
 
-        if(id == CLib.UE_LOGOUT || id == CLib.UE_LOGIN_OFFLINE
-                || id == CLib.UE_LOGIN_ONLINE || id == CLib.UE_INFO_MODIFY
-                || id == CLib.UE_LOGIN_ERROR) {
+        if(event == CLib.UE_LOGOUT || event == CLib.UE_LOGIN_OFFLINE
+                || event == CLib.UE_LOGIN_ONLINE || event == CLib.UE_INFO_MODIFY
+                || event == CLib.UE_LOGIN_ERROR) {
             if (refreashDevInfo() && !isChange) {
                 refreshUI();
             }
-            checkStatus(id, para1, dev);
+            checkStatus(event, para1, dev);
         }
     }
 

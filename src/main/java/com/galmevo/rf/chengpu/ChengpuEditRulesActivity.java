@@ -132,17 +132,17 @@ public class ChengpuEditRulesActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int errorFlag, int msgId, int handle) {
-		super.CallbackHandler(errorFlag, msgId, handle);
+	protected void CallbackHandler(int event, int msgId, int handle) {
+		super.CallbackHandler(event, msgId, handle);
 		// Only these status codes reload the device and recheck its state.
-		switch (errorFlag) {
+		switch (event) {
 		case CLib.UE_LOGOUT:
 		case CLib.UE_LOGIN_OFFLINE:
 		case CLib.UE_LOGIN_ONLINE:
 		case CLib.UE_INFO_MODIFY:
 		case CLib.UE_LOGIN_ERROR:
 			refreashDevInfo();
-			checkStatus(errorFlag, this.handle, this.dev);
+			checkStatus(event, this.handle, this.dev);
 			break;
 		default:
 			break;

@@ -341,17 +341,17 @@ public class ChengpuHistoryActivity extends BaseActivity {
     }
 
     @Override
-    protected void CallbackHandler(int arg0, int arg1, int arg2) {
-        super.CallbackHandler(arg0, arg1, arg2);
+    protected void CallbackHandler(int event, int arg1, int arg2) {
+        super.CallbackHandler(event, arg1, arg2);
 
-        switch (arg0) {
+        switch (event) {
             case CLib.UE_LOGOUT:
             case CLib.UE_LOGIN_OFFLINE:
             case CLib.UE_LOGIN_ONLINE:
             case CLib.UE_INFO_MODIFY:
             case CLib.UE_LOGIN_ERROR:
                 refreashDevInfo();
-                checkStatus(arg0, arg1, dev);
+                checkStatus(event, arg1, dev);
                 break;
             case CLib.SAE_COMMON_CTRL_FAILED:
                 AlertToast.showAlert(ChengpuHistoryActivity.this, getString(R.string.common_fail));

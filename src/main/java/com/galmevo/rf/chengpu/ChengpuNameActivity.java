@@ -112,10 +112,10 @@ public class ChengpuNameActivity extends BaseActivity
 	}
 
 	@Override
-	protected void CallbackHandler(int command, int dwParam, int wParam)
+	protected void CallbackHandler(int event, int dwParam, int wParam)
 	{
-		super.CallbackHandler(command, dwParam, wParam);
-		switch (command)
+		super.CallbackHandler(event, dwParam, wParam);
+		switch (event)
 		{
 			case CLib.UE_LOGOUT:
 			case CLib.UE_LOGIN_OFFLINE:
@@ -123,7 +123,7 @@ public class ChengpuNameActivity extends BaseActivity
 			case CLib.UE_INFO_MODIFY:
 			case CLib.UE_LOGIN_ERROR:
 				refreashDevInfo();
-				checkStatus(command,dwParam,dev);
+				checkStatus(event,dwParam,dev);
 		}
 	}
 

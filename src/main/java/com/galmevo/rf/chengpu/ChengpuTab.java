@@ -313,10 +313,10 @@ public class ChengpuTab extends BaseTabActivity
     }
 
     @Override
-    protected void CallbackHandler(int command, int dwParam, int wParam)
+    protected void CallbackHandler(int event, int dwParam, int wParam)
     {
-    	super.CallbackHandler(command, dwParam, wParam);
-    	switch(command)
+    	super.CallbackHandler(event, dwParam, wParam);
+    	switch(event)
     	{
     		case CLib.UE_INFO_MODIFY:
     			// The edit button is added again on event 4, whichever tab is current.
