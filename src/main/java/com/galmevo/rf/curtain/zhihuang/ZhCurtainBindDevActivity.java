@@ -221,15 +221,15 @@ public class ZhCurtainBindDevActivity extends BaseActivity implements AdapterVie
     }
 
     @Override
-    protected void CallbackHandler(int code, int Param, int ext) {
-        super.CallbackHandler(code, Param, ext);
-        Log.Activity.d("curtain event:" + code);
+    protected void CallbackHandler(int event, int Param, int ext) {
+        super.CallbackHandler(event, Param, ext);
+        Log.Activity.d("curtain event:" + event);
         // Only these event codes rebuild the list and run checkStatus. Other codes go only to the
         // base handler.
-        if (code == CLib.UE_LOGOUT || code == CLib.UE_LOGIN_OFFLINE || code == CLib.UE_LOGIN_ONLINE
-                || code == CLib.UE_LOGIN_ERROR) {
+        if (event == CLib.UE_LOGOUT || event == CLib.UE_LOGIN_OFFLINE || event == CLib.UE_LOGIN_ONLINE
+                || event == CLib.UE_LOGIN_ERROR) {
             refreshData();
-            checkStatus(code, Param, mCurDev);
+            checkStatus(event, Param, mCurDev);
         }
     }
 

@@ -666,19 +666,19 @@ public class ZhCurtainControlActivity extends BaseActivity implements SeekBar.On
     }
     
     @Override
-    protected void CallbackHandler(int what, int objHandle, int arg2) {
-        super.CallbackHandler(what, objHandle, arg2);
+    protected void CallbackHandler(int event, int objHandle, int arg2) {
+        super.CallbackHandler(event, objHandle, arg2);
         
         // Events 1, 2, 3 and 11 reload device data before the command refresh. Event 4 skips the
         // reload. Any other event returns before doCmdRefresh.
-        switch (what) {
+        switch (event) {
         case CLib.UE_LOGOUT: 
         case CLib.UE_LOGIN_OFFLINE:
         case CLib.UE_LOGIN_ONLINE:
         case CLib.UE_LOGIN_ERROR: {
             refreshData();
             // checkStatus gets mCurDev as just reloaded, which may still be null.
-            checkStatus(what, objHandle, mCurDev);
+            checkStatus(event, objHandle, mCurDev);
             break;
         }
 

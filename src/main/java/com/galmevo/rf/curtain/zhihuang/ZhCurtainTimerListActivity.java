@@ -375,17 +375,17 @@ public class ZhCurtainTimerListActivity extends BaseActivity {
 	 * 底层回调
 	 */
 	@Override
-	protected void CallbackHandler(int what, int arg1, int arg2) {
+	protected void CallbackHandler(int event, int arg1, int arg2) {
 		// Codes 1, 2, 3 and 11 reload the device and timers. Code 4 triggers a command refresh.
 		// Code 2004 removes the last local addition and shows the conflict alert.
-		switch (what) {
+		switch (event) {
 		case CLib.UE_LOGOUT:
 		case CLib.UE_LOGIN_OFFLINE:
 		case CLib.UE_LOGIN_ONLINE:
 		case CLib.UE_LOGIN_ERROR:
 			refreshDevAndTimers();
 			refreshTimerList();
-			checkStatus(what, arg1, mDev);
+			checkStatus(event, arg1, mDev);
 			break;
 		case CLib.UE_INFO_MODIFY:
 			mCmdHandler.doCmdRefresh();

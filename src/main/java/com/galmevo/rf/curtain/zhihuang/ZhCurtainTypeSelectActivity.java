@@ -221,11 +221,11 @@ public class ZhCurtainTypeSelectActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int obj, int handle, int param) {
+	protected void CallbackHandler(int event, int handle, int param) {
 		// Only these callback codes re-resolve the device before the status check.
-		if (1 == obj || 2 == obj || 3 == obj || 11 == obj) {
+		if (1 == event || 2 == event || 3 == event || 11 == event) {
 			refreshData();
-			checkStatus(obj, handle, mDev);
+			checkStatus(event, handle, mDev);
 		}
 	}
 	
