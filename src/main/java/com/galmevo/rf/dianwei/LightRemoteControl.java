@@ -370,8 +370,8 @@ public class LightRemoteControl extends BaseActivity
     private ArrayList<Integer> visibleSlaves = new ArrayList<Integer>();
 
     @Override
-    protected void CallbackHandler(int type, int param1, int param2) {
-        super.CallbackHandler(type, param1, param2);
+    protected void CallbackHandler(int event, int param1, int param2) {
+        super.CallbackHandler(event, param1, param2);
 
         // Zero means the extras were missing (the getInt defaults), so gateway events are ignored.
         if (handle == 0 || rmtCtrlId == 0) {
@@ -379,14 +379,14 @@ public class LightRemoteControl extends BaseActivity
         }
 
         // 设备信息或状态更新时刷新列表
-        if (type == CLib.UE_LOGOUT
-                || type == CLib.UE_LOGIN_OFFLINE
-                || type == CLib.UE_LOGIN_ONLINE
-                || type == CLib.UE_INFO_MODIFY
-                || type == CLib.UE_LOGIN_ERROR) {
+        if (event == CLib.UE_LOGOUT
+                || event == CLib.UE_LOGIN_OFFLINE
+                || event == CLib.UE_LOGIN_ONLINE
+                || event == CLib.UE_INFO_MODIFY
+                || event == CLib.UE_LOGIN_ERROR) {
             // These event types rebuild the list first, so checkStatus sees the refreshed gwDev.
             showAllDev();
-            checkStatus(type, param1, gwDev);
+            checkStatus(event, param1, gwDev);
         }
     }
     

@@ -164,8 +164,8 @@ public class LightSmartSwitchActivity extends BaseActivity{
 	}
 
 	@Override
-	protected void CallbackHandler(int obj,int handle,int errorid) {
-		super.CallbackHandler(obj,handle,errorid);
+	protected void CallbackHandler(int event,int handle,int errorid) {
+		super.CallbackHandler(event,handle,errorid);
 		// Events carrying handle 0 are ignored.
 		if(0==this.handle||0==handle)
 			return;
@@ -174,7 +174,7 @@ public class LightSmartSwitchActivity extends BaseActivity{
 		if(!(isSingleLight())&&(handle!=this.handle)&&handle!=mQueryHandle) {
 			return;
 		}
-		if(obj==CLib.UE_INFO_MODIFY)
+		if(event==CLib.UE_INFO_MODIFY)
 		{
 			if(initDevInfo()) {
 				// Skipped during the hold-off so a stale state report cannot undo the tap just
