@@ -277,15 +277,15 @@ public class GasControlActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int para, int tag, int tag_ex) {
-		super.CallbackHandler(para, tag, tag_ex);
-		System.out.println("---event:" + para);
+	protected void CallbackHandler(int event, int tag, int tag_ex) {
+		super.CallbackHandler(event, tag, tag_ex);
+		System.out.println("---event:" + event);
 		// Only these event codes redraw; checkStatus runs even when device info is missing.
-		if (para == CLib.UE_LOGOUT || para == CLib.UE_LOGIN_OFFLINE || para == CLib.UE_LOGIN_ONLINE || para == CLib.UE_INFO_MODIFY || para == CLib.UE_LOGIN_ERROR) {
+		if (event == CLib.UE_LOGOUT || event == CLib.UE_LOGIN_OFFLINE || event == CLib.UE_LOGIN_ONLINE || event == CLib.UE_INFO_MODIFY || event == CLib.UE_LOGIN_ERROR) {
 			if (initDevInfo()) {
 				refreshUI();
 			}
-			checkStatus(para, tag, dev);
+			checkStatus(event, tag, dev);
 		}
 	}
 
