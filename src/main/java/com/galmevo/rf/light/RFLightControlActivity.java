@@ -985,8 +985,8 @@ public class RFLightControlActivity extends BaseActivity {
 	 * 回调消息处理，只处理与当前灯具相关的设备事件
 	 */
 	@Override
-	protected void CallbackHandler(int cmd, int handle, int errcode) {
-		super.CallbackHandler(cmd, handle, errcode);
+	protected void CallbackHandler(int event, int handle, int errcode) {
+		super.CallbackHandler(event, handle, errcode);
 		if (this.handle == 0 || handle == 0)
 			return;
 		// Group and remote pages accept events for either the gateway handle or the first slave's
@@ -995,7 +995,7 @@ public class RFLightControlActivity extends BaseActivity {
 			return;
 		}
 
-		switch (cmd) {
+		switch (event) {
 		// Status updates are ignored while a local edit is pending; see controlClick.
 		case CLib.UE_INFO_MODIFY:
 			if (isLocalRefreshEvent == false) {
@@ -1003,14 +1003,14 @@ public class RFLightControlActivity extends BaseActivity {
 					refresh(false);
 				}
 			}
-			checkStatus(cmd, handle, devInfo);
+			checkStatus(event, handle, devInfo);
 			break;
 		case CLib.UE_LOGOUT:
 		case CLib.UE_LOGIN_OFFLINE:
 		case CLib.UE_LOGIN_ONLINE:
 		case CLib.UE_LOGIN_ERROR:
 			initDevInfo();
-			checkStatus(cmd, handle, devInfo);
+			checkStatus(event, handle, devInfo);
 			break;
 		}
 	}

@@ -462,27 +462,27 @@ public class RFLightScenceActivity extends BaseActivity{
     }
 
     @Override
-    protected void CallbackHandler(int msgid, int cHandle, int result) {
-        super.CallbackHandler(msgid, cHandle, result);
+    protected void CallbackHandler(int event, int cHandle, int result) {
+        super.CallbackHandler(event, cHandle, result);
         if (handle == 0)
             return;
         // Only single-lamp screens react to device callbacks. Remote and group screens refresh
         // only on resume or after the pause ends.
         if(!isSingleLight()) return;
-        switch (msgid) {
+        switch (event) {
             case CLib.UE_LOGOUT:
             case CLib.UE_LOGIN_OFFLINE:
             case CLib.UE_LOGIN_ONLINE:
             case CLib.UE_LOGIN_ERROR: {
                 refreshDevInfo();
                 // 检测设备状态
-				checkStatus(msgid, cHandle, devInfo);
+				checkStatus(event, cHandle, devInfo);
             }
             break;
             case CLib.UE_INFO_MODIFY: {
                 refreshDevInfo();
                 // 检测设备状态
-				checkStatus(msgid, cHandle, devInfo);
+				checkStatus(event, cHandle, devInfo);
             }
             break;
 

@@ -498,8 +498,8 @@ public class RFLightSingleCModeActivity extends BaseActivity {
 	}
   
 	@Override
-	protected void CallbackHandler(int msg_id, int param1, int param2) {
-		super.CallbackHandler(msg_id, param1, param2);
+	protected void CallbackHandler(int event, int param1, int param2) {
+		super.CallbackHandler(event, param1, param2);
 		// Events with a zero handle are ignored. For a group or remote, only events for the
 		// gateway handle or the queried slave handle are handled.
 		if ((handle == 0) || (param1 == 0)) {
@@ -509,13 +509,13 @@ public class RFLightSingleCModeActivity extends BaseActivity {
 			return;
 		}
 		
-		switch (msg_id) {
+		switch (event) {
 		case CLib.UE_LOGOUT:
 		case CLib.UE_LOGIN_OFFLINE:
 		case CLib.UE_LOGIN_ONLINE:
 		case CLib.UE_LOGIN_ERROR:
 			initDevInfo();
-			checkStatus(msg_id, param1, devInfo);
+			checkStatus(event, param1, devInfo);
 			break;
 		case CLib.UE_INFO_MODIFY:
 			// Device state is only repainted outside the local-refresh window, but status checks
@@ -524,7 +524,7 @@ public class RFLightSingleCModeActivity extends BaseActivity {
 				refreshUI();
 				refreshTitle();
 			}
-			checkStatus(msg_id, param1, devInfo);
+			checkStatus(event, param1, devInfo);
 			break;
 		}
 	}

@@ -542,8 +542,8 @@ public class RFLightStripRgbActivity extends BaseActivity {
     }
 
     @Override
-    protected void CallbackHandler(int type, int handler, int param) {
-        super.CallbackHandler(type, handler, param);
+    protected void CallbackHandler(int event, int handler, int param) {
+        super.CallbackHandler(event, handler, param);
         // Events with a zero handle are ignored. In group or remote mode, only events for the
         // gateway or for the queried member light are handled.
         if (handle == 0 || handler == 0) {
@@ -556,21 +556,21 @@ public class RFLightStripRgbActivity extends BaseActivity {
             }
         }
 
-        switch (type) {
+        switch (event) {
             case CLib.UE_LOGOUT:
             case CLib.UE_LOGIN_OFFLINE:
             case CLib.UE_LOGIN_ONLINE:
             case CLib.UE_LOGIN_ERROR:
                 // Reloads state. If no state is found, initDevInfo finishes the activity.
                 initDevInfo();
-                checkStatus(type, handler, devInfo);
+                checkStatus(event, handler, devInfo);
                 break;
             case CLib.UE_INFO_MODIFY:
                 // Redraws only outside the local-edit hold and only if state could be reloaded.
                 if (!isLocalRefreshEvent && initDevInfo()) {
                     refreshUi();
                 }
-                checkStatus(type, handler, devInfo);
+                checkStatus(event, handler, devInfo);
                 break;
         }
     }

@@ -451,8 +451,8 @@ public class RFLightTestPage extends BaseActivity {
     }
 
     @Override
-    protected void CallbackHandler(int type, int hdev, int result) {
-        super.CallbackHandler(type, hdev, result);
+    protected void CallbackHandler(int event, int hdev, int result) {
+        super.CallbackHandler(event, hdev, result);
 
         // APP全局的处理
         if (handle == 0){
@@ -463,13 +463,13 @@ public class RFLightTestPage extends BaseActivity {
         if (rmtId != 0) {
             return;
         }
-        switch (type) {
+        switch (event) {
             case CLib.UE_LOGOUT:
             case CLib.UE_LOGIN_OFFLINE:
             case CLib.UE_LOGIN_ONLINE:
             case CLib.UE_LOGIN_ERROR:
                 initDevInfo();
-                checkStatus(type, hdev, devInfo);
+                checkStatus(event, hdev, devInfo);
                 break;
             case CLib.UE_INFO_MODIFY:
                 // Type-4 updates refresh the console only when no local send is pending or
@@ -477,7 +477,7 @@ public class RFLightTestPage extends BaseActivity {
                 if (!isLocalRefreshEvent && initDevInfo()) {
                     refresh(false);
                 }
-                checkStatus(type, hdev, devInfo);
+                checkStatus(event, hdev, devInfo);
                 return;
             case CLib.SAE_COMMON_CTRL_OK:
             case CLib.SAE_COMMON_CTRL_FAILED:
