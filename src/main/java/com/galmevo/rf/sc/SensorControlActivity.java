@@ -347,9 +347,9 @@ public class SensorControlActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void CallbackHandler(int sender_id, int arg1, int arg2) {	
-		super.CallbackHandler(sender_id, arg1, arg2);
-		switch (sender_id) {
+	protected void CallbackHandler(int event, int arg1, int arg2) {	
+		super.CallbackHandler(event, arg1, arg2);
+		switch (event) {
 		case CLib.UE_LOGOUT:
 		case CLib.UE_LOGIN_OFFLINE:
 		case CLib.UE_LOGIN_ONLINE:
@@ -360,7 +360,7 @@ public class SensorControlActivity extends BaseActivity {
 			if(isEventRefresh&&initDevInfo()){
 				refreshUI();
 			}
-			checkStatus(sender_id, arg1, dev);
+			checkStatus(event, arg1, dev);
 			doErrorStatus();
 			break;
         // History events are only used in new-history mode, through the shared helper in

@@ -463,9 +463,9 @@ public class SosSettingActivity extends BaseActivity {
 
     }
 	@Override
-	protected void CallbackHandler(int arg0, int arg1, int arg2) {
-		super.CallbackHandler(arg0, arg1, arg2);
-		switch (arg0) {
+	protected void CallbackHandler(int event, int arg1, int arg2) {
+		super.CallbackHandler(event, arg1, arg2);
+		switch (event) {
 		case CLib.UE_LOGOUT:
 		case CLib.UE_LOGIN_OFFLINE:
 		case CLib.UE_LOGIN_ONLINE:
@@ -474,7 +474,7 @@ public class SosSettingActivity extends BaseActivity {
 			// These callback codes trigger a command refresh and a status check. Every other code
 			// is ignored here.
 			cmdHandler.doCmdRefresh();
-			checkStatus(arg0, arg1, dev);
+			checkStatus(event, arg1, dev);
 			break;
 		default:
 			break;
