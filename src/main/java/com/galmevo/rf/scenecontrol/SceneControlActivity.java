@@ -150,9 +150,9 @@ public class SceneControlActivity extends BaseActivity{
 	}
 	
 	@Override
-	protected void CallbackHandler(int type,int handle,int arg1){
-		super.CallbackHandler(type, handle, arg1);
-		switch(type){
+	protected void CallbackHandler(int event,int handle,int arg1){
+		super.CallbackHandler(event, handle, arg1);
+		switch(event){
 			case CLib.UE_LOGOUT:
 			case CLib.UE_LOGIN_OFFLINE:
 			case CLib.UE_LOGIN_ONLINE:
@@ -160,7 +160,7 @@ public class SceneControlActivity extends BaseActivity{
 				// Reload dev before checkStatus so the status check sees the latest object for
 				// this handle.
 				initDevInfo() ;
-				checkStatus(type, handle,dev);
+				checkStatus(event, handle,dev);
 			}break; 
 			case CLib.UE_INFO_MODIFY:{
 				cmdHandler.doCmdRefresh();

@@ -62,9 +62,9 @@ public class SceneEditActivity extends BaseActivity{
 }
 	
 	@Override
-	protected void CallbackHandler(int type,int handle,int arg1){
-		super.CallbackHandler(type, handle, arg1);
-		switch(type){
+	protected void CallbackHandler(int event,int handle,int arg1){
+		super.CallbackHandler(event, handle, arg1);
+		switch(event){
 		case CLib.UE_LOGOUT:
 		case CLib.UE_LOGIN_OFFLINE:
 		case CLib.UE_LOGIN_ONLINE:
@@ -72,7 +72,7 @@ public class SceneEditActivity extends BaseActivity{
 		case CLib.UE_LOGIN_ERROR:{
 			initDevInfo() ;
 			// This passes the activity's own handle rather than the callback's handle argument.
-			checkStatus(type, this.handle,dev);
+			checkStatus(event, this.handle,dev);
 		}break;
 		}
 	}

@@ -496,9 +496,9 @@ public class SceneHistoryActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int ret, int errorType, int para) {
-		super.CallbackHandler(ret, errorType, para);
-		switch (ret) {
+	protected void CallbackHandler(int event, int errorType, int para) {
+		super.CallbackHandler(event, errorType, para);
+		switch (event) {
 			case CLib.UE_LOGOUT:
 			case CLib.UE_LOGIN_OFFLINE:
 			case CLib.UE_LOGIN_ONLINE:
@@ -506,7 +506,7 @@ public class SceneHistoryActivity extends BaseActivity {
 			case CLib.UE_LOGIN_ERROR:
 				// Reloads the device object after a status callback before checking status.
 				initData();
-				checkStatus(ret, errorType, devInfo);
+				checkStatus(event, errorType, devInfo);
 				break;
 
 			case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM:

@@ -109,18 +109,18 @@ public class SceneRenameActivity extends BaseActivity{
     }
 
     @Override
-    protected void CallbackHandler(int msgId, int para1, int para2) {
-        super.CallbackHandler(msgId, para1, para2);
+    protected void CallbackHandler(int event, int para1, int para2) {
+        super.CallbackHandler(event, para1, para2);
 
-        if (msgId == CLib.UE_LOGOUT || msgId == CLib.UE_LOGIN_OFFLINE
-                || msgId == CLib.UE_LOGIN_ONLINE || msgId == CLib.UE_INFO_MODIFY
-                || msgId == CLib.UE_LOGIN_ERROR) {
+        if (event == CLib.UE_LOGOUT || event == CLib.UE_LOGIN_OFFLINE
+                || event == CLib.UE_LOGIN_ONLINE || event == CLib.UE_INFO_MODIFY
+                || event == CLib.UE_LOGIN_ERROR) {
             if (initDevInfo()) {
                 if(!isChange) {
                     refreshUI();
                 }
             }
-            checkStatus(msgId, para1, dev);
+            checkStatus(event, para1, dev);
         }
     }
 

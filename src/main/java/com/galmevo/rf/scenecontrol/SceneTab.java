@@ -327,8 +327,8 @@ public class SceneTab extends BaseTabActivity {
     }
 
 	@Override
-	protected void CallbackHandler(int arg0, int arg1, int arg2) {
-		super.CallbackHandler(arg0, arg1, arg2);
+	protected void CallbackHandler(int event, int arg1, int arg2) {
+		super.CallbackHandler(event, arg1, arg2);
 	}
 
 	public class TabwidgetHolder {
