@@ -176,10 +176,10 @@ public class MlRenameActivity extends BaseActivity {
     }
 
     @Override
-    protected void CallbackHandler(int code, int result, int obj) {
-        super.CallbackHandler(code, result, obj);
-        if (code == CLib.UE_INFO_MODIFY) {
-            checkStatus(code, result, dev);
+    protected void CallbackHandler(int event, int result, int obj) {
+        super.CallbackHandler(event, result, obj);
+        if (event == CLib.UE_INFO_MODIFY) {
+            checkStatus(event, result, dev);
         }
 
     }

@@ -377,12 +377,12 @@ public class MlSwitchCtrlPanelActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int what, int arg1, int arg2) {
-		super.CallbackHandler(what, arg1, arg2);
+	protected void CallbackHandler(int event, int arg1, int arg2) {
+		super.CallbackHandler(event, arg1, arg2);
 		
 		// Only event 4 refreshes the data, and only while refresh is not blocked by a recent
 		// command. checkStatus still runs for every event 4.
-		if(what == CLib.UE_INFO_MODIFY)
+		if(event == CLib.UE_INFO_MODIFY)
         {
 			if (mRefreshSign) {
                 if(refreshData()) {
@@ -390,7 +390,7 @@ public class MlSwitchCtrlPanelActivity extends BaseActivity {
                 }
             }
 			
-			checkStatus(what, arg1, dev);
+			checkStatus(event, arg1, dev);
         }
 	}
 

@@ -259,14 +259,14 @@ public class SFSwitchCtrlPanel extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int msgtype, int objHandle, int err) {
-		super.CallbackHandler(msgtype, objHandle, err);
+	protected void CallbackHandler(int event, int objHandle, int err) {
+		super.CallbackHandler(event, objHandle, err);
 		// Only message type 4 re-reads the device and redraws; other types are left to the base
 		// class.
-		if (msgtype == CLib.UE_INFO_MODIFY) {
+		if (event == CLib.UE_INFO_MODIFY) {
 			refreshData();
 			refreshUI();
-			checkStatus(msgtype, objHandle, dev);
+			checkStatus(event, objHandle, dev);
 		}
 	}
 

@@ -641,12 +641,12 @@ public class SFSwitchTimerEditActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int what, int cookie, int param) {
-		super.CallbackHandler(what, cookie, param);
+	protected void CallbackHandler(int event, int cookie, int param) {
+		super.CallbackHandler(event, cookie, param);
 
-		switch (what) {
+		switch (event) {
 		case CLib.UE_INFO_MODIFY:
-			checkStatus(what, handle, devInfo);
+			checkStatus(event, handle, devInfo);
 			break;
 		case CLib.COMMON_UE_DEV_COMM_TIMER_ADD_FAILED:
 			AlertToast.showAlert(getApplicationContext(), getString(R.string.phone_adddevice_fail));

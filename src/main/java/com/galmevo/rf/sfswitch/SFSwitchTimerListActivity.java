@@ -315,9 +315,9 @@ public class SFSwitchTimerListActivity extends BaseActivity{
 	}
 	
 	@Override
-	protected void CallbackHandler(int arg0, int arg1, int arg2) {
-		super.CallbackHandler(arg0, arg1, arg2);
-		switch(arg0) {
+	protected void CallbackHandler(int event, int arg1, int arg2) {
+		super.CallbackHandler(event, arg1, arg2);
+		switch(event) {
 		case CLib.COMMON_UE_DEV_COMM_TIMER_ADD_FAILED:
 			AlertToast.showAlert(getApplicationContext(), getString(R.string.phone_adddevice_fail));
 			break;
@@ -335,7 +335,7 @@ public class SFSwitchTimerListActivity extends BaseActivity{
 				refresh();
 				
 			}
-			checkStatus(arg0, arg1, devInfo);
+			checkStatus(event, arg1, devInfo);
 			break;
 		case CLib.SAE_COMMON_CTRL_OK:
 			Log.d("DEBUG", "SAE_COMMON_CTRL_OK");
