@@ -560,11 +560,11 @@ public class WaterSensorHistoryActivity extends BaseActivity {
      * so the two list builds never mix.
      */
     @Override
-    protected void CallbackHandler(int callbackType, int objHandle, int Result) {
+    protected void CallbackHandler(int event, int objHandle, int Result) {
         Log.CLib.i(String.format("--history--Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d",
-                callbackType, objHandle, Result));
-        super.CallbackHandler(callbackType, objHandle, Result);
-        switch (callbackType) {
+                event, objHandle, Result));
+        super.CallbackHandler(event, objHandle, Result);
+        switch (event) {
             case CLib.UE_INFO_MODIFY:
                 if (!isSupportNewHistory) {
                     refreshListItemData();
@@ -592,7 +592,7 @@ public class WaterSensorHistoryActivity extends BaseActivity {
             case CLib.UE_LOGIN_ERROR:
                 // The device object is read again before checkStatus uses devInfo.
                 initData();
-                checkStatus(callbackType, objHandle, devInfo);
+                checkStatus(event, objHandle, devInfo);
                 break;
             default:
                 break;
