@@ -305,7 +305,7 @@ public class RFLightPanel extends BaseActivity {
         super.CallbackHandler(event, arg1, arg2);
         // Only message type 4 reloads the status, and the redraw happens only when refreshData
         // succeeds.
-        if (4 == event
+        if (CLib.UE_INFO_MODIFY == event
                 && refreshData())
             refreshUI();
     }
