@@ -223,7 +223,7 @@ public class ZhCurtainTypeSelectActivity extends BaseActivity {
 	@Override
 	protected void CallbackHandler(int event, int handle, int param) {
 		// Only these callback codes re-resolve the device before the status check.
-		if (1 == event || 2 == event || 3 == event || 11 == event) {
+		if (CLib.UE_LOGOUT == event || CLib.UE_LOGIN_OFFLINE == event || CLib.UE_LOGIN_ONLINE == event || CLib.UE_LOGIN_ERROR == event) {
 			refreshData();
 			checkStatus(event, handle, mDev);
 		}
