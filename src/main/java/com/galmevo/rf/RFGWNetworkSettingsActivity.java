@@ -848,12 +848,12 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
 	 * redrawn on the next onStart.
 	 */
 	@Override
-	protected void CallbackHandler(int event, int objHandle, int sn) {
-		super.CallbackHandler(event, objHandle, sn);
+	protected void CallbackHandler(int event, int objHandle, int err_no) {
+		super.CallbackHandler(event, objHandle, err_no);
 		if (objHandle != mHandle) {
 			return;
 		}
-		Log.Activity.d("wifi manage event:" + event + ", obj_handle:" + objHandle + ", err_no:" + sn);
+		Log.Activity.d("wifi manage event:" + event + ", obj_handle:" + objHandle + ", err_no:" + err_no);
 		if (event == CLib.UE_INFO_MODIFY) {
 			refreshData();
 		}
