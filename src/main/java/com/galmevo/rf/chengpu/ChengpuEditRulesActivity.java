@@ -132,8 +132,8 @@ public class ChengpuEditRulesActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int event, int msgId, int handle) {
-		super.CallbackHandler(event, msgId, handle);
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
 		// Only these status codes reload the device and recheck its state.
 		switch (event) {
 		case CLib.UE_LOGOUT:
