@@ -496,10 +496,10 @@ public class MagneticHistoryActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int event, int result, int handle) {
+	protected void CallbackHandler(int event, int obj_handle, int callback_handle) {
 		Log.Activity.i(String.format("--Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d",
-				event, result, handle));
-		super.CallbackHandler(event, result, handle);
+				event, obj_handle, callback_handle));
+		super.CallbackHandler(event, obj_handle, callback_handle);
 		switch(event){
 			case CLib.SAE_COMMON_CTRL_FAILED:
 				AlertToast.showAlert(this, getString(R.string.common_fail));
@@ -509,7 +509,7 @@ public class MagneticHistoryActivity extends BaseActivity {
 			case CLib.UE_LOGIN_ONLINE:
 			case CLib.UE_LOGIN_ERROR:
 				initData();
-				checkStatus(event, result, devInfo);
+				checkStatus(event, obj_handle, devInfo);
 				break;
 			// New-protocol devices ignore this event. Their list is rebuilt only after the shared
 			// helper pulls results on 1286.
