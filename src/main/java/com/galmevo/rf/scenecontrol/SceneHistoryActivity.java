@@ -496,8 +496,8 @@ public class SceneHistoryActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int event, int errorType, int para) {
-		super.CallbackHandler(event, errorType, para);
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
 		switch (event) {
 			case CLib.UE_LOGOUT:
 			case CLib.UE_LOGIN_OFFLINE:
@@ -506,7 +506,7 @@ public class SceneHistoryActivity extends BaseActivity {
 			case CLib.UE_LOGIN_ERROR:
 				// Reloads the device object after a status callback before checking status.
 				initData();
-				checkStatus(event, errorType, devInfo);
+				checkStatus(event, obj_handle, devInfo);
 				break;
 
 			case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM:
