@@ -2,6 +2,8 @@ package com.galmevo.common;
 
 import android.os.Handler;
 
+import com.ixnezo.clib.CLib;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -91,15 +93,15 @@ public class CommMergeEvent
         if (dev_id != 0)
             return false;
 
-        if (event == 1
-                || event == 2
-                || event == 3
-                || event == 4
-                || event == 11
-                || event == 901
-                || event == 2105
-                || event == 2101
-                || event == 2102)
+        if (event == CLib.UE_LOGOUT
+                || event == CLib.UE_LOGIN_OFFLINE
+                || event == CLib.UE_LOGIN_ONLINE
+                || event == CLib.UE_INFO_MODIFY
+                || event == CLib.UE_LOGIN_ERROR
+                || event == CLib.LDPE_DEVICE_CHANGED
+                || event == CLib.LA_HOME_ADDDEV_CHANGED
+                || event == CLib.LA_USER_CHANGED
+                || event == CLib.LA_HOME_CHANGED)
         {
             return true;
         }

@@ -247,17 +247,17 @@ public class CommSmartSettingActivity extends BaseActivity {
         Log.Activity.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d", arg0, obj_handle, err_no));
         super.CallbackHandler(arg0, obj_handle, err_no);
         switch (arg0) {
-            case 1:
-            case 2:
-            case 3:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
             // These events reload the object by handle before checkStatus. If no object is found,
             // devInfo keeps its earlier value.
-            case 11: {
+            case CLib.UE_LOGIN_ERROR: {
                 initDevInfo();
                 checkStatus(arg0, obj_handle, devInfo);
                 break;
             }
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 refreshUI();
                 break;
         }

@@ -122,20 +122,20 @@ public class JniDataThread extends HandlerThread {
 
                 switch (event) {
                     // These event codes refresh the linkage community snapshot for the handle.
-                    case 2102:
-                    case 2104:
-                    case 2105:
-                    case 2106:
-                    case 2113:
-                    case 2115:
-                    case 2140:
-                    case 2142:
-                    case 2144:
-                    case 2159:
-                    case 2161:
-                    case 2163:
-                    case 2164:
-                    case 2166: {
+                    case CLib.LA_HOME_CHANGED:
+                    case CLib.LA_HOME_ADDDEV_FAILED:
+                    case CLib.LA_HOME_ADDDEV_CHANGED:
+                    case CLib.LA_HOME_REMOVEDEV_FAILED:
+                    case CLib.LA_SHARE_REQ_SUCCESSED:
+                    case CLib.LA_LINK_CONF_EXEC_SUCCESSED:
+                    case CLib.LA_LABEL_ADD_SUCCESS:
+                    case CLib.LA_LABEL_DEL_SUCCESS:
+                    case CLib.LA_LABEL_BIND_SUCCESS:
+                    case CLib.LA_SHORTCUT_ADD_SUCCESSD:
+                    case CLib.LA_SHORTCUT_DEL_SUCCESSD:
+                    case CLib.LA_DICT_MODIFY:
+                    case CLib.LA_DICT_SET_SUCCESS:
+                    case CLib.LA_DICT_DEL_SUCCESS: {
                         CLibLinkageCommunity info = CLib
                                 .ClLkCommunityUpdate(handle);
                         // A null result leaves the previously cached entry in place.
@@ -151,9 +151,9 @@ public class JniDataThread extends HandlerThread {
 
                     // These event codes refresh the single linkage info snapshot; the handle only
                     // appears in the log.
-                    case 2101:
-                    case 2121:
-                    case 2139: {
+                    case CLib.LA_USER_CHANGED:
+                    case CLib.LA_PHONE_CREATE_SUCCESS:
+                    case CLib.LA_USER_SHARE_ADD_ONE_HOME_SUCCESSED: {
                         CLibLinkageInfo info = CLib.ClLkInfoGet();
                         if (info == null) {
                             Log.CLibService.e("!!! cannot get linkage info by handle, handle = "

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.DevTimer;
 import com.ixnezo.clib.LedeLampTimerInfo;
@@ -512,7 +513,7 @@ public class TimerEditActivity extends BaseActivity {
 		switch (arg0) {
 
 		// Event 4 re-runs the same status check as onStart.
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			checkStatus(arg0, handle, devInfo);
 			break;
 		}

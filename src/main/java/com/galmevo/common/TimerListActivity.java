@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.DevTimer;
 import com.ixnezo.clib.LedeLampTimerInfo;
@@ -561,7 +562,7 @@ public class TimerListActivity extends BaseActivity {
     protected void CallbackHandler(int cmd,int handle,int param) {
         super.CallbackHandler(cmd, handle, param);
         // 4: timer list changed
-        if(cmd == 4){
+        if(cmd == CLib.UE_INFO_MODIFY){
             refresh();
             checkStatus(cmd,handle,devInfo);
         }
