@@ -164,7 +164,7 @@ public class TimerEditActivity extends BaseActivity {
 	
 	private void setTimerPageStyle(){
 		// sub_type 26 switches the page to the dark style.
-		if(devInfo.sub_type == 26){
+		if(devInfo.sub_type == Slave.IJ_LEDE){
 			styleWhite = false;
 		}
 		if(styleWhite){

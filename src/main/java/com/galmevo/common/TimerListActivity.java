@@ -334,7 +334,7 @@ public class TimerListActivity extends BaseActivity {
     private void setTimerPageStyle() {
         refreshDev();
         // Only sub_type 26 keeps the dark style. Every other device gets the white one.
-        if (devInfo != null && devInfo.sub_type == 26) {
+        if (devInfo != null && devInfo.sub_type == Slave.IJ_LEDE) {
             styleWhite = false;
         }
 
