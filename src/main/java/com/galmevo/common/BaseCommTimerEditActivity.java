@@ -495,9 +495,9 @@ public abstract class BaseCommTimerEditActivity extends BaseActivity {
     protected void initSubView() {
         super.initSubView();
         viewGroupTimerMode = (ViewGroup) findViewById(R.id.rel_timer_mode);
-        btnSimpleMode = (View) findViewById(R.id.air_plug_ext_timer_simple);
+        btnSimpleMode = findViewById(R.id.air_plug_ext_timer_simple);
 
-        btnAdvanceMode = (View) findViewById(R.id.air_plug_ext_timer_advance);
+        btnAdvanceMode = findViewById(R.id.air_plug_ext_timer_advance);
         sigleList = (ListView) findViewById(R.id.listview_sigle);
         btnSave = (Button) findViewById(R.id.btn_sigle_list_page_bottom);
 
@@ -876,7 +876,7 @@ public abstract class BaseCommTimerEditActivity extends BaseActivity {
             View rootView = holder.itemRoot;
             rootView.setTag(holder);
 
-            Bundle bundle = (Bundle) data[position];
+            Bundle bundle = data[position];
             holder.title.setText(bundle.getString("title"));
             holder.desc.setText(bundle.getString("desc"));
             if (bundle.getBoolean("show_right_ic")) {

@@ -198,7 +198,7 @@ public class CommHistoryQueryHelper {
 		int lastReadIndex = mLocHisHelper.getLastReadIndex();
 		int remainCount = 0;
 		if (commHis != null && commHis.max_count > 0) {
-			remainCount = commHis.index_current - (int) lastReadIndex;
+			remainCount = commHis.index_current - lastReadIndex;
 			if (remainCount > commHis.max_count) {
 				remainCount = commHis.max_count;
 			}
@@ -286,8 +286,8 @@ public class CommHistoryQueryHelper {
 			List<RfCommHistoryItem> newestDataList = new ArrayList<RfCommHistoryItem>(mCurNewestStatus.cacheHisData);
 			if (mCurQueriedIndex > mCurNewestStatus.startNewestIndex) {
 				if (mCurQueriedIndex - mCurNewestStatus.startNewestIndex < mCurNewestStatus.cacheSize) {
-					dataList.addAll(newestDataList.subList((int) (mCurQueriedIndex - mCurNewestStatus.startNewestIndex),
-							(int) mCurNewestStatus.cacheSize));
+					dataList.addAll(newestDataList.subList(mCurQueriedIndex - mCurNewestStatus.startNewestIndex,
+							mCurNewestStatus.cacheSize));
 				}
 			} else if (mCurQueriedIndex <= mCurNewestStatus.startNewestIndex) {
 				dataList.addAll(newestDataList);
@@ -309,7 +309,7 @@ public class CommHistoryQueryHelper {
 		if (mCurNewestStatus != null && mCurNewestStatus.cacheSize > 0 && mCurQueriedIndex >= mCurNewestStatus.startNewestIndex) {
 			Log.Activity.e(mCurNewestStatus + ",getLastIndex = " + mCurQueriedIndex);
 			List<RfCommHistoryItem> newestDataList = new ArrayList<RfCommHistoryItem>(mCurNewestStatus.cacheHisData.subList(
-					(int) (mCurQueriedIndex - mCurNewestStatus.startNewestIndex), (int) mCurNewestStatus.cacheSize));
+					mCurQueriedIndex - mCurNewestStatus.startNewestIndex, mCurNewestStatus.cacheSize));
 			dataList.addAll(newestDataList);
 			mLocHisHelper.setLastIndex(mCurQueriedIndex + newestDataList.size());
 		}
@@ -429,7 +429,7 @@ public class CommHistoryQueryHelper {
 				if (!mOnlyQueryNewest) {
 					mFinishNewest = true;
 					if (mCurQueryStatus == STATUS_QUERY_NEWEST && mCurNewestStatus.startIndex < (commHis.index_current - mCurNewestStatus.indexSize)) {
-						mCurIndex = (int) mCurNewestStatus.startIndex;
+						mCurIndex = mCurNewestStatus.startIndex;
 						mPreQueryIndex = mCurIndex;
 						mLastTimeStamp = mDataSource.isEmpty() ? 0 : mDataSource.get(mDataSource.size() - 1).timestamp;
 						Log.Activity.w("start query data before，mCurIndex = " + mCurIndex + " ," + mCurNewestStatus);
@@ -443,7 +443,7 @@ public class CommHistoryQueryHelper {
 		} else {
 			handleDelayQueryEvent(true);
 			if (commHis != null && commHis.items != null) {
-				Log.Activity.w("invalid History : commHis.items.length = " + commHis.items.length + " ,index = " + (int) commHis.index + ",mPreQueryIndex = "
+				Log.Activity.w("invalid History : commHis.items.length = " + commHis.items.length + " ,index = " + commHis.index + ",mPreQueryIndex = "
 						+ mPreQueryIndex);
 			}
 		}

@@ -430,8 +430,8 @@ public class CommSmartSettingActivity extends BaseActivity {
                 if (TextUtils.isEmpty(mRingItem.uri)) {
                     // With no chosen uri the first default ring is played, so the default list
                     // must not be empty.
-                    mRingHelper.playDefaultRings(((RingItem) mRingHelper.getDefaultRings()
-                            .get(0)).uri, new MediaPlayer.OnCompletionListener() {
+                    mRingHelper.playDefaultRings(mRingHelper.getDefaultRings()
+                            .get(0).uri, new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
                             // Puts the music stream back to its volume before the preview.

@@ -62,7 +62,7 @@ public final class ConfigUtils {
         } else if (default_value instanceof Double) {
             // A Double shares float storage, so the value comes back at float precision.
             return (T) Double.valueOf(mPreferences.getFloat(conf_name,
-                    (float) ((Double) default_value).floatValue()));
+                    ((Double) default_value).floatValue()));
         } else if (default_value instanceof byte[]) {
             // A byte[] is kept as an ISO-8859-1 string, which maps each byte to one char and back.
             // An empty stored string yields the default, so a saved empty array reads back as the
@@ -102,7 +102,7 @@ public final class ConfigUtils {
         } else if (obj instanceof Float) {
             mEditor.putFloat(cong_name, (Float) obj);
         } else if (obj instanceof Double) {
-            mEditor.putFloat(cong_name, (float) ((Double) obj).floatValue());
+            mEditor.putFloat(cong_name, ((Double) obj).floatValue());
         } else if (obj instanceof byte[]) {
             String value = new String((byte[]) obj, DEF_BYTE_ARRAY);
             mEditor.putString(cong_name, value);
