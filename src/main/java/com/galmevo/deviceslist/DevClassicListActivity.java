@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.eques.common.ICVSSUserModule;
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.LnkgDicExport;
 import com.ixnezo.clib.UserInfo;
@@ -434,16 +435,16 @@ public class DevClassicListActivity extends BaseActivity implements
 		super.CallbackHandler(event, obj_handle, err_no);
 		// These events only request a throttled refresh, so bursts collapse into one redraw.
 		switch (event) {
-		case 1:
-		case 2:
-		case 4:
-		case 901:
-		case 2101:
-		case 2102:
-		case 2105:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.LDPE_DEVICE_CHANGED:
+		case CLib.LA_USER_CHANGED:
+		case CLib.LA_HOME_CHANGED:
+		case CLib.LA_HOME_ADDDEV_CHANGED:
 			refreshUI();
 			break;
-		case 39:
+		case CLib.UE_DEV_UPGRADE_PROGRESS:
 			DevInfo dev = null;
 			UserInfo user = UserManager.sharedUserManager().findUserByHandle(obj_handle);
 			if (user != null) {
@@ -458,14 +459,14 @@ public class DevClassicListActivity extends BaseActivity implements
 			}
 			refreshUI();
 			break;
-		case 1261:
+		case CLib.SAE_AIR_CTRL_NOT_MATCH:
 			Intent intent = new Intent(this, SmartSocketEditInfoActivity.class);
 			intent.putExtra("dev_handle", obj_handle);
 			intent.putExtra("isFromControlerBar", true);
 			startActivity(intent);
 			AlertToast.showAlertCenter(this, getString(R.string.v3_board_unmatch));
 			break;
-		case 2163:
+		case CLib.LA_DICT_MODIFY:
 			if (BaseActivity.isEquesLockResult) {
 				android.util.Log.e("5200", "isEquesLockResult");
 				// The static flag is cleared before unbinding, so only one event triggers the
@@ -474,7 +475,7 @@ public class DevClassicListActivity extends BaseActivity implements
 				unBindBid();
 			}
 			break;
-		case 2164:
+		case CLib.LA_DICT_SET_SUCCESS:
 			Log.Activity.i("zzzz 字典设置成功");
 			Toast.makeText(this, getString(R.string.euues_control_set_successfully),
 					Toast.LENGTH_SHORT).show();

@@ -458,17 +458,17 @@ public class DevListFragment extends BaseCallbackFragment
 		Log.CLib.i(String.format("Recv message, event=%d, obj_handle=0x%08x, err_no=%d", event, obj_handle, err_no));
 		switch (event)
 		{
-		case 1:
-		case 2:
-		case 4:
-		case 901:
-		case 2102:
-		case 2105:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.LDPE_DEVICE_CHANGED:
+		case CLib.LA_HOME_CHANGED:
+		case CLib.LA_HOME_ADDDEV_CHANGED:
 			LogUtils.d("NEW", "UE_INFO_MODIFY");
 			refreshUI();
 			break;
 
-		case 39: // 设备信息变化
+		case CLib.UE_DEV_UPGRADE_PROGRESS: // 设备信息变化
 			UserInfo ui = UserManager.sharedUserManager().findUserByHandle(obj_handle);
 			DevInfo user_dev_info = null;
 			if (ui != null){
@@ -484,7 +484,7 @@ public class DevListFragment extends BaseCallbackFragment
 			}
 			refreshUI();
 			break;
-		case 1261: {
+		case CLib.SAE_AIR_CTRL_NOT_MATCH: {
 			// 启动配置棋盘
 			Intent intent = new Intent(getContext(), SmartSocketEditInfoActivity.class);
 			intent.putExtra("dev_handle", obj_handle);
@@ -493,7 +493,7 @@ public class DevListFragment extends BaseCallbackFragment
 			AlertToast.showAlertCenter(getContext(), getString(R.string.v3_board_unmatch));
 			break;
 		}
-		case 2166: // 字典删除成功
+		case CLib.LA_DICT_DEL_SUCCESS: // 字典删除成功
 			android.util.Log.e("5200", "LA_DICT_DEL_SUCCESS 字典删除成功");
 			// Acts only when this fragment started the unbind (see isUnbindResult set before
 			// clickUnbindLockResult). Other dictionary deletions are ignored here.
@@ -510,11 +510,11 @@ public class DevListFragment extends BaseCallbackFragment
 				refreshUI();
 			}
 			break;
-		case 2164: // 字典设置成功
+		case CLib.LA_DICT_SET_SUCCESS: // 字典设置成功
 			Log.Activity.i("zzzz 字典设置成功");
 			Toast.makeText(getContext(), "绑定成功", Toast.LENGTH_SHORT).show();
 			break;
-		case 2172: // 字典查询失败
+		case CLib.LA_DICT_QUERY_FAILED: // 字典查询失败
 			android.util.Log.e("5200", "查询字典失败");
 			if(BaseActivity.isEquesClickUnbindLock) {
 				BaseActivity.isEquesClickUnbindLock=false;
@@ -576,7 +576,7 @@ public class DevListFragment extends BaseCallbackFragment
 			}
 
 			break;
-		case 2163: // 字典查询成功
+		case CLib.LA_DICT_MODIFY: // 字典查询成功
 			
 			android.util.Log.e("5200","查询字典");
 			// Both flags lead to the same dictionary unbind. Each flag is cleared before acting so
@@ -880,10 +880,10 @@ public class DevListFragment extends BaseCallbackFragment
 			int event = bundle.getInt("event");
 			android.util.Log.i("msg", "event:" + event);
 			switch (event) {
-			case 1218: // 登录成功
+			case CLib.SAE_HTLLOCK_ADMIN_LOGIN_OK: // 登录成功
 				handler.sendEmptyMessage(0);
 				break;
-			case 1219: // 登录失败
+			case CLib.SAE_HTLLOCK_ADMIN_LOGIN_FAILED: // 登录失败
 				handler.sendEmptyMessage(1);
 				break;
 			}

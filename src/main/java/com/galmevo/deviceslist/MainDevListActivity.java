@@ -114,21 +114,21 @@ public class MainDevListActivity extends BaseActivity implements DevListFragment
         super.CallbackHandler(eventId, parm1, parm2);
 
         switch (eventId) {
-            case 2102:
-            case 2105:
-            case 2118:
+            case CLib.LA_HOME_CHANGED:
+            case CLib.LA_HOME_ADDDEV_CHANGED:
+            case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR:
                 Intent intent = new Intent("broadcast_intent_action_update_family");
                 intent.putExtra("EventId", eventId);
                 intent.putExtra("ErrNo", parm2);
                 sendBroadcast(intent);
                 break;
-            case 1218:
+            case CLib.SAE_HTLLOCK_ADMIN_LOGIN_OK:
                 handler.sendEmptyMessage(0);
                 break;
-            case 1219:
+            case CLib.SAE_HTLLOCK_ADMIN_LOGIN_FAILED:
                 handler.sendEmptyMessage(1);
                 break;
-            case 2107:
+            case CLib.LA_HOME_SHARE_REGISTER_SUCCESSED:
                 LinkageManager.getInstance().setCurrentCommunity(parm2);
                 if (LinkageCommunityUtils.getCurrentCommunity() != null) {
                     AlertToast.showAlert(this, getString(R.string.linage_qradd_success).replace("XX",
@@ -137,22 +137,22 @@ public class MainDevListActivity extends BaseActivity implements DevListFragment
                 Intent newhomeintent = new Intent("broadcast_intent_action_update_family");
                 sendBroadcast(newhomeintent);
                 break;
-            case 2106:
+            case CLib.LA_HOME_REMOVEDEV_FAILED:
                 AlertToast.showAlert(this, getString(R.string.linkage_dev_del_fail));
                 break;
-            case 2111:
+            case CLib.LA_HOME_SHARE_REGISTER_ALREADY:
                 AlertToast.showAlert(this, getString(R.string.linage_qradd_already));
                 break;
-            case 2119:
+            case CLib.LA_HOME_SHARE_REGISTOR_FAILED:
                 AlertToast.showAlert(this, getString(R.string.linage_qradd_fail));
                 break;
-            case 2137:
+            case CLib.LA_USER_SHARE_ADD_HOME_FILED:
                 AlertToast.showAlert(this, getString(R.string.linage_share_fail));
                 break;
-            case 2138:
+            case CLib.LA_USER_SHARE_ADD_HOME_SUCCESSED:
                 AlertToast.showAlert(this, getString(R.string.linage_share_success));
                 break;
-            case 2133:
+            case CLib.LA_HOME_SHARE_REGISTOR_FAILED_OFFLINE:
                 AlertToast.showAlert(this, getString(R.string.linage_scanqr_nolink_server));
                 break;
         }
@@ -184,9 +184,9 @@ public class MainDevListActivity extends BaseActivity implements DevListFragment
             Bundle bundle = msg.getData();
             int event = bundle.getInt("event");
             Log.i("msg", "event:" + event);
-            if (event == 1218) {
+            if (event == CLib.SAE_HTLLOCK_ADMIN_LOGIN_OK) {
                 handler.sendEmptyMessage(0);
-            } else if (event == 1219) {
+            } else if (event == CLib.SAE_HTLLOCK_ADMIN_LOGIN_FAILED) {
                 handler.sendEmptyMessage(1);
             }
 

@@ -14,6 +14,7 @@ import com.ixnezo.utils.ActivityManagement;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.view.AlertToast;
+import com.ixnezo.clib.CLib;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.linkage.datas.LinkageManager;
@@ -188,7 +189,7 @@ public class ShortcutEditNameAvtivity extends BaseActivity {
 		super.CallbackHandler(arg1, arg2, obj);
 		switch (arg1) {
 			// shortcut set successfully
-			case 2159:
+			case CLib.LA_SHORTCUT_ADD_SUCCESSD:
 				// Closing the device selection page as well means Back does not lead there after a
 				// successful save.
 				dismissLoadingDialog();
@@ -198,7 +199,7 @@ public class ShortcutEditNameAvtivity extends BaseActivity {
 				break;
 
 			// shortcut set failed
-			case 2160:
+			case CLib.LA_SHORTUT_ADD_FAILED:
 				mBtnFinish.setEnabled(true);
 				dismissLoadingDialog();
 				AlertToast.showShortAlert(this, getString(R.string.common_fail));

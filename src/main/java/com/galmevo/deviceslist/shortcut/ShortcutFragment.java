@@ -14,6 +14,7 @@ import com.ixnezo.utils.Config;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.SoundUtls;
 import com.ixnezo.view.AlertToast;
+import com.ixnezo.clib.CLib;
 import com.galmevo.airplug.R;
 import com.galmevo.deviceslist.BaseCallbackFragment;
 import com.galmevo.linkage.datas.LinkageCommunityExport;
@@ -214,10 +215,10 @@ public class ShortcutFragment extends BaseCallbackFragment {
 	public void onCallback(int arg1, int arg2, int obj) {
 		// 2159 is also the event the name page finishes on, so the grid shows the new name when it
 		// returns.
-		if(arg1 == 4 ||
-		   arg1 == 2102 ||
-		   arg1 == 2118 ||
-		   arg1 == 2159) {
+		if(arg1 == CLib.UE_INFO_MODIFY ||
+		   arg1 == CLib.LA_HOME_CHANGED ||
+		   arg1 == CLib.LA_HOME_SHRED_DELETED_BY_CREATOR ||
+		   arg1 == CLib.LA_SHORTCUT_ADD_SUCCESSD) {
 			refreshUI();
 		}
 	}

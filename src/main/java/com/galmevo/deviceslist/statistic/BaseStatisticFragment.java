@@ -2,6 +2,7 @@ package com.galmevo.deviceslist.statistic;
 
 import android.os.Handler;
 
+import com.ixnezo.clib.CLib;
 import com.galmevo.deviceslist.BaseCallbackFragment;
 
 import java.util.ArrayList;
@@ -62,12 +63,12 @@ public abstract class BaseStatisticFragment extends BaseCallbackFragment {
 	@Override
 	public void onCallback(int evt, int arg1, int arg2) {
 		switch (evt) {
-			case 1:
-			case 2:
-			case 4:
-			case 901:
-			case 2102:
-			case 2105:
+			case CLib.UE_LOGOUT:
+			case CLib.UE_LOGIN_OFFLINE:
+			case CLib.UE_INFO_MODIFY:
+			case CLib.LDPE_DEVICE_CHANGED:
+			case CLib.LA_HOME_CHANGED:
+			case CLib.LA_HOME_ADDDEV_CHANGED:
 				doRefresh();
 				break;
 			default:

@@ -3,6 +3,7 @@ package com.galmevo.deviceslist.statistic;
 import android.os.Handler;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UserManager;
@@ -98,12 +99,12 @@ public class DevStatisticFragment extends BaseCallbackFragment {
     public void onCallback(int evt, int arg1, int arg2) {
         switch (evt) {
             // 更新信息
-            case 1:
-            case 2:
-            case 4:
-            case 901:
-            case 2102:
-            case 2105:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.LDPE_DEVICE_CHANGED:
+            case CLib.LA_HOME_CHANGED:
+            case CLib.LA_HOME_ADDDEV_CHANGED:
                 doRefresh();
                 break;
             default:
