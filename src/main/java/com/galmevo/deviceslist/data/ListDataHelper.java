@@ -875,7 +875,7 @@ public class ListDataHelper {
         }
         for (UserInfo mUserInfo : allUserInfo){
             DevInfo getaway = mUserInfo.getMasterDeviceInfo();
-            if ( getaway != null && getaway.sub_type == 30
+            if ( getaway != null && getaway.sub_type == Slave.IJ_RFGW
                     && getaway.ext_type < 33 && getaway.objs != null){
                 boolean isOwner = false;
                 for (Obj obj : getaway.objs) {

@@ -182,7 +182,7 @@ public class SwipeRightClickHelper {
         // The first matching branch wins, so the sub_type and ext_type tests must stay ahead of
         // the generic online test. A slave with obj_status 2 or 3 gets rename, label and unbind.
         // obj_status 1 gets rename only. Any other status gets bind only.
-        if (devInfo.sub_type == 30) {
+        if (devInfo.sub_type == Slave.IJ_RFGW) {
             if (devInfo.is_slave) {
                 if (devInfo.is_online) {
                     if (devInfo.obj_status == 2 || devInfo.obj_status == 3) {
@@ -207,7 +207,7 @@ public class SwipeRightClickHelper {
                     descs.add(context.getString(R.string.label_edit));
                 }
             }
-        } else if (devInfo.sub_type == 0xef && devInfo.ext_type == 0x03) {
+        } else if (devInfo.sub_type == Slave.IJ_VIRTUAL_DEV && devInfo.ext_type == 0x03) {
             descs.add(context.getString(R.string.v3_list_long_rename2));
         } else if (devInfo.is_login && devInfo.is_online) {
             if (devTypeClass != null && devTypeClass instanceof CameraDev) {
@@ -254,7 +254,7 @@ public class SwipeRightClickHelper {
         if (devTypeClass == null) {
             return null;
         }
-        if (devInfo.sub_type == 30) {
+        if (devInfo.sub_type == Slave.IJ_RFGW) {
             if (devInfo.is_slave) {
                 if (devInfo.is_online) {
                     if (devInfo.obj_status == 2 || devInfo.obj_status == 3) {
@@ -279,7 +279,7 @@ public class SwipeRightClickHelper {
                     descs.add(context.getResources().getColor(R.color.strip_text));
                 }
             }
-        } else if (devInfo.sub_type == 0xef && devInfo.ext_type == 0x03) {
+        } else if (devInfo.sub_type == Slave.IJ_VIRTUAL_DEV && devInfo.ext_type == 0x03) {
             descs.add(context.getResources().getColor(R.color.strip_text));
         } else if (devInfo.is_login && devInfo.is_online) {
             if (devTypeClass != null && devTypeClass instanceof CameraDev) {
@@ -525,7 +525,7 @@ public class SwipeRightClickHelper {
 
         final int color = context.getResources().getColor(R.color.dialog_text_gray);
         final CustomSlidDialog dialog = CustomSlidDialog.editDialog(activity);
-        if (dev.sub_type == 30 && dev.is_slave == true) {
+        if (dev.sub_type == Slave.IJ_RFGW && dev.is_slave == true) {
             dialog.setEditHintText(activity.getString(R.string.sys_settings_slave_nickname_hint));
         } else {
             dialog.setEditHintText(activity.getString(R.string.sys_settings_nickname_hint));
