@@ -116,7 +116,7 @@ public class DevStatisticNewFragment extends BaseStatisticFragment implements
 
     @Override
     protected void initSubView() {
-        mCircleRaduis = (int)getResources().getDimensionPixelSize(R.dimen.main_dev_list_statistic_wave_circle_r);
+        mCircleRaduis = getResources().getDimensionPixelSize(R.dimen.main_dev_list_statistic_wave_circle_r);
         mWaveAnim = (CircleWaveView) findViewById(R.id.cwv_circle_wave);
 
         mAutoScrollPager = (AutoScrollViewPager) findViewById(R.id.cwv_dev_statistic_auto_scroll_pager);
