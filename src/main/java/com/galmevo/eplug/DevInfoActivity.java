@@ -807,7 +807,7 @@ public class DevInfoActivity extends BaseActivity {
         switch(msg_id) {
         // Refetches the device or slave object only. The list shows the change at the next timer
         // tick.
-        case 4:
+        case CLib.UE_INFO_MODIFY:
             this.refreshDevInfo();
             break;
         }

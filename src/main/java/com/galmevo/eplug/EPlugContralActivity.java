@@ -540,11 +540,11 @@ public class EPlugContralActivity extends BaseActivity {
         super.CallbackHandler(msg, val, arg2);
         Log.Annotation.e("---Recv a Handle  mesage, event = " + msg);
         switch (msg) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.UE_LOGIN_ERROR:
                 refreshData();
             // Status checks run only for events about this page's handle, but data and title are
             // refreshed for any of these events.

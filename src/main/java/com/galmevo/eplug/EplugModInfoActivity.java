@@ -511,39 +511,39 @@ public class EplugModInfoActivity extends BaseActivity{
 		Log.Activity.d("mod, event = " + event + " err = " + err);
 		switch(event)
 		{
-			case 4:
+			case CLib.UE_INFO_MODIFY:
 				refreshDev();
 				checkSupportPwd();
 				checkDevVersionValid();
 				break;
-			case 5:
+			case CLib.UE_MODIFY_PASSWD_OK:
 				// The user info is saved before doEvent, which may close the page.
 				UserManager.sharedUserManager().saveAllUserInfo(this);
 				modPasswd = MOD_STATE.SUCESS;
 				doEvent();	
 				break;
-			case 6:
+			case CLib.UE_MODIFY_PASSWD_FAIL:
 				modPasswd = MOD_STATE.FAIL;
 				doEvent();
 				break;
-			case 7:
+			case CLib.UE_MODIFY_NICKNAME_OK:
 			// Both event codes are handled as nickname success; 8 and 1260 likewise as nickname
 			// failure.
-			case 1214:
+			case CLib.SAE_SET_NICK_NAME_OK:
 				UserManager.sharedUserManager().saveAllUserInfo(this);
 				modNickname = MOD_STATE.SUCESS;
 				doEvent();
 				break;
-			case 8:
-			case 1260:
+			case CLib.UE_MODIFY_NICKNAME_FAIL:
+			case CLib.SAE_SET_NICK_NAME_FAILED:
 				modNickname = MOD_STATE.FAIL;
 				doEvent();	
 				break;
-			case 1297:
+			case CLib.SAE_COMMON_CTRL_OK:
 				modBarCOde = MOD_STATE.SUCESS;
 				doEvent();
 				break;
-			case 1298:
+			case CLib.SAE_COMMON_CTRL_FAILED:
 				modBarCOde = MOD_STATE.FAIL;
 				doEvent();
 				break;

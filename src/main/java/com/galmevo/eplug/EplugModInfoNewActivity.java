@@ -422,7 +422,7 @@ public class EplugModInfoNewActivity extends BaseActivity
         switch (event)
         {
             // 设备信息变化
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 refreshDev();
                 checkSupportPwd();
                 refreshShowDevInfo();
@@ -435,15 +435,15 @@ public class EplugModInfoNewActivity extends BaseActivity
                 break;
 
             // 修改名称失败
-            case 8:
-            case 1260:
+            case CLib.UE_MODIFY_NICKNAME_FAIL:
+            case CLib.SAE_SET_NICK_NAME_FAILED:
                 modNickname = MOD_STATE.FAIL;
                 doEvent();
                 break;
 
             // 修改名称成功
-            case 7:
-            case 1214:
+            case CLib.UE_MODIFY_NICKNAME_OK:
+            case CLib.SAE_SET_NICK_NAME_OK:
                 // User info is saved before the state changes, so it is stored even if doEvent
                 // then leaves the page.
                 UserManager.sharedUserManager().saveAllUserInfo(this);
@@ -452,13 +452,13 @@ public class EplugModInfoNewActivity extends BaseActivity
                 break;
 
             // 修改密码失败
-            case 6:
+            case CLib.UE_MODIFY_PASSWD_FAIL:
                 modPasswd = MOD_STATE.FAIL;
                 doEvent();
                 break;
 
             // 修改密码成功
-            case 5:
+            case CLib.UE_MODIFY_PASSWD_OK:
                 UserManager.sharedUserManager().saveAllUserInfo(this);
                 modPasswd = MOD_STATE.SUCESS;
                 doEvent();

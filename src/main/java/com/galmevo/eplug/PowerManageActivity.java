@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.EPlug;
 import com.ixnezo.clib.PeakTime;
@@ -205,9 +206,9 @@ public class PowerManageActivity extends BaseActivity {
         // if the device has gone, in which case the page is already finishing.
         super.CallbackHandler(event, obj_handle, err_no);
 
-        if (event == 1 || event == 2 
-                || event == 3 || event == 4
-                || event == 11) {
+        if (event == CLib.UE_LOGOUT || event == CLib.UE_LOGIN_OFFLINE 
+                || event == CLib.UE_LOGIN_ONLINE || event == CLib.UE_INFO_MODIFY
+                || event == CLib.UE_LOGIN_ERROR) {
             refreshUI();
             checkStatus(event, obj_handle, devInfo);
         }
