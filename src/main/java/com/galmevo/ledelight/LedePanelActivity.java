@@ -425,10 +425,10 @@ public class LedePanelActivity extends BaseActivity {
 	{   
 		super.CallbackHandler(event, ret, param);
 		switch(event){
-			case 1:
-			case 2:
-			case 3:
-			case 11:{
+			case CLib.UE_LOGOUT:
+			case CLib.UE_LOGIN_OFFLINE:
+			case CLib.UE_LOGIN_ONLINE:
+			case CLib.UE_LOGIN_ERROR:{
 				initDevInfo();
 				checkStatus(event, ret, devInfo);
 				// Pending controls are cleared only for events reporting this panel's own handle.
@@ -439,7 +439,7 @@ public class LedePanelActivity extends BaseActivity {
 				}
 				break;
 			}
-			case 4:{
+			case CLib.UE_INFO_MODIFY:{
 				if(initDevInfo()){
 					// change=false keeps the panel style while commands are pending.
 					refreshUI(false);
@@ -447,10 +447,10 @@ public class LedePanelActivity extends BaseActivity {
 				}
 				break;
 			}
-			case 1297:
+			case CLib.SAE_COMMON_CTRL_OK:
 				onclickEvent();
 				break;
-			case 1298:
+			case CLib.SAE_COMMON_CTRL_FAILED:
 				onclickEvent();
 				break;
 			default:

@@ -294,14 +294,14 @@ public class LedeScenceActivity extends BaseActivity
         switch (event)
         {
             // These events and event 4 all re-read the device and re-check its status.
-            case 1:
-            case 2:
-            case 3:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_LOGIN_ERROR:
                 refreshDevInfo();
                 checkStatus(event, handle, devInfo);
                 break;
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 refreshDevInfo();
                 checkStatus(event, handle, devInfo);
                 break;
