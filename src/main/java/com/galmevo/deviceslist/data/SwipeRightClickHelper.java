@@ -575,12 +575,12 @@ public class SwipeRightClickHelper {
                         // The first match picks the rename path. A slave is renamed through its
                         // gateway Slave object. Type 0xef/0x03 is stored locally, ext_type 71 is
                         // renamed by bid, and everything else goes through ClUserModifyNickname.
-                        if (dev.sub_type == 0xef && dev.ext_type == 0x01) {
+                        if (dev.sub_type == Slave.IJ_VIRTUAL_DEV && dev.ext_type == 0x01) {
                             CLib.ClRcChangeName(dev.handle, name);
-                        } else if (dev.sub_type == 30 && dev.is_slave == true) {
+                        } else if (dev.sub_type == Slave.IJ_RFGW && dev.is_slave == true) {
                             Slave slave = MyUtils.getSlaveBySlaveHandle(dev.handle, false);
                             RFDevGwInfo.RFGWDevModeName(slave, name);
-                        } else if (dev.sub_type == 0xef && dev.ext_type == 0x03) {
+                        } else if (dev.sub_type == Slave.IJ_VIRTUAL_DEV && dev.ext_type == 0x03) {
                             RFRmtCtrlInfo.storeRmtCtrlName(activity, dev, name);
                         } else if (dev.ext_type == 71) {
                             ICVSSUserInstance icvssUser = ICVSSUserModule.getInstance(null).getIcvss();    //get icvss
