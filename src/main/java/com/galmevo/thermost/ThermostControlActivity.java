@@ -1001,18 +1001,18 @@ public class ThermostControlActivity extends BaseActivity {
 		// Events 1–4 and 11 refresh the panel, subject to the 5 s suppression, and then run the
 		// status check.
 		switch (eventType) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 11: {
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.UE_LOGIN_ERROR: {
 			refreshUI();
 			checkStatus(eventType, obj_handle, dev);
 		}
 			break;
 		// A failed set ends the 5 s suppression early and reloads the device state. Any optimistic
 		// change made by the click handler is then discarded.
-		case 1298: {
+		case CLib.SAE_COMMON_CTRL_FAILED: {
 			// 设置失败
 			AlertToast.showAlert(this, getString(R.string.common_fail));
 			isCanRefreshUI = true;

@@ -96,15 +96,15 @@ public class ThermostSettingActivity extends BaseActivity {
     public void CallbackHandler(int ret, int handle, int cookie) {
         super.CallbackHandler(ret, handle, cookie);
         switch (ret) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.UE_LOGIN_ERROR:
                 refreshData();
                 checkStatus(ret, handle, this.dev);
                 return;
-            case 1298:
+            case CLib.SAE_COMMON_CTRL_FAILED:
                 AlertToast.showAlert(getBaseContext(), getString(R.string.v3_board_control_unsuccessfully));
                 return;
             default:

@@ -539,14 +539,14 @@ public class VRVCtrlActivity extends WuKongActivity {
 	@Override
 	protected void CallbackHandler(int type, final int status, int dpst_id) {
 		switch(type){
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			if(isRefreshEnable() && initOrRefreshDevData()) {
 				refreshUI();
 			}
             checkStatus(type, status, dev);
 			break;
-		case 1251:
-		case 1254:
+		case CLib.SAE_AIR_CTRL_FAILED:
+		case CLib.SAE_CTRL_LED_FAILED:
 			AlertToast.showAlertCenter(getBaseContext(), getString(R.string.v3_board_control_unsuccessfully));
 			break;
 		}
