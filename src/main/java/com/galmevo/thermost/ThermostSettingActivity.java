@@ -178,21 +178,21 @@ public class ThermostSettingActivity extends BaseActivity {
             return;
         }
         // This container is always hidden here, whatever smart_on holds.
-        this.viewSmartOnContainer.setVisibility(8);
+        this.viewSmartOnContainer.setVisibility(View.GONE);
         this.intell_open.setChecked(this.udpInfo.smart_on);
         changeChildLockImgStyle(this.udpInfo.child_lock_value, false);
         // The child lock row needs both device support and the app wide ConfigUtils flag.
         if (this.udpInfo == null || !this.udpInfo.is_support_public_child_lock || !ConfigUtils.is_support_child_lock) {
-            this.rel_childlock.setVisibility(8);
-            this.view_childlock_bottom.setVisibility(8);
+            this.rel_childlock.setVisibility(View.GONE);
+            this.view_childlock_bottom.setVisibility(View.GONE);
         } else {
-            this.rel_childlock.setVisibility(0);
-            this.view_childlock_bottom.setVisibility(0);
+            this.rel_childlock.setVisibility(View.VISIBLE);
+            this.view_childlock_bottom.setVisibility(View.VISIBLE);
         }
         if (this.udpInfo == null || !this.udpInfo.is_support_public_utc_temp_ac_ctrl) {
-            this.view_smarttempe_layout.setVisibility(8);
+            this.view_smarttempe_layout.setVisibility(View.GONE);
         } else {
-            this.view_smarttempe_layout.setVisibility(0);
+            this.view_smarttempe_layout.setVisibility(View.VISIBLE);
         }
         this.acTempCtrl = this.udpInfo.tac;
         // With no tac block, the checkbox and status text keep whatever they showed before.
@@ -220,8 +220,8 @@ public class ThermostSettingActivity extends BaseActivity {
             }
         }
         if (isSupportTemperCurve()) {
-            this.view_tempecurve.setVisibility(0);
-            this.view_tempercurve_bottom.setVisibility(0);
+            this.view_tempecurve.setVisibility(View.VISIBLE);
+            this.view_tempercurve_bottom.setVisibility(View.VISIBLE);
             AcTempCurve[] acTempCurves = this.udpInfo.temp_curve;
             // Only the first curve entry drives the checkbox. An empty or null array leaves the
             // checkbox untouched.
@@ -231,8 +231,8 @@ public class ThermostSettingActivity extends BaseActivity {
             }
             return;
         }
-        this.view_tempecurve.setVisibility(8);
-        this.view_tempercurve_bottom.setVisibility(8);
+        this.view_tempecurve.setVisibility(View.GONE);
+        this.view_tempercurve_bottom.setVisibility(View.GONE);
     }
 
     // Shows the check image only for the entry whose key equals mode and copies that entry's text
@@ -243,12 +243,12 @@ public class ThermostSettingActivity extends BaseActivity {
             byte cur_mode = ((Byte) entry.getKey()).byteValue();
             String txContent = (String) ((TextView) entry.getValue()).getText();
             if (cur_mode == mode) {
-                this.childlockItemImgMap.get(Byte.valueOf(cur_mode)).setVisibility(0);
+                this.childlockItemImgMap.get(Byte.valueOf(cur_mode)).setVisibility(View.VISIBLE);
                 this.childlockSelectVal.setText(txContent);
             } else {
                 // 4 is INVISIBLE, so unselected rows keep the space of their check image and stay
                 // aligned.
-                this.childlockItemImgMap.get(Byte.valueOf(cur_mode)).setVisibility(4);
+                this.childlockItemImgMap.get(Byte.valueOf(cur_mode)).setVisibility(View.INVISIBLE);
             }
         }
         // Passing true also opens or closes the list, so a tap on an item collapses it.
@@ -262,17 +262,17 @@ public class ThermostSettingActivity extends BaseActivity {
     // right. Closing it resets the margin to 0.
     private void ChangeChildLockList() {
         RelativeLayout.LayoutParams lp;
-        if (this.childlocklayout.getVisibility() == 0) {
-            this.childlocklayout.setVisibility(8);
+        if (this.childlocklayout.getVisibility() == View.VISIBLE) {
+            this.childlocklayout.setVisibility(View.GONE);
             this.childlockControlImg.setImageDrawable(getResources().getDrawable(R.drawable.air_plug_led_expland));
             lp = (RelativeLayout.LayoutParams) this.childlockControlImg.getLayoutParams();
             lp.leftMargin = 0;
             this.childlockControlImg.setLayoutParams(lp);
             return;
         }
-        this.childlocklayout.setVisibility(0);
+        this.childlocklayout.setVisibility(View.VISIBLE);
         this.childlockControlImg.setImageDrawable(getResources().getDrawable(R.drawable.arrow_down));
-        this.lvColorSet.setVisibility(8);
+        this.lvColorSet.setVisibility(View.GONE);
         lp = (RelativeLayout.LayoutParams) this.childlockControlImg.getLayoutParams();
         lp.leftMargin = ScreenUtil.dp2px(this, 4.0f);
         this.childlockControlImg.setLayoutParams(lp);
@@ -475,9 +475,9 @@ public class ThermostSettingActivity extends BaseActivity {
         this.view_smarttempe_layout = findViewById(R.id.linearlayout_smarttempe);
         // The LED mode and LED colour parts of the shared layout are not used on this screen and
         // are hidden once here.
-        ledModeHead.setVisibility(8);
-        lilSmartOff.setVisibility(8);
-        this.vLedSetContariner.setVisibility(8);
+        ledModeHead.setVisibility(View.GONE);
+        lilSmartOff.setVisibility(View.GONE);
+        this.vLedSetContariner.setVisibility(View.GONE);
         AppStyleManager.setClickWhiteSelectorStyle(this, ledModeOn);
         AppStyleManager.setClickWhiteSelectorStyle(this, ledModeOff);
         AppStyleManager.setClickWhiteSelectorStyle(this, ledModeSmart);
