@@ -240,8 +240,8 @@ public class ThermostSettingActivity extends BaseActivity {
     // it was.
     public void changeChildLockImgStyle(byte mode, boolean refreshLeftSelvalSelectItemOnly) {
         for (Map.Entry<Byte, TextView> entry : this.childlockItemTxtMap.entrySet()) {
-            byte cur_mode = ((Byte) entry.getKey()).byteValue();
-            String txContent = (String) ((TextView) entry.getValue()).getText();
+            byte cur_mode = entry.getKey().byteValue();
+            String txContent = (String) entry.getValue().getText();
             if (cur_mode == mode) {
                 this.childlockItemImgMap.get(Byte.valueOf(cur_mode)).setVisibility(View.VISIBLE);
                 this.childlockSelectVal.setText(txContent);
