@@ -81,8 +81,7 @@ public abstract class CommTemperSetActivity extends BaseActivity{
 	
 	protected int getTempRangeValue(){
 		// Inclusive range; e.g. 16..30 gives 15 steps above the off position.
-		int temp=getTempMaxValue()-getTempMinValue()+1;
-		return temp;
+		return getTempMaxValue()-getTempMinValue()+1;
 	}
 
 
