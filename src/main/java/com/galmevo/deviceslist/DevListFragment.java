@@ -98,8 +98,7 @@ public class DevListFragment extends BaseCallbackFragment
     private String password;
 	public static DevListFragment createNewInstance()
 	{
-		DevListFragment devListFragment = new DevListFragment();
-		return devListFragment;
+		return new DevListFragment();
 	}
 
 	public interface OnStatisticCoveredListener
