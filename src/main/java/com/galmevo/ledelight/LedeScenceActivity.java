@@ -283,8 +283,7 @@ public class LedeScenceActivity extends BaseActivity
     
     private Drawable buildSelectedFameBg()
     {
-        GradientDrawable s_bg = ViewUtils.buildShapeStrokeDrawable(selectedColor, selectedColor, 1, cornorSize);
-        return s_bg;
+        return ViewUtils.buildShapeStrokeDrawable(selectedColor, selectedColor, 1, cornorSize);
     }
 
     @Override
