@@ -240,8 +240,7 @@ public class ThermostControlActivity extends BaseActivity {
 				new int[] { -android.R.attr.state_pressed, android.R.attr.state_selected },
 				new int[] { android.R.attr.state_pressed }, new int[] {} };
 
-		ColorStateList colorStateList = new ColorStateList(states, textColor);
-		return colorStateList;
+		return new ColorStateList(states, textColor);
 	}
 
 	private Drawable buildButtonBackground(int bgColor, int strokeColor) {
