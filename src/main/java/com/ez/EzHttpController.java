@@ -85,8 +85,7 @@ public class EzHttpController extends BaseController {
 		params.put("accountName", accountName);
 		params.put("password", password);
 		String result = NetworkUtil.doPost1(NetworkCons.at(NetworkCons.CREATE_USER_URL), params);
-		GreateUserBean bean = JSON.parseObject(result, GreateUserBean.class);
-		return bean;
+		return JSON.parseObject(result, GreateUserBean.class);
 	}
 	
 	/**
@@ -122,8 +121,7 @@ public class EzHttpController extends BaseController {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		AccessTokenBean accessTokenBean = JSON.parseObject(result,AccessTokenBean.class);
-		return accessTokenBean;
+		return JSON.parseObject(result,AccessTokenBean.class);
 	}
 	/**
 	 * Looks up a sub-account by name rather than by id. A failed post leaves result null.
@@ -138,8 +136,7 @@ public class EzHttpController extends BaseController {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		ChildUserInfoBean childUserInfoBean = JSON.parseObject(result,ChildUserInfoBean.class);
-		return childUserInfoBean;
+		return JSON.parseObject(result,ChildUserInfoBean.class);
 	}
 	/**
 	 * 方法名: setUserAuthorizationStrategy 参数:@param accessToken
@@ -161,8 +158,7 @@ public class EzHttpController extends BaseController {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		ChildResult childResult = JSON.parseObject(result,ChildResult.class);
-		return childResult;
+		return JSON.parseObject(result,ChildResult.class);
 	}
 	
 	/**
@@ -185,8 +181,7 @@ public class EzHttpController extends BaseController {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		ChildResult childResult = JSON.parseObject(result,ChildResult.class);
-		return childResult;
+		return JSON.parseObject(result,ChildResult.class);
 	}
 	
 
