@@ -252,8 +252,7 @@ public class TimerListActivity extends BaseActivity {
                     if (timer != null) {
                         // A non-zero return means the delete failed. On success the row stays
                         // until the list is rebuilt.
-                        int ret = timer.del(handle);
-                        if (ret != 0) {
+                        if (timer.del(handle) != 0) {
                             AlertToast.showAlert(TimerListActivity.this, getString(R.string.common_fail));
                         }
                     }
