@@ -243,10 +243,10 @@ public class CommSmartSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void CallbackHandler(int arg0, int obj_handle, int err_no) {
-        Log.Activity.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d", arg0, obj_handle, err_no));
-        super.CallbackHandler(arg0, obj_handle, err_no);
-        switch (arg0) {
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        Log.Activity.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d", event, obj_handle, err_no));
+        super.CallbackHandler(event, obj_handle, err_no);
+        switch (event) {
             case CLib.UE_LOGOUT:
             case CLib.UE_LOGIN_OFFLINE:
             case CLib.UE_LOGIN_ONLINE:
@@ -254,7 +254,7 @@ public class CommSmartSettingActivity extends BaseActivity {
             // devInfo keeps its earlier value.
             case CLib.UE_LOGIN_ERROR: {
                 initDevInfo();
-                checkStatus(arg0, obj_handle, devInfo);
+                checkStatus(event, obj_handle, devInfo);
                 break;
             }
             case CLib.UE_INFO_MODIFY:

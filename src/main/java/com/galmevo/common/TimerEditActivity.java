@@ -508,13 +508,13 @@ public class TimerEditActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int arg0, int arg1, int arg2) {
-		super.CallbackHandler(arg0, arg1, arg2);
-		switch (arg0) {
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
+		switch (event) {
 
 		// Event 4 re-runs the same status check as onStart.
 		case CLib.UE_INFO_MODIFY:
-			checkStatus(arg0, handle, devInfo);
+			checkStatus(event, handle, devInfo);
 			break;
 		}
 	}

@@ -558,12 +558,12 @@ public class TimerListActivity extends BaseActivity {
     }
     
     @Override
-    protected void CallbackHandler(int cmd,int handle,int param) {
-        super.CallbackHandler(cmd, handle, param);
+    protected void CallbackHandler(int event,int handle,int err_no) {
+        super.CallbackHandler(event, handle, err_no);
         // 4: timer list changed
-        if(cmd == CLib.UE_INFO_MODIFY){
+        if(event == CLib.UE_INFO_MODIFY){
             refresh();
-            checkStatus(cmd,handle,devInfo);
+            checkStatus(event,handle,devInfo);
         }
     }
 
