@@ -28,7 +28,7 @@ public abstract class BaseCallbackFragment extends Fragment {
 
 	protected abstract void initData();
 
-	public abstract void onCallback(int event, int arg1, int arg2);
+	public abstract void onCallback(int event, int obj_handle, int err_no);
 
 	public abstract void onCommunityChanged();
 

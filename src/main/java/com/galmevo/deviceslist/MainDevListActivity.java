@@ -110,8 +110,8 @@ public class MainDevListActivity extends BaseActivity implements DevListFragment
     }
 
     @Override
-    protected void CallbackHandler(int eventId, int parm1, int parm2) {
-        super.CallbackHandler(eventId, parm1, parm2);
+    protected void CallbackHandler(int eventId, int obj_handle, int parm2) {
+        super.CallbackHandler(eventId, obj_handle, parm2);
 
         switch (eventId) {
             case CLib.LA_HOME_CHANGED:
@@ -159,7 +159,7 @@ public class MainDevListActivity extends BaseActivity implements DevListFragment
         if (null != mCallbackReceivers && !mCallbackReceivers.isEmpty()) {
             for (BaseCallbackFragment callback : mCallbackReceivers) {
                 if (callback != null && callback.isAttached()) {
-                    callback.onCallback(eventId, parm1, parm2);
+                    callback.onCallback(eventId, obj_handle, parm2);
                 }
             }
         }

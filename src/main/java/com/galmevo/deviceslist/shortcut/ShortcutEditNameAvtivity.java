@@ -185,9 +185,9 @@ public class ShortcutEditNameAvtivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int arg1, int arg2, int obj) {
-		super.CallbackHandler(arg1, arg2, obj);
-		switch (arg1) {
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
+		switch (event) {
 			// shortcut set successfully
 			case CLib.LA_SHORTCUT_ADD_SUCCESSD:
 				// Closing the device selection page as well means Back does not lead there after a

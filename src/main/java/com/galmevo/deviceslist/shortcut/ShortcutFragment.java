@@ -212,13 +212,13 @@ public class ShortcutFragment extends BaseCallbackFragment {
 	}
 
 	@Override
-	public void onCallback(int arg1, int arg2, int obj) {
+	public void onCallback(int event, int obj_handle, int err_no) {
 		// 2159 is also the event the name page finishes on, so the grid shows the new name when it
 		// returns.
-		if(arg1 == CLib.UE_INFO_MODIFY ||
-		   arg1 == CLib.LA_HOME_CHANGED ||
-		   arg1 == CLib.LA_HOME_SHRED_DELETED_BY_CREATOR ||
-		   arg1 == CLib.LA_SHORTCUT_ADD_SUCCESSD) {
+		if(event == CLib.UE_INFO_MODIFY ||
+		   event == CLib.LA_HOME_CHANGED ||
+		   event == CLib.LA_HOME_SHRED_DELETED_BY_CREATOR ||
+		   event == CLib.LA_SHORTCUT_ADD_SUCCESSD) {
 			refreshUI();
 		}
 	}

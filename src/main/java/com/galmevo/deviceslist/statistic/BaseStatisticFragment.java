@@ -61,8 +61,8 @@ public abstract class BaseStatisticFragment extends BaseCallbackFragment {
 	}
 
 	@Override
-	public void onCallback(int evt, int arg1, int arg2) {
-		switch (evt) {
+	public void onCallback(int event, int obj_handle, int err_no) {
+		switch (event) {
 			case CLib.UE_LOGOUT:
 			case CLib.UE_LOGIN_OFFLINE:
 			case CLib.UE_INFO_MODIFY:

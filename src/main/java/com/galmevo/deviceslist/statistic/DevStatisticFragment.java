@@ -96,8 +96,8 @@ public class DevStatisticFragment extends BaseCallbackFragment {
     }
 
     @Override
-    public void onCallback(int evt, int arg1, int arg2) {
-        switch (evt) {
+    public void onCallback(int event, int obj_handle, int err_no) {
+        switch (event) {
             // 更新信息
             case CLib.UE_LOGOUT:
             case CLib.UE_LOGIN_OFFLINE:
