@@ -802,9 +802,9 @@ public class DevInfoActivity extends BaseActivity {
     }
     
     @Override
-    public void CallbackHandler(int msg_id, int arg1, int arg2) {
-        super.CallbackHandler(msg_id, arg1, arg2);
-        switch(msg_id) {
+    public void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
+        switch(event) {
         // Refetches the device or slave object only. The list shows the change at the next timer
         // tick.
         case CLib.UE_INFO_MODIFY:

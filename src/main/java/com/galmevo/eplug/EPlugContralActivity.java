@@ -535,11 +535,11 @@ public class EPlugContralActivity extends BaseActivity {
      * @param arg2 回调句柄
      */
     @Override
-    public void CallbackHandler(int msg, int val, int arg2) {
-        Log.CLib.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", msg, val, arg2));
-        super.CallbackHandler(msg, val, arg2);
-        Log.Annotation.e("---Recv a Handle  mesage, event = " + msg);
-        switch (msg) {
+    public void CallbackHandler(int event, int obj_handle, int arg2) {
+        Log.CLib.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", event, obj_handle, arg2));
+        super.CallbackHandler(event, obj_handle, arg2);
+        Log.Annotation.e("---Recv a Handle  mesage, event = " + event);
+        switch (event) {
             case CLib.UE_LOGOUT:
             case CLib.UE_LOGIN_OFFLINE:
             case CLib.UE_LOGIN_ONLINE:
@@ -548,8 +548,8 @@ public class EPlugContralActivity extends BaseActivity {
                 refreshData();
             // Status checks run only for events about this page's handle, but data and title are
             // refreshed for any of these events.
-            if (val == handle)
-                checkEplugState(msg);
+            if (obj_handle == handle)
+                checkEplugState(event);
 
                 refreshTitle();
                 break;

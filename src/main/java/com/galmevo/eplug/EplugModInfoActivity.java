@@ -506,8 +506,8 @@ public class EplugModInfoActivity extends BaseActivity{
 	 * nickname, password and bar code changes.
 	 */
 	@Override
-	protected void CallbackHandler(int event, int result, int err) {
-		super.CallbackHandler(event, result, err);
+	protected void CallbackHandler(int event, int obj_handle, int err) {
+		super.CallbackHandler(event, obj_handle, err);
 		Log.Activity.d("mod, event = " + event + " err = " + err);
 		switch(event)
 		{

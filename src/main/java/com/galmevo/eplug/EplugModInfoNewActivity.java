@@ -414,11 +414,11 @@ public class EplugModInfoNewActivity extends BaseActivity
     }
 
     @Override
-    protected void CallbackHandler(int event, int err, int arg)
+    protected void CallbackHandler(int event, int obj_handle, int err_no)
     {
-        super.CallbackHandler(event, err, arg);
+        super.CallbackHandler(event, obj_handle, err_no);
 
-        Log.Activity.d("mod, event = " + event + " err = " + arg);
+        Log.Activity.d("mod, event = " + event + " err = " + err_no);
         switch (event)
         {
             // 设备信息变化
