@@ -421,18 +421,18 @@ public class LedePanelActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int event, int ret, int param) 
+	protected void CallbackHandler(int event, int obj_handle, int err_no) 
 	{   
-		super.CallbackHandler(event, ret, param);
+		super.CallbackHandler(event, obj_handle, err_no);
 		switch(event){
 			case CLib.UE_LOGOUT:
 			case CLib.UE_LOGIN_OFFLINE:
 			case CLib.UE_LOGIN_ONLINE:
 			case CLib.UE_LOGIN_ERROR:{
 				initDevInfo();
-				checkStatus(event, ret, devInfo);
+				checkStatus(event, obj_handle, devInfo);
 				// Pending controls are cleared only for events reporting this panel's own handle.
-				if(handle == ret){
+				if(handle == obj_handle){
 					cleanClickControl();
 					delayRefreshHandler.removeCallbacks(refreshRunable);
 					delayRefreshHandler.postDelayed(refreshRunable, refreshDelaySpace);
@@ -443,7 +443,7 @@ public class LedePanelActivity extends BaseActivity {
 				if(initDevInfo()){
 					// change=false keeps the panel style while commands are pending.
 					refreshUI(false);
-					checkStatus(event, ret, devInfo);
+					checkStatus(event, obj_handle, devInfo);
 				}
 				break;
 			}
