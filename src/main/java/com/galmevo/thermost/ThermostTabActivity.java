@@ -259,10 +259,10 @@ public class ThermostTabActivity extends BaseTabActivity {
 		tvTab2.tabwidget_title.setTextColor(main_gray_color);
 	}
 	@Override
-	public void CallbackHandler(int type, int handler, int param){
-		super.CallbackHandler(type, handler, param);
+	public void CallbackHandler(int event, int obj_handle, int err_no){
+		super.CallbackHandler(event, obj_handle, err_no);
 		// Callbacks for other device handles are ignored.
-		if (handler!=handle) {
+		if (obj_handle!=handle) {
 			return;
 		}
 	}

@@ -537,13 +537,13 @@ public class VRVCtrlActivity extends WuKongActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int type, final int status, int dpst_id) {
-		switch(type){
+	protected void CallbackHandler(int event, final int obj_handle, int err_no) {
+		switch(event){
 		case CLib.UE_INFO_MODIFY:
 			if(isRefreshEnable() && initOrRefreshDevData()) {
 				refreshUI();
 			}
-            checkStatus(type, status, dev);
+            checkStatus(event, obj_handle, dev);
 			break;
 		case CLib.SAE_AIR_CTRL_FAILED:
 		case CLib.SAE_CTRL_LED_FAILED:
