@@ -140,15 +140,15 @@ public class NewGuideMainActivity extends BaseActivity
         pager.setOnPageChangeListener(new OnPageChangeListener() {
             
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 
-                curPage = arg0;
+                curPage = position;
                 
                 // The dots are hidden on the last page, index list.size() - 1.
-                if (pagerPointView != null && arg0 != list.size() - 1) {
+                if (pagerPointView != null && position != list.size() - 1) {
                     
                     pagerPointView.setVisibility(View.VISIBLE);
-                    pagerPointView.setSelectedPoint(arg0);
+                    pagerPointView.setSelectedPoint(position);
                     
                 } else {
                     
@@ -156,7 +156,7 @@ public class NewGuideMainActivity extends BaseActivity
                     
                 }
                 
-                switch (arg0) {
+                switch (position) {
                 case 0:
                     guide1.startAnims();break;
                 case 1:
