@@ -105,14 +105,14 @@ public abstract class CommSmartThermostatActivity extends BaseActivity
 	protected abstract byte getModeIdByRoomtemp();
 
 	@Override
-	protected void onCreate(Bundle arg0)
+	protected void onCreate(Bundle savedInstanceState)
 	{
 		minTemp = getTempDefaultMin();
 		maxTemp = getTempDefaultMax();
 		startTime = getTimeDefaultStart();
 		endTime = getTempDefaultEnd();
 		week = getWeekDefault();
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		handle = getIntent().getIntExtra("handle", 0);
 		// If refreshTempCtrl returns null, finish is requested, but onCreate still goes on to
 		// inflate the layout with the defaults.
