@@ -254,7 +254,7 @@ public class NewScanDevActivity extends BaseActivity{
                 mHolder = (ViewHolder) convertView.getTag();
             }
 
-            final DevInfo dev = (DevInfo) this.getItem(position);
+            final DevInfo dev = this.getItem(position);
             WuDev wuDev = ShareData.getDevTypeCallback().getDevTypeClass(dev);
             // Icon and title are set only when a type class is found for the device.
             if (wuDev != null) {

@@ -335,7 +335,7 @@ public class ParaAdjustActivity extends BaseActivity {
         // When room_temp is in range, the index is room_temp - low, e.g. low 10 and room_temp 25
         // select item 15. Otherwise item 5 is selected, which sends 0.
         if(aplug.env_room_temp_low<=aplug.room_temp && aplug.room_temp<=aplug.env_room_temp_high){
-            wheelDialogAttach.wheel1.setCurrentItem((int)(aplug.room_temp-aplug.env_room_temp_low));
+            wheelDialogAttach.wheel1.setCurrentItem(aplug.room_temp-aplug.env_room_temp_low);
         } else {
             wheelDialogAttach.wheel1.setCurrentItem(5);
         }

@@ -2047,7 +2047,7 @@ public class SmartSocketConfigerTwoActivity extends PermissionActivity{
             tvTitle = (TextView) rooterView.findViewById(R.id.item_title);
             tvDesc = (TextView) rooterView.findViewById(R.id.item_desc);
             progressBar = (ProgressBar) rooterView.findViewById(R.id.item_progress);
-            bottomDivider = (View) rooterView.findViewById(R.id.item_divider);
+            bottomDivider = rooterView.findViewById(R.id.item_divider);
             rooterView.setTag(this);
         }
 

@@ -273,7 +273,7 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
         lv_timer_list = (ListView) findViewById(R.id.lv_timer_list);
         rlNoContent = (RelativeLayout) findViewById(R.id.rel_no_content);
         tvNoContent = (TextView) findViewById(R.id.txt_no_content);
-        topPad = (View) findViewById(R.id.top_pad);
+        topPad = findViewById(R.id.top_pad);
         // 隐藏顶部填充
         topPad.setVisibility(View.GONE);
         setErrStausClickListener(new android.view.View.OnClickListener()
@@ -307,7 +307,7 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
             {
                 if (obj.dev_info != null)
                 {
-                    dev = (DevInfo) obj.dev_info;
+                    dev = obj.dev_info;
                     // Only a Slave supplies comm_timer here. For other objects rfTimerInfo keeps
                     // its earlier value.
                     if (obj instanceof Slave)

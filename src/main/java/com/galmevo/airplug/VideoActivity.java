@@ -287,7 +287,7 @@ public class VideoActivity extends BaseActivity
 		btn_quality_sd = (Button) findViewById(R.id.Button_page_video_quality_sd);
 		btn_quality_ld = (Button) findViewById(R.id.Button_page_video_quality_ld);
 		// 信息
-		view_info = (View) findViewById(R.id.TableLayout_page_video_info);
+		view_info = findViewById(R.id.TableLayout_page_video_info);
 		// 联动列表
 		list_control = (ListView) findViewById(R.id.list_eq_control);
 		// 自定义分辨率 帧率 面板

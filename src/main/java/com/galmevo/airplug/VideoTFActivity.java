@@ -920,8 +920,8 @@ public class VideoTFActivity extends BaseActivity {
 		int red_wight = MyUtils.dip2px(this, 2);
 		Paint mPaint1 = new Paint();
 		mPaint1.setColor(Color.rgb(201, 201, 201));
-		int bar_start_y = (int) (cavansHeight / 2);
-		int bar_end_y = (int) (cavansHeight / 2);
+		int bar_start_y = cavansHeight / 2;
+		int bar_end_y = cavansHeight / 2;
 		cavans.drawRect(0.0f, (float) (bar_start_y - red_wight), cavansWight,
 				(float) (bar_end_y + red_wight), mPaint1);
 		if (show_vtap_info == null) {

@@ -295,7 +295,7 @@ public class WujiaListActivity extends BaseActivity {
                 // The guide is centred horizontally and placed halfway between the list top and
                 // the screen bottom. Example: list top 400 px and screen height 1920 px give y =
                 // (400 + 1920) / 2 = 1160.
-                Point mPos = new Point((int)mScreenWidth/2,(int)(mListPosition + mScreenHeight)/2);
+                Point mPos = new Point(mScreenWidth/2,(mListPosition + mScreenHeight)/2);
                 guideAddDevHelper.setPosition(mPos, null);
 
                 guideAddDevHelper.show(new Runnable() {
@@ -2607,7 +2607,7 @@ public class WujiaListActivity extends BaseActivity {
                 int mItemHeight = (int) getItemHeight();
                 int mListPosition = getRealListPosition() + mStatusBar;
                 int mScreenWidth = ScreenUtil.getScreenWidth();
-                Point mPos = new Point((int)(mScreenWidth * 0.78f),(int)mListPosition + mItemHeight/2);
+                Point mPos = new Point((int)(mScreenWidth * 0.78f),mListPosition + mItemHeight/2);
 
                 guideDevInfoHelper.setPosition(mPos, null);
                 guideDevInfoHelper.show(new Runnable() {

@@ -906,7 +906,7 @@ public class WujiaListGroupActivity extends BaseActivity
             {
                 RelativeLayout.LayoutParams buttonParams = (RelativeLayout.LayoutParams) btn_long_click.getLayoutParams();
                 buttonParams.height = (int) (itemHeight * ChildViewHolder.BUTTON_ARROW_RATE);
-                buttonParams.width = (int) buttonParams.height;
+                buttonParams.width = buttonParams.height;
                 buttonParams.rightMargin = (int) (itemHeight * BUTTON_RIGHT_MARGIN_RATE);
                 btn_long_click.setLayoutParams(buttonParams);
                 buttonParams = (RelativeLayout.LayoutParams) btn_long_click_area.getLayoutParams();
