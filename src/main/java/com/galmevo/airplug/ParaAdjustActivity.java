@@ -370,8 +370,8 @@ public class ParaAdjustActivity extends BaseActivity {
         // Reacts to events for either this device's handle or the owning user's handle.
         if (handle == obj_handle || (user != null && user.UserHandle == obj_handle)) {
             switch (event) {
-                case 1:
-                case 4: {
+                case CLib.UE_LOGOUT:
+                case CLib.UE_INFO_MODIFY: {
                     initViewAndData();
                     checkStatus(event, obj_handle, dev);
                     break;

@@ -402,8 +402,8 @@ public class PhoneAddDeviceActivity extends BaseActivity{
 			}
 		}
 		switch (evt) {
-			case 4:
-			case 26:
+			case CLib.UE_INFO_MODIFY:
+			case CLib.UE_PHONE_USER_ADD_DEV_FINISH:
 				// LAN linkage adds ignore these events; they complete on 2102/2105 or fail on
 				// 11/2104.
 				if (isAddLaLanDev) {
@@ -411,7 +411,7 @@ public class PhoneAddDeviceActivity extends BaseActivity{
 				}
 				eventCome(obj_handle);
 				break;
-			case 11: {
+			case CLib.UE_LOGIN_ERROR: {
 				if (isAddLaLanDev) {
 					AlertToast.showAlert(this, getString(R.string.linkage_add_lan_dev_fail));
 					return;
@@ -464,12 +464,12 @@ public class PhoneAddDeviceActivity extends BaseActivity{
 				}
 				break;
 			}
-			case 27:
+			case CLib.UE_PHONE_USER_DEL_DEV_FINISH:
 				// Clears the pending result so a new add can be started.
 				opretAirplug = null;
 				setPageEnable();
 				break;
-			case 2104:
+			case CLib.LA_HOME_ADDDEV_FAILED:
 				// Always removes and persists the local entry for this sn, whatever the branch
 				// below.
 				UserManager.sharedUserManager().deleteUserByName(current_dev_sn + "", (byte) 1);
@@ -488,8 +488,8 @@ public class PhoneAddDeviceActivity extends BaseActivity{
 					setPageEnable();
 				}
 				break;
-			case 2102:
-			case 2105:
+			case CLib.LA_HOME_CHANGED:
+			case CLib.LA_HOME_ADDDEV_CHANGED:
 				// Completion waits until the linkage manager knows the device by sn; otherwise the
 				// event is ignored.
 				DevInfo deviInfo = LinkageManager.getInstance().findDevBySn(current_dev_sn);

@@ -211,19 +211,19 @@ public class PhoneChangePwdActivity extends BaseActivity
 		super.CallbackHandler(event, obj_handle, callback_handle);
 
 		Log.Annotation.e("---Recv a Handle  mesage, event = " + event);
-		if(event == 2130){
+		if(event == CLib.LA_PHONE_PASSWD_MODIFY_SUCCESS){
 			isHandling = false;
 			ConfigUtils.setLinkageUserPwd(LinkageManager.getInstance().getUserName(), confirm.getText().toString());
 			AlertToast.showAlert(this, getString(R.string.sys_settings_pwd_ok));
 			finish();
-		}else if (event == 8)
+		}else if (event == CLib.UE_MODIFY_NICKNAME_FAIL)
 		{
 			CLib.showModifyNameDetailError(callback_handle);
 		}
 		else
 			switch (event)
 			{
-			case 5:
+			case CLib.UE_MODIFY_PASSWD_OK:
 				AlertToast.showAlert(this, getString(R.string.sys_settings_pwd_ok));
 				if (!isPhoneUser) // 非手机用户，设备用户
 				{
@@ -231,15 +231,15 @@ public class PhoneChangePwdActivity extends BaseActivity
 				}
 				finish();
 				break;
-			case 6:
+			case CLib.UE_MODIFY_PASSWD_FAIL:
 				isHandling =false;
 				AlertToast.showAlert(this, getString(R.string.sys_settings_pwd_fail));
 				break;
-			case 2131:
+			case CLib.LA_PHONE_PASSWD_MODIFY_FAILED:
 				isHandling =false;
 				AlertToast.showAlert(this, getString(R.string.sys_settings_pwd_fail));
 				break;
-			case 7:
+			case CLib.UE_MODIFY_NICKNAME_OK:
 				AlertToast.showAlert(this, getString(R.string.sys_settings_nickname_ok));
 				if (!isPhoneUser) // 非手机用户，设备用户
 				{

@@ -533,8 +533,8 @@ public class PhoneInputCaptchaActivity extends BaseActivity implements CompoundB
 		final UserInfo userNode = new UserInfo();
 		userNode.is_phone_user = true;
 		switch (handle) {
-		case 2:
-		case 3:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
 			//登录成功
 			UserInfo user = CLib.UserLookup(userHandle);
 			if (user != null && user.is_phone_user) {
@@ -551,7 +551,7 @@ public class PhoneInputCaptchaActivity extends BaseActivity implements CompoundB
 				ihomePref.edit().putBoolean("not_first_login",true).commit();
 			} 
 			break;
-		case 11:
+		case CLib.UE_LOGIN_ERROR:
 			//登录失败
 			if (!ConfigUtils.is_support_linkage) {
 				CLib.ClUserLogout(userHandle);
@@ -567,13 +567,13 @@ public class PhoneInputCaptchaActivity extends BaseActivity implements CompoundB
 				btn_save.setClickable(true);
 			}
 			break;
-		case 13:
+		case CLib.UE_PHONE_USER_REGISTER_FAILED:
 			AlertToast.showAlert(PhoneInputCaptchaActivity.this, getString(R.string.info_login_err_register));
 			btn_save.setClickable(true);
 			break;
-		case 14:
+		case CLib.UE_PHONE_USER_RESET_OK:
 			break;
-		case 16:
+		case CLib.UE_PHONE_USER_GOOD_VCODE:
 			//设置密码成功后登录
 			int res = CLib.ClUserLogin(userNode, str_phone, str_pwd, 1);
 			if(res == 0){
@@ -589,20 +589,20 @@ public class PhoneInputCaptchaActivity extends BaseActivity implements CompoundB
 				btn_save.setClickable(true);
 			}
 			break;
-		case 17:
+		case CLib.UE_PHONE_USER_BAD_VCODE:
 			//验证码错误
 			AlertToast.showAlert(PhoneInputCaptchaActivity.this, getString(R.string.info_phone_input_rightvcode));
 			btn_save.setClickable(true);
 			break;
-		case 2101:
-		case 2102:
-		case 2123:
+		case CLib.LA_USER_CHANGED:
+		case CLib.LA_HOME_CHANGED:
+		case CLib.LA_PHONE_LOGIN_SUCCESS:
 			Log.Activity.d("event:"+handle);
 			// Several of these events may arrive; gotoLinkageTab acts only on the first one that
 			// finds the user info ready.
 			gotoLinkageTab();
 			break;
-		case 2120:
+		case CLib.LA_PHONE_CREATE_FAILED:
 			LogUtils.d("NEW","创建账号失败！隐藏弹出框");
 			dismissRegPop();
 			removeMessage();
@@ -613,7 +613,7 @@ public class PhoneInputCaptchaActivity extends BaseActivity implements CompoundB
 			btn_save.setClickable(true);
 			Log.Activity.d("err_no/callback_handle:"+err_no);
 			break;
-		case 2121:
+		case CLib.LA_PHONE_CREATE_SUCCESS:
 			LogUtils.d("NEW","创建账号成功,oldLinkageUserName= "+oldLinkageUserName);
 			dismissRegPop();
 			removeMessage();
@@ -636,7 +636,7 @@ public class PhoneInputCaptchaActivity extends BaseActivity implements CompoundB
 				}
 			}
 			break;
-		case 2122:
+		case CLib.LA_PHONE_LOGIN_FAILED:
 			Log.Activity.e("联动用户登录失败! err_no/callback_handle:"+err_no);
 			dismissLoginPop();
 			removeMessage();

@@ -189,7 +189,7 @@ public class PhoneInputNumActivity extends BaseActivity {
 		super.CallbackHandler(event, obj_handle, callback_handle);
 
 		switch (event) {
-		case 12:
+		case CLib.UE_PHONE_USER_REGISTER_OK:
 			Intent intent = new Intent(this, PhoneInputCaptchaActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("str_phone", str_phone);
@@ -198,11 +198,11 @@ public class PhoneInputNumActivity extends BaseActivity {
 			intent.putExtras(bundle);
 			startActivity(intent);
 			break;
-		case 13:
+		case CLib.UE_PHONE_USER_REGISTER_FAILED:
 			AlertToast.showAlert(this, getString(R.string.login_phone_vcodefail));
 			enableSaveBtn();
 			break;
-		case 14:
+		case CLib.UE_PHONE_USER_RESET_OK:
 			intent = new Intent(this, PhoneInputCaptchaActivity.class);
 			bundle = new Bundle();
 			bundle.putString("str_phone", str_phone);
@@ -211,11 +211,11 @@ public class PhoneInputNumActivity extends BaseActivity {
 			intent.putExtras(bundle);
 			startActivity(intent);
 			break;
-		case 15:
+		case CLib.UE_PHONE_USER_RESET_FAILED:
 			AlertToast.showAlert(this, getString(R.string.login_phone_vcodefail));
 			enableSaveBtn();
 			break;
-		case 24: // 手机号已注册
+		case CLib.UE_PHONE_USER_REGISTER_EXISTED: // 手机号已注册
 			AlertToast.showAlert(this, getString(R.string.info_phone_registered));
 			enableSaveBtn();
 			break;

@@ -649,10 +649,10 @@ public class PhoneLoginActivity extends BaseActivity implements CompoundButton.O
 		if (ConfigUtils.is_support_linkage || phone_handle == CallbackHandle) {
 			LogUtils.d("NEW", "event = " + Event);
 			switch (Event) {
-			case 2:
+			case CLib.UE_LOGIN_OFFLINE:
 				TimeOutHandler.removeMessages(0);
 				break;
-			case 11:// 登出结果
+			case CLib.UE_LOGIN_ERROR:// 登出结果
 				if (!ConfigUtils.is_support_linkage) {
 					// Non-linkage path: the handle is logged out, its last_err picks the message,
 					// and navigation is allowed again for the next attempt.
@@ -668,7 +668,7 @@ public class PhoneLoginActivity extends BaseActivity implements CompoundButton.O
 					dismissLoginPop();
 				}
 				break;
-			case 3:// 登录结果，我们只在这里面跳转页面
+			case CLib.UE_LOGIN_ONLINE:// 登录结果，我们只在这里面跳转页面
 				TimeOutHandler.removeMessages(0);// 先移除登录超时消息
 				// Only the first login result after a reset navigates; the flag goes back to true
 				// only on event 11, so later results with this handle do nothing here.
@@ -704,18 +704,18 @@ public class PhoneLoginActivity extends BaseActivity implements CompoundButton.O
 					}
 				}
 				break;
-			case 2132:
+			case CLib.LA_KICKED_BY_OTHER_USER:
 				dismissLoginPop();
 				TimeOutHandler.removeMessages(0);
 				break;
 			/* 联动事件 */
-			case 2101:
-			case 2102:
-			case 2123:
+			case CLib.LA_USER_CHANGED:
+			case CLib.LA_HOME_CHANGED:
+			case CLib.LA_PHONE_LOGIN_SUCCESS:
 				gotoLinkageTab();
 				LogUtils.json("UserInfo", CLib.ClUserGetInfo(CallbackHandle));
 				break;
-			case 2122:// 联动用户登录失败
+			case CLib.LA_PHONE_LOGIN_FAILED:// 联动用户登录失败
 				// loginErr blocks gotoLinkageTab and forces the next tap to log in again even with
 				// the same name.
 				loginErr = true;// 控制是否跳转

@@ -345,9 +345,9 @@ import java.util.Map;
 		Log.Annotation.e("Recv a mesage, event = " + event);
 		switch (event) {
 			// Any of these events reloads the timer list.
-			case 403:
-			case 901:
-			case 405:
+			case CLib.PE_TIMER_MODIFY:
+			case CLib.LDPE_DEVICE_CHANGED:
+			case CLib.PE_TIMER_SET_OK:
 				getTimerList();
 			break;
 

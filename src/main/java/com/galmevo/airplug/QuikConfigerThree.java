@@ -211,7 +211,7 @@ public class QuikConfigerThree extends BaseActivity {
 	public void CallbackHandler(int event, int obj_handle, int callback_handle) {
 		super.CallbackHandler(event, obj_handle, callback_handle);
 		// Event 901 triggers a rescan of the probe list.
-		if (event == 901)
+		if (event == CLib.LDPE_DEVICE_CHANGED)
 			setLanDev();
 	}	
 }

@@ -837,11 +837,11 @@ public class STBPanelActivity extends BaseActivity implements LearnGridAdapter.C
 		switch (what) {
 		// Event 4 rebuilds both data and pages, which is how added, renamed or deleted keys
 		// appear.
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			refresh();
 			checkStatus(what, arg1, dev);
 			break;
-		case 1298:
+		case CLib.SAE_COMMON_CTRL_FAILED:
 			AlertToast.showAlert(getApplicationContext(), getString(R.string.stb_control_fail));
 			break;
 		}

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.Log;
 import com.ixnezo.view.AlertToast;
@@ -90,12 +91,12 @@ public class ScanAddDevTipActivity extends BaseActivity{
         // Event 11 shows the failure state and event 3 the success state. Other IDs are only
         // logged here.
         switch (pMsgID) {
-        case 11:
+        case CLib.UE_LOGIN_ERROR:
             {
                 loginFailed();
             }
             break;
-        case 3: {
+        case CLib.UE_LOGIN_ONLINE: {
             loginSuccess();
         }
         break;

@@ -307,11 +307,11 @@ public class ScanInviteFamilyActivity extends BaseActivity implements
         switch (pMsgID) {
         // 1282 rebuilds the QR code from the device's requested_share_code. 4 updates the invited
         // count.
-        case 1282:
+        case CLib.SAE_SHARE_CODE_GET:
             refreshData();
             refreshQr();
             break;
-        case 4:
+        case CLib.UE_INFO_MODIFY:
             refreshData();
             refreshInvited();
             break;

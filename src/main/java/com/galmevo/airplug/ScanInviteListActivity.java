@@ -249,7 +249,7 @@ public class ScanInviteListActivity extends BaseActivity {
 	@Override
 	protected void CallbackHandler(int msg_id, int wparam, int lparam) {
 		super.CallbackHandler(msg_id, wparam, lparam);
-		if (msg_id == 4) {
+		if (msg_id == CLib.UE_INFO_MODIFY) {
 			refreshData();
 		}
 	}

@@ -1542,7 +1542,7 @@ public class SmartSocketConfigerTwoActivity extends PermissionActivity{
         super.CallbackHandler(event, objHandle, errNo);
         Log.Activity.d("xxxddd config event = " + event + ",obj_handle=" + objHandle + ",err_no=" + errNo);
         switch (event) {
-            case 11:
+            case CLib.UE_LOGIN_ERROR:
                 // Login events are ignored until a device has been found, and for any handle other
                 // than the found device's.
                 if (newDevSn == 0) {
@@ -1601,9 +1601,9 @@ public class SmartSocketConfigerTwoActivity extends PermissionActivity{
                 }
 
                 break;
-            case 3:
-            case 4:
-            case 26:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.UE_PHONE_USER_ADD_DEV_FINISH:
                 // Device updates are ignored when no device has been found or after finishPage.
                 if (newDevSn == 0) {
                     return;
@@ -1623,7 +1623,7 @@ public class SmartSocketConfigerTwoActivity extends PermissionActivity{
                 }
 
                 break;
-            case 901:
+            case CLib.LDPE_DEVICE_CHANGED:
                 lan_dev = CLib.ClGetProbeList();
                 Log.Activity.i("configStatus=" + configStatus + "," + Arrays.toString(lan_dev));
                 // While multicasting, base_dev is replaced by each new probe list after matching,
@@ -1637,10 +1637,10 @@ public class SmartSocketConfigerTwoActivity extends PermissionActivity{
                     }
                 }
                 break;
-            case 907:
+            case CLib.LDPE_PHONE_CONFIG_DEV_OK:
                 enterLanDeviceProbeStat();
                 break;
-            case 2104:
+            case CLib.LA_HOME_ADDDEV_FAILED:
             {
                 if (errNo == 1) {
                     AlertToast.showAlert(this, getString(R.string.linage_home_adddev_fail));

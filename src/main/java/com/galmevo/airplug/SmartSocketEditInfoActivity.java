@@ -1149,7 +1149,7 @@ public class SmartSocketEditInfoActivity extends BaseActivity {
     protected void CallbackHandler(int msgType, int handle, int payload) {
         super.CallbackHandler(msgType, handle, payload);
         switch (msgType) {
-            case 4:
+            case CLib.UE_INFO_MODIFY:
             	refreshDevInfo();
             	if (isNewDev) {
             		checkSupportPwd();
@@ -1169,7 +1169,7 @@ public class SmartSocketEditInfoActivity extends BaseActivity {
             	}
                 break;
 
-            case 1213:
+            case CLib.SAE_CODE_MATCH_OK:
                 // The progress bar opened by matchCodeChange is closed either here or in the
                 // failure cases below.
                 isCodeMatchSuccess = true;
@@ -1178,9 +1178,9 @@ public class SmartSocketEditInfoActivity extends BaseActivity {
                 AlertToast.showAlertCenter(getBaseContext(), getString(R.string.match_success_title));
                 break;
 
-            case 1257:
-            case 1258:
-            case 1259:
+            case CLib.SAE_CODE_MATCH_START_FAILED:
+            case CLib.SAE_CODE_MATCH_STOP_FAILED:
+            case CLib.SAE_CODE_MATCH_FAILED:
                 isCodeMatchSuccess = false;
                 // The failure message is taken from the library's current code-match state for
                 // this handle.

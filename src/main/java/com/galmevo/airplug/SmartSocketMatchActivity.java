@@ -425,27 +425,27 @@ public class SmartSocketMatchActivity extends BaseActivity {
             return;
         }
 		switch (id) {
-			case 1209:
+			case CLib.SAE_CODE_MATCH_DEV_READY_OK:
 				dismissPDialog();
 				// initView shows either the cloud-match view or the code-match progress view,
 				// chosen by isCloudMatch.
 				initView();
 				break;
-			case 1210:
+			case CLib.SAE_CODE_MATCH_DEV_RECV_CODE:
 				dismissPDialog();
 				initMatchProgress();
 				break;
-			case 1211: //正在匹配
+			case CLib.SAE_CODE_MATCH_STAT_MODIFY: //正在匹配
 				handleProgressBar(airPlug.GetCodeMatchState());
 				break;
-			case 1212:
+			case CLib.SAE_CODE_MATCH_STOP_OK:
 				break;
-			case 1213:
+			case CLib.SAE_CODE_MATCH_OK:
 				setAirStatus();
 				break;
-			case 1257:
-			case 1258:
-			case 1259:
+			case CLib.SAE_CODE_MATCH_START_FAILED:
+			case CLib.SAE_CODE_MATCH_STOP_FAILED:
+			case CLib.SAE_CODE_MATCH_FAILED:
 				// The state is read before stopMatch. The error toast then comes before the retry
 				// view, and matchFail clears isMatching.
 				CodeMatchState status = airPlug.GetCodeMatchState();

@@ -1350,10 +1350,10 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
         Log.CLib.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", cmd, handle, subhandle));
         switch (cmd)
         {
-            case 1:
-            case 2:
-            case 3:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_LOGIN_ERROR:
                 if (showTitle)
                     checkStatus(cmd, handle, dev);
                 // The handle parameter shadows the field, so only events for this activity's own
@@ -1361,7 +1361,7 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
                 if (this.handle == handle)
                     handleCounter(true);
                 break;
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 if (rfSlave || isCommRFTimer)
                 {
                     // In the RF modes, controlNum counts refresh events still to ignore after a
@@ -1386,12 +1386,12 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
                 }
 
                 break;
-            case 1203:
-            case 1297:
-            case 1298:
+            case CLib.SAE_MODIFY_TIMER_OK:
+            case CLib.SAE_COMMON_CTRL_OK:
+            case CLib.SAE_COMMON_CTRL_FAILED:
                 handleCounter(false);
                 break;
-            case 1250:
+            case CLib.SAE_MODIFY_TIMER_FAILED:
             case 1804:
                 // Only the TimerApi mode fills this.timers. In the comm modes it is null, so the
                 // generic modify-failed text is always shown there. The limit text appears only
@@ -1406,20 +1406,20 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
                     AlertToast.showAlert(this, getString(R.string.v3_board_modify_timer_failed));
                 }
                 // 1250 also lowers controlCounter; 1804 leaves it unchanged.
-                if (cmd == 1250)
+                if (cmd == CLib.SAE_MODIFY_TIMER_FAILED)
                     handleCounter(false);
                 break;
-            case 1255:
-            case 2003:
+            case CLib.SAE_DEL_TIMER_FAILED:
+            case CLib.COMMON_UE_DEV_COMM_TIMER_DEL_FAILED:
                 AlertToast.showAlert(this, getString(R.string.v3_board_del_timer_failed));
                 break;
-            case 2002:
+            case CLib.COMMON_UE_DEV_COMM_TIMER_ADD_FAILED:
                 AlertToast.showAlert(this, getString(R.string.common_fail));
                 break;
-            case 2004:
+            case CLib.COMMON_UE_DEV_COMM_TIMER_TIME_CONFLICT:
                 AlertToast.showAlert(getApplicationContext(), getString(R.string.v3_timer_exist_clash));
                 break;
-            case 1261:
+            case CLib.SAE_AIR_CTRL_NOT_MATCH:
                 Intent intent = new Intent(this, SmartSocketEditInfoActivity.class);
                 intent.putExtra("dev_handle", this.handle);
                 intent.putExtra("isFromControlerBar", true);

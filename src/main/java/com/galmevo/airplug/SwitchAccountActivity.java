@@ -539,7 +539,7 @@ public class SwitchAccountActivity extends BaseActivity
 		UserInfo user = CLib.UserLookup(handle);
 		switch (MsgID)
 		{
-		case 2:			// 用户登陆
+		case CLib.UE_LOGIN_OFFLINE:			// 用户登陆
 			TimeOutHandler.removeMessages(0);
 			dismissLoginPop();
 			// When the first device has sub_type 3, the user gets a quick-config prompt and the
@@ -577,7 +577,7 @@ public class SwitchAccountActivity extends BaseActivity
 				CLib.ClUserLogout(handle);
 				return;
 			}
-		case 3:		// 用户重登录
+		case CLib.UE_LOGIN_ONLINE:		// 用户重登录
 			TimeOutHandler.removeMessages(0);
 			// Only the first success or relogin event after a login navigates. Later events only
 			// clear the timeout.
@@ -599,7 +599,7 @@ public class SwitchAccountActivity extends BaseActivity
 				}	
 			}
 			break;
-		case 11:		// 登录出错
+		case CLib.UE_LOGIN_ERROR:		// 登录出错
 			TimeOutHandler.removeMessages(0);
 			dismissLoginPop();
 			if (user != null)
@@ -615,13 +615,13 @@ public class SwitchAccountActivity extends BaseActivity
 				CLib.ClUserLogout(handle);
 			}
 			break;
-		case 2122:		// 联动用户登录失败
+		case CLib.LA_PHONE_LOGIN_FAILED:		// 联动用户登录失败
 			Log.Activity.d("联动用户登录失败! err_no/callback_handle:" + err_no);
 			dismissLoginPop();
 			TimeOutHandler.removeMessages(0);
 			AlertToast.showAlert(this, getString(R.string.sys_login_err));
 			break;
-		case 2123:		// 联动用户登录成功
+		case CLib.LA_PHONE_LOGIN_SUCCESS:		// 联动用户登录成功
 			Log.Activity.d("联动用户登录成功!");
 			dismissLoginPop();
 			TimeOutHandler.removeMessages(0);

@@ -913,7 +913,7 @@ public class SwitchSocketTypeActivity extends BaseActivity
 		super.CallbackHandler(event, handle, err);
 		switch (event) {
 		// 设备状态变化
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			refreshDevInfo();
 			if (isClicked)
 			{
@@ -935,9 +935,9 @@ public class SwitchSocketTypeActivity extends BaseActivity
 			}	
 			break;
 		// 匹配失败
-		case 1257:
-		case 1258:
-		case 1259:
+		case CLib.SAE_CODE_MATCH_START_FAILED:
+		case CLib.SAE_CODE_MATCH_STOP_FAILED:
+		case CLib.SAE_CODE_MATCH_FAILED:
 			isCodeMatchSuccess = false ;
 			// The match state is read so the failure message can say what went wrong.
 			CodeMatchState state = CLib.ClGetCodeMatchState(dev_handle);
@@ -945,7 +945,7 @@ public class SwitchSocketTypeActivity extends BaseActivity
 			SmartSocketMatchActivity.showMatchErrorMsg(getBaseContext() , state);
 			break;
 		// 匹配成功
-		case 1213:
+		case CLib.SAE_CODE_MATCH_OK:
 			isCodeMatchSuccess = true ;
 			refreshDevInfo();
 			dissmissProgressBar();

@@ -1546,37 +1546,37 @@ public class SystemSettingsActivity extends BaseActivity {
 		// password result, and 7 and 8 the nickname result (8 passes arg2 as the error detail).
 		// Event 1201 only refreshes device info. The 12xx toasts report LED mode and name results.
 		switch (arg0) {
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			getDevInfo();
 			initView();
 			break;
-		case 5:
+		case CLib.UE_MODIFY_PASSWD_OK:
 			getDevInfo();
 			AlertToast.showAlertCenter(SystemSettingsActivity.this, getString(R.string.sys_settings_pwd_ok));
 			break;
-		case 6:
+		case CLib.UE_MODIFY_PASSWD_FAIL:
 			AlertToast.showAlertCenter(SystemSettingsActivity.this, getString(R.string.sys_settings_pwd_fail));
 			break;
-		case 7:
+		case CLib.UE_MODIFY_NICKNAME_OK:
 			getDevInfo();
 			AlertToast.showAlertCenter(SystemSettingsActivity.this, getString(R.string.sys_settings_name_ok));
 			break;
-		case 8:
+		case CLib.UE_MODIFY_NICKNAME_FAIL:
 			CLib.showModifyNameDetailError(arg2);
 			break;
-		case 1201:
+		case CLib.SAE_INFO_MODIFY:
 			getDevInfo();
 			break;
-		case 1206:
+		case CLib.SAE_CTRL_LED_OK:
 			AlertToast.showAlertCenter(getBaseContext(), getString(R.string.sys_settings_led_mode_ok));
 			break;
-		case 1214:
+		case CLib.SAE_SET_NICK_NAME_OK:
 			AlertToast.showAlertCenter(getBaseContext(), getString(R.string.sys_settings_name_ok));
 			break;
-		case 1254:
+		case CLib.SAE_CTRL_LED_FAILED:
 			AlertToast.showAlertCenter(getBaseContext(), getString(R.string.sys_settings_led_mode_fail));
 			break;
-		case 1260:
+		case CLib.SAE_SET_NICK_NAME_FAILED:
 			AlertToast.showAlertCenter(getBaseContext(), getString(R.string.sys_settings_name_fail));
 			break;
 

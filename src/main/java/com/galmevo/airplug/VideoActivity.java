@@ -1896,28 +1896,28 @@ public class VideoActivity extends BaseActivity
 		{
 		// Event 202 delivers a new frame and 203 starts audio. 208 and 209 report colour and
 		// roll-speed success, 252 and 253 their failure.
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			initData();
 			break;
-		case 203:
+		case CLib.VE_GET_SOUND:
 			ve_get_sound();
 			break;
-		case 202:
+		case CLib.VE_GET_PICTURE:
 			ve_get_picture();
 			break;
-		case 208:
+		case CLib.VE_SET_V4L2_OK:
 			AlertToast.showAlert(VideoActivity.this, getString(R.string.vedio_set_color_ok));
 			break;
-		case 252:
+		case CLib.VE_SET_V4L2_FAILED:
 			AlertToast.showAlert(VideoActivity.this, getString(R.string.vedio_set_color_fault));
 			break;
-		case 209:
+		case CLib.VE_SET_ROLL_SPEED_OK:
 			AlertToast.showAlert(VideoActivity.this, getString(R.string.vedio_set_roll_speed_ok));
 			break;
-		case 253:
+		case CLib.VE_SET_ROLL_SPEED_FAILED:
 			AlertToast.showAlert(VideoActivity.this, getString(R.string.vedio_set_roll_speed_fault));
 			break;
-		case 251:
+		case CLib.VE_TALK_REQ_FAILED:
 			AlertToast.showAlertCenter(VideoActivity.this, getString(R.string.info_video_others_talking));
 			break;
 		}

@@ -1191,12 +1191,12 @@ public class VideoTFActivity extends BaseActivity {
 	protected void CallbackHandler(int obj_type, int info1, int info2) {
 		super.CallbackHandler(obj_type, info1, info2);
 		switch (obj_type) {
-		case 255:
+		case CLib.VE_VTAP_GET_LIST_FAILED:
 			// The list query failed; the bar and hour buttons keep their previous state.
 			text_laoding.setText(getString(R.string.get_record_failed));
 			text_laoding.setVisibility(View.VISIBLE);
 			break;
-		case 254:
+		case CLib.VE_VTAP_GET_LIST_OK:
 			System.out.println("VE_VTAP_GET_LIST_OK");
 			vtap_info = CLib.ClGetVtapListData(slave_handle);
 			if (vtap_info == null || vtap_info.length <= 0) {
@@ -1219,15 +1219,15 @@ public class VideoTFActivity extends BaseActivity {
 				}
 			}
 			break;
-		case 257:
+		case CLib.VE_VTAP_CHECK_ERR:
 			// Advances the playback point by 60 s and restarts from there.
 			play_time += 60;
 			CLib.ClVtapStart(slave_handle, play_time, 2);
 			break;
-		case 203:
+		case CLib.VE_GET_SOUND:
 			ve_get_sound();
 			break;
-		case 202:
+		case CLib.VE_GET_PICTURE:
 			ve_get_picture();
 			break;
 		default:

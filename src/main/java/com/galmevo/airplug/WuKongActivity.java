@@ -678,8 +678,8 @@ public class WuKongActivity extends TempCtrlPanelActivity {
         super.CallbackHandler(msg_type, para1, para2);
 
         switch(msg_type) {
-        case 4:
-        case 11: {
+        case CLib.UE_INFO_MODIFY:
+        case CLib.UE_LOGIN_ERROR: {
 
             // Events 4 and 11 reload data and redraw. The tab broadcast and status check run even
             // when refresh is off.
@@ -692,7 +692,7 @@ public class WuKongActivity extends TempCtrlPanelActivity {
             checkStatus(msg_type, handle, dev);
             break;
         }
-        case 1261:
+        case CLib.SAE_AIR_CTRL_NOT_MATCH:
         {
             // Only for a single device; group pages never jump to matching.
             if(MyUtils.isArrayEmpty(mGroupHandles)) {
@@ -700,12 +700,12 @@ public class WuKongActivity extends TempCtrlPanelActivity {
             }
             break;
         }
-        case 1251:
+        case CLib.SAE_AIR_CTRL_FAILED:
         {
             AlertToast.showAlertCenter(getBaseContext(), getString(R.string.v3_board_control_unsuccessfully));
             break;
         }
-        case 1254 :
+        case CLib.SAE_CTRL_LED_FAILED :
         {
             AlertToast.showAlertCenter(getBaseContext(), getString(R.string.v3_board_control_unsuccessfully));
             break;

@@ -354,9 +354,9 @@ public class WuKongLearnActivity extends BaseActivity
 		if(arg1 != handle || isFinishing()) return;
 		
 		switch (msgid) {
-		case 4:
-		case 1265:
-		case 1268:{
+		case CLib.UE_INFO_MODIFY:
+		case CLib.SAE_LEARN_KEY_DEV_READY_OK:
+		case CLib.SAE_LEARN_KEY_SUCCESSED:{
 			refreshReceiveKeyId();
 		} break;
 		}

@@ -107,13 +107,13 @@ public class WuKongLearnWaitActivity extends BaseActivity {
 		
 		switch (msgid) {
 		// learning failed
-		case 1266:
-		case 1267:{
+		case CLib.SAE_LEARN_KEY_DEV_BUSY:
+		case CLib.SAE_LEARN_KEY_WAIT_TIME_OUT:{
 			showPageAlert(false);
 			finish();
 		} break;
 		// learning succeeded
-		case 1268:{
+		case CLib.SAE_LEARN_KEY_SUCCESSED:{
 			showPageAlert(true);
 			DevInfo devInfo = MyUtils.getDevByHandle(handle, isPhoneUser);
 			if(devInfo != null && devInfo.airPlug != null){

@@ -2402,8 +2402,8 @@ public class WujiaListActivity extends BaseActivity {
                 }
 
                 if ((info == null || dev_info == null)
-                        && event != 901
-                        && (event < 2100 || event > 2199)) {
+                        && event != CLib.LDPE_DEVICE_CHANGED
+                        && (event < CLib.LA_BEGIN || event > CLib.LA_END)) {
                     System.out.println("被return" + Integer.toHexString(obj_handle) + ", event: " + event);
                     return;
                 }
@@ -2411,14 +2411,14 @@ public class WujiaListActivity extends BaseActivity {
         }
 
         switch (event) {
-        case 1:
-        case 2:
-        case 4:
-        case 901: {
+        case CLib.UE_LOGOUT:
+        case CLib.UE_LOGIN_OFFLINE:
+        case CLib.UE_INFO_MODIFY:
+        case CLib.LDPE_DEVICE_CHANGED: {
             showAllDevs();
             break;
         }
-        case 3: {
+        case CLib.UE_LOGIN_ONLINE: {
             // Only a local user's device triggers the automatic jump here; phone users never do.
             checkAppUpdata();
             if ((is_try_login) && dev_info != null
@@ -2431,7 +2431,7 @@ public class WujiaListActivity extends BaseActivity {
             break;
         }
 
-        case 11: {
+        case CLib.UE_LOGIN_ERROR: {
             showAllDevs();
             if (dev_info != null && (is_try_login) && dev_info != null
                     && dev_info.sn == try_login_dev_sn) {
@@ -2448,7 +2448,7 @@ public class WujiaListActivity extends BaseActivity {
             break;
         }
 
-        case 6: {
+        case CLib.UE_MODIFY_PASSWD_FAIL: {
             if (dev_info != null && dev_info.sn == try_login_dev_sn
                     && !dev_info.is_login) {
                 AlertToast.showAlert(this, this.getString(R.string.v3_modify_pwd_failed));
@@ -2459,11 +2459,11 @@ public class WujiaListActivity extends BaseActivity {
             break;
         }
 
-        case 8: {
+        case CLib.UE_MODIFY_NICKNAME_FAIL: {
             CLib.showModifyNameDetailError(index);
             break;
         }
-        case 39: {
+        case CLib.UE_DEV_UPGRADE_PROGRESS: {
             if(dev_info != null && dev_info.upInfo != null){
                 // The success toast fires only once index reaches 100 and the status is 6. The
                 // status is then reset so the toast does not repeat.
@@ -2477,7 +2477,7 @@ public class WujiaListActivity extends BaseActivity {
             this.showAllDevs();
             break;
         }
-        case 1261: {
+        case CLib.SAE_AIR_CTRL_NOT_MATCH: {
             Intent intent = new Intent(this, SmartSocketEditInfoActivity.class);
             // The library handle from the event is passed to the edit page as "dev_handle".
             intent.putExtra("dev_handle", obj_handle);
@@ -2486,18 +2486,18 @@ public class WujiaListActivity extends BaseActivity {
             AlertToast.showAlertCenter(getBaseContext(), getString(R.string.v3_board_unmatch));
             break;
         }
-        case 2111:
+        case CLib.LA_HOME_SHARE_REGISTER_ALREADY:
             AlertToast.showAlert(this, this.getString(R.string.linage_qradd_already));
             break;
-        case 2133:
+        case CLib.LA_HOME_SHARE_REGISTOR_FAILED_OFFLINE:
             AlertToast.showAlert(this, this.getString(R.string.linage_scanqr_nolink_server));
             break;
-        case 2101:
-        case 2102:
-        case 2105:
+        case CLib.LA_USER_CHANGED:
+        case CLib.LA_HOME_CHANGED:
+        case CLib.LA_HOME_ADDDEV_CHANGED:
         // These events refresh the list and forward the event id and index to family pages as
         // EventId and ErrNo.
-        case 2118: {
+        case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR: {
             this.showAllDevs();
             Intent intent = new Intent("broadcast_intent_action_update_family");
             intent.putExtra("EventId", event);
@@ -2505,32 +2505,32 @@ public class WujiaListActivity extends BaseActivity {
             sendBroadcast(intent);
             break;
         }
-        case 2119:
+        case CLib.LA_HOME_SHARE_REGISTOR_FAILED:
             AlertToast.showAlert(this, this.getString(R.string.linage_qradd_fail));
             break;
-        case 2137:
+        case CLib.LA_USER_SHARE_ADD_HOME_FILED:
             AlertToast.showAlert(this, this.getString(R.string.linage_share_fail));
             break;
-        case 2138:
+        case CLib.LA_USER_SHARE_ADD_HOME_SUCCESSED:
             AlertToast.showAlert(this, this.getString(R.string.linage_share_success));
             break;
-        case 2171: {
+        case CLib.LA_DICT_DEL_FAILED: {
             Log.Activity.i("zzzz 字典删除失败");
             AlertToast.showAlert(this,"字典删除失败");
             break;
         }
-        case 2172: {
+        case CLib.LA_DICT_QUERY_FAILED: {
             Log.Activity.i("zzzz 字典查询失败");
             AlertToast.showAlert(this,"字典查询失败");
             android.util.Log.e("WujiaListActivity","HutlonEquesAddActivity==communityId==字典查询失败");
             break;
         }
-        case 2106: {
+        case CLib.LA_HOME_REMOVEDEV_FAILED: {
             this.showAllDevs();
             AlertToast.showAlert(this, this.getString(R.string.linkage_dev_del_fail));
             break;
         }
-        case 2107: {
+        case CLib.LA_HOME_SHARE_REGISTER_SUCCESSED: {
             // For this event, index is the community id to switch to.
             LinkageManager.getInstance().setCurrentCommunity(index);
             if (LinkageCommunityUtils.getCurrentCommunity() != null) {
@@ -2543,7 +2543,7 @@ public class WujiaListActivity extends BaseActivity {
             sendBroadcast(intent2);
             break;
         }
-        case 2163: {
+        case CLib.LA_DICT_MODIFY: {
             // Only the bind flow in onLongClickAPlug sets isrun, so this event is acted on once
             // per bind.
             if (isrun) {
@@ -2552,17 +2552,17 @@ public class WujiaListActivity extends BaseActivity {
             }
             break;
         }
-        case 2164: {
+        case CLib.LA_DICT_SET_SUCCESS: {
             Log.Activity.i("zzzz 字典设置成功");
             AlertToast.showAlert(this,"字典设置成功");
             break;
         }
-        case 2165: {
+        case CLib.LA_DICT_SET_FAILED: {
             Log.Activity.i("zzzz 字字典设置失败");
             AlertToast.showAlert(this,"字典设置失败");
             break;
         }
-        case 2166: {
+        case CLib.LA_DICT_DEL_SUCCESS: {
             Log.Activity.i("zzzz 字典删除成功");
             AlertToast.showAlert(this,"字典删除成功");
             android.util.Log.e("WujiaListActivity","HutlonEquesAddActivity==communityId==字典删除成功");

@@ -1579,28 +1579,28 @@ public class WujiaListGroupActivity extends BaseActivity
         // page, and leave the list data unchanged.
         switch (callid)
         {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 11:
-            case 901: {
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.UE_LOGIN_ERROR:
+            case CLib.LDPE_DEVICE_CHANGED: {
                 showAllDevGroups();
                 break;
             }
 
-            case 6: {
+            case CLib.UE_MODIFY_PASSWD_FAIL: {
                 AlertToast.showAlert(this, getString(R.string.v3_modify_pwd_failed));
                 break;
             }
 
-            case 8: {
+            case CLib.UE_MODIFY_NICKNAME_FAIL: {
                 CLib.showModifyNameDetailError(arg2);
                 break;
             }
 
             // 板卡不匹配，跳转到编辑页面
-            case 1261: {
+            case CLib.SAE_AIR_CTRL_NOT_MATCH: {
                 Intent intent = new Intent(this, SmartSocketEditInfoActivity.class);
                 intent.putExtra("dev_handle", handle);
                 intent.putExtra("isFromControlerBar", true);
