@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.SoftNewestVersionInfo;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UIHelper;
@@ -544,7 +545,7 @@ public class SwitchAccountActivity extends BaseActivity
 			dismissLoginPop();
 			// When the first device has sub_type 3, the user gets a quick-config prompt and the
 			// session is logged out. Otherwise case 2 falls through into case 3.
-			if (( user != null) && user.dev != null && user.dev.length > 0 && user.dev[0].sub_type == 3)
+			if (( user != null) && user.dev != null && user.dev.length > 0 && user.dev[0].sub_type == Slave.IJ_003)
 			{
 				final CustomSlidDialog cDialog = CustomSlidDialog.msgDefualtDialog(this);
 				cDialog.setCancelable(true);
@@ -644,7 +645,7 @@ public class SwitchAccountActivity extends BaseActivity
 		String deviceName = "";
 		switch (dev.sub_type)
 		{
-		case 16:
+		case Slave.IJ_808:
 			bundle.putInt("handle", obj_handle);
 			deviceName = AirPlugTabActivity.class.getName();
 			bundle.putString("class", deviceName);

@@ -1191,7 +1191,7 @@ public class SystemSettingsActivity extends BaseActivity {
 		} else {
 			// Sub type 16 opens DevInfoActivity with the slave extras. Global JNB electricity
 			// devices and all others use the two UIHelper pages.
-			if (dev.sub_type == 16) {
+			if (dev.sub_type == Slave.IJ_808) {
 				Intent intent = new Intent(this, DevInfoActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("slave_name", dev.getShowNickorName());

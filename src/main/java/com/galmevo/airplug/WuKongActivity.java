@@ -12,6 +12,7 @@ import com.ixnezo.clib.AirPlugNoScreenKeyInfo;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.ShortcutPower;
+import com.ixnezo.clib.Slave;
 import com.ixnezo.devtype.WuDev;
 import com.ixnezo.devtype.WukongBSDev;
 import com.ixnezo.utils.AppTimerManager;
@@ -111,7 +112,7 @@ public class WuKongActivity extends TempCtrlPanelActivity {
         }
         // Only sub_type 16 that is not a WukongBSDev clears the top error message. Every other
         // type shows the not-supported message.
-        if (this.dev.sub_type == 16 && !WuDev.isMyType(WukongBSDev.class, this.dev.sub_type , this.dev.ext_type)) {
+        if (this.dev.sub_type == Slave.IJ_808 && !WuDev.isMyType(WukongBSDev.class, this.dev.sub_type , this.dev.ext_type)) {
             showErrTopMessage("");
             return true;
         } else {

@@ -1298,7 +1298,7 @@ public class WujiaListActivity extends BaseActivity {
          // otherwise. The listener routes the two texts to different pages.
          String title = LabelHelper.getInstance().existLabelInCurCommunitity() ?
                  getString(R.string.label_edit) : getString(R.string.label_add);
-         if(dev.sub_type == 30){
+         if(dev.sub_type == Slave.IJ_RFGW){
              if(dev.is_slave){
                  if(!dev.is_online){
                      AlertToast.showAlert(getBaseContext(), getString(R.string.sys_dev_off_line));
@@ -1361,7 +1361,7 @@ public class WujiaListActivity extends BaseActivity {
                  }
              }
          }
-         else if(dev.sub_type == 239 && dev.ext_type == 3){
+         else if(dev.sub_type == Slave.IJ_VIRTUAL_DEV && dev.ext_type == 3){
              String[] items = new String[]{getString(R.string.v3_list_long_rename2),
                      title};
              int[] colors = new int[]{getResources().getColor(R.color.strip_text),
@@ -1569,7 +1569,7 @@ public class WujiaListActivity extends BaseActivity {
      */
     private void onLongClickAPlug(final DevInfo dev) {
         CustomSlidDialog dialog = new CustomSlidDialog(this);
-        if(dev.sub_type == 239) {//遥控器
+        if(dev.sub_type == Slave.IJ_VIRTUAL_DEV) {//遥控器
             if(!"".equals(dev.nickname)){
                 dialog.setTitle(""+dev.nickname);
             }else {
@@ -1760,7 +1760,7 @@ public class WujiaListActivity extends BaseActivity {
             }
         }
 
-         if(dev.sub_type == 30){
+         if(dev.sub_type == Slave.IJ_RFGW){
               if(dev.is_slave){
                   if(dev.is_online){
                       /* 挂失功能 */
@@ -1803,7 +1803,7 @@ public class WujiaListActivity extends BaseActivity {
 
               }
          }
-         else if(dev.sub_type == 239 && dev.ext_type == 3){
+         else if(dev.sub_type == Slave.IJ_VIRTUAL_DEV && dev.ext_type == 3){
              names.add(getString(R.string.v3_list_long_rename2));
          }
          else{
@@ -1898,7 +1898,7 @@ public class WujiaListActivity extends BaseActivity {
             }
         }
 
-        if(dev.sub_type == 30){
+        if(dev.sub_type == Slave.IJ_RFGW){
             if(dev.is_slave){
                 if(dev.is_online){
                     /* 挂失功能 */
@@ -1932,7 +1932,7 @@ public class WujiaListActivity extends BaseActivity {
                 slideid.add(R.drawable.air_plug_list_del_dev);
             }
         }
-        else if(dev.sub_type == 239 && dev.ext_type == 3){
+        else if(dev.sub_type == Slave.IJ_VIRTUAL_DEV && dev.ext_type == 3){
             slideid.add(R.drawable.air_plug_phone_set_name);
         }
         else{
@@ -2051,12 +2051,12 @@ public class WujiaListActivity extends BaseActivity {
                     // The save path depends on the type. Only the 239/3 branch stores the name
                     // locally and refreshes the list here; the other paths go to the device
                     // library and rely on later callbacks to refresh.
-                    if (dev.sub_type == 239 && dev.ext_type == 1) {
+                    if (dev.sub_type == Slave.IJ_VIRTUAL_DEV && dev.ext_type == 1) {
                         CLib.ClRcChangeName(dev.handle, etString);
-                    } else if (dev.sub_type == 30 && dev.is_slave) {
+                    } else if (dev.sub_type == Slave.IJ_RFGW && dev.is_slave) {
                         RFDevGwInfo.RFGWDevModeName(MyUtils.getSlaveBySlaveHandle(dev.handle,
                                 isPhoneUser), etString);
-                    } else if (dev.sub_type == 239 && dev.ext_type == 3) {
+                    } else if (dev.sub_type == Slave.IJ_VIRTUAL_DEV && dev.ext_type == 3) {
                         RFRmtCtrlInfo.storeRmtCtrlName(WujiaListActivity.this, dev, etString);
                         showAllDevs();
                     } else {
@@ -2721,7 +2721,7 @@ public class WujiaListActivity extends BaseActivity {
      */
     private void GotoControlBoard(final DevInfo dev_longin) {
         if (is_onlyone_first && sql_users != null && sql_users.size() == 1 && dev_longin.is_online
-                && dev_longin.sub_type != 30 && false == dev_longin.isDevVersionLow()
+                && dev_longin.sub_type != Slave.IJ_RFGW && false == dev_longin.isDevVersionLow()
                 && (upgradeDialog == null || !upgradeDialog.isShowing())) {
             isJumpingToControlBoard = true;
             isCanshowUpgrade = false;
@@ -3388,7 +3388,7 @@ public class WujiaListActivity extends BaseActivity {
             if(mInfoBtn == null)
                 mInfoBtn = btn_long_click;
             btn_long_click.setClickable(true);
-            if (dev.sub_type == 30
+            if (dev.sub_type == Slave.IJ_RFGW
                     && dev.is_slave && !dev.is_online) {
                 btn_long_click.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -315,7 +315,7 @@ public class WujiaListGroupActivity extends BaseActivity
         {
         	DevInfo dev = devInfos[i];
         	// 只处理无线网关
-        	if (dev == null || dev.sub_type != 30)
+        	if (dev == null || dev.sub_type != Slave.IJ_RFGW)
         	{
         		continue;
         	}
@@ -341,7 +341,7 @@ public class WujiaListGroupActivity extends BaseActivity
             //这里只关注无线网关
             DevInfo devInfo = info.getMasterDeviceInfo();
             if (devInfo == null
-            		||devInfo.sub_type != 30)
+            		||devInfo.sub_type != Slave.IJ_RFGW)
             {
                 continue;
             }
@@ -1636,7 +1636,7 @@ public class WujiaListGroupActivity extends BaseActivity
         // sub_type 239 with ext_type 2 is treated as a group row. A group that is logging in
         // offers only delete. A group not found offers edit and delete, and the title becomes the
         // nickname.
-        if (dev.sub_type == 239
+        if (dev.sub_type == Slave.IJ_VIRTUAL_DEV
             && 2 == dev.ext_type)
         {
             item = new String[] {
@@ -1898,7 +1898,7 @@ public class WujiaListGroupActivity extends BaseActivity
     private String[] getAplugItrem(DevInfo info)
     {
         ArrayList<String> itrems = new ArrayList<String>();
-        if (info.sub_type == 239
+        if (info.sub_type == Slave.IJ_VIRTUAL_DEV
             && 2 == info.ext_type)
         {
             RFDevGroupInfo groupInfo = RFDevGwInfo.getRFGroupInfoByDev(info, info.group_id);
@@ -1948,7 +1948,7 @@ public class WujiaListGroupActivity extends BaseActivity
     private int[] getAplugItemIcon(DevInfo info)
     {
         ArrayList<Integer> itrems = new ArrayList<Integer>();
-        if (info.sub_type == 239
+        if (info.sub_type == Slave.IJ_VIRTUAL_DEV
             && 2 == info.ext_type)
         {
             RFDevGroupInfo groupInfo = RFDevGwInfo.getRFGroupInfoByDev(info, info.group_id);
