@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -177,16 +178,16 @@ public class PhoneInputCaptchaActivity extends BaseActivity implements CompoundB
 			View view = getLayout(R.layout.pop_loading);
 			edit_setpwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			edit_setpwd_again.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-			// -1 is MATCH_PARENT for width and height, so the loading overlay covers the screen;
+			// MATCH_PARENT for width and height makes the loading overlay cover the screen;
 			// passing true makes it focusable, which keeps input away from the form while it
 			// shows.
-			mPopLogin = new PopupWindow(view, -1, -1, true);
+			mPopLogin = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 			mPopLogin.setBackgroundDrawable(new ColorDrawable(0x00000000));
 			
 			View viewReg = getLayout(R.layout.pop_loading);
 			TextView textTv = (TextView) viewReg.findViewById(R.id.TextView_pop_loading_text);
 			textTv.setText(R.string.sys_dev_signingup);
-			mPopRegister = new PopupWindow(viewReg, -1, -1, true);
+			mPopRegister = new PopupWindow(viewReg, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 			mPopRegister.setBackgroundDrawable(new ColorDrawable(0x00000000));
 		}
 	}

@@ -1196,8 +1196,8 @@ public class SmartSocketEditInfoActivity extends BaseActivity {
             View v = getLayout(R.layout.pop_loading);
             TextView mTextLoading = (TextView)v.findViewById(R.id.TextView_pop_loading_text);
             mTextLoading.setText(R.string.linage_loading_dev_info);
-            // The popup is -1 by -1, which means it fills the parent. It is created without focus.
-            mPopLoading = new PopupWindow(v, -1, -1, false);
+            // The popup is MATCH_PARENT by MATCH_PARENT, so it fills the parent. It is created without focus.
+            mPopLoading = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
         }
 
         if ((mPopLoading != null) && (!mPopLoading.isShowing())) {
