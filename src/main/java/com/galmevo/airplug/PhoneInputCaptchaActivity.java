@@ -526,18 +526,18 @@ public class PhoneInputCaptchaActivity extends BaseActivity implements CompoundB
 	}
 	
 	@Override
-	public void CallbackHandler(int handle, int userHandle, int err_no) {
-		super.CallbackHandler(handle, userHandle, err_no);
-		LogUtils.d("NEW", "event="+handle);
+	public void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
+		LogUtils.d("NEW", "event="+event);
 		// is_phone_user is set here, so the is_phone_user check in the failure branch is always
 		// true.
 		final UserInfo userNode = new UserInfo();
 		userNode.is_phone_user = true;
-		switch (handle) {
+		switch (event) {
 		case CLib.UE_LOGIN_OFFLINE:
 		case CLib.UE_LOGIN_ONLINE:
 			//登录成功
-			UserInfo user = CLib.UserLookup(userHandle);
+			UserInfo user = CLib.UserLookup(obj_handle);
 			if (user != null && user.is_phone_user) {
 				// In v3 mode the user is always added, and the phone-user flag is written once.
 				if (is_v3_login || !isPhoneUser) {//v3模式必须加入用户
@@ -548,17 +548,17 @@ public class PhoneInputCaptchaActivity extends BaseActivity implements CompoundB
 				}
 				//更新或添加到数据库
 				SQLiteUtils.update_or_insert_user(this, user, true, 0);
-				UIHelper.showWujiaListPage(PhoneInputCaptchaActivity.this, userHandle,true);
+				UIHelper.showWujiaListPage(PhoneInputCaptchaActivity.this, obj_handle,true);
 				ihomePref.edit().putBoolean("not_first_login",true).commit();
 			} 
 			break;
 		case CLib.UE_LOGIN_ERROR:
 			//登录失败
 			if (!ConfigUtils.is_support_linkage) {
-				CLib.ClUserLogout(userHandle);
+				CLib.ClUserLogout(obj_handle);
 				if (userNode.is_phone_user) {
 					UserInfo node = new UserInfo();
-					node = CLib.UserLookup(userHandle);
+					node = CLib.UserLookup(obj_handle);
 					if (node != null) {
 						showErrAlert(node.last_err);
 					} else {
@@ -598,7 +598,7 @@ public class PhoneInputCaptchaActivity extends BaseActivity implements CompoundB
 		case CLib.LA_USER_CHANGED:
 		case CLib.LA_HOME_CHANGED:
 		case CLib.LA_PHONE_LOGIN_SUCCESS:
-			Log.Activity.d("event:"+handle);
+			Log.Activity.d("event:"+event);
 			// Several of these events may arrive; gotoLinkageTab acts only on the first one that
 			// finds the user info ready.
 			gotoLinkageTab();

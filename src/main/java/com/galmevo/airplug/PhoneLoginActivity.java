@@ -642,13 +642,13 @@ public class PhoneLoginActivity extends BaseActivity implements CompoundButton.O
 	});
 
 	@Override
-	public void CallbackHandler(int Event, int CallbackHandle, int ErrorCode) {
+	public void CallbackHandler(int event, int obj_handle, int err_no) {
 
-		super.CallbackHandler(Event, CallbackHandle, ErrorCode);
+		super.CallbackHandler(event, obj_handle, err_no);
 		// 判断callback_handle和该类获取的handle一致
-		if (ConfigUtils.is_support_linkage || phone_handle == CallbackHandle) {
-			LogUtils.d("NEW", "event = " + Event);
-			switch (Event) {
+		if (ConfigUtils.is_support_linkage || phone_handle == obj_handle) {
+			LogUtils.d("NEW", "event = " + event);
+			switch (event) {
 			case CLib.UE_LOGIN_OFFLINE:
 				TimeOutHandler.removeMessages(0);
 				break;
@@ -657,9 +657,9 @@ public class PhoneLoginActivity extends BaseActivity implements CompoundButton.O
 					// Non-linkage path: the handle is logged out, its last_err picks the message,
 					// and navigation is allowed again for the next attempt.
 					TimeOutHandler.removeMessages(0);
-					CLib.ClUserLogout(CallbackHandle);
+					CLib.ClUserLogout(obj_handle);
 					UserInfo u2 = new UserInfo();
-					u2 = CLib.UserLookup(CallbackHandle);
+					u2 = CLib.UserLookup(obj_handle);
 					if (u2 != null)
 						showErrAlert(u2.last_err);
 					else
@@ -674,7 +674,7 @@ public class PhoneLoginActivity extends BaseActivity implements CompoundButton.O
 				// only on event 11, so later results with this handle do nothing here.
 				if (allow_to_mainpage) {
 					allow_to_mainpage = false;
-					UserInfo user = CLib.UserLookup(CallbackHandle);
+					UserInfo user = CLib.UserLookup(obj_handle);
 					LogUtils.d("NEW", "user = " + (user == null ? null : user.username));
 					if (user != null) {
 						// 跳转
@@ -695,7 +695,7 @@ public class PhoneLoginActivity extends BaseActivity implements CompoundButton.O
 							SQLiteUtils.update_or_insert_user(this, user, true, user.getUserType());
 
 							dismissLoginPop();
-							UIHelper.showWujiaListPage(this, CallbackHandle, true);
+							UIHelper.showWujiaListPage(this, obj_handle, true);
 
 							ihomePref.edit().putBoolean("not_first_login", true).apply();
 						} else {
@@ -713,16 +713,16 @@ public class PhoneLoginActivity extends BaseActivity implements CompoundButton.O
 			case CLib.LA_HOME_CHANGED:
 			case CLib.LA_PHONE_LOGIN_SUCCESS:
 				gotoLinkageTab();
-				LogUtils.json("UserInfo", CLib.ClUserGetInfo(CallbackHandle));
+				LogUtils.json("UserInfo", CLib.ClUserGetInfo(obj_handle));
 				break;
 			case CLib.LA_PHONE_LOGIN_FAILED:// 联动用户登录失败
 				// loginErr blocks gotoLinkageTab and forces the next tap to log in again even with
 				// the same name.
 				loginErr = true;// 控制是否跳转
-				Log.Activity.e("联动用户登录失败! err_no/callback_handle:" + ErrorCode);
+				Log.Activity.e("联动用户登录失败! err_no/callback_handle:" + err_no);
 				dismissLoginPop();
 				TimeOutHandler.removeMessages(0);
-				String errMsg = LinkageCommunityUtils.showLinkageErrMsg(this, ErrorCode);
+				String errMsg = LinkageCommunityUtils.showLinkageErrMsg(this, err_no);
 				// The generic message is shown only when showLinkageErrMsg returns an empty
 				// string.
 				if (TextUtils.isEmpty(errMsg)) {

@@ -832,14 +832,14 @@ public class STBPanelActivity extends BaseActivity implements LearnGridAdapter.C
 
 	@SuppressLint("NewApi")
 	@Override
-	protected void CallbackHandler(int what, int arg1, int arg2) {
-		Log.Activity.d("xxxddd stb event = " + what);
-		switch (what) {
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		Log.Activity.d("xxxddd stb event = " + event);
+		switch (event) {
 		// Event 4 rebuilds both data and pages, which is how added, renamed or deleted keys
 		// appear.
 		case CLib.UE_INFO_MODIFY:
 			refresh();
-			checkStatus(what, arg1, dev);
+			checkStatus(event, obj_handle, dev);
 			break;
 		case CLib.SAE_COMMON_CTRL_FAILED:
 			AlertToast.showAlert(getApplicationContext(), getString(R.string.stb_control_fail));

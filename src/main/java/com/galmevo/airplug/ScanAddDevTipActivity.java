@@ -85,12 +85,12 @@ public class ScanAddDevTipActivity extends BaseActivity{
     }
     
     @Override
-    protected void CallbackHandler(int pMsgID, int param1, int param2){
-        super.CallbackHandler(pMsgID, param1, param2);
-        Log.Activity.d("receive event:" + pMsgID);
+    protected void CallbackHandler(int event, int obj_handle, int err_no){
+        super.CallbackHandler(event, obj_handle, err_no);
+        Log.Activity.d("receive event:" + event);
         // Event 11 shows the failure state and event 3 the success state. Other IDs are only
         // logged here.
-        switch (pMsgID) {
+        switch (event) {
         case CLib.UE_LOGIN_ERROR:
             {
                 loginFailed();

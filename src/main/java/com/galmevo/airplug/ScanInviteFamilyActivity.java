@@ -302,9 +302,9 @@ public class ScanInviteFamilyActivity extends BaseActivity implements
     }
     
     @Override
-    protected void CallbackHandler(int pMsgID, int param1, int param2) {
-        super.CallbackHandler(pMsgID, param1, param2);
-        switch (pMsgID) {
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
+        switch (event) {
         // 1282 rebuilds the QR code from the device's requested_share_code. 4 updates the invited
         // count.
         case CLib.SAE_SHARE_CODE_GET:

@@ -247,9 +247,9 @@ public class ScanInviteListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int msg_id, int wparam, int lparam) {
-		super.CallbackHandler(msg_id, wparam, lparam);
-		if (msg_id == CLib.UE_INFO_MODIFY) {
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
+		if (event == CLib.UE_INFO_MODIFY) {
 			refreshData();
 		}
 	}

@@ -1146,9 +1146,9 @@ public class SmartSocketEditInfoActivity extends BaseActivity {
     }
     
     @Override
-    protected void CallbackHandler(int msgType, int handle, int payload) {
-        super.CallbackHandler(msgType, handle, payload);
-        switch (msgType) {
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
+        switch (event) {
             case CLib.UE_INFO_MODIFY:
             	refreshDevInfo();
             	if (isNewDev) {

@@ -418,13 +418,13 @@ public class SmartSocketMatchActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void CallbackHandler(int id, int param1, int param2) {
-		super.CallbackHandler(id, param1, param2);
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
         // Events after success, failure or a failed start are dropped.
         if(!isMatching){
             return;
         }
-		switch (id) {
+		switch (event) {
 			case CLib.SAE_CODE_MATCH_DEV_READY_OK:
 				dismissPDialog();
 				// initView shows either the cloud-match view or the code-match progress view,

@@ -86,7 +86,7 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
     public final static int MAX_TIMER_COUNT_RF = 8;
     public final static int MAX_TIMER_COUNT = 20;
     /**
-     * Number of cmd 4 refresh events to ignore in the RF modes before reloading.
+     * Number of event 4 refresh events to ignore in the RF modes before reloading.
      */
     private int controlNum = 0;
     private int timerCount = 0;
@@ -1312,7 +1312,7 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
                         }
                         else
                         {
-                            // The next three refresh events (cmd 4) are ignored before the list is
+                            // The next three refresh events (event 4) are ignored before the list is
                             // re-read, and postEnableCtrl also blocks reloads for
                             // TIMER_DELAY_REFRESH ms. Example: controlNum goes from 0 to 3, the
                             // events bring it to 2, 1, 0, and only the third one reloads.
@@ -1344,21 +1344,20 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
     }
 
     @Override
-    public void CallbackHandler(int cmd, int handle, int subhandle)
+    public void CallbackHandler(int event, int obj_handle, int err_no)
     {
-        super.CallbackHandler(cmd, handle, subhandle);
-        Log.CLib.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", cmd, handle, subhandle));
-        switch (cmd)
+        super.CallbackHandler(event, obj_handle, err_no);
+        Log.CLib.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", event, obj_handle, err_no));
+        switch (event)
         {
             case CLib.UE_LOGOUT:
             case CLib.UE_LOGIN_OFFLINE:
             case CLib.UE_LOGIN_ONLINE:
             case CLib.UE_LOGIN_ERROR:
                 if (showTitle)
-                    checkStatus(cmd, handle, dev);
-                // The handle parameter shadows the field, so only events for this activity's own
-                // device clear controlCounter.
-                if (this.handle == handle)
+                    checkStatus(event, obj_handle, dev);
+                // Only events for this activity's own device clear controlCounter.
+                if (this.handle == obj_handle)
                     handleCounter(true);
                 break;
             case CLib.UE_INFO_MODIFY:
@@ -1367,7 +1366,7 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
                     // In the RF modes, controlNum counts refresh events still to ignore after a
                     // local change. A negative value is reset to 0 and reloads at once. Otherwise
                     // it is decremented, and the list is reloaded only when it reaches 0. Example:
-                    // after an rfSlave save (+5), the fifth cmd 4 reloads.
+                    // after an rfSlave save (+5), the fifth event 4 reloads.
                     if (controlNum < 0)
                         controlNum = 0;
                     else
@@ -1382,7 +1381,7 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
                 {
                     getAndRefreshDev();
                     if (showTitle)
-                        checkStatus(cmd, handle, dev);
+                        checkStatus(event, obj_handle, dev);
                 }
 
                 break;
@@ -1406,7 +1405,7 @@ public class SmartSocketTimerListActivity extends BaseActivity implements OnClic
                     AlertToast.showAlert(this, getString(R.string.v3_board_modify_timer_failed));
                 }
                 // 1250 also lowers controlCounter; 1804 leaves it unchanged.
-                if (cmd == CLib.SAE_MODIFY_TIMER_FAILED)
+                if (event == CLib.SAE_MODIFY_TIMER_FAILED)
                     handleCounter(false);
                 break;
             case CLib.SAE_DEL_TIMER_FAILED:

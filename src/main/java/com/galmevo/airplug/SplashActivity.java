@@ -329,8 +329,8 @@ public class SplashActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void CallbackHandler(int id, int param1, int param2) {
-		super.CallbackHandler(id, param1, param2);
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
 	}
 
 }

@@ -527,18 +527,18 @@ public class SwitchAccountActivity extends BaseActivity
 	 * Events for a handle other than login_user_handle are dropped, so another session's events
 	 * cannot move this screen.
 	 */
-	public void CallbackHandler(int MsgID, int handle, int err_no)
+	public void CallbackHandler(int event, int obj_handle, int err_no)
 	{
-		super.CallbackHandler(MsgID, handle, err_no);
+		super.CallbackHandler(event, obj_handle, err_no);
 
-		if(login_user_handle != handle){
+		if(login_user_handle != obj_handle){
 			return;
 		}
 		
 		SoftNewestVersionInfo softwareInfo = null;
 		
-		UserInfo user = CLib.UserLookup(handle);
-		switch (MsgID)
+		UserInfo user = CLib.UserLookup(obj_handle);
+		switch (event)
 		{
 		case CLib.UE_LOGIN_OFFLINE:			// 用户登陆
 			TimeOutHandler.removeMessages(0);
@@ -575,7 +575,7 @@ public class SwitchAccountActivity extends BaseActivity
 					}
 				});
 				cDialog.show();
-				CLib.ClUserLogout(handle);
+				CLib.ClUserLogout(obj_handle);
 				return;
 			}
 		case CLib.UE_LOGIN_ONLINE:		// 用户重登录
@@ -590,7 +590,7 @@ public class SwitchAccountActivity extends BaseActivity
 					if (user.is_phone_user)
 					{
 						dismissLoginPop();//会先挑 wuJia列表页面，所以需要dismisspop
-						UIHelper.showWujiaListPage(SwitchAccountActivity.this, handle, isPhoneUser);
+						UIHelper.showWujiaListPage(SwitchAccountActivity.this, obj_handle, isPhoneUser);
 					}
 					else if (user.dev != null && user.dev.length > 0)
 					{
@@ -605,15 +605,15 @@ public class SwitchAccountActivity extends BaseActivity
 			dismissLoginPop();
 			if (user != null)
 			{
-				showErrorDialog(user.last_err, handle);
+				showErrorDialog(user.last_err, obj_handle);
 				// Error code 5 keeps the session open; every other error logs out.
 				if (user.last_err != 5)
-					CLib.ClUserLogout(handle);
+					CLib.ClUserLogout(obj_handle);
 			}
 			else
 			{
 				AlertToast.showAlert(this, getString(R.string.sys_login_err));
-				CLib.ClUserLogout(handle);
+				CLib.ClUserLogout(obj_handle);
 			}
 			break;
 		case CLib.LA_PHONE_LOGIN_FAILED:		// 联动用户登录失败

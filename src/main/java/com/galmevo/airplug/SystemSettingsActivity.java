@@ -1538,14 +1538,14 @@ public class SystemSettingsActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void CallbackHandler(int arg0, int arg1, int arg2) {
-		com.ixnezo.utils.Log.CLib.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", arg0, arg1, arg2));
+	public void CallbackHandler(int event, int obj_handle, int err_no) {
+		com.ixnezo.utils.Log.CLib.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", event, obj_handle, err_no));
 
-		super.CallbackHandler(arg0, arg1, arg2);
+		super.CallbackHandler(event, obj_handle, err_no);
 		// Event 4 re-reads the device and rebuilds the visibility. Events 5 and 6 report the
-		// password result, and 7 and 8 the nickname result (8 passes arg2 as the error detail).
+		// password result, and 7 and 8 the nickname result (8 passes err_no as the error detail).
 		// Event 1201 only refreshes device info. The 12xx toasts report LED mode and name results.
-		switch (arg0) {
+		switch (event) {
 		case CLib.UE_INFO_MODIFY:
 			getDevInfo();
 			initView();
@@ -1562,7 +1562,7 @@ public class SystemSettingsActivity extends BaseActivity {
 			AlertToast.showAlertCenter(SystemSettingsActivity.this, getString(R.string.sys_settings_name_ok));
 			break;
 		case CLib.UE_MODIFY_NICKNAME_FAIL:
-			CLib.showModifyNameDetailError(arg2);
+			CLib.showModifyNameDetailError(err_no);
 			break;
 		case CLib.SAE_INFO_MODIFY:
 			getDevInfo();

@@ -1188,9 +1188,9 @@ public class VideoTFActivity extends BaseActivity {
 	}
 	
 	// 添加或更新当前窗体数据
-	protected void CallbackHandler(int obj_type, int info1, int info2) {
-		super.CallbackHandler(obj_type, info1, info2);
-		switch (obj_type) {
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
+		switch (event) {
 		case CLib.VE_VTAP_GET_LIST_FAILED:
 			// The list query failed; the bar and hour buttons keep their previous state.
 			text_laoding.setText(getString(R.string.get_record_failed));

@@ -675,10 +675,10 @@ public class WuKongActivity extends TempCtrlPanelActivity {
     }
 
     @Override
-    protected void CallbackHandler(int msg_type, int para1, int para2) {
-        super.CallbackHandler(msg_type, para1, para2);
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
 
-        switch(msg_type) {
+        switch(event) {
         case CLib.UE_INFO_MODIFY:
         case CLib.UE_LOGIN_ERROR: {
 
@@ -690,7 +690,7 @@ public class WuKongActivity extends TempCtrlPanelActivity {
             }
 
             sendTypeTabBroadcast();
-            checkStatus(msg_type, handle, dev);
+            checkStatus(event, handle, dev);
             break;
         }
         case CLib.SAE_AIR_CTRL_NOT_MATCH:

@@ -347,13 +347,13 @@ public class WuKongLearnActivity extends BaseActivity
 		}
 	}
 	@Override
-	protected void CallbackHandler(int msgid, int arg1, int arg2)
+	protected void CallbackHandler(int event, int obj_handle, int err_no)
 	{
-		super.CallbackHandler(msgid, arg1, arg2);
+		super.CallbackHandler(event, obj_handle, err_no);
 		// Ignores events for other devices and events that arrive after the page started closing.
-		if(arg1 != handle || isFinishing()) return;
+		if(obj_handle != handle || isFinishing()) return;
 		
-		switch (msgid) {
+		switch (event) {
 		case CLib.UE_INFO_MODIFY:
 		case CLib.SAE_LEARN_KEY_DEV_READY_OK:
 		case CLib.SAE_LEARN_KEY_SUCCESSED:{

@@ -98,14 +98,14 @@ public class WuKongLearnWaitActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int msgid, int arg1, int arg2)
+	protected void CallbackHandler(int event, int obj_handle, int err_no)
 	{
-		super.CallbackHandler(msgid, arg1, arg2);
-		if (arg1 != handle || isFinishing()) {
+		super.CallbackHandler(event, obj_handle, err_no);
+		if (obj_handle != handle || isFinishing()) {
 			return;
 		}
 		
-		switch (msgid) {
+		switch (event) {
 		// learning failed
 		case CLib.SAE_LEARN_KEY_DEV_BUSY:
 		case CLib.SAE_LEARN_KEY_WAIT_TIME_OUT:{

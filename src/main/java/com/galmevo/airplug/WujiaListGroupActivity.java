@@ -1558,9 +1558,9 @@ public class WujiaListGroupActivity extends BaseActivity
     }
 
     @Override
-    public void CallbackHandler(int callid, int handle, int arg2)
+    public void CallbackHandler(int event, int obj_handle, int err_no)
     {
-        super.CallbackHandler(callid, handle, arg2);
+        super.CallbackHandler(event, obj_handle, err_no);
 
         // Callbacks are dropped while a jump is in progress or while the page is hidden. The full
         // rebuild in onResume covers whatever was missed in that time.
@@ -1577,7 +1577,7 @@ public class WujiaListGroupActivity extends BaseActivity
 
         // Refresh ids rebuild the whole grouped list. The other ids only show a message or open a
         // page, and leave the list data unchanged.
-        switch (callid)
+        switch (event)
         {
             case CLib.UE_LOGOUT:
             case CLib.UE_LOGIN_OFFLINE:
@@ -1595,14 +1595,14 @@ public class WujiaListGroupActivity extends BaseActivity
             }
 
             case CLib.UE_MODIFY_NICKNAME_FAIL: {
-                CLib.showModifyNameDetailError(arg2);
+                CLib.showModifyNameDetailError(err_no);
                 break;
             }
 
             // 板卡不匹配，跳转到编辑页面
             case CLib.SAE_AIR_CTRL_NOT_MATCH: {
                 Intent intent = new Intent(this, SmartSocketEditInfoActivity.class);
-                intent.putExtra("dev_handle", handle);
+                intent.putExtra("dev_handle", obj_handle);
                 intent.putExtra("isFromControlerBar", true);
                 startActivity(intent);
                 AlertToast.showAlertCenter(getBaseContext(), getString(R.string.v3_board_unmatch));
