@@ -547,8 +547,8 @@ public class PhoneAddDeviceActivity extends BaseActivity{
 	};
 
 	//监听到设备上线表示手机上也登录成功 并且在联动已经添加完成
-	private void addDeviceFinish(DevInfo doaAdded){
-		mAddedDev = doaAdded;
+	private void addDeviceFinish(DevInfo addedDev){
+		mAddedDev = addedDev;
 		// Later calls only refresh mAddedDev; the completion runs once, WAIT_DEV_VER_DELAY (1000
 		// ms) after the first call, with the newest DevInfo.
 		if(isAddDevFinish){
@@ -559,7 +559,7 @@ public class PhoneAddDeviceActivity extends BaseActivity{
 	}
 
 	private void addDevFinishDelayed(){
-		DevInfo doaAdded = mAddedDev;
+		DevInfo addedDev = mAddedDev;
 		AlertToast.showAlert(PhoneAddDeviceActivity.this, getString(R.string.phone_adddevice_ok));
 		// State is cleared before finish() so the added device is not undone. The control page is
 		// opened afterwards from this activity.
@@ -567,26 +567,26 @@ public class PhoneAddDeviceActivity extends BaseActivity{
 		isHandling = false;
 		current_dev_sn = 0;
 		finish();
-		if (doaAdded.is_online
-				&& !doaAdded.isDevVersionLow()
-				&& ShareData.getDevTypeCallback().checkDevData(doaAdded)) {
-			WuDev dev = ShareData.getDevTypeCallback().getDevTypeClass(doaAdded);
+		if (addedDev.is_online
+				&& !addedDev.isDevVersionLow()
+				&& ShareData.getDevTypeCallback().checkDevData(addedDev)) {
+			WuDev dev = ShareData.getDevTypeCallback().getDevTypeClass(addedDev);
 			Bundle bd = new Bundle();
-			bd.putInt("handle", doaAdded.handle);
+			bd.putInt("handle", addedDev.handle);
 			if (dev != null && dev.isWunengDev()) {
-				if (doaAdded.eplug != null &&
-						doaAdded.eplug.on_off_valid) {
-					Log.Activity.d("xxxddd subtype = " + doaAdded.sub_type + " exttype = " + doaAdded.ext_type);
-					ShareData.getDevTypeCallback().gotoControlPage(doaAdded.sub_type, doaAdded.ext_type,
+				if (addedDev.eplug != null &&
+						addedDev.eplug.on_off_valid) {
+					Log.Activity.d("xxxddd subtype = " + addedDev.sub_type + " exttype = " + addedDev.ext_type);
+					ShareData.getDevTypeCallback().gotoControlPage(addedDev.sub_type, addedDev.ext_type,
 							PhoneAddDeviceActivity.this, bd);
 					System.out.println("xxxdd goto control page");
 				} else {
 					AlertToast.showAlert(PhoneAddDeviceActivity.this, getString(R.string.info_adddevice_no_data));
-					UIHelper.showWujiaListPage(PhoneAddDeviceActivity.this, doaAdded.handle, isPhoneUser);
+					UIHelper.showWujiaListPage(PhoneAddDeviceActivity.this, addedDev.handle, isPhoneUser);
 				}
 			} else {
-				Log.Activity.d("xxxddd subtype = " + doaAdded.sub_type + " exttype = " + doaAdded.ext_type);
-				ShareData.getDevTypeCallback().gotoControlPage(doaAdded.sub_type, doaAdded.ext_type,
+				Log.Activity.d("xxxddd subtype = " + addedDev.sub_type + " exttype = " + addedDev.ext_type);
+				ShareData.getDevTypeCallback().gotoControlPage(addedDev.sub_type, addedDev.ext_type,
 						PhoneAddDeviceActivity.this, bd);
 				System.out.println("xxxdd goto control page");
 			}
@@ -752,9 +752,9 @@ public class PhoneAddDeviceActivity extends BaseActivity{
 
 	}
 	private boolean isAddLaLanDev(){
-		DevInfo laLAn = DevUtils.getLanDev(mScanSn);
+		DevInfo lanDev = DevUtils.getLanDev(mScanSn);
 		// True only for a linkage LAN device not yet in a home (home_id 0).
-		if(laLAn!=null && laLAn.isLinkageLanDev() && laLAn.la_info.home_id==0){
+		if(lanDev!=null && lanDev.isLinkageLanDev() && lanDev.la_info.home_id==0){
 			return true;
 		}
 		return false;

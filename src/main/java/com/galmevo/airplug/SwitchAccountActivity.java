@@ -118,13 +118,13 @@ public class SwitchAccountActivity extends BaseActivity
 
 		int paddingSmall = resource.getDimensionPixelSize(R.dimen.padding_main);
 		int paddingLarge = resource.getDimensionPixelSize(R.dimen.control_large);
-		RelativeLayout.LayoutParams rll = (RelativeLayout.LayoutParams) img_logo.getLayoutParams();
-		rll.width = paddingLarge;
-		rll.height = paddingLarge;
-		rll.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		RelativeLayout.LayoutParams logoParams = (RelativeLayout.LayoutParams) img_logo.getLayoutParams();
+		logoParams.width = paddingLarge;
+		logoParams.height = paddingLarge;
+		logoParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
 		img_logo.setImageResource(R.drawable.ic_iwuhome_logo);
 		img_logo.setBackgroundDrawable(drawLogo);
-		img_logo.setLayoutParams(rll);
+		img_logo.setLayoutParams(logoParams);
 		img_logo.setPadding(paddingSmall, paddingSmall, paddingSmall, paddingSmall);
 
 		// Linkage builds prefill the stored linkage user. The password is filled only when

@@ -266,7 +266,7 @@ public class UpdateService extends Service {
 
 	}
 	/** 将下载的比例传给主线程 **/
-	public void sendMessage(int iswhat){
+	public void sendMessage(int what){
 		if(fileSize <= 0){
 			return;
 		}
@@ -275,7 +275,7 @@ public class UpdateService extends Service {
 		if(rate > progress+1){
 			progress = rate;
 			Message msg = handler.obtainMessage();
-			msg.what = iswhat;
+			msg.what = what;
 			msg.arg1 = progress;
 			handler.sendMessage(msg);
 		}

@@ -611,13 +611,13 @@ public class VideoActivity extends BaseActivity
 		}
 		else if (video_obj.type == 1)
 		{
-			Slave zalve = (Slave) video_obj;
-			if (zalve.has_video_flip)
+			Slave slave = (Slave) video_obj;
+			if (slave.has_video_flip)
 				support_camera_flip = true;
 			else
 				support_camera_flip = false;
 
-			if (zalve.has_video_record)
+			if (slave.has_video_record)
 			{
 				layout_video_record.setVisibility(View.VISIBLE);
 			}
@@ -626,7 +626,7 @@ public class VideoActivity extends BaseActivity
 				layout_video_record.setVisibility(View.GONE);
 			}
 
-			if (zalve.has_ptz)
+			if (slave.has_ptz)
 				layout_ptz.setVisibility(View.VISIBLE);
 			else
 				layout_ptz.setVisibility(View.GONE);
@@ -642,7 +642,7 @@ public class VideoActivity extends BaseActivity
 			btn_quality_hd.setText(getString(R.string.video_quality_264_HD));
 			btn_quality_sd.setText(getString(R.string.video_quality_264_SD));
 			btn_quality_ld.setText(getString(R.string.video_quality_264_LD));
-			dev = zalve.dev_info;
+			dev = slave.dev_info;
 		}
 
 		if (HasAppliances())
@@ -2034,12 +2034,12 @@ public class VideoActivity extends BaseActivity
 	{
 
 		// The flags stay false when video_obj is null.
-		Slave zalve = (Slave) video_obj;
-		if (zalve != null)
+		Slave slave = (Slave) video_obj;
+		if (slave != null)
 		{
 
-			mHasColorSetting = zalve.has_v4l2_color_setting;
-			mHasRollSpeedCtrl = zalve.has_roll_speed_ctrl;
+			mHasColorSetting = slave.has_v4l2_color_setting;
+			mHasRollSpeedCtrl = slave.has_roll_speed_ctrl;
 		}
 
 	}

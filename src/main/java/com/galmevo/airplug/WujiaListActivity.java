@@ -1631,8 +1631,8 @@ public class WujiaListActivity extends BaseActivity {
                             //联动相关字典操作
                             lockSN = dev.sn;
                             isrun = true;
-                            int cty = LinkageManager.getInstance().getCurrentCommunityId();
-                            LinkageManager.getInstance().queryDictOfCommunity(cty,(dev.sn+"").getBytes());
+                            int communityId = LinkageManager.getInstance().getCurrentCommunityId();
+                            LinkageManager.getInstance().queryDictOfCommunity(communityId,(dev.sn+"").getBytes());
 
                         } else if (btn_text.equals(getString(R.string.sys_dev_action_unbind))) {
                             clickUnbind(dev);
@@ -1666,8 +1666,8 @@ public class WujiaListActivity extends BaseActivity {
      * an entry for lockSN, or when getIcvss() returns null.
      */
     private void unBindBid( ) {
-        int cty = LinkageManager.getInstance().getCurrentCommunityId();
-        List<LnkgDicExport> lidict = LinkageManager.getInstance().getDictOfCommunity(cty);
+        int communityId = LinkageManager.getInstance().getCurrentCommunityId();
+        List<LnkgDicExport> lidict = LinkageManager.getInstance().getDictOfCommunity(communityId);
         if (lidict == null ) return;
         Map<String,String> mldict = new HashMap<>();
         for(LnkgDicExport item:lidict) {
@@ -1680,8 +1680,8 @@ public class WujiaListActivity extends BaseActivity {
         ICVSSUserModule.getInstance(null).getIcvss().equesDelAlarmMessage(mldict.get(lockSN+""),null,2);
         ICVSSUserModule.getInstance(null).getIcvss().equesDelRingRecord(mldict.get(lockSN+""),null,2);
         EquesHelper.getHelper(this).deleteAllEquesAlarmInfoByTime(mldict.get(lockSN+""));
-        LinkageManager.getInstance().delDictOfCommunity(cty,(mldict.get(lockSN+"")).getBytes());
-        LinkageManager.getInstance().delDictOfCommunity(cty,(lockSN+"").getBytes());
+        LinkageManager.getInstance().delDictOfCommunity(communityId,(mldict.get(lockSN+"")).getBytes());
+        LinkageManager.getInstance().delDictOfCommunity(communityId,(lockSN+"").getBytes());
     }
 
     /**
@@ -3080,14 +3080,14 @@ public class WujiaListActivity extends BaseActivity {
         // Joining needs the linkage service online and a network state other than -1.
         if (LinkageManager.getInstance().isCommunityOnline() // 是否可以连接联动云服务
                 && SystemInfo.getInstance().netState != -1) {
-            int cty = LinkageManager.getInstance().getCurrentCommunityHandle();
+            int communityHandle = LinkageManager.getInstance().getCurrentCommunityHandle();
             String desc = DevUtils.getPhoneDesc();
             // 按字节截断到16字节以内
             while (desc.getBytes().length > 16) {
                 desc = desc.substring(0, desc.length() - 1);
             }
 
-            LinkageManager.getInstance().communityShareJoin(cty, scanResult, desc);
+            LinkageManager.getInstance().communityShareJoin(communityHandle, scanResult, desc);
         } else {
             AlertToast.showAlert(CLibApplication.getAppContext(), CLibApplication.getAppContext().getString(R.string.linage_scanqr_nolink_server));
         }
