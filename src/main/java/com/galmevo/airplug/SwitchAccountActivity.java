@@ -121,7 +121,7 @@ public class SwitchAccountActivity extends BaseActivity
 		RelativeLayout.LayoutParams logoParams = (RelativeLayout.LayoutParams) img_logo.getLayoutParams();
 		logoParams.width = paddingLarge;
 		logoParams.height = paddingLarge;
-		logoParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		logoParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		img_logo.setImageResource(R.drawable.ic_iwuhome_logo);
 		img_logo.setBackgroundDrawable(drawLogo);
 		img_logo.setLayoutParams(logoParams);
