@@ -154,8 +154,7 @@ public class STBPanelActivity extends BaseActivity implements LearnGridAdapter.C
 	}
 
 	private boolean checkFloatWinEnable(){
-		boolean result = MyUtils.isSupportFloatWindow(this);
-		return result;
+		return MyUtils.isSupportFloatWindow(this);
 	}
 	
 	private void showFloatAlertDialog(){

@@ -567,8 +567,7 @@ public class SmartSocketConfigerTwoActivity extends PermissionActivity{
                     enterPhoneAPModeStat();
                 } else if (i == SF_POINT_END_AP_CONFIG) { // 开启wifi模式
                     stopConfig(configStatus);
-                    boolean ret = startWifi();
-                    if (!ret) {
+                    if (!startWifi()) {
                         enterStopStat(CONFIG_NO_ERR);
                         AlertToast.showAlert(getBaseContext(), getString(R.string.quik_config_open_wifi_failure));
                         return;
@@ -1205,8 +1204,7 @@ public class SmartSocketConfigerTwoActivity extends PermissionActivity{
         // A run stopped while waiting reopens Wi-Fi. Failure only shows a toast, and the state
         // still becomes STOP.
         if (configStatus == CONFIG_STATUS_WORKING_WAITING) {
-            boolean ret = startWifi();
-            if (!ret) {
+            if (!startWifi()) {
                 AlertToast.showAlert(this, getString(R.string.quik_config_open_wifi_failure));
             }
         }
@@ -1751,8 +1749,7 @@ public class SmartSocketConfigerTwoActivity extends PermissionActivity{
                 if (mCurAdvanceConfigStep == 11) {
                     if (i == SF_ADVANCE_CONFIG_AP_WAIT) {
                         mAdvanceTimer.pause(true);
-                        boolean ret = startWifi();
-                        if (!ret) {
+                        if (!startWifi()) {
                             enterStopStat(CONFIG_NO_ERR);
                         } else {
                             enterWaitStat();
@@ -1816,8 +1813,7 @@ public class SmartSocketConfigerTwoActivity extends PermissionActivity{
         // If startAp fails, the run stops here and no broadcast is sent.
         if (idx == 6 || configStatus != CONFIG_STATUS_WORKING_AP) {
             if (idx == 6) {
-                boolean ret = startAp();
-                if (!ret) {
+                if (!startAp()) {
                     enterStopStat(configStatus);
                     return;
                 }

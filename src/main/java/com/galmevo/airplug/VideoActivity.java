@@ -1980,8 +1980,7 @@ public class VideoActivity extends BaseActivity
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-		return newbm;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 	}
 
 	/**
@@ -2373,8 +2372,7 @@ public class VideoActivity extends BaseActivity
 
 	private boolean HasAppliances()
 	{
-		boolean ret = false;
-		return ret;
+		return false;
 	}
 
 	private Bitmap bitmap, bitmap_backup;
