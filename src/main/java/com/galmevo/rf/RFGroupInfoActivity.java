@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.RFDevGroupInfo;
 import com.ixnezo.clib.RFDevGwInfo;
@@ -29,7 +30,6 @@ import com.galmevo.airplug.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.ixnezo.clib.CLib;
 
 /*******************************
  * RF 群组信息页面

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CpScenePanel;
 import com.ixnezo.clib.CpScenePanelKey;
 import com.ixnezo.clib.DevInfo;
@@ -32,7 +33,6 @@ import com.galmevo.rf.magnetic.CurveScroll;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.ixnezo.clib.CLib;
 
 /**
  * Control page for one scene-panel slave. Its keys sit on a 3x3 grid laid out by key_num. Pressing

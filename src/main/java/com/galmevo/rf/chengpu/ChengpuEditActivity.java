@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CpScenePanel;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
@@ -31,7 +32,6 @@ import com.galmevo.airplug.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import com.ixnezo.clib.CLib;
 
 /**
  * Lets the user rename each key of a scene panel and pick its icon. Names are sent to the device

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CpScenePanel;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
@@ -21,7 +22,6 @@ import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 
 import java.util.ArrayList;
-import com.ixnezo.clib.CLib;
 
 /**
  * Shows a grid of the built-in key icons. Tapping one returns its name and the key index to the

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CpScenePanel;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
@@ -17,7 +18,6 @@ import com.galmevo.airplug.R;
 import com.galmevo.linkage.muduleslist.RulesListActivity;
 
 import java.util.ArrayList;
-import com.ixnezo.clib.CLib;
 
 /**
  * 编辑联动规则 选择按键

@@ -14,6 +14,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CpScenePanel;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
@@ -32,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import com.ixnezo.clib.CLib;
 
 /**
  * 成蒲情景面板--操作历史界面

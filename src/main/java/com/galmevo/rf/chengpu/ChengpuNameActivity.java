@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CpScenePanel;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
@@ -27,7 +28,6 @@ import com.galmevo.linkage.muduleslist.RulesListActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import com.ixnezo.clib.CLib;
 
 /**
  * Screen for renaming one key of a scene panel and binding the rule ids passed in the extras to

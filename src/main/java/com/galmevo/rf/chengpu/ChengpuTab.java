@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.common.UserManager;
@@ -25,7 +26,6 @@ import com.galmevo.common.CommHistoryQueryHelper;
 import com.galmevo.linkage.datas.LinkageManager;
 
 import java.util.List;
-import com.ixnezo.clib.CLib;
 
 /**
  * Tab host for a device with control, history and settings tabs, and an edit button that leads to

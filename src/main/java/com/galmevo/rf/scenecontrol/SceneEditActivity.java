@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.ScenePanel;
@@ -18,7 +19,6 @@ import com.galmevo.rf.scenecontrol.CircleFlowerBtn.OnBtnClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.ixnezo.clib.CLib;
 
 public class SceneEditActivity extends BaseActivity{
 	private Bundle Extras ;

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.ScenePanel;
@@ -28,7 +29,6 @@ import com.galmevo.linkage.muduleslist.RulesListActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import com.ixnezo.clib.CLib;
 
 /**
  * 场景面板 按键命名 activity

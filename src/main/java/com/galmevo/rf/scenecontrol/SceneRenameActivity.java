@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.ScenePanel;
@@ -29,7 +30,6 @@ import com.galmevo.airplug.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import com.ixnezo.clib.CLib;
 
 /**
  * 场景面板 按键命名:

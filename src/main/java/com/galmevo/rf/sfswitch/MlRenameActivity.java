@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.RFSwitchStat;
 import com.ixnezo.clib.Slave;
@@ -23,7 +24,6 @@ import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.linkage.family.ClearableLinedEditText;
 import com.galmevo.linkage.menu.ViewSizeUtils;
-import com.ixnezo.clib.CLib;
 
 public class MlRenameActivity extends BaseActivity {
 

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.RFSwitchStat;
 import com.ixnezo.clib.Slave;
@@ -40,7 +41,6 @@ import com.ixnezo.view.popmenu.PopMenuItemClickListener;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.rf.magnetic.AnimSwitchView;
-import com.ixnezo.clib.CLib;
 
 public class MlSwitchCtrlPanelActivity extends BaseActivity {
 

@@ -22,6 +22,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.RFSwitchStat;
 import com.ixnezo.clib.Slave;
@@ -35,7 +36,6 @@ import com.galmevo.airplug.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.ixnezo.clib.CLib;
 
 public class SFSwitchCtrlPanel extends BaseActivity {
 	private Slave slave;

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.RFSwitchStat;
 import com.ixnezo.clib.Slave;
@@ -31,7 +32,6 @@ import com.ixnezo.view.popmenu.PopMenuItemClickListener;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.rf.magnetic.AnimSwitchView;
-import com.ixnezo.clib.CLib;
 
 /**
  * Control panel for an RF switch with up to three paths: one button per path plus a slide switch

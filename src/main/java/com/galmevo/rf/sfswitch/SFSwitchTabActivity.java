@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDevGroupInfo;
@@ -21,7 +22,6 @@ import com.ixnezo.utils.Log;
 import com.galmevo.airplug.BaseTabActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.smartsettings.SFSwitchSmarSettingActivity;
-import com.ixnezo.clib.CLib;
 
 /**
  * Hosts two tabs, the control panel and smart settings, both started with the same extras as this

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CommTimer;
 import com.ixnezo.clib.CommTimerInfo;
 import com.ixnezo.clib.DevInfo;
@@ -35,7 +36,6 @@ import com.galmevo.common.CommTimerWeekSetAttacher;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import com.ixnezo.clib.CLib;
 
 public class SFSwitchTimerEditActivity extends BaseActivity {
 

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CommTimer;
 import com.ixnezo.clib.CommTimerInfo;
 import com.ixnezo.clib.DevInfo;
@@ -30,7 +31,6 @@ import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 
 import java.util.ArrayList;
-import com.ixnezo.clib.CLib;
 
 /**
  * @brief 开关(RF子设备)定时列表

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CommTimer;
 import com.ixnezo.clib.CommTimerExtZhMotor;
 import com.ixnezo.clib.DevInfo;
@@ -25,7 +26,6 @@ import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 
 import java.util.ArrayList;
-import com.ixnezo.clib.CLib;
 
 /**
  * @description 百叶窗定时器编辑类

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CommTimer;
 import com.ixnezo.clib.CommTimerExtZhMotor;
 import com.ixnezo.clib.CommTimerInfo;
@@ -33,7 +34,6 @@ import com.galmevo.common.CommCmdHandler;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import com.ixnezo.clib.CLib;
 
 /**
  * 定时列表界面 (窗帘专用)
