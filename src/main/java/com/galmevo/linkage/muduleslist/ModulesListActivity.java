@@ -454,12 +454,12 @@ public class ModulesListActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void CallbackHandler(int eventId, int obj_handle, int errCode) {
-		super.CallbackHandler(eventId, obj_handle, errCode);
-		Log.Activity.d("xxxddd linkage mode event = "+eventId);
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
+		Log.Activity.d("xxxddd linkage mode event = "+event);
 		// The cases fall through on purpose. Events 2101, 2102 and 2105 check rules, reload
 		// modules and broadcast. Event 2107 reloads and broadcasts. Event 2118 only broadcasts.
-		switch (eventId) {
+		switch (event) {
 			case CLib.LA_USER_CHANGED:
 			case CLib.LA_HOME_CHANGED:
 			case CLib.LA_HOME_ADDDEV_CHANGED:
@@ -469,7 +469,7 @@ public class ModulesListActivity extends BaseActivity {
 				getTotalModles();
 				// fall through
 			case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR:
-				sendUpdateFamilyBroadcast(eventId, errCode);
+				sendUpdateFamilyBroadcast(event, err_no);
 				
 				break;
 				
