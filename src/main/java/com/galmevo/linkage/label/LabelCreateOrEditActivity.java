@@ -315,11 +315,11 @@ public class LabelCreateOrEditActivity extends BaseActivity{
 
 
 	@Override
-	protected void CallbackHandler(int event, int handler, int ret) {
+	protected void CallbackHandler(int event, int obj_handle, int callback_handle) {
 		Log.Activity.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", event,
-			handler, ret));
+			obj_handle, callback_handle));
 
-		super.CallbackHandler(event, handler, ret);
+		super.CallbackHandler(event, obj_handle, callback_handle);
 		switch (event) {
 		case CLib.LA_LABEL_ADD_SUCCESS:    // 标签操作成功
 			AlertToast.showAlert(LabelCreateOrEditActivity.this, getString(R.string.label_create_success));

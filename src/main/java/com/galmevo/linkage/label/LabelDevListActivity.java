@@ -169,10 +169,10 @@ public class LabelDevListActivity extends BaseDevListActivity{
 	}
 
 	@Override
-	protected void CallbackHandler(int event, int handler, int ret) {
-		Log.Activity.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", event, handler, ret));
+	protected void CallbackHandler(int event, int obj_handle, int callback_handle) {
+		Log.Activity.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", event, obj_handle, callback_handle));
 
-		super.CallbackHandler(event, handler, ret);
+		super.CallbackHandler(event, obj_handle, callback_handle);
 		switch (event) {
 			case CLib.LA_LABEL_ADD_SUCCESS:    // 标签操作成功
 
