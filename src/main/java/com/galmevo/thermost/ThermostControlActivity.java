@@ -992,21 +992,21 @@ public class ThermostControlActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int eventType, int obj_handle, int lparam) {
-		Log.CLib.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", eventType, obj_handle, lparam));
-		super.CallbackHandler(eventType, obj_handle, lparam);
-		Log.Activity.e("kxm Recv Handle message, event=" + eventType + ", obj_handle=" + obj_handle + ", callback_handle=" + lparam);
+	protected void CallbackHandler(int event, int obj_handle, int callback_handle) {
+		Log.CLib.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", event, obj_handle, callback_handle));
+		super.CallbackHandler(event, obj_handle, callback_handle);
+		Log.Activity.e("kxm Recv Handle message, event=" + event + ", obj_handle=" + obj_handle + ", callback_handle=" + callback_handle);
 
 		// Events 1–4 and 11 refresh the panel, subject to the 5 s suppression, and then run the
 		// status check.
-		switch (eventType) {
+		switch (event) {
 		case CLib.UE_LOGOUT:
 		case CLib.UE_LOGIN_OFFLINE:
 		case CLib.UE_LOGIN_ONLINE:
 		case CLib.UE_INFO_MODIFY:
 		case CLib.UE_LOGIN_ERROR: {
 			refreshUI();
-			checkStatus(eventType, obj_handle, dev);
+			checkStatus(event, obj_handle, dev);
 		}
 			break;
 		// A failed set ends the 5 s suppression early and reloads the device state. Any optimistic

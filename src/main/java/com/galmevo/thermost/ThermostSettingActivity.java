@@ -93,8 +93,8 @@ public class ThermostSettingActivity extends BaseActivity {
 
     // Events 1 to 4 and 11 redraw the screen from device data and re-run the status check. 1298
     // only shows a failure toast.
-    public void CallbackHandler(int event, int handle, int err_no) {
-        super.CallbackHandler(event, handle, err_no);
+    public void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
         switch (event) {
             case CLib.UE_LOGOUT:
             case CLib.UE_LOGIN_OFFLINE:
@@ -102,7 +102,7 @@ public class ThermostSettingActivity extends BaseActivity {
             case CLib.UE_INFO_MODIFY:
             case CLib.UE_LOGIN_ERROR:
                 refreshData();
-                checkStatus(event, handle, this.dev);
+                checkStatus(event, obj_handle, this.dev);
                 return;
             case CLib.SAE_COMMON_CTRL_FAILED:
                 AlertToast.showAlert(getBaseContext(), getString(R.string.v3_board_control_unsuccessfully));
