@@ -347,8 +347,8 @@ public class SensorControlActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void CallbackHandler(int event, int arg1, int arg2) {	
-		super.CallbackHandler(event, arg1, arg2);
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {	
+		super.CallbackHandler(event, obj_handle, err_no);
 		switch (event) {
 		case CLib.UE_LOGOUT:
 		case CLib.UE_LOGIN_OFFLINE:
@@ -360,7 +360,7 @@ public class SensorControlActivity extends BaseActivity {
 			if(isEventRefresh&&initDevInfo()){
 				refreshUI();
 			}
-			checkStatus(event, arg1, dev);
+			checkStatus(event, obj_handle, dev);
 			doErrorStatus();
 			break;
         // History events are only used in new-history mode, through the shared helper in

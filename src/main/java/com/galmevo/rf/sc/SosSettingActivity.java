@@ -463,8 +463,8 @@ public class SosSettingActivity extends BaseActivity {
 
     }
 	@Override
-	protected void CallbackHandler(int event, int arg1, int arg2) {
-		super.CallbackHandler(event, arg1, arg2);
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
 		switch (event) {
 		case CLib.UE_LOGOUT:
 		case CLib.UE_LOGIN_OFFLINE:
@@ -474,7 +474,7 @@ public class SosSettingActivity extends BaseActivity {
 			// These callback codes trigger a command refresh and a status check. Every other code
 			// is ignored here.
 			cmdHandler.doCmdRefresh();
-			checkStatus(event, arg1, dev);
+			checkStatus(event, obj_handle, dev);
 			break;
 		default:
 			break;
