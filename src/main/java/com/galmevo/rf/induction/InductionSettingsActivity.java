@@ -399,12 +399,12 @@ public class InductionSettingsActivity extends BaseActivity
 	}
 
 	@Override
-	public void CallbackHandler ( int event, int handle, int param )
+	public void CallbackHandler ( int event, int obj_handle, int err_no )
 	{
-		super.CallbackHandler(event, handle, param);
+		super.CallbackHandler(event, obj_handle, err_no);
 
 		// Callbacks for other devices are ignored.
-		if ( handle != this.handle )
+		if ( obj_handle != this.handle )
 			return;
 
 		System.out.println("---event: " + event);
