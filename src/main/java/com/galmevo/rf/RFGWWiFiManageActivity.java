@@ -429,15 +429,15 @@ public class RFGWWiFiManageActivity extends BaseActivity
 	 * 		int, int, int) 
 	 */
 	@Override
-	protected void CallbackHandler(int eventType, int obj_handle, int err_no)
+	protected void CallbackHandler(int event, int obj_handle, int err_no)
 	{
-		super.CallbackHandler(eventType, obj_handle, err_no);
+		super.CallbackHandler(event, obj_handle, err_no);
 		// Events for other objects are ignored.
 		if(obj_handle != mHandle) return ;
-		Log.Activity.d("wifi manage event:"+eventType+", obj_handle:"+obj_handle
+		Log.Activity.d("wifi manage event:"+event+", obj_handle:"+obj_handle
 				+", err_no:"+err_no);
 		
-		switch(eventType)
+		switch(event)
 		{
 		case CLib.UE_INFO_MODIFY://udp包解析后事件回调，用于上层获取特定udp包的解析结果；
 			// Reload the Wi-Fi state reported by the device and redraw it.

@@ -184,14 +184,14 @@ public class RFGroupInfoActivity extends BaseActivity
 	}
 	
 	@Override
-	protected void CallbackHandler(int nEventType, int objHandle,
-			int msgRspType)
+	protected void CallbackHandler(int event, int obj_handle,
+			int err_no)
 	{
-		super.CallbackHandler(nEventType, objHandle, msgRspType);
+		super.CallbackHandler(event, obj_handle, err_no);
 		// 4: udp包解析后事件回调
-		if (nEventType == CLib.UE_INFO_MODIFY)
+		if (event == CLib.UE_INFO_MODIFY)
 		{
-			switch (objHandle)
+			switch (obj_handle)
 			{
 		    // Handle 0 is ignored.
 		    case 0:
@@ -199,7 +199,7 @@ public class RFGroupInfoActivity extends BaseActivity
 		    default:
 		    	// Events that arrive while the page is hidden are dropped, not queued.
 		    	if (isPageVisible)
-		    		eventRefresh(objHandle);
+		    		eventRefresh(obj_handle);
 		    	break ;
 			}
 		}
