@@ -277,15 +277,15 @@ public class GasControlActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int event, int tag, int tag_ex) {
-		super.CallbackHandler(event, tag, tag_ex);
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
 		System.out.println("---event:" + event);
 		// Only these event codes redraw; checkStatus runs even when device info is missing.
 		if (event == CLib.UE_LOGOUT || event == CLib.UE_LOGIN_OFFLINE || event == CLib.UE_LOGIN_ONLINE || event == CLib.UE_INFO_MODIFY || event == CLib.UE_LOGIN_ERROR) {
 			if (initDevInfo()) {
 				refreshUI();
 			}
-			checkStatus(event, tag, dev);
+			checkStatus(event, obj_handle, dev);
 		}
 	}
 
