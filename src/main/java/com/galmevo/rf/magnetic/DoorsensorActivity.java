@@ -653,11 +653,11 @@ public class DoorsensorActivity extends BaseActivity
 	 * callbackHandle:回调句柄
 	 */
 	@Override
-	public void CallbackHandler(int event, int objHandle, int callbackHandle)
+	public void CallbackHandler(int event, int obj_handle, int callback_handle)
 	{
 		Log.Activity.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", 
-												event, objHandle, callbackHandle));
-        super.CallbackHandler(event, objHandle, callbackHandle);
+												event, obj_handle, callback_handle));
+        super.CallbackHandler(event, obj_handle, callback_handle);
 		switch(event)
 		{
 			case CLib.UE_LOGOUT:
@@ -667,7 +667,7 @@ public class DoorsensorActivity extends BaseActivity
 				// These events refresh the cached device info before the status check, so
 				// checkStatus sees the new devInfo.
 				initDevInfo();
-				checkStatus(event, objHandle, devInfo);
+				checkStatus(event, obj_handle, devInfo);
 				break;
 			case CLib.UE_INFO_MODIFY:
 				cmdHandler.doCmdRefresh();
@@ -690,10 +690,10 @@ public class DoorsensorActivity extends BaseActivity
 				}
 				break;
 			case CLib.SAE_RF_DEV_COMM_ALARM_INFO:
-				comAlarmInfo(objHandle);
+				comAlarmInfo(obj_handle);
 				break;
 			case CLib.SAE_RF_DEV_ALARM_INFO:
-				alarmInfo(objHandle);
+				alarmInfo(obj_handle);
 				break;
 		}
 	}

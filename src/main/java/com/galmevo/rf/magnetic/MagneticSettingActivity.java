@@ -403,8 +403,8 @@ public class MagneticSettingActivity extends BaseActivity {
     }
 
     @Override
-    public void CallbackHandler(int event, int handle, int result) {
-        super.CallbackHandler(event, handle, result);
+    public void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
         Log.Activity.e("---Recv a Handle  mesage, event = " + event);
         switch (event) {
         // These events reload device info and pass the event code to the status check.
@@ -413,7 +413,7 @@ public class MagneticSettingActivity extends BaseActivity {
         case CLib.UE_LOGIN_ONLINE:
         case CLib.UE_LOGIN_ERROR:
             initDevInfo();
-            checkStatus(event, handle, devInfo);
+            checkStatus(event, obj_handle, devInfo);
             break;
         case CLib.UE_INFO_MODIFY:
             // 刷新UI
