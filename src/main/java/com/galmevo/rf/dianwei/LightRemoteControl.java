@@ -370,8 +370,8 @@ public class LightRemoteControl extends BaseActivity
     private ArrayList<Integer> visibleSlaves = new ArrayList<Integer>();
 
     @Override
-    protected void CallbackHandler(int event, int param1, int param2) {
-        super.CallbackHandler(event, param1, param2);
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
 
         // Zero means the extras were missing (the getInt defaults), so gateway events are ignored.
         if (handle == 0 || rmtCtrlId == 0) {
@@ -386,7 +386,7 @@ public class LightRemoteControl extends BaseActivity
                 || event == CLib.UE_LOGIN_ERROR) {
             // These event types rebuild the list first, so checkStatus sees the refreshed gwDev.
             showAllDev();
-            checkStatus(event, param1, gwDev);
+            checkStatus(event, obj_handle, gwDev);
         }
     }
     

@@ -164,14 +164,14 @@ public class LightSmartSwitchActivity extends BaseActivity{
 	}
 
 	@Override
-	protected void CallbackHandler(int event,int handle,int errorid) {
-		super.CallbackHandler(event,handle,errorid);
+	protected void CallbackHandler(int event,int obj_handle,int err_no) {
+		super.CallbackHandler(event,obj_handle,err_no);
 		// Events carrying handle 0 are ignored.
-		if(0==this.handle||0==handle)
+		if(0==this.handle||0==obj_handle)
 			return;
 		// In remote or group mode only events for the gateway handle or the queried slave are
 		// handled.
-		if(!(isSingleLight())&&(handle!=this.handle)&&handle!=mQueryHandle) {
+		if(!(isSingleLight())&&(obj_handle!=this.handle)&&obj_handle!=mQueryHandle) {
 			return;
 		}
 		if(event==CLib.UE_INFO_MODIFY)
