@@ -347,9 +347,9 @@ public class TemperHumControlActivity extends BaseActivity {
     }
 
     @Override
-    public void CallbackHandler(int event, int callbackHandleID, int userData) {
-        Log.CLib.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", event, callbackHandleID, userData));
-        super.CallbackHandler(event, callbackHandleID, userData);
+    public void CallbackHandler(int event, int obj_handle, int callback_handle) {
+        Log.CLib.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", event, obj_handle, callback_handle));
+        super.CallbackHandler(event, obj_handle, callback_handle);
         Log.Annotation.e("---Recv a Handle  mesage, event = " + event);
         // Only these events re-read the device and redraw. 1298 reports a failure, and 1297 is
         // ignored.
@@ -359,7 +359,7 @@ public class TemperHumControlActivity extends BaseActivity {
              case CLib.UE_LOGIN_ONLINE:
              case CLib.UE_INFO_MODIFY:
              case CLib.UE_LOGIN_ERROR:
-            	 checkStatus(event, callbackHandleID, devInfo);
+            	 checkStatus(event, obj_handle, devInfo);
                  if (refreshDevInfo()){
                      refreshUI();
                  }
