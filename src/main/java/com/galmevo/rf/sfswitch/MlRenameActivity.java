@@ -176,10 +176,10 @@ public class MlRenameActivity extends BaseActivity {
     }
 
     @Override
-    protected void CallbackHandler(int event, int result, int obj) {
-        super.CallbackHandler(event, result, obj);
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
         if (event == CLib.UE_INFO_MODIFY) {
-            checkStatus(event, result, dev);
+            checkStatus(event, obj_handle, dev);
         }
 
     }

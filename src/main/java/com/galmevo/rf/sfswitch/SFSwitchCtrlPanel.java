@@ -259,14 +259,14 @@ public class SFSwitchCtrlPanel extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int event, int objHandle, int err) {
-		super.CallbackHandler(event, objHandle, err);
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
 		// Only message type 4 re-reads the device and redraws; other types are left to the base
 		// class.
 		if (event == CLib.UE_INFO_MODIFY) {
 			refreshData();
 			refreshUI();
-			checkStatus(event, objHandle, dev);
+			checkStatus(event, obj_handle, dev);
 		}
 	}
 

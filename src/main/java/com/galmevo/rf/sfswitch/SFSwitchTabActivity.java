@@ -209,12 +209,12 @@ public class SFSwitchTabActivity extends BaseTabActivity {
 
 
 	@Override
-	public void CallbackHandler(int event, int handle, int param) {
+	public void CallbackHandler(int event, int obj_handle, int callback_handle) {
 
-		Log.CLib.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", event, handle, param));
-		super.CallbackHandler(event, handle, param);
+		Log.CLib.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", event, obj_handle, callback_handle));
+		super.CallbackHandler(event, obj_handle, callback_handle);
 		Log.Annotation.e("---Recv a Handle  mesage, event = "+event);
-		// These events re-fetch the slave by this activity's own handle, not the callback's handle
+		// These events re-fetch the slave by this activity's own handle, not the callback's obj_handle
 		// argument.
 		if (event == CLib.UE_LOGOUT ||
 				event == CLib.UE_LOGIN_OFFLINE ||

@@ -641,8 +641,8 @@ public class SFSwitchTimerEditActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int event, int cookie, int param) {
-		super.CallbackHandler(event, cookie, param);
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
 
 		switch (event) {
 		case CLib.UE_INFO_MODIFY:
