@@ -377,8 +377,8 @@ public class MlSwitchCtrlPanelActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int event, int arg1, int arg2) {
-		super.CallbackHandler(event, arg1, arg2);
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
 		
 		// Only event 4 refreshes the data, and only while refresh is not blocked by a recent
 		// command. checkStatus still runs for every event 4.
@@ -390,7 +390,7 @@ public class MlSwitchCtrlPanelActivity extends BaseActivity {
                 }
             }
 			
-			checkStatus(event, arg1, dev);
+			checkStatus(event, obj_handle, dev);
         }
 	}
 

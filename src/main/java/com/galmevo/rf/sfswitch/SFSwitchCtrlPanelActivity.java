@@ -277,14 +277,14 @@ public class SFSwitchCtrlPanelActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int event, int handle, int param) {
-		super.CallbackHandler(event, handle, param);
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
 		if(event == CLib.UE_INFO_MODIFY) {
 			if(mRefreshSign && refreshData()) {
 				refreshUI();
 			}
 			// Runs on every status event, even while redrawing is blocked.
-			checkStatus(event, handle, dev);
+			checkStatus(event, obj_handle, dev);
 		}
 
 	}

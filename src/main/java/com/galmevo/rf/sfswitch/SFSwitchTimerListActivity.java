@@ -315,8 +315,8 @@ public class SFSwitchTimerListActivity extends BaseActivity{
 	}
 	
 	@Override
-	protected void CallbackHandler(int event, int arg1, int arg2) {
-		super.CallbackHandler(event, arg1, arg2);
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
 		switch(event) {
 		case CLib.COMMON_UE_DEV_COMM_TIMER_ADD_FAILED:
 			AlertToast.showAlert(getApplicationContext(), getString(R.string.phone_adddevice_fail));
@@ -335,7 +335,7 @@ public class SFSwitchTimerListActivity extends BaseActivity{
 				refresh();
 				
 			}
-			checkStatus(event, arg1, devInfo);
+			checkStatus(event, obj_handle, devInfo);
 			break;
 		case CLib.SAE_COMMON_CTRL_OK:
 			Log.d("DEBUG", "SAE_COMMON_CTRL_OK");
