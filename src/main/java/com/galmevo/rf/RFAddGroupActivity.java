@@ -571,11 +571,11 @@ public class RFAddGroupActivity extends BaseActivity
 
 
     @Override
-    protected void CallbackHandler(int event, int hand, int arg)
+    protected void CallbackHandler(int event, int obj_handle, int callback_handle)
     {
         Log.CLib.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d",
-                event, hand, arg));
-        super.CallbackHandler(event, hand, arg);
+                event, obj_handle, callback_handle));
+        super.CallbackHandler(event, obj_handle, callback_handle);
         Log.Annotation.e("---Recv a Handle  mesage, event = " + event);
         // Events 1 to 4 and 11 re-check the device and may complete a pending refresh. Event 1298
         // only reports failure.
@@ -585,7 +585,7 @@ public class RFAddGroupActivity extends BaseActivity
             case CLib.UE_LOGIN_ONLINE:
             case CLib.UE_INFO_MODIFY:
             case CLib.UE_LOGIN_ERROR:
-                checkStatus(event, hand, dev);
+                checkStatus(event, obj_handle, dev);
                 refreshFinish();//刷新完成后，界面也做刷新
                 break;
             case CLib.SAE_COMMON_CTRL_FAILED:

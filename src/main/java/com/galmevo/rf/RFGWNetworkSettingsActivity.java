@@ -848,12 +848,12 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
 	 * redrawn on the next onStart.
 	 */
 	@Override
-	protected void CallbackHandler(int event, int objHandle, int err_no) {
-		super.CallbackHandler(event, objHandle, err_no);
-		if (objHandle != mHandle) {
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
+		if (obj_handle != mHandle) {
 			return;
 		}
-		Log.Activity.d("wifi manage event:" + event + ", obj_handle:" + objHandle + ", err_no:" + err_no);
+		Log.Activity.d("wifi manage event:" + event + ", obj_handle:" + obj_handle + ", err_no:" + err_no);
 		if (event == CLib.UE_INFO_MODIFY) {
 			refreshData();
 		}
