@@ -221,15 +221,15 @@ public class ZhCurtainBindDevActivity extends BaseActivity implements AdapterVie
     }
 
     @Override
-    protected void CallbackHandler(int event, int Param, int ext) {
-        super.CallbackHandler(event, Param, ext);
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
         Log.Activity.d("curtain event:" + event);
         // Only these event codes rebuild the list and run checkStatus. Other codes go only to the
         // base handler.
         if (event == CLib.UE_LOGOUT || event == CLib.UE_LOGIN_OFFLINE || event == CLib.UE_LOGIN_ONLINE
                 || event == CLib.UE_LOGIN_ERROR) {
             refreshData();
-            checkStatus(event, Param, mCurDev);
+            checkStatus(event, obj_handle, mCurDev);
         }
     }
 

@@ -666,8 +666,8 @@ public class ZhCurtainControlActivity extends BaseActivity implements SeekBar.On
     }
     
     @Override
-    protected void CallbackHandler(int event, int objHandle, int arg2) {
-        super.CallbackHandler(event, objHandle, arg2);
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
         
         // Events 1, 2, 3 and 11 reload device data before the command refresh. Event 4 skips the
         // reload. Any other event returns before doCmdRefresh.
@@ -678,7 +678,7 @@ public class ZhCurtainControlActivity extends BaseActivity implements SeekBar.On
         case CLib.UE_LOGIN_ERROR: {
             refreshData();
             // checkStatus gets mCurDev as just reloaded, which may still be null.
-            checkStatus(event, objHandle, mCurDev);
+            checkStatus(event, obj_handle, mCurDev);
             break;
         }
 

@@ -448,8 +448,8 @@ public class ZhCurtainTimerEditActivity extends BaseActivity {
     }
 
     @Override
-    protected void CallbackHandler(int event, int param1, int param2) {
-        super.CallbackHandler(event, param1, param2);
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
         switch (event) {
         case CLib.UE_LOGOUT:
         case CLib.UE_LOGIN_OFFLINE:
@@ -464,7 +464,7 @@ public class ZhCurtainTimerEditActivity extends BaseActivity {
             } else {
                 devInfo = MyUtils.getDevByHandle(mHandle,this.isPhoneUser);
             }
-            checkStatus(event, param1, devInfo);
+            checkStatus(event, obj_handle, devInfo);
             return;
         case CLib.COMMON_UE_DEV_COMM_TIMER_TIME_CONFLICT:
             break;

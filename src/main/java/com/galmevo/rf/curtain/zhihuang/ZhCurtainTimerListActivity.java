@@ -375,7 +375,7 @@ public class ZhCurtainTimerListActivity extends BaseActivity {
 	 * 底层回调
 	 */
 	@Override
-	protected void CallbackHandler(int event, int arg1, int arg2) {
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
 		// Codes 1, 2, 3 and 11 reload the device and timers. Code 4 triggers a command refresh.
 		// Code 2004 removes the last local addition and shows the conflict alert.
 		switch (event) {
@@ -385,7 +385,7 @@ public class ZhCurtainTimerListActivity extends BaseActivity {
 		case CLib.UE_LOGIN_ERROR:
 			refreshDevAndTimers();
 			refreshTimerList();
-			checkStatus(event, arg1, mDev);
+			checkStatus(event, obj_handle, mDev);
 			break;
 		case CLib.UE_INFO_MODIFY:
 			mCmdHandler.doCmdRefresh();

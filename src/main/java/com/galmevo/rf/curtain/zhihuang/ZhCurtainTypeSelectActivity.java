@@ -221,11 +221,11 @@ public class ZhCurtainTypeSelectActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int event, int handle, int param) {
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
 		// Only these callback codes re-resolve the device before the status check.
 		if (CLib.UE_LOGOUT == event || CLib.UE_LOGIN_OFFLINE == event || CLib.UE_LOGIN_ONLINE == event || CLib.UE_LOGIN_ERROR == event) {
 			refreshData();
-			checkStatus(event, handle, mDev);
+			checkStatus(event, obj_handle, mDev);
 		}
 	}
 	
