@@ -233,8 +233,8 @@ public class ChengpuControlActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int event, int arg1, int arg2) {
-		super.CallbackHandler(event, arg1, arg2);
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
 		// Codes 1, 2, 3 and 11 re-read the device and check status. Code 4 refreshes, and 1298
 		// reports a failure and then refreshes. Codes 1285 and 1286 are the history summary and
 		// history item events, per their log text.
@@ -244,7 +244,7 @@ public class ChengpuControlActivity extends BaseActivity {
 			case CLib.UE_LOGIN_ONLINE:	
 			case CLib.UE_LOGIN_ERROR:{
 				refreashDevInfo();
-				checkStatus(event,arg1,dev);
+				checkStatus(event,obj_handle,dev);
 			}
 			break;
 			case CLib.UE_INFO_MODIFY:{			

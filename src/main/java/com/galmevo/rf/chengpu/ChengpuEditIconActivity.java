@@ -75,14 +75,14 @@ public class ChengpuEditIconActivity extends BaseActivity {
     }
 
     @Override
-    protected void CallbackHandler(int event, int para1, int para2) {
-        super.CallbackHandler(event, para1, para2);
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
 
         if(event == CLib.UE_LOGOUT || event == CLib.UE_LOGIN_OFFLINE
                 || event == CLib.UE_LOGIN_ONLINE || event == CLib.UE_INFO_MODIFY
                 || event == CLib.UE_LOGIN_ERROR) {
             refreashDevInfo();
-            checkStatus(event, para1, dev);
+            checkStatus(event, obj_handle, dev);
         }
     }
 

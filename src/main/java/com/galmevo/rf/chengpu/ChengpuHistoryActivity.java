@@ -341,8 +341,8 @@ public class ChengpuHistoryActivity extends BaseActivity {
     }
 
     @Override
-    protected void CallbackHandler(int event, int arg1, int arg2) {
-        super.CallbackHandler(event, arg1, arg2);
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
 
         switch (event) {
             case CLib.UE_LOGOUT:
@@ -351,7 +351,7 @@ public class ChengpuHistoryActivity extends BaseActivity {
             case CLib.UE_INFO_MODIFY:
             case CLib.UE_LOGIN_ERROR:
                 refreashDevInfo();
-                checkStatus(event, arg1, dev);
+                checkStatus(event, obj_handle, dev);
                 break;
             case CLib.SAE_COMMON_CTRL_FAILED:
                 AlertToast.showAlert(ChengpuHistoryActivity.this, getString(R.string.common_fail));

@@ -112,9 +112,9 @@ public class ChengpuNameActivity extends BaseActivity
 	}
 
 	@Override
-	protected void CallbackHandler(int event, int dwParam, int wParam)
+	protected void CallbackHandler(int event, int obj_handle, int err_no)
 	{
-		super.CallbackHandler(event, dwParam, wParam);
+		super.CallbackHandler(event, obj_handle, err_no);
 		switch (event)
 		{
 			case CLib.UE_LOGOUT:
@@ -123,7 +123,7 @@ public class ChengpuNameActivity extends BaseActivity
 			case CLib.UE_INFO_MODIFY:
 			case CLib.UE_LOGIN_ERROR:
 				refreashDevInfo();
-				checkStatus(event,dwParam,dev);
+				checkStatus(event,obj_handle,dev);
 		}
 	}
 

@@ -313,9 +313,9 @@ public class ChengpuTab extends BaseTabActivity
     }
 
     @Override
-    protected void CallbackHandler(int event, int dwParam, int wParam)
+    protected void CallbackHandler(int event, int obj_handle, int err_no)
     {
-    	super.CallbackHandler(event, dwParam, wParam);
+    	super.CallbackHandler(event, obj_handle, err_no);
     	switch(event)
     	{
     		case CLib.UE_INFO_MODIFY:
