@@ -560,10 +560,10 @@ public class WaterSensorHistoryActivity extends BaseActivity {
      * so the two list builds never mix.
      */
     @Override
-    protected void CallbackHandler(int event, int objHandle, int Result) {
+    protected void CallbackHandler(int event, int obj_handle, int callback_handle) {
         Log.CLib.i(String.format("--history--Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d",
-                event, objHandle, Result));
-        super.CallbackHandler(event, objHandle, Result);
+                event, obj_handle, callback_handle));
+        super.CallbackHandler(event, obj_handle, callback_handle);
         switch (event) {
             case CLib.UE_INFO_MODIFY:
                 if (!isSupportNewHistory) {
@@ -592,7 +592,7 @@ public class WaterSensorHistoryActivity extends BaseActivity {
             case CLib.UE_LOGIN_ERROR:
                 // The device object is read again before checkStatus uses devInfo.
                 initData();
-                checkStatus(event, objHandle, devInfo);
+                checkStatus(event, obj_handle, devInfo);
                 break;
             default:
                 break;
