@@ -985,13 +985,13 @@ public class RFLightControlActivity extends BaseActivity {
 	 * 回调消息处理，只处理与当前灯具相关的设备事件
 	 */
 	@Override
-	protected void CallbackHandler(int event, int handle, int errcode) {
-		super.CallbackHandler(event, handle, errcode);
-		if (this.handle == 0 || handle == 0)
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
+		if (this.handle == 0 || obj_handle == 0)
 			return;
 		// Group and remote pages accept events for either the gateway handle or the first slave's
 		// handle, which is the one being polled. A handle of 0 on either side drops the event.
-		if (isSingleLight() == false && handle != this.handle && handle != mQueryHandle) {
+		if (isSingleLight() == false && obj_handle != this.handle && obj_handle != mQueryHandle) {
 			return;
 		}
 
@@ -1003,14 +1003,14 @@ public class RFLightControlActivity extends BaseActivity {
 					refresh(false);
 				}
 			}
-			checkStatus(event, handle, devInfo);
+			checkStatus(event, obj_handle, devInfo);
 			break;
 		case CLib.UE_LOGOUT:
 		case CLib.UE_LOGIN_OFFLINE:
 		case CLib.UE_LOGIN_ONLINE:
 		case CLib.UE_LOGIN_ERROR:
 			initDevInfo();
-			checkStatus(event, handle, devInfo);
+			checkStatus(event, obj_handle, devInfo);
 			break;
 		}
 	}

@@ -462,8 +462,8 @@ public class RFLightScenceActivity extends BaseActivity{
     }
 
     @Override
-    protected void CallbackHandler(int event, int cHandle, int result) {
-        super.CallbackHandler(event, cHandle, result);
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
         if (handle == 0)
             return;
         // Only single-lamp screens react to device callbacks. Remote and group screens refresh
@@ -476,13 +476,13 @@ public class RFLightScenceActivity extends BaseActivity{
             case CLib.UE_LOGIN_ERROR: {
                 refreshDevInfo();
                 // 检测设备状态
-				checkStatus(event, cHandle, devInfo);
+				checkStatus(event, obj_handle, devInfo);
             }
             break;
             case CLib.UE_INFO_MODIFY: {
                 refreshDevInfo();
                 // 检测设备状态
-				checkStatus(event, cHandle, devInfo);
+				checkStatus(event, obj_handle, devInfo);
             }
             break;
 

@@ -498,14 +498,14 @@ public class RFLightSingleCModeActivity extends BaseActivity {
 	}
   
 	@Override
-	protected void CallbackHandler(int event, int param1, int param2) {
-		super.CallbackHandler(event, param1, param2);
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
 		// Events with a zero handle are ignored. For a group or remote, only events for the
 		// gateway handle or the queried slave handle are handled.
-		if ((handle == 0) || (param1 == 0)) {
+		if ((handle == 0) || (obj_handle == 0)) {
 			return ;
 		}
-		if (!isSingleLight() && param1 != handle && param1 != mQueryHandle) {
+		if (!isSingleLight() && obj_handle != handle && obj_handle != mQueryHandle) {
 			return;
 		}
 		
@@ -515,7 +515,7 @@ public class RFLightSingleCModeActivity extends BaseActivity {
 		case CLib.UE_LOGIN_ONLINE:
 		case CLib.UE_LOGIN_ERROR:
 			initDevInfo();
-			checkStatus(event, param1, devInfo);
+			checkStatus(event, obj_handle, devInfo);
 			break;
 		case CLib.UE_INFO_MODIFY:
 			// Device state is only repainted outside the local-refresh window, but status checks
@@ -524,7 +524,7 @@ public class RFLightSingleCModeActivity extends BaseActivity {
 				refreshUI();
 				refreshTitle();
 			}
-			checkStatus(event, param1, devInfo);
+			checkStatus(event, obj_handle, devInfo);
 			break;
 		}
 	}

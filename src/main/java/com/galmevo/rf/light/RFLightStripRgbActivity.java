@@ -542,16 +542,16 @@ public class RFLightStripRgbActivity extends BaseActivity {
     }
 
     @Override
-    protected void CallbackHandler(int event, int handler, int param) {
-        super.CallbackHandler(event, handler, param);
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
         // Events with a zero handle are ignored. In group or remote mode, only events for the
         // gateway or for the queried member light are handled.
-        if (handle == 0 || handler == 0) {
+        if (handle == 0 || obj_handle == 0) {
             return;
         }
         if (!isSingleLight()) {
-            if (handler != handle
-                    && handler != mQueryHandle) {
+            if (obj_handle != handle
+                    && obj_handle != mQueryHandle) {
                 return;
             }
         }
@@ -563,14 +563,14 @@ public class RFLightStripRgbActivity extends BaseActivity {
             case CLib.UE_LOGIN_ERROR:
                 // Reloads state. If no state is found, initDevInfo finishes the activity.
                 initDevInfo();
-                checkStatus(event, handler, devInfo);
+                checkStatus(event, obj_handle, devInfo);
                 break;
             case CLib.UE_INFO_MODIFY:
                 // Redraws only outside the local-edit hold and only if state could be reloaded.
                 if (!isLocalRefreshEvent && initDevInfo()) {
                     refreshUi();
                 }
-                checkStatus(event, handler, devInfo);
+                checkStatus(event, obj_handle, devInfo);
                 break;
         }
     }

@@ -451,8 +451,8 @@ public class RFLightTestPage extends BaseActivity {
     }
 
     @Override
-    protected void CallbackHandler(int event, int hdev, int result) {
-        super.CallbackHandler(event, hdev, result);
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
 
         // APP全局的处理
         if (handle == 0){
@@ -469,7 +469,7 @@ public class RFLightTestPage extends BaseActivity {
             case CLib.UE_LOGIN_ONLINE:
             case CLib.UE_LOGIN_ERROR:
                 initDevInfo();
-                checkStatus(event, hdev, devInfo);
+                checkStatus(event, obj_handle, devInfo);
                 break;
             case CLib.UE_INFO_MODIFY:
                 // Type-4 updates refresh the console only when no local send is pending or
@@ -477,7 +477,7 @@ public class RFLightTestPage extends BaseActivity {
                 if (!isLocalRefreshEvent && initDevInfo()) {
                     refresh(false);
                 }
-                checkStatus(event, hdev, devInfo);
+                checkStatus(event, obj_handle, devInfo);
                 return;
             case CLib.SAE_COMMON_CTRL_OK:
             case CLib.SAE_COMMON_CTRL_FAILED:
@@ -488,7 +488,7 @@ public class RFLightTestPage extends BaseActivity {
         }
         // Only the first case group reaches this point, because every other case returns. It
         // resets click tracking when the event concerns this page's device.
-        if(handle == hdev){
+        if(handle == obj_handle){
             cleanClickControl();
         }
     }
