@@ -1408,10 +1408,10 @@ public class RFGWDNewControlActivity extends BaseActivity {
     }
 
     @Override
-    public void CallbackHandler(int event, int handle, int result) {
+    public void CallbackHandler(int event, int obj_handle, int callback_handle) {
         Log.CLib.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d"
-                , event, handle, result));
-        super.CallbackHandler(event, handle, result);
+                , event, obj_handle, callback_handle));
+        super.CallbackHandler(event, obj_handle, callback_handle);
         Log.Annotation.e("---Recv a Handle  mesage, event = " + event);
         // Events 1 to 4 and 11 rebuild the list and check the device state. Event 1298 rebuilds
         // the list and shows a failure toast. Event 52 reports a failed firmware update.
@@ -1423,7 +1423,7 @@ public class RFGWDNewControlActivity extends BaseActivity {
             case CLib.UE_LOGIN_ERROR:
                 // refresh the list and check the device status
                 initListItemData();
-                checkStatus(event, handle, dev);
+                checkStatus(event, obj_handle, dev);
                 break;
             case CLib.UE_RFGW_DEV_UPGRDE_ERR:
                 AlertToast.showAlert(this, getString(R.string.htchp_firmware_update_fail));

@@ -301,8 +301,8 @@ public class RFLightPanel extends BaseActivity {
     }
 
     @Override
-    protected void CallbackHandler(int event, int arg1, int arg2) {
-        super.CallbackHandler(event, arg1, arg2);
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
         // Only message type 4 reloads the status, and the redraw happens only when refreshData
         // succeeds.
         if (CLib.UE_INFO_MODIFY == event
