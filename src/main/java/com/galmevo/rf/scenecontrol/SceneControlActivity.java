@@ -150,8 +150,8 @@ public class SceneControlActivity extends BaseActivity{
 	}
 	
 	@Override
-	protected void CallbackHandler(int event,int handle,int arg1){
-		super.CallbackHandler(event, handle, arg1);
+	protected void CallbackHandler(int event,int obj_handle,int err_no){
+		super.CallbackHandler(event, obj_handle, err_no);
 		switch(event){
 			case CLib.UE_LOGOUT:
 			case CLib.UE_LOGIN_OFFLINE:
@@ -160,7 +160,7 @@ public class SceneControlActivity extends BaseActivity{
 				// Reload dev before checkStatus so the status check sees the latest object for
 				// this handle.
 				initDevInfo() ;
-				checkStatus(event, handle,dev);
+				checkStatus(event, obj_handle,dev);
 			}break; 
 			case CLib.UE_INFO_MODIFY:{
 				cmdHandler.doCmdRefresh();

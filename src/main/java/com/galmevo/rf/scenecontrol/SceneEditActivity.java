@@ -62,8 +62,8 @@ public class SceneEditActivity extends BaseActivity{
 }
 	
 	@Override
-	protected void CallbackHandler(int event,int handle,int arg1){
-		super.CallbackHandler(event, handle, arg1);
+	protected void CallbackHandler(int event,int obj_handle,int err_no){
+		super.CallbackHandler(event, obj_handle, err_no);
 		switch(event){
 		case CLib.UE_LOGOUT:
 		case CLib.UE_LOGIN_OFFLINE:
@@ -71,7 +71,7 @@ public class SceneEditActivity extends BaseActivity{
 		case CLib.UE_INFO_MODIFY:
 		case CLib.UE_LOGIN_ERROR:{
 			initDevInfo() ;
-			// This passes the activity's own handle rather than the callback's handle argument.
+			// This passes the activity's own handle rather than the callback's obj_handle argument.
 			checkStatus(event, this.handle,dev);
 		}break;
 		}

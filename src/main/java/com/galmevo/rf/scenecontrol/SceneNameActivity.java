@@ -107,8 +107,8 @@ public class SceneNameActivity extends BaseActivity{
     }
 
     @Override
-    protected void CallbackHandler(int event, int para1, int para2) {
-        super.CallbackHandler(event, para1, para2);
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
 
         if (event == CLib.UE_LOGOUT ||
                 event == CLib.UE_LOGIN_OFFLINE ||
@@ -116,7 +116,7 @@ public class SceneNameActivity extends BaseActivity{
                 event == CLib.UE_INFO_MODIFY ||
                 event == CLib.UE_LOGIN_ERROR) {
             initDevInfo();
-            checkStatus(event,para1,dev);
+            checkStatus(event,obj_handle,dev);
         }
     }
 

@@ -109,8 +109,8 @@ public class SceneRenameActivity extends BaseActivity{
     }
 
     @Override
-    protected void CallbackHandler(int event, int para1, int para2) {
-        super.CallbackHandler(event, para1, para2);
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
 
         if (event == CLib.UE_LOGOUT || event == CLib.UE_LOGIN_OFFLINE
                 || event == CLib.UE_LOGIN_ONLINE || event == CLib.UE_INFO_MODIFY
@@ -120,7 +120,7 @@ public class SceneRenameActivity extends BaseActivity{
                     refreshUI();
                 }
             }
-            checkStatus(event, para1, dev);
+            checkStatus(event, obj_handle, dev);
         }
     }
 

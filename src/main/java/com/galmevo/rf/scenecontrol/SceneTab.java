@@ -327,8 +327,8 @@ public class SceneTab extends BaseTabActivity {
     }
 
 	@Override
-	protected void CallbackHandler(int event, int arg1, int arg2) {
-		super.CallbackHandler(event, arg1, arg2);
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
 	}
 
 	public class TabwidgetHolder {
