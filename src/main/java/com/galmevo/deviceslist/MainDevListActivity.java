@@ -110,15 +110,15 @@ public class MainDevListActivity extends BaseActivity implements DevListFragment
     }
 
     @Override
-    protected void CallbackHandler(int eventId, int obj_handle, int parm2) {
-        super.CallbackHandler(eventId, obj_handle, parm2);
+    protected void CallbackHandler(int event, int obj_handle, int parm2) {
+        super.CallbackHandler(event, obj_handle, parm2);
 
-        switch (eventId) {
+        switch (event) {
             case CLib.LA_HOME_CHANGED:
             case CLib.LA_HOME_ADDDEV_CHANGED:
             case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR:
                 Intent intent = new Intent("broadcast_intent_action_update_family");
-                intent.putExtra("EventId", eventId);
+                intent.putExtra("EventId", event);
                 intent.putExtra("ErrNo", parm2);
                 sendBroadcast(intent);
                 break;
@@ -159,7 +159,7 @@ public class MainDevListActivity extends BaseActivity implements DevListFragment
         if (null != mCallbackReceivers && !mCallbackReceivers.isEmpty()) {
             for (BaseCallbackFragment callback : mCallbackReceivers) {
                 if (callback != null && callback.isAttached()) {
-                    callback.onCallback(eventId, obj_handle, parm2);
+                    callback.onCallback(event, obj_handle, parm2);
                 }
             }
         }
