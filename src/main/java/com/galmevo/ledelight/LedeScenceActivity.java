@@ -287,9 +287,9 @@ public class LedeScenceActivity extends BaseActivity
     }
 
     @Override
-    protected void CallbackHandler(int event, int handle, int param)
+    protected void CallbackHandler(int event, int obj_handle, int err_no)
     {
-        super.CallbackHandler(event, handle, param);
+        super.CallbackHandler(event, obj_handle, err_no);
         switch (event)
         {
             // These events and event 4 all re-read the device and re-check its status.
@@ -298,11 +298,11 @@ public class LedeScenceActivity extends BaseActivity
             case CLib.UE_LOGIN_ONLINE:
             case CLib.UE_LOGIN_ERROR:
                 refreshDevInfo();
-                checkStatus(event, handle, devInfo);
+                checkStatus(event, obj_handle, devInfo);
                 break;
             case CLib.UE_INFO_MODIFY:
                 refreshDevInfo();
-                checkStatus(event, handle, devInfo);
+                checkStatus(event, obj_handle, devInfo);
                 break;
 
             default:
