@@ -558,12 +558,12 @@ public class TimerListActivity extends BaseActivity {
     }
     
     @Override
-    protected void CallbackHandler(int event,int handle,int err_no) {
-        super.CallbackHandler(event, handle, err_no);
+    protected void CallbackHandler(int event,int obj_handle,int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
         // 4: timer list changed
         if(event == CLib.UE_INFO_MODIFY){
             refresh();
-            checkStatus(event,handle,devInfo);
+            checkStatus(event,obj_handle,devInfo);
         }
     }
 
