@@ -535,9 +535,9 @@ public class EPlugContralActivity extends BaseActivity {
      * @param arg2 回调句柄
      */
     @Override
-    public void CallbackHandler(int event, int obj_handle, int arg2) {
-        Log.CLib.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", event, obj_handle, arg2));
-        super.CallbackHandler(event, obj_handle, arg2);
+    public void CallbackHandler(int event, int obj_handle, int callback_handle) {
+        Log.CLib.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", event, obj_handle, callback_handle));
+        super.CallbackHandler(event, obj_handle, callback_handle);
         Log.Annotation.e("---Recv a Handle  mesage, event = " + event);
         switch (event) {
             case CLib.UE_LOGOUT:

@@ -506,9 +506,9 @@ public class EplugModInfoActivity extends BaseActivity{
 	 * nickname, password and bar code changes.
 	 */
 	@Override
-	protected void CallbackHandler(int event, int obj_handle, int err) {
-		super.CallbackHandler(event, obj_handle, err);
-		Log.Activity.d("mod, event = " + event + " err = " + err);
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
+		Log.Activity.d("mod, event = " + event + " err = " + err_no);
 		switch(event)
 		{
 			case CLib.UE_INFO_MODIFY:
