@@ -291,8 +291,8 @@ public class CurtainSmartSettingsActivity extends BaseSmartSettingsActivity {
     }
 
     @Override
-    protected void CallbackHandler(int event, int handle, int err) {
-        super.CallbackHandler(event, handle, err);
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
 
         switch (event) {
             // These events reload motor data and selection state. Every other event gets only the
