@@ -798,9 +798,9 @@ public class AirPlugControlPanelActivity extends BaseActivity{
      * @param err_no
      */
     @Override
-    protected void CallbackHandler(int event, int eventHandle, int err_no){
-    	super.CallbackHandler(event,eventHandle,err_no);
-    	Log.Activity.d("--handle：" + handle + "--event-obj_handle：" + eventHandle + "-->controller event: " + event);
+    protected void CallbackHandler(int event, int obj_handle, int err_no){
+    	super.CallbackHandler(event,obj_handle,err_no);
+    	Log.Activity.d("--handle：" + handle + "--event-obj_handle：" + obj_handle + "-->controller event: " + event);
     	
     	// Types 1, 2, 3 and 11 clear pending click state only when the event is for this device's
     	// handle. 1202 and 1251 count as acknowledgements. 1254 only shows a toast and leaves the
@@ -811,14 +811,14 @@ public class AirPlugControlPanelActivity extends BaseActivity{
 			case CLib.UE_LOGIN_ONLINE:
 			case CLib.UE_LOGIN_ERROR:
 				refreshData();
-				checkStatus(event, eventHandle, dev);
-				if(handle == eventHandle){
+				checkStatus(event, obj_handle, dev);
+				if(handle == obj_handle){
 					cleanClickControl();
 				}
 				break;
 			case CLib.UE_INFO_MODIFY:
 				refreshAirPlug(true);
-				checkStatus(event, eventHandle, dev);
+				checkStatus(event, obj_handle, dev);
 				break;
 			case CLib.SAE_AIR_CTRL_OK:
 				onclickEvent();
@@ -832,7 +832,7 @@ public class AirPlugControlPanelActivity extends BaseActivity{
 				break;
 			case CLib.SAE_AIR_CTRL_NOT_MATCH:
 				Intent intent = new Intent(this, SmartSocketEditInfoActivity.class);
-				intent.putExtra("dev_handle", eventHandle);
+				intent.putExtra("dev_handle", obj_handle);
 				intent.putExtra("isFromControlerBar", true);
 				this.startActivity(intent);
 				AlertToast.showAlertCenter(this.getBaseContext(), getString(R.string.v3_board_unmatch));

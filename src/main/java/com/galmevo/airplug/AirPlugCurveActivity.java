@@ -324,9 +324,9 @@ public class AirPlugCurveActivity extends BaseActivity {
     }
     
     @Override
-    protected void CallbackHandler(int event,int obj_handle,int ret)
+    protected void CallbackHandler(int event,int obj_handle,int err_no)
     {
-    	super.CallbackHandler(event, obj_handle, ret);
+    	super.CallbackHandler(event, obj_handle, err_no);
     	// Unless the user is a phone user, events for other handles are ignored.
     	if(handle != obj_handle && isPhoneUser==false)
 		{

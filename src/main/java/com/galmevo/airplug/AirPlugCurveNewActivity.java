@@ -477,11 +477,11 @@ public class AirPlugCurveNewActivity extends BaseActivity {
 	}
 
 	@Override
-	public void CallbackHandler(int event, int obj_handle, int ret) {
+	public void CallbackHandler(int event, int obj_handle, int callback_handle) {
 		Log.CLib.i(String.format(
 				"----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d",
-				event, obj_handle, ret));
-		super.CallbackHandler(event, obj_handle, ret);
+				event, obj_handle, callback_handle));
+		super.CallbackHandler(event, obj_handle, callback_handle);
 		Log.Annotation.e("---Recv a Handle  mesage, event = " + event);
 		// Events are not filtered by obj_handle. Events 1, 2, 3, 4 and 11 re-read the device and
 		// redraw.

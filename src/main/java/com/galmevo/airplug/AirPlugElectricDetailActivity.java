@@ -384,12 +384,11 @@ public class AirPlugElectricDetailActivity extends BaseActivity   {
     }
 
     @Override
-    public void CallbackHandler(int event, int handle, int err_no)
+    public void CallbackHandler(int event, int obj_handle, int err_no)
     {
-        // The handle parameter hides the field of the same name. The field handle is used for the
-        // reload, not this one.
-        Log.CLib.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", event, handle, err_no));
-        super.CallbackHandler(event, handle, err_no);
+        // The field handle is used for the reload, not the obj_handle parameter.
+        Log.CLib.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", event, obj_handle, err_no));
+        super.CallbackHandler(event, obj_handle, err_no);
         Log.Annotation.e("Recv a Handle  mesage, event = " + event);
         switch(event)
         {

@@ -575,10 +575,10 @@ public class AirPlugHistoryActivity extends BaseActivity
      * Events 1 to 4 and 11 go to checkStatus with the current devInfo.
      */
     @Override
-    protected void CallbackHandler(int event, int handle, int error)
+    protected void CallbackHandler(int event, int obj_handle, int err_no)
     {
-        super.CallbackHandler(event, handle, error);
-		Log.Activity.e("---xxxddd event = " + event + " ,handel = " + handle + " ,error no = " + error);
+        super.CallbackHandler(event, obj_handle, err_no);
+		Log.Activity.e("---xxxddd event = " + event + " ,handel = " + obj_handle + " ,error no = " + err_no);
 		switch (event) {
         case CLib.UE_LOGOUT:
         case CLib.UE_LOGIN_OFFLINE:
@@ -586,7 +586,7 @@ public class AirPlugHistoryActivity extends BaseActivity
         case CLib.UE_INFO_MODIFY:
         case CLib.UE_LOGIN_ERROR:
         {
-        	checkStatus(event, handle, devInfo);
+        	checkStatus(event, obj_handle, devInfo);
         }
 			break;
         // Re-reads the history from the SDK into the helper before rebuilding the list.

@@ -2049,22 +2049,22 @@ public class AirPlugListActivty extends BaseActivity {
 
     }
     @Override
-    public void CallbackHandler(int eventId, int handle, int param) {
-        super.CallbackHandler(eventId, handle, param);
+    public void CallbackHandler(int event, int obj_handle, int param) {
+        super.CallbackHandler(event, obj_handle, param);
 
         if (isJumpingToControlBoard || !isVisible) // 跳转过程中不处理回调 Activity不可见时不处理回调
             return;
-        UserInfo user = UserManager.sharedUserManager().findUserByHandle(handle);
+        UserInfo user = UserManager.sharedUserManager().findUserByHandle(obj_handle);
         DevInfo devInfo = null;
         if (user != null)
             devInfo = user.getMasterDeviceInfo();
 
         // Every event except 901 needs a known user with a master device, so the cases below other
         // than 901 can dereference devInfo.
-        if ((user == null || devInfo == null) && eventId != CLib.LDPE_DEVICE_CHANGED)
+        if ((user == null || devInfo == null) && event != CLib.LDPE_DEVICE_CHANGED)
             return;
 
-        switch (eventId) {
+        switch (event) {
             case CLib.UE_LOGOUT:
             case CLib.UE_LOGIN_OFFLINE:
             case CLib.UE_INFO_MODIFY:
@@ -2114,7 +2114,7 @@ public class AirPlugListActivty extends BaseActivity {
             case CLib.SAE_AIR_CTRL_NOT_MATCH:
                 // 未匹配，跳转到匹配设置页
                 Intent matchIntent = new Intent(AirPlugListActivty.this, SmartSocketEditInfoActivity.class);
-                matchIntent.putExtra("dev_handle", handle);
+                matchIntent.putExtra("dev_handle", obj_handle);
                 matchIntent.putExtra("isFromControlerBar", true);
                 startActivity(matchIntent);
                 AlertToast.showAlertCenter(getBaseContext(), getString(R.string.v3_board_unmatch));

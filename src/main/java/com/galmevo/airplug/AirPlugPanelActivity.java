@@ -790,8 +790,8 @@ public class AirPlugPanelActivity extends BaseActivity
 	}
 
 	@Override
-	protected void CallbackHandler(int event, int obj_handle, int param) {
-		super.CallbackHandler(event, obj_handle, param);
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
 
 		Log.Activity.d("---panel-handle：" + handle + "--event-obj_handle："
 				+ obj_handle + "-->controller event: " + event);

@@ -454,10 +454,10 @@ public class AirPlugTabActivity extends BaseTabActivity {
     }
 
     @Override
-    public void CallbackHandler(int msgid, int devHandle, int param) {
-        super.CallbackHandler(msgid, devHandle, param);
+    public void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
         // Callbacks for other devices are ignored.
-        if (devHandle != handle) {
+        if (obj_handle != handle) {
             return;
         }
 

@@ -597,8 +597,8 @@ public class AppAboutActivity extends BaseActivity
 	}
 
 	@Override
-	public void CallbackHandler(int event, int objHandle, int callbackHandle)
+	public void CallbackHandler(int event, int obj_handle, int callback_handle)
 	{
-		LogUtils.d("NEW", "event = " + event + ",obj_handle = " + objHandle + ",callback_handle = " + callbackHandle);
+		LogUtils.d("NEW", "event = " + event + ",obj_handle = " + obj_handle + ",callback_handle = " + callback_handle);
 	}
 }

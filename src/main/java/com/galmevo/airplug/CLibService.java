@@ -684,20 +684,20 @@ public class CLibService extends Service {
 		}
 	});
 
-    protected void CallbackHandler(int event, int handle, int error) {
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
 
 		salveLanDevTypeToLocal(event);
 		
 		boolean needDispath = true;
 		if(ConfigUtils.is_support_linkage){
 			if(LinkageManager.getInstance().isCareEvent(event)){
-				needDispath = LinkageManager.getInstance().clibEventCallback(event, handle, error);
+				needDispath = LinkageManager.getInstance().clibEventCallback(event, obj_handle, err_no);
 			}
 		}
 		// try update indepent info
 		if(isNeedUpdateInfo(event)){
-			if(MyUtils.isSlaveHandle(handle)) {
-				Slave slave = getSlaveInfo(handle);
+			if(MyUtils.isSlaveHandle(obj_handle)) {
+				Slave slave = getSlaveInfo(obj_handle);
 				if(slave != null) {
                     UserInfo user = UserManager.sharedUserManager()
                             .findUserInfoByObjectHandle(slave.masterDevHandle);
@@ -709,25 +709,25 @@ public class CLibService extends Service {
                     }
 				}
 			}else{
-                tryUpdateUserInfo(event, handle, error, null);
+                tryUpdateUserInfo(event, obj_handle, err_no, null);
 			}
 		}
 		
-		if(CLib.isAlarmEvent(event) && needLocalPush(handle)){ // message alarm push
+		if(CLib.isAlarmEvent(event) && needLocalPush(obj_handle)){ // message alarm push
 			if(event == CLib.COMMON_UE_DEV_ERR_PUSH_MSG){
-                DevInfo dev = MyUtils.getDevByHandle(handle, false);
+                DevInfo dev = MyUtils.getDevByHandle(obj_handle, false);
                 if(dev != null && ConfigUtils.getPushEnable(MyUtils.FormatSn(dev.sn))) {
                     dev_err_msg_notification(dev);
                 }
 			}else if(event == CLib.SAE_RF_DEV_ALARM_INFO){
-                Log.CLibService.i("---收到rf alarm : handle = " + handle);
-                RFDevAlarmNotification(handle);
+                Log.CLibService.i("---收到rf alarm : handle = " + obj_handle);
+                RFDevAlarmNotification(obj_handle);
             } else if(event == CLib.SAE_RF_DEV_COMM_ALARM_INFO){
-                Log.CLibService.i("---收到通用报警消息:handle = " + handle);
-				RFDevCommAlarmNotification(handle);
+                Log.CLibService.i("---收到通用报警消息:handle = " + obj_handle);
+				RFDevCommAlarmNotification(obj_handle);
             }
 		}else if (event == CLib.SAE_SMART_HOME_ON) {
-            smart_home_notification(handle);
+            smart_home_notification(obj_handle);
         } else if(event == CLib.UASC_CONNECT_OK){
 
             pushAppInfoToServer();
@@ -735,7 +735,7 @@ public class CLibService extends Service {
 		
 		if(event == CLib.LA_HOME_SHARE_REGISTER_SUCCESSED){
 			if(this.communityShareEvent == null){
-				this.communityShareEvent = new ClibEvent(event, handle, error);
+				this.communityShareEvent = new ClibEvent(event, obj_handle, err_no);
 				return;
 			}else{
 				this.communityShareEvent = null;
@@ -747,7 +747,7 @@ public class CLibService extends Service {
 			}
 		}
 		if(needDispath){
-			SdkEvent sourceEvent = new SdkEvent(event, handle, error);
+			SdkEvent sourceEvent = new SdkEvent(event, obj_handle, err_no);
 			HashSet<SdkEvent> mapEvents = getMapedEvent(sourceEvent);
 			if(mapEvents != null){
 				removeMapedEvent(sourceEvent);
@@ -755,7 +755,7 @@ public class CLibService extends Service {
 					CLib.sendEvent(0, ev.event, ev.handle, ev.error);
 				}
 			}else{
-				CLib.sendEvent(0, event, handle, error);
+				CLib.sendEvent(0, event, obj_handle, err_no);
 			}
 		}
 	}

@@ -376,9 +376,9 @@ public class PhoneAddDeviceActivity extends BaseActivity{
 		super.finish();
 	}
 	@Override
-	protected void CallbackHandler(int evt, int obj_handle, int err_no) {
-		super.CallbackHandler(evt, obj_handle, err_no);
-		Log.Activity.d("---xxxddd add event="+evt+" phoneHandle="+handle+" obj_handle="+obj_handle+" err_no="+err_no);
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
+		Log.Activity.d("---xxxddd add event="+event+" phoneHandle="+handle+" obj_handle="+obj_handle+" err_no="+err_no);
 		// For local users, events for other users' handles are dropped by comparing the sn in the
 		// name, or else the master device sn, with current_dev_sn. Events for unknown handles pass
 		// through.
@@ -401,7 +401,7 @@ public class PhoneAddDeviceActivity extends BaseActivity{
 				}
 			}
 		}
-		switch (evt) {
+		switch (event) {
 			case CLib.UE_INFO_MODIFY:
 			case CLib.UE_PHONE_USER_ADD_DEV_FINISH:
 				// LAN linkage adds ignore these events; they complete on 2102/2105 or fail on

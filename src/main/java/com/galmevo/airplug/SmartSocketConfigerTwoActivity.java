@@ -1536,9 +1536,9 @@ public class SmartSocketConfigerTwoActivity extends PermissionActivity{
     }
 
     @Override
-    public void CallbackHandler(int event, int objHandle, int errNo) {
-        super.CallbackHandler(event, objHandle, errNo);
-        Log.Activity.d("xxxddd config event = " + event + ",obj_handle=" + objHandle + ",err_no=" + errNo);
+    public void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
+        Log.Activity.d("xxxddd config event = " + event + ",obj_handle=" + obj_handle + ",err_no=" + err_no);
         switch (event) {
             case CLib.UE_LOGIN_ERROR:
                 // Login events are ignored until a device has been found, and for any handle other
@@ -1550,7 +1550,7 @@ public class SmartSocketConfigerTwoActivity extends PermissionActivity{
                 if (!isPhoneUser) {
                     UserInfo user = UserManager.sharedUserManager().findUserBySn(newDevSn);
                     if (user != null) {
-                        if (user.UserHandle != objHandle) {
+                        if (user.UserHandle != obj_handle) {
                             break;
                         }
                     } else {
@@ -1577,7 +1577,7 @@ public class SmartSocketConfigerTwoActivity extends PermissionActivity{
                         }
                     } else if (user.last_err != 13) {
                         CLib.showLastError(getBaseContext(), user.last_err);
-                        UserManager.sharedUserManager().deleteUserByHandle(objHandle, (byte) 1);
+                        UserManager.sharedUserManager().deleteUserByHandle(obj_handle, (byte) 1);
                         LinkageManager.getInstance().communityDelDev(new long[] {newDevSn}, (byte) 1);
                         enterStopStat(CONFIG_ERR_LONGI_FAIL);
                     }
@@ -1585,7 +1585,7 @@ public class SmartSocketConfigerTwoActivity extends PermissionActivity{
                     DevInfo dev = CLib.DevLookup(newDevSn);
                     // Phone users match the device by handle. A mismatch re-logs in with the
                     // default password, and errors other than 13 delete the device and stop.
-                    if ((dev != null) && dev.handle == objHandle) {
+                    if ((dev != null) && dev.handle == obj_handle) {
                         if (dev.last_err == 3) {
                             // "密码不一致"
                             CLib.ClUserModifyLogin(dev.handle, DEFAULT_PASSWORD, 1);
@@ -1610,14 +1610,14 @@ public class SmartSocketConfigerTwoActivity extends PermissionActivity{
                 DevInfo dev = getDevInfo(newDevSn);
                 if (dev == null) {
                     LogUtils.d("DEV", "dve is null");
-                } else if (isPhoneUser || dev.handle == objHandle) {
+                } else if (isPhoneUser || dev.handle == obj_handle) {
                     if (isDevExistAndPageChanged(dev, false)) {
                         if (!isPhoneUser) {
                             UserManager.sharedUserManager().saveAllUserInfo(getBaseContext());
                         }
                     }
                 } else {
-                    LogUtils.d("DEV", "dev.handle = " + dev.handle + "obj_handle = " + objHandle);
+                    LogUtils.d("DEV", "dev.handle = " + dev.handle + "obj_handle = " + obj_handle);
                 }
 
                 break;
@@ -1640,7 +1640,7 @@ public class SmartSocketConfigerTwoActivity extends PermissionActivity{
                 break;
             case CLib.LA_HOME_ADDDEV_FAILED:
             {
-                if (errNo == 1) {
+                if (err_no == 1) {
                     AlertToast.showAlert(this, getString(R.string.linage_home_adddev_fail));
                 } else {
                     AlertToast.showAlert(this, getString(R.string.phone_adddevice_fail));

@@ -909,8 +909,8 @@ public class SwitchSocketTypeActivity extends BaseActivity
 		}
 	}
 	@Override
-	protected void CallbackHandler(int event, int handle, int err) {
-		super.CallbackHandler(event, handle, err);
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
 		switch (event) {
 		// 设备状态变化
 		case CLib.UE_INFO_MODIFY:

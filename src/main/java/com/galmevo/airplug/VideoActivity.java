@@ -1889,9 +1889,9 @@ public class VideoActivity extends BaseActivity
 	}
 
 	@Override
-	protected void CallbackHandler( int event, int obj_handle, int result )
+	protected void CallbackHandler( int event, int obj_handle, int err_no )
 	{
-		super.CallbackHandler(event, obj_handle, result);
+		super.CallbackHandler(event, obj_handle, err_no);
 		switch (event)
 		{
 		// Event 202 delivers a new frame and 203 starts audio. 208 and 209 report colour and
