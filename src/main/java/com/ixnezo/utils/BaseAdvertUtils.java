@@ -322,10 +322,6 @@ public class BaseAdvertUtils {
 					Log.d(TAG, "download Adver img failed!");
 					return;
 				}
-				// The enable flag and extra data are saved before the picture check below runs.
-				storeAdvEnable(ad_is_enable);
-				storeExtraParams(urlExtraData, curSysLanguage);
-				
 				tempFilePaths = bundle
 						.getStringArray("DownloadFile.imgs");	
 				for (String path : tempFilePaths) {
@@ -335,6 +331,10 @@ public class BaseAdvertUtils {
 						return;
 					}
 				}
+				// The enable flag and extra data are saved only once every file is a picture, so a
+				// broken download is fetched again at the next check.
+				storeAdvEnable(ad_is_enable);
+				storeExtraParams(urlExtraData, curSysLanguage);
 				// The old per-language directory is removed before the new images are copied in.
 				deleteAdvSDPath();
 				String filtPath = fileUtils.getSDPATH() + "/"

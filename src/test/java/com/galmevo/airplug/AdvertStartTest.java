@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -62,6 +63,50 @@ public class AdvertStartTest {
 			assertEquals(48, shown.getIntrinsicWidth());
 			assertEquals(80, shown.getIntrinsicHeight());
 			assertEquals("http://shop.example/offer", img.getTag());
+		} finally {
+			System.clearProperty("airplug.server");
+			server.stop();
+		}
+	}
+
+	/** A picture that arrives broken is fetched again at the next start, and the start after shows it. */
+	@Test
+	public void brokenAdvertIsFetchedAgain() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(48, 80, BufferedImage.TYPE_INT_RGB), "png", png);
+		byte[] served = png.toByteArray().clone();
+		served[1] = 'X';
+		AdvertServer server = new AdvertServer();
+		server.addAdvert(served, "http://shop.example/offer");
+		System.setProperty("airplug.server", server.url());
+		try {
+			Application app = RuntimeEnvironment.getApplication();
+			SharedPreferences prefs = app.getSharedPreferences("adv_info_pref", 0);
+			SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+			for (int i = 0; i < 200 && prefs.getString(BaseAdvertUtils.ADV_RESPONSE, "").isEmpty(); i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(20);
+			}
+			// the broken picture is on its way back; then the server mends it
+			for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+				Thread.sleep(20);
+			served[1] = png.toByteArray()[1];
+			BaseAdvertUtils adver = new BaseAdvertUtils(app);
+			Robolectric.buildActivity(SplashActivity.class).setup();
+			for (int i = 0; i < 200 && !adver.isShow(splash.language); i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(20);
+			}
+			while (shadowOf(app).getNextStartedActivity() != null);
+
+			Robolectric.buildActivity(SplashActivity.class).setup();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			Intent next = shadowOf(app).getNextStartedActivity();
+			assertEquals(AdvertisementActivity.class.getName(), next.getComponent().getClassName());
+			AdvertisementActivity page = Robolectric.buildActivity(AdvertisementActivity.class, next).setup().get();
+			ImageView img = Run.find(page.findViewById(R.id.advertisement_layout), ImageView.class);
+			assertNotNull("advert image not shown", img.getDrawable());
+			assertEquals(48, img.getDrawable().getIntrinsicWidth());
 		} finally {
 			System.clearProperty("airplug.server");
 			server.stop();
