@@ -299,12 +299,11 @@ public class Key extends Obj {
 	}
 	
 	/**
-	 * Writes into the passed key. The contains checks do not check positions: mode must be the
-	 * single digit at index 1 and temperature the two digits at 3..4. A shorter name throws
-	 * StringIndexOutOfBoundsException, and non-digits throw NumberFormatException.
+	 * Writes into the passed key. Only a name in the mode-temperature format ("M1T24": one mode
+	 * digit, two temperature digits) is read; any other name leaves the key as it is.
 	 */
 	public void initAirData(Context mContext,Key key) {
-		if (key.name != null&&key.name.contains("M")&&key.name.contains("T")) {
+		if (key.name != null&&key.name.matches("M\\dT\\d\\d")) {
 			key.air_mod=Integer.parseInt(key.name.substring(1, 2));
 			key.air_temper=Integer.parseInt(key.name.substring(3, 5));
 			key.air_mod_name=showAirNewName(mContext, key.air_mod);
