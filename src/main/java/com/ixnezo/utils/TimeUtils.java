@@ -99,25 +99,25 @@ public class TimeUtils {
         if (是否需要显示天) {
             day = hour / 24;
             if (day > 1) {
-                day_string = day + context.getString(R.string.timeformat_day);
+                day_string = day + context.getString(R.string.timeformat_days);
                 hour %= 24;
             } else if (day == 1) {
-                day_string = day + context.getString(R.string.timeformat_days);
+                day_string = day + context.getString(R.string.timeformat_day);
                 hour %= 24;
             }
         }
 
         if (hour > 1) {
-            format = day_string + hour + context.getString(R.string.timeformat_hour);
-        } else if (hour == 1) {
             format = day_string + hour + context.getString(R.string.timeformat_hours);
+        } else if (hour == 1) {
+            format = day_string + hour + context.getString(R.string.timeformat_hour);
         } else {
             format = day_string;
         }
         if (minter > 1) {
-            format += minter + context.getString(R.string.timeformat_min);
-        } else if (minter == 1) {
             format += minter + context.getString(R.string.timeformat_mins);
+        } else if (minter == 1) {
+            format += minter + context.getString(R.string.timeformat_min);
         }
         return format;
     }
