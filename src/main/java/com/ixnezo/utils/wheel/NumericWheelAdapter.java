@@ -74,12 +74,13 @@ public class NumericWheelAdapter implements WheelAdapter {
 	public NumericWheelAdapter(Context context, int minValue, int maxValue, int type) {
 
 		this.minValue = minValue;
-		// Half-hour mode stretches the range so half steps fit. For example, max 3 gives 5, max 8
-		// gives 9, and max 7 or max 1 or less is doubled (7 gives 14).
+		// Half-hour mode stretches the range so half steps fit. For example, max 3 gives 5, max 7
+		// gives 8 (the labels have no 7.0, so it ends at 6.0), max 8 gives 9, and max 1 or less is
+		// doubled.
 		if (type==2) { //若为半小时的选择模式.则在整点后插入半点.
 			if (maxValue > 1 && maxValue < 7) {
 				this.maxValue = maxValue + 4 - 2;
-			} else if (maxValue > 7){
+			} else if (maxValue >= 7){
 				this.maxValue = maxValue + 9 - 8;
 			} else {
 				this.maxValue = maxValue*2;
