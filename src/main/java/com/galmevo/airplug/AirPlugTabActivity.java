@@ -285,12 +285,16 @@ public class AirPlugTabActivity extends BaseTabActivity {
                 curPanType = arPlug.current_pan_type;
             }
             // Type 0 opens WuKongActivity and types 1 and 2 open AirPlugPanelActivity. For any
-            // other type, or when no device was found, panelIntent stays null.
+            // other type, or when no device was found, panelIntent stays null and the page closes.
             if (curPanType == 0) {// 红外
                 panelIntent = new Intent(this, WuKongActivity.class);
             } else if (curPanType == 1 || curPanType == 2) {
                 panelIntent = new Intent(this, AirPlugPanelActivity.class);
             }
+        }
+        if (null == panelIntent) {
+            finish();
+            return;
         }
         panelIntent.putExtras(Extras);
 

@@ -213,6 +213,17 @@ public class HomeListTest {
 		assertEquals(2, LinkageManager.getInstance().getCurCommunityDevs().size());
 	}
 
+	/** The plug's page opened after the plug was deleted (a notice tapped late) closes at once. */
+	@Test
+	public void aDeletedPlugsPageCloses() throws Exception {
+		home();
+		Intent page = Run.tap(tabs, 0, 0);
+		click(row(0, 0), tabs.getString(R.string.common_del_dev));
+		click(dialog(), tabs.getString(R.string.common_ok));
+		Run.next();
+		assertTrue(Run.open(AirPlugTabActivity.class, page).isFinishing());
+	}
+
 	private UserInfo phoneUser;
 
 	/** The home page that the login pages open after a phone (CLib) login: they log in and open it with the login's handle. */
