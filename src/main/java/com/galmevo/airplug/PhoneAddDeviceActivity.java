@@ -117,6 +117,7 @@ public class PhoneAddDeviceActivity extends BaseActivity{
 		// 获取页面的尺寸
 		getActivitySize();
 		AppStyleManager.setBtnClickSelectorStyleV2(this, btnLogin);
+		addDevTimeOutHandler = new Handler();
 		Extras = getIntent().getExtras();
 		if (null != Extras) {
 			handle = Extras.getInt("handle", 0);
@@ -131,8 +132,8 @@ public class PhoneAddDeviceActivity extends BaseActivity{
 				edt_username.setText(scansn);
 				edt_username.setEnabled(false);
 				mScanSn = scansn;
-				// A LAN linkage device returns here, before the hints, the timeout handler and the
-				// button watchers below are set up; addLaLanDev starts the add at once.
+				// A LAN linkage device returns here, before the hints and the button watchers below
+				// are set up; addLaLanDev starts the add at once.
 				if(isAddLaLanDev()){
 					Log.Activity.e("53000");
 					isAddLaLanDev = true;
@@ -173,7 +174,6 @@ public class PhoneAddDeviceActivity extends BaseActivity{
 		}
 		edt_username.setHint(getString(R.string.smart_socket_sn));
 		edt_password.setHint(getString(R.string.login_phone_adddeice_pwd));
-		addDevTimeOutHandler = new Handler();
 
 		setButtonEnableListener();
 	}
