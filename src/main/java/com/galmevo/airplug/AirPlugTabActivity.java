@@ -126,6 +126,12 @@ public class AirPlugTabActivity extends BaseTabActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
+    }
+
     public DevInfo initData() {
         DevInfo dev = refreshData();
         if (null != dev) {

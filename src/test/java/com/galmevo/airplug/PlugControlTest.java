@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -120,6 +121,14 @@ public class PlugControlTest {
 		// so the swing mark stays dimmed
 		Object swing = ((Object[]) ReflectionHelpers.getField(panel, "mDispPanelModes"))[1];
 		assertTrue(((View) ReflectionHelpers.getField(swing, "parent")).getAlpha() < 1f);
+	}
+
+	/** The plug's page, once closed, is left listening for no panel changes. */
+	@Test
+	public void closingThePageLeavesNoReceiver() throws Exception {
+		control();
+		tab.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(AirPlugTabActivity.BROADCAST_INTENT_FLAG_WHETHER_UPDATE_TYPE)));
 	}
 
 	/** A row of the page's list as the list would lay it out. */
