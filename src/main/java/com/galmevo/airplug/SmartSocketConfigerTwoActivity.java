@@ -1091,10 +1091,9 @@ public class SmartSocketConfigerTwoActivity extends PermissionActivity{
                     cDownTimer.start();
                 }
 
-                // startConfig sets WORKING_AP only when the start succeeds. The assignment after
-                // it sets it again, even after a failed start has moved the state to STOP.
+                // startConfig sets WORKING_AP only when the start succeeds; a failed start leaves
+                // the state at STOP.
                 startConfig(CONFIG_STATUS_WORKING_AP);
-                configStatus = CONFIG_STATUS_WORKING_AP;
             }
         }
     }
