@@ -189,6 +189,10 @@ public class DevInfoActivity extends BaseActivity
 	private void initViews()
 	{
 		venv_bg.setVisibility(View.GONE);
+		// The detail rows of a tapped row show in popList on venv_bg.
+		popList = new ListView(this);
+		popList.setAdapter(new MoreInfoAdapter(this));
+		((ViewGroup) venv_bg).addView(popList);
 		list_info.setBackgroundResource(R.drawable.com_bank_bg);
 		list_info.setDivider(null);
 		info_adapter = new DevinfoAdapter(this);
@@ -1256,7 +1260,8 @@ public class DevInfoActivity extends BaseActivity
 						mItem1.put("desp", itemm_info.get("content_wifipwd"));
 						MoreInfoData.add(mItem1);
 					}
-
+					((BaseAdapter) popList.getAdapter()).notifyDataSetChanged();
+					venv_bg.setVisibility(View.VISIBLE);
 				}
 			});
 		}
