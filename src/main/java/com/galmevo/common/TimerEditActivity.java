@@ -78,6 +78,9 @@ public class TimerEditActivity extends BaseActivity {
 		setContentView(R.layout.timer_edit_page);
 		getIntentData();
 		refreshData();
+		if (devInfo == null) {
+			return;
+		}
 		initUi();
 	}
 
@@ -107,6 +110,8 @@ public class TimerEditActivity extends BaseActivity {
 	private void refreshData() {
 		refreshDev();
 		if (devInfo == null) {
+			AlertToast.showAlert(this, getString(R.string.timer_edit_timer_null));
+			finish();
 			return;
 		}
 		WuDev wuDev = ShareData.getDevTypeCallback().getDevTypeClass(devInfo);

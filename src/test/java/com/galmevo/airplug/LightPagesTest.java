@@ -22,6 +22,7 @@ import android.widget.ListView;
 import com.galmevo.common.TimerEditActivity;
 import com.galmevo.common.TimerListActivity;
 import com.galmevo.ledelight.LedeTabActivity;
+import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.rf.dianwei.LightRemoteControl;
 import com.galmevo.rf.light.RFLightStripRgbActivity;
@@ -31,6 +32,7 @@ import com.galmevo.stubs.ShadowCLib;
 import com.galmevo.stubs.WifiLamp;
 import com.galmevo.yinsulight.YinsuLightTabActivity;
 import com.galmevo.yinsulight.YinsuSmartSwitchActivity;
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.LedeLampInfo;
 import com.ixnezo.clib.LedeLampTimerInfo;
 import com.ixnezo.clib.RFLightState;
@@ -45,6 +47,7 @@ import java.io.ByteArrayOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -153,6 +156,26 @@ public class LightPagesTest {
 		Run.next();
 		assertTrue(timers.findViewById(R.id.rl_timer_empty).isShown());
 		assertEquals(0, ((LedeLampInfo) WifiLamp.state(sn)).lampTimers.length);
+	}
+
+	@Test
+	public void timerPageOfALampJustRemovedCloses() throws Exception {
+		long sn = ShadowCLib.addDevice(PHONE, WifiLamp.SUB_LEDE, WifiLamp.EXT_LEDE);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		LedeTabActivity tab = Run.open(LedeTabActivity.class, Run.tap(home, sn));
+		Activity settings = Run.tab(tab, 3);
+		Run.click(settings.getWindow().getDecorView(), settings.getString(R.string.common_timer));
+		TimerListActivity timers = Run.open(TimerListActivity.class, Run.next());
+		Run.press(timers.findViewById(R.id.rl_timer_empty_style_onoff));
+		Intent add = Run.next();
+		// the lamp is taken out of the home (from another phone) just before its timer page opens
+		LinkageManager family = LinkageManager.getInstance();
+		CLib.ClLkCommunityDelDev(family.getCurrentCommunityHandle(), family.getCurrentCommunityId(), new long[] { sn }, (byte) 0);
+		Run.next();
+		// a page that finishes in onCreate is not started, as Android does
+		TimerEditActivity edit = Robolectric.buildActivity(TimerEditActivity.class, add).create().get();
+		assertEquals(edit.getString(R.string.timer_edit_timer_null), ShadowToast.getTextOfLatestToast());
+		assertTrue(edit.isFinishing());
 	}
 
 	@Test
