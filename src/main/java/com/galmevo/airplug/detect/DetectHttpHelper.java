@@ -282,7 +282,7 @@ public class DetectHttpHelper {
         int avail = fStream.available();
         int total = 0;
         int read = 0;
-        byte[] buffer = new byte[Math.min(readCount, avail)];
+        byte[] buffer = new byte[readCount];
         while ((read = fStream.read(buffer)) != -1) {
             outStream.write(buffer, 0, read);
             // 回调给UI
