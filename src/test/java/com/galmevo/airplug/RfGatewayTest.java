@@ -490,6 +490,18 @@ public class RfGatewayTest {
 	}
 
 	@Test
+	public void curtainTypeThatFailsToChangeIsToldSo() throws Exception {
+		RfGateway.Sub curtain = RfGateway.addSub(gw, Slave.RF_EXT_TYPE_ZH_CURTAIN, new ZhMotorInfo());
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		ZhCurtainTabActivity tab = Run.open(ZhCurtainTabActivity.class, Run.tap(home, curtain.sn));
+		Activity settings = Run.tab(tab, 1);
+		// the motor drops off the gateway just before the user picks up-down opening
+		RfGateway.subs(gw).remove(curtain);
+		setting(settings, R.string.curtain_type_open).mItemListener.onSelected(null, null, settings.getString(R.string.curtain_type_updown));
+		assertEquals(settings.getString(R.string.common_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void curtainTimerIsAddedFromItsSettings() throws Exception {
 		RfGateway.Sub curtain = RfGateway.addSub(gw, Slave.RF_EXT_TYPE_ZH_CURTAIN, new ZhMotorInfo());
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
