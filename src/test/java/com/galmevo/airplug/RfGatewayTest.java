@@ -502,6 +502,24 @@ public class RfGatewayTest {
 	}
 
 	@Test
+	public void boundCurtainTypeThatFailsToChangeIsToldSo() throws Exception {
+		ZhMotorInfo a = new ZhMotorInfo();
+		ZhMotorInfo b = new ZhMotorInfo();
+		a.magic = b.magic = 4321;
+		b.index = 1;
+		RfGateway.Sub curtain = RfGateway.addSub(gw, Slave.RF_EXT_TYPE_ZH_CURTAIN, a);
+		RfGateway.Sub screen = RfGateway.addSub(gw, Slave.RF_EXT_TYPE_ZH_CURTAIN, b);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		ZhCurtainTabActivity tab = Run.open(ZhCurtainTabActivity.class, Run.tap(home, curtain.sn));
+		Activity settings = Run.tab(tab, 1);
+		// the screen bound to it drops off the gateway just before the user picks up-down opening
+		RfGateway.subs(gw).remove(screen);
+		setting(settings, R.string.curtain_type_open).mItemListener.onSelected(null, null, settings.getString(R.string.curtain_type_updown));
+		assertEquals(1, ((ZhMotorInfo) curtain.state).type);
+		assertEquals(settings.getString(R.string.common_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void curtainTimerIsAddedFromItsSettings() throws Exception {
 		RfGateway.Sub curtain = RfGateway.addSub(gw, Slave.RF_EXT_TYPE_ZH_CURTAIN, new ZhMotorInfo());
 		LinkageTabActivity home = Run.login(PHONE, PASSWORD);

@@ -150,7 +150,7 @@ public class CurtainSmartSettingsActivity extends BaseSmartSettingsActivity {
             if (ret == 0 && bindRet == 0) {
                 AlertToast.showAlert(this, getString(R.string.curtain_change_type_success));
             } else {
-                AlertToast.showAlert(this, getString(R.string.curtain_change_type_success));
+                AlertToast.showAlert(this, getString(R.string.common_fail));
             }
         }
         
