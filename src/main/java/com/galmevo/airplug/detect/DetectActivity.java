@@ -281,7 +281,6 @@ public class DetectActivity extends BaseActivity {
                         //proc为Integer.MIN_VALUE，表示该地址的检测结束
                         if(proc == Integer.MIN_VALUE){
                             mCurEchoFinishCount ++;
-                            echoServerCount ++;
 
                         }else{//更新界面
                             updateLastItem(1,DetectResult.buildOnlyTextItem(getString(R.string.detect_lost_rate_network), proc + "/" + totalSize));
@@ -298,6 +297,7 @@ public class DetectActivity extends BaseActivity {
                             // + 0.5) / 10 = 12.3.
                             lostPktRate = (int) (lostPktRate * 10 + 0.5f) / 10.0f;//保留一位小数
                             avgLostPktRate += lostPktRate;
+                            echoServerCount ++;
                             if(lostPktRate > 0){
                                 updateLastItem(1,DetectResult.buildOnlyTextItem(
                                         getString(R.string.detect_lost_rate_network),lostPktRate + "%"));
