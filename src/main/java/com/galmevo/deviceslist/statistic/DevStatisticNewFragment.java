@@ -430,13 +430,14 @@ public class DevStatisticNewFragment extends BaseStatisticFragment implements
         if (mCurShowData.isEmpty) {
             // 添加设备
             // 跳转到添加智能设备页面
+            int handle = getActivity().getIntent().getIntExtra("handle", 0);
             if (Config.getInstance(getContext()).is_support_linkage
                 && DevUtils.hasNewS3GwDev()) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("handle", android.R.attr.handle);
+                bundle.putInt("handle", handle);
                 UIHelper.showPage(getContext(), NewScanDevActivity.class, bundle);
             } else {
-                UIHelper.showSmartConfigPage(getActivity(), android.R.attr.handle);
+                UIHelper.showSmartConfigPage(getActivity(), handle);
             }
         } else {
             if (mCurShowData.mData == null || mCurShowData.mData.allSns == null) {
