@@ -811,8 +811,10 @@ public class TimerEditActivity extends BaseActivity {
 								showTimeSelecDialog(TYPE_PERIOD_END);
 							} else if (clickTitle.equals(getString(R.string.record_set_time))) {
 								showTimeSelecDialog(TYPE_ONOFF);
-							} else if (!clickTitle.equals(getString(R.string.time_repeat))
-									&& clickTitle.equals(getString(R.string.timer_edit_choose_color))) {
+							} else if (clickTitle.equals(getString(R.string.time_repeat))
+									&& !(timer instanceof LedeLampTimerInfo)) {
+								showWeekDialog();
+							} else if (clickTitle.equals(getString(R.string.timer_edit_choose_color))) {
 								showColorSelectPage();
 							}
 						}
