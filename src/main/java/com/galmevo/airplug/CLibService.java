@@ -67,6 +67,7 @@ import com.ixnezo.devtype.WukongDev;
 import com.ixnezo.utils.ActivityManagement;
 import com.ixnezo.utils.CellIdInfoService;
 import com.ixnezo.utils.Config;
+import com.ixnezo.utils.Constant;
 import com.ixnezo.utils.DevLocalInfoUtil;
 import com.ixnezo.utils.DevUtils;
 import com.ixnezo.utils.FileUtils;
@@ -298,7 +299,11 @@ public class CLibService extends Service {
         mIntentFilter.addAction(NOTIFICATION_CLICK_ACTION);
         mIntentFilter.addAction(NOTIFICATION_DELETED_ACTION);
         mIntentFilter.addAction("com.hutlon.notification.limit_notification");
-		registerReceiver(mBroadcastReceiver, mIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mBroadcastReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mBroadcastReceiver, mIntentFilter, Constant.BROADCAST_PERMISSION, null);
+		}
 		CommPushManager.getInstance(this).initPush(this);
 		CommPushManager.getInstance(this).registerReceiver(this);
 		// start the cell track service when go-home is supported

@@ -38,6 +38,11 @@ public class Constant {
 	 * Broadcast action strings. Senders and receivers must use the exact same text.
 	 */
 	public static final String IS_CANCEL_NOTIFICATION = "com.hutlon.notification.is_limit";
+	/**
+	 * Signature permission that only this app holds; below API 33 the app's own broadcast receivers
+	 * require it of senders, so other apps' broadcasts do not reach them.
+	 */
+	public static final String BROADCAST_PERMISSION = "com.galmevo.airplug.permission.APP_BROADCAST";
  //此为加密密钥
 	 public static String KEY = "YOUR_ENCRYPTION_KEY";
 
