@@ -31,6 +31,7 @@ import com.ixnezo.clib.LnkgDicExport;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.Config;
+import com.ixnezo.utils.Constant;
 import com.ixnezo.utils.Log;
 import com.ixnezo.view.AlertToast;
 import com.ixnezo.view.CustomSlidDialog;
@@ -199,7 +200,7 @@ public class DevListFragment extends BaseCallbackFragment
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			getContext().registerReceiver(equesRece, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			getContext().registerReceiver(equesRece, intentFilter);
+			getContext().registerReceiver(equesRece, intentFilter, Constant.BROADCAST_PERMISSION, null);
 		}
 		
 		icvss = ICVSSUserModule.getInstance(null).getIcvss();

@@ -15,6 +15,7 @@ import com.ixnezo.common.UIHelper;
 import com.ixnezo.devtype.ShareData;
 import com.ixnezo.utils.ActivityManagement;
 import com.ixnezo.utils.Config;
+import com.ixnezo.utils.Constant;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
 import com.galmevo.airplug.CLibApplication;
@@ -111,7 +112,7 @@ public class CommPushManager {
 		if (Build.VERSION.SDK_INT >= 33) {
 			cxt.registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			cxt.registerReceiver(mBroadcastReceiver, filter);
+			cxt.registerReceiver(mBroadcastReceiver, filter, Constant.BROADCAST_PERMISSION, null);
 		}
 	}
 

@@ -33,6 +33,7 @@ import com.eques.icvss.api.ICVSSListener;
 import com.eques.icvss.api.ICVSSUserInstance;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.LnkgDicExport;
+import com.ixnezo.utils.Constant;
 import com.ixnezo.view.AlertToast;
 import com.ixnezo.view.CustomSlidDialog;
 import com.galmevo.airplug.BaseActivity;
@@ -147,11 +148,11 @@ public class HutlonEquesAddActivity extends BaseActivity implements ICVSSListene
         mFilter.addAction("com.hutlon.eques.ADD_ACTION");
         mFilter.addAction("com.hutlon.eques.ADD_ACTION_RESULT");
         // The flag form of registerReceiver exists from API 33; RECEIVER_NOT_EXPORTED keeps other
-        // apps' broadcasts from reaching the receiver.
+        // apps' broadcasts from reaching the receiver, and below it the app's own permission does.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(equesAddReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(equesAddReceiver, mFilter);
+            registerReceiver(equesAddReceiver, mFilter, Constant.BROADCAST_PERMISSION, null);
         }
         // Read before any change so it can be restored after the QR page.
         brightness = getScreenBrightness(this);

@@ -29,6 +29,7 @@ import com.eques.entity.EquesAlarmInfoJsonEntity;
 import com.eques.icvss.api.ICVSSUserInstance;
 import com.eques.utils.FileUtil;
 import com.eques.view.ListSlideView;
+import com.ixnezo.utils.Constant;
 import com.ixnezo.utils.TimeUtils;
 import com.ixnezo.view.CustomSlidDialog;
 import com.galmevo.airplug.BaseActivity;
@@ -736,7 +737,7 @@ public class HutlonEquesAlarmInfoActivity extends BaseActivity implements Slewed
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(alarmInfoReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(alarmInfoReceiver, intentFilter);
+            registerReceiver(alarmInfoReceiver, intentFilter, Constant.BROADCAST_PERMISSION, null);
         }
     }
 
