@@ -220,6 +220,25 @@ public class LockCameraTest {
 		assertEquals(3, HutlonLock.volume(lockSn));
 	}
 
+	/** A user the lock drops as the user list's row of it is tapped: the user's page says so and closes. */
+	@Test
+	public void aUserGoneFromTheLockClosesItsPage() throws Exception {
+		HutlonLock.enrol(lockSn, 0x2001);
+		HutlonLock.enrol(lockSn, 0x1001);
+		long plug = ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
+		HutlonUserManageActivity users = (HutlonUserManageActivity) Run.tab(openLock(), 1);
+		ListView list = users.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.user_manager_lv);
+		list.performItemClick(null, 1, 0);
+		// meanwhile the password (user 2) is cleared at the lock's keypad, and the app hears of it
+		// with the home's next change (a plug switched at its button)
+		HutlonLock.user(lockSn, 2).create_id = 0;
+		ShadowCLib.useRemote(plug, true);
+		// Android goes on to resume a page only if it did not finish while it was created
+		UserDetailsActivity user = Robolectric.buildActivity(UserDetailsActivity.class, Run.next()).create().get();
+		assertEquals(user.getString(R.string.sys_dev_offline), ShadowToast.getTextOfLatestToast());
+		assertTrue(user.isFinishing());
+	}
+
 	/** A wrong admin password: the lock refuses it, the app tries once more, then tells the user. */
 	@Test
 	public void aWrongAdminPasswordKeepsTheLockClosed() throws Exception {

@@ -165,12 +165,12 @@ public class UserDetailsActivity extends BaseActivity {
             isKitKat = true;
         }
         setContentView(R.layout.page_user_details);
-        // When the slave or its user table is missing, or no record matches the index, only a
-        // toast is shown. The title and the cmdHandler refresh delay and slave handle are then
-        // never set.
+        // When the slave or its user table is missing, or no record matches the index, a toast
+        // is shown and the page closes.
         if(!initData() || mCurUser == null){
             //alert dev offline
             AlertToast.showAlert(this, getString(R.string.sys_dev_offline));
+            finish();
             return ;
         }
         setTitleVisibility(true);
