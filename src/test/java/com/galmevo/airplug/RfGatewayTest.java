@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
@@ -121,6 +122,7 @@ import com.ixnezo.utils.wheel.WheelView;
 import com.ixnezo.clib.ZhMotorInfo;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -571,6 +573,32 @@ public class RfGatewayTest {
 		SwipeRightClickHelper.getInstance().onclickSwipeChildHelp(list, Run.row(home, r -> r.sn == gw), list.getString(R.string.label_slide_offence));
 		Run.next();
 		assertFalse(((RFDoorMagnetInfo) magnet.state).stat.is_guard);
+	}
+
+	/** Another door's alarm while this door's page is open: the page keeps this door's own (empty) history. */
+	@Test
+	public void anotherDoorsAlarmStaysOffThisDoorsPage() throws Exception {
+		RfGateway.Sub[] doors = new RfGateway.Sub[2];
+		for (int i = 0; i < doors.length; i++) {
+			RFDoorMagnetInfo info = new RFDoorMagnetInfo();
+			info.stat = new RFDoorMagnetState();
+			info.stat.is_guard = i == 1;
+			info.his = new RFDoorHistoryInfo[0];
+			info.auto_off = new RFAutoGuardInfo();
+			info.auto_on = new RFAutoGuardInfo();
+			doors[i] = RfGateway.addSub(gw, Slave.ETYPE_IJ_RFDEV_DOOR_MAGNET, info);
+		}
+		MagneticTabActivity tab = Run.open(MagneticTabActivity.class, Run.tap(Run.login(PHONE, PASSWORD), doors[0].sn));
+		DoorsensorActivity page = (DoorsensorActivity) tab.getLocalActivityManager().getCurrentActivity();
+		// the other door, which is armed, opens; as its alarm is told, this door is armed from its page
+		ShadowCLib.rfDoorEvent(doors[1], RFDoorHistoryInfo.HISORY_TYPE_ONOFF, true);
+		for (int i = 0; i < 50 && notice(page) == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		AnimSwitchView guard = page.findViewById(R.id.gatelock_switch);
+		guard.getSwitchStatusChangeListener().onSwitchStatusChangeListener(guard, true);
+		assertTrue(((List<?>) getField(page, "curvList")).isEmpty());
 	}
 
 	@Test

@@ -699,7 +699,9 @@ public class DoorsensorActivity extends BaseActivity
 	}
 
 	private void comAlarmInfo(int objHandle) {
-		obj = UserManager.getObjByHandle(objHandle, isPhoneUser);
+		if (objHandle == handle) {
+			obj = UserManager.getObjByHandle(objHandle, isPhoneUser);
+		}
 		// Alarms for any other handle are ignored.
 		if (objHandle != handle || obj == null) {
 			Log.Activity.d("RfCommAlarmInfo slave_handle is not right  ");
@@ -724,7 +726,9 @@ public class DoorsensorActivity extends BaseActivity
 	}
 
 	private void alarmInfo(int objHandle) {
-		obj = UserManager.getObjByHandle(objHandle, isPhoneUser);
+		if (objHandle == handle) {
+			obj = UserManager.getObjByHandle(objHandle, isPhoneUser);
+		}
 		if (objHandle != handle || obj == null) {
 			Log.Activity.d("RFDoorAlarmInfo slave_handle is not right  ");
 			return;
