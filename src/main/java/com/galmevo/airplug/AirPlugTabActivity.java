@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.ixnezo.clib.CommUdpInfo;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.devtype.WuDev;
+import com.ixnezo.utils.Constant;
 import com.ixnezo.utils.DevUpgradeRunCheck;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
@@ -73,7 +75,11 @@ public class AirPlugTabActivity extends BaseTabActivity {
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter(BROADCAST_INTENT_FLAG_WHETHER_UPDATE_TYPE);
         filter.addAction(BROADCAST_INTENT_UPDATE_TYPE);
-        registerReceiver(broadcastReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, filter, Constant.BROADCAST_PERMISSION, null);
+        }
     }
 
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {

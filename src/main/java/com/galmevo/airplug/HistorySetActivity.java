@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
@@ -45,6 +46,7 @@ import com.ixnezo.devtype.ShareData;
 import com.ixnezo.devtype.WuDev;
 import com.ixnezo.utils.AppStyleManager;
 import com.ixnezo.utils.CommHistoryUtils;
+import com.ixnezo.utils.Constant;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.utils.TimeUtils;
@@ -126,13 +128,21 @@ public class HistorySetActivity extends BaseActivity implements AdapterView.OnIt
         intent.addAction("com.hutlon.eques.DEVICE_ALARM_INFO_ACTION");
         intent.addAction("com.hutlon.eques.ALARM_INFO_ACTION");
         intent.addAction("com.hutlon.eques.DEVST_ACTION_RESULT");
-        registerReceiver(equesReceiver, intent);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(equesReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(equesReceiver, intent, Constant.BROADCAST_PERMISSION, null);
+        }
         mLastCalender.set(Calendar.HOUR_OF_DAY, 23);
         mLastCalender.set(Calendar.MINUTE, 59);
         mLastCalender.set(Calendar.SECOND, 59);
         mLastCalender.set(Calendar.MILLISECOND, 999);
         IntentFilter filter = new IntentFilter("com.galmevo.common.CLEAR_READ_COUNT");
-        registerReceiver(mClearReadCountReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mClearReadCountReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mClearReadCountReceiver, filter, Constant.BROADCAST_PERMISSION, null);
+        }
         isRegisterBroadcast = true;
     }
 

@@ -12,6 +12,7 @@ import android.content.ServiceConnection;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -66,6 +67,7 @@ import com.ixnezo.utils.ActivityManagement;
 import com.ixnezo.utils.AppStyleManager;
 import com.ixnezo.utils.AppTimerManager;
 import com.ixnezo.utils.Config;
+import com.ixnezo.utils.Constant;
 import com.ixnezo.utils.DevLocalInfoUtil;
 import com.ixnezo.utils.DevUtils;
 import com.ixnezo.utils.Log;
@@ -3111,7 +3113,11 @@ public class WujiaListActivity extends BaseActivity {
 
     private void registLinkageReceiver() {
         IntentFilter filter = new IntentFilter("broadcast_intent_action_update_dev_list");
-        registerReceiver(mLinkageSwitchReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mLinkageSwitchReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mLinkageSwitchReceiver, filter, Constant.BROADCAST_PERMISSION, null);
+        }
     }
 
     private void unRegistLinkageReceiver() {

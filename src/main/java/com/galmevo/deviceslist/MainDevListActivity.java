@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -319,7 +320,11 @@ public class MainDevListActivity extends BaseActivity implements DevListFragment
 
     private void registLinkageReceiver() {
         IntentFilter intentFilterLocal = new IntentFilter("broadcast_intent_action_update_dev_list");
-        registerReceiver(mLinkageSwitchReceiver, intentFilterLocal);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mLinkageSwitchReceiver, intentFilterLocal, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mLinkageSwitchReceiver, intentFilterLocal, Constant.BROADCAST_PERMISSION, null);
+        }
     }
 
     private void unRegistLinkageReceiver() {

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -34,6 +35,7 @@ import com.ixnezo.skin.Resource;
 import com.ixnezo.upperclass.BannerImgDown;
 import com.ixnezo.utils.BitmapUtils;
 import com.ixnezo.utils.Config;
+import com.ixnezo.utils.Constant;
 import com.ixnezo.utils.DownloadFile;
 import com.ixnezo.utils.FileUtils;
 import com.ixnezo.utils.SystemInfo;
@@ -822,7 +824,11 @@ public class BaseBannerView extends ViewGroup
 
     public void registNotifyReceiver()
     {
-        getContext().registerReceiver(receiver, new IntentFilter(SF_NOTIFY_ALL_BANNER_REFRESH));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getContext().registerReceiver(receiver, new IntentFilter(SF_NOTIFY_ALL_BANNER_REFRESH), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getContext().registerReceiver(receiver, new IntentFilter(SF_NOTIFY_ALL_BANNER_REFRESH), Constant.BROADCAST_PERMISSION, null);
+        }
         isRegistedRecerver = true;
     }
 

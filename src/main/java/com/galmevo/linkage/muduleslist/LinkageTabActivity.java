@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,6 +39,7 @@ import com.galmevo.linkage.menu.MenuItemChild;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.ixnezo.utils.Constant;
 
 /**
  * Home page when linkage is on: tabs for the devices, the labels and the linkage rules of the
@@ -97,7 +99,11 @@ public class LinkageTabActivity extends BaseTabActivity {
 		initMenu();
 		IntentFilter filter = new IntentFilter("broadcast_intent_action_update_family");
 		filter.addAction("broadcast_whether_has_rule");
-		registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter, Constant.BROADCAST_PERMISSION, null);
+		}
 	}
 
 	@Override

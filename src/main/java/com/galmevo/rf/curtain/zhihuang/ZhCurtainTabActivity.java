@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.ZhMotorInfo;
 import com.ixnezo.common.UserManager;
+import com.ixnezo.utils.Constant;
 import com.ixnezo.utils.DevUpgradeRunCheck;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.view.AlertToast;
@@ -101,7 +103,11 @@ public class ZhCurtainTabActivity extends BaseTabActivity {
     private void registerReceiver() {
 		IntentFilter mFilter = new IntentFilter("broadcast_whether_has_rule");
 		mFilter.addAction(ACTOIN_CHANGE_CURTAIN_TYPE);
-		registerReceiver(broadcastReceiver, mFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(broadcastReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(broadcastReceiver, mFilter, Constant.BROADCAST_PERMISSION, null);
+		}
 	}
 	
 	

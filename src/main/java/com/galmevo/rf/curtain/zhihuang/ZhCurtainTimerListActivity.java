@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.ixnezo.clib.CommTimerInfo;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UserManager;
+import com.ixnezo.utils.Constant;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.utils.TimeUtils;
@@ -129,7 +131,11 @@ public class ZhCurtainTimerListActivity extends BaseActivity {
 		mCmdHandler.setCmdDelayMs(600);
 		// 注册广播
         IntentFilter intent = new IntentFilter(ACTION_CURTAIN_EDIT_TIMER);
-        registerReceiver(broadcastReceiver, intent);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(broadcastReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, intent, Constant.BROADCAST_PERMISSION, null);
+        }
 	}
 
     @Override

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -23,6 +24,7 @@ import com.eques.entity.EquesGuestLogEntity;
 import com.eques.entity.EquesRingRecordJsonEntity;
 import com.eques.utils.FileUtil;
 import com.eques.view.ListSlideView;
+import com.ixnezo.utils.Constant;
 import com.ixnezo.utils.TimeUtils;
 import com.ixnezo.view.CustomSlidDialog;
 import com.galmevo.airplug.BaseActivity;
@@ -237,7 +239,11 @@ public class EquesGuestLogActivity extends BaseActivity implements SlewedDeleteE
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter("com.hutlon.eques.RING_RECORD");
         filter.addAction("com.hutlon.eques.DELETE_GUEST_ACTION");
-        registerReceiver(ringRecordReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(ringRecordReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(ringRecordReceiver, filter, Constant.BROADCAST_PERMISSION, null);
+        }
     }
 
     boolean delAll = false;

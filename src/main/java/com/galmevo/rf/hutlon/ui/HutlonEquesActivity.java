@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -43,6 +44,7 @@ import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.devtype.WuDev;
+import com.ixnezo.utils.Constant;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.view.AlertToast;
 import com.ixnezo.view.BatteryView;
@@ -123,7 +125,11 @@ public class HutlonEquesActivity extends BaseActivity {
         intentFilter.addAction("com.hutlon.eques.DEVST_ACTION_RESULT");
         intentFilter.addAction("com.hutlon.eques.METHOD_BATTERY_STATUS");
         intentFilter.addAction("com.hutlon.eques.METHOD_WIFI_STATUS");
-        registerReceiver(equesReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(equesReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(equesReceiver, intentFilter, Constant.BROADCAST_PERMISSION, null);
+        }
         icvss = ICVSSUserModule.getInstance(null).getIcvss();
         LogUtils.d("HutlonEques11", icvss);
         AlertToast.cancelTips();

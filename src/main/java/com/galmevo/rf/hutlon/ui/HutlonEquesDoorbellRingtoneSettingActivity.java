@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -19,6 +20,7 @@ import com.galmevo.airplug.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.ixnezo.utils.Constant;
 
 /**
  * 设置门铃铃声 
@@ -59,7 +61,11 @@ public class HutlonEquesDoorbellRingtoneSettingActivity extends BaseActivity {
 		equesReceiver = new EquesDoorbellRingtoneReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.hutlon.eques.SET_DOORBELL_RING_RESULT_ACTION");
-		registerReceiver(equesReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(equesReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(equesReceiver, filter, Constant.BROADCAST_PERMISSION, null);
+		}
 		icvss = ICVSSUserModule.getInstance(null).getIcvss();
 	}
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -28,6 +29,7 @@ import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.LnkgDicExport;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.common.UserManager;
+import com.ixnezo.utils.Constant;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
 import com.galmevo.airplug.BaseActivity;
@@ -132,7 +134,11 @@ public class HutlonEquesIsVideoCallActivity extends BaseActivity {
         filter.addAction("com.hutlon.eques.LIST_INFO_ACTION");
         filter.addAction("com.hutlon.eques.IS_VIDEO_ACTION");
         filter.addAction("com.hutlon.eques.SET_DOOBELL_IMAGE");
-        registerReceiver(equesIsVideoReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(equesIsVideoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(equesIsVideoReceiver, filter, Constant.BROADCAST_PERMISSION, null);
+        }
         initUI();
         //获取到声音，并且开启循环播放。
         mMediaPlayer = MediaPlayer.create(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));//得到所处实例化声音的Uri 模式。

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.eques.icvss.api.ICVSSUserInstance;
 import com.ixnezo.view.CustomSlidDialog;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
+import com.ixnezo.utils.Constant;
 
 public class HutlonEquesSettingAlarmActivity extends BaseActivity {
     LinearLayout alarmTimeLay; //报警间隔时间
@@ -65,7 +67,11 @@ public class HutlonEquesSettingAlarmActivity extends BaseActivity {
         equesReceiver=new EquesAlarmSetResultReceiver();
         IntentFilter filter=new IntentFilter();
         filter.addAction("com.hutlon.eques.DEVICE_ALARM_SET_RESULT_ACTION");
-        this.registerReceiver(equesReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(equesReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(equesReceiver, filter, Constant.BROADCAST_PERMISSION, null);
+        }
         icvss = ICVSSUserModule.getInstance(null).getIcvss();
 
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -33,6 +34,7 @@ import java.io.File;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import com.ixnezo.utils.Constant;
 
 /**
  * Settings screen for one device identified by the "bid" extra. Device details arrive as the
@@ -120,7 +122,11 @@ public class HutlonEquesSettingManagerActivity extends BaseActivity{
 		it.addAction("com.hutlon.eques.SET_ALARM_ENABLE_RESULT_ACTION");
 		it.addAction("com.hutlon.eques.SET_ALARM_DB_LIGHT_ENABLE_RESULT_ACTION");
 		it.addAction("com.hutlon.eques.RESTART_DEVICE_RESULT_ACTION");
-		registerReceiver(equesReceiver, it);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(equesReceiver, it, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(equesReceiver, it, Constant.BROADCAST_PERMISSION, null);
+		}
 
 		// icvss is still null while init() sets the switches from the stored state. The listeners'
 		// null checks therefore keep those first setChecked calls from sending commands back to

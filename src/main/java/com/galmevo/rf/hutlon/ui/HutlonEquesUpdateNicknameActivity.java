@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -16,6 +17,7 @@ import com.eques.common.ICVSSUserModule;
 import com.eques.icvss.api.ICVSSUserInstance;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
+import com.ixnezo.utils.Constant;
 
 /**
  * Edits a device nickname and closes with result 2 once a success broadcast arrives.
@@ -48,7 +50,11 @@ public class HutlonEquesUpdateNicknameActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter();
 		// This action string must match the one checked in onReceive.
 		filter.addAction("com.hutlon.eques.SET_NICKNAME_ACTION");
-		registerReceiver(equesReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(equesReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(equesReceiver, filter, Constant.BROADCAST_PERMISSION, null);
+		}
 		
 		//点击提交设置设备昵称
 				addTitleButton(getResources().getString(R.string.htl_eques_alarm_submit), new View.OnClickListener() {
