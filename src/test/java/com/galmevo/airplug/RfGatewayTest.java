@@ -125,6 +125,8 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -599,6 +601,35 @@ public class RfGatewayTest {
 		AnimSwitchView guard = page.findViewById(R.id.gatelock_switch);
 		guard.getSwitchStatusChangeListener().onSwitchStatusChangeListener(guard, true);
 		assertTrue(((List<?>) getField(page, "curvList")).isEmpty());
+	}
+
+	/** A door's page left open over midnight: the door opening just after midnight shows under the new day. */
+	@Test
+	public void doorPageOpenOverMidnightShowsTheNewDaysRecords() throws Exception {
+		RFDoorMagnetInfo info = new RFDoorMagnetInfo();
+		info.stat = new RFDoorMagnetState();
+		info.his = new RFDoorHistoryInfo[0];
+		info.auto_off = new RFAutoGuardInfo();
+		info.auto_on = new RFAutoGuardInfo();
+		RfGateway.Sub magnet = RfGateway.addSub(gw, Slave.ETYPE_IJ_RFDEV_DOOR_MAGNET, info);
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		TimeZone zone = TimeZone.getDefault();
+		// the phone's time zone puts its midnight a few seconds from now
+		long day = 86400000L, midnight = System.currentTimeMillis() + 10000;
+		TimeZone.setDefault(new SimpleTimeZone((int) ((day - midnight % day + day / 2) % day - day / 2), "nearly midnight"));
+		try {
+			MagneticTabActivity tab = Run.open(MagneticTabActivity.class, Run.tap(home, magnet.sn));
+			DoorsensorActivity page = (DoorsensorActivity) tab.getLocalActivityManager().getCurrentActivity();
+			assertTrue(System.currentTimeMillis() < midnight);
+			Thread.sleep(midnight + 1000 - System.currentTimeMillis());
+			ShadowCLib.rfDoorEvent(magnet, RFDoorHistoryInfo.HISORY_TYPE_ONOFF, true);
+			Run.next();
+			List<?> history = (List<?>) getField(page, "curvList");
+			assertEquals(2, history.size());
+			assertEquals(page.getString(R.string.his_type_door_on), ((CurveScroll.CurveScrollData) history.get(1)).mAction);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -448,10 +448,10 @@ public class DoorsensorActivity extends BaseActivity
 	
 	private void initCalendar()
 	{
-		if(loCalendar == null)
+		if(loCalendar == null || loCalendar.getTimeInMillis() < System.currentTimeMillis())
 		{
-			// Built once and set to 23:59:59 today, so every record from today falls inside the
-			// first window.
+			// Built again once the day it ends has passed, and set to 23:59:59 today, so every
+			// record from today falls inside the first window.
 			loCalendar = Calendar.getInstance();	
 			loCalendar.set(Calendar.HOUR_OF_DAY, 23);
 			loCalendar.set(Calendar.MINUTE, 59);
