@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -22,6 +23,8 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.galmevo.deviceslist.data.SwipeRightClickHelper;
+import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.rf.hutlon.ui.EquesGuestLogActivity;
 import com.galmevo.rf.hutlon.ui.HutlonEquesActivity;
@@ -427,6 +430,28 @@ public class LockCameraTest {
 		bell.findViewById(R.id.eques_update_tv).performClick();
 		assertNotNull(Run.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
 				bell.getString(R.string.htl_update_eques_electric_30_content)));
+	}
+
+	/** A door-bell bound to the lock from the home list, then deleted on its settings page: no side of the binding stays. */
+	@Test
+	public void aDeletedDoorbellLeavesNoBindingBehind() throws Exception {
+		String bid = ICVSSUserInstance.addDevice(String.valueOf(ShadowCLib.homeId(PHONE)));
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		Activity list = home.getLocalActivityManager().getActivity("tab_dev");
+		SwipeRightClickHelper.getInstance().onclickSwipeChildHelp(list, Run.row(home, r -> bid.equals(r.devInfo.equesBid)), list.getString(R.string.htl_eques_bind_lock));
+		Dialog locks = ShadowDialog.getLatestDialog();
+		((ListView) locks.findViewById(R.id.device_list)).performItemClick(null, 0, 0);
+		locks.findViewById(R.id.button1).performClick();
+		Run.next();
+		HutlonEquesActivity bell = Run.open(HutlonEquesActivity.class, Run.tap(home, r -> bid.equals(r.devInfo.equesBid)));
+		Run.press(bell.findViewById(R.id.eques_setting_manager));
+		HutlonEquesSettingManagerActivity settings = Run.open(HutlonEquesSettingManagerActivity.class, Run.next());
+		Run.press(settings.findViewById(R.id.eques_setting_manager_delete));
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok).performClick();
+		Run.until(settings::isFinishing);
+		Run.back(bell);
+		Run.next();
+		assertTrue(LinkageManager.getInstance().getDictOfCommunity(LinkageManager.getInstance().getCurrentCommunityId()).isEmpty());
 	}
 
 	/** On the alarm settings page: the row's choice page, its choice at this place, and back with it. */

@@ -326,20 +326,20 @@ public class HutlonEquesSettingManagerActivity extends BaseActivity{
 							icvss.equesDelRingRecord(bid, null, 2);
 							//删除联动
 							int cid = LinkageManager.getInstance().getCurrentCommunityId();
-							// The linkage entry keyed by the id is removed now. With handle 0, the
-							// mapped partner entry is found through the dictionary query and
-							// removed in CallbackHandler. Otherwise the entry keyed by the
-							// object's serial number is removed.
-							LinkageManager.getInstance().delDictOfCommunity(cid,bid.getBytes());
+							// With handle 0, the entry keyed by the id and its mapped partner entry
+							// are found through the dictionary query and removed in
+							// CallbackHandler, which then closes the screen. Otherwise the entries
+							// keyed by the id and by the object's serial number are removed now.
 							if(handle == 0){//自定义联动
 								gethandle();
 							}else{
+								LinkageManager.getInstance().delDictOfCommunity(cid,bid.getBytes());
 								Obj obj = UserManager.getObjByHandle(handle,isPhoneUser);
 								if(obj!= null){
 									LinkageManager.getInstance().delDictOfCommunity(cid,(""+obj.sn).getBytes());
 								}
+								finish();
 							}
-							finish();
 						}else{
 							Toast.makeText(HutlonEquesSettingManagerActivity.this, getResources().getString(R.string.htl_eques_delete_eques_prompt), Toast.LENGTH_LONG).show();
 						}
@@ -444,7 +444,7 @@ public class HutlonEquesSettingManagerActivity extends BaseActivity{
 			case CLib.LA_DICT_MODIFY:
 				// Clearing the flag first lets each query cause at most one deletion. Both the bid
 				// entry and the entry keyed by its mapped value are removed, and only when bid
-				// maps to a non-empty value.
+				// maps to a non-empty value. The screen then closes.
 				if(isQueryBid){
 					isQueryBid = false;
 					int cid = LinkageManager.getInstance().getCurrentCommunityId();
@@ -458,11 +458,17 @@ public class HutlonEquesSettingManagerActivity extends BaseActivity{
 						LinkageManager.getInstance().delDictOfCommunity(cid,bid.getBytes());
 						LinkageManager.getInstance().delDictOfCommunity(cid,map.get(bid).getBytes());
 					}
+					finish();
 				}
 				Log.e("HutlonEquesActivity", "HutlonEquesAddActivityCallbackHandler");
 				break;
 			case CLib.LA_DICT_QUERY_FAILED:
 				Log.e("HutlonEquesActivity", "HutlonEquesAddActivity字典查询失败");
+				// The id has no entry, so there is nothing more to remove.
+				if(isQueryBid){
+					isQueryBid = false;
+					finish();
+				}
 				break;
 			case	CLib.LA_DICT_SET_SUCCESS:
 				com.ixnezo.utils.Log.Activity.i("zzzz 字典设置成功");
