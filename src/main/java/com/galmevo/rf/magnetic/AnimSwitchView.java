@@ -214,6 +214,9 @@ public class AnimSwitchView extends View {
 
     public void setmWidth(int mWidth) {
         this.mWidth = mWidth;
+        initOrRefreshRect();
+        initOrRefreshTxt();
+        requestLayout();
     }
 
     public int getmHeight() {
@@ -222,6 +225,9 @@ public class AnimSwitchView extends View {
 
     public void setmHeight(int mHeight) {
         this.mHeight = mHeight;
+        initOrRefreshRect();
+        initOrRefreshTxt();
+        requestLayout();
     }
 
     public int getmPaddingSize() {
@@ -230,6 +236,7 @@ public class AnimSwitchView extends View {
 
     public void setmPaddingSize(int mPaddingSize) {
         this.mPaddingSize = mPaddingSize;
+        initOrRefreshRect();
     }
 
     public int getmImgSize() {
@@ -238,6 +245,7 @@ public class AnimSwitchView extends View {
 
     public void setmImgSize(int mImgSize) {
         this.mImgSize = mImgSize;
+        initOrRefreshRect();
     }
 
     public int getmAlpha() {
