@@ -21,6 +21,7 @@ public class HistoryFragment extends Fragment {
     private BaseAdapter mAdapter = null;
     private boolean mIsHistoryRecord = true;
     private TextView mTxtNoRecordTip = null;
+    private static final String ARG_IS_HISTORY_RECORD = "isHistoryRecord";
 
     public HistoryFragment() {
         super();
@@ -28,6 +29,7 @@ public class HistoryFragment extends Fragment {
 
     /**
      * A HutlonHistoryAdapter shows the no-history tip; any other adapter shows the no-warning tip.
+     * The choice is kept in the arguments, so a fragment that the system rebuilds keeps it.
      */
     public HistoryFragment(BaseAdapter adp) {
         mAdapter = adp;
@@ -36,6 +38,9 @@ public class HistoryFragment extends Fragment {
         } else {
             mIsHistoryRecord = false;
         }
+        Bundle args = new Bundle();
+        args.putBoolean(ARG_IS_HISTORY_RECORD, mIsHistoryRecord);
+        setArguments(args);
     }
 
     @SuppressLint("InflateParams")
@@ -59,6 +64,9 @@ public class HistoryFragment extends Fragment {
             }
         }
 
+        if (getArguments() != null) {
+            mIsHistoryRecord = getArguments().getBoolean(ARG_IS_HISTORY_RECORD);
+        }
         if (mIsHistoryRecord) {
             mTxtNoRecordTip.setText(getString(R.string.no_history));
         } else {
