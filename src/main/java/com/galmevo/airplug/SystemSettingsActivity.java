@@ -136,8 +136,8 @@ public class SystemSettingsActivity extends BaseActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			// Writes straight into the static txt_version and img_upgrade_new, which initSubView
-			// sets and onDestroy clears.
-			if (msg.what == 4321) {
+			// sets and onDestroy clears; a result that comes after the page closed shows nowhere.
+			if (msg.what == 4321 && txt_version != null) {
 				Bundle bundle = msg.getData();
 				if (bundle != null) {
 					String new_version = bundle.getString("newVersion");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,8 @@ import com.galmevo.rf.hutlon.ui.FacePwdSignInActivity;
 import com.galmevo.stubs.AdvertServer;
 import com.galmevo.stubs.ShadowCLib;
 import com.ixnezo.utils.Config;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -171,6 +174,30 @@ public class AccountSettingsTest {
 			}
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		} finally {
+			System.clearProperty("airplug.server");
+			server.stop();
+		}
+	}
+
+	@Test
+	public void settingsClosedBeforeTheUpdateCheckAnswers() throws Exception {
+		AdvertServer server = new AdvertServer();
+		System.setProperty("airplug.server", server.url());
+		try {
+			Intent settings = menu(Run.login(A, PWD), 4);
+			server.setNewApp("2.0", new byte[0]);
+			SystemSettingsActivity page = Run.open(SystemSettingsActivity.class, settings);
+			Run.press(page.findViewById(R.id.rel_upgrade_detail));
+			// the user goes back at once: the page is gone before the server answers
+			Run.press(page.findViewById(R.id.Button_custom_title_back));
+			Instrumentation i = InstrumentationRegistry.getInstrumentation();
+			i.callActivityOnPause(page);
+			i.callActivityOnStop(page);
+			i.callActivityOnDestroy(page);
+			Config cfg = Config.getInstance(page);
+			Run.until(() -> "2.0".equals(cfg.getAppNewVersion()));
+			assertEquals("V2.0", Run.text(Run.open(SystemSettingsActivity.class, settings), R.id.txt_version));
 		} finally {
 			System.clearProperty("airplug.server");
 			server.stop();
