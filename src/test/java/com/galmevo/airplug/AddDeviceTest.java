@@ -37,6 +37,8 @@ import com.galmevo.stubs.WifiLamp;
 import com.ixnezo.utils.MyUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.zip.ZipInputStream;
 
 
@@ -269,6 +271,26 @@ public class AddDeviceTest {
 			System.clearProperty("airplug.server");
 			server.stop();
 		}
+	}
+
+	@Test
+	public void aDiagnosisLogThatCannotBeSentIsToldOnce() throws Exception {
+		ExpandableListView menu = Run.login(PHONE, PASSWORD).findViewById(R.id.explv_main_page_more_menu_linkage);
+		menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(4)), 0);
+		SystemSettingsActivity settings = Run.open(SystemSettingsActivity.class, Run.next());
+		// a diagnosis left its log among the app's logs; the data store can't be reached
+		File logs = new File(settings.getFilesDir(), settings.getPackageName() + "/log");
+		logs.mkdirs();
+		Files.write(new File(logs, "network_detect.log").toPath(), "SN:1".getBytes("UTF-8"));
+		Run.press(settings.findViewById(R.id.cb_detect));
+		System.setProperty("airplug.server", "http://127.0.0.1:1");
+		int shown = ShadowToast.shownToastCount();
+		Run.press(settings.findViewById(R.id.img_detect_put));
+		Run.next();
+		Run.press(ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btn_ok));
+		Run.next();
+		assertEquals(settings.getString(R.string.sys_settings_detect_upload_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(shown + 1, ShadowToast.shownToastCount());
 	}
 
 	@Test

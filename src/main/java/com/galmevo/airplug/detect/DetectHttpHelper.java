@@ -300,9 +300,16 @@ public class DetectHttpHelper {
     private class DownloadTask<T> extends AsyncTask<Void, Integer, T> {
 
         private RequestParams<T> mRequestParams = null;
+        private int mErrNo = 0;
+        private String mErrMsg = null;
 
         public DownloadTask(RequestParams<T> params) {
             mRequestParams = params;
+        }
+
+        private void setError(int errNo, String errMsg) {
+            mErrNo = errNo;
+            mErrMsg = errMsg;
         }
 
         @Override
@@ -329,14 +336,14 @@ public class DetectHttpHelper {
             } catch (IOException e) {
                 e.printStackTrace();
                 // 网络通信异常
-                mRequestParams.mCallback.onError(Callback.ERRNO_NETWORK, e.getMessage());
+                setError(Callback.ERRNO_NETWORK, e.getMessage());
                 return null;
             }
 
             // 无数据返回
             if (null == mResourseStream) {
                 // 返回字符结为空
-                mRequestParams.mCallback.onError(Callback.ERRNO_DATA, "数据返回为空.");
+                setError(Callback.ERRNO_DATA, "数据返回为空.");
                 return null;
             }
 
@@ -354,8 +361,7 @@ public class DetectHttpHelper {
                     }
 
                     if (null == mRequestParams.mClazz) {
-                        mRequestParams.mCallback.onError(
-                                Callback.ERRNO_PARAMS, "参数错误,Class对象为空.");
+                        setError(Callback.ERRNO_PARAMS, "参数错误,Class对象为空.");
                         return null;
                     }
 
@@ -392,14 +398,13 @@ public class DetectHttpHelper {
                             0, imageLegth, options);
                 } else {
                     // 类型错误
-                    mRequestParams.mCallback.onError(Callback.ERRNO_PARAMS,
-                            "数据类型错误，无法解析数据源");
+                    setError(Callback.ERRNO_PARAMS, "数据类型错误，无法解析数据源");
                     return null;
                 }
 
             } catch (Exception e) {
                 // 解析异常
-                mRequestParams.mCallback.onError(Callback.ERRNO_PARSE, e.getMessage());
+                setError(Callback.ERRNO_PARSE, e.getMessage());
                 return null;
             }
         }
@@ -410,6 +415,8 @@ public class DetectHttpHelper {
             if (null != t) {
                 mRequestParams.mCallback.onProgress(97);
                 mRequestParams.mCallback.onSuccess(t);
+            } else if (mErrNo != 0) {
+                mRequestParams.mCallback.onError(mErrNo, mErrMsg);
             } else {
                 mRequestParams.mCallback.onError(Callback.ERRNO_RESULT, "处理返回结果为空");
             }
