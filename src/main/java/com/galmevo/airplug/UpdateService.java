@@ -123,7 +123,7 @@ public class UpdateService extends Service {
 			remoteView.setTextViewText(R.id.fileName, getString(R.string.downloading_update));  
 			mNotification.contentView = remoteView; 
 			// define the Intent 
-			PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,null, 0); 
+			PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,updateIntent, 0); 
 			// 指定该通知的Intent 
 			mNotification.contentIntent = contentIntent; 
 		}else if(type == NOTIFY_OK_ID){
