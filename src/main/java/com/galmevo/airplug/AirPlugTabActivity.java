@@ -320,6 +320,7 @@ public class AirPlugTabActivity extends BaseTabActivity {
         record.putExtras(Extras);
 
         tabHost.setup();
+        tabHost.clearAllTabs();
 
         View view_tab1 = LayoutInflater.from(this).inflate(R.layout.tabwidget, null);
         tvTab1 = new TabwidgetHolder();

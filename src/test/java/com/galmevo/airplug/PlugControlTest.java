@@ -448,4 +448,19 @@ public class PlugControlTest {
 		assertTrue(until(list, "22:00").startsWith("22:00| 22:00 " + list.getString(R.string.timer_poweron) + "|06:30|"
 				+ list.getString(R.string.period_timer_cross_day) + "| 06:30 " + list.getString(R.string.timer_poweroff) + "|" + weekends + "|"));
 	}
+
+	/** The air conditioner's code set matched again from the plug's page leaves each of the page's tabs there once. */
+	@Test
+	public void matchingAgainKeepsEachTabOnce() throws Exception {
+		PlugRemote.noCodeSet(sn);
+		Activity panel = control();
+		int tabs = tab.get().getTabWidget().getTabCount();
+		SmartSocketEditInfoActivity edit = Run.open(SmartSocketEditInfoActivity.class, tile(panel, 1));
+		Run.press(edit.findViewById(R.id.btn_begin_match));
+		SmartSocketMatchActivity matching = Run.open(SmartSocketMatchActivity.class, Run.next());
+		PlugRemote.pressRemoteKey(sn);
+		Run.next();
+		Run.pick(matching.getString(R.string.match_success_ok));
+		assertEquals(tabs, tab.get().getTabWidget().getTabCount());
+	}
 }
