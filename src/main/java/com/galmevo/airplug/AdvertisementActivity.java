@@ -41,6 +41,9 @@ import com.ixnezo.viewpager.AutoScrollViewPager;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -68,6 +71,7 @@ public class AdvertisementActivity extends BaseActivity{
 	private BitmapUtils bitmapUtils;
 		
 	private String[] AdvWebUrl;
+	private String[] AdvImgName;
 	private String[] advTitles;
 	private String[] AdvContents;
 	private DecodeBitmapSize decodeBitmapSize;
@@ -559,8 +563,17 @@ public class AdvertisementActivity extends BaseActivity{
 			String[] files=file.list();
 			if(files!=null&&files.length>0){
 				String[] ImgPath=new String[files.length];
-				// Pager position i maps to the i-th name from File.list(), whose order is not
-				// guaranteed. URLs are matched by JSON array index.
+				// File.list() keeps no order, so the files are put in the JSON's order, by which
+				// the URLs are matched.
+				if(AdvImgName!=null){
+					final List<String> names=Arrays.asList(AdvImgName);
+					Arrays.sort(files, new Comparator<String>() {
+						@Override
+						public int compare(String a, String b) {
+							return names.indexOf(a)-names.indexOf(b);
+						}
+					});
+				}
 				for(int i=0;i<files.length;i++){
 					/*返回的路径，就是广告页文件下的相关图片*/
 					ImgPath[i]=buildImgFileSdPath(files[i]);
@@ -588,6 +601,7 @@ public class AdvertisementActivity extends BaseActivity{
 					advTitles = new String[size];
 					AdvContents = new String[size];
 					AdvWebUrl = new String[size];
+					AdvImgName = new String[size];
 				}
 				for(int i=0; i<size; i++){
 					JSONObject object=jsonArray.getJSONObject(i);
@@ -596,7 +610,8 @@ public class AdvertisementActivity extends BaseActivity{
 					} catch (Exception e) {
 						AdvWebUrl[i]="";
 					}
-					// 目前只解析跳转地址
+					// Only the jump URL and the picture's file name are read for now
+					AdvImgName[i] = object.optString("ad_imgpath");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

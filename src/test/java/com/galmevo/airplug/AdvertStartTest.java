@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -107,6 +108,43 @@ public class AdvertStartTest {
 			ImageView img = Run.find(page.findViewById(R.id.advertisement_layout), ImageView.class);
 			assertNotNull("advert image not shown", img.getDrawable());
 			assertEquals(48, img.getDrawable().getIntrinsicWidth());
+		} finally {
+			System.clearProperty("airplug.server");
+			server.stop();
+		}
+	}
+
+	/** Of two adverts, a tap on the page shown opens that advert's own web page. */
+	@Test
+	public void tapOpensTheShownAdvertsPage() throws Exception {
+		AdvertServer server = new AdvertServer();
+		for (int w : new int[] { 48, 60 }) {
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(new BufferedImage(w, 80, BufferedImage.TYPE_INT_RGB), "png", png);
+			server.addAdvert(png.toByteArray(), "http://shop.example/" + w);
+		}
+		System.setProperty("airplug.server", server.url());
+		try {
+			Application app = RuntimeEnvironment.getApplication();
+			SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+			BaseAdvertUtils adver = new BaseAdvertUtils(app);
+			for (int i = 0; i < 200 && !adver.isShow(splash.language); i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(20);
+			}
+			while (shadowOf(app).getNextStartedActivity() != null);
+			Robolectric.buildActivity(SplashActivity.class).setup();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			AdvertisementActivity page = Robolectric.buildActivity(AdvertisementActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+			ViewPager pager = Run.find(page.findViewById(R.id.advertisement_layout), ViewPager.class);
+			ImageView shown = null;
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				if (Integer.valueOf(pager.getCurrentItem()).equals(pager.getChildAt(i).getTag(R.string.tag_id1)))
+					shown = (ImageView) pager.getChildAt(i);
+			}
+			Run.press(shown);
+			Intent web = shadowOf(app).getNextStartedActivity();
+			assertEquals("http://shop.example/" + shown.getDrawable().getIntrinsicWidth(), web.getStringExtra("com.galmevo.activity.WebPageActivity.url"));
 		} finally {
 			System.clearProperty("airplug.server");
 			server.stop();
