@@ -544,6 +544,30 @@ public class RfGatewayTest {
 	}
 
 	@Test
+	public void curtainBindPageKeepsTheChosenScreenWhenItResumes() throws Exception {
+		ZhMotorInfo a = new ZhMotorInfo();
+		ZhMotorInfo b = new ZhMotorInfo();
+		a.magic = b.magic = 4321;
+		b.index = 1;
+		RfGateway.Sub curtain = RfGateway.addSub(gw, Slave.RF_EXT_TYPE_ZH_CURTAIN, a);
+		RfGateway.addSub(gw, Slave.RF_EXT_TYPE_ZH_CURTAIN, b);
+		RfGateway.Sub other = RfGateway.addSub(gw, Slave.RF_EXT_TYPE_ZH_CURTAIN, new ZhMotorInfo());
+		LinkageTabActivity home = Run.login(PHONE, PASSWORD);
+		ZhCurtainTabActivity tab = Run.open(ZhCurtainTabActivity.class, Run.tap(home, curtain.sn));
+		Activity settings = Run.tab(tab, 1);
+		setting(settings, R.string.pop_menu_bind_curtain).mItemListener.onSelected(null, settings.getString(R.string.pop_menu_bind_curtain), null);
+		ZhCurtainBindDevActivity bind = Run.open(ZhCurtainBindDevActivity.class, Run.next());
+		ListView others = bind.findViewById(R.id.lv_curtain_bind_dev);
+		Run.press(others.getChildAt(1).findViewById(R.id.rl_curtain_bind_item_container));
+		// the page comes back to the front before the user taps Complete
+		Run.back(bind);
+		((View) getField(bind, "textBtn2")).performClick();
+		Run.next();
+		assertEquals(((ZhMotorInfo) curtain.state).magic, ((ZhMotorInfo) other.state).magic);
+		assertTrue(bind.isFinishing());
+	}
+
+	@Test
 	public void armedDoorMagnetRaisesAnAlarmIntoItsPageHistoryAndANotice() throws Exception {
 		RFDoorMagnetInfo info = new RFDoorMagnetInfo();
 		info.stat = new RFDoorMagnetState();

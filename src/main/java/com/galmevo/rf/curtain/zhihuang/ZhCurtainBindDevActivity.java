@@ -181,8 +181,11 @@ public class ZhCurtainBindDevActivity extends BaseActivity implements AdapterVie
 
         ZhMotorInfo devInfo = ZhCurtainDevUtils.getMotorInfo(mCurDev.handle);
         List<DevInfo> devs = ZhCurtainDevUtils.findAllBindableDev(mCurDev.handle, devInfo.type);
-        // The device that is already bound starts out selected, so its row shows the check mark.
-        mBindDev = ZhCurtainDevUtils.findBindDev(mCurDev.handle, devInfo.magic, devInfo.type);
+        // The device that is already bound starts out selected, so its row shows the check mark;
+        // a later refresh keeps the user's choice.
+        if (mAdapter == null) {
+            mBindDev = ZhCurtainDevUtils.findBindDev(mCurDev.handle, devInfo.magic, devInfo.type);
+        }
         mBindableDev.addAll(devs);
 
         // With nothing to bind, the list is hidden and the Complete button is removed.
