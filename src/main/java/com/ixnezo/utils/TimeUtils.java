@@ -130,7 +130,7 @@ public class TimeUtils {
         if (ti_long == 0) {
             return "0" + context.getString(R.string.timeformat_second);
         }
-        if (ti_long > 3600) {
+        if (ti_long >= 3600) {
             int tmp = ti_long;
             s = tmp % 3600;
             int h_all = tmp / 3600;
@@ -139,7 +139,7 @@ public class TimeUtils {
                 day = h_all / 24;
                 h = h_all - day * 24;
             } else {
-                if (s > 60) {
+                if (s >= 60) {
                     m = (s) / 60;
                     s %= 60;
                     if (s == 0)

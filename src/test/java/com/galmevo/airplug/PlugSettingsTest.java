@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -322,6 +323,31 @@ public class PlugSettingsTest {
 		} finally {
 			vendor.stop();
 		}
+	}
+
+	@Test
+	public void infoTellsAnHourOfUptime() throws Exception {
+		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
+		long booted = SystemClock.uptimeMillis();
+		AirPlugTabActivity plug = Run.open(AirPlugTabActivity.class, Run.tap(Run.login(PHONE, PASSWORD), 0, 0));
+		plug.getTabHost().setCurrentTabByTag(plug.getString(R.string.v3_tab_intell));
+		Run.next();
+		Activity settings = plug.getLocalActivityManager().getActivity(plug.getString(R.string.v3_tab_intell));
+		tapRow((ListView) settings.findViewById(R.id.lv_smart_settings), plug.getString(R.string.dev_settings_info));
+		DevInfoActivity info = Run.open(DevInfoActivity.class, Run.next());
+		ListView rows = info.findViewById(R.id.list);
+		// an hour after the plug started, seven taps on its serial show the hidden rows, its uptime among them
+		ShadowSystemClock.advanceBy(Duration.ofMillis(booted + 3600_000 - SystemClock.uptimeMillis()));
+		for (int i = 0; i < 7; i++)
+			rows.getAdapter().getView(0, null, rows).findViewById(R.id.RelativeLayout_list_devinfo_content).performClick();
+		String uptime = null;
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			View row = rows.getAdapter().getView(i, null, rows);
+			if (find(row, info.getString(R.string.intelcenter_online_time)) != null)
+				uptime = Run.text(row, R.id.list_devinfo_content_desp);
+		}
+		assertEquals("1 hour0 min0 sec", uptime);
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(info);
 	}
 
 	@Test
