@@ -57,7 +57,7 @@ public class TimeUtils {
         byte week_value = (byte) week;
         if (value < 0) {
             return ((week_value & 0x7F) >> 1) | ((week_value & 0x01) << 6);
-        } else if (value > 24 * 60) {
+        } else if (value >= 24 * 60) {
             return ((week_value << 1) & 0x7F) | ((week_value >> 6) & 0x01);
         } else {
             return week_value;
@@ -70,7 +70,7 @@ public class TimeUtils {
         byte week_value = (byte) week;
         if (value < 0) {
             return ((week_value & 0x7F) >> 1) | ((week_value & 0x01) << 6);
-        } else if (value > 24 * 60) {
+        } else if (value >= 24 * 60) {
             return ((week_value << 1) & 0x7F) | ((week_value >> 6) & 0x01);
         } else {
             return week_value;
