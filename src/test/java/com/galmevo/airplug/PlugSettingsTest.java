@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -169,6 +171,40 @@ public class PlugSettingsTest {
 		tabs.setCurrentTabByTag(plug.getString(R.string.v3_tab_eletric));
 		Run.next();
 		assertEquals("1080.0", Run.text(elec, R.id.txtv_en_realpower_value));
+	}
+
+	@Test
+	public void peakHourWheelWaitsForTheFinger() throws Exception {
+		ShadowCLib.addDevice(PHONE, ShadowCLib.SUB_AIRPLUG, ShadowCLib.EXT_AIRPLUG);
+		AirPlugTabActivity plug = Run.open(AirPlugTabActivity.class, Run.tap(Run.login(PHONE, PASSWORD), 0, 0));
+		plug.getTabHost().setCurrentTabByTag(plug.getString(R.string.v3_tab_intell));
+		Run.next();
+		Activity settings = plug.getLocalActivityManager().getActivity(plug.getString(R.string.v3_tab_intell));
+		tapRow((ListView) settings.findViewById(R.id.lv_smart_settings), plug.getString(R.string.elec_manage));
+		EleAdjustActivity adjust = Run.open(EleAdjustActivity.class, Run.next());
+		tapRow((ListView) adjust.findViewById(R.id.listview_para), adjust.getString(R.string.v3_electric_hight));
+		View times = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		Run.next();
+		// a flick sets the start hour spinning, frame by frame as on a screen, and a finger stops it and holds it
+		ShadowChoreographer.setPaused(true);
+		WheelView hours = times.findViewById(R.id.hour_selector_start);
+		for (int y = 300; y >= 100; y -= 50)
+			touch(hours, y == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, y);
+		touch(hours, MotionEvent.ACTION_UP, 100);
+		String begin = Run.text(times, R.id.txtv_begin_time);
+		touch(hours, MotionEvent.ACTION_DOWN, 200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		// until the finger lifts, the start hour is not taken
+		assertEquals(begin, Run.text(times, R.id.txtv_begin_time));
+		touch(hours, MotionEvent.ACTION_UP, 200);
+		assertEquals(String.format("%02d:", hours.getCurrentItems()), Run.text(times, R.id.txtv_begin_time).substring(0, 3));
+	}
+
+	/** A finger's touch on v at this height, 20 ms after the last. */
+	private static void touch(View v, int action, float y) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 50, y, 0));
 	}
 
 	@Test

@@ -76,6 +76,7 @@ public class WheelView extends View {
 			public boolean onDown(MotionEvent e) {
 				if (scrolling) {
 					scroller.forceFinished(true);
+					removeCallbacks(scrollRunner);
 				}
 				return true;
 			}
