@@ -349,9 +349,9 @@ public class CustomGridView extends ViewGroup {
     }
 
     public void notifySetDataChanged(int[] resId, String[] names) {
-        // Both arrays are required. A null name array, including the one passed by the int[]-only
-        // overload, returns without any change.
-        if ( resId == null || names == null
+        // The icon array is required. A null name array, as the int[]-only overload passes, means
+        // icons without labels.
+        if ( resId == null
                  || null == adapter) {
             return;
         }
@@ -367,7 +367,7 @@ public class CustomGridView extends ViewGroup {
             isDataChange = true;
         }
         if (!isDataChange) {
-            if (mTxtStrings != null
+            if (mTxtStrings != null && names != null
                     && mTxtStrings.size() == names.length) {
                 for (int i = 0;i < names.length;i++) {
                     // Each entry of names must be non-null, because it is the receiver of
@@ -378,7 +378,7 @@ public class CustomGridView extends ViewGroup {
                     }
                 }
             }else {
-                isDataChange = true;
+                isDataChange = mTxtStrings != null || names != null;
             }
 
         }
