@@ -360,7 +360,9 @@ public class FamilyLinkageTest {
 			Run.next();
 			InstrumentationRegistry.getInstrumentation().callActivityOnResume(rules);
 			row = saved.getAdapter().getView(0, null, saved);
-			assertTrue(Run.text(row, R.id.txt_last_time).matches("\\d\\d:\\d\\d " + rules.getString(R.string.linage_rule_exe)));
+			// today's runs show their time; one run before a midnight that passed since shows as yesterday
+			assertTrue(Run.text(row, R.id.txt_last_time).matches("(\\d\\d:\\d\\d|" + rules.getString(R.string.time_day_yesterday)
+					+ ") " + rules.getString(R.string.linage_rule_exe)));
 			row.findViewById(R.id.lin_swip_module).performClick();
 			Run.next();
 			assertFalse(LinkageManager.getInstance().findDevBySn(plug).airPlug.onoff);
